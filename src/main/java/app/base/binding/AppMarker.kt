@@ -1,0 +1,4 @@
+package app.base.binding
+
+// 标记接口
+interface AppMarker

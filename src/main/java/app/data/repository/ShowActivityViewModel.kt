@@ -1,0 +1,45 @@
+package app.data.repository
+
+import app.net.ApiObserver
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.base.LawApplication
+import com.calmevex.stu.bean.ShowActivityBean
+import com.calmevex.stu.result.AResult
+import com.calmevex.stu.util.DeviceUtils
+import com.calmevex.stu.util.ToastUtils
+import f.k.b.mvvm.ResultHolder
+
+class ShowActivityViewModel(
+  private val service: StudentApi
+) : ResultHolder<HashMap<String, Any>, ShowActivityBean>() {
+
+  fun fetchShowActivity(map: HashMap<String, Any>) {
+    mutableLiveData.a(AResult.Loading)
+    // Writes the device key into the caller's own map.
+    map["device"] = if (DeviceUtils.isPhone()) {
+      "Android"
+    } else {
+      "AndroidPad"
+    }
+    service.getShowActivity(map)
+        .compose(RxSchedulers.flowableSchedulers())
+        .subscribe(object : ApiObserver<ShowActivityBean>() {
+          override fun onSuccess(bean: ShowActivityBean?) {
+            // A null body posts nothing, so the result stays at Loading.
+            bean?.let {
+              mutableLiveData.a(AResult.Success(it))
+            }
+          }
+
+          // Failures only toast and errors are ignored; no Error reaches observers.
+          override fun onFailed(errorCode: Int, errorMessage: String) {
+            ToastUtils.showDefaultToastSafely(LawApplication.instance, errorMessage)
+          }
+
+          override fun onError(errorCode: Int, errorMessage: String) {
+          }
+        })
+  }
+
+}

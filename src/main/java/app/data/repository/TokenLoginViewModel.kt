@@ -1,0 +1,57 @@
+package app.data.repository
+
+import app.net.ApiObserver
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.bean.GetTokenByPhoneAndSmsResultBean
+import com.calmevex.stu.result.AResult
+import app.config.AppSettings
+import f.k.b.exception.BusinessException
+import f.k.b.mvvm.ResultHolder
+
+class TokenLoginViewModel(
+  private val service: StudentApi
+) : ResultHolder<Long, GetTokenByPhoneAndSmsResultBean>() {
+
+  fun fetchTokenBySms(stuId: Long) {
+    mutableLiveData.a(AResult.Loading)
+    service.getStuUser(stuId)
+        .compose(RxSchedulers.flowableSchedulers())
+        .subscribe(object : ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
+          override fun onSuccess(bean: GetTokenByPhoneAndSmsResultBean?) {
+            bean?.let {
+              // Success is posted before AppSettings is updated, so an observer that runs at once
+              // may still read the previous user values.
+              mutableLiveData.a(AResult.Success(bean))
+            }
+            bean?.run {
+              // Settings change only when data is present; a body without data still counts as
+              // Success.
+              if (this.data != null) {
+                // update user info.
+                AppSettings.getInstance().cnName = this.data.cnName
+                AppSettings.getInstance().enName = this.data.enName
+                AppSettings.getInstance().stuId = this.data.id
+                AppSettings.getInstance().traceId = this.data.traceId
+                AppSettings.getInstance().portrait = this.data.portrait
+                AppSettings.getInstance().mvpCnt = this.data.mvpCnt
+                AppSettings.getInstance().awardCnt = this.data.awardCnt
+                AppSettings.getInstance().hasLessonCnt = this.data.hasLessonCnt
+                AppSettings.getInstance().birDate = this.data.birDate
+                AppSettings.getInstance().sex = this.data.sex
+                AppSettings.getInstance().achievePointCnt = this.data.achievePointCnt
+              }
+            }
+          }
+
+          override fun onFailed(errorCode: Int, errorMessage: String) {
+            // The server code is kept in the BusinessException for observers.
+            mutableLiveData.a(AResult.Error(BusinessException(errorCode, errorMessage)))
+          }
+
+          // Errors post nothing, leaving the result at Loading.
+          override fun onError(errorCode: Int, errorMessage: String) {
+          }
+        })
+  }
+}

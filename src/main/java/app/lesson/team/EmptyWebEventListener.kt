@@ -1,0 +1,10 @@
+package app.lesson.team
+
+/**
+ * Ignores every change; usable wherever a non-null listener is required.
+ */
+class EmptyWebEventListener : WebEventListener {
+    override fun onChanged(isOpen: Boolean, height: Int) {
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.calmevex.stu.base;
+
+import android.Manifest;
+import android.content.Context;
+
+final class PermissionResultHandler {
+
+
+    private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
+
+
+    static void handlePermissionResult(BaseFragment target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            // Camera requests from fragments must use code 3. Any other code falls through with no
+            // action.
+            case 3:
+                // When this holds, the denial toast is shown without reading grantResults.
+                if(m.a.b.a(target.getActivity())<23
+                        && !m.a.b.a((Context) target.getActivity(), CAMERA_PERMISSIONS)){
+                    target.showPermissionDeniedToast();
+                    return;
+                }
+                if (m.a.b.a(grantResults)) {
+                    target.onPermissionGranted();
+                } else if(!m.a.b.a(target.getActivity(), CAMERA_PERMISSIONS)) {
+                    // When grantResults fails and the second check fails too, the user is sent to
+                    // the settings dialog. Otherwise only a toast is shown.
+                    target.showPermissionSettingsDialog();
+                } else {
+                    target.showPermissionDeniedToast();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.calmevex.stu.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class WebSocketResultBean {
+
+    public int socketConnectMaxNum;
+    public int clientLeaseExpirationDuration;
+    public int heartbeatInterval;
+    public String channelName;
+    public String companionUrl;
+    public long realRoomId;
+    public int pageIndex;
+    public int stageIndex;
+    public String currentTime;
+    /**
+     * Stays -1 when never assigned after construction, while the other int fields default to 0.
+     */
+    public int pageStep = -1;
+    public int msgTag;
+    public long currentTimestamp;
+    public int errorCode;
+    public String msg;
+
+    public Assist assist;
+
+    public ArrayList<Student> student;
+
+    public Teacher teacher;
+
+    public ArrayList<Teacher> standbyTeacher;
+
+    public long userId;
+    public long startTime;
+    public int select;
+
+
+
+
+    /**
+     * Student is the only nested type here that is static and Serializable.
+     */
+    public static class Student implements Serializable {
+        public int userId;
+        public int serverType;
+        public String platform;
+        public String enName;
+        public String cnName;
+        public int teamStatus;
+        public int online;
+        public int sex;
+        public int stageCount;
+        public int awardCount;
+        public String portrait;
+    }
+
+    public class Assist {
+        public int userId;
+        public String platform;
+        public String enName;
+        public String cnName;
+        public int online;
+    }
+
+    public class Teacher {
+        public int userId;
+        public String cnName;
+        public String enName;
+        public String platform;
+        public int online;
+        public String portrait;
+    }
+    /**************** 比较双方是否相同 ********************/
+    /**
+     * 检测学生状态 是否有 【在线与下线】变化
+     */
+    public boolean StudentChange(ArrayList<WebSocketResultBean.Student> list) {
+            // Needs student to be non-null, or a NullPointerException is thrown. ArrayList.equals
+            // compares the sizes first, then each element pair by equals.
+            return !this.student.equals(list);
+
+    }
+
+    /**
+     * 检测老师状态【在线与下线】变化
+     */
+    public boolean TeacherChange(WebSocketResultBean.Teacher newTeacher) {
+        // Needs teacher to be non-null, or a NullPointerException is thrown. Returns true whenever
+        // equals reports that the two differ.
+        return !this.teacher.equals(newTeacher);
+    }
+}

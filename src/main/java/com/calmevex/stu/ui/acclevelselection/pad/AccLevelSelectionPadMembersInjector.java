@@ -1,0 +1,12 @@
+package com.calmevex.stu.ui.acclevelselection.pad;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class AccLevelSelectionPadMembersInjector implements g.b<AccLevelSelectionActivityPad> {
+  /**
+   * Assigns the given factory straight to the activity's viewModelFactory field.
+   */
+  public static void injectPresenter(AccLevelSelectionActivityPad instance, ViewModelFactory presenter) {
+    instance.viewModelFactory = presenter;
+  }
+}

@@ -1,0 +1,12 @@
+package com.calmevex.stu.ui.acclevelselection.phone;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class AccLevelSelectionPhoneMembersInjector implements g.b<AccLevelSelectionActivityPhone> {
+  /**
+   * Assigns the given factory straight to the activity's viewModelFactory field.
+   */
+  public static void injectPresenter(AccLevelSelectionActivityPhone instance, ViewModelFactory presenter) {
+    instance.viewModelFactory = presenter;
+  }
+}

@@ -1,0 +1,50 @@
+package com.calmevex.stu.ui.complain
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.calmevex.stu.ui.complain.complaint.ComplainOptionData
+import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+
+/**
+ * Adds spacing by item type. data must hold the same items in the same order as the adapter,
+ * because the layout position indexes into it.
+ */
+class ComplainContentItemDecoration(
+    var data: List<ComplainOptionData>
+    ): RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        // An empty list keeps the default offsets.
+        if (data.isEmpty()) return
+
+        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
+        val pos = layoutParams.viewLayoutPosition
+
+        // Type 0 gets 29dp above it. Types 1, 2 and 3 get 19dp.
+        when(data[pos].itemType){
+            0 -> {
+                outRect.top = ScreenUtils.dp2px(view.context, 29f)
+            }
+            //孩子选择间距
+            1 -> {
+                outRect.top = ScreenUtils.dp2px(view.context, 19f)
+            }
+            2 -> {
+                outRect.top = ScreenUtils.dp2px(view.context, 19f)
+                //选项序号不为 0 时加右边距
+                if(data[pos].complainStudentData?.optionIndexInType?:0 != 0){
+                    outRect.right = ScreenUtils.dp2px(view.context, 21f)
+                }
+            }
+            //投诉类型选择间距
+            3 -> {
+                outRect.top = ScreenUtils.dp2px(view.context, 19f)
+                //选项序号不为 0 时加右边距
+                if(data[pos].complainTypeData?.optionIndexInType?:0 != 0){
+                    outRect.right = ScreenUtils.dp2px(view.context, 21f)
+                }
+            }
+        }
+    }
+}

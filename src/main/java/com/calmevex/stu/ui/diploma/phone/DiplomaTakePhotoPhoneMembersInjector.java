@@ -1,0 +1,17 @@
+package com.calmevex.stu.ui.diploma.phone;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class DiplomaTakePhotoPhoneMembersInjector implements g.b<DiplomaTakePhotoActivityPhone> {
+  public DiplomaTakePhotoPhoneMembersInjector() {
+  }
+
+  /**
+   * Plain field write: the activity field must be visible to this package, and null is stored as
+   * given.
+   */
+  public static void injectHelper(DiplomaTakePhotoActivityPhone instance,
+      ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,15 @@
+package com.calmevex.stu.ui.keypoint;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class KeyPointListMembersInjector implements g.b<KeyPointListActivity> {
+  public KeyPointListMembersInjector() {
+  }
+
+  /**
+   * Plain field write, so the field must not be private.
+   */
+  public static void injectHelper(KeyPointListActivity instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

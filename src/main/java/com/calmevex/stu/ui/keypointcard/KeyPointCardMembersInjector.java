@@ -1,0 +1,17 @@
+package com.calmevex.stu.ui.keypointcard;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+import g.b;
+
+public final class KeyPointCardMembersInjector implements b<KeyPointCardActivity> {
+  public KeyPointCardMembersInjector() {
+  }
+
+  /**
+   * Sets the field directly. An earlier value is replaced, and null is stored as given.
+   */
+  public static void injectHelper(KeyPointCardActivity instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,58 @@
+package com.calmevex.stu.ui.keypointcard.model;
+
+import android.app.Application;
+
+import app.data.repository.CourseDetailViewModel;
+
+import com.calmevex.stu.ui.keypoint.presenter.LoadKnowledgeNodeUseCase;
+import com.calmevex.stu.ui.keypointcard.presenter.FinishKeyPointCardUseCase;
+
+import g.c.b;
+import i.a.a;
+
+public final class KeyPointCardViewModelFactory implements b<KeyPointCardViewModel> {
+  private final a<Application> application;
+
+  private final a<LoadKnowledgeNodeUseCase> loadUseCaseProvider;
+
+  private final a<FinishKeyPointCardUseCase> finishUseCaseProvider;
+
+  private final a<CourseDetailViewModel> courseDetailProvider;
+
+  /**
+   * Only stores the four providers. None is read until get() or newInstance runs.
+   */
+  public KeyPointCardViewModelFactory(a<Application> application,
+      a<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
+      a<FinishKeyPointCardUseCase> finishUseCaseProvider,
+      a<CourseDetailViewModel> courseDetailProvider) {
+    this.application = application;
+    this.loadUseCaseProvider = loadUseCaseProvider;
+    this.finishUseCaseProvider = finishUseCaseProvider;
+    this.courseDetailProvider = courseDetailProvider;
+  }
+
+  public static KeyPointCardViewModelFactory create(a<Application> application,
+      a<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
+      a<FinishKeyPointCardUseCase> finishUseCaseProvider,
+      a<CourseDetailViewModel> courseDetailProvider) {
+    return new KeyPointCardViewModelFactory(application, loadUseCaseProvider, finishUseCaseProvider, courseDetailProvider);
+  }
+
+  /**
+   * The providers are read left to right, application first, on every call. If one throws, the
+   * later ones are not read and no view model is built.
+   */
+  public static KeyPointCardViewModel newInstance(a<Application> application,
+      a<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
+      a<FinishKeyPointCardUseCase> finishUseCaseProvider,
+      a<CourseDetailViewModel> courseDetailProvider) {
+    return new KeyPointCardViewModel(application.get(), loadUseCaseProvider.get(), finishUseCaseProvider.get(), courseDetailProvider.get());
+  }
+
+  @Override
+  public KeyPointCardViewModel get() {
+    // Passes the providers in the same order newInstance declares them.
+    return newInstance(application, loadUseCaseProvider, finishUseCaseProvider, courseDetailProvider);
+  }
+}

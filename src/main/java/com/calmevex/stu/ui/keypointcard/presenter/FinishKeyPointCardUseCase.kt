@@ -1,0 +1,35 @@
+package com.calmevex.stu.ui.keypointcard.presenter
+
+import f.k.b.mvvm.ResultHolder
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.bean.KeyPointCardItemFinishBean
+import com.calmevex.stu.data.subscriber.SingleSubscriber
+import com.calmevex.stu.result.AResult
+
+/**
+ * 完成知识卡
+ */
+class FinishKeyPointCardUseCase(private val service: StudentApi) :
+    ResultHolder<Long, KeyPointCardItemFinishBean>() {
+    override fun finish(courseDetailWordId: Long) {
+
+        // Loading goes to liveData before the request is sent, so it always comes ahead of any
+        // Success.
+        liveData.a(AResult.Loading)
+        val params = mapOf<String, Long>(Pair("courseDetailWordId", courseDetailWordId))
+        service.completeWordsItem(params)
+            .a(RxSchedulers.singleSchedulers())
+            .a(object :SingleSubscriber<KeyPointCardItemFinishBean>(){
+                // Only a successful response reaches liveData, wrapped as AResult.Success.
+                override fun onRequestSuccess(data: KeyPointCardItemFinishBean) {
+                    liveData.a(AResult.Success(data))
+                }
+
+                override fun onRequestFailed(code: Int, msg: String?) {
+                }
+
+
+            })
+    }
+}

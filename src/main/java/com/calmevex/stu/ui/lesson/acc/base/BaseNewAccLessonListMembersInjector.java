@@ -1,0 +1,18 @@
+package com.calmevex.stu.ui.lesson.acc.base;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+import g.b;
+
+public final class BaseNewAccLessonListMembersInjector implements b<BaseNewAccLessonListActivity> {
+  public BaseNewAccLessonListMembersInjector() {
+  }
+
+  /**
+   * Direct field write, so any subclass instance passed in gets the same assignment.
+   */
+  public static void injectHelper(BaseNewAccLessonListActivity instance,
+      ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,80 @@
+package com.calmevex.stu.ui.lesson.acc.detail;
+
+import android.app.Application;
+
+import app.data.repository.LessonListViewModel;
+import app.data.repository.ShowActivityViewModel;
+import com.calmevex.stu.ui.lesson.acc.factory.AccLessonListViewModel;
+import com.calmevex.stu.ui.lesson.acc.factory.AccLessonPresenter;
+import com.calmevex.stu.ui.lesson.acc.factory.CertificateUpdateViewModel;
+import com.calmevex.stu.ui.lesson.acc.factory.CompleteCertificateRequest;
+import com.calmevex.stu.ui.lesson.acc.factory.CourseSectionStatusRequest;
+import com.calmevex.stu.ui.lesson.acc.factory.LessonUnitTestRequest;
+import com.calmevex.stu.ui.lesson.acc.factory.UnitSizeInfoRequest;
+import com.calmevex.stu.ui.lesson.acc.factory.UpdateAccLevelRequest;
+import com.calmevex.stu.ui.lesson.acx.unitdetail.StudentLessonLoader;
+
+/**
+ * Builds an AccCourseDetailViewModel from twelve sources. Every get() resolves all twelve again
+ * and returns a new view model; this class keeps none.
+ */
+public final class AccComponentFactory implements g.c.b<AccCourseDetailViewModel> {
+    private final i.a.a<Application> applicationProvider;
+    /**
+     * Field names do not follow the types they hold. acxServiceProvider holds the
+     * StudentLessonLoader source, teacherProvider the AccLessonListViewModel source, tokenProvider
+     * the ShowActivityViewModel source. Match fields by type, not by name.
+     */
+    private final i.a.a<StudentLessonLoader> acxServiceProvider;
+    private final i.a.a<UpdateAccLevelRequest> lessonProvider;
+    private final i.a.a<UnitSizeInfoRequest> networkProvider;
+    private final i.a.a<AccLessonListViewModel> teacherProvider;
+    private final i.a.a<AccLessonPresenter> stateProvider;
+    private final i.a.a<CompleteCertificateRequest> cacheProvider;
+    private final i.a.a<LessonUnitTestRequest> timerProvider;
+    private final i.a.a<ShowActivityViewModel> tokenProvider;
+    private final i.a.a<CertificateUpdateViewModel> trackerProvider;
+    private final i.a.a<LessonListViewModel> settingsProvider;
+    private final i.a.a<CourseSectionStatusRequest> accLessonProvider;
+
+    /**
+     * Parameter order is the order in which newInstance hands values to the view model
+     * constructor. Keep the constructor, create, newInstance and get in this same order. Each
+     * position has its own type argument, so swapping two of them fails to compile.
+     */
+    public AccComponentFactory(i.a.a<Application> application, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<UpdateAccLevelRequest> updateAccLevelRequestProvider, i.a.a<UnitSizeInfoRequest> unitSizeInfoRequestProvider, i.a.a<AccLessonListViewModel> accLessonListViewModelProvider, i.a.a<AccLessonPresenter> accLessonPresenterProvider, i.a.a<CompleteCertificateRequest> completeCertificateRequestProvider, i.a.a<LessonUnitTestRequest> lessonUnitTestRequestProvider, i.a.a<ShowActivityViewModel> showActivityViewModelProvider, i.a.a<CertificateUpdateViewModel> certificateUpdateViewModelProvider, i.a.a<LessonListViewModel> lessonListViewModelProvider, i.a.a<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
+        this.applicationProvider = application;
+        this.acxServiceProvider = studentLessonLoaderProvider;
+        this.lessonProvider = updateAccLevelRequestProvider;
+        this.networkProvider = unitSizeInfoRequestProvider;
+        this.teacherProvider = accLessonListViewModelProvider;
+        this.stateProvider = accLessonPresenterProvider;
+        this.cacheProvider = completeCertificateRequestProvider;
+        this.timerProvider = lessonUnitTestRequestProvider;
+        this.tokenProvider = showActivityViewModelProvider;
+        this.trackerProvider = certificateUpdateViewModelProvider;
+        this.settingsProvider = lessonListViewModelProvider;
+        this.accLessonProvider = courseSectionStatusRequestProvider;
+    }
+
+    public static AccComponentFactory create(i.a.a<Application> application, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<UpdateAccLevelRequest> updateAccLevelRequestProvider, i.a.a<UnitSizeInfoRequest> unitSizeInfoRequestProvider, i.a.a<AccLessonListViewModel> accLessonListViewModelProvider, i.a.a<AccLessonPresenter> accLessonPresenterProvider, i.a.a<CompleteCertificateRequest> completeCertificateRequestProvider, i.a.a<LessonUnitTestRequest> lessonUnitTestRequestProvider, i.a.a<ShowActivityViewModel> showActivityViewModelProvider, i.a.a<CertificateUpdateViewModel> certificateUpdateViewModelProvider, i.a.a<LessonListViewModel> lessonListViewModelProvider, i.a.a<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
+        return new AccComponentFactory(application, studentLessonLoaderProvider, updateAccLevelRequestProvider, unitSizeInfoRequestProvider, accLessonListViewModelProvider, accLessonPresenterProvider, completeCertificateRequestProvider, lessonUnitTestRequestProvider, showActivityViewModelProvider, certificateUpdateViewModelProvider, lessonListViewModelProvider, courseSectionStatusRequestProvider);
+    }
+
+    /**
+     * Java evaluates arguments left to right, so the Application source is resolved first and the
+     * CourseSectionStatusRequest source last. If any get() throws, the later sources are never
+     * resolved and no view model is made.
+     */
+    public static AccCourseDetailViewModel newInstance(i.a.a<Application> application, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<UpdateAccLevelRequest> updateAccLevelRequestProvider, i.a.a<UnitSizeInfoRequest> unitSizeInfoRequestProvider, i.a.a<AccLessonListViewModel> accLessonListViewModelProvider, i.a.a<AccLessonPresenter> accLessonPresenterProvider, i.a.a<CompleteCertificateRequest> completeCertificateRequestProvider, i.a.a<LessonUnitTestRequest> lessonUnitTestRequestProvider, i.a.a<ShowActivityViewModel> showActivityViewModelProvider, i.a.a<CertificateUpdateViewModel> certificateUpdateViewModelProvider, i.a.a<LessonListViewModel> lessonListViewModelProvider, i.a.a<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
+        return new AccCourseDetailViewModel(application.get(), studentLessonLoaderProvider.get(), updateAccLevelRequestProvider.get(), unitSizeInfoRequestProvider.get(), accLessonListViewModelProvider.get(), accLessonPresenterProvider.get(), completeCertificateRequestProvider.get(), lessonUnitTestRequestProvider.get(), showActivityViewModelProvider.get(), certificateUpdateViewModelProvider.get(), lessonListViewModelProvider.get(), courseSectionStatusRequestProvider.get());
+    }
+
+    @Override // i.a.a
+    public AccCourseDetailViewModel get() {
+        // Each field goes to the position of the type it holds. For example, lessonProvider,
+        // third, carries the UpdateAccLevelRequest source, and settingsProvider, eleventh, the
+        // LessonListViewModel source.
+        return newInstance(this.applicationProvider, this.acxServiceProvider, this.lessonProvider, this.networkProvider, this.teacherProvider, this.stateProvider, this.cacheProvider, this.timerProvider, this.tokenProvider, this.trackerProvider, this.settingsProvider, this.accLessonProvider);
+    }
+}

@@ -1,0 +1,8 @@
+package com.calmevex.stu.ui.lesson.acc.factory
+
+/**
+ * Arguments for CertificateUpdateViewModel.execute, passed to getAccCertificate.
+ */
+data class UpdateCertificateParam(
+        val courseId: Long,
+        val level: Int)

@@ -1,0 +1,14 @@
+package com.calmevex.stu.ui.lesson.acc.pad;
+
+import app.inject.viewmodel.ViewModelFactory;
+import g.b;
+
+public final class PadLandingPageInjector implements b<ACCLevelTestLandingPageActivityPad> {
+    /**
+     * Overwrites viewModelFactory with the value given, null included. Call this before the
+     * activity reads the field.
+     */
+    public static void injectMembers(ACCLevelTestLandingPageActivityPad landingPageActivity, ViewModelFactory viewModelFactory) {
+        landingPageActivity.viewModelFactory = viewModelFactory;
+    }
+}

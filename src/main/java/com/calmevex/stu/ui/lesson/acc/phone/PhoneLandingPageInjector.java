@@ -1,0 +1,13 @@
+package com.calmevex.stu.ui.lesson.acc.phone;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class PhoneLandingPageInjector implements g.b<ACCLevelTestLandingPageActivityPhone> {
+    /**
+     * Overwrites viewModelFactory with the value given, null included. Call this before the
+     * activity reads the field.
+     */
+    public static void injectMembers(ACCLevelTestLandingPageActivityPhone landingPageActivity, ViewModelFactory viewModelFactory) {
+        landingPageActivity.viewModelFactory = viewModelFactory;
+    }
+}

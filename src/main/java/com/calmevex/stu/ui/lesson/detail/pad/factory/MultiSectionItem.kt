@@ -1,0 +1,18 @@
+package com.calmevex.stu.ui.lesson.detail.pad.factory
+
+import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
+
+/**
+ * One row standing for several grouped sections. Its completed flag and award count cover the
+ * whole group.
+ */
+class MultiSectionItem(
+    wrappedId: ItemType,
+    label: String,
+    completed: Boolean,
+    awardCnt: Int,
+    score: Int,
+    courseType: Int,
+    courseTagType: Int,
+    val sections: List<SectionStatus>
+) : LessonItem(wrappedId, label, completed, awardCnt, score, courseType, courseTagType)

@@ -1,0 +1,17 @@
+package com.calmevex.stu.ui.lesson.detail.pad.factory
+
+import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
+
+/**
+ * One row backed by exactly one section, kept for later use by the row.
+ */
+class SingleSectionItem(
+    wrappedId: ItemType,
+    label: String,
+    completed: Boolean,
+    awardCnt: Int,
+    score: Int,
+    courseType: Int,
+    courseTagType: Int,
+    val section: SectionStatus
+) : LessonItem(wrappedId, label, completed, awardCnt, score, courseType, courseTagType)

@@ -1,0 +1,216 @@
+package com.calmevex.stu.ui.lesson.detail.pad.section
+
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.calmevex.stu.R
+import com.calmevex.stu.ui.lesson.detail.model.LessonBasicInfo
+import com.calmevex.stu.ui.lesson.detail.model.LessonIndexedTime
+import com.calmevex.stu.ui.lesson.detail.model.LessonTimeRange
+import com.calmevex.stu.ui.lesson.detail.pad.factory.LessonItem
+import com.calmevex.stu.ui.lesson.detail.widget.LessonActionTextView
+import com.calmevex.stu.ui.lesson.detail.widget.LessonSchStatusView
+import com.calmevex.stu.util.setDebouncedClick
+import com.calmevex.stu.widget.RoundCornerImageView
+import com.calmevex.stu.widget.soundeffect.MultiFunctionLinearLayout
+import com.calmevex.stu.widget.soundeffect.MultiFunctionTextView
+import app.lesson.status.LessonStatus2
+import app.resources.ids.ResourceIds
+
+class LessonContentSectionFragment : PadSectionFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Observers are tied to the fragment's lifecycle, not the view's, so they can fire while
+        // no view exists. Hence the view checks in each callback. viewModel must be set before
+        // onCreate, or no observer is ever registered.
+        viewModel?.basicInfo?.observe(this) { info ->
+            if (view == null) return@observe
+            dispatchLesson(info)
+        }
+        viewModel?.classTimeInfo?.observe(this) { status ->
+            if (view == null) return@observe
+            val lessonStatusView = requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status)
+            val statusStr = status.status
+            // A non-empty status text wins: the view is reset, shows the text and is disabled. No
+            // listener or timer is attached in this case.
+            if (!TextUtils.isEmpty(statusStr)) {
+                lessonStatusView.reset()
+                lessonStatusView.text = statusStr
+                lessonStatusView.isEnabled = false
+                return@observe
+            }
+            lessonStatusView.setListener(statusListener)
+            if (status is LessonTimeRange) {
+                lessonStatusView.setTimeRange(status.startTime, status.endTime)
+            }
+            if (status is LessonIndexedTime) {
+                lessonStatusView.setCountDown(status.startTime, status.index)
+            }
+        }
+
+        viewModel?.liveRoomStatus?.observe(this) { teamConfig ->
+            if (view == null) return@observe
+            val tvTeamUp = requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up)
+            if (teamConfig.isVisible) {
+                tvTeamUp.visibility = View.VISIBLE
+                // isActivated is also written by statusListener, so whichever of the two runs last
+                // decides the team-up state.
+                tvTeamUp.isActivated = teamConfig.isEnable
+            } else {
+                tvTeamUp.visibility = View.GONE
+            }
+        }
+
+        viewModel?.lessonType?.observe(this) { action ->
+            if (view == null) return@observe
+            requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action)
+                .setLessonAction(action)
+        }
+
+        viewModel?.replayStatus?.observe(this) { status ->
+            if (view == null) return@observe
+            val tvLessonAction = requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action)
+            tvLessonAction.replayStatus = status
+        }
+
+        viewModel?.scheduleTimes?.observe(this) { scheduleTimes ->
+            if (view == null) return@observe
+            val tvLessonListLabel =
+                requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_lesson_start_time_list)
+
+            // The click handler is attached only when there are times to show. A null or empty
+            // list just hides the label.
+            if (scheduleTimes == null || scheduleTimes.isEmpty()) {
+                tvLessonListLabel.visibility = View.GONE
+            } else {
+                tvLessonListLabel.visibility = View.VISIBLE
+                tvLessonListLabel.setDebouncedClick {
+                    viewModel?.publishSchedule()
+                }
+            }
+        }
+
+        viewModel?.tipText?.observe(this) { tip ->
+            if (view == null) return@observe
+            val tvLessonLiveExpireTime =
+                requireView().findViewById<TextView>(ResourceIds.tv_lesson_live_expire_time)
+            if (tip == null || tip.isEmpty()) {
+                tvLessonLiveExpireTime.visibility = View.GONE
+            } else {
+                tvLessonLiveExpireTime.visibility = View.VISIBLE
+                tvLessonLiveExpireTime.text = tip
+            }
+        }
+
+        viewModel?.cancelEnabled?.observe(this) { cancelEnabled ->
+            if (view == null) return@observe
+            val tvCancel = requireView().findViewById<TextView>(ResourceIds.tv_cancel)
+            if (cancelEnabled) {
+                // The text is 11 characters long. The span runs from index 7 to the end, so only
+                // the last four characters are tinted and clickable.
+                val prefix = SpannableString("有事不能上课？点我取消")
+                prefix.setSpan(object : ClickableSpan() {
+                    private val color = Color.parseColor("#00A0FF")
+                    override fun onClick(widget: View) {
+                        viewModel?.requestCancelAppoint()
+                    }
+
+                    override fun updateDrawState(ds: TextPaint) {
+                        super.updateDrawState(ds)
+                        ds.color = color
+                    }
+                }, 7, prefix.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                // ClickableSpan receives taps only when a link movement method is set on the
+                // TextView.
+                tvCancel.movementMethod = LinkMovementMethod.getInstance()
+                tvCancel.text = prefix
+            }
+            // Visibility is updated on every emission, but the text is rebuilt only when
+            // cancelling is enabled.
+            tvCancel.visibility = if (cancelEnabled) View.VISIBLE else View.GONE
+        }
+    }
+
+    private fun dispatchLesson(basicInfo: LessonBasicInfo) {
+        val view = view ?: return
+        val ctx = view.context
+
+        // 2131165821 is the resource id of the placeholder drawable
+        val fallbackUri = Uri.parse("android.resource://${ctx.packageName}/2131165821")
+
+        // A null or empty cover URL loads the fallback URI instead.
+        val coverUri = if (!basicInfo.lessonCover.isNullOrEmpty()) {
+            Uri.parse(basicInfo.lessonCover)
+        } else {
+            fallbackUri
+        }
+        Glide.with(ctx).load(coverUri).d()
+            .a(R.drawable.ic_image_place_holder_hori_mobile)
+            .into(view.findViewById<RoundCornerImageView>(ResourceIds.iv_lesson_cover))
+
+        val teacherAvatarUri = if (!basicInfo.tchPortrait.isNullOrEmpty()) {
+            Uri.parse(basicInfo.tchPortrait)
+        } else {
+            fallbackUri
+        }
+
+        Glide.with(ctx).load(teacherAvatarUri).d()
+            .a(R.drawable.ic_image_place_holder_hori_tablet).into(view.findViewById<RoundCornerImageView>(ResourceIds.iv_teacher_avatar))
+
+        val tvName = view.findViewById<TextView>(ResourceIds.tv_teacher_name)
+        tvName.text = "授课老师：${basicInfo.tchEnName}"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(
+            R.layout.lesson_detail_lesson_content_section_fragment_pad, container, false
+        )
+    }
+
+    override fun bindSection(section: LessonItem) {
+        // requireView throws when there is no view. This method is reached only through
+        // ensureBound, which checks for the view first.
+        viewModel?.statusFormatter?.let { requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status).statusFormatter = it }
+        requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status)
+            .setListener(statusListener)
+        requireView().findViewById<MultiFunctionLinearLayout>(ResourceIds.container_teacher_info).setDebouncedClick {
+            viewModel?.publishBasicInfo()
+        }
+
+        requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action).setDebouncedClick {
+            viewModel?.onActionClick()
+        }
+        requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up).setDebouncedClick {
+            viewModel?.startTeamUp()
+        }
+        requireView().findViewById<TextView>(ResourceIds.tv_cancel).setDebouncedClick {
+            viewModel?.requestCancelAppoint()
+        }
+    }
+
+    private val statusListener = object : LessonSchStatusView.StatusListener {
+        override fun onStatusChanged(status: LessonStatus2) {
+            // The status view can report changes after the fragment's view is gone.
+            if (view == null) return
+            requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action).lessonStatus =
+                status
+            val tvTeamUp = requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up)
+            // The team-up button is activated only while the status is WAITING. In every other
+            // status it is deactivated.
+            tvTeamUp.isActivated = status == LessonStatus2.WAITING
+        }
+    }
+}

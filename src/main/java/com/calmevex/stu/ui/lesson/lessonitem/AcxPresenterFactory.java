@@ -1,0 +1,48 @@
+package com.calmevex.stu.ui.lesson.lessonitem;
+
+import app.acx.levelselect.usecase.LoadAcxLevelUseCase;
+import com.calmevex.stu.ui.lesson.acx.unitdetail.LessonUnitLoader;
+import com.calmevex.stu.ui.lesson.acx.unitdetail.StudentLessonLoader;
+import com.calmevex.stu.ui.lesson.acx.unitdetail.UnitDetailPresenter;
+import com.calmevex.stu.ui.lesson.acx.unitdetail.UnitSizeLoader;
+
+/**
+ * Each get() builds a new AcxLessonViewModel from five sources. Nothing is cached between calls.
+ */
+public final class AcxPresenterFactory implements g.c.b<AcxLessonViewModel> {
+    /**
+     * Field names do not follow the held types. accessProvider holds the UnitDetailPresenter
+     * source, eventProvider the StudentLessonLoader source, trackerProvider the
+     * LoadAcxLevelUseCase source.
+     */
+    private final i.a.a<UnitDetailPresenter> accessProvider;
+    private final i.a.a<UnitSizeLoader> courseProvider;
+    private final i.a.a<LessonUnitLoader> lessonServiceProvider;
+    private final i.a.a<StudentLessonLoader> eventProvider;
+    private final i.a.a<LoadAcxLevelUseCase> trackerProvider;
+
+    public AcxPresenterFactory(i.a.a<UnitDetailPresenter> unitDetailPresenterProvider, i.a.a<UnitSizeLoader> unitSizeLoaderProvider, i.a.a<LessonUnitLoader> lessonUnitLoaderProvider, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
+        this.accessProvider = unitDetailPresenterProvider;
+        this.courseProvider = unitSizeLoaderProvider;
+        this.lessonServiceProvider = lessonUnitLoaderProvider;
+        this.eventProvider = studentLessonLoaderProvider;
+        this.trackerProvider = loadAcxLevelUseCaseProvider;
+    }
+
+    public static AcxPresenterFactory create(i.a.a<UnitDetailPresenter> unitDetailPresenterProvider, i.a.a<UnitSizeLoader> unitSizeLoaderProvider, i.a.a<LessonUnitLoader> lessonUnitLoaderProvider, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
+        return new AcxPresenterFactory(unitDetailPresenterProvider, unitSizeLoaderProvider, lessonUnitLoaderProvider, studentLessonLoaderProvider, loadAcxLevelUseCaseProvider);
+    }
+
+    /**
+     * Sources are resolved left to right in constructor order. A get() that throws stops the
+     * remaining ones, and no view model is made.
+     */
+    public static AcxLessonViewModel newInstance(i.a.a<UnitDetailPresenter> unitDetailPresenterProvider, i.a.a<UnitSizeLoader> unitSizeLoaderProvider, i.a.a<LessonUnitLoader> lessonUnitLoaderProvider, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
+        return new AcxLessonViewModel(unitDetailPresenterProvider.get(), unitSizeLoaderProvider.get(), lessonUnitLoaderProvider.get(), studentLessonLoaderProvider.get(), loadAcxLevelUseCaseProvider.get());
+    }
+
+    @Override // i.a.a
+    public AcxLessonViewModel get() {
+        return newInstance(this.accessProvider, this.courseProvider, this.lessonServiceProvider, this.eventProvider, this.trackerProvider);
+    }
+}

@@ -1,0 +1,13 @@
+package com.calmevex.stu.ui.lesson.lessonitem;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class BaseAcxActivityInjector implements g.b<BaseAcxActivity> {
+    /**
+     * Assigns viewModelFactory as given, with no null check. Call this before the activity uses
+     * it.
+     */
+    public static void injectMembers(BaseAcxActivity baseAcxActivity, ViewModelFactory viewModelFactory) {
+        baseAcxActivity.viewModelFactory = viewModelFactory;
+    }
+}

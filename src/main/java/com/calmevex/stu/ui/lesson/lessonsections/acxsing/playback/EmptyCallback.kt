@@ -1,0 +1,11 @@
+package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback
+
+import f.k.app.speech.InitCallback
+
+/**
+ * No-op InitCallback for callers that need neither an init success nor a failure signal.
+ */
+class EmptyCallback : InitCallback {
+    override fun onInitSuccess() {}
+    override fun onInitFailed() {}
+}

@@ -1,0 +1,34 @@
+package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback
+
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.widget.ImageView
+import com.calmevex.stu.R
+
+/**
+ * Chains two views: when this animation ends, hideView is hidden and slideAnimation starts on
+ * showView. Only onStart reaches listener from here, never onEnd.
+ */
+class SlideRightListener(
+    private val hideView: ImageView, private val showView: ImageView,
+    private val slideAnimation: TranslateAnimation,
+    private val listener: CurtainAnimator.AnimationListener?
+) : Animation.AnimationListener {
+    override fun onAnimationStart(animation: Animation?) {
+        if (listener != null) {
+            listener.onStart()
+        }
+    }
+
+    override fun onAnimationEnd(animation: Animation?) {
+        hideView.visibility = View.GONE
+        hideView.setImageBitmap(null)
+        // The image is set before VISIBLE so showView never appears with its previous drawable.
+        showView.setImageResource(R.drawable.sing_mubu_close_right)
+        showView.visibility = View.VISIBLE
+        showView.startAnimation(slideAnimation)
+    }
+
+    override fun onAnimationRepeat(animation: Animation?) {}
+}

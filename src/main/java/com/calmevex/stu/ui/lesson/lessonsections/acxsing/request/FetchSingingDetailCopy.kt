@@ -1,0 +1,45 @@
+package com.calmevex.stu.ui.lesson.lessonsections.acxsing.request
+
+import app.net.ApiObserver
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.base.LawApplication
+import com.calmevex.stu.bean.SingingDetailInfoBean
+import com.calmevex.stu.result.AResult
+import com.calmevex.stu.util.ToastUtils
+import f.k.b.mvvm.ResultHolder
+
+/**
+ * 唱歌版
+ */
+class FetchSingingDetailCopy(private val service: StudentApi) :
+    ResultHolder<HashMap<String, Any>, SingingDetailInfoBean>() {
+    override fun execute(parameters: HashMap<String, Any>) {
+        // "courseSectionId" must be stored as a Long and "sectionType" as an Int; an Int id or a
+        // missing key fails the cast and throws before the request. The third argument is always
+        // 1.
+        service.listSectionItems(
+            parameters["courseSectionId"] as Long,
+            parameters["sectionType"] as Int, 1
+        )
+            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+                ApiObserver<SingingDetailInfoBean>() {
+                override fun onSuccess(bean: SingingDetailInfoBean?) {
+                    // Null beans are ignored, so observers keep their previous value.
+                    bean?.let {
+                        mutableLiveData.value = AResult.Success(it)
+                    }
+                }
+
+                override fun onFailed(code: Int, message: String?) {
+                    ToastUtils.showDefaultToastSafely(LawApplication.instance,message)
+                }
+
+                override fun onError(code: Int, message: String?) {
+
+                }
+
+            })
+
+    }
+}

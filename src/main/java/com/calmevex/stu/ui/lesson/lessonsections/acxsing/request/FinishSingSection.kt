@@ -1,0 +1,38 @@
+package com.calmevex.stu.ui.lesson.lessonsections.acxsing.request
+
+import app.net.ApiObserver
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.base.LawApplication
+import com.calmevex.stu.bean.FinishSingSectionResultBean
+import com.calmevex.stu.data.requestparam.FinishSectionParam
+import com.calmevex.stu.result.AResult
+import com.calmevex.stu.util.ToastUtils
+import f.k.b.mvvm.ResultHolder
+
+class FinishSingSection(private val service: StudentApi) :
+    ResultHolder<FinishSectionParam, FinishSingSectionResultBean>() {
+    override fun execute(parameters: FinishSectionParam) {
+        service.endSingSection(parameters)
+            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+                ApiObserver<FinishSingSectionResultBean>() {
+                override fun onSuccess(bean: FinishSingSectionResultBean?) {
+                    // Only a non-null bean whose success flag is set is published; a response with
+                    // success false leaves the LiveData unchanged and shows nothing.
+                    bean?.takeIf { it.success }?.also {
+                        mutableLiveData.value = AResult.Success(it)
+                    }
+                }
+
+                override fun onFailed(code: Int, message: String?) {
+                    // Failures surface only as a toast with the server message; LiveData observers
+                    // receive no failure result.
+                    ToastUtils.showDefaultToastSafely(LawApplication.instance,message)
+                }
+
+                override fun onError(code: Int, message: String?) {
+                }
+
+            })
+    }
+}

@@ -1,0 +1,13 @@
+package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class SingingControllerInjector implements g.b<SingingResultFragment> {
+
+    /**
+     * Replaces any existing factory. A null argument is stored with no check.
+     */
+    public static void injectMembers(SingingResultFragment instance, ViewModelFactory factory) {
+        instance.viewModelFactory = factory;
+    }
+}

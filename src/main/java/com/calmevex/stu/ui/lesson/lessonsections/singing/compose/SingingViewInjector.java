@@ -1,0 +1,13 @@
+package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class SingingViewInjector implements g.b<SingingPlayFragment2> {
+
+    /**
+     * Any factory already on the fragment is overwritten. Null is stored without a check.
+     */
+    public static void injectMembers(SingingPlayFragment2 instance, ViewModelFactory factory) {
+        instance.viewModelFactory = factory;
+    }
+}

@@ -1,0 +1,21 @@
+package com.calmevex.stu.ui.lesson.ngk.timechange.pad;
+
+import app.inject.viewmodel.ViewModelFactory;
+import dagger.MembersInjector;
+
+/**
+ * Empty on purpose: the presenter is only set when injectPresenter is called.
+ */
+public final class NGKTimeChangeActivityPadInjector implements MembersInjector<NGKTimeChangeActivityPad> {
+  @Override
+  public void injectMembers(NGKTimeChangeActivityPad instance) {
+    // Injection goes through the static injectPresenter.
+  }
+
+  /**
+   * Sets the activity's presenter field to the given factory, replacing any earlier value.
+   */
+  public static void injectPresenter(NGKTimeChangeActivityPad instance, ViewModelFactory factory) {
+    instance.presenter = factory;
+  }
+}

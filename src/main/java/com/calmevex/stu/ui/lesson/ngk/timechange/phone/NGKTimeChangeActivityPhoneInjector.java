@@ -1,0 +1,21 @@
+package com.calmevex.stu.ui.lesson.ngk.timechange.phone;
+
+import app.inject.viewmodel.ViewModelFactory;
+import dagger.MembersInjector;
+
+/**
+ * Empty on purpose: the presenter is only set when injectPresenter is called.
+ */
+public final class NGKTimeChangeActivityPhoneInjector implements MembersInjector<NGKTimeChangeActivityPhone> {
+  @Override
+  public void injectMembers(NGKTimeChangeActivityPhone instance) {
+    // Injection goes through the static injectPresenter.
+  }
+
+  /**
+   * Sets the activity's presenter field to the given factory, replacing any earlier value.
+   */
+  public static void injectPresenter(NGKTimeChangeActivityPhone instance, ViewModelFactory factory) {
+    instance.presenter = factory;
+  }
+}

@@ -1,0 +1,31 @@
+package com.calmevex.stu.ui.lesson.phc;
+
+import app.config.AppSettings;
+import app.ui.dialog.ConfirmDialog;
+
+/**
+ * Confirm listener for the resubscribe dialog.
+ */
+class EnrollCallback implements ConfirmDialog.ConfirmListener {
+    final PhonicsLessonListActivity activity;
+    /**
+     * Fixed at construction, unlike UnsubscribeCallback, which reads the current selection.
+     */
+    final long subClassSchId;
+
+    EnrollCallback(PhonicsLessonListActivity activity, long subClassSchId) {
+        this.activity = activity;
+        this.subClassSchId = subClassSchId;
+    }
+
+    @Override
+    public void onConfirm() {
+        activity.resubDialog.dismiss();
+        activity.subscribeClass(AppSettings.getInstance().getStuId(), subClassSchId);
+    }
+
+    @Override
+    public void onCancel() {
+        activity.resubDialog.dismiss();
+    }
+}

@@ -1,0 +1,15 @@
+package com.calmevex.stu.ui.live;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+import g.b;
+
+public final class LiveRoomRelayPageActivityMembersInjector implements b<LiveRoomRelayPageActivity> {
+
+  /**
+   * Writes straight into the field, so viewModelFactory must stay visible to this package.
+   */
+  public static void injectViewModelFactory(LiveRoomRelayPageActivity instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

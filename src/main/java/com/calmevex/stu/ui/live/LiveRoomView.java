@@ -1,0 +1,91 @@
+package com.calmevex.stu.ui.live;
+
+import android.view.SurfaceView;
+import android.webkit.ValueCallback;
+
+import com.calmevex.stu.bean.EndClassBean;
+import com.calmevex.stu.bean.H5ProgressBarBean;
+import com.calmevex.stu.bean.H5StageBean;
+import com.calmevex.stu.bean.WebSocketResultBean;
+import com.calmevex.stu.ui.live.base.ActionCallback;
+import com.calmevex.stu.ui.live.bean.H5EvaluateBean;
+import com.calmevex.stu.ui.live.bean.H5MonitorVolume;
+import com.calmevex.stu.ui.live.bean.WSGetAward;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface LiveRoomView extends ActionCallback {
+
+    void setCourseStatus(int status);
+
+    void onConnected();
+
+    void showUserVolume(int volume, String uid, float f1, float f2);
+
+    void showSettings();
+
+    void updateTimer2(int tv, int pbv);
+
+    void setAudioState(int state);
+
+    void updateProgress(int progress, int total);
+
+    void finishPage();
+
+    void showError(String msg);
+
+    void showTip(String msg);
+
+    void showWarning(String msg);
+
+    void showToast(String msg);
+
+    void onDisconnected();
+
+    void updateCounts(int countA, int countB);
+
+    void attachVideoView(int number, SurfaceView surfaceView);
+
+    void updateVolumeLevels(float f1, float f2);
+
+    void setVideoState(int state);
+
+    void onPause2();
+
+    void onResume2();
+
+    void updateRank(int partNum, int maxPartNum);
+
+    void setPageIndex(int number);
+
+    void clearCanvas();
+
+    void showStage(H5StageBean stageBean);
+
+    void handleCommand(WebSocketResultBean websocketResultBean);
+
+    void handleBroadcast(WebSocketResultBean websocketResultBean);
+
+    void handleSocketResult(WebSocketResultBean websocketResultBean);
+
+    void handleSocketResultWithIds(WebSocketResultBean websocketResultBean, ArrayList<String> alreadyCompletedList);
+
+    void showProgressBar(H5ProgressBarBean progressBarBean);
+
+    void showEvaluate(H5EvaluateBean h5EvaluateBean);
+
+    void showMonitorVolume(H5MonitorVolume h5MonitorVolume);
+
+    void showEndClass(EndClassBean endClassBean, List<WebSocketResultBean.Student> students, int i);
+
+    void showAward(WSGetAward award, List<WebSocketResultBean.Student> students);
+
+    void showNotice(String msg);
+
+    void evaluateJs(String js, ValueCallback<String> callback);
+
+    void logEvent(String evt);
+
+    void hideLoading();
+}

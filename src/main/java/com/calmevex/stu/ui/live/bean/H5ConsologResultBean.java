@@ -1,0 +1,11 @@
+package com.calmevex.stu.ui.live.bean;
+
+/**
+ * Both fields are strings and stay null when never assigned.
+ */
+public class H5ConsologResultBean {
+
+    public String time;
+
+    public String msg;
+}

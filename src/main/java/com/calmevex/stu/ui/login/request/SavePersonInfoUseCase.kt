@@ -1,0 +1,44 @@
+package com.calmevex.stu.ui.login.request
+
+import app.config.AppSettings
+import f.k.b.exception.BusinessException
+import f.k.b.mvvm.ResultHolder
+import app.net.ApiObserver
+import app.net.RetrofitManager
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.bean.BaseBean
+import com.calmevex.stu.result.AResult
+import org.json.JSONObject
+
+class SavePersonInfoUseCase : ResultHolder<SavePersonInfoParameters, Boolean>() {
+
+    override fun execute(parameters: SavePersonInfoParameters) {
+        mutableLiveData.a(AResult.Loading)
+        // Android's JSONObject.put removes the key when the value is null, so unset fields are
+        // omitted rather than sent as null.
+        val jsonObject = JSONObject()
+        jsonObject.put("enName", parameters.enName)
+        jsonObject.put("birDate", parameters.birDate)
+        jsonObject.put("sex", parameters.sex)
+        jsonObject.put("portrait", parameters.portrait)
+        RetrofitManager.instance.getService(StudentApi::class.java)
+            .updateUser(parameters.studentId, RetrofitManager.toJsonBody(jsonObject))
+            .a(RxSchedulers.flowableSchedulers())
+            .a(object : ApiObserver<BaseBean?>() {
+                // Only enName is cached locally, and it may be cached as null. isCompleteInfo
+                // becomes 1 after any successful save.
+                override fun onSuccess(bean: BaseBean) {
+                    val settings = AppSettings.instance
+                    settings.enName = parameters.enName
+                    settings.isCompleteInfo = 1
+                    mutableLiveData.a(AResult.Success(true))
+                }
+
+                override fun onError(code: Int, msg: String) {}
+                override fun onFailed(code: Int, msg: String) {
+                    mutableLiveData.a(AResult.Error(BusinessException(code, msg)))
+                }
+            })
+    }
+}

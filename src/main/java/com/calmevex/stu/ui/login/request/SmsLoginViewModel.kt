@@ -1,0 +1,90 @@
+package com.calmevex.stu.ui.login.request
+
+import android.os.Build
+import android.text.TextUtils
+import app.kit.base.config.ACConfig
+import f.k.b.exception.BusinessException
+import f.k.b.mvvm.ResultHolder
+import app.net.ApiObserver
+import app.net.RetrofitManager
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.base.LawApplication
+import com.calmevex.stu.bean.LoginBean
+import com.calmevex.stu.result.AResult
+import org.json.JSONObject
+
+/**
+ * Logs in with an SMS code; on success stores the user's data in ACConfig and resets the app
+ * flags.
+ */
+class SmsLoginViewModel : ResultHolder<LoginWithSMSParameters, LoginBean>() {
+    override fun execute(parameters: LoginWithSMSParameters) {
+        mutableLiveData.value = AResult.Loading
+
+        val body = JSONObject()
+        body.put("phone", parameters.phone)
+        body.put("smsCode", parameters.smsCode)
+        body.put("channel", "MOBILE")
+        body.put("channelId", parameters.channelId)
+        body.put("device", parameters.device)
+        // osVersion comes from the device itself, not from the parameters.
+        body.put("osVersion", Build.VERSION.RELEASE)
+        body.put("appVersion", parameters.appVersion)
+        body.put("debug", parameters.debug)
+        // imei and oaid are added only when non-empty, so the keys are absent rather than blank.
+        if (!TextUtils.isEmpty(parameters.imei)) {
+            body.put("imei", parameters.imei)
+        }
+        if (!TextUtils.isEmpty(parameters.oaid)) {
+            body.put("oaid", parameters.oaid)
+        }
+        if (!TextUtils.isEmpty(parameters.oaid)) {
+            body.put("oaid", parameters.oaid)
+        }
+        body.put("privacyPolicy", 1)
+
+        RetrofitManager.getInstance().getService(StudentApi::class.java)
+            .loginBySms(RetrofitManager.toJsonBody(body))
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<LoginBean>() {
+                override fun onSuccess(bean: LoginBean) {
+                    // Success is set before ACConfig is written, and setValue notifies active
+                    // observers at once, so they still read the old token and user fields.
+                    mutableLiveData.value = AResult.Success(bean)
+                    //重置登录过期弹窗
+                    LawApplication.isLoginExpiredShown = false
+                    val data = bean.data
+
+                    //存储用户信息
+                    ACConfig.getInstance().phone = data.phone
+                    ACConfig.getInstance().cnName = data.cnName
+                    ACConfig.getInstance().enName = data.enName
+                    ACConfig.getInstance().stuId = data.id
+                    ACConfig.getInstance().traceId = data.traceId
+                    ACConfig.getInstance().portrait = data.portrait
+                    ACConfig.getInstance().mvpCnt = data.mvpCnt
+                    ACConfig.getInstance().awardCnt = data.awardCnt
+                    ACConfig.getInstance().hasLessonCnt = data.hasLessonCnt
+                    ACConfig.getInstance().accessToken = data.accessToken
+                    ACConfig.getInstance().isCompleteInfo = data.isCompleteInfo
+                    ACConfig.getInstance().firstCouponStatus = data.firstCouponStatus
+                    ACConfig.getInstance().achievePointCnt = data.achievePointCnt
+                    // An empty firstLoginTime keeps the stored one; every other field above is
+                    // overwritten with whatever the server sent.
+                    if (!TextUtils.isEmpty(data.firstLoginTime)) {
+                        ACConfig.getInstance().firstLoginTime = data.firstLoginTime
+                    }
+                    //登录成功之后，重置加载标志位
+                    LawApplication.isReady = false
+                }
+
+                override fun onError(code: Int, msg: String) {}
+
+                override fun onFailed(code: Int, msg: String) {
+                    mutableLiveData.value =
+                        AResult.Error(BusinessException(code, msg))
+                }
+            })
+    }
+}

@@ -1,0 +1,285 @@
+package com.calmevex.stu.ui.main.phone;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.k_2;
+import com.calmevex.stu.R;
+import com.calmevex.stu.base.LawApplication;
+import com.calmevex.stu.data.models.Achievement;
+import com.calmevex.stu.data.models.AppShareData;
+import com.calmevex.stu.util.AppUtils;
+import com.calmevex.stu.util.BitmapUtils;
+import com.calmevex.stu.util.DeviceUtils;
+import com.calmevex.stu.util.QrCodeUtils;
+import com.calmevex.stu.util.ToastUtils;
+import com.calmevex.stu.util.WeChatHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
+
+import app.config.AppSettings;
+import app.share.data.ShareDataLoader;
+import app.share.data.ShareDataType;
+import app.ui.dialog.ShareDialog;
+
+import h.a.g0.b;
+import h.a.i0.p;
+import h.a.l_2;
+import h.a.m_2;
+
+import java.util.HashMap;
+
+import k.s;
+
+public class AchievementShareHelper {
+
+  public static void shareAchievement(final Context context, final Achievement achievement) {
+
+    // Loads the ACHIEVE share data. A null result falls back to the loader's default share, and no
+    // dialog is shown.
+    final ShareDataLoader loader = ShareDataLoader.Companion.loaderFor(ShareDataType.ACHIEVE);
+
+    loader.resolveDefaultKey();
+
+    loader.loadShareData(data -> {
+
+      if (data == null) {
+
+        ShareDataLoader.Companion.fallbackShare(context);
+
+        return s.a;
+      }
+
+      ShareDialog dialog = new ShareDialog(context, (dialogTarget, int_target) -> {
+
+        //build share link
+        String shareUrl;
+        try {
+
+          // data.shareUrl is a format template filled with 1103 and the student id, in that order.
+          // If the template does not match these arguments, a toast is shown and the QR code
+          // encodes an empty string.
+          shareUrl = String.format(data.shareUrl, 1103, AppSettings.getInstance().getStuId());
+
+        } catch (Exception e) {
+
+          ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+          shareUrl = "";
+        }
+
+        // The bitmap is built only after a target is picked, and dismiss() below runs without
+        // waiting for it.
+        drawShareBitmap(context, achievement, data, shareUrl, bitmap -> {
+
+          shareImageToWeChat(int_target, context, bitmap);
+        });
+
+        dialogTarget.dismiss();
+
+      });
+
+      // Bottom-anchored, full-width dialog with no vertical offset.
+      Window dialogWindow = dialog.getWindow();
+      dialogWindow.setGravity(Gravity.BOTTOM);
+      WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+      lp.y = 0;
+      lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+
+      dialogWindow.setAttributes(lp);
+
+      dialog.show();
+
+      return s.a;
+    });
+
+    // Sits outside the load callback, so the event is logged even when data is null or no target
+    // is picked.
+    if (DeviceUtils.isTrackingEnabled()) {
+
+      HashMap<String, String> umeng_params = new HashMap<>();
+      umeng_params.put("stuId", AppSettings.getInstance().getStuId() + "");
+      umeng_params.put("achieveId", "" + achievement.id);
+      umeng_params.put("level", "" + achievement.currentLevel);
+      MobclickAgent.onEvent(LawApplication.getInstance(), "c2_app_Achieve_AchievePop_Share", umeng_params);
+    }
+  }
+
+
+  /**
+   * Receives the finished share image, built from the root view in onSuccess.
+   */
+  interface BitmapCallback {
+    void onBitmapReady(Bitmap bitmap);
+  }
+
+  private static void drawShareBitmap(final Context context, final Achievement achievement, final AppShareData shareData, final String shareUrl, final BitmapCallback bitmapCallback) {
+
+    //create qrcode
+    final Bitmap qrbitmap_icon = QrCodeUtils.createQrBitmapWithLogo(context, shareUrl, 180);
+
+    View root_view = LayoutInflater.from(context).inflate(R.layout.achieve_share_bitmap_layout, null, false);
+
+    //背景
+    ImageView bgView = root_view.findViewById(R.id.ivBg);
+    //成就名称
+    TextView achieveNameView = root_view.findViewById(R.id.tvAchieveName);
+    //成就等级
+    ImageView achieveLevelView = root_view.findViewById(R.id.ivAchieveLevel);
+    //成就图标
+    ImageView achieveIconView = root_view.findViewById(R.id.ivAchieveIcon);
+    //头像
+    ImageView userAvatarView = root_view.findViewById(R.id.ivUserAvatar);
+    //名称
+    TextView userNameView = root_view.findViewById(R.id.tvUserEnName);
+    //成就说明
+    TextView achieveDescView = root_view.findViewById(R.id.tvAchieveDesc);
+    //二维码
+    ImageView qrCodeView = root_view.findViewById(R.id.ivQrCode);
+
+    TextView shareContentView = root_view.findViewById(R.id.tvAchieveShareContent);
+
+    //load share bg asynchronously
+    ((k_2) com.bumptech.glide.c_2.d(context).a(shareData.image).b(R.drawable.bg_share_achieve)).a(bgView);
+
+    //render achievement level icon
+    achieveNameView.setText(achievement.name);
+    // currentLevel must be 1 to 3: level 1 maps to index 0. Any other value throws
+    // ArrayIndexOutOfBoundsException here.
+    int[] levelDrawables = new int[]{R.drawable.achieve_level_1_w, R.drawable.achieve_level_2_w, R.drawable.achieve_level_3_w};
+    int level_index = achievement.currentLevel - 1;
+    achieveLevelView.setImageResource(levelDrawables[level_index]);
+
+    // Both remote bitmaps are fetched in this emitter. Key 0 is the achievement icon and key 1 is
+    // the avatar, and onSuccess reads them by those keys.
+    h.a.j_2.a((m_2<SparseArray<Bitmap>>) emitter -> {
+
+      //get achievement icon
+      Bitmap bitmap_achievement_icon = (Bitmap) com.bumptech.glide.c_2.d(context).b().a(achievement.icon).J().get();
+
+      //get avatar
+      Bitmap bitmap_avatar = (Bitmap) com.bumptech.glide.c_2.d(context).b().a(AppSettings.getInstance().getPortrait()).J().get();
+
+      // The share image is drawn only when the array holds exactly 2 entries. Otherwise onSuccess
+      // is skipped.
+      final SparseArray<Bitmap> bitmapSparseArray = new SparseArray<Bitmap>() {{
+
+        put(0, bitmap_achievement_icon);
+        put(1, bitmap_avatar);
+      }};
+
+      emitter.onSuccess(bitmapSparseArray);
+    }).a((p<SparseArray<Bitmap>>) sparseArray -> {
+      //IO线程校验图片是否已经处理完成
+      return 2 == sparseArray.size();
+
+    }).b(h.a.n0.b.b()).a(h.a.f0.b.a.a()).a(new l_2<SparseArray<Bitmap>>() {
+      // Intentionally empty: the subscription is never disposed here.
+      @Override
+      public void onSubscribe(b d) {
+
+      }
+
+      @Override
+      public void onSuccess(SparseArray<Bitmap> sparseArray) {
+
+        //进行处理 achieve_icon
+        achieveIconView.setImageBitmap(sparseArray.get(0));
+        //进行处理 avatar
+        userAvatarView.setImageBitmap(sparseArray.get(1));
+
+        userNameView.setText(AppSettings.getInstance().getEnName());
+
+        achieveDescView.setText(achievement.description);
+
+        qrCodeView.setImageBitmap(qrbitmap_icon);
+
+        shareContentView.setText(shareData.shareContent);
+
+        Bitmap share_bitmap;
+
+        // Renders the filled layout at a fixed 375 x 710 dp, whatever size the screen is.
+        share_bitmap = BitmapUtils.drawViewToBitmap(root_view, AppUtils.dipToPx(375), AppUtils.dipToPx(710));
+
+        bitmapCallback.onBitmapReady(share_bitmap);
+      }
+
+      // Load errors are swallowed: no toast and no share.
+      @Override
+      public void onError(Throwable e) {
+
+      }
+
+      // Shown when no share image reaches onSuccess, so the user learns that no image was
+      // generated.
+      @Override
+      public void onComplete() {
+
+        ToastUtils.showDefaultToastSafely(context, "生成图片出错");
+      }
+    });
+
+  }
+
+  /**
+   * Null prefix gives just the millisecond time. "img" gives "img" followed by the time, so ids
+   * differ only if calls are at least 1 ms apart.
+   */
+  private static String createTransactionId(String prefix) {
+
+    return prefix == null ? String.valueOf(System.currentTimeMillis()) : (prefix + System.currentTimeMillis());
+  }
+
+  private static void shareImageToWeChat(final int int_target, final Context context, final Bitmap bitmap) {
+    // Stops early when WeChat is missing. The message text is passed to the helper.
+    if (!WeChatHelper.Companion.isWeChatInstalled(context, "没有安装微信")) {
+      return;
+    }
+    // Sending runs on a new thread. Any exception there is only printed, and the user sees
+    // nothing.
+    Runnable shareThread = () -> {
+      try {
+        sendImageToWeChat(int_target, bitmap, context);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    };
+    new Thread(shareThread).start();
+  }
+
+  private static void sendImageToWeChat(final int int_target, final Bitmap bitmap, final Context context) {
+    WXImageObject imgObj = new WXImageObject(bitmap);
+
+    WXMediaMessage msg = new WXMediaMessage();
+    msg.mediaObject = imgObj;
+
+    // The thumbnail is always 66 x 108, scaled with filtering, whatever the source aspect ratio
+    // is.
+    Bitmap thumbImage = Bitmap.createScaledBitmap(bitmap, 66, 108, true);
+    msg.thumbData = BitmapUtils.compressBitmap(thumbImage, true);
+
+    SendMessageToWX.Req req = new SendMessageToWX.Req();
+    req.transaction = createTransactionId("img");
+    req.message = msg;
+    // Target 1 posts to the WeChat timeline, and every other value sends to a chat session.
+    if (int_target == 1) {
+      req.scene = SendMessageToWX.Req.WXSceneTimeline;
+    } else {
+      req.scene = SendMessageToWX.Req.WXSceneSession;
+    }
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+    wxapi.registerApp("YOUR_WECHAT_APP_ID");
+    wxapi.sendReq(req);
+  }
+}

@@ -1,0 +1,46 @@
+package com.calmevex.stu.ui.main.phone.hometab.repository
+
+import app.config.ACConfig
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.bean.ListActivityBean
+import com.calmevex.stu.data.subscriber.SingleSubscriber
+import com.calmevex.stu.result.AResult
+import f.k.b.exception.BusinessException
+import f.k.b.mvvm.ResultViewModel
+
+/**
+ * 加载活动列表
+ */
+class LoadActivityCase(apiService: StudentApi) : ResultViewModel<List<ListActivityBean>>() {
+
+    private val apiService: StudentApi = apiService
+
+
+    /**
+     * Requests the activity banners for the student id held in ACConfig. Observers of this case's
+     * live data receive the result as an AResult.
+     */
+    fun loadActivities() {
+        val params = HashMap<String, Any>()
+        params["stuId"] = ACConfig.getInstance().stuId
+        apiService.listActivityBanners(params)
+            .a(RxSchedulers.singleSchedulers())
+            .a(object : SingleSubscriber<List<ListActivityBean>>() {
+                override fun onRequestSuccess(data: List<ListActivityBean>) {
+                    mutableLiveData.a(AResult.Success(data))
+                }
+
+                override fun onRequestCompleted() {
+                    mutableLiveData.a(AResult.Success(emptyList()))
+                }
+
+                // A failure is wrapped in a BusinessException that carries the server code and
+                // message. The message may be null.
+                override fun onRequestFailed(code: Int, msg: String?) {
+                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                }
+
+            })
+    }
+}

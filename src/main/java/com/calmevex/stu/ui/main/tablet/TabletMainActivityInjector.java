@@ -1,0 +1,12 @@
+package com.calmevex.stu.ui.main.tablet;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+public final class TabletMainActivityInjector implements g.b<TabletMainActivity> {
+  /**
+   * Writes the field directly, so viewModelFactory must stay non-private in TabletMainActivity.
+   */
+  public static void injectMember(TabletMainActivity instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

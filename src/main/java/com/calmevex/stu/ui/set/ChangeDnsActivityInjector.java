@@ -1,0 +1,14 @@
+package com.calmevex.stu.ui.set;
+
+import app.inject.viewmodel.ViewModelFactory;
+
+import g.b;
+
+public final class ChangeDnsActivityInjector implements b<NewChangeDnsActivity> {
+    /**
+     * Assigns the field directly, so it must be visible from this package.
+     */
+    public static void injectViewModelFactory(NewChangeDnsActivity instance, ViewModelFactory viewModelFactory) {
+        instance.viewModelFactory = viewModelFactory;
+    }
+}

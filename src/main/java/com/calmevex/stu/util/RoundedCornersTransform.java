@@ -1,0 +1,62 @@
+package com.calmevex.stu.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.o.a0.e_2;
+
+import java.security.MessageDigest;
+
+/**
+ * 圆角处理
+ */
+public class RoundedCornersTransform extends com.bumptech.glide.load.q.d.f_2 {
+
+    private int radius = 0;
+
+    public RoundedCornersTransform(){
+        this(0);
+    }
+
+
+    public RoundedCornersTransform(final int radius){
+        this.radius = radius;
+    }
+
+    /**
+     * The bitmap returned by the library helper is what gets rounded.
+     */
+    @Override
+    protected Bitmap a(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, com.bumptech.glide.load.q.d.a0.a(pool , toTransform, outWidth, outHeight));
+    }
+
+    private Bitmap roundBitmap(e_2 pool, Bitmap source){
+        if(source == null)return null;
+        // A radius of 0 means half the shorter side, e.g. 200x100 gives 50. The value is stored in
+        // the field, so later bitmaps reuse the first computed radius.
+        if(radius == 0){
+            radius = Math.min(source.getWidth(), source.getHeight()) / 2;
+        }
+
+        // ARGB_8888 keeps the area outside the rounded rect transparent.
+        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(shader);
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f,0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return bitmap;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+
+    }
+}

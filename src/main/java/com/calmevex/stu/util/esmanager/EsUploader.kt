@@ -1,0 +1,39 @@
+package com.calmevex.stu.util.esmanager
+
+import app.net.ApiService
+import app.net.RetrofitClient
+import app.net.RxSchedulers
+import com.calmevex.stu.data.subscriber.SingleSubscriber
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+object EsUploader {
+    /**
+     * onRequestSuccess and onRequestCompleted each report true; onError and onRequestFailed report
+     * false.
+     */
+    fun uploadBytes(byteArray: ByteArray, callback: (success: Boolean) -> Unit) {
+        val requestBody: RequestBody =
+            RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), byteArray)
+        val service = RetrofitClient.getInstance().createService(ApiService::class.java)
+        service.postAcClient(requestBody).a(RxSchedulers.singleSchedulers())
+            .a(object : SingleSubscriber<Void>() {
+                override fun onRequestSuccess(data: Void) {
+                    callback(true)
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    callback(false)
+                }
+
+                override fun onRequestCompleted() {
+                    super.onRequestCompleted()
+                    callback(true)
+                }
+                override fun onRequestFailed(code: Int, message: String?) {
+                    callback(false)
+                }
+            })
+    }
+}

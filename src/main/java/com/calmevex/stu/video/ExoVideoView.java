@@ -1,0 +1,275 @@
+package com.calmevex.stu.video;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.resources.ids.WidgetStyleables;
+
+import com.google.android.exoplayer2.f1.e_2;
+import com.google.android.exoplayer2.n0;
+import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.video.n;
+import com.google.android.exoplayer2.video.o;
+import com.google.android.exoplayer2.x0;
+import com.calmevex.stu.R;
+
+/**
+ * Frame layout holding one rendering view for the player. It reports position, buffered position
+ * and duration to a listener on a self-rescheduling timer and forwards video size changes.
+ */
+public class ExoVideoView extends FrameLayout implements o {
+
+    public interface Listener {
+        void onProgressUpdate(long positionMs, long bufferedPositionMs, long durationMs);
+        void onVideoSizeChanged(int videoWidth, int videoHeight);
+    }
+
+    private final x0.c_2 window;
+    private final Runnable updateRunnable;
+    private boolean reversed;
+    private long positionMs, bufferedPositionMs, durationMs;
+    private Listener listener;
+    private FrameLayout rootLayout;
+    private View surfaceView;
+    private n0 player;
+    private int surfaceType;
+
+    public ExoVideoView(Context context) {
+        this(context, null);
+    }
+
+    public ExoVideoView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ExoVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The default 1 selects a SurfaceView; readAttributes replaces it with the XML value.
+        this.surfaceType = 1;
+        this.positionMs = 0;
+        this.bufferedPositionMs = 0;
+        this.durationMs = 0;
+        this.updateRunnable =
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        ExoVideoView.this.updateProgress();
+                    }
+                };
+        readAttributes(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.exo_video_view, this);
+        rootLayout = findViewById(R.id.flRoot);
+        // Type 0, or a layout without flRoot, leaves no rendering view, so setPlayer attaches no
+        // surface.
+        if (rootLayout != null && surfaceType != 0) {
+            ViewGroup.LayoutParams params =
+                    new ViewGroup.LayoutParams(
+                            LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            if (surfaceType == 2) {
+                TextureView textureView = new TextureView(context);
+                surfaceView = textureView;
+            } else {
+                SurfaceView surfaceView = new SurfaceView(context);
+                this.surfaceView = surfaceView;
+            }
+            this.surfaceView.setLayoutParams(params);
+            // Index 0 puts the rendering view behind the other children of flRoot.
+            rootLayout.addView(this.surfaceView, 0);
+        } else {
+            this.surfaceView = null;
+        }
+        new x0.b();
+        // Reused for every window query in updateProgress instead of allocating one per window.
+        window = new x0.c_2();
+    }
+
+    public void refresh() {
+        this.updateProgress();
+    }
+
+    private void updateProgress() {
+        if (player != null) {
+            x0 timeline = player.q();
+            long durationUs = 0L;
+            long startPositionUs = 0L;
+            if (!timeline.c()) {
+                int windowIndex = player.h();
+                // When reversed is false only the current window is summed and startPositionUs
+                // stays 0. Otherwise all windows are summed and startPositionUs is the total
+                // before the current one.
+                int firstWindowExclusive = reversed ? 0 : windowIndex;
+                int lastWindowInclusive = reversed ? timeline.b() - 1 : windowIndex;
+
+                for (int i = firstWindowExclusive; i <= lastWindowInclusive; ++i) {
+                    if (i == windowIndex) {
+                        startPositionUs = durationUs;
+                    }
+
+                    timeline.a(i, window);
+                    // -9223372036854775807L marks a window whose duration is not known
+                    if (window.f == -9223372036854775807L) {
+                        e_2.b(!reversed);
+                        // Summing stops at the first window with an unknown duration, so later
+                        // windows add nothing.
+                        break;
+                    }
+
+                    durationUs += window.f;
+                }
+            }
+            durationMs = r.b(durationUs);
+            positionMs = r.b(startPositionUs);
+            bufferedPositionMs = positionMs;
+            // When player.b() is true, player.j() is used as the position and the buffered
+            // position equals it.
+            if (player.b()) {
+                positionMs += player.j();
+                bufferedPositionMs = positionMs;
+            } else {
+                positionMs += player.getCurrentPosition();
+                bufferedPositionMs += player.l();
+            }
+        }
+
+        // With no player, the previously stored values are reported unchanged.
+        if (listener != null) {
+            listener.onProgressUpdate(this.positionMs, this.bufferedPositionMs, this.durationMs);
+        }
+
+        // Removing first keeps at most one update pending, since refresh and setPlayer also call
+        // this method.
+        removeCallbacks(updateRunnable);
+        int playbackState = this.player == null ? 1 : this.player.getPlaybackState();
+        // No further update is scheduled in states 1 and 4, and a null player counts as state 1.
+        if (playbackState != 1 && playbackState != 4) {
+            long delayMs;
+            if (player != null && player.d() && playbackState == 3) {
+                float playbackSpeed = player.a().a;
+                if (playbackSpeed <= 0.1f) {
+                    delayMs = 1000L;
+                } else if (playbackSpeed <= 5.0f) {
+                    // Schedule the next update close to the next whole step of media time
+                    long mediaTimeUpdatePeriodMs = 1000 / Math.max(1, Math.round(1.0f / playbackSpeed));
+                    long mediaTimeDelayMs = mediaTimeUpdatePeriodMs - positionMs % mediaTimeUpdatePeriodMs;
+                    // A wait under a fifth of the period is pushed one period further. At speed 1,
+                    // position 2900 waits 1100 ms instead of 100 ms.
+                    if (mediaTimeDelayMs < mediaTimeUpdatePeriodMs / 5L) {
+                        mediaTimeDelayMs += mediaTimeUpdatePeriodMs;
+                    }
+
+                    // The media-time wait is divided by speed to get wall-clock time, so 200 ms at
+                    // speed 0.5 becomes 400 ms.
+                    delayMs = playbackSpeed == 1.0F ? mediaTimeDelayMs : (long) ((float) mediaTimeDelayMs / playbackSpeed);
+                } else {
+                    delayMs = 200L;
+                }
+            } else {
+                delayMs = 1000L;
+            }
+
+            postDelayed(updateRunnable, delayMs);
+        }
+    }
+
+    public double getCurrentPosition() {
+        return positionMs;
+    }
+
+    public long getDuration() {
+        return durationMs;
+    }
+
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, WidgetStyleables.ExoVideoView);
+        this.surfaceType = a.getInt(0, 1);
+        a.recycle();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the timer and unregisters the video callback but keeps the player. The listener is
+        // cleared, so it must be set again after reattaching.
+        removeCallbacks(updateRunnable);
+        n0 player = this.player;
+        if (player != null && player.i() != null) {
+            player.i().b(this);
+        }
+        listener = null;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setPlayer(n0 player) {
+        n0 old = this.player;
+        // Passing the same player again does nothing, not even a progress refresh.
+        if (old != player) {
+            if (old != null) {
+                n0.e_2 oldVideoComponent = old.i();
+                if (oldVideoComponent != null) {
+                    oldVideoComponent.b(this);
+                    View view = this.surfaceView;
+                    if (view instanceof TextureView) {
+                        oldVideoComponent.a((TextureView) view);
+                    } else if (view instanceof SurfaceView) {
+                        oldVideoComponent.b((SurfaceView) this.surfaceView);
+                    }
+                }
+                // At this point this.player still refers to the old player.
+                this.player.v();
+
+            }
+
+            this.player = player;
+            if (player != null) {
+                n0.e_2 newVideoComponent = player.i();
+                if (newVideoComponent != null) {
+                    View view = this.surfaceView;
+                    if (view instanceof TextureView) {
+                        newVideoComponent.b((TextureView) view);
+                    } else if (view instanceof SurfaceView) {
+                        newVideoComponent.a((SurfaceView) view);
+                    }
+
+                    newVideoComponent.a(this);
+                }
+                player.v();
+            }
+
+            // Reports and reschedules against the new player immediately.
+            this.updateProgress();
+        }
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        if (this.listener != null) {
+            this.listener.onVideoSizeChanged(width, height);
+        }
+    }
+
+    @Override
+    public void a(int width, int height) {
+        n.a(this, width, height);
+    }
+
+    @Override
+    public void b() {
+        n.a(this);
+    }
+}

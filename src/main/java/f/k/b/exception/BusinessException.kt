@@ -1,0 +1,18 @@
+package f.k.b.exception
+
+class BusinessException: Exception {
+    private val errorMessage: String?
+
+    constructor(errorMessage: String?): super() {
+        this.errorMessage = errorMessage
+    }
+
+    constructor(cause: Throwable?): this(cause?.toString())
+
+    constructor(errorCode: Int?, errorMessage: String?): this(errorMessage)
+
+    fun getErrorMessage(): String? {
+        return errorMessage;
+    }
+
+}

@@ -1,0 +1,96 @@
+package f.k.b.j.i.c.coursedata
+
+import app.stu.core.config.ACConfig
+import f.k.b.exception.BusinessException
+import f.k.b.mvvm.ResultViewModel
+import app.net.RxSchedulers
+import app.net.StudentApi
+import com.calmevex.stu.data.models.StuCourse
+import com.calmevex.stu.data.subscriber.SingleSubscriber
+import com.calmevex.stu.result.AResult
+
+/**
+ * Loads the student's courses and publishes Loading, then either Success or Error, through the
+ * result live data.
+ */
+class CourseListLoader(private val service: StudentApi) : ResultViewModel<List<StuCourse>>() {
+
+    fun loadCourses(){
+        // Loading is published before the request starts, so observers can show progress before
+        // any response arrives.
+        mutableLiveData.a(AResult.Loading)
+        service.listStuCourses(ACConfig.getInstance().stuId).compose(RxSchedulers.singleSchedulers())
+                .subscribe(object : SingleSubscriber<List<StuCourse>>(){
+                    override fun onRequestSuccess(data: List<StuCourse>) {
+                        mutableLiveData.a(AResult.Success(data))
+                        // The access fields in ACConfig are written after Success is published.
+                        storeCourseAccess(data)
+                    }
+
+                    override fun onRequestException(responseCode: Int, msg: String?) {
+                        mutableLiveData.a(AResult.Error(BusinessException(responseCode, msg)))
+                    }
+
+                    // A failed request and a request exception map to the same Error, carrying the
+                    // response code and message.
+                    override fun onRequestFailed(responseCode: Int, msg: String?) {
+                        mutableLiveData.a(AResult.Error(BusinessException(responseCode, msg)))
+                    }
+
+                })
+
+    }
+
+
+    //按课程类型保存有效期与永久标记
+    private fun storeCourseAccess(data: List<StuCourse>) {
+        // Entries are applied in list order, so when two entries share a tag and course type, the
+        // later entry's values win.
+        data.forEach {
+            // Tag type 0 covers course types 0 to 5. Tag type 1 covers only course type 5, which
+            // goes to its own fields. Every other combination is ignored.
+            if (it.tagType == 0) {
+                when (it.courseType) {
+                    0 -> {
+                        // Only course type 0 also stores the level and the replay expiry.
+                        ACConfig.getInstance().level = it.stuLevel
+                        ACConfig.getInstance().expireDate = it.expireDate
+                        ACConfig.getInstance().ngkReplayExpireDate = it.replayExpireDate
+                        ACConfig.getInstance().ngkIsPermanent = it.isPermanent
+                    }
+                    1 -> {
+                        ACConfig.getInstance().phonicsExpireDate = it.expireDate
+                        ACConfig.getInstance().phcIsPermanent = it.isPermanent
+                    }
+                    2 -> {
+                        ACConfig.getInstance().puExpireDate = it.expireDate
+                        ACConfig.getInstance().puIsPermanent = it.isPermanent
+                    }
+                    3 -> {
+                        ACConfig.getInstance().nasaExpireDate = it.expireDate
+                        ACConfig.getInstance().nasaIsPermanent = it.isPermanent
+                    }
+                    4 -> {
+                        ACConfig.getInstance().sphExpireDate = it.expireDate
+                        ACConfig.getInstance().sphIsPermanent = it.isPermanent
+                    }
+                    5 -> {
+                        ACConfig.getInstance().accExpireDate = it.expireDate
+                        ACConfig.getInstance().accIsPermanent = it.isPermanent
+                    }
+                }
+            } else if (it.tagType == 1) {
+                when (it.courseType) {
+                    5 -> {
+                        ACConfig.getInstance().sacExpireDate = it.expireDate
+                        ACConfig.getInstance().sacIsPermanent = it.isPermanent
+                    }
+                }
+            }
+        }
+
+    }
+
+
+
+}

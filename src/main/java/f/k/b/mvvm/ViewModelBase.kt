@@ -1,0 +1,3 @@
+package f.k.b.mvvm
+
+abstract class ViewModelBase

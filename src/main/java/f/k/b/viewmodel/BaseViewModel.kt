@@ -1,0 +1,32 @@
+package f.k.b.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.r
+import com.calmevex.stu.result.AResult
+import com.calmevex.stu.result.Event
+import f.k.b.exception.BusinessException
+
+abstract class BaseViewModel(val app: Application): AndroidViewModel(app) {
+
+    protected fun handleResult(res: AResult<*>) {
+        if (res is AResult.Error){
+            (res.exception as? BusinessException)?.let {
+                postMessage(it.getErrorMessage()?:"不小心出错了~")
+            }
+        }
+    }
+
+    protected fun postMessage(msg: String) {
+        messages.a(Event(msg))
+    }
+
+    private val events = r<Event<Any>>()
+    private val messages = r<Event<String>>()
+
+    protected val mutableEvents: r<Event<Any>> get() = events
+    val eventLiveData: LiveData<Event<Any>> get() = events
+
+    val messageLiveData: LiveData<Event<String>> get() = messages
+}
