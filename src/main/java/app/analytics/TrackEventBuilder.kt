@@ -1,7 +1,7 @@
 package app.analytics
 
-import app.config.ACConfig
-import base.log.Logger
+import app.config.AppSettings
+import app.core.common.log.Logger
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.esmanager.EsManager
 
@@ -138,7 +138,7 @@ class TrackEventBuilder private constructor() {
      * cleared, so a second report resends every field with a new remarkTime.
      */
     fun report() {
-        params["userId"] = ACConfig.getInstance().stuId.toString()
+        params["userId"] = AppSettings.getInstance().stuId.toString()
         params["channel"] = if (DeviceUtils.isPhone()) "Android" else "AndroidPad"
         params["remarkTime"] = System.currentTimeMillis().toString()
         // Exceptions from addRecord are logged and swallowed, so a tracking failure never

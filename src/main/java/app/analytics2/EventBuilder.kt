@@ -1,7 +1,7 @@
 package app.analytics2
 
 import android.content.Context
-import app.config.ACConfig
+import app.config.AppSettings
 import com.umeng.analytics.MobclickAgent
 import f.g.b.f_2
 
@@ -51,7 +51,7 @@ class EventBuilder private constructor(private val context: Context, eventJson: 
 
     // 设置学生ID
     fun setStuId(): EventBuilder {
-        params["stuId"] = ACConfig.getInstance().stuId.toString()
+        params["stuId"] = AppSettings.getInstance().stuId.toString()
         return this
     }
 

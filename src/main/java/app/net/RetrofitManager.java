@@ -11,7 +11,7 @@ import com.calmevex.stu.util.log.ErrorLogWriter;
 import app.config.ServerUrls;
 import app.json.datetime.DateTimeAdapter;
 
-import common.log.Logger;
+import app.core.common.log.Logger;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;

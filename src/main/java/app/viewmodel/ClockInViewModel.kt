@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import app.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultViewModel
 import app.net.RxSchedulers
@@ -23,7 +23,7 @@ class ClockInViewModel(private val apiService: StudentApi) :
                 override fun onRequestSuccess(data: ClockInActivity) {
                     // The stored time is kept per id, and a value of 0 or less is treated as never
                     // shown.
-                    val date = ACConfig.instance.getClockInBubbleDate(id)
+                    val date = AppSettings.instance.getClockInBubbleDate(id)
                     // 今天已显示过气泡则不再显示
                     if (date > 0) {
                         val lastDate =
@@ -36,7 +36,7 @@ class ClockInViewModel(private val apiService: StudentApi) :
                     }
                     // 记录气泡显示时间
                     if (data.isBubbleExist == 1 && !data.copywriting.isNullOrEmpty()) {
-                        ACConfig.instance.setClockInBubbleDate(id, System.currentTimeMillis())
+                        AppSettings.instance.setClockInBubbleDate(id, System.currentTimeMillis())
                     }
                     mutableLiveData.a(AResult.Success(data))
                 }

@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import app.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultViewModel
 import app.net.ApiObserver
@@ -30,17 +30,17 @@ class StudentInfoViewModel(service: StudentApi) :
                     // The cache is written only when data is present, and only after the result
                     // above has been emitted.
                     bean?.data?.let {
-                        ACConfig.instance.cnName = it.cnName
-                        ACConfig.instance.enName = it.enName
-                        ACConfig.instance.stuId = it.id
-                        ACConfig.instance.traceId = it.traceId
-                        ACConfig.instance.portrait = it.portrait
-                        ACConfig.instance.mvpCnt = it.mvpCnt
-                        ACConfig.instance.awardCnt = it.awardCnt
-                        ACConfig.instance.hasLessonCnt = it.hasLessonCnt
-                        ACConfig.instance.birDate = it.birDate
-                        ACConfig.instance.sex = it.sex
-                        ACConfig.instance.achievePointCnt = it.achievePointCnt
+                        AppSettings.instance.cnName = it.cnName
+                        AppSettings.instance.enName = it.enName
+                        AppSettings.instance.stuId = it.id
+                        AppSettings.instance.traceId = it.traceId
+                        AppSettings.instance.portrait = it.portrait
+                        AppSettings.instance.mvpCnt = it.mvpCnt
+                        AppSettings.instance.awardCnt = it.awardCnt
+                        AppSettings.instance.hasLessonCnt = it.hasLessonCnt
+                        AppSettings.instance.birDate = it.birDate
+                        AppSettings.instance.sex = it.sex
+                        AppSettings.instance.achievePointCnt = it.achievePointCnt
 
                     }
                 }

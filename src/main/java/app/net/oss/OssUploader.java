@@ -14,7 +14,7 @@ import com.calmevex.stu.util.DeviceUtils;
 import app.config.AppSettings;
 import app.config.ServerUrls;
 
-import common.thread.TaskExecutor;
+import foundation.kit.common.task.TaskExecutor;
 
 import java.util.HashMap;
 

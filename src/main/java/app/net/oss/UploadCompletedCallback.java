@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
-import common.log.Logger;
+import app.core.common.log.Logger;
 
 class UploadCompletedCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 

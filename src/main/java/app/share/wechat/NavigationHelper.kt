@@ -9,7 +9,7 @@ import com.calmevex.stu.ui.lesson.nasa.NASACourseActivity
 import com.calmevex.stu.ui.lesson.ngk.NGKCourseActivity
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.WeChatHelper
-import lib.kit.base.config.ACConfig
+import app.config.AppSettings
 import app.analytics.TrackEventBuilder
 
 /**
@@ -82,8 +82,8 @@ class NavigationHelper private constructor() {
             var retUrl = ""
             if (url != null) {
                 retUrl = url.replace("channelId=%d", "channelId=" + AppUtils.getChannelId(null))
-                retUrl = retUrl.replace("userId=%d", "userId=" + ACConfig.getInstance().stuId)
-                retUrl = retUrl.replace("token=%s", "token=" + ACConfig.getInstance().accessToken)
+                retUrl = retUrl.replace("userId=%d", "userId=" + AppSettings.getInstance().stuId)
+                retUrl = retUrl.replace("token=%s", "token=" + AppSettings.getInstance().accessToken)
             }
             return retUrl
         }

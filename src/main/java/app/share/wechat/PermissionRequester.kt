@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import lib.kit.app.log.Logger
+import app.core.common.log.Logger
 import java.util.LinkedList
 
 class PermissionRequester private constructor(private val host: PermissionHost) {

@@ -26,7 +26,7 @@ import com.calmevex.stu.util.ViewClickUtils
 import com.calmevex.stu.util.WeChatHelper
 import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
 import app.analytics.TrackEventBuilder
-import app.config.ACConfig
+import app.config.AppSettings
 
 /**
  * 添加老师微信弹窗
@@ -178,7 +178,7 @@ class AddTeacherDialog : BaseDialogFragment() {
             // 42 and student id 7 becomes "p?traceUserId=42&userId=7".
             trackingParams = (counselor.wechatAppPath ?: "")
                 .replace("traceUserId=%d", "traceUserId=${counselor.userTraceInfo?.id}")
-                .replace("userId=%d", "userId=${ACConfig.getInstance().stuId}")
+                .replace("userId=%d", "userId=${AppSettings.getInstance().stuId}")
 
             // Loads use the application context, so they are not cancelled when the fragment goes
             // away.

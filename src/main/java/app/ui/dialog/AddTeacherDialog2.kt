@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import app.analytics.TrackEventBuilder
-import app.config.ACConfig
+import app.config.AppSettings
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
 import com.calmevex.stu.R
@@ -173,7 +173,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
             // id. When userTraceInfo is null, the first becomes the text "null".
             traceParams = (it.wechatAppPath ?: "")
                 .replace("traceUserId=%d", "traceUserId=${it.userTraceInfo?.id}")
-                .replace("userId=%d", "userId=${ACConfig.getInstance().stuId}")
+                .replace("userId=%d", "userId=${AppSettings.getInstance().stuId}")
 
             Glide.with(appContext)
                 .load(it.configJson?.mpPicUrl)

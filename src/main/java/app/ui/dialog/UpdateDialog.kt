@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
-import app.config.ACConfig
+import app.config.AppSettings
 import app.share.wechat.PermissionRequester
 import app.update.ApkDownloader
 import com.calmevex.stu.R
@@ -188,13 +188,13 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
 
             requireView().findViewById<TextView>(R.id.TextView_cancel).setDebouncedClick {
                 val today = DateUtils.getTodayStartMillis()
-                ACConfig.getInstance().setLastShowUpdateTime(today)
+                AppSettings.getInstance().setLastShowUpdateTime(today)
                 dismissIfShowing()
             }
 
             requireView().findViewById<TextView>(R.id.TextView_sure).setDebouncedClick {
                 val today = DateUtils.getTodayStartMillis()
-                ACConfig.getInstance().setLastShowUpdateTime(today)
+                AppSettings.getInstance().setLastShowUpdateTime(today)
                 if (apkFile != null) {
                     ApkDownloader.installApk(requireAppContext(), apkFile!!)
                 } else {
@@ -205,7 +205,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                 requireView().findViewById<MultiFunctionTextView>(R.id.tv_must_update)
                     .setDebouncedClick {
                         val today = DateUtils.getTodayStartMillis()
-                        ACConfig.getInstance().setLastShowUpdateTime(today)
+                        AppSettings.getInstance().setLastShowUpdateTime(today)
                         if (apkFile != null) {
                             ApkDownloader.installApk(requireAppContext(), apkFile!!)
                         } else {

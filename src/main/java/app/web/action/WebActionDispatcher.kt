@@ -1,6 +1,6 @@
 package app.web.action
 
-import app.module.common.util.Logger
+import app.core.common.log.Logger
 import app.base.binding.ContextLifecycleOwner
 import app.web.action.impl.EndToAwardAction
 import app.web.action.impl.H5ShareAction

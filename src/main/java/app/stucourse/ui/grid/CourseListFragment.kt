@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.resources.ids.ResourceIds
-import app.stu.core.config.ACConfig
+import app.config.AppSettings
 import app.course.list.CourseNavigator
 import app.course.list.CourseObserverBinder
 import app.stucourse.ui.presenter.CourseListPresenter
@@ -58,7 +58,7 @@ class CourseListFragment : BaseFragment() {
                     if (it.courseType == 1 || it.courseType == 3) {
                         if (activity is BaseActivity) {
                             (activity as BaseActivity).selectByStuIdAndCourseId(
-                                    ACConfig.getInstance().stuId,
+                                    AppSettings.getInstance().stuId,
                                     it.courseId,
                                     it.courseType,
                                     0,

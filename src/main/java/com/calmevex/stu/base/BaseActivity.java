@@ -70,7 +70,7 @@ import com.calmevex.stu.widget.soundeffect.MultiFunctionTextView;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import framework.kit.base.log.Logger;
+import app.core.common.log.Logger;
 import f.k.b.viewmodel.BaseViewModel;
 import app.config.AppSettings;
 import app.storage.check.RangeChecks;

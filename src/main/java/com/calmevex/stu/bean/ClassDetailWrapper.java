@@ -6,7 +6,7 @@ import com.calmevex.stu.data.models.LessonDetailSystem;
 import com.calmevex.stu.data.models.StuLessonAbstract;
 import com.calmevex.stu.util.StatEventTracker;
 
-import core.kit.app.common.Logger;
+import app.core.common.log.Logger;
 
 import java.io.Serializable;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.calmevex.stu.util
 import android.app.Activity
 import android.graphics.Bitmap
 import android.view.View
-import app.config.ACConfig
+import app.config.AppSettings
 import app.net.RetrofitManager
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -32,7 +32,7 @@ class CourseAnimHelper {
                             // A null bitmap ends the flow here, with no status request sent and no
                             // callback.
                             if (bitmap != null) {
-                                val stuId = ACConfig.getInstance().stuId
+                                val stuId = AppSettings.getInstance().stuId
                                 val request = JSONObject()
                                 request.put("stuId",stuId)
                                 val array = JSONArray()

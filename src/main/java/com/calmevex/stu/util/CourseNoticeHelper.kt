@@ -1,7 +1,7 @@
 package com.calmevex.stu.util
 
 import android.annotation.SuppressLint
-import foundation.kit.base.config.ACConfig
+import app.config.AppSettings
 import app.net.ApiObserver
 import app.net.RetrofitManager
 import app.net.RxSchedulers
@@ -28,7 +28,7 @@ class CourseNoticeHelper {
             val api = RetrofitManager.getInstance().getService(StudentApi::class.java)
             api.getStuLessonByCourse(
                 hashMapOf(
-                    "stuId"    to ACConfig.getInstance().stuId,
+                    "stuId"    to AppSettings.getInstance().stuId,
                     "courseId" to courseId
                 )
             )
@@ -58,7 +58,7 @@ class CourseNoticeHelper {
 
         private fun sendCourseNotice(courseId: Long) {
             val body = JSONObject().apply {
-                put("stuId", ACConfig.getInstance().stuId)
+                put("stuId", AppSettings.getInstance().stuId)
                 put("courseId", courseId)
             }
             RetrofitManager.getInstance().getService(StudentApi::class.java)

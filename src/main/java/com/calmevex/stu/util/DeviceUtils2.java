@@ -25,7 +25,7 @@ import c.p.a;
 import com.calmevex.stu.base.LawApplication;
 import com.umeng.commonsdk.UMConfigure;
 
-import lib.app.common.log.Logger;
+import app.core.common.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

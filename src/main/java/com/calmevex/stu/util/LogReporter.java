@@ -14,7 +14,7 @@ import app.net.RxSchedulers;
 import app.net.StudentApi;
 import app.net.oss.OssUploader;
 import app.net.oss.UploadFile;
-import core.log.Logger;
+import app.core.common.log.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -8,7 +8,7 @@ import com.calmevex.stu.base.LawApplication
 
 import java.io.File
 
-import common.core.app.log.Logger
+import app.core.common.log.Logger
 
 /**
  * Plays a list of one kind of source (URLs, asset descriptors or file URIs) in order on a single

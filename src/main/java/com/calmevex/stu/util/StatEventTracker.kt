@@ -1,6 +1,6 @@
 package com.calmevex.stu.util
 
-import foundation.kit.base.config.ACConfig
+import app.config.AppSettings
 import java.util.Locale
 
 /**
@@ -14,7 +14,7 @@ class StatEventTracker {
         /**
          * Read on every call, so each event carries the stuId current at report time.
          */
-        private fun getStuId(): Long = ACConfig.getInstance().stuId
+        private fun getStuId(): Long = AppSettings.getInstance().stuId
 
         /** 订阅公众号事件 */
         fun reportSubscribeEvent() {
@@ -63,7 +63,7 @@ class StatEventTracker {
             UMEvent.reportEventWithParams(
                 "c2_app_Schedule_TeamInfo",
                 mapOf(
-                    "stuId" to ACConfig.getInstance().stuId.toString(),
+                    "stuId" to AppSettings.getInstance().stuId.toString(),
                     "course_level" to courseLevel.toString(),
                     "classSchId" to classSchId.toString(),
                     "type" to isTeacher.toString()

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.common.base.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import com.calmevex.stu.base.LawApplication
 
@@ -17,7 +17,7 @@ import com.calmevex.stu.base.LawApplication
  */
 class StudyTimer {
     /**
-     * This mirrors ACConfig.isDurationUsageReminder. markBackground and markForeground keep the
+     * This mirrors AppSettings.isDurationUsageReminder. markBackground and markForeground keep the
      * two in step.
      */
     private var foreground: Boolean = false
@@ -41,7 +41,7 @@ class StudyTimer {
         @JvmStatic
         fun getInstance(): StudyTimer {
             if (instance == null) {
-                instance = StudyTimer(ACConfig.getInstance().isDurationUsageReminder)
+                instance = StudyTimer(AppSettings.getInstance().isDurationUsageReminder)
             }
             return instance!!
         }
@@ -50,7 +50,7 @@ class StudyTimer {
     private constructor(foreground: Boolean) {
 
         this.foreground = foreground
-        this.delayMillis = if (ACConfig.getInstance().isDebug) 20000L else this.delayMillis
+        this.delayMillis = if (AppSettings.getInstance().isDebug) 20000L else this.delayMillis
         // Registration happens once, since the constructor is reached only through getInstance.
         LawApplication.application.registerActivityLifecycleCallbacks(object :
             Application.ActivityLifecycleCallbacks {
@@ -101,7 +101,7 @@ class StudyTimer {
         stopTimer()
         if (foreground) {
             foreground = false
-            ACConfig.getInstance()
+            AppSettings.getInstance()
                 .setIsDurationUsageReminder(foreground)
         }
     }
@@ -110,7 +110,7 @@ class StudyTimer {
         onTimeout()
         if (!foreground) {
             foreground = true
-            ACConfig.getInstance()
+            AppSettings.getInstance()
                 .setIsDurationUsageReminder(foreground)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import foundation.kit.app.log.Logger
+import app.core.common.log.Logger
 
 /**
  * WeChat SDK operations helper.

@@ -5,7 +5,7 @@ import com.stkouyu.listener.OnRecordListener
 import com.stkouyu.setting.EngineSetting
 import com.stkouyu.setting.RecordSetting
 import f.k.app.AppContext
-import lib.kit.app.task.TaskExecutor
+import foundation.kit.common.task.TaskExecutor
 import org.json.JSONObject
 
 object SpeechManager {

@@ -1,7 +1,7 @@
 package ui.stucourse.phone.viewmodel
 
 import android.app.Application
-import app.config.ACConfig
+import app.config.AppSettings
 import app.course.list.CourseListViewModel
 import f.k.b.j.i.c.coursedata.CourseActionRepository
 import f.k.b.j.i.c.coursedata.CourseListLoader
@@ -20,7 +20,7 @@ internal class StuCourseListViewModel(
      * non-numeric entry ends parsing, keeping only the ids before it.
      */
     private val orderedCourseIds = LinkedList<Long>().apply {
-        ACConfig.getInstance()
+        AppSettings.getInstance()
             .run { getPhoneCourseOrder(stuId) }
             .run { if (!isNullOrEmpty()) this else null }
             ?.run { parseIds(this) }
@@ -52,7 +52,7 @@ internal class StuCourseListViewModel(
                 if (orderedCourseIds.contains(courseId)) {
                     orderedCourseIds.remove(courseId)
                     orderedCourseIds.addFirst(courseId)
-                    ACConfig.getInstance().setPhoneCourseOrder(ACConfig.getInstance().stuId, toIdString(orderedCourseIds))
+                    AppSettings.getInstance().setPhoneCourseOrder(AppSettings.getInstance().stuId, toIdString(orderedCourseIds))
                 }
             }
         }

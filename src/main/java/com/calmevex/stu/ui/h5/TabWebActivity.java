@@ -64,7 +64,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import core.kit.base.log.Logger;
+import app.core.common.log.Logger;
 import core.kit.base.util.StackTraceUtils;
 import app.config.AppSettings;
 import app.ui.dialog.ConfirmDialog;

@@ -47,7 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 import f.g.b.f_2;
 import f.g.b.g_2;
 import app.core.kit.error.ThrowableFormat;
-import app.core.kit.log.Logger;
+import app.core.common.log.Logger;
 import app.core.kit.speech.Mp3Recorder;
 import app.core.kit.speech.PcmFormat;
 import f.k.app.speech.SpeechManager;

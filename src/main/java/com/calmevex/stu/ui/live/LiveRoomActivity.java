@@ -86,7 +86,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.CustomDialog;
 import app.ui.dialog.TeamStatusDialog;
 import app.lesson.cache.LessonPrefetchManager;
-import core.kit.base.log.Logger;
+import app.core.common.log.Logger;
 import core.kit.base.util.ThrowableUtils;
 
 import java.lang.ref.WeakReference;

@@ -52,7 +52,7 @@ import com.calmevex.stu.widget.CircleProgressView;
 import com.calmevex.stu.widget.EvaluateProgressView;
 import com.calmevex.stu.widget.H5ProgressLayout;
 import com.calmevex.stu.widget.VolumeView;
-import framework.kit.app.common.Logger;
+import app.core.common.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.calmevex.stu.util.DeviceUtils2;
 import com.calmevex.stu.util.LineUrlSwitcher;
 import com.calmevex.stu.util.LogReporter;
 
-import app.kit.common.log.Logger;
+import app.core.common.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

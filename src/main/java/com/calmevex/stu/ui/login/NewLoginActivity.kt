@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import app.kit.base.log.Logger
+import app.core.common.log.Logger
 import app.config.AppSettings
 import app.kit.main.config.UrlConfig
 import app.kit.main.event.MessageEvent

@@ -37,7 +37,7 @@ import com.calmevex.stu.widget.TimePickView.TimePickerBuilder
 import com.calmevex.stu.widget.TimePickView.TimePickerView
 import com.umeng.analytics.MobclickAgent
 import f.k.b.exception.BusinessException
-import app.core.common.config.ACConfig
+import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.resources.ids.ResourceIds
 import java.text.SimpleDateFormat
@@ -195,7 +195,7 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
                 showWaitDialog()
                 viewModel.savePersonInfo(
                     SavePersonInfoParameters(
-                        ACConfig.getInstance().stuId, etName.text.toString(),
+                        AppSettings.getInstance().stuId, etName.text.toString(),
                         tvBirthday.text.toString(), gender
                     )
                 )
@@ -214,7 +214,7 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
             // The random-name analytics event is only sent on phones.
             if (DeviceUtils.isPhone()) {
                 val map = HashMap<String, String>()
-                map["stuId"] = "" + ACConfig.getInstance().stuId
+                map["stuId"] = "" + AppSettings.getInstance().stuId
                 MobclickAgent.onEvent(this, "c2_app_RandomName", map)
             }
         })

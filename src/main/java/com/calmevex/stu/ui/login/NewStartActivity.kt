@@ -36,10 +36,10 @@ import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.video.ExoVideoView
 import com.calmevex.stu.video.PlayerManager
 import com.umeng.analytics.MobclickAgent
-import common.log.Logger
+import app.core.common.log.Logger
 import quicklogin.QuickLoginManager
 import quicklogin.listener.PrefetchListener
-import app.config.ACConfig
+import app.config.AppSettings
 import app.config.StoragePaths
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
@@ -83,7 +83,7 @@ class NewStartActivity : BaseDaggerActivity() {
         parseIntentParams()
 
         //判断是否预取号
-        val appSettings = ACConfig.getInstance()
+        val appSettings = AppSettings.getInstance()
         // Number prefetch runs only when no token is stored. Its result is only logged.
         if (TextUtils.isEmpty(appSettings.accessToken)) {
             //预取号
@@ -211,12 +211,12 @@ class NewStartActivity : BaseDaggerActivity() {
 
         videoView?.layoutParams = params
 
-        val settings = ACConfig.getInstance()
+        val settings = AppSettings.getInstance()
         // -1 means never set. On first launch the default is on for every device that is not a
         // phone.
         if (settings.hasOpenAiMeasuringDistance == -1) {
             //首次进入App 设置默认值
-            ACConfig.getInstance()
+            AppSettings.getInstance()
                 .setHasOpenAiMeasuringDistance(!ActivityUtils.isPhone(this))
         }
 
@@ -394,7 +394,7 @@ class NewStartActivity : BaseDaggerActivity() {
             // large.
             if (DeviceUtils.isLargeScreen()) {
                 val map = HashMap<String, String>()
-                val appSettings = ACConfig.getInstance()
+                val appSettings = AppSettings.getInstance()
                 map["stuId"] = appSettings.stuId.toString() + ""
                 MobclickAgent.onEvent(this, "c2_app_Pushmessage_open", map)
             }
@@ -422,7 +422,7 @@ class NewStartActivity : BaseDaggerActivity() {
             }
         }
 
-        val appSettings = ACConfig.getInstance()
+        val appSettings = AppSettings.getInstance()
         // The main screen opens only with a non-empty token and a nonzero loginStep. Otherwise
         // user data is reset and start data is fetched, and both outcomes of that fetch open
         // login.
@@ -450,7 +450,7 @@ class NewStartActivity : BaseDaggerActivity() {
 
     private fun uploadOldLogs() {
         try {
-            val appSettings = ACConfig.getInstance()
+            val appSettings = AppSettings.getInstance()
             // The flag is cleared before uploading, so old logs go up at most once while it stays
             // false. Upload also requires a student id above zero.
             if (appSettings.stuId > 0 && LawApplication.isDefaultEnabled) {
@@ -483,7 +483,7 @@ class NewStartActivity : BaseDaggerActivity() {
 
 
     private fun uploadLogFiles(logPaths: Array<String>?, key: String, type: Int, level: Int) {
-        val appSettings = ACConfig.getInstance()
+        val appSettings = AppSettings.getInstance()
         // Any nonzero logDisabled value skips every upload.
         if (appSettings.logDisabled != 0) return
         if (logPaths != null)
@@ -550,7 +550,7 @@ class NewStartActivity : BaseDaggerActivity() {
                 object : ApkDownloader.ResultCallback {
                     override fun onResult(arg: Boolean): Boolean {
                         if (arg) {
-                            val appSettings = ACConfig.getInstance()
+                            val appSettings = AppSettings.getInstance()
                             // The evaluate-file version is stored only on success. On failure the
                             // native resource path is deleted.
                             appSettings.setEvaluateFileVersion(profileResultBean.data.config.voiceEvaluateFile.version)
@@ -583,7 +583,7 @@ class NewStartActivity : BaseDaggerActivity() {
                     StorageUtil.unzip(compressFile.path, filePath)
 
 
-                    val appSettings = ACConfig.getInstance()
+                    val appSettings = AppSettings.getInstance()
                     appSettings.setBasicSoundEffectPackage(url)
                     return false
                 }

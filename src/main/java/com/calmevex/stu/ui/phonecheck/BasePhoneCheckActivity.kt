@@ -13,8 +13,8 @@ import com.calmevex.stu.base.BaseActivity
 import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.ui.phonecheck.factory.PhoneCheckViewModel
 import com.calmevex.stu.util.ToastUtils
-import foundation.kit.app.log.Logger
-import foundation.kit.common.config.ACConfig
+import app.core.common.log.Logger
+import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
 import io.agora.rtc.IAudioFrameObserver
@@ -244,7 +244,7 @@ abstract class BasePhoneCheckActivity : BaseDaggerActivity() {
             val context: Context = applicationContext
             // host == 1 selects the first app id. Any other host value selects the second.
             val appId =
-                if (ACConfig.getInstance().host == 1)
+                if (AppSettings.getInstance().host == 1)
                     "YOUR_AGORA_APP_ID_A"
                 else
                     "YOUR_AGORA_APP_ID_B"
@@ -259,12 +259,12 @@ abstract class BasePhoneCheckActivity : BaseDaggerActivity() {
             // stuId is used as the local uid.
             val localVideo = RtcEngine.CreateRendererView(this)
             layout.addView(localVideo)
-            rtcEngine?.setupLocalVideo(VideoCanvas(localVideo, VideoCanvas.RENDER_MODE_HIDDEN, ACConfig.getInstance().stuId.toInt()))
+            rtcEngine?.setupLocalVideo(VideoCanvas(localVideo, VideoCanvas.RENDER_MODE_HIDDEN, AppSettings.getInstance().stuId.toInt()))
             // Random offset below 100000 plus stuId, truncated. For example, random 0.42 with
             // stuId 5000 gives 42000 + 5000 = 47000.
-            channelId = (Math.random() * 100000 + ACConfig.getInstance().stuId).toInt()
+            channelId = (Math.random() * 100000 + AppSettings.getInstance().stuId).toInt()
             // The channel name is the decimal text of channelId. No token is passed.
-            rtcEngine?.joinChannel(null, "" + channelId, null, ACConfig.getInstance().stuId.toInt())
+            rtcEngine?.joinChannel(null, "" + channelId, null, AppSettings.getInstance().stuId.toInt())
             rtcEngine?.muteAllRemoteAudioStreams(true)
             // Volume is reported every 333 ms with no smoothing and no local voice detection. Each
             // report reaches onAudioVolumeIndication.
@@ -288,12 +288,12 @@ abstract class BasePhoneCheckActivity : BaseDaggerActivity() {
             // After the random channel is joined, a second channel named after stuId is joined
             // with auto-subscribe. This is skipped when the random offset truncated to 0 and the
             // joined name already equals stuId.
-            if (channel != "" + ACConfig.getInstance().stuId) {
-                rtcChannel = rtcEngine?.createRtcChannel("" + ACConfig.getInstance().stuId)
+            if (channel != "" + AppSettings.getInstance().stuId) {
+                rtcChannel = rtcEngine?.createRtcChannel("" + AppSettings.getInstance().stuId)
                 val options = ChannelMediaOptions()
                 options.autoSubscribeAudio = true
                 options.autoSubscribeVideo = true
-                rtcChannel?.joinChannel(null, "" + ACConfig.getInstance().stuId, ACConfig.getInstance().stuId.toInt(), options)
+                rtcChannel?.joinChannel(null, "" + AppSettings.getInstance().stuId, AppSettings.getInstance().stuId.toInt(), options)
             }
         }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.resources.ids.ResourceIds
-import app.core.student.config.ACConfig
+import app.config.AppSettings
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseActivity
 import com.calmevex.stu.util.setDebouncedClick
@@ -21,7 +21,7 @@ class NewExtremeModeActivityPhone : BaseActivity() {
         setContentView(R.layout.activity_new_extreme_mode_phone)
 
         // Only the value 1 counts as on; any other stored value shows the closed indicator.
-        if (ACConfig.getInstance().modeExtremeMode == 1) {
+        if (AppSettings.getInstance().modeExtremeMode == 1) {
             findViewById<ImageView>(ResourceIds.iv_extreme_mode_open).visibility = View.VISIBLE
             findViewById<ImageView>(ResourceIds.iv_extreme_mode_close).visibility = View.INVISIBLE
         } else {
@@ -58,9 +58,9 @@ class NewExtremeModeActivityPhone : BaseActivity() {
      */
     private fun applyExtremeMode(enable: Boolean) {
         // Saved before the UI changes, so the indicators always reflect the stored value.
-        ACConfig.getInstance().modeExtremeMode = if (enable) 1 else 0
+        AppSettings.getInstance().modeExtremeMode = if (enable) 1 else 0
         val properties = HashMap<String, String>()
-        properties["stuId"] = ACConfig.getInstance().stuId.toString() + ""
+        properties["stuId"] = AppSettings.getInstance().stuId.toString() + ""
         if (enable) {
             findViewById<ImageView>(ResourceIds.iv_extreme_mode_open).visibility = View.VISIBLE
             findViewById<ImageView>(ResourceIds.iv_extreme_mode_close).visibility = View.INVISIBLE

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.resources.ids.ResourceIds
-import app.core.student.config.ACConfig
+import app.config.AppSettings
 import app.config.ServerUrls
 import app.ui.dialog.ConfirmDialog
 import app.eyecare.EyeCareManager
@@ -33,20 +33,20 @@ class NewSetActivityPhone : BaseActivity() {
         super.initUI()
         setContentView(R.layout.activity_new_set_phone)
         setupClickListeners()
-        // Status labels are read from ACConfig once here. After that, only the dialog handlers
+        // Status labels are read from AppSettings once here. After that, only the dialog handlers
         // change them.
-        findViewById<TextView>(ResourceIds.tv_duration_usage_reminder_status).text = if (ACConfig.getInstance().isDurationUsageReminder) "开启" else "关闭"
-        findViewById<TextView>(ResourceIds.tv_eye_care_status).text = if (ACConfig.getInstance().isEyeCare) "开启" else "关闭"
+        findViewById<TextView>(ResourceIds.tv_duration_usage_reminder_status).text = if (AppSettings.getInstance().isDurationUsageReminder) "开启" else "关闭"
+        findViewById<TextView>(ResourceIds.tv_eye_care_status).text = if (AppSettings.getInstance().isEyeCare) "开启" else "关闭"
         findViewById<TextView>(ResourceIds.tv_app_version).text = "v" + LawApplication.getVersionName(this)
         // This entry is visible and clickable only in debug builds.
-        if (ACConfig.getInstance().isDebug) {
+        if (AppSettings.getInstance().isDebug) {
             findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource).visibility = View.VISIBLE
             setDebouncedClick(findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource)) {
                 OfflineH5Handler.getOfflineRoot()
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "清除成功")
             }
         }
-        val versionInfo: ProfileResultBean.VersionInfo? = ACConfig.getInstance().versionInfo
+        val versionInfo: ProfileResultBean.VersionInfo? = AppSettings.getInstance().versionInfo
         if (versionInfo != null) {
             // The update dot shows only when the server's buildId is greater than the installed
             // version code. For example, buildId 120 against code 118 shows it, and 118 against
@@ -62,7 +62,7 @@ class NewSetActivityPhone : BaseActivity() {
 
     private fun logEvent(eventId: String) {
         val properties = HashMap<String, String>()
-        properties["stuId"] = ACConfig.getInstance().stuId.toString() + ""
+        properties["stuId"] = AppSettings.getInstance().stuId.toString() + ""
         MobclickAgent.onEvent(this, eventId, properties)
     }
 
@@ -150,7 +150,7 @@ class NewSetActivityPhone : BaseActivity() {
         val dialog = ConfirmDialog(this, "开启使用时长提醒后,持续使用60分钟,会提示休息一下哦~", object : ConfirmDialog.ConfirmDialogListener {
             override fun onPositiveClick(dialog: ConfirmDialog) {
                 dialog.dismiss()
-                ACConfig.getInstance().isDurationUsageReminder = true
+                AppSettings.getInstance().isDurationUsageReminder = true
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已开启使用时长提醒")
                 // Enabling the reminder marks StudyTimer foreground, and disabling marks it
                 // background. The saved flag and the timer state change together.
@@ -163,7 +163,7 @@ class NewSetActivityPhone : BaseActivity() {
 
             override fun onNegativeClick(dialog: ConfirmDialog) {
                 dialog.dismiss()
-                ACConfig.getInstance().isDurationUsageReminder = false
+                AppSettings.getInstance().isDurationUsageReminder = false
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已关闭使用时长提醒")
                 StudyTimer.getInstance().markBackground()
                 val statusTextView = findViewById<TextView?>(ResourceIds.tv_duration_usage_reminder_status)
@@ -182,7 +182,7 @@ class NewSetActivityPhone : BaseActivity() {
                 dialog.dismiss()
                 // The flag is saved before EyeCareManager is switched, so the stored setting and
                 // the active state match when this handler finishes.
-                ACConfig.getInstance().isEyeCare = true
+                AppSettings.getInstance().isEyeCare = true
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已开启护眼模式")
                 val statusTextView = findViewById<TextView?>(ResourceIds.tv_eye_care_status)
                 statusTextView?.text = "开启"
@@ -191,7 +191,7 @@ class NewSetActivityPhone : BaseActivity() {
 
             override fun onNegativeClick(dialog: ConfirmDialog) {
                 dialog.dismiss()
-                ACConfig.getInstance().isEyeCare = false
+                AppSettings.getInstance().isEyeCare = false
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已关闭护眼模式")
                 val statusTextView = findViewById<TextView?>(ResourceIds.tv_eye_care_status)
                 statusTextView?.text = "关闭"

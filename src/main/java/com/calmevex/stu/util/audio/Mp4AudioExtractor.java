@@ -9,7 +9,7 @@ import android.util.Log;
 import com.calmevex.stu.util.audio.pcm.converter.PcmConverter;
 import com.calmevex.stu.util.audio.common.callback.ProgressCallback;
 
-import foundation.kit.app.task.TaskExecutor;
+import foundation.kit.common.task.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;

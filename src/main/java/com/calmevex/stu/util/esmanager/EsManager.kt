@@ -1,7 +1,7 @@
 package com.calmevex.stu.util.esmanager
 
-import com.core.app.log.Logger
-import com.core.app.task.TaskExecutor
+import app.core.common.log.Logger
+import foundation.kit.common.task.TaskExecutor
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.calmevex.stu.base.LawApplication

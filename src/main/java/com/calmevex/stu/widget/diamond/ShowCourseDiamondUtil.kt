@@ -3,7 +3,7 @@ package com.calmevex.stu.widget.diamond
 import android.app.Activity
 import android.graphics.Rect
 import android.view.Gravity
-import app.core.base.config.ACConfig
+import app.config.AppSettings
 import app.net.RetrofitManager
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -72,9 +72,9 @@ class ShowCourseDiamondUtil {
             val realDiamondRectGravity =  gravity
 
             // The request runs on the single scheduler. The total shown comes from the server when
-            // it answers with data, and otherwise from the cached ACConfig value.
+            // it answers with data, and otherwise from the cached AppSettings value.
             RetrofitManager.instance.getService(StudentApi::class.java)
-                .getStudyInfo(ACConfig.getInstance().stuId)
+                .getStudyInfo(AppSettings.getInstance().stuId)
                 .subscribeOn(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<StuStudyInfo>() {
                     // When the request fails, the cached award count is used as the total, so the
@@ -82,7 +82,7 @@ class ShowCourseDiamondUtil {
                     override fun onRequestFailed(code: Int, msg: String?) {
                         showCourseDiamondLayout(
                             count,
-                            ACConfig.getInstance().awardCnt,
+                            AppSettings.getInstance().awardCnt,
                             startViewRect,
                             diamondLayoutRect,
                             diamondRect,
@@ -115,7 +115,7 @@ class ShowCourseDiamondUtil {
                         super.onRequestCompleted()
                         showCourseDiamondLayout(
                             count,
-                            ACConfig.getInstance().awardCnt,
+                            AppSettings.getInstance().awardCnt,
                             startViewRect,
                             diamondLayoutRect,
                             diamondRect,
@@ -133,7 +133,7 @@ class ShowCourseDiamondUtil {
                         super.onRequestException(code, msg)
                         showCourseDiamondLayout(
                             count,
-                            ACConfig.getInstance().awardCnt,
+                            AppSettings.getInstance().awardCnt,
                             startViewRect,
                             diamondLayoutRect,
                             diamondRect,
@@ -162,7 +162,7 @@ class ShowCourseDiamondUtil {
         ) {
             val realDiamondRectGravity = Gravity.TOP or Gravity.END
             RetrofitManager.instance.getService(StudentApi::class.java)
-                .getStudyInfo(ACConfig.getInstance().stuId)
+                .getStudyInfo(AppSettings.getInstance().stuId)
                 .subscribeOn(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<StuStudyInfo>() {
                     // When the request fails, the cached award count is used so the layout still
@@ -170,7 +170,7 @@ class ShowCourseDiamondUtil {
                     override fun onRequestFailed(code: Int, msg: String?) {
                         showCourseDiamondLayout(
                             count,
-                            ACConfig.getInstance().awardCnt,
+                            AppSettings.getInstance().awardCnt,
                             startViewRect,
                             diamondLayoutRect,
                             diamondRect,
@@ -202,7 +202,7 @@ class ShowCourseDiamondUtil {
                         super.onRequestCompleted()
                         showCourseDiamondLayout(
                             count,
-                            ACConfig.getInstance().awardCnt,
+                            AppSettings.getInstance().awardCnt,
                             startViewRect,
                             diamondLayoutRect,
                             diamondRect,
@@ -219,7 +219,7 @@ class ShowCourseDiamondUtil {
                         super.onRequestException(code, msg)
                         showCourseDiamondLayout(
                             count,
-                            ACConfig.getInstance().awardCnt,
+                            AppSettings.getInstance().awardCnt,
                             startViewRect,
                             diamondLayoutRect,
                             diamondRect,

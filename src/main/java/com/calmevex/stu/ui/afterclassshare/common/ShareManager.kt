@@ -14,7 +14,7 @@ import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.ToastUtils
 import h.a.i0.c_2
 import h.a.j_2
-import lib.core.app.config.ACConfig
+import app.config.AppSettings
 import app.net.RetrofitManager
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -22,7 +22,7 @@ import app.share.wechat.WeChatShare
 import app.share.data.ShareDataLoader
 import app.share.data.ShareDataType
 import app.analytics.TrackEventBuilder
-import lib.core.common.log.Logger
+import app.core.common.log.Logger
 
 /**
  * 分享管理类
@@ -169,7 +169,7 @@ class ShareManager(
 
     fun fetchShareData(type: ShareDataType, callback: (success: Boolean, message: String, data: MergedShareData?) -> Unit) {
         val appShareDataMaybe = ShareDataLoader.createSource(courseId, type)
-        val shareContentMaybe = apiService.getLessonEndSharePic(ACConfig.getInstance().stuId, classSchId, courseDetailId).c()
+        val shareContentMaybe = apiService.getLessonEndSharePic(AppSettings.getInstance().stuId, classSchId, courseDetailId).c()
         j_2.a(appShareDataMaybe, shareContentMaybe, ShareDataCombiner)
             .a(RxSchedulers.observableSchedulers())
             .a(object : MaybeSubscriber<MergedShareData>() {

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.complain.complaint
 
-import app.core.base.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 import app.net.StudentApi
@@ -41,7 +41,7 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
                     val iterator = studentList.iterator()
                     while (iterator.hasNext()) {
                         val next = iterator.next()
-                        if (next.userId == ACConfig.getInstance().stuId) {
+                        if (next.userId == AppSettings.getInstance().stuId) {
                             iterator.remove()
                             break
                         }
@@ -60,7 +60,7 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
                         // optionIndexInType is the index in the pruned list, so it can skip
                         // numbers when a skipped duplicate lies between students.
                         studentList.forEachIndexed { index, student ->
-                            if (student.userId != ACConfig.getInstance().stuId) {
+                            if (student.userId != AppSettings.getInstance().stuId) {
                                 resultList.add(
                                     ComplainOptionData(
                                         complainStudentData = ComplainOptionData.ComplainStudentData(

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.complain.complaint
 
-import app.core.base.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 import app.net.RetrofitManager
@@ -16,9 +16,9 @@ class ComplainSubmitter(private val apiService: StudentApi) :
     override fun execute(parameters : ComplainParameter) {
         val jsonObject = JSONObject()
         jsonObject.put("classSchId", parameters.classSchId)
-        // The complaining user is always the student in ACConfig, never a value taken from the
+        // The complaining user is always the student in AppSettings, never a value taken from the
         // parameters.
-        jsonObject.put("complainUserId", ACConfig.getInstance().stuId)
+        jsonObject.put("complainUserId", AppSettings.getInstance().stuId)
         jsonObject.put("beComplainUserId", parameters.beComplainUserId)
         jsonObject.put("complainType", parameters.complainType)
         jsonObject.put("complainInfo", parameters.complainContent)

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.complain.complaint
 
-import app.core.base.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 import app.net.oss.OssUploader
@@ -11,7 +11,7 @@ class FileUploadViewModel : ResultHolder<UploadFileParameters, UploadState>() {
     override fun execute(parameters: UploadFileParameters) {
         val uploadFile = UploadFile(parameters.filePath, parameters.type)
         OssUploader.getInstance()
-            .uploadTimestamped(uploadFile, ACConfig.getInstance().phone, object :OssUploader.UploadListener {
+            .uploadTimestamped(uploadFile, AppSettings.getInstance().phone, object :OssUploader.UploadListener {
                 override fun onSuccess(url: String?, thumbUrl: String?, ossKey: String?) {
                     mutableLiveData.a(AResult.Success(UploadState.UploadSuccess(url, thumbUrl, ossKey)))
                 }

@@ -16,7 +16,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import app.common.base.config.ACConfig
+import app.config.AppSettings
 import app.net.oss.OssUploader
 import app.net.oss.UploadFile
 import com.calmevex.stu.base.LawApplication
@@ -214,7 +214,7 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
 
     private fun uploadHeadPicture(path : String){
         val uploadFile = UploadFile(path, 0)
-        OssUploader.getInstance().uploadTimestamped(uploadFile, ACConfig.getInstance().phone,
+        OssUploader.getInstance().uploadTimestamped(uploadFile, AppSettings.getInstance().phone,
                 object : OssUploader.UploadListener {
                     override  fun onSuccess(url: String, thumbUrl: String, osskey: String) {
                         try {
@@ -230,7 +230,7 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
                         // Set before execute because the result observer in init reads this field
                         // as the portrait value.
                         localHeadPicturePath = url
-                        savePersonInfoUseCase.execute(SavePersonInfoParameters(ACConfig.getInstance().stuId,null,null,null,url))
+                        savePersonInfoUseCase.execute(SavePersonInfoParameters(AppSettings.getInstance().stuId,null,null,null,url))
                     }
 
                     override  fun onError(code: String) {
@@ -250,7 +250,7 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
         // of its own.
         saveResult.addSource(result, Observer { booleanAResult ->
             when (booleanAResult) {
-                is AResult.Success -> ACConfig.getInstance().setPortrait(localHeadPicturePath ?: "")
+                is AResult.Success -> AppSettings.getInstance().setPortrait(localHeadPicturePath ?: "")
                 is AResult.Error -> ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "头像保存失败")
             }
         })

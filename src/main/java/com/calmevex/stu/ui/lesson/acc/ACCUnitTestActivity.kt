@@ -27,7 +27,7 @@ import app.analytics.TrackEventBuilder
 import app.analytics2.EventBuilder
 import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
-import lib.core.base.log.Logger
+import app.core.common.log.Logger
 import java.util.ArrayList
 import javax.inject.Inject
 

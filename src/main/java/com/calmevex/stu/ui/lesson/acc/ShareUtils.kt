@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.WindowManager
 import app.analytics.TrackEventBuilder
-import app.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.ShareDialog
 import com.calmevex.stu.R
@@ -47,7 +47,7 @@ class ShareUtils {
                 // A malformed format string leaves the URL empty, but the share still goes ahead
                 // with it.
                 webpageUrl = try {
-                    String.format(webpageInfo.shareUrl, 1101, ACConfig.getInstance().stuId)
+                    String.format(webpageInfo.shareUrl, 1101, AppSettings.getInstance().stuId)
                 } catch (e: Exception) {
                     ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误")
                     ""
@@ -164,8 +164,8 @@ class ShareUtils {
         fun showExpiryDialog(context: Activity, expireStatus: Boolean) {
             currentActivity = context
             val expiryText = when {
-                expireStatus -> "课程已于${ACConfig.getInstance().accExpireDate}过期"
-                else -> "课程有效期：${DateUtils.formatRelativeDate(ACConfig.getInstance().accExpireDate, ACConfig.getInstance().accIsPermanent)}"
+                expireStatus -> "课程已于${AppSettings.getInstance().accExpireDate}过期"
+                else -> "课程有效期：${DateUtils.formatRelativeDate(AppSettings.getInstance().accExpireDate, AppSettings.getInstance().accIsPermanent)}"
             }
 
             // Declared before construction so the listener can dismiss the dialog it belongs to.

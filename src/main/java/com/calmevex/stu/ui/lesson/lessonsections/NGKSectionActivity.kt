@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections
 
 import android.content.pm.ActivityInfo
 import android.net.Uri
-import app.core.common.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
@@ -52,7 +52,7 @@ class NGKSectionActivity : SectionActivity() {
     fun startEvaluate(eventType: String) {
         if (DeviceUtils.isTablet()) {
             val map: MutableMap<String, String> = HashMap()
-            map["stuId"] = "" + ACConfig.getInstance().stuId
+            map["stuId"] = "" + AppSettings.getInstance().stuId
             map["classSchId"] = "" + classSchId
             map["Level"] = courseDetailLevel.toString()
             MobclickAgent.onEvent(this, eventType, map)
@@ -106,11 +106,11 @@ class NGKSectionActivity : SectionActivity() {
             if ("eventTracking" == type) {
                 startEvaluate(json["eventType"].toString())
                 // 调试状态下提示埋点信息
-                if (ACConfig.getInstance().isDebug) {
+                if (AppSettings.getInstance().isDebug) {
                     ToastUtils.showDefaultToastSafely(this,
                         """
                             title:${json["eventType"]}
-                            stu_id:${ACConfig.getInstance().stuId}
+                            stu_id:${AppSettings.getInstance().stuId}
                             class_sch_id:${classSchId}
                             type:0
                             """.trimIndent())

@@ -3,7 +3,7 @@ package com.calmevex.stu.ui.lesson.lessonsections
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import app.core.common.config.ACConfig
+import app.config.AppSettings
 import com.calmevex.stu.R
 import com.calmevex.stu.ui.base.BaseWorkActivity
 import com.calmevex.stu.ui.lesson.lessonsections.transition.TransitionFragment
@@ -141,7 +141,7 @@ abstract class SectionActivity : BaseWorkActivity() {
         return section.url +
                 decorator +
                 String.format(Locale.CHINA, "nextCount=%d&device=Android", this.sectionQueue.size) +
-                if (ACConfig.getInstance().isDebug) "&debug=true" else ""
+                if (AppSettings.getInstance().isDebug) "&debug=true" else ""
     }
 
     protected open fun onSectionStarted (section: SectionPage) {}

@@ -43,7 +43,7 @@ import com.calmevex.stu.util.NetworkDiagnoser;
 import com.calmevex.stu.util.ToastUtils;
 import com.calmevex.stu.util.UserJsonBuilder;
 
-import foundation.kit.common.log.Logger;
+import app.core.common.log.Logger;
 import app.config.AppSettings;
 import app.config.ServerUrls;
 import app.ui.dialog.ConfirmDialog;

@@ -52,7 +52,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.base.log.Logger;
+import app.core.common.log.Logger;
 import app.common.biz.config.ContentMgr;
 import app.config.ServerUrls;
 import app.share.data.ShareDataType;

@@ -24,7 +24,7 @@ import com.calmevex.stu.util.LineUrlSwitcher;
 import com.calmevex.stu.util.NetworkDiagnoser;
 import com.calmevex.stu.util.ToastUtils;
 
-import lib.core.common.log.Logger;
+import app.core.common.log.Logger;
 import app.config.AppSettings;
 import app.analytics.TrackEventBuilder;
 import app.net.ApiObserver;

@@ -33,7 +33,7 @@ import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.widget.BreatheView
 import com.calmevex.stu.widget.CircleImageView
 import com.calmevex.stu.widget.MyProgressBar
-import app.config.ACConfig
+import app.config.AppSettings
 import app.analytics2.EventBuilder
 import app.net.ApiObserver
 import app.net.RetrofitManager
@@ -1051,7 +1051,7 @@ class AccLessonHelper {
             // fields added so far.
             val json = JSONObject()
             try {
-                json.put("stuId",ACConfig.getInstance().getStuId())
+                json.put("stuId",AppSettings.getInstance().getStuId())
                 json.put("type",type)
                 json.put("unitId",lessonBean.id)
                 json.put("courseDetailId",courseDetailId)

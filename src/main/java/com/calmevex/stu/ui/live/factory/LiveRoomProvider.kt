@@ -9,7 +9,7 @@ import com.calmevex.stu.util.OssFileManager
 import com.calmevex.stu.util.ZipUtils
 import com.calmevex.stu.util.offline.CourseVersionCache
 import com.calmevex.stu.util.offline.OfflineH5Handler
-import lib.kit.app.util.TaskExecutor
+import foundation.kit.common.task.TaskExecutor
 import java.io.File
 
 /**

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.login.request
 
-import app.kit.base.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultViewModel
 import app.net.RxSchedulers
@@ -21,7 +21,7 @@ class IssueTouchViewModel(private val service: StudentApi) : ResultViewModel<Iss
                     mutableLiveData.value = AResult.Success(data)
                     // Only type 1 stores picUrl globally; other types reach observers only.
                     if (type == 1) {
-                        ACConfig.getInstance().issueTouchUrl = data.picUrl
+                        AppSettings.getInstance().issueTouchUrl = data.picUrl
                     }
                 }
 

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.login.request
 
 import android.os.Build
 import android.text.TextUtils
-import app.kit.base.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 import app.net.ApiObserver
@@ -15,7 +15,7 @@ import com.calmevex.stu.result.AResult
 import org.json.JSONObject
 
 /**
- * Logs in with an SMS code; on success stores the user's data in ACConfig and resets the app
+ * Logs in with an SMS code; on success stores the user's data in AppSettings and resets the app
  * flags.
  */
 class SmsLoginViewModel : ResultHolder<LoginWithSMSParameters, LoginBean>() {
@@ -49,7 +49,7 @@ class SmsLoginViewModel : ResultHolder<LoginWithSMSParameters, LoginBean>() {
             .compose(RxSchedulers.flowableSchedulers())
             .subscribe(object : ApiObserver<LoginBean>() {
                 override fun onSuccess(bean: LoginBean) {
-                    // Success is set before ACConfig is written, and setValue notifies active
+                    // Success is set before AppSettings is written, and setValue notifies active
                     // observers at once, so they still read the old token and user fields.
                     mutableLiveData.value = AResult.Success(bean)
                     //重置登录过期弹窗
@@ -57,23 +57,23 @@ class SmsLoginViewModel : ResultHolder<LoginWithSMSParameters, LoginBean>() {
                     val data = bean.data
 
                     //存储用户信息
-                    ACConfig.getInstance().phone = data.phone
-                    ACConfig.getInstance().cnName = data.cnName
-                    ACConfig.getInstance().enName = data.enName
-                    ACConfig.getInstance().stuId = data.id
-                    ACConfig.getInstance().traceId = data.traceId
-                    ACConfig.getInstance().portrait = data.portrait
-                    ACConfig.getInstance().mvpCnt = data.mvpCnt
-                    ACConfig.getInstance().awardCnt = data.awardCnt
-                    ACConfig.getInstance().hasLessonCnt = data.hasLessonCnt
-                    ACConfig.getInstance().accessToken = data.accessToken
-                    ACConfig.getInstance().isCompleteInfo = data.isCompleteInfo
-                    ACConfig.getInstance().firstCouponStatus = data.firstCouponStatus
-                    ACConfig.getInstance().achievePointCnt = data.achievePointCnt
+                    AppSettings.getInstance().phone = data.phone
+                    AppSettings.getInstance().cnName = data.cnName
+                    AppSettings.getInstance().enName = data.enName
+                    AppSettings.getInstance().stuId = data.id
+                    AppSettings.getInstance().traceId = data.traceId
+                    AppSettings.getInstance().portrait = data.portrait
+                    AppSettings.getInstance().mvpCnt = data.mvpCnt
+                    AppSettings.getInstance().awardCnt = data.awardCnt
+                    AppSettings.getInstance().hasLessonCnt = data.hasLessonCnt
+                    AppSettings.getInstance().accessToken = data.accessToken
+                    AppSettings.getInstance().isCompleteInfo = data.isCompleteInfo
+                    AppSettings.getInstance().firstCouponStatus = data.firstCouponStatus
+                    AppSettings.getInstance().achievePointCnt = data.achievePointCnt
                     // An empty firstLoginTime keeps the stored one; every other field above is
                     // overwritten with whatever the server sent.
                     if (!TextUtils.isEmpty(data.firstLoginTime)) {
-                        ACConfig.getInstance().firstLoginTime = data.firstLoginTime
+                        AppSettings.getInstance().firstLoginTime = data.firstLoginTime
                     }
                     //登录成功之后，重置加载标志位
                     LawApplication.isReady = false

@@ -67,7 +67,7 @@ import app.ui.dialog.PopupDialog;
 import app.ui.dialog.UpdateDialog;
 import app.viewmodel.ClockInViewModel;
 import app.viewmodel.UserOrderChecker;
-import foundation.kit.common.log.Logger;
+import app.core.common.log.Logger;
 import foundation.kit.common.task.TaskExecutor;
 
 import java.lang.ref.WeakReference;

@@ -19,7 +19,7 @@ import com.calmevex.stu.ui.main.tablet.floatad.FloatAdLoader
 import com.calmevex.stu.util.getChannelId
 import com.calmevex.stu.util.mapLiveData
 
-import app.student.core.config.ACConfig
+import app.config.AppSettings
 import app.viewmodel.ClockInViewModel
 import app.viewmodel.CounselorViewModel
 import app.viewmodel.IdStatusChecker
@@ -114,41 +114,41 @@ class FloatAdViewModel(
 
     /**
      * Until a successful login result arrives, or after a failure, the profile fields fall back to
-     * the values cached in ACConfig.
+     * the values cached in AppSettings.
      */
     val avatarUrl: LiveData<String> = stuInfoUseCase.resultLiveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.portrait
         }
-        return@mapLiveData ACConfig.getInstance().portrait
+        return@mapLiveData AppSettings.getInstance().portrait
     }
 
     val englishName: LiveData<String> = stuInfoUseCase.resultLiveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.enName
         }
-        return@mapLiveData ACConfig.getInstance().enName
+        return@mapLiveData AppSettings.getInstance().enName
     }
 
     val awardCount: LiveData<Long> = stuInfoUseCase.resultLiveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.awardCnt.toLong()
         }
-        return@mapLiveData ACConfig.getInstance().awardCnt.toLong()
+        return@mapLiveData AppSettings.getInstance().awardCnt.toLong()
     }
 
     val achievePoints: LiveData<Long> = stuInfoUseCase.resultLiveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.achievePointCnt.toLong()
         }
-        return@mapLiveData ACConfig.getInstance().achievePointCnt.toLong()
+        return@mapLiveData AppSettings.getInstance().achievePointCnt.toLong()
     }
 
     val sex: LiveData<Int> = stuInfoUseCase.resultLiveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.sex
         }
-        return@mapLiveData ACConfig.getInstance().sex
+        return@mapLiveData AppSettings.getInstance().sex
     }
 
     /**
@@ -301,7 +301,7 @@ class FloatAdViewModel(
      */
     fun emitTimeInfo() {
         _timeEvent.value =
-            Event(CourseMarketParam(ACConfig.getInstance().stuId, getApplication<Application>().getChannelId()))
+            Event(CourseMarketParam(AppSettings.getInstance().stuId, getApplication<Application>().getChannelId()))
     }
 
     fun emitResetSignal() {
@@ -313,19 +313,19 @@ class FloatAdViewModel(
      * and counselor results are delivered through sources that need an active observer.
      */
     fun loadInitialData() {
-        bannerConfigUseCase.loadBanner(ACConfig.getInstance().stuId)
+        bannerConfigUseCase.loadBanner(AppSettings.getInstance().stuId)
         achieveUseCase.loadHasNewAchieve(0)
-        pushTipsUseCase.loadPushTips(ACConfig.getInstance().stuId)
+        pushTipsUseCase.loadPushTips(AppSettings.getInstance().stuId)
         messageUnreadUseCase.loadUnreadCount()
-        stuInfoUseCase.fetchTokenBySms(ACConfig.getInstance().stuId)
-        findBubbleUseCase.loadBubble(ACConfig.getInstance().stuId)
+        stuInfoUseCase.fetchTokenBySms(AppSettings.getInstance().stuId)
+        findBubbleUseCase.loadBubble(AppSettings.getInstance().stuId)
         floatAdUseCase.loadFloatAds(LawApplication.getInstance())
         counselorUseCase.loadCounselor()
-        clockInActivityUseCase.loadClockInStatus(ACConfig.getInstance().stuId)
+        clockInActivityUseCase.loadClockInStatus(AppSettings.getInstance().stuId)
     }
 
     fun loadListActivity() {
-        listActivityUseCase.loadActivityList(ACConfig.getInstance().stuId)
+        listActivityUseCase.loadActivityList(AppSettings.getInstance().stuId)
     }
 
     fun emitJumpUrl() {

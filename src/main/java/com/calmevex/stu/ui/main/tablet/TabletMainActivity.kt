@@ -72,7 +72,7 @@ import app.ui.dialog.UpdateDialog
 import ui.clockin.award.ClockInAwardDialog
 import app.course.list.CourseNavigator
 import app.stucourse.ui.grid.CourseListFragment
-import core.kit.common.log.Logger
+import app.core.common.log.Logger
 import javax.inject.Inject
 
 class TabletMainActivity :

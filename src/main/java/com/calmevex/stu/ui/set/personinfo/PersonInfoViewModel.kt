@@ -37,7 +37,7 @@ import com.calmevex.stu.widget.TimePickView.TimePickerBuilder
 import com.calmevex.stu.widget.TimePickView.TimePickerView
 import com.umeng.analytics.MobclickAgent
 
-import lib.core.base.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.CustomDialog
 import app.viewmodel.StudentInfoViewModel
@@ -277,14 +277,14 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         }
         // saveErrorMessage is cleared only after every check has passed.
         saveErrorMessage.a("")
-        // An empty url falls back to the portrait already stored in ACConfig.
-        val icon = if (url.isEmpty()) ACConfig.getInstance().portrait else url
-        val stuInfo =  StuInfo(ACConfig.getInstance().stuId, enName, cnName, time, gender, icon)
+        // An empty url falls back to the portrait already stored in AppSettings.
+        val icon = if (url.isEmpty()) AppSettings.getInstance().portrait else url
+        val stuInfo =  StuInfo(AppSettings.getInstance().stuId, enName, cnName, time, gender, icon)
         saveStuInfo(stuInfo)
         // The analytics event is sent only on phones, with stuId passed as a string.
         if (DeviceUtils.isPhone()) {
             val map: MutableMap<String, String> = HashMap()
-            map.put("stuId", "" + ACConfig.getInstance().stuId)
+            map.put("stuId", "" + AppSettings.getInstance().stuId)
             MobclickAgent.onEvent(getAppContext(), "c2_app_My_InfoEdit_Save", map)
         }
 
@@ -299,16 +299,16 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
     }
 
     /**
-     * Each field is compared with the values held in ACConfig. Gender is encoded as in
+     * Each field is compared with the values held in AppSettings. Gender is encoded as in
      * savePersonInfo, and the stored sex is turned into a string, so stored 1 equals "1" from "男".
      */
     fun confirmDiscardEdit(context: Context, etCnName:EditText, etEnName:EditText, tvBirthday:TextView, tvGender:TextView, newIconImgUrl:String, onDiscard:(()->Unit)?){
             var payDialog: ConfirmDialog? = null
-            val AppsettingsCnName = ACConfig.getInstance().cnName
-            val AppsettingsEnName = ACConfig.getInstance().enName
-            val AppsettingsIconUrl = ACConfig.getInstance().portrait
-            val AppsettingsBirthday = ACConfig.getInstance().birDate
-            val AppsettingsSex = "" + ACConfig.getInstance().sex
+            val AppsettingsCnName = AppSettings.getInstance().cnName
+            val AppsettingsEnName = AppSettings.getInstance().enName
+            val AppsettingsIconUrl = AppSettings.getInstance().portrait
+            val AppsettingsBirthday = AppSettings.getInstance().birDate
+            val AppsettingsSex = "" + AppSettings.getInstance().sex
             val enName = etEnName.text.toString()
             val time = tvBirthday.text.toString()
             val sex = tvGender.text.toString()

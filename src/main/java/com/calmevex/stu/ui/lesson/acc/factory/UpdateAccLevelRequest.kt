@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.acc.factory
 
-import app.core.base.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 import app.net.RxSchedulers
@@ -53,13 +53,13 @@ class UpdateAccLevelRequest(private val apiService: StudentApi) :
     }
 
     fun updateAccLevel(courseId: Long, level: Int, callback: (isSuccess: Boolean, msg: String) -> Unit){
-        // The third field is 1 when ACConfig reports a debug build and 0 otherwise. The server
+        // The third field is 1 when AppSettings reports a debug build and 0 otherwise. The server
         // therefore sees which build kind made the change.
         apiService.updateAccLevel(
             UpdateAccLevel(
                 courseId,
                 level,
-                if (ACConfig.getInstance().isDebug) 1 else 0
+                if (AppSettings.getInstance().isDebug) 1 else 0
             )
         ).a(RxSchedulers.singleSchedulers())
             .a(UpdateAccLevelSubscriber(callback))

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
@@ -173,7 +173,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         ViewClickUtils.setDebouncedClick(findViewById<ImageView>(R.id.ivBackToCurrent)) {
             findViewById<RecyclerView>(R.id.rvLessonList).smoothScrollToPosition(currentPosition)
         }
-        if (ACConfig.getInstance().isDebug) {
+        if (AppSettings.getInstance().isDebug) {
             findViewById<ImageView>(R.id.ivBackToCurrent).setOnLongClickListener {
                 findViewById<RecyclerView>(R.id.rvLessonList).smoothScrollToPosition(0)
                 true

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.EventBuilder
-import app.config.ACConfig
+import app.config.AppSettings
 import com.calmevex.stu.R
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.bean.ACCLessonBean
@@ -330,7 +330,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             rvProgressList?.scrollToPosition(0)
             rvBackground?.scrollToPosition(0)
             //重置标记，以便重新定位到当前单元
-            ACConfig.getInstance().isHasLoadAcx = false
+            AppSettings.getInstance().isHasLoadAcx = false
             isScrollEnabled = true
             onProgressChanged(result)
         })
@@ -534,8 +534,8 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         if (isScrollEnabled) {
             isScrollEnabled = false
             handler.postDelayed({
-                if (!ACConfig.getInstance().isHasLoadAcx) {
-                    ACConfig.getInstance().isHasLoadAcx = true
+                if (!AppSettings.getInstance().isHasLoadAcx) {
+                    AppSettings.getInstance().isHasLoadAcx = true
                     scrollToCurrentUnit(scrollIndexes, unitList, unitLayoutManager, rvProgressList, rvBackground) { loadLesson() }
                     hideWaitDialog()
                 }

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.acx.unitdetail
 
-import app.config.ACConfig
+import app.config.AppSettings
 import app.net.ApiObserver
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -9,7 +9,7 @@ import com.calmevex.stu.result.AResult
 import f.k.b.mvvm.ResultHolder
 
 /**
- * Loads the lessons for a course. The student id is read from ACConfig each time a request is
+ * Loads the lessons for a course. The student id is read from AppSettings each time a request is
  * made.
  */
 class StudentLessonLoader(private val apiService: StudentApi) :
@@ -19,7 +19,7 @@ class StudentLessonLoader(private val apiService: StudentApi) :
         mutableLiveData.a(AResult.Loading)
         apiService.getStuLessonByCourse(
             mapOf(
-                "stuId" to ACConfig.getInstance().stuId,
+                "stuId" to AppSettings.getInstance().stuId,
                 "courseId" to courseId
             )
         ).compose(RxSchedulers.flowableSchedulers())

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.acx.unitdetail
 
-import com.app.common.config.ACConfig
+import app.config.AppSettings
 import f.k.b.mvvm.ResultHolder
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -57,7 +57,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
             put("courseId", accUnitSizeInfoBean.data.units[0].courseId)
             put("level", accUnitSizeInfoBean.data.units[0].level)
             put("channel", if (DeviceUtils.isMobile()) "MOBILE" else "PAD")
-            put("debug", if (ACConfig.getInstance().isDebug) 1 else 0)
+            put("debug", if (AppSettings.getInstance().isDebug) 1 else 0)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.detail.load
 
-import app.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ViewModelBase
 import app.net.ApiObserver
@@ -86,7 +86,7 @@ class ProgressRequester(
     }
 
     /**
-     * stuId is read from ACConfig and device is always "Android". Success ignores the bean's
+     * stuId is read from AppSettings and device is always "Android". Success ignores the bean's
      * content.
      */
     fun reportClassStart(
@@ -94,7 +94,7 @@ class ProgressRequester(
         callback: (isSuccess: Boolean, exception: BusinessException?) -> Unit
     ) {
         val jsonObj = JSONObject()
-        jsonObj.put("stuId", ACConfig.getInstance().stuId)
+        jsonObj.put("stuId", AppSettings.getInstance().stuId)
         jsonObj.put("classSchId", classSchId)
         jsonObj.put("device", "Android")
 

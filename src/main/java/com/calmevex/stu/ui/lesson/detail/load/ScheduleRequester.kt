@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.detail.load
 
-import app.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ViewModelBase
 import app.net.ApiObserver
@@ -20,7 +20,7 @@ class ScheduleRequester(
 ) : ViewModelBase() {
 
     /**
-     * Sends stuId from ACConfig with classSchId. The callback gets true only for a non-null bean.
+     * Sends stuId from AppSettings with classSchId. The callback gets true only for a non-null bean.
      * It gets false plus the server code and message on failure. It is never called for a null
      * bean.
      */
@@ -29,7 +29,7 @@ class ScheduleRequester(
         callback: (isOverCount: Boolean, exception: BusinessException?) -> Unit
     ) {
         val jsonObj = JSONObject().apply {
-            put("stuId", ACConfig.getInstance().stuId)
+            put("stuId", AppSettings.getInstance().stuId)
             put("classSchId", classSchId)
         }
         service.cancelClassSchSub(RetrofitManager.toJsonBody(jsonObj))
@@ -79,7 +79,7 @@ class ScheduleRequester(
     }
 
     /**
-     * stuId comes from ACConfig, not from the caller. On failure classSchId is null and the
+     * stuId comes from AppSettings, not from the caller. On failure classSchId is null and the
      * message is "" when the server gives none.
      */
     fun fetchClassSchIdByDate(
@@ -89,7 +89,7 @@ class ScheduleRequester(
         callback: (isSuccess: Boolean, classSchId: Long?, errorMessage: String) -> Unit
     ) {
         val jsonObj = JSONObject().apply {
-            put("stuId", ACConfig.getInstance().stuId)
+            put("stuId", AppSettings.getInstance().stuId)
             put("courseDetailId", courseDetailId)
             put("classDate", classDate)
             put("schId", schId)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.TrackEventBuilder
-import app.kit.base.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import app.update.ApkDownloader
 import com.gyf.immersionbar.BarHide
@@ -153,7 +153,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
     private fun trackEvent(s: String) {
         if (DeviceUtils.isTrackEnabled()) {
             val map: MutableMap<String, String> = HashMap()
-            map["stuId"] = ACConfig.getInstance().stuId.toString()
+            map["stuId"] = AppSettings.getInstance().stuId.toString()
             map["courseDetailId"] = courseDetailId.toString()
             map["level_unit"] = levelUnit
             MobclickAgent.onEvent(this, s, map)

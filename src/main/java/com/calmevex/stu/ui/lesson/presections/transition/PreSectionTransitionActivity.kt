@@ -29,7 +29,7 @@ import com.calmevex.stu.util.apng.ApngLoader
 import com.calmevex.stu.util.apng.ApngPlayListener
 import com.calmevex.stu.widget.diamond.CourseDiamondLayout
 import com.calmevex.stu.widget.diamond.ShowCourseDiamondUtil
-import app.kit.base.config.ACConfig
+import app.config.AppSettings
 import app.share.wechat.InstanceCache
 import app.lesson.status.LessonStatus2
 import app.lesson.status.LessonStatusResolver
@@ -281,7 +281,7 @@ class PreSectionTransitionActivity : BaseActivity() {
                     if (classTask != null) {
                         val classSchList = detail.classSchList
                         detailViewModel?.request?.checkLessonStatus(
-                            ACConfig.getInstance().stuId,
+                            AppSettings.getInstance().stuId,
                             detail.courseType,
                             detail.courseDetailId,
                             if (classSchList.isNullOrEmpty()) null else classSchList[0].classSchId,

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ACConfig
+import app.config.AppSettings
 import app.data.repository.UnitLessonViewModel
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
@@ -81,13 +81,13 @@ class LessonListFragment : BaseDaggerFragment() {
         if (!firstLoad) {
             loadLessons()
         }
-        // The upgrade dialog shows at most once; the ACConfig flag is set right after it is shown.
+        // The upgrade dialog shows at most once; the AppSettings flag is set right after it is shown.
         if (!firstLoad &&
-            !ACConfig.getInstance().isHasShowSacUpdateLesson() &&
-            ACConfig.getInstance().isSacFirstEndClass()
+            !AppSettings.getInstance().isHasShowSacUpdateLesson() &&
+            AppSettings.getInstance().isSacFirstEndClass()
         ) {
             viewModel.showUnlockAllLessonDialog(context!!, unitSizeInfo?.data?.systemInfo?.upgradeBuyUrl?.androidUrl)
-            ACConfig.getInstance().setHasShowSacUpdateLesson(true)
+            AppSettings.getInstance().setHasShowSacUpdateLesson(true)
         }
     }
 
@@ -317,11 +317,11 @@ class LessonListFragment : BaseDaggerFragment() {
         progressAdapter.notifyDataSetChanged()
         dismissLoading()
         // The jump to the current unit happens once per install, because the flag is kept in
-        // ACConfig. This branch is also the only place firstLoad is cleared, which lets onResume
+        // AppSettings. This branch is also the only place firstLoad is cleared, which lets onResume
         // reload from then on.
-        if (!ACConfig.getInstance().isHasLoadSac()) {
+        if (!AppSettings.getInstance().isHasLoadSac()) {
             // 首次跳转到当前课时
-            ACConfig.getInstance().setHasLoadSac(true)
+            AppSettings.getInstance().setHasLoadSac(true)
             firstLoad = false
             // The scroll runs 300 ms after the adapters are notified. onDestroy removes this
             // callback if it is still pending.

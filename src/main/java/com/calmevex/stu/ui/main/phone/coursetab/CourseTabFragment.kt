@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.core.config.ACConfig
+import app.config.AppSettings
 import app.config.ServerUrls
 import ui.clockin.award.ClockInAwardDialog
 import app.course.list.CourseObserverBinder
@@ -538,7 +538,7 @@ class CourseTabFragment: BaseFragment() {
                     .setCallback {
                         if (it) {
                             val intent = Intent(activityContext, WebActivity::class.java)
-                            val stuId = ACConfig.getInstance().stuId
+                            val stuId = AppSettings.getInstance().stuId
                             // When activityInfo or its id is null, 0 is sent as the id.
                             val url = ServerUrls.getDailyAddressUrl(stuId, act.activityInfo?.id
                                 ?: 0)

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ACConfig
+import app.config.AppSettings
 import app.share.wechat.NavigationHelper
 import app.analytics.TrackEventBuilder
 import com.gyf.immersionbar.ImmersionBar
@@ -289,7 +289,7 @@ class HomeTabFragment : BaseFragment() {
                     1 -> {
                         secondaryCourse = item
                         // Only the type 1 course id is also stored in the global config.
-                        ACConfig.getInstance().setNasaCourseId(item.id)
+                        AppSettings.getInstance().setNasaCourseId(item.id)
                     }
                 }
             }

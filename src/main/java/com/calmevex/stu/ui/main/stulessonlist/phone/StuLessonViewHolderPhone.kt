@@ -15,7 +15,7 @@ import com.calmevex.stu.data.models.StuLessonAbstract
 import com.calmevex.stu.util.DataUtil
 import com.calmevex.stu.widget.MultiShapeView
 import com.calmevex.stu.widget.drawable.CircleDashDivider
-import framework.core.base.config.ACConfig
+import app.config.AppSettings
 import framework.core.base.model.status.LessonStatus
 import framework.core.base.ui.main.lessonlist.holder.LessonViewHolder
 
@@ -270,7 +270,7 @@ class StuLessonViewHolderPhone(view: View) :
 
 
         //debug mod,show id
-        if (ACConfig.getInstance().isDebugEnabled) {
+        if (AppSettings.getInstance().isDebugEnabled) {
             if (sla is StuLessonAbstract.SchLesson) {
                 // Debug builds prefix the lesson id; for example, id 42 with "Hello" shows "42
                 // Hello".

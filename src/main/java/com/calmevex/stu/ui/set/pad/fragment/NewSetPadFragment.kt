@@ -28,7 +28,7 @@ import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.setDebouncedClick
 import com.calmevex.stu.util.offline.OfflineH5Handler
 import app.resources.ids.ResourceIds
-import app.core.common.config.ACConfig
+import app.config.AppSettings
 import app.config.ServerUrls
 import app.inject.viewmodel.ViewModelFactory
 import app.net.RetrofitManager
@@ -63,7 +63,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
     }
 
     private fun toggleEyeCare(isEnabled: Boolean) {
-        ACConfig.getInstance().setEyeCare(isEnabled)
+        AppSettings.getInstance().setEyeCare(isEnabled)
         if (isEnabled) {
             ToastUtils.showDefaultToastSafely(requireContext(), "已开启护眼模式")
             EyeCareManager.setEnabled(true)
@@ -75,7 +75,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
 
     private fun toggleExtremeMode(isOpen: Boolean) {
         // Stored as 1 or 0; initSwitches reads it back with == 1.
-        ACConfig.getInstance().modeExtremeMode = if (isOpen) 1 else 0
+        AppSettings.getInstance().modeExtremeMode = if (isOpen) 1 else 0
         if (isOpen) {
             ToastUtils.showDefaultToastSafely(requireContext(), "已开启极速模式")
         } else {
@@ -84,7 +84,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
     }
 
     private fun toggleAiMeasuring(isOpen: Boolean) {
-        ACConfig.getInstance().setHasOpenAiMeasuringDistance(isOpen)
+        AppSettings.getInstance().setHasOpenAiMeasuringDistance(isOpen)
         if (isOpen) {
             ToastUtils.showDefaultToastSafely(requireContext(), "已开启AI智能测距")
         } else {
@@ -93,7 +93,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
     }
 
     private fun toggleDurationReminder(isEnabled: Boolean) {
-        ACConfig.getInstance().setDurationUsageReminder(isEnabled)
+        AppSettings.getInstance().setDurationUsageReminder(isEnabled)
         if (isEnabled) {
             ToastUtils.showDefaultToastSafely(requireContext(), "已开启使用时长提醒")
             StudyTimer.getInstance().markForeground()
@@ -149,13 +149,13 @@ class NewSetPadFragment : BaseDaggerFragment() {
     private fun initSwitches(view: View) {
         // 初始化开关状态
         view.findViewById<SwitcherX>(ResourceIds.sx_extreme_mode)
-            .setChecked(ACConfig.getInstance().modeExtremeMode == 1)
+            .setChecked(AppSettings.getInstance().modeExtremeMode == 1)
         view.findViewById<SwitcherX>(ResourceIds.sx_ai_measuring_distance)
-            .setChecked(ACConfig.getInstance().hasOpenAiMeasuringDistance == 1)
+            .setChecked(AppSettings.getInstance().hasOpenAiMeasuringDistance == 1)
         view.findViewById<SwitcherX>(ResourceIds.sx_eye_care)
-            .setChecked(ACConfig.getInstance().isEyeCare)
+            .setChecked(AppSettings.getInstance().isEyeCare)
         view.findViewById<SwitcherX>(ResourceIds.sx_duration_usage_reminder)
-            .setChecked(ACConfig.getInstance().isDurationUsageReminder)
+            .setChecked(AppSettings.getInstance().isDurationUsageReminder)
 
         // 极速模式开关
         view.findViewById<SwitcherX>(ResourceIds.sx_extreme_mode).setOnCheckedChangeListener { isOpen: Boolean ->
@@ -199,7 +199,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
         }
 
         // 清空离线资源
-        if (ACConfig.getInstance().isDebug) {
+        if (AppSettings.getInstance().isDebug) {
             view.findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource).visibility = View.VISIBLE
             view.findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource).setDebouncedClick {
                 OfflineH5Handler.clearAll()
@@ -238,7 +238,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
                 addressName = addressName.take(4) + "..."
             }
             tvName.text = addressName
-            tvName.isSelected = (ACConfig.getInstance().currentDnsLineId == replacement.id)
+            tvName.isSelected = (AppSettings.getInstance().currentDnsLineId == replacement.id)
             // If no line matches the stored id, selectedLineId keeps its old value, so any tap
             // counts as a change.
             if (tvName.isSelected) selectedLineId = replacement.id
@@ -257,8 +257,8 @@ class NewSetPadFragment : BaseDaggerFragment() {
                     tvName.isSelected = true
                     // The line id and its JSON are saved before RetrofitManager is re-initialised,
                     // so the new client is built after both are stored.
-                    ACConfig.getInstance().currentDnsLineId = replacement.id
-                    ACConfig.getInstance().setDnsReplace(JsonUtils.toJson(replacement))
+                    AppSettings.getInstance().currentDnsLineId = replacement.id
+                    AppSettings.getInstance().setDnsReplace(JsonUtils.toJson(replacement))
                     ToastUtils.showDefaultToastSafely(requireContext(), "已成功切换线路")
                     RetrofitManager.getInstance().init(ServerUrls.getApiBaseUrl())
                 } else {

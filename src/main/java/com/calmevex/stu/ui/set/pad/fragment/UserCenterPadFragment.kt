@@ -30,7 +30,7 @@ import com.calmevex.stu.widget.PressScaleImageView
 import com.calmevex.stu.widget.ScaleIconAndChangeBgTextView
 import app.resources.ids.ResourceIds
 import app.analytics.TrackEventBuilder
-import app.common.core.config.ACConfig
+import app.config.AppSettings
 import app.net.RetrofitManager
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -76,7 +76,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
 
     private fun loadStudyDays() {
         val apiService = RetrofitManager.getInstance().getService(StudentApi::class.java)
-        apiService.getStudyInfo(ACConfig.getInstance().stuId)
+        apiService.getStudyInfo(AppSettings.getInstance().stuId)
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(object : SingleSubscriber<StuStudyInfo>() {
                 override fun onRequestSuccess(data: StuStudyInfo) {
@@ -196,7 +196,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
                 // The query is appended with "?", so the base URL is expected to carry no query of
                 // its own, e.g. base + "?stuId=42&channel=<channel id>".
                 var url = MyFragmentUrlUtil.getLogisticsUrl()
-                url += "?stuId=" + ACConfig.getInstance().stuId + "&channel=" + AppUtils.getChannelId(activityContext)
+                url += "?stuId=" + AppSettings.getInstance().stuId + "&channel=" + AppUtils.getChannelId(activityContext)
 
                 val intent = Intent(activityContext, TabWebActivity::class.java).apply {
                     putExtra("url", url)
@@ -257,7 +257,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
         val ivUserGround = requireView().findViewById<ImageView>(ResourceIds.ivUserContentContainerBg)
         // Sex 0 or 1 picks the boy background; any other value, including unset, picks the girl
         // background.
-        val sex = if (listOf(0, 1).contains(ACConfig.getInstance().sex)) {
+        val sex = if (listOf(0, 1).contains(AppSettings.getInstance().sex)) {
             R.drawable.user_center_pad_boy_content_bg
         } else {
             R.drawable.user_center_pad_girl_content_bg
@@ -266,11 +266,11 @@ class UserCenterPadFragment : BaseDaggerFragment() {
 
 
         val userAvatar = requireView().findViewById<MultiShapeView>(ResourceIds.msvUserAvatar)
-        Glide.with(userAvatar).load(ACConfig.getInstance().portrait).a(R.drawable.img_student)
+        Glide.with(userAvatar).load(AppSettings.getInstance().portrait).a(R.drawable.img_student)
             .format(DecodeFormat.PREFER_RGB_565).into(userAvatar)
 
         val tvUserName = requireView().findViewById<TextView>(ResourceIds.tvUserName)
-        tvUserName.text = ACConfig.getInstance().enName
+        tvUserName.text = AppSettings.getInstance().enName
     }
 
     override fun onResume() {

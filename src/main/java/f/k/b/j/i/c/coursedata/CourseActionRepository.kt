@@ -1,6 +1,6 @@
 package f.k.b.j.i.c.coursedata
 
-import app.stu.core.config.ACConfig
+import app.config.AppSettings
 import f.k.b.mvvm.ViewModelBase
 import app.net.ApiObserver
 import app.net.RetrofitManager
@@ -71,10 +71,10 @@ class CourseActionRepository(private val apiService: StudentApi) : ViewModelBase
 
 
     /**
-     * An empty id list is still sent here. The student id comes from ACConfig.
+     * An empty id list is still sent here. The student id comes from AppSettings.
      */
     fun recordCourseClick(ids: List<Long>, completion: (Boolean, String) -> Unit) {
-        val event = UpdateCourseClick(ACConfig.getInstance().stuId, ids)
+        val event = UpdateCourseClick(AppSettings.getInstance().stuId, ids)
         apiService.updateCourseClick(event).compose(RxSchedulers.flowableSchedulers())
                 .subscribe(CourseClickSubscriber(completion))
     }

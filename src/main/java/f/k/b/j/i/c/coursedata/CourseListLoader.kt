@@ -1,6 +1,6 @@
 package f.k.b.j.i.c.coursedata
 
-import app.stu.core.config.ACConfig
+import app.config.AppSettings
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultViewModel
 import app.net.RxSchedulers
@@ -19,11 +19,11 @@ class CourseListLoader(private val service: StudentApi) : ResultViewModel<List<S
         // Loading is published before the request starts, so observers can show progress before
         // any response arrives.
         mutableLiveData.a(AResult.Loading)
-        service.listStuCourses(ACConfig.getInstance().stuId).compose(RxSchedulers.singleSchedulers())
+        service.listStuCourses(AppSettings.getInstance().stuId).compose(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<List<StuCourse>>(){
                     override fun onRequestSuccess(data: List<StuCourse>) {
                         mutableLiveData.a(AResult.Success(data))
-                        // The access fields in ACConfig are written after Success is published.
+                        // The access fields in AppSettings are written after Success is published.
                         storeCourseAccess(data)
                     }
 
@@ -53,37 +53,37 @@ class CourseListLoader(private val service: StudentApi) : ResultViewModel<List<S
                 when (it.courseType) {
                     0 -> {
                         // Only course type 0 also stores the level and the replay expiry.
-                        ACConfig.getInstance().level = it.stuLevel
-                        ACConfig.getInstance().expireDate = it.expireDate
-                        ACConfig.getInstance().ngkReplayExpireDate = it.replayExpireDate
-                        ACConfig.getInstance().ngkIsPermanent = it.isPermanent
+                        AppSettings.getInstance().level = it.stuLevel
+                        AppSettings.getInstance().expireDate = it.expireDate
+                        AppSettings.getInstance().ngkReplayExpireDate = it.replayExpireDate
+                        AppSettings.getInstance().ngkIsPermanent = it.isPermanent
                     }
                     1 -> {
-                        ACConfig.getInstance().phonicsExpireDate = it.expireDate
-                        ACConfig.getInstance().phcIsPermanent = it.isPermanent
+                        AppSettings.getInstance().phonicsExpireDate = it.expireDate
+                        AppSettings.getInstance().phcIsPermanent = it.isPermanent
                     }
                     2 -> {
-                        ACConfig.getInstance().puExpireDate = it.expireDate
-                        ACConfig.getInstance().puIsPermanent = it.isPermanent
+                        AppSettings.getInstance().puExpireDate = it.expireDate
+                        AppSettings.getInstance().puIsPermanent = it.isPermanent
                     }
                     3 -> {
-                        ACConfig.getInstance().nasaExpireDate = it.expireDate
-                        ACConfig.getInstance().nasaIsPermanent = it.isPermanent
+                        AppSettings.getInstance().nasaExpireDate = it.expireDate
+                        AppSettings.getInstance().nasaIsPermanent = it.isPermanent
                     }
                     4 -> {
-                        ACConfig.getInstance().sphExpireDate = it.expireDate
-                        ACConfig.getInstance().sphIsPermanent = it.isPermanent
+                        AppSettings.getInstance().sphExpireDate = it.expireDate
+                        AppSettings.getInstance().sphIsPermanent = it.isPermanent
                     }
                     5 -> {
-                        ACConfig.getInstance().accExpireDate = it.expireDate
-                        ACConfig.getInstance().accIsPermanent = it.isPermanent
+                        AppSettings.getInstance().accExpireDate = it.expireDate
+                        AppSettings.getInstance().accIsPermanent = it.isPermanent
                     }
                 }
             } else if (it.tagType == 1) {
                 when (it.courseType) {
                     5 -> {
-                        ACConfig.getInstance().sacExpireDate = it.expireDate
-                        ACConfig.getInstance().sacIsPermanent = it.isPermanent
+                        AppSettings.getInstance().sacExpireDate = it.expireDate
+                        AppSettings.getInstance().sacIsPermanent = it.isPermanent
                     }
                 }
             }

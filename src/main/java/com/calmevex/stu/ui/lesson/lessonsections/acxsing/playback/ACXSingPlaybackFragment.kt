@@ -41,10 +41,10 @@ import com.calmevex.stu.util.apng.ApngDrawable
 import com.calmevex.stu.video.PlayerManager
 import com.calmevex.stu.widget.LrcContainer
 import com.umeng.analytics.MobclickAgent
-import foundation.kit.app.config.ACConfig
+import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
-import foundation.kit.sdk.log.Logger
+import app.core.common.log.Logger
 import f.k.app.speech.SpeechManager
 import kotlinx.android.synthetic.main.fragment_acx_sing_play_video.*
 import java.io.File
@@ -493,7 +493,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
             3 -> {
                 // The blended final video is used only when blending is enabled, the device is not
                 // flagged, and the file exists. Otherwise the video plays with the raw recording.
-                if (1 == ACConfig.getInstance().accSingBlendDisabled || ACConfig.getInstance().isSingingBadDevice) {
+                if (1 == AppSettings.getInstance().accSingBlendDisabled || AppSettings.getInstance().isSingingBadDevice) {
                     playResultVideo()
                 } else if (File("$basePath/video/finalResult.mp4").exists()) {
                     playFinalResultVideo()
@@ -1124,7 +1124,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         // detail id and level unit.
         if (DeviceUtils.isMobEnabled()) {
             val map = HashMap<String, String>()
-            map["stuId"] = ACConfig.getInstance().stuId.toString()
+            map["stuId"] = AppSettings.getInstance().stuId.toString()
             map["courseDetailId"] = courseDetailId.toString()
             map["level_unit"] = levelUnit
             MobclickAgent.onEvent(LawApplication.instance, eventName, map)
@@ -1134,7 +1134,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun reportTypedEvent(eventName: String, type: Int) {
         if (DeviceUtils.isMobEnabled()) {
             val map = HashMap<String, String>()
-            map["stuId"] = ACConfig.getInstance().stuId.toString()
+            map["stuId"] = AppSettings.getInstance().stuId.toString()
             map["courseDetailId"] = courseDetailId.toString()
             map["level_unit"] = levelUnit
             map["type"] = type.toString()

@@ -16,9 +16,9 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
-import app.modules.common.log.Logger
+import app.core.common.log.Logger
 import f.k.app.speech.SpeechManager
-import app.modules.main.config.ACConfig
+import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
 import com.bumptech.glide.Glide
@@ -233,8 +233,8 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
         when (playType) {
             1 -> showStartStage()
             2 -> showReplayStage()
-            3 -> if (ACConfig.getInstance().accSingBlendDisabled != 1 &&
-                !ACConfig.getInstance().isSingingBadDevice) {
+            3 -> if (AppSettings.getInstance().accSingBlendDisabled != 1 &&
+                !AppSettings.getInstance().isSingingBadDevice) {
                 // In mode 3, finalResult.mp4 is played only when blending is allowed, the device
                 // is not flagged, and the file exists. In every other case the evaluate stage is
                 // shown.
@@ -1187,7 +1187,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     private fun reportEvent(eventId: String) {
         if (!DeviceUtils.isReportEnabled()) return
         val params = HashMap<String, String>()
-        params["stuId"] = ACConfig.getInstance().stuId.toString()
+        params["stuId"] = AppSettings.getInstance().stuId.toString()
         params["courseDetailId"] = balancePlayback.toString()
         params["level_unit"] = level_unit
         MobclickAgent.onEvent(LawApplication.instance, eventId, params)
@@ -1196,7 +1196,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     private fun reportEventWithType(eventId: String, type: Int) {
         if (!DeviceUtils.isReportEnabled()) return
         val params = HashMap<String, String>()
-        params["stuId"] = ACConfig.getInstance().stuId.toString()
+        params["stuId"] = AppSettings.getInstance().stuId.toString()
         params["courseDetailId"] = balancePlayback.toString()
         params["level_unit"] = level_unit
         params["type"] = type.toString()

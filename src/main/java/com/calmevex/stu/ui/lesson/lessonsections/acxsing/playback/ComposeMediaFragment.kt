@@ -33,7 +33,7 @@ import com.calmevex.stu.util.ResourceUtils
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.widget.marqueeprogress.MarqueeProgressView
 import app.resources.ids.ResourceIds
-import app.config.ACConfig
+import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.net.oss.UploadFile
 import app.net.upload.oss.UploadManager
@@ -176,8 +176,8 @@ class ComposeMediaFragment : BaseDaggerFragment() {
     private fun startComposing() {
         var blendFinished = false
         val file = UploadFile("$workDir/video/Evaluate.mp3", 0)
-        val stuId = ACConfig.getInstance().stuId.toString()
-        val phone = ACConfig.getInstance().phone
+        val stuId = AppSettings.getInstance().stuId.toString()
+        val phone = AppSettings.getInstance().phone
         // Built as stuId_phone_HHmmss and passed with the video upload.
         val token = "${stuId}_${phone}_${DateUtils.formatNow("HHmmss")}"
         val today = Date()
@@ -200,7 +200,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
                 uploadedAudioUrl = result
                 // When blending is disabled or the device is flagged, the bar jumps to 100 and
                 // only the audio URL is saved.
-                if (1 == ACConfig.getInstance().accSingBlendDisabled || ACConfig.getInstance().isSingingBadDevice) {
+                if (1 == AppSettings.getInstance().accSingBlendDisabled || AppSettings.getInstance().isSingingBadDevice) {
                     updateProgress(100)
                     pendingStatus = 3
                     saveSingSection(uploadedAudioUrl!!, null)
@@ -218,7 +218,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
                                 saveSingSection(uploadedAudioUrl!!, null)
                                 // Setting this flag makes later runs take the audio-only path
                                 // checked in the upload success callback.
-                                ACConfig.getInstance().isSingingBadDevice = true
+                                AppSettings.getInstance().isSingingBadDevice = true
                             }
                         } else {
                             // Composing progress is mapped into the 20-70 band, e.g. 50 gives 20 +

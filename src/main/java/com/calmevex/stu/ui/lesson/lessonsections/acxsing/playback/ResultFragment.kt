@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.config.ACConfig
+import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ResultDialog
 import com.opensource.svgaplayer.SVGACallback
@@ -147,7 +147,7 @@ class ResultFragment : BaseDaggerFragment() {
         try {
             loadStarSvga()
         } catch (error: Exception) {
-            val appSettings = ACConfig.getInstance()
+            val appSettings = AppSettings.getInstance()
             if (appSettings.isDebug) {
                 ToastUtils.showDefaultToastSafely(context, "当前后台配置的svga有问题")
             }

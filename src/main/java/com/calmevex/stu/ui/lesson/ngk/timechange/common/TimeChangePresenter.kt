@@ -1,7 +1,7 @@
 package com.calmevex.stu.ui.lesson.ngk.timechange.common
 
 import androidx.lifecycle.Observer
-import app.core.base.config.ACConfig
+import app.config.AppSettings
 import app.ui.dialog.ConfirmDialog
 import com.calmevex.stu.ui.lesson.ngk.timechange.viewmodel.TimeChangeViewModel
 import com.calmevex.stu.util.DeviceUtils
@@ -49,7 +49,7 @@ class TimeChangePresenter(
                             if (DeviceUtils.isTrackingEnabled()) {
                                 val map: Map<String, String> = HashMap()
                                 (map as HashMap<String, String>)["stuId"] =
-                                    ACConfig.getInstance().stuId.toString() + ""
+                                    AppSettings.getInstance().stuId.toString() + ""
                                 MobclickAgent.onEvent(
                                     page.context,
                                     "c2_app_Study_NGK_SetClassTime_TeamRemind_OK",
@@ -64,7 +64,7 @@ class TimeChangePresenter(
                 if (DeviceUtils.isTrackingEnabled()) {
                     val map: Map<String, String> = HashMap()
                     (map as HashMap<String, String>)["stuId"] =
-                        ACConfig.getInstance().stuId.toString() + ""
+                        AppSettings.getInstance().stuId.toString() + ""
                     MobclickAgent.onEvent(
                         page.context,
                         "c2_app_Study_NGK_SetClassTime_TeamRemind",

@@ -7,7 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.analytics.TrackEventBuilder
 import app.analytics2.EventBuilder
-import lib.kit.base.config.ACConfig
+import app.config.AppSettings
 import app.viewmodel.ClockInViewModel
 import app.viewmodel.StudentInfoViewModel
 import com.calmevex.stu.bean.GetTokenByPhoneAndSmsResultBean
@@ -132,14 +132,14 @@ class GrowthViewModel(
 
 
             // stuId is read once for the first two loads, and the clock-in load reads it again.
-            val stuId = ACConfig.getInstance().stuId
+            val stuId = AppSettings.getInstance().stuId
             loadStuInfoCase.loadStudentInfo(stuId)
             loadStuStudyInfoCase.loadStudyInfo(stuId)
             loadDiamondMarketCase.loadDiamondMarketConfig()
             loadAchieveCase.loadAchievements()
             loadNewAchieveCase.loadAchievementSummary()
             loadNewAchieveAwardCase.loadHasNewAward()
-            loadClockInActivityCase.loadClockInStatus(ACConfig.getInstance().stuId)
+            loadClockInActivityCase.loadClockInStatus(AppSettings.getInstance().stuId)
 
 
     }

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.main.phone.hometab.repository
 
-import app.config.ACConfig
+import app.config.AppSettings
 import app.net.RxSchedulers
 import app.net.StudentApi
 import com.calmevex.stu.bean.ListActivityBean
@@ -18,12 +18,12 @@ class LoadActivityCase(apiService: StudentApi) : ResultViewModel<List<ListActivi
 
 
     /**
-     * Requests the activity banners for the student id held in ACConfig. Observers of this case's
+     * Requests the activity banners for the student id held in AppSettings. Observers of this case's
      * live data receive the result as an AResult.
      */
     fun loadActivities() {
         val params = HashMap<String, Any>()
-        params["stuId"] = ACConfig.getInstance().stuId
+        params["stuId"] = AppSettings.getInstance().stuId
         apiService.listActivityBanners(params)
             .a(RxSchedulers.singleSchedulers())
             .a(object : SingleSubscriber<List<ListActivityBean>>() {

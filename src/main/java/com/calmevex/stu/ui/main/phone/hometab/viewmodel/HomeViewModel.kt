@@ -3,7 +3,7 @@ package com.calmevex.stu.ui.main.phone.hometab.viewmodel
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.config.ACConfig
+import app.config.AppSettings
 import app.data.repository.BannerViewModel
 import app.viewmodel.FixedConfigViewModel
 import app.viewmodel.UserOrderChecker
@@ -110,14 +110,14 @@ class HomeViewModel(
      */
     fun loadHomeData() {
         loadBannerCase.loadBanners(0)
-        loadBannerConfigUseCase.loadBanner(ACConfig.getInstance().stuId)
+        loadBannerConfigUseCase.loadBanner(AppSettings.getInstance().stuId)
         if (loggedIn) {
             loading.a(loggedIn)
             loadCourseData()
         } else {
             // 原值为true或者服务器返回true，都按登录来处理
             loadUserBasicInfo.checkHasOrder(
-                ACConfig.getInstance().stuId
+                AppSettings.getInstance().stuId
             ) { success, error, hasOrder ->
                 if (success) {
                     // hasOrder becomes the login state, so if it was true, later calls skip the
@@ -142,7 +142,7 @@ class HomeViewModel(
      */
     private fun loadCourseData() {
         loadActivityCase.loadActivities()
-        loadHotCourseCase.loadHotCourse(ACConfig.getInstance().stuId, AppUtils.getChannelId(
+        loadHotCourseCase.loadHotCourse(AppSettings.getInstance().stuId, AppUtils.getChannelId(
             LawApplication.getAppContext()))
         loadIntroduceCase.loadIntroduce()
     }
