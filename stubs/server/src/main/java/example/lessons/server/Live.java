@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Live {
+public final class Live {
     private final State state;
     private final Map<Long, Room> rooms = new HashMap<>();
 
@@ -34,51 +34,59 @@ final class Live {
     }
 
     Session.Listener newEndpoint() {
-        return new Session.Listener.AutoDemanding() {
-            private Session session;
-            private Room room;
-            private long userId;
+        return new Endpoint(this);
+    }
 
-            @Override
-            public void onWebSocketOpen(Session s) {
-                session = s;
-            }
+    /** One client connection; public because Jetty calls its methods through a public lookup. */
+    public static final class Endpoint implements Session.Listener.AutoDemanding {
+        private final Live live;
+        private Session session;
+        private Room room;
+        private long userId;
 
-            @Override
-            public void onWebSocketText(String text) {
-                synchronized (state) {
-                    JsonObject msg;
-                    try {
-                        msg = J.parse(text).getAsJsonObject();
-                    } catch (RuntimeException e) {
-                        send(session, J.o("msgTag", 101, "errorCode", 101, "msg", "bad json"));
-                        return;
+        Endpoint(Live live) {
+            this.live = live;
+        }
+
+        @Override
+        public void onWebSocketOpen(Session s) {
+            session = s;
+        }
+
+        @Override
+        public void onWebSocketText(String text) {
+            synchronized (live.state) {
+                JsonObject msg;
+                try {
+                    msg = J.parse(text).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    send(session, J.o("msgTag", 101, "errorCode", 101, "msg", "bad json"));
+                    return;
+                }
+                int tag = J.i(msg, "msgTag");
+                if (tag == 101) {
+                    Room joined = live.login(session, msg);
+                    if (joined != null) {
+                        room = joined;
+                        userId = J.l(msg, "userId");
                     }
-                    int tag = J.i(msg, "msgTag");
-                    if (tag == 101) {
-                        Room joined = login(session, msg);
-                        if (joined != null) {
-                            room = joined;
-                            userId = J.l(msg, "userId");
-                        }
-                    } else if (tag == 11) {
-                        send(session, J.o("msgTag", 11, "errorCode", 0, "currentTimestamp", System.currentTimeMillis() / 1000));
-                    } else if (room != null) {
-                        onRoomMessage(room, userId, session, tag, msg);
-                    }
+                } else if (tag == 11) {
+                    send(session, J.o("msgTag", 11, "errorCode", 0, "currentTimestamp", System.currentTimeMillis() / 1000));
+                } else if (room != null) {
+                    live.onRoomMessage(room, userId, session, tag, msg);
                 }
             }
+        }
 
-            @Override
-            public void onWebSocketClose(int statusCode, String reason) {
-                synchronized (state) {
-                    if (room != null && room.members.get(userId) == session) {
-                        room.members.remove(userId);
-                        broadcast(room, -1, roster(room, 5002));
-                    }
+        @Override
+        public void onWebSocketClose(int statusCode, String reason) {
+            synchronized (live.state) {
+                if (room != null && room.members.get(userId) == session) {
+                    room.members.remove(userId);
+                    live.broadcast(room, -1, live.roster(room, 5002));
                 }
             }
-        };
+        }
     }
 
     private Room login(Session session, JsonObject msg) {

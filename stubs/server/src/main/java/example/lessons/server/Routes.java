@@ -121,6 +121,10 @@ final class Routes {
     /** The student as the login, profile and refresh beans read it. */
     private JsonObject studentView(JsonObject s) {
         JsonObject v = s.deepCopy();
+        for (String k : new String[]{"reachedPopups", "lockAnimations", "claimedAchieveAwards", "seenAchieveLevels",
+                "readMessages", "awardPopups", "watchedUnits", "dailyShareDate"}) {
+            v.remove(k);
+        }
         long id = J.l(s, "id");
         for (String k : new String[]{"createTime", "firstLoginTime", "lastLoginTime"}) {
             if (J.has(s, k)) v.addProperty(k, st.dateTime(J.l(s, k)));
@@ -1786,13 +1790,13 @@ final class Routes {
         });
         api.open("POST /bp/ac-client", r -> {
             JsonElement events = J.parse(r.raw);
-            if (!events.isJsonArray()) throw fail(400, "批量事件应为 JSON 数组");
+            if (!events.isJsonArray()) throw fail(1000, "批量事件应为 JSON 数组");
             for (JsonElement e : events.getAsJsonArray()) Api.log(st, "bp", e);
             return null;
         });
         api.open("POST /ac-common/oss-sign", r -> {
             String content = J.s(r.body, "content");
-            if (content == null) throw fail(400, "缺少待签名内容");
+            if (content == null) throw fail(1000, "缺少待签名内容");
             return Api.ossSign(st, content);
         });
     }
