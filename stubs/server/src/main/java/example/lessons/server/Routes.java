@@ -253,13 +253,14 @@ final class Routes {
             for (JsonObject e : enrolments(r.stuId())) {
                 JsonObject c = st.byId("courses", J.l(e, "courseId"));
                 int status = stuStatus(e);
-                best = Math.max(best, status == 2 ? 4 : status == 1 ? 3 : status == 4 ? 2 : 1);
+                // Rank formal > trial > formal expired > trial expired, then map the rank back to the status.
+                best = Math.max(best, new int[]{0, 3, 4, 1, 2}[status]);
                 if (J.i(c, "courseType") == 0) {
                     hasNgk = true;
                     boughtNgk2 |= status == 2 && J.i(e, "stuLevel") >= 2;
                 }
             }
-            b.addProperty("stuStatus", new int[]{0, 4, 3, 1, 2}[best]);
+            b.addProperty("stuStatus", new int[]{0, 3, 4, 1, 2}[best]);
             b.addProperty("hasNGK", hasNgk);
             b.addProperty("boughtNGK2", boughtNgk2);
             return b;
