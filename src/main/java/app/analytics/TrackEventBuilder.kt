@@ -159,6 +159,10 @@ class TrackEventBuilder private constructor() {
             return TrackEventBuilder()
         }
 
+        /** create() under the name most callers use. */
+        @JvmStatic
+        fun obtain(): TrackEventBuilder = create()
+
 
         /**
          * Swaps 0 and 1 and keeps 2; any other code gives -1.

@@ -3,7 +3,7 @@ package app.analytics2
 import android.content.Context
 import app.config.AppSettings
 import com.umeng.analytics.MobclickAgent
-import f.g.b.f_2
+import com.google.gson.Gson
 
 /**
  * Collected params are sent as one event, and eventName is kept among the params until send().
@@ -15,9 +15,9 @@ class EventBuilder private constructor(private val context: Context, eventJson: 
         // Null or empty JSON starts with no params; otherwise its entries seed the event and later
         // setters overwrite matching keys.
         if (!eventJson.isNullOrEmpty()) {
-            val map = gson.a<Map<String, String>>(
+            val map = gson.fromJson<Map<String, String>>(
                 eventJson,
-                EventMapTypeToken().b()
+                EventMapTypeToken().type
             )
             params.putAll(map)
         }
@@ -128,7 +128,7 @@ class EventBuilder private constructor(private val context: Context, eventJson: 
     }
 
     companion object {
-        private val gson = f_2()
+        private val gson = Gson()
 
         @JvmStatic
         fun create(context: Context, eventJson: String?): EventBuilder {

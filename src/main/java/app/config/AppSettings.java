@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.bean.ProfileResultBean;
 
-import f.g.b.f_2;
+import com.google.gson.Gson;
 
 /**
  * Singleton over PreferenceStore. Every getter reads the store and every setter writes it on each
@@ -122,6 +122,31 @@ public class AppSettings {
 
 	public void setIsCompleteInfo(int isCompleteInfo) {
 		PreferenceStore.putInt(LawApplication.getAppContext(), "isCompleteInfo", isCompleteInfo);
+	}
+
+	/**
+	 * How far the last log-in got: 0 until the profile is complete, so the start screen sends
+	 * the student back to log in. It is the stored isCompleteInfo.
+	 */
+	public int getLoginStep() {
+		return getIsCompleteInfo();
+	}
+
+	/** 1 sends the student to log in again; nothing stored means 0. */
+	public int getForceLogin() {
+		return PreferenceStore.getInt(LawApplication.getAppContext(), "forceLogin");
+	}
+
+	/** The live class's progress limit; 12 until one is stored. */
+	public int getProgressLimit() {
+		return PreferenceStore.getInt(LawApplication.getAppContext(), "progressLimit", 12);
+	}
+
+	/**
+	 * Nothing to reload: every getter reads the store on each call (the debug flag of
+	 * isDebugEnabled stays as taken when the instance was built).
+	 */
+	public void refreshConfig() {
 	}
 
 	/**
@@ -727,8 +752,8 @@ public class AppSettings {
 	public void setVersionInfo(ProfileResultBean.VersionInfo versionInfo) {
 		String versionInfoStr = "";
 		if (null != versionInfo) {
-			f_2 p = new f_2();
-			versionInfoStr = p.a(versionInfo);
+			Gson p = new Gson();
+			versionInfoStr = p.toJson(versionInfo);
 		}
 		PreferenceStore.putString(LawApplication.getAppContext(), "versionInfo", versionInfoStr);
 	}
@@ -743,10 +768,10 @@ public class AppSettings {
 			return null;
 		}
 
-		f_2 p = new f_2();
+		Gson p = new Gson();
 		// The string passed in is exactly what setVersionInfo wrote. Both methods must keep using
 		// the same conversion, or values stored earlier can no longer be read.
-		return p.a(versionInfoStr, ProfileResultBean.VersionInfo.class);
+		return p.fromJson(versionInfoStr, ProfileResultBean.VersionInfo.class);
 	}
 
 	public void setAndroidIsShowTabSwitch(int androidSwitch) {

@@ -4,7 +4,7 @@ import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.bean.BaseBean;
 import com.calmevex.stu.util.ToastUtils;
 
-import h.a.p0.a;
+import io.reactivex.observers.DisposableObserver;
 
 import retrofit2.HttpException;
 
@@ -12,7 +12,7 @@ import retrofit2.HttpException;
  * Sends each response to exactly one of onSuccess or onFailed, or to neither for code 102 and the
  * 80080001–80080099 range. Transport failures go to onError.
  */
-public abstract class ApiObserver<T extends BaseBean> extends a<T> {
+public abstract class ApiObserver<T extends BaseBean> extends DisposableObserver<T> {
     @Override
     public void onError(Throwable e) {
         if (e instanceof HttpException) {

@@ -24,7 +24,7 @@ import okhttp3.Response;
 public class HeaderInterceptor implements Interceptor {
 
     public HeaderInterceptor() {
-        new f.g.b.f_2();
+        new com.google.gson.Gson();
     }
 
     @Override

@@ -7,6 +7,9 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -80,5 +83,14 @@ public class RetrofitClient {
         }
 
         return (T) result;
+    }
+
+    /** createService under the name most callers use. */
+    public <T> T getService(Class<T> serviceCls) {
+        return createService(serviceCls);
+    }
+
+    public static RequestBody toJsonBody(JSONObject jsonObject) {
+        return RetrofitManager.toJsonBody(jsonObject);
     }
 }

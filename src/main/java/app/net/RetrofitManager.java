@@ -6,12 +6,15 @@ import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.bean.HttpErrorLogBean;
 import com.calmevex.stu.util.CommonUtils;
 import com.calmevex.stu.util.DateUtils;
-import com.calmevex.stu.util.log.ErrorLogWriter;
+import com.calmevex.stu.util.logging.ErrorLogWriter;
 
 import app.config.ServerUrls;
 import app.json.datetime.DateTimeAdapter;
 
 import app.core.common.log.Logger;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +26,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.threeten.bp.LocalDateTime;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -76,7 +80,7 @@ public class RetrofitManager {
                         e.printStackTrace();
                     }
                     try {
-                        bean = new f.g.b.f_2().a(req_params.toString(), HttpErrorLogBean.class);
+                        bean = new Gson().fromJson(req_params.toString(), HttpErrorLogBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -94,7 +98,7 @@ public class RetrofitManager {
                         url=url.replaceAll("[^0-9|a-z|A-Z]", "_");
                     } catch (Exception e) {
                     }
-                    new ErrorLogWriter().write("/"+ CommonUtils.nextSequence()+".log","url_"+url,"HttpErrorLog",content+"\r\n\r\n"+req_params.toString());
+                    new ErrorLogWriter().setup("/"+ CommonUtils.nextSequence()+".log","url_"+url,"HttpErrorLog",content+"\r\n\r\n"+req_params.toString());
                 } catch (Exception e) {
 
                 }
@@ -115,9 +119,9 @@ public class RetrofitManager {
                 .addInterceptor(errorLogInterceptor)
                 .build();
 
-        f.g.b.g_2 builder = new f.g.b.g_2();
-        builder.a(l.c.a.g_2.class, new DateTimeAdapter());
-        f.g.b.f_2 gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(LocalDateTime.class, new DateTimeAdapter());
+        Gson gson = builder.create();
 
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
@@ -175,8 +179,18 @@ public class RetrofitManager {
         return (T) service;
     }
 
+    /** getService under the name some callers use. */
+    public <T> T create(Class<T> tClass) {
+        return getService(tClass);
+    }
+
     public static RequestBody toJsonBody(JSONObject jsonObject) {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+    }
+
+    /** toJsonBody under the name some callers use. */
+    public static RequestBody toRequestBody(JSONObject jsonObject) {
+        return toJsonBody(jsonObject);
     }
 
     /**拼接错误信息**/

@@ -1,28 +1,44 @@
 package app.net;
 
-import h.a.e0;
-import h.a.f0.b.a;
-import h.a.n0.b;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
 
     /**
-     * All three transformers apply the same b(...) and then a(...) calls, so the three stream
-     * types are handled alike.
+     * All three transformers apply the same subscribeOn(...) and then observeOn(...) calls, so the
+     * three stream types are handled alike.
      */
-    public static <T> h.a.i_2<T, T> flowableSchedulers() {
-        return upstream -> upstream.b(b.b())
-                .a(a.a());
+    public static <T> ObservableTransformer<T, T> flowableSchedulers() {
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> h.a.o<T, T> observableSchedulers() {
-        return upstream -> upstream.b(b.b())
-                .a(a.a());
+    public static <T> MaybeTransformer<T, T> observableSchedulers() {
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> e0<T, T> singleSchedulers() {
-        return upstream -> upstream.b(b.b())
-                .a(a.a());
+    public static <T> SingleTransformer<T, T> singleSchedulers() {
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** flowableSchedulers under the names some callers use. */
+    public static <T> ObservableTransformer<T, T> ioMain() {
+        return flowableSchedulers();
+    }
+
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return flowableSchedulers();
+    }
+
+    /** singleSchedulers under the name a caller uses. */
+    public static <T> SingleTransformer<T, T> singleIoMain() {
+        return singleSchedulers();
     }
 
 }

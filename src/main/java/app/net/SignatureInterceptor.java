@@ -34,7 +34,7 @@ import okio.Buffer;
 public class SignatureInterceptor implements Interceptor {
 
     public SignatureInterceptor() {
-        new f.g.b.f_2();
+        new com.google.gson.Gson();
     }
 
     @Override

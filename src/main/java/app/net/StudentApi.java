@@ -115,7 +115,9 @@ import com.calmevex.stu.data.requestparam.SaveSectionProcessParam;
 import com.calmevex.stu.data.requestparam.UpdateAccLevel;
 import com.calmevex.stu.data.requestparam.UpdateCourseClick;
 
-import h.a.z;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Map;
@@ -140,7 +142,7 @@ public interface StudentApi {
      * 检测app是否需要推送消息提醒
      */
     @POST("/ac-client/app-push-info/check")
-    h.a.g_2<CheckPushBaseBean>
+    Observable<CheckPushBaseBean>
     checkAppPush(@Body RequestBody info);
 
 
@@ -148,7 +150,7 @@ public interface StudentApi {
      * 查询学生课程列表
      */
     @GET("/ac-client/course-info/stu/list/v4")
-    h.a.g_2<ListCourseInfoBean>
+    Observable<ListCourseInfoBean>
     listCoursesV4(@QueryMap Map<String, Object> params);
 
 
@@ -156,7 +158,7 @@ public interface StudentApi {
      * 按学生id和渠道查询课程列表
      */
     @GET("/ac-client/course-info/stu/list/v4")
-    z<ListCourseInfoBean>
+    Single<ListCourseInfoBean>
     listCoursesByStu(@Query("stuId") Long stuId, @Query("channelId") int channelId);
 
 
@@ -164,7 +166,7 @@ public interface StudentApi {
      * 个人信息
      */
     @GET("/ac-common/user-stu/{id}")
-    h.a.g_2<GetTokenByPhoneAndSmsResultBean>
+    Observable<GetTokenByPhoneAndSmsResultBean>
     getStuUser(@Path("id") long stuId);
 
 
@@ -172,14 +174,14 @@ public interface StudentApi {
      * 用户基本信息
      */
     @GET("/ac-client/user-stu/info/{id}")
-    z<ApiResult<UserBasicInfo>>
+    Single<ApiResult<UserBasicInfo>>
     getUserBasicInfo(@Path("id") long stuId);
 
     /**
      * PU 获取客户端配置信息
      */
     @GET("/ac-client/goods-info/pu/config")
-    h.a.g_2<PUConfigBean>
+    Observable<PUConfigBean>
     getPuConfig();
 
 
@@ -187,7 +189,7 @@ public interface StudentApi {
      * PU 获取课程列表
      */
     @GET("/ac-client/course-detail/princeton")
-    h.a.g_2<PULessonListBean>
+    Observable<PULessonListBean>
     getPrincetonLessonList(@QueryMap Map<String, Object> params);
 
 
@@ -195,7 +197,7 @@ public interface StudentApi {
      * 核心课列表课程信息
      */
     @GET("/ac-client/course-info/stu/v3/{id}")
-    h.a.g_2<CourseInfoBean>
+    Observable<CourseInfoBean>
     getCourseInfo(@Path("id") long courseId, @QueryMap Map<String, Object> params);
 
 
@@ -203,7 +205,7 @@ public interface StudentApi {
      * 基础课（自然拼读/视唱）按级别获取课程信息
      */
     @GET("/ac-client/course-info/phonics/level")
-    h.a.g_2<PhonicsLevelBean>
+    Observable<PhonicsLevelBean>
     getPhonicsLevel(@QueryMap Map<String, Object> params);
 
 
@@ -211,7 +213,7 @@ public interface StudentApi {
      * 自然拼读 课程列表
      */
     @GET("/ac-client/course-detail/phonics")
-    h.a.g_2<PhonicsListBean>
+    Observable<PhonicsListBean>
     getPhonicsLessonList(@QueryMap Map<String, Object> params);
 
 
@@ -219,7 +221,7 @@ public interface StudentApi {
      * 自然拼读 课程详情
      */
     @GET("/ac-client/stu-lesson-detail/phonics/courseDetail")
-    h.a.g_2<PhonicsCourseDetailBean>
+    Observable<PhonicsCourseDetailBean>
     getPhonicsCourseDetail(@QueryMap Map<String, Object> params);
 
 
@@ -227,13 +229,13 @@ public interface StudentApi {
      * 基础课（自然拼读/视唱）保存进度
      */
     @POST("/ac-client/stu-work-detail/do/save")
-    h.a.g_2<BaseBean> saveWorkDetailAlt(@Body RequestBody info);
+    Observable<BaseBean> saveWorkDetailAlt(@Body RequestBody info);
 
     /**
      * 基础课（自然拼读/视唱）保存进度
      */
     @POST("/ac-client/stu-work-detail/do/save")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     saveWorkDetail(@Body RequestBody params);
 
 
@@ -241,7 +243,7 @@ public interface StudentApi {
      * 自然拼读 获取课件内容
      */
     @GET("/ac-client/stu-work-detail/getWorkDetail")
-    h.a.g_2<PhonicsWorkDetailBean>
+    Observable<PhonicsWorkDetailBean>
     getWorkDetail(@QueryMap Map<String, Object> params);
 
 
@@ -251,7 +253,7 @@ public interface StudentApi {
      * @param classSchId
      */
     @GET("/ac-client/class-sch/workInfo/phonics/{classSchId}")
-    h.a.g_2<PhonicsWorkInfoBean>
+    Observable<PhonicsWorkInfoBean>
     getPhonicsWorkInfo(@Path("classSchId") long classSchId);
 
 
@@ -259,7 +261,7 @@ public interface StudentApi {
      * 自然拼读 商品列表
      */
     @GET("/ac-client/goods-info/phonics")
-    h.a.g_2<GetPhonicsGoodsInfoBean>
+    Observable<GetPhonicsGoodsInfoBean>
     getGoodsInfo(@QueryMap Map<String, Object> params);
 
 
@@ -267,7 +269,7 @@ public interface StudentApi {
      * 获取商品信息
      */
     @GET("/ac-client/goods-info")
-    h.a.g_2<NGK_NASAGoodsInfoBean>
+    Observable<NGK_NASAGoodsInfoBean>
     getNGK_NASAGoodsInfo(@QueryMap Map<String, Object> params);
 
     /**
@@ -276,7 +278,7 @@ public interface StudentApi {
      * @return ACCLessonUnitTestBean{@link ACCLessonUnitTestBean}
      */
     @GET("/ac-client/course-unit/test/info")
-    h.a.g_2<ACCLessonUnitTestBean>
+    Observable<ACCLessonUnitTestBean>
     getLessonUnitTest(@Query("courseSectionId") String courseSectionId);
 
 
@@ -286,7 +288,7 @@ public interface StudentApi {
      * @param params [stuId and courseId]
      */
     @GET("/ac-client/stu-course/selectByStuIdAndCourseId")
-    h.a.g_2<StudentLessonBean>
+    Observable<StudentLessonBean>
     getStuLessonByCourse(@QueryMap Map<String, Object> params);
 
 
@@ -294,7 +296,7 @@ public interface StudentApi {
      * 查询学生课程列表
      */
     @GET("/ac-client/stu-course/v2")
-    h.a.g_2<StudentLessonListResultBean>
+    Observable<StudentLessonListResultBean>
     listStudentLessons(@QueryMap Map<String, Object> params);
 
 
@@ -302,7 +304,7 @@ public interface StudentApi {
      * 查询学生上课记录
      */
     @GET("/ac-client/stu-lesson-detail/{stuId}")
-    h.a.g_2<LessonLisetBean>
+    Observable<LessonLisetBean>
     listStuLessonDetails(@Path("stuId") long stuId, @QueryMap Map<String, Object> params);
 
 
@@ -310,21 +312,21 @@ public interface StudentApi {
      * PU 课程详情
      */
     @GET("/ac-client/stu-lesson-detail/princeton/courseDetail")
-    h.a.g_2<PUCourseDetailBean>
+    Observable<PUCourseDetailBean>
     getPrincetonCourseDetail(@QueryMap Map<String, Object> params);
 
     /**
      * 是否显示邀约机制弹框
      */
     @GET("/ac-mkt/invite-award/isShowActivity")
-    h.a.g_2<ShowActivityBean>
+    Observable<ShowActivityBean>
     getShowActivity(@QueryMap Map<String, Object> params);
 
     /**
      * 是否领取邀约机制的奖励
      */
     @GET("ac-mkt/invite-award/inviteStatus")
-    h.a.g_2<InviteStatusResultBean>
+    Observable<InviteStatusResultBean>
     getInviteStatus(@QueryMap Map<String, Object> params);
 
     /**
@@ -333,28 +335,28 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-client/coupon-info/listByUsable/v2")
-    h.a.g_2<CouponListByUsableBean>
+    Observable<CouponListByUsableBean>
     listUsableCoupons(@QueryMap Map<String, Object> params);
 
     /**
      * 马上学习 默认建组
      */
     @POST("/ac-client/stu-lesson-team")
-    h.a.g_2<CreateLessonTeamResultBean>
+    Observable<CreateLessonTeamResultBean>
     createLessonTeam(@Body RequestBody params);
 
     /**
      * 马上学习 强制建组
      */
     @POST(" /ac-client/stu-lesson-team/force-add")
-    z<ApiResult<CreateLessonTeamResultBean.LessonTeam>>
+    Single<ApiResult<CreateLessonTeamResultBean.LessonTeam>>
     forceAddLessonTeam(@Body RequestBody params);
 
     /**
      * 获取原有的建组关系/获取建组状态
      */
     @GET("/ac-client/stu-lesson-team")
-    h.a.g_2<GetLessonTeamResultBean>
+    Observable<GetLessonTeamResultBean>
     getLessonTeam(@QueryMap Map<String, Object> params);
 
 
@@ -362,7 +364,7 @@ public interface StudentApi {
      * 保存预习项
      */
     @POST("/ac-client/stu-prepare-item/save")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     savePrepareItem(@Body RequestBody params);
 
 
@@ -370,7 +372,7 @@ public interface StudentApi {
      * 系统课 保存课程进度
      */
     @POST("/ac-client/stu-course-unit-detail/save")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     saveCourseUnitDetail(@Body RequestBody params);
 
 
@@ -378,21 +380,21 @@ public interface StudentApi {
      * 查询系统课请求课程单元数据
      */
     @POST("/ac-client/course-unit/list/system/v2")
-    z<ApiResult<List<ACCNewLessonBean>>>
+    Single<ApiResult<List<ACCNewLessonBean>>>
     listSystemUnits(@Body Map<String, Object> params);
 
     /**
      * 查询系统课请求课程常规单元数据
      */
     @POST("/ac-client/course-unit/list/regularSystem")
-    z<ApiResult<List<ACXLessonBean>>>
+    Single<ApiResult<List<ACXLessonBean>>>
     listRegularSystemUnits(@Body Map<String, Object> params);
 
     /**
      * 系统课解锁单元
      */
     @POST("/ac-client/course-unit/system/unlock")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     unlockSystemUnit(@Body Map<String, Object> params);
 
     /**
@@ -401,7 +403,7 @@ public interface StudentApi {
      * @return ACCLessonLevelTestBean
      */
     @GET("/ac-client/course-unit/test/info")
-    z<ApiResult<ACCLessonLevelTestBean>>
+    Single<ApiResult<ACCLessonLevelTestBean>>
     getLessonLevelTest(@Query("courseSectionId") long courseSectionId);
 
     /**
@@ -410,7 +412,7 @@ public interface StudentApi {
      * @return LessonDetailSystem 系统课课程详情
      */
     @GET("/ac-client/course-detail/stu/v3")
-    h.a.j_2<ApiResult<LessonDetailSystem>> getCourseDetailV3(@Query("courseDetailId") long courseDetailId,
+    Maybe<ApiResult<LessonDetailSystem>> getCourseDetailV3(@Query("courseDetailId") long courseDetailId,
                                                          @Query("debug") int debug);
 
     /**
@@ -419,7 +421,7 @@ public interface StudentApi {
      * @return LessonDetailSystem lesson detail
      */
     @GET("/ac-client/course-detail/stu/acx")
-    h.a.j_2<ApiResult<LessonDetailSystem>> getAcxCourseDetail(@Query("courseDetailId") long courseDetailId,
+    Maybe<ApiResult<LessonDetailSystem>> getAcxCourseDetail(@Query("courseDetailId") long courseDetailId,
                                                           @Query("debug") int debug);
 
     /**
@@ -428,7 +430,7 @@ public interface StudentApi {
      * @return LessonDetailPlatform
      */
     @GET("/ac-client/course-detail/stu")
-    h.a.j_2<ApiResult<LessonDetailPlatform>> getCourseDetail(@Query("courseDetailId") Long courseDetailId,
+    Maybe<ApiResult<LessonDetailPlatform>> getCourseDetail(@Query("courseDetailId") Long courseDetailId,
                                                          @Query("classSchId") Long classSchId);
 
 
@@ -436,7 +438,7 @@ public interface StudentApi {
      * 获取课程环节列表
      */
     @GET("/ac-client/course-detail/listSection")
-    h.a.j_2<ApiResult<List<LessonDetail.Section>>>
+    Maybe<ApiResult<List<LessonDetail.Section>>>
     listSections(@Query("courseDetailId") long courseDetailId);
 
 
@@ -449,13 +451,13 @@ public interface StudentApi {
      * @return stuCourse info
      */
     @GET("/ac-client/course-info/stu/v3/{id}")
-    h.a.j_2<ApiResult<StuCourseInfo>> getStuCourseInfo(@Path("id") long courseId, @Query("stuId") long stuId, @Query("channelId") int channelId);
+    Maybe<ApiResult<StuCourseInfo>> getStuCourseInfo(@Path("id") long courseId, @Query("stuId") long stuId, @Query("channelId") int channelId);
 
     /**
      * 上传跟读视频
      */
     @POST("/ac-client/stu-course-section-detail/do/save")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     saveSingSection(@Body SaveSingSectionBean params);
 
     /**
@@ -464,14 +466,14 @@ public interface StudentApi {
      * BaseBean, so a change to this path or its response shape must be made in both declarations.
      */
     @POST("/ac-client/stu-course-section-detail/do/save")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     saveSectionProcess(@Body SaveSectionProcessParam params);
 
     /**
      * 记录用户点击课程
      */
     @POST("/ac-client/stu-course/updateClickStatus")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateCourseClick(@Body UpdateCourseClick params);
 
     /**
@@ -482,7 +484,7 @@ public interface StudentApi {
      * @return ACCUnitSizeInfoBean
      */
     @GET("/ac-client/course-info/unit/v3")
-    h.a.g_2<ACCUnitSizeInfoBean>
+    Observable<ACCUnitSizeInfoBean>
     getUnitSizeInfo(@Query("courseId") Long courseId, @Query("level") int level);
 
     /**
@@ -491,7 +493,7 @@ public interface StudentApi {
      * @param courseId course id
      */
     @GET("/ac-client/course-info/level/{id}")
-    z<ApiResult<List<AccLevel>>>
+    Single<ApiResult<List<AccLevel>>>
     getCourseLevels(@Path("id") long courseId);
 
     /**
@@ -500,7 +502,7 @@ public interface StudentApi {
      * @param courseId
      */
     @GET("/ac-client/course-info/listPurchasedLevel")
-    z<ApiResult<List<ACXLevelBean>>>
+    Single<ApiResult<List<ACXLevelBean>>>
     listPurchasedLevels(@Query("courseId") Long courseId);
 
 
@@ -510,7 +512,7 @@ public interface StudentApi {
      * @param params courseId
      */
     @POST("/ac-client/course-info/listAvailableLevel")
-    z<ApiResult<List<AccLevel>>>
+    Single<ApiResult<List<AccLevel>>>
     listAvailableLevels(@Body JustCourseId params);
 
 
@@ -520,7 +522,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/client-log/socket")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logSocket(@Body RequestBody info);
 
 
@@ -530,7 +532,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/client-log/homework")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logHomework(@Body RequestBody info);
 
 
@@ -540,7 +542,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/opt-detail")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     uploadOptDetail(@Body RequestBody info);
 
 
@@ -552,7 +554,7 @@ public interface StudentApi {
      * @param isPhonicsOrSong
      */
     @GET("/ac-client/stu-course-section-detail/listSectionItem")
-    h.a.g_2<SingingDetailInfoBean>
+    Observable<SingingDetailInfoBean>
     listSectionItems(@Query("courseSectionId") long classId,
                      @Query("sectionType") int songId,
                      @Query("type") int isPhonicsOrSong);
@@ -562,7 +564,7 @@ public interface StudentApi {
      * 获取课程环节内容
      */
     @GET("/ac-client/course-section/content")
-    h.a.g_2<SingingSimpleInfoBean>
+    Observable<SingingSimpleInfoBean>
     getSectionSimpleContent(@Query("courseSectionId") long courseSectionId);
 
 
@@ -570,7 +572,7 @@ public interface StudentApi {
      * 获取课程环节内容
      */
     @GET("/ac-client/course-section/content")
-    z<ApiResult<List<SectionContent>>>
+    Single<ApiResult<List<SectionContent>>>
     getSectionContent(@Query("courseSectionId") long courseSectionId);
 
 
@@ -578,7 +580,7 @@ public interface StudentApi {
      * 完成单词卡片项
      */
     @POST("/ac-client/stu-words-detail/item/complete")
-    z<ApiResult<KeyPointCardItemFinishBean>>
+    Single<ApiResult<KeyPointCardItemFinishBean>>
 
     completeWordsItem(@Body Map<String, Object> params);
 
@@ -587,7 +589,7 @@ public interface StudentApi {
      * 获取课程重点单词列表
      */
     @GET(" /ac-client/course-detail-word/{courseDetailId}")
-    z<ApiResult<List<KeyPoint>>>
+    Single<ApiResult<List<KeyPoint>>>
     getKeyPoints(@Path("courseDetailId") Long courseDetailId);
 
 
@@ -595,7 +597,7 @@ public interface StudentApi {
      * 完成单词学习
      */
     @POST("/ac-client/stu-words-detail/complete")
-    z<ApiResult>
+    Single<ApiResult>
     completeWords(@Body Map<String, Object> params);
 
 
@@ -603,7 +605,7 @@ public interface StudentApi {
      * 完成课程环节
      */
     @POST("/ac-client/stu-course-section-detail/do/end")
-    h.a.g_2<FinishSingSectionResultBean>
+    Observable<FinishSingSectionResultBean>
     endSingSection(@Body FinishSectionParam params);
 
 
@@ -611,7 +613,7 @@ public interface StudentApi {
      * 完成课程环节
      */
     @POST("/ac-client/stu-course-section-detail/do/end")
-    z<ApiResult<SaveVideoAward>>
+    Single<ApiResult<SaveVideoAward>>
     endSectionDetail(@Body FinishSectionParam params);
 
 
@@ -619,14 +621,14 @@ public interface StudentApi {
      * 保存回放项
      */
     @POST("/ac-client/stu-replay-item/save")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     saveReplayItem(@Body RequestBody params);
 
     /**
      * 获取介绍配置
      */
     @GET("/ac-client/config-info/descConfig")
-    z<ApiResult<List<ACIntroduceBean>>>
+    Single<ApiResult<List<ACIntroduceBean>>>
     getIntroduceConfig();
 
 
@@ -634,7 +636,7 @@ public interface StudentApi {
      * 训练营上课时间列表
      */
     @GET("/ac-client/course-detail-config/listClassCampSchedSpan")
-    h.a.j_2<ApiResult<List<LessonDetail.ClassSchTime>>>
+    Maybe<ApiResult<List<LessonDetail.ClassSchTime>>>
     listClassCampSchedSpan(@Query("courseDetailId") long courseDetailId);
 
 
@@ -644,7 +646,7 @@ public interface StudentApi {
      * @param courseDetailId
      */
     @GET("/ac-client/course-detail-config/listSchedSpan")
-    h.a.j_2<ApiResult<List<LessonDetail.ClassSchTime>>>
+    Maybe<ApiResult<List<LessonDetail.ClassSchTime>>>
     listSchedSpan(@Query("courseDetailId") long courseDetailId);
 
 
@@ -654,7 +656,7 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-client/course-detail-config/listSchedSpan")
-    h.a.g_2<SchedSpanListBean>
+    Observable<SchedSpanListBean>
     getSchedSpanList(@QueryMap Map<String, Object> params);
 
 
@@ -664,7 +666,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/device-detail/save/v2")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     saveDeviceDetail(@Body RequestBody params);
 
 
@@ -672,7 +674,7 @@ public interface StudentApi {
      * 记录进入教室日志
      */
     @POST("/ac-client/client-log/enterClassroom")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logEnterClassroom(@Body RequestBody params);
 
 
@@ -682,7 +684,7 @@ public interface StudentApi {
      * @return NewestLearningInfoBean
      */
     @GET("/ac-client/stu-course-weekly-report/lastReportId")
-    z<ApiResult<NewestLearningInfoBean>>
+    Single<ApiResult<NewestLearningInfoBean>>
     getLastReportId();
 
     /**
@@ -692,7 +694,7 @@ public interface StudentApi {
      * @return BaseBean
      */
     @POST("/ac-client/stu-course/unlock")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     unlockCourse(@Body RequestBody info);
 
 
@@ -702,7 +704,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/complain-detail/save")
-    z<ApiResult<Object>>
+    Single<ApiResult<Object>>
     saveComplaint(@Body RequestBody info);
 
 
@@ -710,7 +712,7 @@ public interface StudentApi {
      * 获取客服二维码
      */
     @GET("/ac-client/help-center/customer-service/qr-code")
-    h.a.g_2<QRCodeBean>
+    Observable<QRCodeBean>
     getCustomerServiceQrCode();
 
 
@@ -720,7 +722,7 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-common/name-template/getRandom")
-    h.a.g_2<RandomResultBean>
+    Observable<RandomResultBean>
     getRandomName(@QueryMap Map<String, Object> params);
 
 
@@ -731,7 +733,7 @@ public interface StudentApi {
      * @return AppShareData
      */
     @GET("/ac-client/share-config/getByKey")
-    h.a.j_2<ApiResult<AppShareData>>
+    Maybe<ApiResult<AppShareData>>
     getShareConfig(@Query("key") String key);
 
 
@@ -739,7 +741,7 @@ public interface StudentApi {
      * listStuClassSch
      */
     @GET("/ac-client/class-sch/listStuClassSch/v4")
-    z<ApiResult<StuLessonWrapper>>
+    Single<ApiResult<StuLessonWrapper>>
     listStuClassSch();
 
 
@@ -749,7 +751,7 @@ public interface StudentApi {
      * @return NewLineConfigBean
      */
     @GET("/ac-client/line-config/v2")
-    z<ApiResult<NewLineConfigBean>>
+    Single<ApiResult<NewLineConfigBean>>
     getLineConfig();
 
 
@@ -757,7 +759,7 @@ public interface StudentApi {
      * 获取客户端信息
      */
     @GET("/ac-common/common/clientInfo")
-    h.a.g_2<ClientInfoBean>
+    Observable<ClientInfoBean>
     getClientInfo();
 
 
@@ -765,7 +767,7 @@ public interface StudentApi {
      * 获取学生成就
      */
     @GET("/ac-client/stu-achieve")
-    h.a.g_2<StuAchieveBean>
+    Observable<StuAchieveBean>
     getAchieve();
 
 
@@ -773,7 +775,7 @@ public interface StudentApi {
      * 成就列表
      */
     @GET("/ac-client/stu-achieve/listAchieve")
-    z<ApiResult<List<Achievement>>>
+    Single<ApiResult<List<Achievement>>>
     listAchievements();
 
 
@@ -781,7 +783,7 @@ public interface StudentApi {
      * 新获得的成就列表
      */
     @GET("/ac-client/stu-achieve/listNewAchieve")
-    z<ApiResult<List<Achievement>>>
+    Single<ApiResult<List<Achievement>>>
     listNewAchievements();
 
 
@@ -789,7 +791,7 @@ public interface StudentApi {
      * 获取成就奖励列表
      */
     @GET("/ac-client/stu-achieve-award")
-    h.a.g_2<AchieveAwardBean>
+    Observable<AchieveAwardBean>
     getAchieveAwards();
 
 
@@ -797,7 +799,7 @@ public interface StudentApi {
      * 领取成就奖励
      */
     @POST("/ac-client/stu-achieve-award/{achieveAwardId}")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     acknowledgeAchieveAward(@Path("achieveAwardId") long achieveAwardId);
 
 
@@ -805,7 +807,7 @@ public interface StudentApi {
      * 是否有新奖励
      */
     @GET("/ac-client/stu-achieve-award/hasNewAward")
-    h.a.g_2<HasNewAwardBean>
+    Observable<HasNewAwardBean>
     hasNewAward();
 
 
@@ -813,7 +815,7 @@ public interface StudentApi {
      * 是否有新成就
      */
     @GET("/ac-client/stu-achieve/hasNewAchieve")
-    h.a.g_2<HasNewAchieveResultBean>
+    Observable<HasNewAchieveResultBean>
     hasNewAchieve();
 
 
@@ -821,7 +823,7 @@ public interface StudentApi {
      * 查看成就详情
      */
     @GET("/ac-client/stu-achieve/{id}")
-    h.a.g_2<AchieveInfoResultBean>
+    Observable<AchieveInfoResultBean>
     getAchieveInfo(@Path("id") long id);
 
 
@@ -829,7 +831,7 @@ public interface StudentApi {
      * 获取系统发送的消息列表
      */
     @GET("/ac-client/message-center/list")
-    z<ApiResult<List<MessageBean>>>
+    Single<ApiResult<List<MessageBean>>>
     getMessageList(@QueryMap Map<String, Object> params);
 
 
@@ -837,7 +839,7 @@ public interface StudentApi {
      * 弹窗列表
      */
     @GET("/ac-client/popup-info/pushedTips")
-    h.a.g_2<PushedTipsBean>
+    Observable<PushedTipsBean>
     getPushedTips();
 
 
@@ -847,7 +849,7 @@ public interface StudentApi {
      * responses are parsed.
      */
     @GET("/ac-client/popup-info/app-follow-popup-info")
-    z<ApiResult<Counselor>>
+    Single<ApiResult<Counselor>>
     getAppFollowPopup();
 
 
@@ -857,7 +859,7 @@ public interface StudentApi {
      * callers unwrapping it should allow for null.
      */
     @POST("/ac-client/popup-info/reach")
-    z<ApiResult<Integer>>
+    Single<ApiResult<Integer>>
     reachPopup(@Body JustPushTipId params);
 
 
@@ -865,7 +867,7 @@ public interface StudentApi {
      * 引导课列表
      */
     @GET("/ac-client/popup-info/guideCourse")
-    h.a.g_2<GuideCourseBean>
+    Observable<GuideCourseBean>
     getGuideCourse();
 
 
@@ -873,7 +875,7 @@ public interface StudentApi {
      * 更新课程引导状态
      */
     @POST("/ac-client/stu-course/updateGuideStatus")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateGuideStatus(@Body RequestBody params);
 
 
@@ -881,7 +883,7 @@ public interface StudentApi {
      * 更新课程提醒状态
      */
     @POST("/ac-client/stu-course/updateNoticeStatus")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateNoticeStatus(@Body RequestBody params);
 
 
@@ -891,7 +893,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-common/oauth/mobile/stu")
-    h.a.g_2<LoginBean>
+    Observable<LoginBean>
     loginByMobile(@Body RequestBody params);
 
     /**
@@ -900,7 +902,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-common/oauth/sms/stu")
-    h.a.g_2<LoginBean>
+    Observable<LoginBean>
     loginBySms(@Body RequestBody params);
 
 
@@ -910,7 +912,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/app-push-info")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     uploadAppPushInfo(@Body RequestBody info);
 
 
@@ -920,7 +922,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-common/ms-code")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     sendMsCode(@Body RequestBody info);
 
 
@@ -928,7 +930,7 @@ public interface StudentApi {
      * 刷新token
      */
     @GET("/ac-common/oauth/refresh")
-    h.a.g_2<RefreshResultBean>
+    Observable<RefreshResultBean>
     refreshToken(@QueryMap Map<String, Object> params);
 
 
@@ -938,7 +940,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/client-log/video")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logVideo(@Body RequestBody info);
 
 
@@ -959,7 +961,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/client-log/wordsRepeat")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logWordsRepeat(@Body RequestBody info);
 
 
@@ -969,7 +971,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/client-log/agora")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logAgora(@Body RequestBody info);
 
 
@@ -979,7 +981,7 @@ public interface StudentApi {
      * @param info
      */
     @POST("/ac-client/client-log/courseware")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     logCourseware(@Body RequestBody info);
 
 
@@ -987,7 +989,7 @@ public interface StudentApi {
      * 发送微信订阅消息
      */
     @POST("/ac-client/wechat/send-subscribe-message")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     sendSubscribeMessage(@Body RequestBody params);
 
 
@@ -995,7 +997,7 @@ public interface StudentApi {
      * 获取问题触达信息
      */
     @GET("/ac-client/issue-touch")
-    z<ApiResult<IssueTouchBean>>
+    Single<ApiResult<IssueTouchBean>>
     getIssueTouch(@Query("type") int type, @Query("deviceType") int deviceType);
 
 
@@ -1005,7 +1007,7 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-client/profile/{appId}/{buildId}")
-    h.a.g_2<ProfileResultBean>
+    Observable<ProfileResultBean>
     getProfile(@Path("appId") int appId, @Path("buildId") int buildId, @QueryMap Map<String, Object> params);
 
 
@@ -1013,7 +1015,7 @@ public interface StudentApi {
      * 查询Banner
      */
     @GET("/ac-common/banner-info/listByUser")
-    z<ApiResult<List<BannerBean>>>
+    Single<ApiResult<List<BannerBean>>>
     listUserBanners(@QueryMap Map<String, Object> params);
 
 
@@ -1021,7 +1023,7 @@ public interface StudentApi {
      * 查询活动Banner
      */
     @GET("/ac-common/banner-info/listActivity")
-    z<ApiResult<List<ListActivityBean>>>
+    Single<ApiResult<List<ListActivityBean>>>
     listActivityBanners(@QueryMap Map<String, Object> params);
 
 
@@ -1029,7 +1031,7 @@ public interface StudentApi {
      * 首页浮窗广告
      */
     @GET("/ac-client/app-panel-config")
-    z<ApiResult<List<FloatAD>>>
+    Single<ApiResult<List<FloatAD>>>
     listFloatAds();
 
 
@@ -1039,7 +1041,7 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-client/message-center/list")
-    h.a.g_2<MsgListBean>
+    Observable<MsgListBean>
     getMsgList(@QueryMap Map<String, Object> params);
 
 
@@ -1047,7 +1049,7 @@ public interface StudentApi {
      * 获取未读消息
      */
     @GET("/ac-client/message-center/unread-cnt")
-    h.a.g_2<MsgUnreadBean>
+    Observable<MsgUnreadBean>
     getUnreadCount();
 
 
@@ -1055,7 +1057,7 @@ public interface StudentApi {
      * 查询NASA直播课列表
      */
     @GET("/ac-client/course-detail/nasa")
-    h.a.g_2<NASALessonListBean>
+    Observable<NASALessonListBean>
     getNasaLessonList(@QueryMap Map<String, Object> params);
 
 
@@ -1063,7 +1065,7 @@ public interface StudentApi {
      * 查询发现页气泡
      */
     @GET("/ac-client/navbar/find/bubble")
-    z<ApiResult<FindBubbleBean>>
+    Single<ApiResult<FindBubbleBean>>
     getFindBubble(@QueryMap Map<String, Object> params);
 
 
@@ -1071,7 +1073,7 @@ public interface StudentApi {
      * 更新解锁动画状态
      */
     @POST("/ac-client/course-unit/updateLockAnimationStatus")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateLockAnimationStatus(@Body RequestBody info);
 
 
@@ -1082,7 +1084,7 @@ public interface StudentApi {
      * ApiResult<Void> means only the result status carries information, and no data is read back.
      */
     @POST("/ac-client/stu-course-level/updateLockAnimationStatus")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     updateLevelLockAnimation(@Body Map<String, Object> params);
 
 
@@ -1090,7 +1092,7 @@ public interface StudentApi {
      * 更新学生级别
      */
     @PUT("/ac-common/user-stu/updateLevel")
-    h.a.g_2<updateLevelResultBean>
+    Observable<updateLevelResultBean>
     updateStuLevel(@Body RequestBody params);
 
 
@@ -1100,7 +1102,7 @@ public interface StudentApi {
      * @return BaseBean
      */
     @PUT("/ac-common/user/{id}")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateUser(@Path("id") long userId, @Body RequestBody params);
 
 
@@ -1110,7 +1112,7 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-client/stu-course/schedSpan")
-    h.a.g_2<XKBSchedSpanResultBean>
+    Observable<XKBSchedSpanResultBean>
     getSchedSpan(@QueryMap Map<String, Object> params);
 
 
@@ -1120,7 +1122,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-course/updateSchedSpan")
-    h.a.g_2<SchedSpanConfirmResultBean>
+    Observable<SchedSpanConfirmResultBean>
     updateSchedSpan(@Body RequestBody params);
 
 
@@ -1128,7 +1130,7 @@ public interface StudentApi {
      * 查询下一节课
      */
     @GET("/ac-client/stu-course-detail/next")
-    h.a.g_2<NestResultBean>
+    Observable<NestResultBean>
     getNextCourseDetail(@QueryMap Map<String, Object> params);
 
 
@@ -1138,7 +1140,7 @@ public interface StudentApi {
      * @param params
      */
     @GET("/ac-client/course-award-detail/listCourseAwardDetail")
-    h.a.g_2<ListCourseAwardDetailBean>
+    Observable<ListCourseAwardDetailBean>
     listCourseAwardDetail(@QueryMap Map<String, Object> params);
 
 
@@ -1148,7 +1150,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/course-award-detail/getAward")
-    h.a.g_2<AwardBean>
+    Observable<AwardBean>
     getCourseAward(@Body RequestBody params);
 
 
@@ -1156,7 +1158,7 @@ public interface StudentApi {
      * 更新Phonics级别
      */
     @POST("/ac-client/stu-course/updatePhonicsLevel")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updatePhonicsLevel(@Body RequestBody params);
 
 
@@ -1164,7 +1166,7 @@ public interface StudentApi {
      * 查询SPH级别
      */
     @GET("/ac-client/course-info/sph/level")
-    h.a.g_2<SPHLevelBean>
+    Observable<SPHLevelBean>
     getSphLevel(@QueryMap Map<String, Object> params);
 
 
@@ -1172,7 +1174,7 @@ public interface StudentApi {
      * SPH 课程列表
      */
     @GET("/ac-client/course-detail/sph")
-    h.a.g_2<SPHListBean>
+    Observable<SPHListBean>
     getSphLessonList(@QueryMap Map<String, Object> params);
 
 
@@ -1180,7 +1182,7 @@ public interface StudentApi {
      * SPH 课程详情
      */
     @GET("/ac-client/stu-lesson-detail/sph/courseDetail")
-    h.a.g_2<SPHCourseDetailBean>
+    Observable<SPHCourseDetailBean>
     getSphCourseDetail(@QueryMap Map<String, Object> params);
 
 
@@ -1190,7 +1192,7 @@ public interface StudentApi {
      * @param params courseId,courseDetailId
      */
     @POST("/ac-client/stu-lesson-detail/start")
-    h.a.g_2<PostStartResultBean>
+    Observable<PostStartResultBean>
     startLessonDetail(@Body RequestBody params);
 
 
@@ -1200,7 +1202,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-lesson-detail/end")
-    h.a.g_2<EndClassBean>
+    Observable<EndClassBean>
     endClass(@Body RequestBody params);
 
 
@@ -1210,7 +1212,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-lesson-detail/replay/start")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     startReplay(@Body RequestBody params);
 
 
@@ -1220,7 +1222,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-lesson-detail/replay/end")
-    h.a.g_2<ReplayEndBean>
+    Observable<ReplayEndBean>
     endReplay(@Body RequestBody params);
 
 
@@ -1230,7 +1232,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-prepare-detail/start")
-    h.a.g_2<LoginBean>
+    Observable<LoginBean>
     startPrepareDetail(@Body RequestBody params);
 
 
@@ -1240,7 +1242,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-prepare-detail/end")
-    h.a.g_2<EndResultBean>
+    Observable<EndResultBean>
     endPrepareDetail(@Body RequestBody params);
 
 
@@ -1250,7 +1252,7 @@ public interface StudentApi {
      * @param params
      */
     @PUT("/ac-client/stu-lesson-detail/updateGuideVideoStatus")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     updateGuideVideoStatus(@Body RequestBody params);
 
 
@@ -1258,7 +1260,7 @@ public interface StudentApi {
      * 查询推荐课程
      */
     @GET("/ac-client/class-sch/suggestion")
-    z<ApiResult<RecommendCourse>>
+    Single<ApiResult<RecommendCourse>>
     getRecommendCourse();
 
 
@@ -1266,7 +1268,7 @@ public interface StudentApi {
      * 查询推荐级别
      */
     @GET("/ac-client/pt/acc/remindLevel/{stuId}")
-    z<ApiResult<PTRecommendLevel>>
+    Single<ApiResult<PTRecommendLevel>>
     getRecommendLevel(@Path("stuId") long stuId);
 
 
@@ -1274,7 +1276,7 @@ public interface StudentApi {
      * 修改课程级别
      */
     @POST("/ac-client/stu-course/updateLevel")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     updateAccLevel(@Body UpdateAccLevel params);
 
 
@@ -1284,7 +1286,7 @@ public interface StudentApi {
      * the payload of both calls.
      */
     @POST("ac-client/stu-course/updateTrialLevel")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     updateTrialLevel(@Body UpdateAccLevel params);
 
 
@@ -1292,7 +1294,7 @@ public interface StudentApi {
      * 取消课程
      */
     @POST("/ac-client/class-sch-sub/cancelClassSchSub")
-    h.a.g_2<CancelClassBean>
+    Observable<CancelClassBean>
     cancelClassSchSub(@Body RequestBody params);
 
 
@@ -1300,7 +1302,7 @@ public interface StudentApi {
      * 更新SPH级别
      */
     @POST("/ac-client/stu-course/updateSphLevel")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateSphLevel(@Body RequestBody params);
 
 
@@ -1310,7 +1312,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/class-sch-sub/bookClassSchSub")
-    h.a.g_2<BookClassBean>
+    Observable<BookClassBean>
     bookClassSchSub(@Body RequestBody params);
 
 
@@ -1318,7 +1320,7 @@ public interface StudentApi {
      * NASA课程免费领取
      */
     @POST("/ac-order/order-info/nasaForFree")
-    h.a.g_2<NasaForFreeBean>
+    Observable<NasaForFreeBean>
     getNasaForFree(@Body RequestBody params);
 
 
@@ -1326,7 +1328,7 @@ public interface StudentApi {
      * 获取顾问信息
      */
     @GET("/ac-client/flow-relation/stu")
-    z<ApiResult<Counselor>>
+    Single<ApiResult<Counselor>>
     getCounselor();
 
 
@@ -1334,7 +1336,7 @@ public interface StudentApi {
      * 获取学生活动banner信息
      */
     @GET("/ac-client/activity-banner-info/getByStuId")
-    h.a.g_2<BannerInfoByStuIdBean>
+    Observable<BannerInfoByStuIdBean>
     getBannerInfoByStuId(@QueryMap Map<String, Object> params);
 
 
@@ -1342,14 +1344,14 @@ public interface StudentApi {
      * 更新领取状态
      */
     @POST("/ac-client/stu-course/updateGetStatus")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     updateGetStatus(@Body RequestBody params);
 
     /**
      * 更新试听提醒状态
      */
     @POST("/ac-client/stu-course/updateTrailNoticeStatus")
-    h.a.g_2<BaseBean>
+    Observable<BaseBean>
     updateTrialNoticeStatus(@Body RequestBody params);
 
 
@@ -1359,7 +1361,7 @@ public interface StudentApi {
      * courseId
      */
     @GET("/ac-client/activity-info/courseCashBack/{courseId}")
-    z<ApiResult<MitCashBackBean>>
+    Single<ApiResult<MitCashBackBean>>
     getCourseCashBack(@Path("courseId") Long courseId);
 
 
@@ -1367,7 +1369,7 @@ public interface StudentApi {
      * 未下单课程信息
      */
     @GET("/ac-client/course-detail/listByPackId")
-    z<ApiResult<NoOrderInfo>>
+    Single<ApiResult<NoOrderInfo>>
     getNoOrderInfo();
 
 
@@ -1377,7 +1379,7 @@ public interface StudentApi {
      * @param stuId
      */
     @GET("/ac-client/stu-lesson-detail/getStudyInfo")
-    z<ApiResult<StuStudyInfo>>
+    Single<ApiResult<StuStudyInfo>>
     getStudyInfo(@Query("stuId") long stuId);
 
     /**
@@ -1386,7 +1388,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-course-level/completeTeacherCall")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     completeTeacherCall(@Body Map<String, Object> params);
 
     /**
@@ -1395,7 +1397,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-course-level/updateFirstPopupStatus")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     updateFirstPopupStatus(@Body RequestBody params);
 
 
@@ -1405,7 +1407,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-course-level/completeCertificate")
-    z<ApiResult<Void>>
+    Single<ApiResult<Void>>
     completeCertificate(@Body Map<String, Object> params);
 
 
@@ -1416,7 +1418,7 @@ public interface StudentApi {
      * @param level
      */
     @GET("/ac-client/stu-course-level/getCertificate")
-    z<ApiResult<AccCertificateBean>>
+    Single<ApiResult<AccCertificateBean>>
     getAccCertificate(@Query("courseId") long courseId, @Query("level") int level);
 
 
@@ -1424,7 +1426,7 @@ public interface StudentApi {
      * 获取免登录地址
      */
     @GET("/ac-mkt/duiba-order/getFreeLoginUrl")
-    h.a.j_2<ApiResult<String>>
+    Maybe<ApiResult<String>>
     getFreeLoginUrl();
 
 
@@ -1432,7 +1434,7 @@ public interface StudentApi {
      * 获取课后分享图片
      */
     @GET("/ac-client/share-info/lesson-end/pic")
-    z<ApiResult<ShareClassContent>>
+    Single<ApiResult<ShareClassContent>>
     getLessonEndSharePic(@Query("stuId") long stuId,
                          @Query("courseDetailId") long courseDetailId,
                          @Query("classSchId") long classSchId);
@@ -1442,7 +1444,7 @@ public interface StudentApi {
      * 领取每日分享奖励
      */
     @POST("/ac-client/share-info/dailyShareAward")
-    h.a.j_2<ApiResult<DailyShareAward>> claimDailyShareAward();
+    Maybe<ApiResult<DailyShareAward>> claimDailyShareAward();
 
 
     /**
@@ -1451,7 +1453,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/user-award-detail/updatePopupStatus")
-    h.a.j_2<ApiResult<Void>> updateAwardPopupStatus(@Body Map<String, Object> params);
+    Maybe<ApiResult<Void>> updateAwardPopupStatus(@Body Map<String, Object> params);
 
 
     /**
@@ -1460,7 +1462,7 @@ public interface StudentApi {
      * @param deviceType
      */
     @GET("/ac-client/app-drainage-config/v2/{deviceType}")
-    z<ApiResult<List<DrainageInfoBean>>>
+    Single<ApiResult<List<DrainageInfoBean>>>
     getDrainageInfo(@Path("deviceType") int deviceType);
 
 
@@ -1468,7 +1470,7 @@ public interface StudentApi {
      * 查询开屏
      */
     @GET("/ac-client/landing-page")
-    z<ApiResult<LandingPage>>
+    Single<ApiResult<LandingPage>>
     getLandingPage();
 
 
@@ -1476,14 +1478,14 @@ public interface StudentApi {
      * 查询钻石买心配置
      */
     @GET("/ac-client/config-info/diamondMallConfig")
-    h.a.j_2<ApiResult<DiamondMarketConfig>>
+    Maybe<ApiResult<DiamondMarketConfig>>
     getDiamondMallConfig();
 
     /**
      * 上课打卡活动
      */
     @GET("/ac-client/activity/attendLesson")
-    h.a.j_2<ApiResult<ClockInActivity>>
+    Maybe<ApiResult<ClockInActivity>>
     getAttendLesson();
 
 
@@ -1493,7 +1495,7 @@ public interface StudentApi {
      * @param params
      */
     @POST("/ac-client/stu-course-detail/certificate")
-    h.a.g_2<CertificateInfoBean>
+    Observable<CertificateInfoBean>
     getCertificate(@Body RequestBody params);
 
 
@@ -1501,7 +1503,7 @@ public interface StudentApi {
      * 获取字幕
      */
     @GET("/ac-client/course-detail/getSubtitle/{id}")
-    h.a.g_2<GetSubtitleBean>
+    Observable<GetSubtitleBean>
     getSubtitle(@Path("id") long id);
 
 
@@ -1509,7 +1511,7 @@ public interface StudentApi {
      * 获取NASA配置
      */
     @GET("/ac-client/goods-info/nasa/config")
-    h.a.g_2<NASAConfigBean>
+    Observable<NASAConfigBean>
     getNasaConfig();
 
 
@@ -1517,7 +1519,7 @@ public interface StudentApi {
      * 查询学生课程列表
      */
     @GET("/ac-client/stu-course/v3")
-    z<ApiResult<List<StuCourse>>>
+    Single<ApiResult<List<StuCourse>>>
     listStuCourses(@Query("stuId") long stuId);
 
 }

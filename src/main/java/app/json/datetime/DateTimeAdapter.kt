@@ -1,23 +1,22 @@
 package app.json.datetime
 
-import f.g.b.a0.c_2
-import f.g.b.v
-import l.c.a.e_2
-import l.c.a.g_2
-import l.c.a.q
-import l.c.a.r
+import com.google.gson.stream.JsonWriter
+import com.google.gson.TypeAdapter
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
-class DateTimeAdapter: v<g_2>() {
+class DateTimeAdapter: TypeAdapter<LocalDateTime>() {
 
     /**
      * The written form and the parsing below must match for values to round-trip.
      */
-    override fun a(out: c_2, value: g_2) {
-        out.a(value.b(r.f).c())
+    override fun write(out: JsonWriter, value: LocalDateTime) {
+        out.value(value.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
     }
 
-    override fun a(source: f.g.b.a0.a): g_2 {
-        val time = source.m()
-        return g_2.a(e_2.d(time), q.e())
+    override fun read(source: com.google.gson.stream.JsonReader): LocalDateTime {
+        val time = source.nextLong()
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(time), ZoneId.systemDefault())
     }
 }

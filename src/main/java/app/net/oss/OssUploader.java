@@ -91,7 +91,7 @@ public class OssUploader {
      * Pads store under "AndroidPad", phones under "Android".
      */
     private String buildSingingPath(UploadFile file, String prefix) {
-        String deviceType = DeviceUtils.isPad() ? "AndroidPad" : "Android";
+        String deviceType = DeviceUtils.isTablet() ? "AndroidPad" : "Android";
         String basePath = "ACCSingingComposition/" + DateUtils.formatNow("yyyyMMdd") + "/" + deviceType + "/";
         String objectKey = basePath + prefix;
         String ext = file.getPath().substring(file.getPath().lastIndexOf("."));
@@ -100,7 +100,7 @@ public class OssUploader {
     }
 
     private String buildAcxPath(UploadFile file, String name) {
-        String deviceType = DeviceUtils.isPad() ? "AndroidPad" : "Android";
+        String deviceType = DeviceUtils.isTablet() ? "AndroidPad" : "Android";
         String basePath = "ACXSingingComposition/" + DateUtils.formatNow("yyyyMMdd") + "/" + deviceType + "/";
         String objectKey = basePath + name;
         String ext = file.getPath().substring(file.getPath().lastIndexOf("."));

@@ -1,6 +1,6 @@
 package com.calmevex.stu.bean;
 
-import f.g.b.y.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SingingDetailInfoBean extends BaseBean {
         public int progress;
         public int status;
         public int rightCnt;
-        public h_2<String, Object> sectionItemMap;
+        public LinkedTreeMap<String, Object> sectionItemMap;
         public int isDel;
         public String creator;
         public String updater;

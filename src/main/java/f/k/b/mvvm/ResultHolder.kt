@@ -1,10 +1,15 @@
 package f.k.b.mvvm
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MediatorLiveData
 import com.calmevex.stu.result.AResult
 
 abstract class ResultHolder<P, R> {
-    private val liveData: p<AResult<R>> = p()
-    protected val mutableLiveData: p<AResult<R>> get() = liveData
-    open fun getLiveData(): p<AResult<R>> = liveData
+    private val resultData: MediatorLiveData<AResult<R>> = MediatorLiveData()
+    protected val mutableLiveData: MediatorLiveData<AResult<R>> get() = resultData
+    open val liveData: MediatorLiveData<AResult<R>> get() = resultData
+
+    /** Starts the work for these parameters; the result arrives on liveData. Subclasses name it execute or load. */
+    open fun execute(parameters: P) {}
+
+    open fun load(parameters: P) {}
 }

@@ -3,7 +3,7 @@ package f.k.b.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
 import f.k.b.exception.BusinessException
@@ -19,13 +19,13 @@ abstract class BaseViewModel(val app: Application): AndroidViewModel(app) {
     }
 
     protected fun postMessage(msg: String) {
-        messages.a(Event(msg))
+        messages.postValue(Event(msg))
     }
 
-    private val events = r<Event<Any>>()
-    private val messages = r<Event<String>>()
+    private val events = MutableLiveData<Event<Any>>()
+    private val messages = MutableLiveData<Event<String>>()
 
-    protected val mutableEvents: r<Event<Any>> get() = events
+    protected val mutableEvents: MutableLiveData<Event<Any>> get() = events
     val eventLiveData: LiveData<Event<Any>> get() = events
 
     val messageLiveData: LiveData<Event<String>> get() = messages

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import lib.datetime.core.LessonDateTime;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * 课程详细信息
@@ -267,11 +267,11 @@ public class LessonDetail {
     public static class ClassSch {
 
         /**
-         * ClassSch holds LessonDateTime values and is not Parcelable, unlike Section.
+         * ClassSch holds LocalDateTime values and is not Parcelable, unlike Section.
          */
         public long classSchId;
-        public LessonDateTime classStartTime;
-        public LessonDateTime classEndTime;
+        public LocalDateTime classStartTime;
+        public LocalDateTime classEndTime;
         public int replayStatus;
         public String actionUrl;
         public String videoUrl;
@@ -279,7 +279,7 @@ public class LessonDetail {
         /**
          * Sets every field; the no-arg constructor below leaves them all at 0 or null.
          */
-        public ClassSch(long classSchId, LessonDateTime classStartTime, LessonDateTime classEndTime, int replayStatus, String actionUrl, String videoUrl) {
+        public ClassSch(long classSchId, LocalDateTime classStartTime, LocalDateTime classEndTime, int replayStatus, String actionUrl, String videoUrl) {
             this.classSchId = classSchId;
             this.classStartTime = classStartTime;
             this.classEndTime = classEndTime;

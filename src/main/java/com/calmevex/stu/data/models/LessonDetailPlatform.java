@@ -1,6 +1,6 @@
 package com.calmevex.stu.data.models;
 
-import lib.datetime.core.LessonDateTime;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * 平台课程信息
@@ -25,17 +25,17 @@ public class LessonDetailPlatform extends LessonDetail {
     /**
      * 上课时间
      */
-    public LessonDateTime classSchStartTime;
+    public LocalDateTime classSchStartTime;
     /**
      * 下课时间
      */
-    public LessonDateTime classSchEndTime;
+    public LocalDateTime classSchEndTime;
 
     /**
-     * Replay expiry is a LessonDateTime here, while StuCourse keeps replayExpireDate as a plain
+     * Replay expiry is a LocalDateTime here, while StuCourse keeps replayExpireDate as a plain
      * string.
      */
-    public LessonDateTime replayExpireDate;
+    public LocalDateTime replayExpireDate;
 
 
     //关联课程
@@ -44,8 +44,8 @@ public class LessonDetailPlatform extends LessonDetail {
      * Start and end of the linked lesson, paired with subClassSchId above. All three stay at
      * defaults when there is no linked lesson.
      */
-    public LessonDateTime subClassSchStartTime;
-    public LessonDateTime subClassSchEndTime;
+    public LocalDateTime subClassSchStartTime;
+    public LocalDateTime subClassSchEndTime;
 
 
     /**

@@ -1,6 +1,6 @@
 package com.calmevex.stu.data.models;
 
-import lib.datetime.core.LessonDateTime;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * 系统课程信息
@@ -13,9 +13,9 @@ public class LessonDetailSystem extends LessonDetail {
     public String courseDetailLevelCnTitle;
 
     /**
-     * Live expiry kept as LessonDateTime, not as a date string.
+     * Live expiry kept as LocalDateTime, not as a date string.
      */
-    public LessonDateTime liveExpireDate;
+    public LocalDateTime liveExpireDate;
 
     public int buyStatus;
 }

@@ -1,6 +1,6 @@
 package com.calmevex.stu.data.models;
 
-import lib.datetime.core.LessonDateTime;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * 学生课程
@@ -19,7 +19,7 @@ public class StuCourse {
     public int isPermanent;
     /**
      * expireDate and replayExpireDate are strings here, while courseFirstClassDateTimestamp uses
-     * LessonDateTime.
+     * LocalDateTime.
      */
     public String expireDate;
     public String replayExpireDate;
@@ -30,7 +30,7 @@ public class StuCourse {
     public String coverPhoto;
     public int studyProgress;
     public int classSchSubStatus;
-    public LessonDateTime courseFirstClassDateTimestamp;
+    public LocalDateTime courseFirstClassDateTimestamp;
 
     /**
      * getStatus is a plain int field, not a method.

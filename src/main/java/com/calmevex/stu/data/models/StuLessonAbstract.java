@@ -3,7 +3,7 @@ package com.calmevex.stu.data.models;
 import java.io.Serializable;
 import java.util.List;
 
-import l.c.a.g_2;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Fields shared by both lesson kinds. stuStatus and status hold raw server codes, read as
@@ -29,7 +29,7 @@ public class StuLessonAbstract extends LessonAbstractInfo {
         public int lockStatus;
         public int isHasReplay;
         public int courseDetailUnit;
-        public g_2 courseExpireDate;
+        public LocalDateTime courseExpireDate;
         public String incompletePcIcon;
         public String incompleteMpIcon;
     }
@@ -68,9 +68,9 @@ public class StuLessonAbstract extends LessonAbstractInfo {
      * isHasLevel : 1
      */
 
-    public g_2 classStartTime;
+    public LocalDateTime classStartTime;
 
-    public g_2 classEndTime;
+    public LocalDateTime classEndTime;
 
     public int stuStatus;
 

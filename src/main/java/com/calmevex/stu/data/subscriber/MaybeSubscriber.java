@@ -4,8 +4,8 @@ import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.data.ApiResult;
 import com.calmevex.stu.util.ToastUtils;
 
-import h.a.g0.b;
-import h.a.l_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.MaybeObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,7 +15,7 @@ import retrofit2.HttpException;
  * Base observer for API calls. Transport errors and server error codes are routed to the
  * onRequest* hooks, and each result reaches at most one hook.
  */
-public abstract class MaybeSubscriber<T> implements l_2<ApiResult<T>> {
+public abstract class MaybeSubscriber<T> implements MaybeObserver<ApiResult<T>> {
 
     /**
      * Requires onSubscribe to have stored a handle before this is called.
@@ -46,7 +46,7 @@ public abstract class MaybeSubscriber<T> implements l_2<ApiResult<T>> {
     }
 
     @Override
-    public void onSubscribe(b disposable) {
+    public void onSubscribe(Disposable disposable) {
         this.disposable.set(disposable);
     }
 
@@ -88,6 +88,6 @@ public abstract class MaybeSubscriber<T> implements l_2<ApiResult<T>> {
     /**
      * Set in onSubscribe and read by dispose.
      */
-    private final AtomicReference<b> disposable = new AtomicReference<>();
+    private final AtomicReference<Disposable> disposable = new AtomicReference<>();
 
 }

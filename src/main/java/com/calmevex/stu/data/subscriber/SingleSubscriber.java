@@ -4,8 +4,8 @@ import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.data.ApiResult;
 import com.calmevex.stu.util.ToastUtils;
 
-import h.a.b0;
-import h.a.g0.b;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,7 +15,7 @@ import retrofit2.HttpException;
  * Routes results the same way as MaybeSubscriber. Differences: it has no onComplete and does not
  * print the stack trace on error.
  */
-public abstract class SingleSubscriber<T> implements b0<ApiResult<T>> {
+public abstract class SingleSubscriber<T> implements SingleObserver<ApiResult<T>> {
 
     protected void dispose() {
         // Requires onSubscribe to have stored a handle before this is called.
@@ -38,7 +38,7 @@ public abstract class SingleSubscriber<T> implements b0<ApiResult<T>> {
     }
 
     @Override
-    public void onSubscribe(b disposable) {
+    public void onSubscribe(Disposable disposable) {
         this.disposable.set(disposable);
     }
 
@@ -77,6 +77,6 @@ public abstract class SingleSubscriber<T> implements b0<ApiResult<T>> {
 
     private static final String TAG = SingleSubscriber.class.getSimpleName();
 
-    private final AtomicReference<b> disposable = new AtomicReference<>();
+    private final AtomicReference<Disposable> disposable = new AtomicReference<>();
 
 }
