@@ -58,7 +58,7 @@ class LessonEventBinder {
           // A courseTagType of 0 opens the ACC list that matches the device. Any other tag opens
           // the SAC list and clears its loaded flag first.
           intent = if (lesson.courseTagType == 0) {
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
               Intent(owner.context, NewAccLessonListPadActivity::class.java)
             } else {
               Intent(owner.context, NewAccLessonListPhoneActivity::class.java)

@@ -47,7 +47,7 @@ class CourseObserverBinder {
     private class CourseListObserver(val navigator: CourseNavigator?) : Observer<Event<List<StuCourse>>> {
 
         override fun onChanged(event: Event<List<StuCourse>>) {
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 event.getContentIfNotHandled()?.apply {
                     navigator?.apply {
                         // Both arrays come from one list, so index i matches in each. The "titles"
@@ -162,7 +162,7 @@ class CourseObserverBinder {
                     4 -> Intent(context, SPHLessonListActivity::class.java)
                     5 -> {
                         if (tagType == 0) {
-                            if (DeviceUtils.isPad()) {
+                            if (DeviceUtils.isTablet()) {
                                 Intent(context, NewAccLessonListPadActivity::class.java)
                             } else {
                                 Intent(context, NewAccLessonListPhoneActivity::class.java)

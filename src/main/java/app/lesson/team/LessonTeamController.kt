@@ -27,10 +27,10 @@ import com.calmevex.stu.bean.GetLessonTeamResultBean
 import com.calmevex.stu.data.models.AppShareData
 import com.calmevex.stu.data.models.basicdatamapper.TeamStatus
 import com.calmevex.stu.data.subscriber.SingleSubscriber
-import com.calmevex.stu.util.BitmapUtil
-import com.calmevex.stu.util.CommonUtils2
+import com.calmevex.stu.util.BitmapUtils
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
+import com.calmevex.stu.util.formatDateTime
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -312,15 +312,15 @@ class LessonTeamController private constructor(
                     try {
                         val url1 = URL(courseThumbnail)
                         val `is` = url1.openStream()
-                        BitmapUtil.resizeBitmap(BitmapFactory.decodeStream(`is`), 120)
+                        BitmapUtils.scaleAndCropSquare(BitmapFactory.decodeStream(`is`), 120)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher1)
                     }
                 } else BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher1)
                 // ###对图片进行压缩###
-                val sendWXBitmap: Bitmap = BitmapUtil.compressImage(bitmap)
-                msg.thumbData = BitmapUtil.bmpToByteArray(sendWXBitmap, true)
+                val sendWXBitmap: Bitmap = BitmapUtils.compressToLimit(bitmap)
+                msg.thumbData = BitmapUtils.toJpegBytes(sendWXBitmap, true)
                 val req = SendMessageToWX.Req()
                 // The timestamp suffix keeps transaction ids distinct for requests made in
                 // different milliseconds.
@@ -333,7 +333,7 @@ class LessonTeamController private constructor(
                     req.scene = SendMessageToWX.Req.WXSceneTimeline
                 } else {
                     msg.title = shareData.shortTitle
-                    msg.description = "上课时间：" + CommonUtils2.formatDateTime(classSchStartTime) + "\n课程：" + courseEnName
+                    msg.description = "上课时间：" + formatDateTime(classSchStartTime) + "\n课程：" + courseEnName
                     req.scene = SendMessageToWX.Req.WXSceneSession
                 }
                 LawApplication.retryCount = 1

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.bumptech.glide.Glide
 import com.calmevex.stu.R
 import com.calmevex.stu.data.models.StuLessonAbstract.SchLesson.TeamMember
-import com.calmevex.stu.util.CommonUtils2
+import com.calmevex.stu.util.resourceToUri
 
 class TeamMemberAvatarBinder {
   fun bindAvatar(holder: TeamAvatarViewHolder, member: TeamMember?) {
@@ -13,7 +13,7 @@ class TeamMemberAvatarBinder {
     // A null member or an empty portrait shows the team default icon. Otherwise the portrait
     // string is parsed and loaded.
     val uri = if (TextUtils.isEmpty(member?.portrait)) {
-      CommonUtils2.resourceToUri(R.drawable.ic_class_list_team_info_default, context)
+      R.drawable.ic_class_list_team_info_default.resourceToUri(context)
     } else if (member?.portrait != null && member.portrait.isNotEmpty() == true) {
       Uri.parse(member.portrait)
     } else {

@@ -14,7 +14,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.bean.ACXLevelBean
 import com.calmevex.stu.util.SpanUtils
 import com.calmevex.stu.util.ViewClickUtils
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import app.acx.levelselect.viewmodel.LevelSelectViewModel
 
 class AccLevelPhoneAdapter(private val viewModel: LevelSelectViewModel) :
@@ -78,7 +78,7 @@ class AccLevelPhoneAdapter(private val viewModel: LevelSelectViewModel) :
         if (holder is TitleViewHolder) {
             val utils = SpanUtils()
             utils.append("请选择阶段")
-            utils.setFontSize(ScreenUtils.dp2px(holder.itemView.context, 17f))
+            utils.setFontSize(AppUtils.dpToPx(holder.itemView.context, 17.0))
             utils.setForegroundColor(ContextCompat.getColor(holder.itemView.context, R.color.color_333333))
             utils.setBold()
             holder.titleView.text = utils.create()

@@ -9,9 +9,9 @@ import com.calmevex.stu.data.models.AccLevel
 import com.calmevex.stu.data.models.basicdatamapper.StuStatus
 import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
-import com.calmevex.stu.util.CommonUtils2
 import com.calmevex.stu.util.StatEventTracker
 import com.calmevex.stu.util.ToastUtils
+import com.calmevex.stu.util.map
 import app.config.AppSettings
 import app.data.repository.LoadCourseStuInfoCase
 import app.levels.usecase.LoadAccLevelCase
@@ -38,7 +38,7 @@ class AccLevelViewModel(
     }
 
     val levels: LiveData<List<AccLevel>> =
-        CommonUtils2.mapLiveData(loadAccTrialLevelCase.liveData, ExtractLevelList)
+        loadAccTrialLevelCase.liveData.map(ExtractLevelList)
 
     /**
      * Set only by loadTrialLevels. It decides whether selectLevel saves the choice to the server
@@ -58,7 +58,7 @@ class AccLevelViewModel(
     }
 
     val currentLevel: LiveData<Int> =
-        CommonUtils2.mapLiveData(loadCourseStuInfo.liveData, StudyStatusLevelMapper::mapStuLevel)
+        loadCourseStuInfo.liveData.map(StudyStatusLevelMapper::mapStuLevel)
 
     private val videoUrlEventData = MutableLiveData<Event<String>>()
     private val levelEventData = MutableLiveData<Event<AccLevel>>()

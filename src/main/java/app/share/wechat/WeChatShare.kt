@@ -37,7 +37,7 @@ class WeChatShare private constructor(private val context: Context)  {
         msg.mediaObject = imageObj
         // The thumbnail is always scaled to 66x108, whatever the source aspect ratio, so
         // non-matching images are stretched.
-        msg.thumbData = BitmapUtils.toByteArray(Bitmap.createScaledBitmap(image, 66, 108, true), true)
+        msg.thumbData = BitmapUtils.toJpegBytes(Bitmap.createScaledBitmap(image, 66, 108, true), true)
 
         sendMessage(scene, msg, "img")
     }

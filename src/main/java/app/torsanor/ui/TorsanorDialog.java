@@ -76,7 +76,7 @@ public class TorsanorDialog extends BaseDialog implements View.OnClickListener {
      * Each constructor sets exactly one listener. The other stays null and is skipped on confirm.
      */
     public TorsanorDialog(Context context, int bookingType, ArrayList<SchedSpanListBean.SchedSpan> spanList, OnTorsanorConfirmListener confirmListener) {
-        super(context, DeviceUtils.isPad() ? R.style.CommProgressDialog : R.style.ActionSheetDialogStyle);
+        super(context, DeviceUtils.isTablet() ? R.style.CommProgressDialog : R.style.ActionSheetDialogStyle);
         this.context = context;
         this.confirmListener = confirmListener;
         this.spanList = spanList;
@@ -85,7 +85,7 @@ public class TorsanorDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public TorsanorDialog(Context context, int bookingType, ArrayList<SchedSpanListBean.SchedSpan> spanList, OnSpanSelectedListener spanSelectListener) {
-        super(context, DeviceUtils.isPad() ? R.style.CommProgressDialog : R.style.ActionSheetDialogStyle);
+        super(context, DeviceUtils.isTablet() ? R.style.CommProgressDialog : R.style.ActionSheetDialogStyle);
         this.context = context;
         this.spanSelectListener = spanSelectListener;
         this.spanList = spanList;
@@ -124,7 +124,7 @@ public class TorsanorDialog extends BaseDialog implements View.OnClickListener {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
 
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             dialogWindow.setGravity(Gravity.CENTER);
             // -2 is WRAP_CONTENT and -1 (below) is MATCH_PARENT, so the phone sheet spans the full
             // width.

@@ -24,7 +24,7 @@ import com.calmevex.stu.data.models.Counselor
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ViewClickUtils
 import com.calmevex.stu.util.WeChatHelper
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import app.analytics.TrackEventBuilder
 import app.config.AppSettings
 
@@ -81,8 +81,8 @@ class AddTeacherDialog : BaseDialogFragment() {
      * density 2 gives 1280 - 40 * 2 = 1200px.
      */
     override fun getWindowWidth(): Int {
-        return if (DeviceUtils.isPad()) {
-            ScreenUtils.getScreenWidth(requireContext()) - ScreenUtils.dp2px(requireContext(), 20f) * 2
+        return if (DeviceUtils.isTablet()) {
+            AppUtils.getDisplayWidth(requireContext()).toInt() - AppUtils.dpToPx(requireContext(), 20.0) * 2
         } else {
             ViewGroup.LayoutParams.MATCH_PARENT
         }
@@ -335,11 +335,11 @@ class AddTeacherDialog : BaseDialogFragment() {
         return ObjectAnimator.ofFloat(
             requireView().findViewById(R.id.ctl_container),
             "translationY",
-            -(location[1] + ScreenUtils.dp2px(
+            -(location[1] + AppUtils.dpToPx(
                 requireAppContext(),
-                requireView().findViewById<View>(R.id.ctl_container).measuredHeight.toFloat()
+                requireView().findViewById<View>(R.id.ctl_container).measuredHeight.toDouble()
             )).toFloat(),
-            -ScreenUtils.dp2px(requireAppContext(), 115f).toFloat()
+            -AppUtils.dpToPx(requireAppContext(), 115.0).toFloat()
         ).also { animator ->
             animator.duration = 10000 / fps.toLong()
             animator.addListener(object : Animator.AnimatorListener {
@@ -429,7 +429,7 @@ class AddTeacherDialog : BaseDialogFragment() {
         return ObjectAnimator.ofFloat(
             requireView().findViewById(R.id.ctl_container),
             "translationY",
-            -ScreenUtils.dp2px(requireAppContext(), 115f).toFloat(),
+            -AppUtils.dpToPx(requireAppContext(), 115.0).toFloat(),
             0f
         ).also { animator ->
             animator.startDelay = 30000 / fps.toLong()
@@ -444,7 +444,7 @@ class AddTeacherDialog : BaseDialogFragment() {
         return ObjectAnimator.ofFloat(
             requireView().findViewById(R.id.iv_activity),
             "translationY",
-            ScreenUtils.dp2px(requireContext(), 128f).toFloat(),
+            AppUtils.dpToPx(requireContext(), 128.0).toFloat(),
             0f
         ).also { animator ->
             animator.startDelay = 43000 / fps.toLong()

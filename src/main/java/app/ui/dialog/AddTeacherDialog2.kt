@@ -25,7 +25,7 @@ import com.calmevex.stu.data.models.Counselor
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.WeChatHelper
 import com.calmevex.stu.util.setDebouncedClick
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 
 /**
  * 添加老师弹窗 — 信封动画
@@ -72,7 +72,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return if (DeviceUtils.isPad()) {
+        return if (DeviceUtils.isTablet()) {
             R.layout.dialog_add_teacher_pad
         } else {
             R.layout.dialog_add_teacher_phone
@@ -264,8 +264,8 @@ class AddTeacherDialog2 : BaseDialogFragment() {
         // not overlap.
         return ObjectAnimator.ofFloat(
             view<ConstraintLayout>(R.id.ctl_container), "translationY",
-            -(location[1].toFloat() + ScreenUtils.dp2px(appContext, view<ConstraintLayout>(R.id.ctl_container).measuredHeight.toFloat())),
-            -ScreenUtils.dp2px(appContext, 115f).toFloat()
+            -(location[1].toFloat() + AppUtils.dpToPx(appContext, view<ConstraintLayout>(R.id.ctl_container).measuredHeight.toDouble())),
+            -AppUtils.dpToPx(appContext, 115.0).toFloat()
         ).apply {
             duration = 10000 / animationFps.toLong()
             addListener(object : Animator.AnimatorListener {
@@ -324,7 +324,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
 
     private fun createContainerRiseAnimator(): Animator {
         val ctx = appContext
-        val dpInPx = ScreenUtils.dp2px(ctx, 115f).toFloat()
+        val dpInPx = AppUtils.dpToPx(ctx, 115.0).toFloat()
         // Covers the last 115 dp, from where the drop stopped down to the laid-out position.
         return ObjectAnimator.ofFloat(
             view<ConstraintLayout>(R.id.ctl_container), "translationY", -dpInPx, 0f
@@ -337,7 +337,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
     private fun createActivityRiseAnimator(): Animator {
         return ObjectAnimator.ofFloat(
             view<ImageView>(R.id.iv_activity), "translationY",
-            ScreenUtils.dp2px(requireContext(), 128f).toFloat(), 0f
+            AppUtils.dpToPx(requireContext(), 128.0).toFloat(), 0f
         ).apply {
             startDelay = 43000 / animationFps.toLong()
             duration = 22000 / animationFps.toLong()

@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Popup showing a course image and names. Its button closes the popup and opens the lesson list
- * for courseType 1 to 4. The button pulses only when DeviceUtils.isFeatureEnabled() is true.
+ * for courseType 1 to 4. The button pulses only when DeviceUtils.isPhone() is true.
  */
 public class UnlockDialog extends BaseDialog {
 
@@ -119,7 +119,7 @@ public class UnlockDialog extends BaseDialog {
             // This uses the same flag as initAnimations; without it pulseSet would be null when
             // the runnable runs. A delay of 0 starts the first pulse on the next pass of the
             // message loop.
-            if (handler != null && DeviceUtils.isFeatureEnabled()) {
+            if (handler != null && DeviceUtils.isPhone()) {
                 handler.removeCallbacks(pulseRunnable);
                 handler.postDelayed(pulseRunnable,0);
             }
@@ -176,7 +176,7 @@ public class UnlockDialog extends BaseDialog {
         cnNameText.setText(cnName);
 
 
-        if (DeviceUtils.isFeatureEnabled()) {
+        if (DeviceUtils.isPhone()) {
             initAnimations();
         }
 
@@ -202,7 +202,7 @@ public class UnlockDialog extends BaseDialog {
                             context.startActivity(intent);
                             // The subscribe event is sent only after startActivity returns, so a
                             // failed launch logs nothing.
-                            if (DeviceUtils.isFeatureEnabled()) {
+                            if (DeviceUtils.isPhone()) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("stuId", "" + AppSettings.getInstance().getStuId());
                                 map.put("courseType", "" + courseType);
@@ -222,7 +222,7 @@ public class UnlockDialog extends BaseDialog {
                             intent.putExtra("courseId",courseId);
                             intent.putExtra("courseType",courseType);
                             context.startActivity(intent);
-                            if (DeviceUtils.isFeatureEnabled()) {
+                            if (DeviceUtils.isPhone()) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("stuId", "" + AppSettings.getInstance().getStuId());
                                 map.put("courseType", "" + courseType);
@@ -239,7 +239,7 @@ public class UnlockDialog extends BaseDialog {
                             intent.putExtra("courseId",courseId);
                             intent.putExtra("courseType",courseType);
                             context.startActivity(intent);
-                            if (DeviceUtils.isFeatureEnabled()) {
+                            if (DeviceUtils.isPhone()) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("stuId", "" + AppSettings.getInstance().getStuId());
                                 map.put("courseType", "" + courseType);
@@ -257,7 +257,7 @@ public class UnlockDialog extends BaseDialog {
                             intent.putExtra("courseId",courseId);
                             intent.putExtra("courseType",courseType);
                             context.startActivity(intent);
-                            if (DeviceUtils.isFeatureEnabled()) {
+                            if (DeviceUtils.isPhone()) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("stuId", "" + AppSettings.getInstance().getStuId());
                                 map.put("courseType", "" + courseType);

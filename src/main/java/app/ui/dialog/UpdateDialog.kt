@@ -50,7 +50,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
     private val handler = UpdateHandler()
 
     override fun getLayoutId(): Int {
-        return if (DeviceUtils.isPad()) R.layout.dialog_update_app_pad else R.layout.dialog_update_app
+        return if (DeviceUtils.isTablet()) R.layout.dialog_update_app_pad else R.layout.dialog_update_app
     }
 
     override fun isCancelableOnTouchOutside(): Boolean {
@@ -168,7 +168,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                 }
             }
 
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 val spanUtils = SpanUtils()
                 spanUtils.append("v${versionInfo.buildVersion}")
                 spanUtils.setForegroundColor(ContextCompat.getColor(requireAppContext(), R.color.color_00A0FF))
@@ -201,7 +201,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                     applyWindowParams()
                 }
             }
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 requireView().findViewById<MultiFunctionTextView>(R.id.tv_must_update)
                     .setDebouncedClick {
                         val today = DateUtils.getTodayStartMillis()

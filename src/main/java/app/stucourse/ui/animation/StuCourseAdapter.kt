@@ -12,8 +12,8 @@ import com.calmevex.stu.R
 import com.calmevex.stu.data.models.StuCourse
 import com.calmevex.stu.data.models.basicdatamapper.AppointType
 import com.calmevex.stu.data.models.basicdatamapper.StuStatus
-import com.calmevex.stu.util.CommonUtils2
 import com.calmevex.stu.util.setDebouncedClick
+import com.calmevex.stu.util.formatDate
 import l.c.a.f_2
 
 /**
@@ -134,7 +134,7 @@ internal class StuCourseAdapter(
             // 确定开课时间: 指定状态 & 第一次上课在今天以后
             holder.progressView.apply {
                 visibility = View.VISIBLE
-                text = "将于${CommonUtils2.formatDate(stuCourse.courseFirstClassDateTimestamp.b())}开课"
+                text = "将于${formatDate(stuCourse.courseFirstClassDateTimestamp.b())}开课"
             }
             holder.appointView.visibility = View.GONE
             // Returns early, leaving the progress text and appoint button as set here; because

@@ -213,14 +213,14 @@ class H5ShareAction : WebAction {
             // Thumbnails are scaled to 120x120 for web pages and to 66x108 for images before
             // compression.
             var thumb = Bitmap.createScaledBitmap(t, 120, 120, true)
-            msg.thumbData = BitmapUtils.bmpToByteArray(BitmapUtils.compressImage(thumb), true)
+            msg.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true)
             if (bean.type == 0) {
                 msg.description = bean.description
             }
         } else {
             msg.mediaObject = WXImageObject(t)
             var thumb = Bitmap.createScaledBitmap(t, 66, 108, true)
-            msg.thumbData = BitmapUtils.bmpToByteArray(BitmapUtils.compressImage(thumb), true)
+            msg.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true)
         }
         return msg
     }

@@ -34,7 +34,7 @@ public class BaseDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            if (DeviceUtils.isNotchDevice() && isOffsetY()) {
+            if (DeviceUtils.isPhone() && isOffsetY()) {
                 // The dialog is shifted up by 6% of the display height. For example, a height of
                 // 2000 gives y = -120.
                 params.y = -(int) (AppUtils.getDisplayHeight(getContext()) * 0.06f);

@@ -129,7 +129,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             layoutParams.height = getWindowHeight()
             layoutParams.gravity = getWindowGravity()
             window.attributes = layoutParams
-            if (DeviceUtils.isPad() && shouldOffsetWindowY()){
+            if (DeviceUtils.isTablet() && shouldOffsetWindowY()){
                 // Pads only, when enabled: y is minus 6% of display height, e.g. 2000 px gives
                 // -120.
                 layoutParams.y = -(AppUtils.getDisplayHeight(requireContext()) * 0.06f).toInt()

@@ -54,7 +54,7 @@ public class AnalyticsUtils {
 
     public static void reportEventWithParams(String eventId, Map<String, String> params) {
         // Nothing is reported when analytics is disabled.
-        if (DeviceUtils.isAnalyticsDisabled()) {
+        if (DeviceUtils.isTablet()) {
             return;
         }
 

@@ -156,6 +156,14 @@ public class AppUtils {
         return displayMetrics.widthPixels;
     }
 
+    /**
+     * The navigation bar's height in px: what the real display height has beyond the usable one,
+     * 0 when no bar takes height.
+     */
+    public static int getNavBarHeightIfExist(Context context) {
+        return Math.max(0, (int) (getScreenHeight(context) - getDisplayHeight(context)));
+    }
+
     public static float getDisplayHeight(Context context) {
         return getDisplayMetrics2(context).heightPixels;
     }

@@ -167,6 +167,19 @@ public class BitmapUtils {
         return ret;
     }
 
+    /**
+     * JPEG bytes of the picture held in data, brought under the size limit of compressToLimit.
+     * The decoded picture is recycled when needRecycle is set.
+     */
+    public static byte[] compressBytes(byte[] data, boolean needRecycle) {
+        Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
+        Bitmap limited = compressToLimit(decoded);
+        if (needRecycle && limited != decoded) {
+            decoded.recycle();
+        }
+        return toJpegBytes(limited, needRecycle);
+    }
+
     // 按短边缩放后居中裁剪为正方形
     public static Bitmap scaleAndCropSquare(Bitmap original, int dstSquareSize) {
         // Scales the short side to dstSquareSize, then crops the centre. Example: 800×600 to 300

@@ -52,7 +52,7 @@ class GenderDialogHelper {
             val ctlContainer = dialogView.findViewById<ConstraintLayout>(R.id.ctlContainer)
 
             // On pads, tapping the outer parent acts as cancel and reports -1.
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 dialogView.findViewById<View>(R.id.flParent)?.setDebouncedClick {
                     onResult?.invoke(-1)
                     dismissDialog(activity, rootView, dialogView, ctlContainer)

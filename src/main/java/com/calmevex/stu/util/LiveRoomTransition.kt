@@ -26,8 +26,8 @@ class LiveRoomTransition {
                 // The overlay is sized to the screen in pixels and centred, so it covers the whole
                 // window.
                 val params = FrameLayout.LayoutParams(
-                    ScreenSize.getScreenWidth(),
-                    ScreenSize.getScreenHeight()
+                    AppUtils.getScreenWidth(activity).toInt(),
+                    AppUtils.getScreenHeight(activity).toInt()
                 ).apply {
                     gravity = Gravity.CENTER
                 }
@@ -69,8 +69,8 @@ class LiveRoomTransition {
             (activity.window.decorView as ViewGroup).let { rootView ->
                 val transitionView = LiveRoomTransitionView(activity)
                 val params = FrameLayout.LayoutParams(
-                    ScreenSize.getScreenWidth(),
-                    ScreenSize.getScreenHeight()
+                    AppUtils.getScreenWidth(activity).toInt(),
+                    AppUtils.getScreenHeight(activity).toInt()
                 ).apply {
                     gravity = Gravity.CENTER
                 }

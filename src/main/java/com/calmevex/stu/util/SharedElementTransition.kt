@@ -13,7 +13,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.bean.LessonDetailTransitionValueBean
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.MultiShapeView
 
 /**
@@ -77,7 +77,7 @@ object SharedElementTransition {
         // they are 0 before layout; until it runs, imageRect keeps its old values. Example: screen
         // height 2400 and view 1080x600 give (0, 2400, 1080, 3000).
         if (bundle == null) {
-            val screenHeight = ScreenUtils.getRealScreenHeight(LawApplication.getAppContext())
+            val screenHeight = AppUtils.getScreenHeight(LawApplication.getAppContext()).toInt()
             endImageView.post {
                 imageRect.left = 0
                 imageRect.top = screenHeight
@@ -130,7 +130,7 @@ object SharedElementTransition {
             )
             // A target at or below the visible screen height lies off screen, so the view
             // decelerates away instead of overshooting.
-            if (imageRect.top >= ScreenUtils.getScreenHeight(LawApplication.getAppContext())) {
+            if (imageRect.top >= AppUtils.getDisplayHeight(LawApplication.getAppContext()).toInt()) {
                 translationYAnimator.interpolator = DecelerateInterpolator(1.5F)
             } else {
                 translationYAnimator.interpolator = OvershootInterpolator(1.1F)
@@ -174,7 +174,7 @@ object SharedElementTransition {
                 // end width 1080 and start width 360 give scaleX from 3.0 to 1.0.
                 val translationYAnimator =
                     ObjectAnimator.ofFloat(this, "translationY", -windowOffsetY.toFloat(), 0F)
-                if (imageRect.top >= ScreenUtils.getScreenHeight(LawApplication.getAppContext())) {
+                if (imageRect.top >= AppUtils.getDisplayHeight(LawApplication.getAppContext()).toInt()) {
                     translationYAnimator.interpolator = DecelerateInterpolator(1.5F)
                 } else {
                     translationYAnimator.interpolator = OvershootInterpolator(1.1F)
@@ -275,8 +275,8 @@ object SharedElementTransition {
         endContentView?.apply {
             post {
                 // 如果需要从屏幕外部进入的话将控件坐标设置到屏幕下面
-                var translationY = ScreenUtils.getRealScreenHeight(LawApplication.getAppContext())
-                if (imageRect.top >= ScreenUtils.getScreenHeight(LawApplication.getAppContext())) {
+                var translationY = AppUtils.getScreenHeight(LawApplication.getAppContext()).toInt()
+                if (imageRect.top >= AppUtils.getDisplayHeight(LawApplication.getAppContext()).toInt()) {
                     translationY += endImageView?.width ?: 0
                 }
                 val windowLocation = IntArray(2)
@@ -304,8 +304,8 @@ object SharedElementTransition {
             }
             // 如果需要进入原来位置的话将End控件坐标设置到屏幕下面
             val top = imageRect.top
-            var translationY = ScreenUtils.getRealScreenHeight(LawApplication.getAppContext())
-            if (top >= ScreenUtils.getScreenHeight(LawApplication.getAppContext())) {
+            var translationY = AppUtils.getScreenHeight(LawApplication.getAppContext()).toInt()
+            if (top >= AppUtils.getDisplayHeight(LawApplication.getAppContext()).toInt()) {
                 translationY += endImageView?.width ?: 0
             }
             val windowLocation = IntArray(2)

@@ -42,6 +42,15 @@ fun <T : View> T.setDebouncedClick(delayMillseconds: Long = 500, block: (T) -> U
     })
 }
 
+/**
+ * The same debounced click for callers that write ViewClickUtils.setDebouncedClick(view) { }.
+ */
+object ViewClickUtils {
+    @JvmStatic
+    fun <T : View> setDebouncedClick(view: T?, delayMillseconds: Long = 500, onClick: (T) -> Unit) =
+        view!!.setDebouncedClick(delayMillseconds, onClick)
+}
+
 /** 每个view独立保存延时 */
 private inline fun <reified T : View> setClickDelayTime(view: T, delayMillseconds: Long) =
     view.setTag(R.id.ViewClickDelayTimeKey, delayMillseconds)

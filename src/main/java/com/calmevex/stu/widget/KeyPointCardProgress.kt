@@ -43,7 +43,7 @@ class KeyPointCardProgress @JvmOverloads constructor(context: Context, set: Attr
     var itemBmpWidth: Float = (if (DeviceUtils.isTablet()) AppUtils.dipToPx(22).toFloat() else AppUtils.dipToPx(20).toFloat())
     private var itemBmpHeight: Float = (if (DeviceUtils.isTablet()) AppUtils.dipToPx(25).toFloat() else AppUtils.dipToPx(20).toFloat())
     private var selectedItemBmpHeight: Float =  (if (DeviceUtils.isTablet()) AppUtils.dipToPx(39).toFloat() else AppUtils.dipToPx(34).toFloat())
-    var bmpPerDistance = if (DeviceUtils.isSmallScreen()) {
+    var bmpPerDistance = if (DeviceUtils.isPhone()) {
         AppUtils.dipToPx(21)
     } else {
         AppUtils.dipToPx(27)

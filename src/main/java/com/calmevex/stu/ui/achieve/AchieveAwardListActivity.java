@@ -73,7 +73,7 @@ public class AchieveAwardListActivity extends BaseActivity {
         super.initUI();
         // Pad is locked to sensor landscape and uses its own layout. The back button or title bar
         // may be absent in one layout, hence the null checks below.
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_achieve_award_list);
         } else {
@@ -93,7 +93,7 @@ public class AchieveAwardListActivity extends BaseActivity {
 
         // Phone only. Adds a non-selectable header with the current achievement points, read once
         // from AppSettings and not updated after a claim.
-        if (!DeviceUtils.isPad()) {//pad没有列表头
+        if (!DeviceUtils.isTablet()) {//pad没有列表头
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             headerView = inflater.inflate(R.layout.topview_achieve_list, null);
             pointsText = headerView.findViewById(R.id.tvMyAchievePoint);
@@ -145,7 +145,7 @@ public class AchieveAwardListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             mImmersionBar.transparentNavigationBar().init();
         } else {
             mImmersionBar.titleBar(titleBar)
@@ -201,7 +201,7 @@ public class AchieveAwardListActivity extends BaseActivity {
                                         awardDialog.show();
                                     } else {
                                         // Pad takes pcIcon and phone takes mpIcon.
-                                        String icon = DeviceUtils.isPad() ? achieveAward.pcIcon : achieveAward.mpIcon;
+                                        String icon = DeviceUtils.isTablet() ? achieveAward.pcIcon : achieveAward.mpIcon;
                                         awardPopup = new AwardPopup(AchieveAwardListActivity.this, true, achieveAward.name, icon, new AwardPopup.DismissCallback() {
                                             @Override
                                             public void onDismiss() {

@@ -252,7 +252,7 @@ public class AchieveDetailActivity extends BaseActivity {
                 return s.a;
             });
 
-            if (DeviceUtils.shouldTrackEvents()) {
+            if (DeviceUtils.isPhone()) {
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("stuId", "" + AppSettings.getInstance().getStuId());
                 // Logs the achievement's own current level, not the level being viewed.
@@ -266,7 +266,7 @@ public class AchieveDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceUtils.useTransparentNavigationBar()) {
+        if (DeviceUtils.isTablet()) {
             mImmersionBar.transparentNavigationBar().init();
         } else {
             mImmersionBar
@@ -796,7 +796,7 @@ public class AchieveDetailActivity extends BaseActivity {
                     // The avatar is scaled to 100 px and rounded so it fits the white disc drawn
                     // earlier.
                     avatar = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-                    avatar = BitmapUtils.toRoundBitmap(avatar, 100);//圆角
+                    avatar = BitmapUtils.roundCorners(avatar, 100);//圆角
                     drawPaint.reset();
                     drawPaint.setAntiAlias(true);
                     posterCanvas.drawBitmap(avatar, 326, 757, drawPaint);
@@ -864,7 +864,7 @@ public class AchieveDetailActivity extends BaseActivity {
         wxMsg.mediaObject = imageObject;
         // The thumbnail is a 66 x 108 copy of the 750 x 1420 poster, encoded into thumbData.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(posterBitmap, 66, 108, true);
-        wxMsg.thumbData = BitmapUtils.bitmapToBytes(thumbBmp, true);//缩略图
+        wxMsg.thumbData = BitmapUtils.toJpegBytes(thumbBmp, true);//缩略图
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Each request gets a distinct id, made of the prefix followed by the current
         // milliseconds. A null prefix gives the timestamp alone.

@@ -103,7 +103,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
 
                 // Sent only when analytics is enabled. It records the student, the achievement and
                 // its current level.
-                if (DeviceUtils.isAnalyticsEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> eventData = new HashMap<>();
                     eventData.put("stuId", AppSettings.getInstance().getStuId() + "");
                     eventData.put("achieveId", bean.id + "");
@@ -121,7 +121,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("id", bean.id);
                 startActivity(intent);
 
-                if (DeviceUtils.isAnalyticsEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> eventData = new HashMap<>();
                     eventData.put("stuId", AppSettings.getInstance().getStuId() + "");
                     eventData.put("achieveId", bean.id + "");
@@ -214,7 +214,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
             case R.id.rlShowAward:
                 Intent awardIntent = new Intent(this, AchieveAwardListActivity.class);
                 startActivity(awardIntent);
-                if (DeviceUtils.isAnalyticsEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> eventData = new HashMap<>();
                     eventData.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(this, "c2_app_Achieve_AwardView", eventData);
@@ -248,7 +248,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
         BigDecimal bigDecimal = new BigDecimal((float) t / scrollRange);
         // Rounded half-up to two decimals, e.g. 0.4567 becomes 0.46.
         final float progress = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        if (!DeviceUtils.isPad()) {
+        if (!DeviceUtils.isTablet()) {
             titleLayout.setBackgroundColor(Color.argb((int) (255 * progress), 0xFF, 0xFF, 0xFF));
             titleText.setAlpha(progress);
         }
@@ -266,7 +266,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
                 window.setStatusBarColor(Color.TRANSPARENT);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏文字颜色及图标为深色
             }
-            if (!DeviceUtils.isPad()) {
+            if (!DeviceUtils.isTablet()) {
                 backButton.setImageResource(R.drawable.ic_new_common_back_phone);
             }
         } else {
@@ -279,7 +279,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
                 window.setStatusBarColor(Color.TRANSPARENT);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);//设置状态栏文字颜色及图标为浅色
             }
-            if (!DeviceUtils.isPad()) {
+            if (!DeviceUtils.isTablet()) {
                 backButton.setImageResource(R.drawable.ic_new_common_back_white_phone);
             }
         }

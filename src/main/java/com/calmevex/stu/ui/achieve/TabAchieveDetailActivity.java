@@ -375,7 +375,7 @@ public class TabAchieveDetailActivity extends BaseActivity {
                             @Override
                             protected void onFailed(int status, String msg) {
                                 isRequesting = true;
-                                ToastUtils.show(TabAchieveDetailActivity.this, msg);
+                                ToastUtils.showDefaultToastSafely(TabAchieveDetailActivity.this, msg);
                             }
                         });
             } catch (Exception e) {

@@ -24,10 +24,11 @@ import com.calmevex.stu.R
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.data.models.AppShareData
 import com.calmevex.stu.data.models.ShareClassContent
-import com.calmevex.stu.util.CommonUtils2
 import com.calmevex.stu.util.FontUtil
 import com.calmevex.stu.util.QrCodeUtils
 import com.calmevex.stu.util.ToastUtils
+import com.calmevex.stu.util.fillTrackingParams
+import com.calmevex.stu.util.resourceToUriCopy
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
 import io.reactivex.MaybeObserver
@@ -120,7 +121,7 @@ class ShareContentGenerator private constructor(val context: Context) {
                             1102
                         }
                         // picid is 1-based: position 0 gives picid=1.
-                        val url = CommonUtils2.fillTrackingParams(
+                        val url = fillTrackingParams(
                             shareData.shareUrl, AppSettings.getInstance()
                                 .stuId, trackType
                         ) + "&picid=${mCurrentPosition + 1}"
@@ -297,8 +298,7 @@ class ShareContentGenerator private constructor(val context: Context) {
             // single default image.
             if (firstImagesList.isNullOrEmpty() || firstImagesList.size != 6) {
                 // 使用默认图片
-                val drUri = CommonUtils2.resourceToUriCopy(
-                    R.drawable.ic_share_lesson_study_default, LawApplication.getInstance()
+                val drUri = R.drawable.ic_share_lesson_study_default.resourceToUriCopy(LawApplication.getInstance()
                 )
                 imageList.add(drUri.toString())
             } else {

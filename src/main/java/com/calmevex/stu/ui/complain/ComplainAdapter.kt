@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.R
 import com.calmevex.stu.ui.complain.complaint.ComplainOptionData
-import com.calmevex.stu.util.inflateView
+import com.calmevex.stu.util.inflate as inflateView
 
 /**
  * Adapter with several row types; the view type comes from getItemType(): 0 title, 1 tip, 2

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.ui.complain.complaint.ComplainOptionData
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 
 /**
  * Adds spacing by item type. data must hold the same items in the same order as the adapter,
@@ -24,25 +24,25 @@ class ComplainContentItemDecoration(
         // Type 0 gets 29dp above it. Types 1, 2 and 3 get 19dp.
         when(data[pos].itemType){
             0 -> {
-                outRect.top = ScreenUtils.dp2px(view.context, 29f)
+                outRect.top = AppUtils.dpToPx(view.context, 29.0)
             }
             //孩子选择间距
             1 -> {
-                outRect.top = ScreenUtils.dp2px(view.context, 19f)
+                outRect.top = AppUtils.dpToPx(view.context, 19.0)
             }
             2 -> {
-                outRect.top = ScreenUtils.dp2px(view.context, 19f)
+                outRect.top = AppUtils.dpToPx(view.context, 19.0)
                 //选项序号不为 0 时加右边距
                 if(data[pos].complainStudentData?.optionIndexInType?:0 != 0){
-                    outRect.right = ScreenUtils.dp2px(view.context, 21f)
+                    outRect.right = AppUtils.dpToPx(view.context, 21.0)
                 }
             }
             //投诉类型选择间距
             3 -> {
-                outRect.top = ScreenUtils.dp2px(view.context, 19f)
+                outRect.top = AppUtils.dpToPx(view.context, 19.0)
                 //选项序号不为 0 时加右边距
                 if(data[pos].complainTypeData?.optionIndexInType?:0 != 0){
-                    outRect.right = ScreenUtils.dp2px(view.context, 21f)
+                    outRect.right = AppUtils.dpToPx(view.context, 21.0)
                 }
             }
         }

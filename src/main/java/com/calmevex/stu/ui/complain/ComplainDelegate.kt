@@ -118,7 +118,7 @@ class ComplainDelegate(private val owner: LifecycleOwner,
 
     private fun setupOptions() {
         optionsAdapter = ComplainAdapter()
-        val spanCount = if (DeviceUtils.isPad()) 5 else 3
+        val spanCount = if (DeviceUtils.isTablet()) 5 else 3
         val gridLayoutManager = GridLayoutManager(activity, spanCount)
         gridLayoutManager.apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -128,7 +128,7 @@ class ComplainDelegate(private val owner: LifecycleOwner,
                     // options take one cell, so a phone fits 3 options per row.
                     if (t == 0 || t == 1) {
                         //标题占满一行
-                        return if (DeviceUtils.isPad()) 5 else 3
+                        return if (DeviceUtils.isTablet()) 5 else 3
                     } else {
                         return 1
                     }

@@ -41,7 +41,7 @@ class PhotoGridAdapter(private val context: Context, val photos: ArrayList<File>
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         var itemView: View? = null
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             itemView = View.inflate(context, R.layout.item_complain_photo_pad, null)
         } else {
             itemView = View.inflate(context, R.layout.item_complain_photo_phone, null)

@@ -976,7 +976,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         //set thumbnail
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bmp, 66, 108, true);
         bmp.recycle();
-        msg.thumbData = BitmapUtils.compressBytes(BitmapUtils.bitmapToBytes(thumbBitmap), true);
+        msg.thumbData = BitmapUtils.compressBytes(BitmapUtils.toJpegBytes(thumbBitmap, false), true);
         //set request
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransactionId("img");
@@ -1008,7 +1008,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
             bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
         }
 
-        msg.thumbData = BitmapUtils.compressBytes(BitmapUtils.bitmapToBytes(bmp), true);
+        msg.thumbData = BitmapUtils.compressBytes(BitmapUtils.toJpegBytes(bmp, false), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransactionId("webpage");

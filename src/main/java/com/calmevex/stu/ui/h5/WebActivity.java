@@ -934,7 +934,7 @@ public class WebActivity extends BaseEvaluateActivity {
         } else {
             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
         }
-        msg.thumbData = BitmapUtils.bitmapToByteArray(BitmapUtils.compressBitmap(thumb), true);
+        msg.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = pathName("webpage");
@@ -987,7 +987,7 @@ public class WebActivity extends BaseEvaluateActivity {
         //设置缩略图
         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 66, 108, true);
         bitmap.recycle();
-        mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapUtils.compressBitmap(thumb), true);
+        mediaMessage.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = pathName("img");

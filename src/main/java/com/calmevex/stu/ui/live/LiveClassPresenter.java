@@ -2827,7 +2827,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 rtcEngine.enableVideo();
                 // 创建 VideoEncoderConfiguration 对象，以配置视频编码属性
                 VideoEncoderConfiguration.VideoDimensions videoDimensions = VideoEncoderConfiguration.VD_320x240;
-                if (DeviceUtils.isPad()) { // 平板降低分辨率
+                if (DeviceUtils.isTablet()) { // 平板降低分辨率
                     if (AppSettings.getInstance().getAndroidPadLowerResolution() == 1) {
                         videoDimensions = VideoEncoderConfiguration.VD_240x180;
                     }
@@ -2861,7 +2861,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                             if (evalEngineReady && evaluating) {
                                 if (audioFrame.length > 0 && mp3Recorder != null) {
                                     // PCM单声道16000编码为MP3
-                                    short[] shorts = PcmConverter.getInstance().toShortArray(audioFrame);
+                                    short[] shorts = PcmConverter.getInstance().bytesToShortArray(audioFrame);
                                     mp3Recorder.write(shorts, shorts.length);
                                 }
                                 // 语音评测引擎

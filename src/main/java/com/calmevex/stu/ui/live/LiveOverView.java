@@ -90,7 +90,7 @@ public class LiveOverView extends RelativeLayout {
 
     private void initViews(Context context) {
         View view = null;
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             view = LayoutInflater.from(context).inflate(R.layout.live_end_layout_pad, this, true);
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.live_end_layout, this, true);
@@ -334,10 +334,10 @@ public class LiveOverView extends RelativeLayout {
         // Offsets are in dp and depend on the layout. They are 169/-77 for compact layouts and
         // 220/-120 otherwise.
         ObjectAnimator mvpTranslationX =
-                ObjectAnimator.ofFloat(mvpImage, "translationX", 0, AppUtils.dipToPx(DeviceUtils.isCompactLayout() ? 169 : 220));
+                ObjectAnimator.ofFloat(mvpImage, "translationX", 0, AppUtils.dipToPx(DeviceUtils.isPhone() ? 169 : 220));
 
         ObjectAnimator mvpTranslationY =
-                ObjectAnimator.ofFloat(mvpImage, "translationY", 0, AppUtils.dipToPx(DeviceUtils.isCompactLayout() ? -77 : -120));
+                ObjectAnimator.ofFloat(mvpImage, "translationY", 0, AppUtils.dipToPx(DeviceUtils.isPhone() ? -77 : -120));
 
         AnimatorSet mvpSet = new AnimatorSet();
         mvpSet.playTogether(mvpScaleX, mvpScaleY, mvpTranslationX, mvpTranslationY);

@@ -66,7 +66,6 @@ import com.calmevex.stu.util.LineUrlSwitcher;
 import com.calmevex.stu.util.LiveRoomTransition;
 import com.calmevex.stu.util.LogReporter;
 import com.calmevex.stu.util.ScreenRecorder;
-import com.calmevex.stu.util.ScreenSize;
 import com.calmevex.stu.util.ToastUtils;
 import com.calmevex.stu.util.offline.OfflineH5Handler;
 import com.calmevex.stu.video.ExoVideoView;
@@ -470,8 +469,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         videoView = (ExoVideoView) findViewById(R.id.evvVideoView);
         videoBackButton = (ImageView) findViewById(R.id.ivVideoBack);
 
-        int screenWidth = ScreenSize.getScreenWidth();
-        int scnreenHeight = ScreenSize.getScreenHeight();
+        int screenWidth = (int) AppUtils.getScreenWidth(LawApplication.getAppContext());
+        int scnreenHeight = (int) AppUtils.getScreenHeight(LawApplication.getAppContext());
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
         if (DeviceUtils.isPhone()) {
@@ -500,7 +499,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         // The guide video shares the same params object, so it gets exactly the content size.
         videoView.setLayoutParams(layoutParams);
 
-        if(DeviceUtils.isPad()) {
+        if(DeviceUtils.isTablet()) {
             videoBackButton.setImageResource(R.drawable.icon_playback_tab_back);
             videoBackButton.setPadding(0,0,0,0);
         }else{
@@ -1047,7 +1046,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             customerServiceDialog.dismiss();
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        int resId = DeviceUtils.isPad() ? R.layout.dialog_class_help_pad : R.layout.dialog_class_help;
+        int resId = DeviceUtils.isTablet() ? R.layout.dialog_class_help_pad : R.layout.dialog_class_help;
         builder.setCanceledOnTouchOutside2(true);
         builder.setCancelable2(true);
         builder.setContentView2(resId);
@@ -1381,7 +1380,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                 focusToolsView.applyTheme(false);
             }
 
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 backButton.setImageResource(R.drawable.live_room_icon_back);
             } else {
                 backButton.setBackgroundResource(R.drawable.bg_live_room_tools_night_phone);
@@ -1403,7 +1402,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                 focusToolsView.applyTheme(true);
             }
 
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 backButton.setImageResource(R.drawable.live_room_icon_back_light);
             } else {
                 backButton.setBackgroundResource(R.drawable.bg_live_room_tools_light_phone);
@@ -1475,7 +1474,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         }
         if(toolsViewPhone != null) {
             // The expanded phone toolbar is the screen height minus 72 dp.
-            toolsViewPhone.setAfterExpandHeight(ScreenSize.getScreenHeight() - AppUtils.dipToPx(72));
+            toolsViewPhone.setAfterExpandHeight((int) AppUtils.getScreenHeight(LawApplication.getAppContext()) - AppUtils.dipToPx(72));
         }
         // One listener serves both the phone and pad toolbars. The focus-mode toolbar has its own
         // listener, in which the focus button exits focus mode.

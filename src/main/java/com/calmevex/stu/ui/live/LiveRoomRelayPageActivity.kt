@@ -47,7 +47,7 @@ class LiveRoomRelayPageActivity : BaseDaggerActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (DeviceUtils.isSpecialDevice()) {
+        if (DeviceUtils.isTablet()) {
             mImmersionBar.transparentBar().init()
         } else {
             mImmersionBar

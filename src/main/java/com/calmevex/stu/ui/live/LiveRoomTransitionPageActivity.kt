@@ -60,7 +60,7 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 			// Treats progress as a percent mapped onto the track width: on a phone, 50 gives 0.5 ×
 			// dipToPx(250), i.e. 125dp in pixels. A pad uses a 421dp track.
 			layoutParams.leftMargin =
-				(downloadProgress / 100f * AppUtils.dipToPx(if (DeviceUtils.isPad()) 421 else 250)).toInt()
+				(downloadProgress / 100f * AppUtils.dipToPx(if (DeviceUtils.isTablet()) 421 else 250)).toInt()
 			iv_progress_head.layoutParams = layoutParams
 		})
 
@@ -138,7 +138,7 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(
-			if (DeviceUtils.isPad()) R.layout.activity_live_room_transition_page_pad
+			if (DeviceUtils.isTablet()) R.layout.activity_live_room_transition_page_pad
 			else R.layout.activity_live_room_transition_page_phone
 		)
 

@@ -52,19 +52,16 @@ import com.calmevex.stu.ui.login.viewmodel.LoginViewModel
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity
 import com.calmevex.stu.ui.main.tablet.TabletMainActivity
 import com.calmevex.stu.util.AccountUtil
-import com.calmevex.stu.util.AppUtil
-import com.calmevex.stu.util.ClickUtil
-import com.calmevex.stu.util.CloudTransitionUtil
+import com.calmevex.stu.util.CloudAnimUtil
 import com.calmevex.stu.util.DebugInfoUtil
 import com.calmevex.stu.util.DeviceInfoUtil
-import com.calmevex.stu.util.DeviceTypeUtil
+import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.LoginAuthConfig
 import com.calmevex.stu.util.SpanUtils
-import com.calmevex.stu.util.TimeUtil
-import com.calmevex.stu.util.ToastUtil
+import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.TrackUtil
 import com.calmevex.stu.util.setDebouncedClick
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.CloudAnim.CloudAnimListener
 import com.calmevex.stu.widget.CountDownButtonHelper
 import com.calmevex.stu.widget.DebugDialog
@@ -184,14 +181,14 @@ class NewLoginActivity : BaseDaggerActivity() {
         audioCodeView!!.movementMethod = LinkMovementMethod.getInstance()
         val clickPart = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ClickUtil.onClick()
+                AppUtils.isFastClick()
                 // 语音验证码一分钟内只能请求一次
                 if (System.currentTimeMillis() - lastSendTime > 60 * 1000) {
                     if (checkPhoneInput()) {
                         showSmsCodeDialog()
                     }
                 } else {
-                    ToastUtil.show(this@NewLoginActivity, "操作频繁，请稍后再试")
+                    ToastUtils.showDefaultToastSafely(this@NewLoginActivity, "操作频繁，请稍后再试")
                 }
             }
 
@@ -215,10 +212,10 @@ class NewLoginActivity : BaseDaggerActivity() {
             override fun onClick(widget: View) {
                 // Fast repeat taps are dropped so one tap opens one page. Tablets open
                 // TabWebActivity, other devices WebActivity.
-                if (AppUtil.isFastClick()) {
+                if (AppUtils.isFastClick()) {
                     return
                 }
-                if (DeviceTypeUtil.isPad()) {
+                if (DeviceUtils.isTablet()) {
                     val intent = Intent(this@NewLoginActivity, TabWebActivity::class.java)
                     intent.putExtra("url", UrlConfig.getServiceAgreementUrl())
                     startActivity(intent)
@@ -241,10 +238,10 @@ class NewLoginActivity : BaseDaggerActivity() {
         utils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val url = UrlConfig.getPrivacyPolicyUrl()
-                if (AppUtil.isFastClick()) {
+                if (AppUtils.isFastClick()) {
                     return
                 }
-                if (DeviceTypeUtil.isPad()) {
+                if (DeviceUtils.isTablet()) {
                     val intent = Intent(this@NewLoginActivity, TabWebActivity::class.java)
                     intent.putExtra("url", url)
                     startActivity(intent)
@@ -267,7 +264,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
     private fun setupKeyboardListener() {
         // Phones keep default keyboard handling; only other device types register this listener.
-        if (DeviceTypeUtil.isPhone()) return
+        if (DeviceUtils.isPhone()) return
 
         keyboardListener = object : OnKeyboardListener {
             private var keyboardShown = false
@@ -282,7 +279,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 if (isFinishing) {
                     return
                 }
-                if (DeviceTypeUtil.isPad()) {
+                if (DeviceUtils.isTablet()) {
                     animateScrollView(isPopup, keyboardHeight)
                 }
             }
@@ -299,7 +296,7 @@ class NewLoginActivity : BaseDaggerActivity() {
     private fun setupBackground() {
         // Phones only. The launch ad shows once: its flag is cleared as soon as it is used, so
         // later visits get the plain background.
-        if (!DeviceTypeUtil.isPhone()) return
+        if (!DeviceUtils.isPhone()) return
 
         val appSettings = AppSettings.getInstance()
         val hasAd = !TextUtils.isEmpty(appSettings.getLaunchUrl())
@@ -323,7 +320,7 @@ class NewLoginActivity : BaseDaggerActivity() {
     private fun validateLoginInputs(): Boolean {
         // A forbidden debug package is refused before any other check, including the debug panel.
         if (AppSettings.getInstance().getDebugForbidden() == 1) {
-            ToastUtil.show(this, "调试安装包已禁用，请联系客服或重新安装正式版本")
+            ToastUtils.showDefaultToastSafely(this, "调试安装包已禁用，请联系客服或重新安装正式版本")
             return false
         }
 
@@ -387,7 +384,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                     val token = jObj.optString("token")
                     loginWithToken(token)
                 } else {
-                    ToastUtil.show(this@NewLoginActivity,
+                    ToastUtils.showDefaultToastSafely(this@NewLoginActivity,
                         "一键登录失败，跳转至短信验证码登陆")
                 }
                 // Every outcome except backing out of the authorization page is tracked, failures
@@ -420,7 +417,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                     UpdateDialog.newInstance(it, true).showDialog(supportFragmentManager)
                 } else {
                     forceUpdating = false
-                    val currTime = TimeUtil.currentTime()
+                    val currTime = System.currentTimeMillis()
                     if (currTime > AppSettings.getInstance().getUpdateRemindTime()) {
                         UpdateDialog.newInstance(it, false).showDialog(supportFragmentManager)
                     }
@@ -430,7 +427,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
         val msg = intent.getStringExtra("msg")
         if (msg != null && "" != msg) {
-            ToastUtil.show(LawApplication.getAppContext(), msg)
+            ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), msg)
         }
 
         val alertContent = intent.getStringExtra("desc")
@@ -445,7 +442,7 @@ class NewLoginActivity : BaseDaggerActivity() {
             errorInfoView!!.text = "请检查网络设置。"
         }
 
-        viewModel.toastEvent().observe(this, Observer<MessageEvent> { event -> ToastUtil.show(this@NewLoginActivity, event.getMessage(), 0) })
+        viewModel.toastEvent().observe(this, Observer<MessageEvent> { event -> ToastUtils.showToastSafely(this@NewLoginActivity, event.getMessage(), 0) })
         viewModel.errorEvent().observe(this, Observer<MessageEvent> { event ->
             hideWaitDialog()
             errorInfoView!!.text = event.getMessage()
@@ -455,8 +452,8 @@ class NewLoginActivity : BaseDaggerActivity() {
             // Only SMS mode starts the 60-second countdown with a 1-second step, and the voice
             // option is revealed when it ends. A voice code only clears the error text.
             if (currentCodeMode == smsCodeMode) {
-                if (DeviceTypeUtil.isPad()) hideWaitDialog()
-                ToastUtil.show(this@NewLoginActivity, "验证码已发送")
+                if (DeviceUtils.isTablet()) hideWaitDialog()
+                ToastUtils.showDefaultToastSafely(this@NewLoginActivity, "验证码已发送")
                 val countDownHelper = CountDownButtonHelper(
                     getCodeButton, getCodeButton!!.text.toString(), 60, 1
                 )
@@ -478,7 +475,7 @@ class NewLoginActivity : BaseDaggerActivity() {
     override fun initUI() {
         // One-key login is set up before super.initUI and before any layout is set, and only on
         // phones launched with shanyan_login true.
-        if (DeviceTypeUtil.isPhone() && intent != null && intent.getBooleanExtra(
+        if (DeviceUtils.isPhone() && intent != null && intent.getBooleanExtra(
                 "shanyan_login", false
             )
         ) {
@@ -490,7 +487,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
         // The deviceType chosen here (4 tablet, 2 phone) is sent with both code login and one-key
         // login.
-        if (DeviceTypeUtil.isPad()) {
+        if (DeviceUtils.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             setContentView(R.layout.login_tablet_activity)
             deviceType = 4
@@ -523,7 +520,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 currentCodeMode = smsCodeMode
                 viewModel.sendCode(SendCodeRequest(usernameInput!!.text.toString(), codeRequestType, currentCodeMode))
 
-                if (DeviceTypeUtil.isPad()) showWaitDialog()
+                if (DeviceUtils.isTablet()) showWaitDialog()
             }
         }
         loginButton!!.setDebouncedClick {
@@ -540,7 +537,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 AppSettings.getInstance().setPhone(usernameInput!!.text.toString())
                 val phone = usernameInput!!.text.toString()
                 val password = passwordInput!!.text.toString()
-                val channel = AppUtil.getChannelId(this)
+                val channel = AppUtils.getChannelId(this)
                 val version = LawApplication.getVersionName(this)
                 val debug = if (AppSettings.getInstance().isDebug()) 1 else 0
 
@@ -595,7 +592,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         // within 2 s exits the app. lastBackPressTime starts at 0, so the first press always
         // warns.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.show(this@NewLoginActivity, "再按一次退出程序")
+            ToastUtils.showDefaultToastSafely(this@NewLoginActivity, "再按一次退出程序")
             lastBackPressTime = System.currentTimeMillis()
         } else {
             super.onBackPressed()
@@ -615,7 +612,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         // The immersion bar style is reapplied on every resume: dark status text on phones, light
         // text with a transparent navigation bar elsewhere.
         super.onResume()
-        if (DeviceTypeUtil.isPhone()) {
+        if (DeviceUtils.isPhone()) {
             mImmersionBar.statusBarDarkFont(true)
                 .navigationBarEnable(false)
                 .init()
@@ -635,7 +632,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
     private fun loginWithToken(token: String?) {
 
-        val channel = AppUtil.getChannelId(this)
+        val channel = AppUtils.getChannelId(this)
         val version = LawApplication.getVersionName(this)
         val debug = if (AppSettings.getInstance().isDebug()) 1 else 0
 
@@ -718,16 +715,16 @@ class NewLoginActivity : BaseDaggerActivity() {
                     // Only this failure code shows the server's own message; every other failure
                     // gets the generic fallback text.
                     if (code == 80030025) {
-                        ToastUtil.show(this@NewLoginActivity, msg)
+                        ToastUtils.showDefaultToastSafely(this@NewLoginActivity, msg)
                     } else {
-                        ToastUtil.show(this@NewLoginActivity,
+                        ToastUtils.showDefaultToastSafely(this@NewLoginActivity,
                             "一键登录失败，跳转至短信验证码登陆")
                     }
                     f.c.a.a.c().a()
                 }
 
                 override fun onError(code: Int, msg: String) {
-                    ToastUtil.show(this@NewLoginActivity,
+                    ToastUtils.showDefaultToastSafely(this@NewLoginActivity,
                         "一键登录失败，跳转至短信验证码登陆")
                     f.c.a.a.c().a()
                 }
@@ -754,17 +751,17 @@ class NewLoginActivity : BaseDaggerActivity() {
             // Top margin that keeps the scroll view just above the keyboard, clamped to 0..67dp.
             // For example, screen 2000, keyboard 800, scroll view 900 and nav bar 100 give 200,
             // which is then capped at 67dp (134 px at density 2).
-            toMargin = ScreenUtils.getScreenHeight(this) - keyboardHeight
-            toMargin -= rootScrollView!!.height + ScreenUtils.getNavBarHeightIfExist(this)
+            toMargin = AppUtils.getDisplayHeight(this).toInt() - keyboardHeight
+            toMargin -= rootScrollView!!.height + AppUtils.getNavBarHeightIfExist(this)
             if (toMargin < 0) {
                 toMargin = 0
             }
-            if (toMargin > AppUtil.dp2px(this, 67.0)) {
-                toMargin = AppUtil.dp2px(this, 67.0)
+            if (toMargin > AppUtils.dpToPx(this, 67.0)) {
+                toMargin = AppUtils.dpToPx(this, 67.0)
             }
         } else {
             // With the keyboard hidden the margin returns to the 67dp maximum.
-            toMargin = AppUtil.dp2px(this,
+            toMargin = AppUtils.dpToPx(this,
                 67.0)
         }
 
@@ -798,13 +795,13 @@ class NewLoginActivity : BaseDaggerActivity() {
             finish()
             return
         }
-        if (DeviceTypeUtil.isPhone()) {
+        if (DeviceUtils.isPhone()) {
             startActivity(Intent(this@NewLoginActivity, MainPhoneActivity::class.java))
             finish()
         } else {
             // On tablets the activity finishes only when the cloud animation ends, through
             // finishListener.
-            CloudTransitionUtil.start(this@NewLoginActivity, Intent(this@NewLoginActivity, TabletMainActivity::class.java), finishListener)
+            CloudAnimUtil.startWithCloudAnim(this@NewLoginActivity, Intent(this@NewLoginActivity, TabletMainActivity::class.java), finishListener)
         }
 
     }

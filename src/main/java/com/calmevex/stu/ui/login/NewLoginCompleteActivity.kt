@@ -28,9 +28,7 @@ import com.calmevex.stu.ui.main.tablet.TabletMainActivity
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.CloudAnimUtil
 import com.calmevex.stu.util.DeviceUtils
-import com.calmevex.stu.util.KeyboardUtils
 import com.calmevex.stu.util.ToastUtils
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
 import com.calmevex.stu.widget.CloudAnim.CloudAnimListener
 import com.calmevex.stu.widget.TimePickView.OnTimeSelectListener
 import com.calmevex.stu.widget.TimePickView.TimePickerBuilder
@@ -184,7 +182,7 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
             viewModel.getRandomName(gender)
         }
         cvBirthday.setOnClickListener {
-            KeyboardUtils.hideKeyboard(this@NewLoginCompleteActivity, it)
+            AppUtils.hideKeyboard(it)
             showBirthdayPicker()
         }
         // Validation runs before the fast-click guard, so an invalid tap still shows its toast.
@@ -289,7 +287,7 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
             finish()
         } else {
             // On tablets this activity finishes when the cloud animation ends, not right away.
-            CloudAnimUtil.startActivityWithCloudAnim(this, Intent(this, TabletMainActivity::class.java), finishListener)
+            CloudAnimUtil.startWithCloudAnim(this, Intent(this, TabletMainActivity::class.java), finishListener)
         }
     }
 
@@ -398,14 +396,14 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
     private fun animateTabletRootForKeyboard(show: Boolean, keyboardHeight: Int) {
         if (show) {
             //键盘弹出时根据键盘高度计算上边距，将卡片上移
-            val screenHeight = ScreenUtils.getScreenHeight(this)
+            val screenHeight = AppUtils.getDisplayHeight(this).toInt()
             val keyboardTopY = screenHeight - keyboardHeight
             // The top margin that puts the card's bottom edge at the keyboard top, then clamped to
             // between minus half the keyboard height and 47dp. For example, a 1200px screen, a
             // 500px keyboard, a 900px card and no navigation bar give -200, which stays because
             // the floor is -250.
             var margin =
-                keyboardTopY - svRoot.height - ScreenUtils.getNavBarHeightIfExist(this@NewLoginCompleteActivity)
+                keyboardTopY - svRoot.height - AppUtils.getNavBarHeightIfExist(this@NewLoginCompleteActivity)
             if (margin < -keyboardHeight / 2) {
                 margin = -keyboardHeight / 2
             }
@@ -439,12 +437,12 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
     private fun animatePhoneRootForKeyboard(show: Boolean, keyboardHeight: Int) {
         if (show) {
             //键盘弹出时根据键盘高度计算上边距，将卡片上移
-            val screenHeight = ScreenUtils.getScreenHeight(this@NewLoginCompleteActivity)
+            val screenHeight = AppUtils.getDisplayHeight(this@NewLoginCompleteActivity).toInt()
             val keyboardTopY = screenHeight - keyboardHeight
             // The same fit as on tablets, but clamped to between 30dp and 93dp. The card is never
             // raised above 30dp, even if the keyboard then covers part of it.
             var margin =
-                keyboardTopY - svRoot.height - ScreenUtils.getNavBarHeightIfExist(this@NewLoginCompleteActivity)
+                keyboardTopY - svRoot.height - AppUtils.getNavBarHeightIfExist(this@NewLoginCompleteActivity)
             if (margin > AppUtils.dpToPx(this, 93.0)) {
                 margin = AppUtils.dpToPx(this, 93.0)
             }

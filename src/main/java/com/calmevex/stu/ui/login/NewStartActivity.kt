@@ -197,7 +197,7 @@ class NewStartActivity : BaseDaggerActivity() {
         // other parent throws on this cast.
         val params = videoView?.layoutParams as FrameLayout.LayoutParams
 
-        if (DeviceUtils.isLargeScreen()) {
+        if (DeviceUtils.isPhone()) {
             params.height = AppUtils.getScreenHeight(this).toInt()
             // Large screens fill the height and use 9:16 for the width. A 1920 px high screen
             // gives a width of 1080.
@@ -392,7 +392,7 @@ class NewStartActivity : BaseDaggerActivity() {
         if (NotificationPermissionHelper.isNotificationEnabled(this)) {
             // The push-open event is sent only when notifications are enabled and the screen is
             // large.
-            if (DeviceUtils.isLargeScreen()) {
+            if (DeviceUtils.isPhone()) {
                 val map = HashMap<String, String>()
                 val appSettings = AppSettings.getInstance()
                 map["stuId"] = appSettings.stuId.toString() + ""

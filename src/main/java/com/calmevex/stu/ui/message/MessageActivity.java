@@ -111,7 +111,7 @@ public class MessageActivity extends BaseActivity {
             public void onItemClick(int position, MsgListBean.DataBean bean) {
                 // The Umeng event is sent only when tracking is enabled. The click report below is
                 // sent regardless.
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     Map<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("stuId", "" + AppSettings.getInstance().getStuId());
                     eventMap.put("messageId", bean.getPushMsgInfoId() + "");

@@ -25,7 +25,7 @@ class CameraCheckFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(
-        if (DeviceUtils.isPad()) R.layout.fragment_check_camera_pad
+        if (DeviceUtils.isTablet()) R.layout.fragment_check_camera_pad
         else R.layout.fragment_check_camera_phone, container, false
     )
 

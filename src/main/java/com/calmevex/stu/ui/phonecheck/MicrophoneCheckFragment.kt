@@ -24,7 +24,7 @@ class MicrophoneCheckFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(
-        if (DeviceUtils.isPad())
+        if (DeviceUtils.isTablet())
             R.layout.fragment_check_microphone_pad
         else
             R.layout.fragment_check_mircophone_phone,

@@ -22,7 +22,7 @@ class PhoneCheckResultFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(
-        if (DeviceUtils.isPad()) R.layout.fragment_phone_check_result
+        if (DeviceUtils.isTablet()) R.layout.fragment_phone_check_result
         else R.layout.fragment_phone_check_result_phone, container, false
     )
 
@@ -42,47 +42,47 @@ class PhoneCheckResultFragment : BaseFragment() {
             tv_camera_check_result.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    if (DeviceUtils.isPad()) R.color.color_white else R.color.color_text_3
+                    if (DeviceUtils.isTablet()) R.color.color_white else R.color.color_text_3
                 )
             )
             // On phones one text view carries both the device name and the status, separated by
             // tabs; on pads it shows the status only.
             tv_camera_check_result.text =
-                if (DeviceUtils.isPad()) "检测正常" else "摄像头\t\t\t\t\t检测正常"
+                if (DeviceUtils.isTablet()) "检测正常" else "摄像头\t\t\t\t\t检测正常"
         } else {
             // Failed rows use one hard-coded colour on both pad and phone, unlike the passed rows,
             // which differ by device type.
             tv_camera_check_result.setTextColor(Color.parseColor("#FB693B"))
             tv_camera_check_result.text =
-                if (DeviceUtils.isPad()) "检测异常" else "摄像头\t\t\t\t\t检测异常"
+                if (DeviceUtils.isTablet()) "检测异常" else "摄像头\t\t\t\t\t检测异常"
         }
         if (isOpenMic) {
             tv_microphone_check_result.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    if (DeviceUtils.isPad()) R.color.color_white else R.color.color_text_3
+                    if (DeviceUtils.isTablet()) R.color.color_white else R.color.color_text_3
                 )
             )
             tv_microphone_check_result.text =
-                if (DeviceUtils.isPad()) "检测正常" else "麦克风\t\t\t\t\t检测正常"
+                if (DeviceUtils.isTablet()) "检测正常" else "麦克风\t\t\t\t\t检测正常"
         } else {
             tv_microphone_check_result.setTextColor(Color.parseColor("#FB693B"))
             tv_microphone_check_result.text =
-                if (DeviceUtils.isPad()) "检测异常" else "麦克风\t\t\t\t\t检测异常"
+                if (DeviceUtils.isTablet()) "检测异常" else "麦克风\t\t\t\t\t检测异常"
         }
         if (isOpenSpeaker) {
             tv_trumpet_check_result.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    if (DeviceUtils.isPad()) R.color.color_white else R.color.color_text_3
+                    if (DeviceUtils.isTablet()) R.color.color_white else R.color.color_text_3
                 )
             )
             tv_trumpet_check_result.text =
-                if (DeviceUtils.isPad()) "检测正常" else "扬声器\t\t\t\t\t检测正常"
+                if (DeviceUtils.isTablet()) "检测正常" else "扬声器\t\t\t\t\t检测正常"
         } else {
             tv_trumpet_check_result.setTextColor(Color.parseColor("#FB693B"))
             tv_trumpet_check_result.text =
-                if (DeviceUtils.isPad()) "检测异常" else "扬声器\t\t\t\t\t检测异常"
+                if (DeviceUtils.isTablet()) "检测异常" else "扬声器\t\t\t\t\t检测异常"
         }
         //设置设备检测结果
         var deviceList = ArrayList<String>()

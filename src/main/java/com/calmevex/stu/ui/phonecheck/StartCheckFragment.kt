@@ -21,7 +21,7 @@ class StartCheckFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         // 根据设备类型选择不同布局
-        val layoutResId = if (DeviceUtils.isPad()) {
+        val layoutResId = if (DeviceUtils.isTablet()) {
             R.layout.fragment_start_check_pad
         } else {
             R.layout.fragment_start_check_phone

@@ -26,7 +26,7 @@ class TrumpetCheckFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(
-        if (DeviceUtils.isPad())
+        if (DeviceUtils.isTablet())
             R.layout.fragment_check_trumpet_pad
         else
             R.layout.fragment_check_trumpet_phone,
@@ -58,10 +58,10 @@ class TrumpetCheckFragment : BaseFragment() {
         }
 
         // Pad and phone each use their own pair of has-sound and no-sound drawables, chosen by the
-        // same DeviceUtils.isPad() check as the layout.
+        // same DeviceUtils.isTablet() check as the layout.
         pictureAnimator = FrameAnimator(
             iv_pic,
-            if (DeviceUtils.isPad())
+            if (DeviceUtils.isTablet())
                 intArrayOf(
                     R.drawable.ic_trumpet_check_has_sound_pad,
                     R.drawable.ic_trumpet_check_no_sound_pad

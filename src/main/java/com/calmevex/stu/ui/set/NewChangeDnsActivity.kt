@@ -102,7 +102,7 @@ class NewChangeDnsActivity : BaseDaggerActivity() {
                     ToastUtils.showDefaultToastSafely(this@NewChangeDnsActivity, "已成功切换线路")
                     // The analytics event is sent only when logging is enabled. Its map values
                     // must be strings, hence the string concatenation.
-                    if (DeviceUtils.isLogEnabled()) {
+                    if (DeviceUtils.isPhone()) {
                         val map = HashMap<String, String>()
                         map["stuId"] = "" + AppSettings.getInstance().stuId
                         map["lineId"] = "" + selectedLineId

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
-import com.calmevex.stu.util.audio.pcm.converter.PcmConverter;
+import com.calmevex.stu.util.PcmConverter;
 import com.calmevex.stu.util.audio.common.callback.ProgressCallback;
 
 import foundation.kit.common.task.TaskExecutor;

@@ -326,7 +326,7 @@ public class CourseDiamondLayout extends FrameLayout {
         public AnimateDelegate() {
             // The diamond size is in dp, the text size in dip, and the padding is passed to
             // setPadding as raw pixels.
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 bigDiamondWidthDp = 30;
                 currentAddDiamondCountTvTextSize = 17;
                 currentAddDiamondCountBgResId = R.drawable.shape_phone_course_diamond_count;

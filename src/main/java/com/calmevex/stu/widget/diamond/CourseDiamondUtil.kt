@@ -45,7 +45,7 @@ class CourseDiamondUtil {
             layoutParams.endToEnd = ConstraintSet.PARENT_ID
             layoutParams.marginEnd = AppUtils.dipToPx(15)
             val textSize =
-                if (DeviceUtils.isPad()) 17f else 23f
+                if (DeviceUtils.isTablet()) 17f else 23f
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize)
             val typeface = FontUtil.getTypeface("cuti.TTF", decorView.context)
             textView.typeface = typeface

@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.OvershootInterpolator
 
 import com.calmevex.stu.base.LawApplication
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.RoundCornerImageView
 
 import kotlin.math.roundToInt
@@ -30,7 +30,7 @@ class EnterLessonDetailImageTransition : ChangeBounds() {
 
     init {
         mOverDistance =
-            ScreenUtils.dp2px(LawApplication.getAppContext(), 10f)
+            AppUtils.dpToPx(LawApplication.getAppContext(), 10.0)
     }
 
     private fun captureValues(transitionValues: TransitionValues) {
@@ -82,7 +82,7 @@ class EnterLessonDetailImageTransition : ChangeBounds() {
         val endWidth = endRight - endLeft
         val endHeight = endBottom - endTop
 
-        val screenHeight = ScreenUtils.getScreenHeight(LawApplication.getAppContext())
+        val screenHeight = AppUtils.getDisplayHeight(LawApplication.getAppContext()).toInt()
 
         run {
             // Suppress layout of the parent while the transition runs (API 29+).
@@ -161,7 +161,7 @@ class EnterLessonDetailImageTransition : ChangeBounds() {
                         val cornerRadiusAnimator =
                             ObjectAnimator.ofObject(
                                 view, CORNER_PROPERTY, null,
-                                ScreenUtils.dp2px(LawApplication.getAppContext(), 6f).toFloat(), 0f
+                                AppUtils.dpToPx(LawApplication.getAppContext(), 6.0).toFloat(), 0f
                             )
                         cornerRadiusAnimator.interpolator = LinearInterpolator()
                         animatorSet.playTogether(

@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.view.animation.OvershootInterpolator
 import com.calmevex.stu.base.LawApplication
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.RoundCornerImageView
 import kotlin.math.roundToInt
 
@@ -59,7 +59,7 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
      * This replaces the 80 px default with 5dp in pixels for the current screen density.
      */
     init {
-        mOverDistance = ScreenUtils.dp2px(LawApplication.getAppContext(), 5f)
+        mOverDistance = AppUtils.dpToPx(LawApplication.getAppContext(), 5.0)
     }
 
 
@@ -89,7 +89,7 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
         val endWidth = right2 - left2
         val endHeight = bottom2 - top2
 
-        val screenHeight = ScreenUtils.getScreenHeight(LawApplication.getAppContext())
+        val screenHeight = AppUtils.getDisplayHeight(LawApplication.getAppContext()).toInt()
         // On Q and above, the parent is kept from laying out during the transition so it cannot
         // undo the bounds set by ViewBounds. Layout comes back on pause, cancel and end.
         if (view.parent is ViewGroup && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -184,7 +184,7 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
                     // for every RoundCornerImageView.
                     val start = startValues.values[propertyCornerRadius] as Float
                     // The corner radius animates from the captured value to 6dp.
-                    val end = ScreenUtils.dp2px(LawApplication.getAppContext(), 6f).toFloat()
+                    val end = AppUtils.dpToPx(LawApplication.getAppContext(), 6.0).toFloat()
                     val cornerAnim = ObjectAnimator.ofObject(view, CORNER_PROPERTY, null, start, end)
                     cornerAnim.setInterpolator(LinearInterpolator())
                     inSet.playTogether(animatorY, animatorX, animatorXY, cornerAnim)

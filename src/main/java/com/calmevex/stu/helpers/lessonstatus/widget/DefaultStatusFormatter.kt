@@ -2,17 +2,17 @@ package com.calmevex.stu.helpers.lessonstatus.widget
 
 import app.lesson.status.LessonStatus2
 
-import com.calmevex.stu.util.CommonUtils2
 
 import l.c.a.d_2
 import l.c.a.g_2
+import com.calmevex.stu.util.formatRelativeDateTime
 
 class DefaultStatusFormatter : LessonStatusTextView.StatusFormatter {
     override fun format(startTime: g_2?, status: LessonStatus2, duration: d_2) =
         when (status) {
             // With no start time, WAITING shows an empty string.
             LessonStatus2.WAITING -> startTime?.let { ct ->
-                CommonUtils2.formatRelativeDateTime(ct) + "上课"
+                formatRelativeDateTime(ct) + "上课"
             } ?: ""
             LessonStatus2.COUNT_DOWN -> {
                 formatCountdown(duration)

@@ -66,7 +66,7 @@ class ACXLevelSelectionActivityPad : BaseDaggerActivity() {
     }
 
     private fun initView() {
-        ViewClickUtils.setDebouncedClick(findViewById<ImageView>(R.id.iv_back), action = {
+        ViewClickUtils.setDebouncedClick(findViewById<ImageView>(R.id.iv_back), onClick = {
             finish()
         })
 

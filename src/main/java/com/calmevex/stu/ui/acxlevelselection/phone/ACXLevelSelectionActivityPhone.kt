@@ -71,7 +71,7 @@ class ACXLevelSelectionActivityPhone : BaseDaggerActivity() {
         (findViewById<ImageView>(R.id.iv_title_bar_nav_back)).setImageResource(R.drawable.ic_nav_back_black)
         // Unlike the pad screen's finish(), this goes through onBackPressed, so the normal back
         // handling applies.
-        ViewClickUtils.setDebouncedClick(findViewById<ImageView>(R.id.iv_title_bar_nav_back), action = {
+        ViewClickUtils.setDebouncedClick(findViewById<ImageView>(R.id.iv_title_bar_nav_back), onClick = {
             onBackPressed()
         })
 

@@ -18,9 +18,9 @@ class AcTeacherUrlProvider {
             when (AppSettings.getInstance().getHost()) {
 
                 1 -> {
-                    // DeviceUtils.isTeacherServiceEnabled() is read on every call, so the chosen
+                    // DeviceUtils.isTablet() is read on every call, so the chosen
                     // path follows its current value.
-                    url = if (DeviceUtils.isTeacherServiceEnabled()) {
+                    url = if (DeviceUtils.isTablet()) {
                         ServerUrls.getWxBaseUrl() + "/grow/teacherService"
                     } else {
                         ServerUrls.getWxBaseUrl() + "/grow/addTeacher"
@@ -28,7 +28,7 @@ class AcTeacherUrlProvider {
                 }
 
                 2 -> {
-                    url = if (DeviceUtils.isTeacherServiceEnabled()) {
+                    url = if (DeviceUtils.isTablet()) {
                         ServerUrls.getWxBaseUrl() + "/grow/teacherService"
                     } else {
                         ServerUrls.getWxBaseUrl() + "/grow/addTeacher"
@@ -36,7 +36,7 @@ class AcTeacherUrlProvider {
                 }
 
                 3 -> {
-                    url = if (DeviceUtils.isTeacherServiceEnabled()) {
+                    url = if (DeviceUtils.isTablet()) {
                         ServerUrls.getWxBaseUrl() + "/grow/teacherService"
                     } else {
                         ServerUrls.getWxBaseUrl() + "/grow/addTeacher"
@@ -44,7 +44,7 @@ class AcTeacherUrlProvider {
                 }
 
                 4 -> {
-                    url = if (DeviceUtils.isTeacherServiceEnabled()) {
+                    url = if (DeviceUtils.isTablet()) {
                         ServerUrls.getWxBaseUrl() + "/grow/teacherService"
                     } else {
                         ServerUrls.getWxBaseUrl() + "/grow/addTeacher"

@@ -15,7 +15,7 @@ import app.ui.dialog.ShareDialog
 import com.calmevex.stu.R
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.data.models.AppShareData
-import com.calmevex.stu.util.BitmapUtil
+import com.calmevex.stu.util.BitmapUtils
 import com.calmevex.stu.util.DateUtils
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.WeChatHelper
@@ -68,8 +68,8 @@ class ShareUtils {
                 BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher1)
             }
 
-            thumb = BitmapUtil.compressImage(thumb)
-            msg.thumbData = BitmapUtil.bmpToByteArray(thumb, true)
+            thumb = BitmapUtils.compressToLimit(thumb)
+            msg.thumbData = BitmapUtils.toJpegBytes(thumb, true)
             SendMessageToWX.Req().apply {
                 // Gives "webpage" followed by the current millisecond count, so each request gets
                 // a distinct transaction.

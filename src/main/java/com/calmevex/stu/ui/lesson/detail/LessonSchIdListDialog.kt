@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDialogFragment
-import com.calmevex.stu.util.setOnClickDebouncedListener
+import com.calmevex.stu.util.setDebouncedClick as setOnClickDebouncedListener
 import kotlinx.android.synthetic.main.dialog_sch_list.*
 
 class LessonSchIdListDialog(private val schList: List<String>, val listener:SchSelectListener) :

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDialogFragment
 import com.calmevex.stu.util.DeviceUtils
-import com.calmevex.stu.util.setOnClickDebouncedListener
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.setDebouncedClick as setOnClickDebouncedListener
+import com.calmevex.stu.util.AppUtils
 
 /**
  * Shows classTimeList in a fixed three-column grid. DeviceUtils.isPhone() picks the phone or pad
@@ -46,7 +46,7 @@ class LessonSchTimeListDialog(private val classTimeList: List<String>) : BaseDia
             // 15dp on phone, 25dp on pad, converted to px and truncated. It is applied above every
             // item, including the first row.
             val spacing =
-                ScreenUtils.dp2px(this@LessonSchTimeListDialog.context,if (DeviceUtils.isPhone()) 15f else 25f)
+                AppUtils.dpToPx(this@LessonSchTimeListDialog.context,if (DeviceUtils.isPhone()) 15.0 else 25.0)
             addItemDecoration(SchItemSpacingDecoration(spacing.toInt()))
         }
 

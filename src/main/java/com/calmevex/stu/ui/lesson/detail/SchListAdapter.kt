@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.R
-import com.calmevex.stu.util.setOnClickDebouncedListener
+import com.calmevex.stu.util.setDebouncedClick as setOnClickDebouncedListener
 
 class SchListAdapter(private val schList: List<String>, val callback:(Int)->Unit):RecyclerView.Adapter<SchItemViewHolder>() {
     override fun getItemCount() = schList.size

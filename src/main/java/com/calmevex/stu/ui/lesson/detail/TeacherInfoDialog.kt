@@ -9,7 +9,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDialogFragment
 import com.calmevex.stu.ui.lesson.detail.model.LessonBasicInfo
 import com.calmevex.stu.util.DeviceUtils
-import com.calmevex.stu.util.setOnClickDebouncedListener
+import com.calmevex.stu.util.setDebouncedClick as setOnClickDebouncedListener
 
 class TeacherInfoDialog:BaseDialogFragment() {
 

@@ -66,7 +66,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
             if (it.size >= 2) {
                 scrollEnabled = false
 
-                val intent = if (DeviceUtils.isPad()) Intent(this, ACXLevelSelectionActivityPad::class.java)
+                val intent = if (DeviceUtils.isTablet()) Intent(this, ACXLevelSelectionActivityPad::class.java)
                 else Intent(this, ACXLevelSelectionActivityPhone::class.java)
                 intent.putExtra("courseId", courseId)
 
@@ -130,7 +130,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
                 // updateBackToCurrent left it.
                 val holder = rvUnitList.findViewHolderForLayoutPosition(curVisiblePositionArray[0])
                 if (unitList[curVisiblePositionArray[0]].list[0].isNowProgress){
-                    if (DeviceUtils.isPortrait()) {
+                    if (DeviceUtils.isPhone()) {
                         if (holder is LessonListAdapter2.LeftViewHolder) {
                             val location = IntArray(2)
                             holder.flFirst.getLocationOnScreen(location)
@@ -151,7 +151,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
                     }
                 } else if( unitList[curVisiblePositionArray[0]].list[1].isNowProgress){
                     val holder1 = rvUnitList.findViewHolderForLayoutPosition(curVisiblePositionArray[0])
-                    if (DeviceUtils.isPortrait()) {
+                    if (DeviceUtils.isPhone()) {
                         if (holder1 is LessonListAdapter2.LeftViewHolder) {
                             val location = IntArray(2)
                             holder1.flSecond.getLocationOnScreen(location)
@@ -201,10 +201,10 @@ open class BaseAcxActivity :BaseDaggerActivity(){
                 if (unitList[curVisiblePositionArray[0]].list[0].isNowProgress) {
                     // The first slot needs no shift. The second slot is shifted by one slot size:
                     // +140dp down in portrait, -163dp across in landscape.
-                    if (DeviceUtils.isPortrait()) (rvUnitList.layoutManager as MyLinearLayoutManager).setOffset(0)
+                    if (DeviceUtils.isPhone()) (rvUnitList.layoutManager as MyLinearLayoutManager).setOffset(0)
                     else (rvUnitList.layoutManager as MyLinearLayoutManager).setOffset(0)
                 } else if (unitList[curVisiblePositionArray[0]].list[1].isNowProgress) {
-                    if (DeviceUtils.isPortrait()) {
+                    if (DeviceUtils.isPhone()) {
                         (rvUnitList.layoutManager as MyLinearLayoutManager).setOffset(AppUtils.dpToPx(LawApplication.instance, 140.0))
                     } else {
                         (rvUnitList.layoutManager as MyLinearLayoutManager).setOffset(-AppUtils.dpToPx(LawApplication.instance, 163.0))
@@ -231,44 +231,44 @@ open class BaseAcxActivity :BaseDaggerActivity(){
                 oldOffset += when (unitList[i].localType) {
                     0 ->
                         if (i == 0)
-                            if (DeviceUtils.isPortrait())
+                            if (DeviceUtils.isPhone())
                                 AppUtils.dpToPx(LawApplication.instance, 545.5)
                             else AppUtils.dpToPx(LawApplication.instance, 427.0)
                         else
-                            if (DeviceUtils.isPortrait())
+                            if (DeviceUtils.isPhone())
                                 AppUtils.dpToPx(LawApplication.instance, 465.5)
                             else AppUtils.dpToPx(LawApplication.instance, 427.0)
 
                     1 ->
-                        if (DeviceUtils.isPortrait())
+                        if (DeviceUtils.isPhone())
                             AppUtils.dpToPx(LawApplication.instance, 140.0)
                         else
                             AppUtils.dpToPx(LawApplication.instance, 163.0)
 
                     2 ->
-                        if (DeviceUtils.isPortrait())
+                        if (DeviceUtils.isPhone())
                             AppUtils.dpToPx(LawApplication.instance, 200.0)
                         else AppUtils.dpToPx(LawApplication.instance, 294.0)
 
                     4 ->
-                        if (DeviceUtils.isPortrait())
+                        if (DeviceUtils.isPhone())
                             AppUtils.dpToPx(LawApplication.instance, 90.0)
                         else AppUtils.dpToPx(LawApplication.instance, 94.0)
 
                     5 ->
-                        if (DeviceUtils.isPortrait())
+                        if (DeviceUtils.isPhone())
                             AppUtils.dpToPx(LawApplication.instance, 561.0)
                         else AppUtils.dpToPx(LawApplication.instance, 529.0)
 
                     6 ->
-                        if (DeviceUtils.isPortrait())
+                        if (DeviceUtils.isPhone())
                             AppUtils.dpToPx(LawApplication.instance, 715.0)
                         else AppUtils.dpToPx(LawApplication.instance, 611.0)
                     else -> 0
                 }
             }
             // Offset that centers the current unit on screen
-            val scrollOffset = if (DeviceUtils.isPortrait()) {
+            val scrollOffset = if (DeviceUtils.isPhone()) {
                 if (unitList[curVisiblePositionArray[0]].localType == 0) {
                     targetOffset = if (curVisiblePositionArray[0] == 0)
                         AppUtils.dpToPx(LawApplication.instance, 272.75)
@@ -302,7 +302,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
             mUnitLayoutManager.scrollToPositionWithOffset(curVisiblePositionArray[0], scrollOffset)
 
             // 滚动背景
-            if (DeviceUtils.isPortrait()) {
+            if (DeviceUtils.isPhone()) {
                 // The background moves at half the progress list's distance. Example: oldOffset
                 // 280 and scrollOffset 700 give a progress scroll of 420 and a background scroll
                 // of 210. Landscape uses the opposite sign, along x.

@@ -11,8 +11,8 @@ import com.calmevex.stu.R
 import com.calmevex.stu.ui.lesson.detail.load.SectionType
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity
 import com.calmevex.stu.ui.lesson.lessonsections.singing.SingingTabletActivity
-import com.calmevex.stu.util.CommonUtils2
 import com.calmevex.stu.util.DeviceUtils
+import com.calmevex.stu.util.resourceToUriCopy
 
 class SystemSectionActivity : SectionActivity() {
     companion object {
@@ -54,7 +54,7 @@ class SystemSectionActivity : SectionActivity() {
         // indexOfKey separates a missing key from a stored value, so unlisted types reach the
         // section's own cover.
         if (typeImageMap.indexOfKey(section.type) >= 0) {
-            return CommonUtils2.resourceToUriCopy(typeImageMap.get(section.type), this)
+            return typeImageMap.get(section.type).resourceToUriCopy(this)
         }
         return if (TextUtils.isEmpty(section.cover)) Uri.EMPTY else Uri.parse(section.cover)
     }

@@ -137,7 +137,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         msg.mediaObject = imgObj;
         // The thumbnail is always 66x108, whatever the source aspect ratio.
         Bitmap smallBmp = Bitmap.createScaledBitmap(shareBitmap, 66, 108, true);
-        msg.thumbData = BitmapUtils.compressThumb(smallBmp, true);
+        msg.thumbData = BitmapUtils.toJpegBytes(smallBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("img");
         req.message = msg;
@@ -372,7 +372,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         waitLayout.setVisibility(View.VISIBLE);
 
         // Relies on initUI having already bound these views.
-        if (DeviceUtils.isTabletDevice()) {
+        if (DeviceUtils.isTablet()) {
             if (showBottom) {
                 titleLayout1.setVisibility(View.GONE);
                 titleLayout2.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         // Decoded now but drawn only once share data arrives. Until then shareBitmap stays null.
         shareTemplate = BitmapFactory.decodeResource(getResources(), R.drawable.img_certificate_share_bg);
 
-        if (DeviceUtils.isTabletDevice()) {
+        if (DeviceUtils.isTablet()) {
             templateBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_certificate);
             drawPortraitCertificate();
         } else {
@@ -434,7 +434,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         super.initUI();
         // Orientation and layout are chosen together. Each layout has its own title views, bound
         // by the matching method.
-        if (DeviceUtils.isLandscapeLayout()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_certificate);
             bindTabletTitleViews();
@@ -468,7 +468,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
                 }
                 // Analytics events are sent only on tablet devices. Save and share themselves run
                 // on every device.
-                if (DeviceUtils.isTabletDevice()) {
+                if (DeviceUtils.isTablet()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", "" + AppSettings.getInstance().getStuId());
                     MobclickAgent.onEvent(this, "c2_app_MITDetail_Certification_Save", map);
@@ -481,7 +481,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
                 if (!certificateReady) {
                     return;
                 }
-                if (DeviceUtils.isTabletDevice()) {
+                if (DeviceUtils.isTablet()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", "" + AppSettings.getInstance().getStuId());
                     MobclickAgent.onEvent(this, "c2_app_MITDetail_Certification_Share", map);
@@ -532,7 +532,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceUtils.isLandscapeLayout()) {
+        if (DeviceUtils.isTablet()) {
             mImmersionBar.transparentNavigationBar().init();
         } else {
             mImmersionBar.statusBarDarkFont(true).navigationBarEnable(false).init();
@@ -543,7 +543,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         if (WXEntryActivity.WXShareSuccess) {
             ToastUtils.showDefaultToastSafely(NASACertificateActivity.this, "分享成功");
             WXEntryActivity.WXShareSuccess = false;
-            if (DeviceUtils.isTabletDevice()) {
+            if (DeviceUtils.isTablet()) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("stuId", "" + AppSettings.getInstance().getStuId());
                 MobclickAgent.onEvent(this, "c2_app_MITDetail_Certification_Share_OK", map);

@@ -439,7 +439,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
         imageHalfHeight = (int) heightF / 2;
         // Scroll offset at which the header's bottom meets the bottom of the title bar. Example:
         // 607.5 - 132 (44dp at density 3) - 72 (status bar) = 403.
-        tabThreshold = (int) (heightF - AppUtils.dp2px(this, 44.0) - ImmersionBar.getStatusBarHeight(this));
+        tabThreshold = (int) (heightF - AppUtils.dpToPx(this, 44.0) - ImmersionBar.getStatusBarHeight(this));
         switchTab(1);
     }
 
@@ -761,8 +761,8 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
             }
         }
-        byte[] originalThumb = BitmapUtils.bitmapToBytes(bmp);
-        byte[] originalThumb2 = BitmapUtils.compressThumb(originalThumb, true);
+        byte[] originalThumb = BitmapUtils.toJpegBytes(bmp, false);
+        byte[] originalThumb2 = BitmapUtils.compressBytes(originalThumb, true);
         msg.thumbData = originalThumb2;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -477,7 +477,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); //使用该方式可以正确识别横竖屏并旋转
             setContentView(R.layout.tab_activity_nasa_lesson_list);
             // The listener passed here calls loadRewardAnim when the animation finishes.
-            CloudAnimUtil.attachCloudAnim(this, getIntent(), cloudAnimListener);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), cloudAnimListener);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_nasa_lesson_list);
@@ -1127,7 +1127,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
         } else {
             thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher1);
         }
-        msg.thumbData = BitmapUtils.compressThumb(BitmapUtils.toByteArray(thumb), true);
+        msg.thumbData = BitmapUtils.compressBytes(BitmapUtils.toJpegBytes(thumb, false), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("webpage");

@@ -190,7 +190,7 @@ public class NGKChangeLevelActivity extends BaseActivity {
         // Compares against the stored level rather than currentLevel, so a click on the level
         // already held shows a toast and opens no dialog.
         if(level == AppSettings.getInstance().getLevel()) {
-            ToastUtils.show(NGKChangeLevelActivity.this, "你当前的课程已经是L" + level + "阶段课程");
+            ToastUtils.showDefaultToastSafely(NGKChangeLevelActivity.this, "你当前的课程已经是L" + level + "阶段课程");
             return;
         }
         switchDialog = new ConfirmDialog(NGKChangeLevelActivity.this, "切换后，你的哈佛百科课程将会改为L" + level, new ConfirmDialog.ConfirmListener() {
@@ -259,9 +259,9 @@ public class NGKChangeLevelActivity extends BaseActivity {
                                 // midnight tomorrow; any other value reports the level as already
                                 // selected.
                                 if (result.data.levelStatus == 0) {
-                                    ToastUtils.show(NGKChangeLevelActivity.this, "切换成功，明日0点生效");
+                                    ToastUtils.showDefaultToastSafely(NGKChangeLevelActivity.this, "切换成功，明日0点生效");
                                 } else {
-                                    ToastUtils.show(NGKChangeLevelActivity.this, "宝贝已选择L" + level + "阶段课程");
+                                    ToastUtils.showDefaultToastSafely(NGKChangeLevelActivity.this, "宝贝已选择L" + level + "阶段课程");
                                 }
                                 // The activity closes after every successful switch, whichever
                                 // toast was shown.
@@ -283,7 +283,7 @@ public class NGKChangeLevelActivity extends BaseActivity {
                                     showTeamRemindDialog(level);
                                 } else {
                                     // Any other failure code shows the server message as a toast.
-                                    ToastUtils.show(NGKChangeLevelActivity.this, message, 0);
+                                    ToastUtils.showToastSafely(NGKChangeLevelActivity.this, message, 0);
                                 }
                             }
                         });

@@ -262,7 +262,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
 
         float realImageHeight = ((width / 16.0f) * 9);
         SCROLL_HEIGHT = (int) realImageHeight / 2;
-        SCROLL_TAB_HEIGHT = (int) (realImageHeight - AppUtils.dp2px(this, 47) - ImmersionBar.getStatusBarHeight(this));
+        SCROLL_TAB_HEIGHT = (int) (realImageHeight - AppUtils.dpToPx(this, 47) - ImmersionBar.getStatusBarHeight(this));
 
         switchTab(1);
     }
@@ -973,8 +973,8 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
             }
         }
 
-        Bitmap thumbBmp = BitmapUtils.createThumbnail(bmp);
-        msg.thumbData = BitmapUtils.toByteArray(thumbBmp, true);
+        Bitmap thumbBmp = BitmapUtils.compressToLimit(bmp);
+        msg.thumbData = BitmapUtils.toJpegBytes(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("webpage");

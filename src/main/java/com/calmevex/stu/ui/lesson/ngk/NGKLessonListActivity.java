@@ -221,7 +221,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             // tablets apply the cloud transition.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.activity_ngk_lesson_list_pad);
-            CloudAnimUtil.applyIntent(this, getIntent(), null);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), null);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_ngk_lesson_list);
@@ -675,8 +675,8 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
         }
 
-        byte[] sourceArray = BitmapUtils .toByteArray(thumb);
-        msg.thumbData = BitmapUtils.compressThumb(sourceArray, true);
+        byte[] sourceArray = BitmapUtils.toJpegBytes(thumb, false);
+        msg.thumbData = BitmapUtils.compressBytes(sourceArray, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Gives each request a distinct transaction: "webpage" followed by the current millisecond

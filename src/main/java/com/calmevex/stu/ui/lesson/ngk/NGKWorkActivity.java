@@ -27,7 +27,7 @@ public class NGKWorkActivity extends BaseWorkActivity {
     }
 
     public void startEvaluate(String eventType) {
-        if (DeviceUtils.isAnalyticsEnabled()) {
+        if (DeviceUtils.isPhone()) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("stuId", "" + AppSettings.getInstance().getStuId());
             hashMap.put("classSchId", "" + getClassSchId());

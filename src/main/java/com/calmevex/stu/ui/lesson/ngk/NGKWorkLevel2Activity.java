@@ -41,7 +41,7 @@ public class NGKWorkLevel2Activity extends BaseWorkActivity {
      * pad devices, so phone sessions send nothing from here.
      */
     public void startEvaluate(String eventName) {
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("stuId", "" + AppSettings.getInstance().getStuId());
             map.put("classSchId", "" + getClassSchId());

@@ -199,7 +199,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                 Intent intent = new Intent(PhonicsChangeLevelActivity.this, PhonicsCourseActivity.class);
                 intent.putExtra("courseId", courseId);
                 startActivity(intent);
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(PhonicsChangeLevelActivity.this, "c2_app_PhonicsDetail_SwitchLevel_PhonicsDetail", map);
@@ -258,7 +258,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                     }
                     startActivity(intent);
 
-                    if (DeviceUtils.isTrackingEnabled()) {
+                    if (DeviceUtils.isPhone()) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("stuId", AppSettings.getInstance().getStuId() + "");
                         map.put("level", currentLevelIndex + "");
@@ -349,7 +349,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                                 break;
                         }
                         startActivity(intent);
-                        if (DeviceUtils.isTrackingEnabled()) {
+                        if (DeviceUtils.isPhone()) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("stuId", AppSettings.getInstance().getStuId() + "");
                             map.put("level", currentLevelIndex + "");
@@ -362,7 +362,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                         Intent intent1 = new Intent(PhonicsChangeLevelActivity.this, PhonicsCourseActivity.class);
                         intent1.putExtra("courseId", courseId);
                         startActivity(intent1);
-                        if (DeviceUtils.isTrackingEnabled()) {
+                        if (DeviceUtils.isPhone()) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("stuId", AppSettings.getInstance().getStuId() + "");
                             MobclickAgent.onEvent(PhonicsChangeLevelActivity.this, "c2_app_PhonicsDetail_SwitchLevel_PhonicsDetail", map);
@@ -401,7 +401,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
             // own layout and view setup.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_phonics_change_level_layout);
-            CloudAnimUtil.showCloudAnim(this, getIntent(), null);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), null);
             initTabletView();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -556,7 +556,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                             }
                             startActivity(intent);
 
-                            if (DeviceUtils.isTrackingEnabled()) {
+                            if (DeviceUtils.isPhone()) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("stuId", AppSettings.getInstance().getStuId() + "");
                                 map.put("level", currentLevelIndex + "");
@@ -597,7 +597,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
         unlockDialog = new ConfirmDialog(this, "为保证最好的学习效果，请您从L2开始系统学习自然拼读课程，如果跳过中间级别可能会影响学习效果，您是否选择继续跳级预约？", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(PhonicsChangeLevelActivity.this, "c2_app_PhonicsDetail_SwitchLevel_UnlockCourse_OK", map);
@@ -612,7 +612,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(PhonicsChangeLevelActivity.this, "c2_app_PhonicsDetail_SwitchLevel_UnlockCourse_NO", map);
@@ -648,8 +648,8 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dotViews.get(position).getLayoutParams();
-                                params.width = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 12 - positionOffset * 2);
-                                params.height = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 12 - positionOffset * 2);
+                                params.width = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 12 - positionOffset * 2);
+                                params.height = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 12 - positionOffset * 2);
                                 dotViews.get(position).setLayoutParams(params);
                             }
                         });
@@ -658,8 +658,8 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dotViews.get(position + 1).getLayoutParams();
-                                    params.width = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 10 + positionOffset * 2);
-                                    params.height = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 10 + positionOffset * 2);
+                                    params.width = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 10 + positionOffset * 2);
+                                    params.height = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 10 + positionOffset * 2);
                                     dotViews.get(position + 1).setLayoutParams(params);
                                 }
                             });
@@ -670,8 +670,8 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dotViews.get(position + 1).getLayoutParams();
-                                    params.width = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 12 - 2 * (1 - positionOffset));
-                                    params.height = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 12 - 2 * (1 - positionOffset));
+                                    params.width = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 12 - 2 * (1 - positionOffset));
+                                    params.height = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 12 - 2 * (1 - positionOffset));
                                     dotViews.get(position + 1).setLayoutParams(params);
                                 }
                             });
@@ -680,8 +680,8 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dotViews.get(position).getLayoutParams();
-                                params.width = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 10 + 2 * (1 - positionOffset));
-                                params.height = AppUtils.dpToPxFloat(PhonicsChangeLevelActivity.this, 10 + 2 * (1 - positionOffset));
+                                params.width = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 10 + 2 * (1 - positionOffset));
+                                params.height = AppUtils.dpToPx(PhonicsChangeLevelActivity.this, 10 + 2 * (1 - positionOffset));
                                 dotViews.get(position).setLayoutParams(params);
                             }
                         });

@@ -293,7 +293,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
     protected void initUI() {
         super.initUI();
 
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_course_phonics);
             initViews();
@@ -374,7 +374,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
         //设置自定义UA
         String oldAgent = webView.getSettings().getUserAgentString();
         String newAgent = "";
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             newAgent = " ACAndroidClient/ ACAndroidTabClient/";
         } else {
             newAgent = " ACAndroidClient/";
@@ -662,7 +662,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
                 // On a tablet opened from the lesson shop, an owned course (status 2 or 4) only
                 // shows a toast. On a phone the flow falls through to the lesson screens.
                 if ((courseInfo.stuStatus == 2 || courseInfo.stuStatus == 4) && fromLessonShop == 1) {
-                    if (DeviceUtils.isPad()) {
+                    if (DeviceUtils.isTablet()) {
                         ToastUtils.showDefaultToastSafely(this, "已拥有本课程");
                         return;
                     }
@@ -671,7 +671,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
                 // goods, and stuLevel 0 opens level selection before the lesson list.
                 if (canBuy) {
                     Intent intent = null;
-                    if (DeviceUtils.isPad()) {
+                    if (DeviceUtils.isTablet()) {
                         intent = new Intent(this, TabWebActivity.class);
                         intent.putExtra("isBot", true);
                     } else {
@@ -734,7 +734,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
     protected void onResume() {
         super.onResume();
 
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             mImmersionBar.navigationBarEnable(false).init();
         } else {
             mImmersionBar.titleBar(findViewById(R.id.rlTitle)).navigationBarEnable(false).init();
@@ -1026,7 +1026,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
         }
         // The bitmap is compressed before it is turned into thumbData.
-        msg.thumbData = BitmapUtils.bitmapToByteArray(BitmapUtils.compressBitmap(thumb), true);
+        msg.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransaction("webpage");

@@ -240,7 +240,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             setRequestedOrientation(6);
             setContentView(R.layout.tab_activity_phonics_lesson_list);
             this.hScrollView = (HorizontalScrollView) findViewById(R.id.HScrollView);
-            CloudAnimUtil.bind(this, getIntent(), this.cloudAnimListener);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), this.cloudAnimListener);
         } else {
             setRequestedOrientation(1);
             setContentView(R.layout.activity_phonics_lesson_list);
@@ -813,7 +813,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         } else {
             bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
         }
-        wXMediaMessage.thumbData = BitmapUtils.compressToThumb(BitmapUtils.toByteArray(bitmap), true);
+        wXMediaMessage.thumbData = BitmapUtils.compressBytes(BitmapUtils.toJpegBytes(bitmap, false), true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = generateTransaction("webpage");
         req.message = wXMediaMessage;

@@ -185,7 +185,7 @@ public class PhonicsSubscribeDialog extends BaseDialog implements View.OnClickLi
         if (position + 1 == unlockedIndex && !courseDetail.isSub) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("未学习");
-            if (DeviceUtils.isPad()) {
+            if (DeviceUtils.isTablet()) {
                 statusText.setTypeface(Typeface.DEFAULT_BOLD);
                 statusText.setTextColor(ContextCompat.getColor(context, R.color.color_00A0FF));
             }

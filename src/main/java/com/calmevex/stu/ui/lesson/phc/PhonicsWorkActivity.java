@@ -526,7 +526,7 @@ public class PhonicsWorkActivity extends BaseActivity {
      * out the "type" key.
      */
     private void trackEvent(String key, String value) {
-        if (DeviceUtils.isTrackingEnabled()) {
+        if (DeviceUtils.isPhone()) {
             Map<String, String> map = new HashMap<>();
             map.put("stuId", "" + AppSettings.getInstance().getStuId());
             map.put("classSchId", "" + classSchId);

@@ -349,7 +349,7 @@ public class PreviewActivity extends BaseActivity {
             public void onComplete() {
                 if (hasNextLesson) {
                     Intent intent;
-                    if (DeviceUtils.isPad()) {
+                    if (DeviceUtils.isTablet()) {
                         intent = new Intent(PreviewActivity.this, LessonDetailActivityPad.class);
                     } else {
                         intent = new Intent(PreviewActivity.this, LessonDetailActivityPhone.class);

@@ -36,7 +36,6 @@ import com.calmevex.stu.util.DeviceUtils;
 import com.calmevex.stu.util.ToastUtils;
 import com.calmevex.stu.video.ExoVideoView;
 import com.calmevex.stu.video.PlayerManager;
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils;
 import com.calmevex.stu.widget.StorkeTextView;
 import app.config.AppSettings;
 import app.analytics2.EventBuilder;
@@ -114,7 +113,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
 
     private void initView(Context context) {
         this.context = context;
-        View root = DeviceUtils.isPad() ? LayoutInflater.from(context).inflate(R.layout.preview_view_pad, this, true) : LayoutInflater.from(context).inflate(R.layout.preview_view, this, true);
+        View root = DeviceUtils.isTablet() ? LayoutInflater.from(context).inflate(R.layout.preview_view_pad, this, true) : LayoutInflater.from(context).inflate(R.layout.preview_view, this, true);
         bindViews(root);
         PlayerManager.getInstance().addListener(this);
     }
@@ -165,7 +164,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
                 if (bottomBar.getVisibility() == View.VISIBLE) {
                     eventX = event.getX();
                     //根据手指在屏幕上滑动的距离计算视频快进或快退的值
-                    targetProgress = (int) (startProgress + ((eventX - downX) / ScreenUtils.getScreenWidth(context)) * seekBar.getMax());
+                    targetProgress = (int) (startProgress + ((eventX - downX) / AppUtils.getDisplayWidth(context)) * seekBar.getMax());
                     seekBar.setProgress(targetProgress);
                 }
 
@@ -854,7 +853,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
 
     private void trackEvent(String eventName, Integer type) {
         // Nothing is sent when tracking is disabled or there is no context.
-        if (!DeviceUtils.isTrackEnabled()) {
+        if (!DeviceUtils.isPhone()) {
             return;
         }
         if (context == null) {

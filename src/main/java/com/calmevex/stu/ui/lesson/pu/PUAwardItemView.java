@@ -82,7 +82,7 @@ public class PUAwardItemView extends RelativeLayout {
      * design values. The casts require each child's parent to be a RelativeLayout.
      */
     private void adjustLayoutSize() {
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             RelativeLayout.LayoutParams rootLp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
             rootLp.width = AppUtils.getScreenHeightRatio(600, 102.0F);
             rootLp.height = AppUtils.getScreenHeightRatio(600, 194.0F);

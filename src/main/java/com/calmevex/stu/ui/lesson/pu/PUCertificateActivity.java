@@ -134,7 +134,7 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
         msg.mediaObject = imageObject;
         // The thumbnail is always 66x108 whatever the share image's proportions.
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(shareBitmap, 66, 108, true);
-        msg.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
+        msg.thumbData = BitmapUtils.toJpegBytes(thumbBitmap, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("img");
         req.message = msg;
@@ -433,7 +433,7 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
         super.initUI();
         // Pads lock to sensor landscape with the tablet layout; phones lock to portrait. Both
         // layouts must define the IDs looked up after this branch.
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             mImmersionBar.transparentBar().init();
             setContentView(R.layout.tab_activity_pu_certificate);

@@ -482,8 +482,8 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
             bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
         }
         Bitmap thumBitmap =
-                BitmapUtils.createThumbnail(bmp);
-        msg.thumbData = BitmapUtils.toByteArray(thumBitmap, true);
+                BitmapUtils.compressToLimit(bmp);
+        msg.thumbData = BitmapUtils.toJpegBytes(thumBitmap, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction is "webpage" plus the current millis, so each request gets its own id.
         req.transaction = timeId("webpage");

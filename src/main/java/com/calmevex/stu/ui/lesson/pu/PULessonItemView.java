@@ -145,7 +145,7 @@ public class PULessonItemView extends RelativeLayout {
      * must be made in both. The mvp and lock icons always get identical values.
      */
     private void adjustLayout() {
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             RelativeLayout.LayoutParams itemLayoutParams;
             // These casts require each of these views to sit directly in a RelativeLayout in the
             // inflated layout.

@@ -177,7 +177,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_pu_lesson_list);
             horizontalScrollView = findViewById(R.id.HScrollView);
-            CloudAnimUtil.bind(this, getIntent(), cloudAnimListener);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), cloudAnimListener);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_pu_lesson_list);
@@ -753,7 +753,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            byte[] thumbData = BitmapUtils.bmpToByteArray(BitmapUtils.scale(thumb), true);
+            byte[] thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true);
             msg.thumbData = thumbData;
             SendMessageToWX.Req req = new SendMessageToWX.Req();
 

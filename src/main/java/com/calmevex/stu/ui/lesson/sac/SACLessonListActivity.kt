@@ -30,8 +30,8 @@ class SACLessonListActivity : BaseDaggerActivity() {
         }
         setContentView(R.layout.activity_sac_lesson_list)
         // Only pads pass the launching intent to CloudAnimUtil.
-        if (DeviceUtils.isPad()) {
-            CloudAnimUtil.handleIntent(this, intent, null)
+        if (DeviceUtils.isTablet()) {
+            CloudAnimUtil.playCloudEnterAnim(this, intent, null)
         }
         val fragment: Fragment = if (DeviceUtils.isPhone()) {
             com.calmevex.stu.ui.lesson.sac.adapter2.LessonListFragment()
@@ -59,7 +59,7 @@ class SACLessonListActivity : BaseDaggerActivity() {
         super.onResume()
         // Bar styling is reapplied on every resume: pads get transparent bars, other devices have
         // the navigation bar disabled.
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             with(mImmersionBar) {
                 transparentBar()
                 init()

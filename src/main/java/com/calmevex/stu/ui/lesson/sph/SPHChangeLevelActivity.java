@@ -218,7 +218,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
                     startActivity(intent);
 
                     // Analytics events are sent only when DeviceUtils reports tracking as enabled.
-                    if (DeviceUtils.isTrackingEnabled()) {
+                    if (DeviceUtils.isPhone()) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("stuId", AppSettings.getInstance().getStuId() + "");
                         map.put("level", currentLevel + "");
@@ -288,7 +288,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
                             case 5: intent.putExtra("level", 6); break;
                         }
                         startActivity(intent);
-                        if (DeviceUtils.isTrackingEnabled()) {
+                        if (DeviceUtils.isPhone()) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("stuId", AppSettings.getInstance().getStuId() + "");
                             map.put("level", currentLevel + "");
@@ -327,7 +327,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_phonics_change_level_layout);
             // The cloud animation is only set up on the tablet layout.
-            CloudAnimUtil.init(SPHChangeLevelActivity.this, getIntent(), null);
+            CloudAnimUtil.playCloudEnterAnim(SPHChangeLevelActivity.this, getIntent(), null);
             initTabletView();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -469,7 +469,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
                             case 5: intent.putExtra("level", 6); break;
                         }
                         startActivity(intent);
-                        if (DeviceUtils.isTrackingEnabled()) {
+                        if (DeviceUtils.isPhone()) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("stuId", AppSettings.getInstance().getStuId() + "");
                             map.put("level", currentLevel + "");
@@ -510,7 +510,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
         dialog = new ConfirmDialog(SPHChangeLevelActivity.this, "为保证最好的学习效果，请您从L2开始系统学习自然拼读课程，如果跳过中间级别可能会影响学习效果，您是否选择继续跳级预约？", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(SPHChangeLevelActivity.this, "c2_app_SPHDetail_SwitchLevel_UnlockCourse_OK", map);
@@ -524,7 +524,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(SPHChangeLevelActivity.this, "c2_app_SPHDetail_SwitchLevel_UnlockCourse_NO", map);

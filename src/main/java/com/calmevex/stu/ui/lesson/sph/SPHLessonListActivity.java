@@ -284,7 +284,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_sph_lesson_list);
             hScrollView = (HorizontalScrollView) findViewById(R.id.HScrollView);
-            CloudAnimUtil.setupCloudAnim(this, getIntent(), cloudAnimListener);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), cloudAnimListener);
         }
         else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

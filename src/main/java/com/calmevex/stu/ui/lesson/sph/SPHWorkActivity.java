@@ -529,7 +529,7 @@ public class SPHWorkActivity extends BaseActivity {
      * 事件统计
      */
     private void trackEvent(String eventName, String extra) {
-        if (DeviceUtils.isTrackingEnabled()) {
+        if (DeviceUtils.isPhone()) {
             Map<String, String> map = new HashMap<>();
             // The student id is read again from settings here rather than taken from the stuId
             // field.

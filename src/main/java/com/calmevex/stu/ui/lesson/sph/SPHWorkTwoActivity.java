@@ -137,7 +137,7 @@ public class SPHWorkTwoActivity extends BaseWorkActivity {
     public void startEvaluate(String eventName) {
         // Every event carries the task type, unlike the home screen's events, where the type is
         // optional.
-        if (DeviceUtils.isTrackingEnabled()) {
+        if (DeviceUtils.isPhone()) {
             Map<String, String> map = new HashMap<>();
             map.put("stuId", AppSettings.getInstance().getStuId() + "");
             map.put("classSchId", getClassSchId() + "");

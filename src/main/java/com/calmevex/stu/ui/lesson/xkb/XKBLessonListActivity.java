@@ -148,7 +148,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
 
         // Both adapters wrap the same lessonList, so every load changes that list and then
         // notifies whichever adapter is in use.
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             setupPadAdapter();
         } else {
             setupPhoneAdapter();
@@ -239,15 +239,15 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
         super.initUI();
         // Orientation and content view are set before the views are looked up, since findViewById
         // needs the inflated layout.
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.xkb_lesson_list_pad_activity);
-            CloudAnimUtil.handleIntent(this, getIntent(), null);
+            CloudAnimUtil.playCloudEnterAnim(this, getIntent(), null);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.xkb_lesson_list_activity);
         }
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             initTabletView();
         } else {
             initPhoneView();
@@ -360,7 +360,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             mImmersionBar.titleBar(findViewById(R.id.rlTitle)).transparentNavigationBar().init();
         } else {
             mImmersionBar.titleBar(findViewById(R.id.rlTitle)).navigationBarEnable(false).init();
@@ -581,8 +581,8 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        byte[] bytes = BitmapUtils.toByteArray(bmp);
-        bytes = BitmapUtils.compress(bytes, true);
+        byte[] bytes = BitmapUtils.toJpegBytes(bmp, false);
+        bytes = BitmapUtils.compressBytes(bytes, true);
         msg.thumbData = bytes;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -621,7 +621,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
                             if (response.data != null && response.data.size() > 0) {
                                 lessonList.clear();
                                 lessonList.addAll(response.data);
-                                if (DeviceUtils.isPad()) {
+                                if (DeviceUtils.isTablet()) {
                                     padAdapter.notifyDataSetChanged();
                                 } else {
                                     phoneAdapter.notifyDataSetChanged();
@@ -667,7 +667,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
                             isRequesting = true;//获取最新数据后，防抖标识符恢复true
                             if (response.data != null) {
                                 studentLesson = response.data;
-                                if (DeviceUtils.isPad()) {
+                                if (DeviceUtils.isTablet()) {
                                     bindTabletHeader();
                                 } else {
                                     bindPhoneHeader();
@@ -712,7 +712,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
                             if (totalCount == 0 && response.total > 0) {
                                 if (studentLesson != null) {
                                     totalCount = response.total;
-                                    if (DeviceUtils.isPad()) {
+                                    if (DeviceUtils.isTablet()) {
                                         bindTabletHeader();
                                     } else {
                                         bindPhoneHeader();
@@ -720,7 +720,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                             totalCount = response.total;
-                            if (DeviceUtils.isPad()) {
+                            if (DeviceUtils.isTablet()) {
                                 if (response.data != null && response.data.size() > 0) {
                                     lessonList.addAll(response.data);
                                     padAdapter.notifyDataSetChanged();

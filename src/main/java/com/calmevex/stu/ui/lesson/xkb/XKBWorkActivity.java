@@ -43,7 +43,7 @@ public class XKBWorkActivity extends BaseWorkActivity {
      * mediaInfo is used as the Umeng event id. Nothing is sent unless analytics is enabled.
      */
     public void startEvaluate(String mediaInfo){
-        if (DeviceUtils.isAnalyticsEnabled()) {
+        if (DeviceUtils.isPhone()) {
             Map<String, String> baseParam = new HashMap<>();
             baseParam.put("stuId", "" + AppPreferences.getInstance().getStudentId());
             baseParam.put("classSchId", "" + getClassSchId());

@@ -106,7 +106,7 @@ public class AchievementShareHelper {
 
     // Sits outside the load callback, so the event is logged even when data is null or no target
     // is picked.
-    if (DeviceUtils.isTrackingEnabled()) {
+    if (DeviceUtils.isPhone()) {
 
       HashMap<String, String> umeng_params = new HashMap<>();
       umeng_params.put("stuId", AppSettings.getInstance().getStuId() + "");
@@ -210,7 +210,7 @@ public class AchievementShareHelper {
         Bitmap share_bitmap;
 
         // Renders the filled layout at a fixed 375 x 710 dp, whatever size the screen is.
-        share_bitmap = BitmapUtils.drawViewToBitmap(root_view, AppUtils.dipToPx(375), AppUtils.dipToPx(710));
+        share_bitmap = BitmapUtils.viewToBitmap(root_view, AppUtils.dipToPx(375), AppUtils.dipToPx(710));
 
         bitmapCallback.onBitmapReady(share_bitmap);
       }
@@ -267,7 +267,7 @@ public class AchievementShareHelper {
     // The thumbnail is always 66 x 108, scaled with filtering, whatever the source aspect ratio
     // is.
     Bitmap thumbImage = Bitmap.createScaledBitmap(bitmap, 66, 108, true);
-    msg.thumbData = BitmapUtils.compressBitmap(thumbImage, true);
+    msg.thumbData = BitmapUtils.toJpegBytes(thumbImage, true);
 
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = createTransactionId("img");

@@ -957,7 +957,7 @@ public class HomeTabController extends BaseUMFragment {
      */
     private void trackPage(String pageName) {
         // Page events are sent only while statistics are enabled.
-        if (DeviceUtils.isStatEnabled()) {
+        if (DeviceUtils.isPhone()) {
             EventBuilder builder = EventBuilder.create(context, null);
             builder.setEventName(pageName);
             builder.setStuId();

@@ -17,7 +17,7 @@ import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
 import com.calmevex.stu.ui.main.tablet.floatad.FloatAdLoader
 import com.calmevex.stu.util.getChannelId
-import com.calmevex.stu.util.mapLiveData
+import com.calmevex.stu.util.map as mapLiveData
 
 import app.config.AppSettings
 import app.viewmodel.ClockInViewModel

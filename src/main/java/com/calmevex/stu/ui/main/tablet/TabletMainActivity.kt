@@ -94,7 +94,7 @@ class TabletMainActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tablet_main_activity)
-        CloudAnimUtil.handleEnterIntent(this, this.intent, null)
+        CloudAnimUtil.playCloudEnterAnim(this, this.intent, null)
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(FloatAdViewModel::class.java)
         requestManager = Glide.with(this)
@@ -199,7 +199,7 @@ class TabletMainActivity :
             findViewById<TextView>(R.id.tvDebug).text = AppSettings.getInstance().getDebugTag() + "; " +
                     AppSettings.getInstance().getStuId() + "; " +
                     debugLevelStr + "; " +
-                    AppUtils.getAppInfo(getContext())
+                    AppUtils.getAppVersionName()
         }
 
         viewModel.avatarUrl.observe(this, Observer { avatarUrl ->
@@ -368,7 +368,7 @@ class TabletMainActivity :
         if (findViewById<AirDrawer>(R.id.air_drawer).isOpen()) {
             findViewById<AirDrawer>(R.id.air_drawer).close()
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtils.show(this, "再按一次退出程序")
+            ToastUtils.showDefaultToastSafely(this, "再按一次退出程序")
             lastBackPressTime = System.currentTimeMillis()
             BackPressHelper.onExitHintShown()
         } else {
@@ -410,7 +410,7 @@ class TabletMainActivity :
 
                         // Pad and phone devices open different lesson-list screens with the same
                         // extras.
-                        val intent = if (DeviceUtils.isPad()) {
+                        val intent = if (DeviceUtils.isTablet()) {
                             Intent(getContext(), NewAccLessonListPadActivity::class.java)
                         } else {
                             Intent(getContext(), NewAccLessonListPhoneActivity::class.java)
@@ -592,7 +592,7 @@ class TabletMainActivity :
                 UpdateDialog.newInstance(latestVersion, true).show(supportFragmentManager)
                 forceUpdateShown = true
             } else {
-                val curCode = DateUtils.today()
+                val curCode = DateUtils.getTodayStartMillis()
                 if (curCode > AppSettings.getInstance().getLastUpdateTipDay()) {
                     UpdateDialog.newInstance(latestVersion, false).show(supportFragmentManager)
                     AppSettings.getInstance().setLastUpdateTipDay(curCode)
@@ -638,7 +638,7 @@ class TabletMainActivity :
 
     private val courseListListener: CourseNavigator = object : CourseNavigator() {
         override fun launch(intent: Intent) {
-            CloudAnimUtil.startActivityWithCloud(this@TabletMainActivity, intent, cloudAnimListener!!)
+            CloudAnimUtil.startWithCloudAnim(this@TabletMainActivity, intent, cloudAnimListener!!)
              // The drawer is closed 400 ms after the launch rather than at once, so it stays in
              // place while the next screen starts.
              findViewById<AirDrawer>(R.id.air_drawer).postDelayed({ findViewById<AirDrawer>(R.id.air_drawer).close() }, 400)

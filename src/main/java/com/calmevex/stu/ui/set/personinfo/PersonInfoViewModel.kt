@@ -388,7 +388,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
             .setSubmitText("确定") //确认按钮文字
             .setTitleSize(20) //标题文字大小
             .setTitleText("") //标题文字
-            .setOutSideCancelable(DeviceUtils.isPad()) //点击屏幕，点在控件外部范围时，是否取消显示
+            .setOutSideCancelable(DeviceUtils.isTablet()) //点击屏幕，点在控件外部范围时，是否取消显示
             .isCyclic(true) //是否循环滚动
             .setTitleColor(Color.BLACK) //标题文字颜色
             .setSubmitColor(context.resources.getColor(R.color.color_3BC7FC)) //确定按钮文字颜色

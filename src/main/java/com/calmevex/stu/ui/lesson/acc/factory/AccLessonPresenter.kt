@@ -51,7 +51,7 @@ class AccLessonPresenter constructor(
         // Every batch uses the first unit's courseId and level.
         put("courseId", unitSizeInfo!!.data.units[0].courseId)
         put("level", unitSizeInfo!!.data.units[0].level)
-        put("channel", if (DeviceUtils.isMobile()) "MOBILE" else "PAD")
+        put("channel", if (DeviceUtils.isPhone()) "MOBILE" else "PAD")
         put("debug", debugFlag)
     }
 

@@ -231,7 +231,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         setViewModel(viewModelFactory.create(AccCourseDetailViewModel::class.java) as AccCourseDetailViewModel)
         // With the cloud animation, course loading waits until the animation ends.
         if (intent.getBooleanExtra("needCloudAnim", false)) {
-            CloudAnimUtil.playCloudAnim(this, intent, object : CloudAnimListener {
+            CloudAnimUtil.playCloudEnterAnim(this, intent, object : CloudAnimListener {
                 override fun onAnimEnd() {
                     readCourseId()
                 }

@@ -26,7 +26,7 @@ import com.calmevex.stu.util.camera.CameraType
 import com.calmevex.stu.util.camera.RoundRectOutlineProvider
 import com.calmevex.stu.video.ExoVideoView
 import com.calmevex.stu.video.PlayerManager
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -169,11 +169,11 @@ class TeacherCallConnectedFragment : BaseFragment() {
         // dp on both.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<FrameLayout>(R.id.cp_front_preview).outlineProvider =
-                RoundRectOutlineProvider(ScreenUtils.dp2px(requireContext(), 15f))
+                RoundRectOutlineProvider(AppUtils.dpToPx(requireContext(), 15.0).toFloat())
             requireView().findViewById<FrameLayout>(R.id.cp_front_preview).clipToOutline = true
 
             requireView().findViewById<FrameLayout>(R.id.evv_teacher_video).outlineProvider =
-                RoundRectOutlineProvider(ScreenUtils.dp2px(requireContext(), 15f))
+                RoundRectOutlineProvider(AppUtils.dpToPx(requireContext(), 15.0).toFloat())
             requireView().findViewById<FrameLayout>(R.id.evv_teacher_video).clipToOutline = true
         }
         CameraController.CameraBuilder(requireContext()).apply {

@@ -70,7 +70,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
     override fun initUI() {
         super.initUI()
         setContentView(R.layout.activity_acx_lesson_list_pad)
-        CloudAnimUtil.handleIntent(this@ACXLessonListPadActivity, intent, null)
+        CloudAnimUtil.playCloudEnterAnim(this@ACXLessonListPadActivity, intent, null)
         initUnitList()
         initProgressList()
         initBackgroundList()
@@ -190,7 +190,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
                 val location = IntArray(2)
                 holder.itemView.getLocationOnScreen(location)
                 // 最后一项的左边距离屏幕右侧不足94dp时才允许上拉加载
-                if (location[0] >= AppUtils.getScreenWidth(LawApplication.application) - AppUtils.dip2px(LawApplication.application, 94.0)) {
+                if (location[0] >= AppUtils.getScreenWidth(LawApplication.application) - AppUtils.dpToPx(LawApplication.application, 94.0)) {
                     refreshLayoutH?.b(true)
                 } else {
                     refreshLayoutH?.b(false)

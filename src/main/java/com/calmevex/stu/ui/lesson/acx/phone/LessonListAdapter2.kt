@@ -13,7 +13,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.bean.ACCLessonBean
 import com.calmevex.stu.ui.lesson.lessonitem.AccLessonCardHelper
 import com.calmevex.stu.util.AppUtils
-import com.calmevex.stu.util.setDebouncedOnClickListener
+import com.calmevex.stu.util.setDebouncedClick as setDebouncedOnClickListener
 import com.calmevex.stu.widget.BreatheView
 import com.calmevex.stu.widget.CircleImageView
 import com.calmevex.stu.widget.MyProgressBar

@@ -56,7 +56,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
             // values.
             put("courseId", accUnitSizeInfoBean.data.units[0].courseId)
             put("level", accUnitSizeInfoBean.data.units[0].level)
-            put("channel", if (DeviceUtils.isMobile()) "MOBILE" else "PAD")
+            put("channel", if (DeviceUtils.isPhone()) "MOBILE" else "PAD")
             put("debug", if (AppSettings.getInstance().isDebug) 1 else 0)
         }
     }

@@ -16,8 +16,8 @@ import com.calmevex.stu.ui.lesson.detail.viewmodel.CheckAppointedLessonParam
 import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonAppointViewModel
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity
 import com.calmevex.stu.ui.main.tablet.TabletMainActivity
-import com.calmevex.stu.util.CommonUtils2
 import com.calmevex.stu.util.DeviceUtils
+import com.calmevex.stu.util.formatRelativeDateTime
 
 /**
  * Adds four dialog-driven observers on top of the ones the base class registers for the same view
@@ -197,7 +197,7 @@ class LessonDetailObserver : LessonDetailObservers() {
                         dialog.setMessage(
                             HighlightTextBuilder.build(
                                 "确定取消 " +
-                                        CommonUtils2.formatRelativeDateTime(sch.classStartTime) + " 的约课吗？"
+                                        formatRelativeDateTime(sch.classStartTime) + " 的约课吗？"
                             )
                         )
                         dialog.show()

@@ -127,7 +127,7 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(LessonSectionViewModel::class.java)
         setContentView(R.layout.lesson_detail_activity_pad)
-        CloudAnimUtil.handleIntent(this, intent, null)
+        CloudAnimUtil.playCloudEnterAnim(this, intent, null)
 
         val courseBG = findViewById<ImageView>(R.id.iv_course_background)
         courseBG.setImageBitmap(loadBackground(courseType, courseTagType))

@@ -59,7 +59,7 @@ import com.calmevex.stu.util.PlaceholderDrawable
 import com.calmevex.stu.util.SharedElementTransition
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.ViewClickUtils
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.DropZoomInScrollView
 import com.calmevex.stu.widget.MultiShapeView
 import com.calmevex.stu.widget.RoundCornerImageView
@@ -121,7 +121,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
     private var isExiting = false
 
     private fun onShareSectionClicked() {
-        ViewClickUtils.setDebouncedClick(findViewCached<MultiFunctionTextView>(R.id.tv_share_report), listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<MultiFunctionTextView>(R.id.tv_share_report), onClick = {
             val section = it.tag ?: return@setDebouncedClick
             viewModel.onSectionClick(section as LessonSection)
         })
@@ -184,7 +184,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
 
         val density = resources.displayMetrics.density
         val scrollHeight = (density * 80).toInt()
-        val navHeight = ScreenUtils.dp2px(this, 54.0f)
+        val navHeight = AppUtils.dpToPx(this, 54.0)
         findViewCached<DropZoomInScrollView>(R.id.nested_scroll_view).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY >= scrollHeight) {
                 if (!findViewCached<FrameLayout>(R.id.fl_title_bar).isSelected) {
@@ -277,12 +277,12 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         findViewCached<TextView>(R.id.tv_title_bar_title).text = "课程详情"
         findViewCached<TextView>(R.id.tv_title_bar_title).setTextColor(resources.getColor(com.calmevex.stu.R.color.color_course_detail_title))
         findViewCached<ImageView>(R.id.iv_title_bar_nav_back).setImageResource(com.calmevex.stu.R.drawable.course_detail_nav_back_mobile)
-        ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_title_bar_nav_back), listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_title_bar_nav_back), onClick = {
             onBackPressed()
         })
 
         findViewCached<ImageView>(R.id.iv_title_bar_action_first).setImageResource(com.calmevex.stu.R.drawable.course_detail_share_mobile)
-        ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_title_bar_action_first), listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_title_bar_action_first), onClick = {
             TrackEventBuilder.obtain().apply {
                 setProject("客户端3.12.0")
                 setType(1)
@@ -295,13 +295,13 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         // Hidden at start. The shareData observer shows it only once share data is non-null.
         findViewCached<ImageView>(R.id.iv_title_bar_action_first).visibility=View.GONE
 
-        ViewClickUtils.setDebouncedClick(findViewCached<RoundCornerImageView>(R.id.iv_teacher_avatar) , listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<RoundCornerImageView>(R.id.iv_teacher_avatar) , onClick = {
             viewModel.onTeacherAvatarClick()
         })
 
         findViewCached<View>(R.id.des_divider).background = CircleDashDivider(this)
 
-        ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_lesson_description_expand), listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_lesson_description_expand), onClick = {
             val size = viewModel.getEventTypes()
             val builder = EventBuilder.newBuilder(this, null)
             builder.eventNames(size[0], size[1], hashMapOf(
@@ -321,10 +321,10 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             findViewCached<TextView>(R.id.tv_lesson_description).visibility = View.VISIBLE
         })
 
-        ViewClickUtils.setDebouncedClick(findViewCached<TextView>(R.id.tv_team_up), listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<TextView>(R.id.tv_team_up), onClick = {
             viewModel.onTeamUpClick()
         })
-        ViewClickUtils.setDebouncedClick(findViewCached<LessonActionTextView>(R.id.tv_lesson_action), listener = {
+        ViewClickUtils.setDebouncedClick(findViewCached<LessonActionTextView>(R.id.tv_lesson_action), onClick = {
             viewModel.onLessonActionClick()
         })
 
@@ -432,7 +432,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
                 findViewCached<TextView>(R.id.tv_lesson_sch_time).visibility = View.VISIBLE
                 // The listener is set again on every non-empty emission, replacing the previous
                 // one.
-                ViewClickUtils.setDebouncedClick(findViewCached<TextView>(R.id.tv_lesson_sch_time), listener = {
+                ViewClickUtils.setDebouncedClick(findViewCached<TextView>(R.id.tv_lesson_sch_time), onClick = {
                     viewModel.publishSchedule()
                 })
             }
@@ -641,7 +641,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         // A custom cover is scaled with 120 before use. Without a cover, the launcher icon is
         // used.
         var bitmap = if (!TextUtils.isEmpty(param.courseDetailCover)) {
-            BitmapUtils.scaleBitmap(BitmapUtils.loadBitmap(param.courseDetailCover),120)
+            BitmapUtils.scaleAndCropSquare(BitmapUtils.loadBitmap(param.courseDetailCover),120)
         } else {
             BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher1)
         }
@@ -651,7 +651,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         }
         // A null bitmap throws here, on the worker thread.
         val shareBitmap = bitmap!!
-        msg.thumbData = BitmapUtils.toByteArray(shareBitmap, true)
+        msg.thumbData = BitmapUtils.toJpegBytes(shareBitmap, true)
         val req = SendMessageToWX.Req()
         // The timestamp makes each transaction id distinct per millisecond.
         req.transaction = "webpage" + System.currentTimeMillis()

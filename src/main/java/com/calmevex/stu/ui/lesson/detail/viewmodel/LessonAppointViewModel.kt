@@ -14,7 +14,7 @@ import com.calmevex.stu.ui.lesson.detail.model.EntryType
 import com.calmevex.stu.ui.lesson.detail.presenter.LessonDetailRequest
 import com.calmevex.stu.ui.lesson.detail.load.ScheduleRequester
 import com.calmevex.stu.util.formatRelativeDateTime
-import com.calmevex.stu.util.mapLiveData
+import com.calmevex.stu.util.map as mapLiveData
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 

@@ -35,7 +35,7 @@ import com.calmevex.stu.ui.lesson.detail.presenter.LessonDetailRequest
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.StatEventTracker
-import com.calmevex.stu.util.mapLiveData
+import com.calmevex.stu.util.map as mapLiveData
 import com.calmevex.stu.util.offline.OfflineH5Handler
 import okhttp3.OkHttpClient
 import retrofit2.Call
@@ -643,7 +643,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                     //打开大作业
                     if (section.isLocked && !isDebug) {
                         postMessage(
-                            if (!DeviceUtils.isLiveRoomAvailable())
+                            if (!DeviceUtils.isTablet())
                                 "完成在线课堂后才能解锁课后作业哦"
                             else
                                 "上课后才能解锁课后作业哦"
@@ -727,13 +727,13 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                         postMessage(
                             when (detail.courseType) {
                                 5, 6 -> {
-                                    if (!DeviceUtils.isLiveRoomAvailable())
+                                    if (!DeviceUtils.isTablet())
                                         "完成Class环节后才能解锁这个学习环节哦"
                                     else
                                         "上课后才能解锁这个学习环节哦"
                                 }
                                 else -> {
-                                    if (!DeviceUtils.isLiveRoomAvailable())
+                                    if (!DeviceUtils.isTablet())
                                         "完成在线课堂后才能解锁课后作业哦"
                                     else
                                         "上课后才能解锁课后作业哦"

@@ -1,16 +1,16 @@
 package com.calmevex.stu.ui.lesson.detail.widget
 
 import app.lesson.status.LessonStatus2
-import com.calmevex.stu.util.CommonUtils2
 import l.c.a.d_2
 import l.c.a.g_2
+import com.calmevex.stu.util.formatRelativeDateTime
 
 open class DefaultStatusFormatter : LessonSchStatusView.StatusFormatter {
     override fun formatStatus(now: g_2?, status: LessonStatus2, duration: d_2): String {
         return when (status) {
             // WAITING with no time given yields empty text.
             LessonStatus2.WAITING -> if (now != null) {
-                "${CommonUtils2.formatRelativeDateTime(now)}上课"
+                "${formatRelativeDateTime(now)}上课"
             } else ""
             LessonStatus2.COUNT_DOWN -> formatCountdown(duration)
             LessonStatus2.IN_CLASS -> "上课中"

@@ -20,7 +20,7 @@ import com.calmevex.stu.ui.lesson.lessonsections.acxsing.request.FinishSingSecti
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.request.SaveSingSection
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.audio.Mp4AudioExtractor
-import com.calmevex.stu.util.audio.convert.pcm.PcmConverter
+import com.calmevex.stu.util.PcmConverter
 import com.calmevex.stu.util.audio.common.callback.ProgressCallback
 import com.calmevex.stu.util.audio.merge.AudioMerger
 import com.calmevex.stu.util.audio.encode.AacEncoder

@@ -26,7 +26,7 @@ import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.DeviceUtils2
 import com.calmevex.stu.util.StorageUtil
-import com.calmevex.stu.util.onSingleClick
+import com.calmevex.stu.util.setDebouncedClick as onSingleClick
 import com.calmevex.stu.video.PlayerManager
 import com.umeng.analytics.MobclickAgent
 import java.io.File
@@ -151,7 +151,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
     }
 
     private fun trackEvent(s: String) {
-        if (DeviceUtils.isTrackEnabled()) {
+        if (DeviceUtils.isPhone()) {
             val map: MutableMap<String, String> = HashMap()
             map["stuId"] = AppSettings.getInstance().stuId.toString()
             map["courseDetailId"] = courseDetailId.toString()

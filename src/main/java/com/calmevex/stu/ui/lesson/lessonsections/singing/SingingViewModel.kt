@@ -23,7 +23,7 @@ import com.calmevex.stu.ui.lesson.lessonsections.singing.request.SingingSectionI
 import com.calmevex.stu.ui.lesson.lessonsections.singing.request.SingingSimpleInfoRequest
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.audio.Mp4AudioExtractor
-import com.calmevex.stu.util.audio.decode.pcm.PcmConverter
+import com.calmevex.stu.util.PcmConverter
 import com.calmevex.stu.util.audio.common.callback.ProgressCallback
 import com.calmevex.stu.util.audio.merge.AudioMerger
 import com.calmevex.stu.util.audio.encode.AacEncoder
@@ -337,7 +337,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
             }
         }, 40000)
         // Duration goes from milliseconds to whole seconds, e.g. 95500 becomes 95.
-        PcmConverter.getInstance().convertToPcm(user,rootDir+"/video/user.pcm",0,(duration / 1000).toInt(),object : ProgressCallback {
+        PcmConverter.getInstance().convert(user,rootDir+"/video/user.pcm",0,(duration / 1000).toInt(),object : ProgressCallback {
             override fun onProgress(progress: Int) {
                 // Halves conversion progress into 0–50, e.g. 80 becomes 40.
                 if (!isError) composeListener.invoke((progress * 1.0 / 100 * 50).toInt(),false)

@@ -18,7 +18,6 @@ import com.calmevex.stu.ui.lesson.detail.load.SectionType
 import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonDetailViewModel
 import com.calmevex.stu.ui.lesson.detail.widget.DefaultStatusFormatter
 import com.calmevex.stu.ui.lesson.detail.widget.LessonSchStatusView
-import com.calmevex.stu.util.CommonUtils2
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.ViewClickUtils
@@ -27,6 +26,7 @@ import com.calmevex.stu.util.apng.ApngImageLoadingListener
 import com.calmevex.stu.util.apng.ApngImageUtils
 import com.calmevex.stu.util.apng.ApngLoader
 import com.calmevex.stu.util.apng.ApngPlayListener
+import com.calmevex.stu.util.formatRelativeDateTime
 import com.calmevex.stu.widget.diamond.CourseDiamondLayout
 import com.calmevex.stu.widget.diamond.ShowCourseDiamondUtil
 import app.config.AppSettings
@@ -381,7 +381,7 @@ class PreSectionTransitionActivity : BaseActivity() {
                         classStartTime.toLocalDate() == LocalDate.now()
                     ) {
                         "课程将于" +
-                                CommonUtils2.formatRelativeDateTime(classStartTime) +
+                                formatRelativeDateTime(classStartTime) +
                                 "开课"
                     } else {
                         ""

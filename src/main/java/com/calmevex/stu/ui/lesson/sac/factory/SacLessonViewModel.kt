@@ -190,7 +190,7 @@ class SacLessonViewModel(
 
         // Drawn off screen at a fixed 360 x 514 dp, so the saved image is the same on every
         // screen.
-        val bitmap = BitmapUtils.createViewBitmap(wechatQrCodeView,
+        val bitmap = BitmapUtils.viewToBitmap(wechatQrCodeView,
             AppUtils.dpToPx(LawApplication.instance, 360.0),AppUtils.dpToPx(
                 LawApplication.instance, 514.0))
 

@@ -237,7 +237,7 @@ class CourseTabFragment: BaseFragment() {
                 val level = it.getIntExtra("selected_level", -1)
                 val courseId = it.getLongExtra("courseId", -1L)
 
-                val accIntent = if (DeviceUtils.isPad()) {
+                val accIntent = if (DeviceUtils.isTablet()) {
                     Intent(activity, NewAccLessonListPadActivity::class.java)
                 } else {
                     Intent(activity, NewAccLessonListPhoneActivity::class.java)

@@ -5,7 +5,8 @@ import androidx.core.net.toUri
 import com.bumptech.glide.Glide
 import com.calmevex.stu.R
 import com.calmevex.stu.data.models.StuLessonAbstract
-import com.calmevex.stu.util.CommonUtils2
+import com.calmevex.stu.util.formatRelativeDateTime
+import com.calmevex.stu.util.resourceToUriCopy
 import app.lesson.status.LessonStatus2
 import app.lesson.viewholder.LessonViewHolder
 
@@ -28,9 +29,8 @@ class LessonListItemViewHolder(
             // with a bundled drawable, 1 is a scheduled class with its start time, 2 and 3 use
             // title and subtitle, and any other type leaves all four blank.
             val texts: Array<String> = when (stickLesson.type) {
-                0 -> arrayOf("Unit ${stickLesson.courseDetailUnit}", "Unit Video", "Unit Video已解锁", CommonUtils2.resourceToUriCopy(
-                            R.drawable.acc_lesson_list_icon_tablet_before_unit_video, itemView.context).toString())
-                1 -> arrayOf(stickLesson.courseUnitCnTitle, lesson.courseDetailCnName, "${CommonUtils2.formatRelativeDateTime(lesson.classStartTime)} 开课", stickLesson.thumbnailsPhoto)
+                0 -> arrayOf("Unit ${stickLesson.courseDetailUnit}", "Unit Video", "Unit Video已解锁", R.drawable.acc_lesson_list_icon_tablet_before_unit_video.resourceToUriCopy(itemView.context).toString())
+                1 -> arrayOf(stickLesson.courseUnitCnTitle, lesson.courseDetailCnName, "${formatRelativeDateTime(lesson.classStartTime)} 开课", stickLesson.thumbnailsPhoto)
                 2, 3 -> arrayOf(stickLesson.title, stickLesson.subTitle, "${stickLesson.subTitle}已解锁", stickLesson.incompletePcIcon)
                 else -> arrayOf("", "", "", "")
             }

@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.o.j_2
 import com.calmevex.stu.R
 import com.calmevex.stu.data.models.StuLessonAbstract
-import com.calmevex.stu.util.DataUtil
 import com.calmevex.stu.widget.MultiShapeView
 import com.calmevex.stu.widget.drawable.CircleDashDivider
+import com.calmevex.stu.util.resourceToUriCopy
 import app.config.AppSettings
 import framework.core.base.model.status.LessonStatus
 import framework.core.base.ui.main.lessonlist.holder.LessonViewHolder
@@ -145,7 +145,7 @@ class StuLessonViewHolderPhone(view: View) :
             is StuLessonAbstract.StickLesson -> {
                 pickByType(
                     sla.type,
-                    DataUtil.resourceToUriCopy(R.drawable.acc_lesson_list_icon_tablet_before_unit_video, context),
+                    R.drawable.acc_lesson_list_icon_tablet_before_unit_video.resourceToUriCopy(context),
                     sla.courseDetailCoverHPhoto.let {
                         if (it.isNullOrEmpty()) {
                             Uri.parse("android.resource://" + context.packageName + "/${R.drawable.pad_stu_lesson_bg}")

@@ -36,7 +36,6 @@ import com.calmevex.stu.util.SoundManager
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.setDebouncedClick
-import com.calmevex.stu.widget.CardStackViewPager.utils.ScreenUtils
 import com.calmevex.stu.widget.MultiShapeView
 import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
@@ -464,7 +463,7 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
             // navigation bar, clamped to between 0 and defaultTopMargin. For example, a 1600 px
             // screen with offset 390, view height 1000 and no bar gives 210, which is clamped to
             // 165.
-            var targetMarginTop = ScreenUtils.getScreenHeight(context) - i - requireView().findViewById<ScrollView>(R.id.svRoot)!!.height - ScreenUtils.getNavBarHeightIfExist(context)
+            var targetMarginTop = AppUtils.getDisplayHeight(context).toInt() - i - requireView().findViewById<ScrollView>(R.id.svRoot)!!.height - AppUtils.getNavBarHeightIfExist(context)
             if (targetMarginTop < 0) {
                 targetMarginTop = 0
             }

@@ -14,7 +14,7 @@ import com.calmevex.stu.ui.lesson.detail.presenter.LessonDetailRequest
 import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonAppointViewModel
 import com.calmevex.stu.ui.lesson.detail.widget.LessonSchStatusView
 import com.calmevex.stu.util.formatRelativeDateTime
-import com.calmevex.stu.util.mapLiveData
+import com.calmevex.stu.util.map as mapLiveData
 import app.lesson.status.LessonStatus2
 import org.threeten.bp.Duration
 import org.threeten.bp.LocalDateTime

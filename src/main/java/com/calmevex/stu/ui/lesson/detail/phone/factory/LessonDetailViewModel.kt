@@ -22,7 +22,7 @@ import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonAppointViewModel
 import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonTypes
 import com.calmevex.stu.ui.lesson.detail.widget.LessonSchStatusView
 import com.calmevex.stu.util.formatRelativeDateTime
-import com.calmevex.stu.util.mapLiveData
+import com.calmevex.stu.util.map as mapLiveData
 import org.threeten.bp.Duration
 import org.threeten.bp.LocalDateTime
 
@@ -35,7 +35,7 @@ class LessonDetailViewModel(
     /**
      * 课时状态信息：计时信息、时间和状态信息
      */
-    val statusInfo: LiveData<LessonTimeStatus> = mapLiveData(lessonDetail) { detail ->
+    val statusInfo: LiveData<LessonTimeStatus> = lessonDetail.mapLiveData { detail ->
         val classTime = detail.classSchList?.takeIf { it.isNotEmpty() }?.get(0)
         // Branch order matters. A non-empty schedule list wins over every other rule, and only its
         // first entry is used. A detail of another subtype with a schedule still gets
@@ -67,7 +67,7 @@ class LessonDetailViewModel(
     /**
      * 上课时间文本
      */
-    val classTimeText: LiveData<String> = mapLiveData(lessonDetail) { detail ->
+    val classTimeText: LiveData<String> = lessonDetail.mapLiveData { detail ->
         when {
             detail.classSchList?.isNotEmpty() == true
             -> {
@@ -90,7 +90,7 @@ class LessonDetailViewModel(
      * Recomputed only when sectionStatuses changes. lessonDetail is read as a snapshot, so a later
      * detail change alone does not rebuild this list. A null detail yields an empty list.
      */
-    val sections: LiveData<List<WrappedSection>> = mapLiveData(sectionStatuses) { sections ->
+    val sections: LiveData<List<WrappedSection>> = sectionStatuses.mapLiveData { sections ->
         val wrapped = arrayListOf<WrappedSection>()
         val detail = lessonDetail.value
         if (detail is LessonDetailPlatform) {
@@ -105,7 +105,7 @@ class LessonDetailViewModel(
     /**
      * 装饰测评报告
      */
-    val reportSection: LiveData<WrappedReportSection?> = mapLiveData(sectionStatuses) { sections ->
+    val reportSection: LiveData<WrappedReportSection?> = sectionStatuses.mapLiveData { sections ->
         val reportSection = sections.find {
             // The first section of either report type is used, whether the lesson is platform or
             // system.

@@ -11,7 +11,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.ui.lesson.detail.commom.LessonSection
 import com.calmevex.stu.ui.lesson.detail.load.SectionType
 import com.calmevex.stu.ui.lesson.detail.phone.vm.WrappedSection
-import com.calmevex.stu.util.CommonUtils2
+import com.calmevex.stu.util.resourceToUriCopy
 
 class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -45,22 +45,16 @@ class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // types 0 and 7 with tagType 0 use the ngk icon, and all others use xkb.
             if (it.section.type == SectionType.Word.code) {
                 val isCourseOne = section.courseType == 0 || section.courseType == 7
-                iconUri = CommonUtils2.resourceToUriCopy(
-                    if (isCourseOne && section.tagType == 0) {
+                iconUri = (if (isCourseOne && section.tagType == 0) {
                         R.drawable.ic_lesson_word_ngk
                     } else {
                         R.drawable.ic_lesson_word_xkb
-                    },
-                    itemView.context
-                )
+                    }).resourceToUriCopy(itemView.context)
             } else if (iconResIds.containsKey(it.section.type)) {
                 // A failed conversion is logged and leaves the icon empty instead of aborting the
                 // bind.
                 iconUri = try {
-                    CommonUtils2.resourceToUriCopy(
-                        iconResIds[it.section.type] ?: error("未知错误"),
-                        itemView.context
-                    )
+                    (iconResIds[it.section.type] ?: error("未知错误")).resourceToUriCopy(itemView.context)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Uri.EMPTY

@@ -529,7 +529,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         bindClickListeners()
         setupPhoneListener()
         playByType()
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             lrcFirst.setTextSize(30f, LrcContainer.FontSizeUnit.SP)
             lrcSecond.setTextSize(30f, LrcContainer.FontSizeUnit.SP)
         } else {
@@ -1122,7 +1122,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun reportEvent(eventName: String) {
         // Events are sent only when reporting is enabled. Each carries the student id, course
         // detail id and level unit.
-        if (DeviceUtils.isMobEnabled()) {
+        if (DeviceUtils.isPhone()) {
             val map = HashMap<String, String>()
             map["stuId"] = AppSettings.getInstance().stuId.toString()
             map["courseDetailId"] = courseDetailId.toString()
@@ -1132,7 +1132,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     }
 
     private fun reportTypedEvent(eventName: String, type: Int) {
-        if (DeviceUtils.isMobEnabled()) {
+        if (DeviceUtils.isPhone()) {
             val map = HashMap<String, String>()
             map["stuId"] = AppSettings.getInstance().stuId.toString()
             map["courseDetailId"] = courseDetailId.toString()

@@ -185,7 +185,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
 
     private fun applyTextSize() {
         // 设置歌词字体大小
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             requireView().findViewById<LrcContainer>(R.id.lrcFirst).setTextSize(
                 30f, LrcContainer.FontSizeUnit.SP
             )
@@ -1185,7 +1185,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
      * courseDetailId and level_unit.
      */
     private fun reportEvent(eventId: String) {
-        if (!DeviceUtils.isReportEnabled()) return
+        if (!DeviceUtils.isPhone()) return
         val params = HashMap<String, String>()
         params["stuId"] = AppSettings.getInstance().stuId.toString()
         params["courseDetailId"] = balancePlayback.toString()
@@ -1194,7 +1194,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     }
 
     private fun reportEventWithType(eventId: String, type: Int) {
-        if (!DeviceUtils.isReportEnabled()) return
+        if (!DeviceUtils.isPhone()) return
         val params = HashMap<String, String>()
         params["stuId"] = AppSettings.getInstance().stuId.toString()
         params["courseDetailId"] = balancePlayback.toString()

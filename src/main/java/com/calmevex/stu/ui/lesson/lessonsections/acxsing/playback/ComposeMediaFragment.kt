@@ -89,7 +89,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
         startComposing()
         requireView().findViewById<MarqueeProgressView>(ResourceIds.prbCompose)
             .setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        if (DeviceUtils.isPad()) {
+        if (DeviceUtils.isTablet()) {
             val info = requireView().findViewById<FrameLayout>(ResourceIds.flComposeInfo)
             info.scaleX = 1.8f
             info.scaleY = 1.8f

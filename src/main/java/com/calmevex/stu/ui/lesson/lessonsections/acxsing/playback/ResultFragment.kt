@@ -28,7 +28,7 @@ import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SingingLessonViewModel
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.ToastUtils
-import com.calmevex.stu.util.ViewClickUtils.setDebouncedClick
+import com.calmevex.stu.util.setDebouncedClick
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference

@@ -134,7 +134,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
 
         prbCompose.setLayerType(View.LAYER_TYPE_SOFTWARE,null)
 
-        if (DeviceUtils.isPad()){
+        if (DeviceUtils.isTablet()){
             flComposeInfo.scaleX = 1.8f
             flComposeInfo.scaleY = 1.8f
         }else{

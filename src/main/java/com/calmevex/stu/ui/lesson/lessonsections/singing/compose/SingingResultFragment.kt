@@ -293,7 +293,7 @@ class SingingResultFragment : BaseDaggerFragment() {
     private fun trackEvent(eventTag: String) {
         // Events are sent only when statistics are enabled. Each event carries stuId,
         // courseDetailId and level_unit.
-        if (DeviceUtils.isStatisticsEnabled()) {
+        if (DeviceUtils.isPhone()) {
             val map = HashMap<String, String>()
             val instance = AppSettings.getInstance()
             map["stuId"] = instance.stuId.toString()

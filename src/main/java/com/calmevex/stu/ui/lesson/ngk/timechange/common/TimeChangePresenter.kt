@@ -46,7 +46,7 @@ class TimeChangePresenter(
                             // Confirm and display are tracked as separate events. Each is sent
                             // only when tracking is enabled, tagged with the student id as a
                             // string.
-                            if (DeviceUtils.isTrackingEnabled()) {
+                            if (DeviceUtils.isPhone()) {
                                 val map: Map<String, String> = HashMap()
                                 (map as HashMap<String, String>)["stuId"] =
                                     AppSettings.getInstance().stuId.toString() + ""
@@ -61,7 +61,7 @@ class TimeChangePresenter(
                     }
                 ).show()
                 // Counts each showing of the reminder, sent after the dialog opens.
-                if (DeviceUtils.isTrackingEnabled()) {
+                if (DeviceUtils.isPhone()) {
                     val map: Map<String, String> = HashMap()
                     (map as HashMap<String, String>)["stuId"] =
                         AppSettings.getInstance().stuId.toString() + ""

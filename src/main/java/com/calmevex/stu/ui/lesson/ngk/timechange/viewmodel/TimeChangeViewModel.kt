@@ -8,7 +8,7 @@ import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
 import com.calmevex.stu.ui.lesson.ngk.timechange.repository.TimeChangeRepository
 import com.calmevex.stu.util.ToastUtils
-import com.calmevex.stu.util.mapLiveData
+import com.calmevex.stu.util.map as mapLiveData
 import f.k.b.viewmodel.BaseViewModel
 
 class TimeChangeViewModel constructor(app: Application, private val NGKTimeCase: TimeChangeRepository) : BaseViewModel(app) {

@@ -84,7 +84,7 @@ class ActivityAdapter(private val context: Context) : RecyclerView.Adapter<Activ
                             ?: "", activityBean.wechatOriginalId ?: "")
                 } else {
                     // Pads use TabWebActivity in full screen; all other devices use WebActivity.
-                    var intent = if (DeviceUtils.isPad()) {
+                    var intent = if (DeviceUtils.isTablet()) {
                         // Tablet
                         Intent(context, TabWebActivity::class.java).apply {
                             putExtra("isFull", true)
