@@ -23,7 +23,7 @@ public class AndroidInjectionSetup {
      */
     private static void injectActivity(Activity activity) {
         // Only activities of these types get member injection; all others are left as they are.
-        if (activity instanceof dagger.android.support.b || activity instanceof Injectable) {
+        if (activity instanceof dagger.android.HasAndroidInjector || activity instanceof Injectable) {
             AndroidInjection.inject(activity);
         }
         // Fragment callbacks go on every FragmentActivity, injected or not. The true flag makes

@@ -140,6 +140,10 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
     public interface PermissionDeniedCallback extends Runnable {
         void run(String[] deniedPermission, String[] neverAskAgainPermission);
+
+        @Override
+        default void run() {
+        }
     }
 
     /**

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
-import dagger.android.support.HasSupportFragmentInjector;
+import dagger.android.HasAndroidInjector;
 
 public abstract class BaseDaggerActivity extends BaseActivity
-        implements HasSupportFragmentInjector {
+        implements HasAndroidInjector {
 
   /**
    * This field is package-private so BaseDaggerActivityMembersInjector can assign it. It stays
@@ -16,7 +16,8 @@ public abstract class BaseDaggerActivity extends BaseActivity
   DispatchingAndroidInjector<Fragment> fragmentInjector;
 
   @Override
-  public AndroidInjector<Fragment> supportFragmentInjector() {
-    return fragmentInjector;
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public AndroidInjector<Object> androidInjector() {
+    return (AndroidInjector) fragmentInjector;
   }
 }

@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import dagger.android.DispatchingAndroidInjector;
 
-public final class LawApplicationMembersInjector
-    implements g.b<LawApplication> {
+public final class LawApplicationMembersInjector {
 
   public static void injectActivityInjector(
       LawApplication instance, DispatchingAndroidInjector<Activity> activityInjector) {

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.login;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class NewStartActivityMembersInjector implements g.b<NewStartActivity> {
+public final class NewStartActivityMembersInjector {
   /**
    * Writes the field directly, so viewModelFactory must stay visible to this package and not be
    * private.
