@@ -3,7 +3,7 @@ package app.lesson.team
 /**
  * Ignores every change; usable wherever a non-null listener is required.
  */
-class EmptyWebEventListener : WebEventListener {
+open class EmptyWebEventListener : WebEventListener {
     override fun onChanged(isOpen: Boolean, height: Int) {
 
     }

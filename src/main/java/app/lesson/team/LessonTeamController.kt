@@ -28,17 +28,17 @@ import com.calmevex.stu.data.models.AppShareData
 import com.calmevex.stu.data.models.basicdatamapper.TeamStatus
 import com.calmevex.stu.data.subscriber.SingleSubscriber
 import com.calmevex.stu.util.BitmapUtils
+import com.calmevex.stu.util.formatDateTime
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
-import com.calmevex.stu.util.formatDateTime
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.lang.ref.WeakReference
 import java.net.URL
-import l.c.a.g_2
 import org.json.JSONObject
+import org.threeten.bp.LocalDateTime
 
 /**
  * Create through Builder.create, which also sets contextRef; without it every dialog method
@@ -49,7 +49,7 @@ class LessonTeamController private constructor(
     val classType: Int,
     private val classId: Long,
     private val classSchId: Long,
-    val classSchStartTime: g_2,
+    val classSchStartTime: LocalDateTime,
     private val courseThumbnail: String,
     private val courseEnName: String,
     private val teamUpListener: WebEventListener
@@ -93,10 +93,10 @@ class LessonTeamController private constructor(
         val canInvite = teamInfo.memberList.size < 3 && this.canInvite
         val builder = CustomDialog.Builder(context)
         var dialog: CustomDialog? = null
-        builder.setContentView(if (DeviceUtils.isPhone()) R.layout.dialog_ac_team_info else R.layout.dialog_ac_team_info_pad)
+        builder.setContentView2(if (DeviceUtils.isPhone()) R.layout.dialog_ac_team_info else R.layout.dialog_ac_team_info_pad)
             .setWidthRes(if (DeviceUtils.isPhone()) R.dimen.DP_255 else R.dimen.DP_400)
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(true)
+            .setCancelable2(true)
+            .setCanceledOnTouchOutside2(true)
             .setTheme(R.style.CommProgressDialog)
             .setClickListener(R.id.iv_close) { dialog?.dismiss() }
             .setClickListener(R.id.tv_one_btn) {
@@ -108,7 +108,7 @@ class LessonTeamController private constructor(
         // The click listeners above capture the variable, not its value, so they see this dialog
         // once it is assigned here.
         dialog = builder.create()
-        val contentView = dialog.view
+        val contentView = dialog.contentView
         val textViewMessage = contentView.findViewById<TextView>(R.id.TextView_msg)
         val teamInfoLayoutList = listOf<ViewGroup>(
             contentView.findViewById(R.id.teamInfo_1),
@@ -143,7 +143,7 @@ class LessonTeamController private constructor(
         val params = mapOf("classSchId" to classSchId)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .getLessonTeam(params)
-            .to(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.flowableSchedulers())
             .subscribe(object : ApiObserver<GetLessonTeamResultBean>() {
                 override fun onSuccess(getTeamResultBean: GetLessonTeamResultBean?) {
                     // A null response or null data shows nothing.
@@ -184,7 +184,7 @@ class LessonTeamController private constructor(
         map.put("classSchId", classSchId)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .createLessonTeam(RetrofitManager.toJsonBody(map))
-            .to(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.flowableSchedulers())
             .subscribe(object : ApiObserver<CreateLessonTeamResultBean>() {
                 override fun onSuccess(createTeamResultBean: CreateLessonTeamResultBean?) {
                     createTeamResultBean?.data?.let {
@@ -226,7 +226,7 @@ class LessonTeamController private constructor(
         map.put("classSchId", classSchId)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .forceAddLessonTeam(RetrofitManager.toJsonBody(map))
-            .to(RxSchedulers.singleSchedulers())
+            .compose(RxSchedulers.singleSchedulers())
             .subscribe(object : SingleSubscriber<CreateLessonTeamResultBean.LessonTeam>() {
                 override fun onRequestSuccess(data: CreateLessonTeamResultBean.LessonTeam) {
                     showShareDialog(true, scene, data.teamId, data.referrerId, data.classCampId)
@@ -348,7 +348,7 @@ class LessonTeamController private constructor(
          * listener is an EmptyWebEventListener.
          */
         fun create(context: Context, checkedId: Int, classType: Int, classId: Long = 0L, classSchId: Long = 0L,
-                   classSchStartTime: g_2 = g_2.h(), courseDetailThumbnail: String = "",
+                   classSchStartTime: LocalDateTime = LocalDateTime.now(), courseDetailThumbnail: String = "",
                    courseDetailEnName: String = "", teamUpListener: WebEventListener = EmptyWebEventListener()): LessonTeamController {
             return LessonTeamController(checkedId, classType, classId, classSchId, classSchStartTime, courseDetailThumbnail, courseDetailEnName, teamUpListener).apply {
                 contextRef = WeakReference(context)

@@ -103,7 +103,7 @@ class AccLessonCardHelper {
             }
             // The parser callback runs later. animView and imgNext are captured, so the container
             // must still hold them when it fires.
-            SVGAParser(LawApplication.application).b(svgaName, object : SVGAParser.ParseCompletion {
+            SVGAParser(LawApplication.application).decodeFromAssets(svgaName, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     imgNext?.visibility = View.GONE
                     animView.setImageDrawable(SVGADrawable(videoItem))
@@ -141,11 +141,11 @@ class AccLessonCardHelper {
                 //设置圆形图状态
                 if (item.completeStatus == 0) {
                     //未完成
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 0, 1)
                 } else if (item.completeStatus == 1) {
                     //已完成
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.completeThumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.completeThumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 0, 2)
                 }
                 // Hidden on every bind so that only the item that passes the checks below ends up
@@ -156,7 +156,7 @@ class AccLessonCardHelper {
                // finished.
                if (item.lockStatus == 0) {
                     //判断状态等级是否为锁0 需要锁头
-                   LessonItemImages.bindPadCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                   LessonItemImages.bindTabletLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 0, 0)
                 }
                 // Breathing and the unlock animation apply only to the current item when it is
@@ -218,11 +218,11 @@ class AccLessonCardHelper {
                 //设置圆形图状态
                 if (item.completeStatus == 0) {
                     //未完成
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 7, 1)
                 } else if (item.completeStatus == 1) {
                     //已完成
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.completeThumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.completeThumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 7, 2)
 
                     //显示分数
@@ -234,7 +234,7 @@ class AccLessonCardHelper {
                 breatheView.visibility = View.GONE
                 if (item.lockStatus == 0) {
                     //判断状态等级是否为锁0 需要锁头
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 7, 0)
                 }
                 if (item.isNowProgress) {
@@ -276,7 +276,7 @@ class AccLessonCardHelper {
                 myProgressBar.visibility = View.GONE
                 if (item.completeStatus == 0) {
                     //未完成
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 1, 1)
                     myProgressBar.setType(3)
                     // Completion percent, for example 3 finished of 4 sections gives 75.0.
@@ -311,14 +311,14 @@ class AccLessonCardHelper {
                     }
                 } else if (item.completeStatus == 1) {
                     //已完成
-                    LessonItemImages.bindPadCourseImage(mContext, civImg, item.completeThumbnailsPhoto,
+                    LessonItemImages.bindTabletLessonItem(mContext, civImg, item.completeThumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 1, 2)
                 }
                  // A locked lesson hides the progress bar, start time and replay tag again, since
                  // the unfinished branch above may have shown the progress bar.
                  if (item.lockStatus == 0) {
                     //判断状态等级是否为锁0 需要锁头
-                     LessonItemImages.bindPadCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                     LessonItemImages.bindTabletLessonItem(mContext, civImg, item.thumbnailsPhoto,
                              ivImgStatus, "", viewShadow, 1, 0)
                      myProgressBar.visibility = View.GONE
                      tvLessonStartTime.visibility = View.GONE
@@ -415,17 +415,17 @@ class AccLessonCardHelper {
                 //设置圆形图状态
                 if (item.completeStatus == 0) {
                     //未完成
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 0, 1)
                 } else if (item.completeStatus == 1) {
                     //已完成
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.completeThumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.completeThumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 0, 2)
                 }
                 breatheView.visibility = View.GONE
                 if (item.lockStatus == 0) {
                     //判断状态等级是否为锁0 需要锁头
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 0, 0)
                 }
                 if (item.isNowProgress) {
@@ -480,11 +480,11 @@ class AccLessonCardHelper {
                 //设置圆形图状态
                 if (item.completeStatus == 0) {
                     //未完成
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 7, 1)
                 } else if (item.completeStatus == 1) {
                     //已完成
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.completeThumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.completeThumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 7, 2)
 
                     //显示分数
@@ -494,7 +494,7 @@ class AccLessonCardHelper {
                 breatheView.visibility = View.GONE
                 if (item.lockStatus == 0) {
                     //判断状态等级是否为锁0 需要锁头
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 7, 0)
                 }
                 if (item.isNowProgress) {
@@ -534,7 +534,7 @@ class AccLessonCardHelper {
                 myProgressBar.visibility = View.GONE
                 if (item.completeStatus == 0) {
                     //未完成
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 1, 1)
                     myProgressBar.setType(3)
                     myProgressBar.setCurrentProgress((item.finishSectionCnt.toFloat() * 100.0 / item.totalSectionCnt.toFloat()).toFloat())
@@ -565,12 +565,12 @@ class AccLessonCardHelper {
                     }
                 } else if (item.completeStatus == 1) {
                     //已完成
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.completeThumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.completeThumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 1, 2)
                 }
                 if (item.lockStatus == 0) {
                     //判断状态等级是否为锁0 需要锁头
-                    LessonItemImages.bindPhoneCourseImage(mContext, civImg, item.thumbnailsPhoto,
+                    LessonItemImages.bindPhoneLessonItem(mContext, civImg, item.thumbnailsPhoto,
                             ivImgStatus, "", viewShadow, 1, 0)
                     myProgressBar.visibility = View.GONE
                     tvLessonStartTime.visibility = View.GONE
@@ -775,7 +775,7 @@ class AccLessonCardHelper {
                 } else {
                     "anim_acc_lesson_circle_unlock.svga"
                 }
-                parser.b(svgaName, object : SVGAParser.ParseCompletion {
+                parser.decodeFromAssets(svgaName, object : SVGAParser.ParseCompletion {
                     // After the overlay starts, the slot is redrawn with the unlocked image using
                     // state 1, the same state the bind methods use for an unfinished course. The
                     // progress frame is shown only for a current lesson. The breathe view follows
@@ -789,9 +789,9 @@ class AccLessonCardHelper {
                         val shadow = viewShadowFirst
                         if (civ != null && ivStatus != null && shadow != null) {
                             if (DeviceUtils.isPhone()) {
-                                LessonItemImages.bindPhoneCourseImage(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
+                                LessonItemImages.bindPhoneLessonItem(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
                             } else {
-                                LessonItemImages.bindPadCourseImage(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
+                                LessonItemImages.bindTabletLessonItem(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
                             }
                         }
                         //进度条恢复
@@ -843,7 +843,7 @@ class AccLessonCardHelper {
 
                     "anim_acc_lesson_polygon_unlock.svga"
                 }
-                parser.b(svgaName, object : SVGAParser.ParseCompletion {
+                parser.decodeFromAssets(svgaName, object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         animView.setImageDrawable(SVGADrawable(videoItem))
                         animView.startAnimation()
@@ -853,9 +853,9 @@ class AccLessonCardHelper {
                         val shadow = viewShadowSecond
                         if (civ != null && ivStatus != null && shadow != null) {
                             if (DeviceUtils.isPhone()) {
-                                LessonItemImages.bindPhoneCourseImage(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
+                                LessonItemImages.bindPhoneLessonItem(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
                             } else {
-                                LessonItemImages.bindPadCourseImage(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
+                                LessonItemImages.bindTabletLessonItem(context, civ, slotUnitUrl, ivStatus, "", shadow, imageType, 1)
                             }
                         }
                         //进度条恢复
@@ -1094,8 +1094,8 @@ class AccLessonCardHelper {
 
             RetrofitManager.getInstance().getService(StudentApi::class.java)
                     .updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(object : Consumer<Any> {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(object : Consumer<Any> {
                         override fun accept(t: Any) {
                             // Only a successful response marks the course in memory as having
                             // shown its unlock animation. reportIndex picks the same course whose
@@ -1133,18 +1133,18 @@ class AccLessonCardHelper {
                     //设置圆形图状态
                     if (levelTestData.completeStatus == 0) {
                         //未完成
-                        LessonItemImages.bindPhoneCourseImage(mContext, civImg,
+                        LessonItemImages.bindPhoneLessonItem(mContext, civImg,
                                 levelTestData.thumbnailsPhoto, ivStatus, "",
                                 viewShadow, 8, 1)
                     } else if (levelTestData.completeStatus == 1) {
                         //已完成
-                        LessonItemImages.bindPhoneCourseImage(mContext, civImg, levelTestData.completeThumbnailsPhoto, ivStatus, "", viewShadow, 8, 2)
+                        LessonItemImages.bindPhoneLessonItem(mContext, civImg, levelTestData.completeThumbnailsPhoto, ivStatus, "", viewShadow, 8, 2)
                         tvLevelTestStartName.text = formatScore(levelTestData.testScore) + "分"
                         tvLevelTestStartName.visibility = View.VISIBLE
                     }
                     if (levelTestData.lockStatus == 0) {
                         //判断状态等级是否为锁0 需要锁头
-                        LessonItemImages.bindPhoneCourseImage(mContext, civImg, levelTestData.thumbnailsPhoto, ivStatus, "", viewShadow, 8, 0)
+                        LessonItemImages.bindPhoneLessonItem(mContext, civImg, levelTestData.thumbnailsPhoto, ivStatus, "", viewShadow, 8, 0)
                     }
                     breatheView.visibility = View.GONE
                     if (levelTestData.isNowProgress) {
@@ -1178,16 +1178,16 @@ class AccLessonCardHelper {
                 } else {
                     if (levelTestData.completeStatus == 0) {
                         //未完成
-                        LessonItemImages.bindPadCourseImage(mContext, civImg, levelTestData.thumbnailsPhoto, ivStatus, "", viewShadow, 8, 1)
+                        LessonItemImages.bindTabletLessonItem(mContext, civImg, levelTestData.thumbnailsPhoto, ivStatus, "", viewShadow, 8, 1)
                     } else if (levelTestData.completeStatus == 1) {
                         //已完成
-                        LessonItemImages.bindPadCourseImage(mContext, civImg, levelTestData.completeThumbnailsPhoto, ivStatus, "", viewShadow, 8, 2)
+                        LessonItemImages.bindTabletLessonItem(mContext, civImg, levelTestData.completeThumbnailsPhoto, ivStatus, "", viewShadow, 8, 2)
                         tvLevelTestStartName.text = formatScore(levelTestData.testScore) + "分"
                         tvLevelTestStartName.visibility = View.VISIBLE
                     }
                     if (levelTestData.lockStatus == 0) {
                         //判断状态等级是否为锁0 需要锁头
-                        LessonItemImages.bindPadCourseImage(mContext, civImg, levelTestData.thumbnailsPhoto, ivStatus, "", viewShadow, 8, 0)
+                        LessonItemImages.bindTabletLessonItem(mContext, civImg, levelTestData.thumbnailsPhoto, ivStatus, "", viewShadow, 8, 0)
                     }
                     breatheView.visibility = View.GONE
                     if (levelTestData.isNowProgress) {
@@ -1260,15 +1260,15 @@ class AccLessonCardHelper {
             // passed context.
             val parser = SVGAParser(LawApplication.application)
             //多边形解锁start
-            parser.b("anim_acc_lesson_polygon_unlock.svga", object : SVGAParser.ParseCompletion {
+            parser.decodeFromAssets("anim_acc_lesson_polygon_unlock.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     animView.setImageDrawable(SVGADrawable(videoItem))
                     animView.startAnimation()
                     //刷新Level Test图片
                     if (DeviceUtils.isPhone()) {
-                        LessonItemImages.bindPhoneCourseImage(context, civTestImg, slotUnitUrl, ivStatus, "", viewShadow, 8, 1)
+                        LessonItemImages.bindPhoneLessonItem(context, civTestImg, slotUnitUrl, ivStatus, "", viewShadow, 8, 1)
                     } else {
-                        LessonItemImages.bindPadCourseImage(context, civTestImg, slotUnitUrl, ivStatus, "", viewShadow, 8, 1)
+                        LessonItemImages.bindTabletLessonItem(context, civTestImg, slotUnitUrl, ivStatus, "", viewShadow, 8, 1)
                     }
                     // The breathe view ends up visible only when that first course is current.
                     breathView.visibility = if (isProgress) View.VISIBLE else View.GONE
@@ -1301,7 +1301,7 @@ class AccLessonCardHelper {
                     } else {
                         intent = Intent(mContext, WebActivity::class.java)
                     }
-                    intent.putExtra("url", AcTeacherUrlProvider.getUrl())
+                    intent.putExtra("url", AcTeacherUrlProvider.getTeacherUrl())
                     mContext.startActivity(intent)
 
                     if (DeviceUtils.isPhone()) {

@@ -1,5 +1,8 @@
 package com.calmevex.stu.ui.lesson.lessonitem;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.acx.levelselect.usecase.LoadAcxLevelUseCase;
 import com.calmevex.stu.ui.lesson.acx.unitdetail.LessonUnitLoader;
 import com.calmevex.stu.ui.lesson.acx.unitdetail.StudentLessonLoader;
@@ -9,19 +12,19 @@ import com.calmevex.stu.ui.lesson.acx.unitdetail.UnitSizeLoader;
 /**
  * Each get() builds a new AcxLessonViewModel from five sources. Nothing is cached between calls.
  */
-public final class AcxPresenterFactory implements g.c.b<AcxLessonViewModel> {
+public final class AcxPresenterFactory implements Factory<AcxLessonViewModel> {
     /**
      * Field names do not follow the held types. accessProvider holds the UnitDetailPresenter
      * source, eventProvider the StudentLessonLoader source, trackerProvider the
      * LoadAcxLevelUseCase source.
      */
-    private final i.a.a<UnitDetailPresenter> accessProvider;
-    private final i.a.a<UnitSizeLoader> courseProvider;
-    private final i.a.a<LessonUnitLoader> lessonServiceProvider;
-    private final i.a.a<StudentLessonLoader> eventProvider;
-    private final i.a.a<LoadAcxLevelUseCase> trackerProvider;
+    private final Provider<UnitDetailPresenter> accessProvider;
+    private final Provider<UnitSizeLoader> courseProvider;
+    private final Provider<LessonUnitLoader> lessonServiceProvider;
+    private final Provider<StudentLessonLoader> eventProvider;
+    private final Provider<LoadAcxLevelUseCase> trackerProvider;
 
-    public AcxPresenterFactory(i.a.a<UnitDetailPresenter> unitDetailPresenterProvider, i.a.a<UnitSizeLoader> unitSizeLoaderProvider, i.a.a<LessonUnitLoader> lessonUnitLoaderProvider, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
+    public AcxPresenterFactory(Provider<UnitDetailPresenter> unitDetailPresenterProvider, Provider<UnitSizeLoader> unitSizeLoaderProvider, Provider<LessonUnitLoader> lessonUnitLoaderProvider, Provider<StudentLessonLoader> studentLessonLoaderProvider, Provider<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
         this.accessProvider = unitDetailPresenterProvider;
         this.courseProvider = unitSizeLoaderProvider;
         this.lessonServiceProvider = lessonUnitLoaderProvider;
@@ -29,7 +32,7 @@ public final class AcxPresenterFactory implements g.c.b<AcxLessonViewModel> {
         this.trackerProvider = loadAcxLevelUseCaseProvider;
     }
 
-    public static AcxPresenterFactory create(i.a.a<UnitDetailPresenter> unitDetailPresenterProvider, i.a.a<UnitSizeLoader> unitSizeLoaderProvider, i.a.a<LessonUnitLoader> lessonUnitLoaderProvider, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
+    public static AcxPresenterFactory create(Provider<UnitDetailPresenter> unitDetailPresenterProvider, Provider<UnitSizeLoader> unitSizeLoaderProvider, Provider<LessonUnitLoader> lessonUnitLoaderProvider, Provider<StudentLessonLoader> studentLessonLoaderProvider, Provider<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
         return new AcxPresenterFactory(unitDetailPresenterProvider, unitSizeLoaderProvider, lessonUnitLoaderProvider, studentLessonLoaderProvider, loadAcxLevelUseCaseProvider);
     }
 
@@ -37,7 +40,7 @@ public final class AcxPresenterFactory implements g.c.b<AcxLessonViewModel> {
      * Sources are resolved left to right in constructor order. A get() that throws stops the
      * remaining ones, and no view model is made.
      */
-    public static AcxLessonViewModel newInstance(i.a.a<UnitDetailPresenter> unitDetailPresenterProvider, i.a.a<UnitSizeLoader> unitSizeLoaderProvider, i.a.a<LessonUnitLoader> lessonUnitLoaderProvider, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
+    public static AcxLessonViewModel newInstance(Provider<UnitDetailPresenter> unitDetailPresenterProvider, Provider<UnitSizeLoader> unitSizeLoaderProvider, Provider<LessonUnitLoader> lessonUnitLoaderProvider, Provider<StudentLessonLoader> studentLessonLoaderProvider, Provider<LoadAcxLevelUseCase> loadAcxLevelUseCaseProvider) {
         return new AcxLessonViewModel(unitDetailPresenterProvider.get(), unitSizeLoaderProvider.get(), lessonUnitLoaderProvider.get(), studentLessonLoaderProvider.get(), loadAcxLevelUseCaseProvider.get());
     }
 

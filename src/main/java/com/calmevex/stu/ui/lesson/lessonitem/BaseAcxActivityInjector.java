@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonitem;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class BaseAcxActivityInjector implements g.b<BaseAcxActivity> {
+public final class BaseAcxActivityInjector {
     /**
      * Assigns viewModelFactory as given, with no null check. Call this before the activity uses
      * it.

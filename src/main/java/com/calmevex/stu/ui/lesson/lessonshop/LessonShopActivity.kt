@@ -37,7 +37,7 @@ class LessonShopActivity : BaseDaggerActivity() {
         courseAdapter = LessonShopCourseAdapter(this, findViewById(ResourceIds.rv_lesson_list))
         findViewById<RecyclerView>(ResourceIds.rv_lesson_list).adapter = courseAdapter
 
-        viewModel.getCourseInfo().observe(this, object : Observer<ListCourseInfoBean> {
+        viewModel.courseInfo.observe(this, object : Observer<ListCourseInfoBean> {
             override fun onChanged(t: ListCourseInfoBean?) {
                 courseAdapter?.setNewData(t!!.data)
             }

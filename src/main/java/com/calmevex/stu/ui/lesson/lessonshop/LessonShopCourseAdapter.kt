@@ -105,7 +105,7 @@ class LessonShopCourseAdapter(private val appContext: Context, recyclerView: Rec
         }
 
         TrackEventBuilder
-                .obtain()
+                .create()
                 .apply {
                     setProject("客户端 3.10.0")
                     setType(1)

@@ -16,8 +16,8 @@ import com.calmevex.stu.ui.lesson.detail.viewmodel.CheckAppointedLessonParam
 import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonAppointViewModel
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity
 import com.calmevex.stu.ui.main.tablet.TabletMainActivity
-import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.formatRelativeDateTime
+import com.calmevex.stu.util.DeviceUtils
 
 /**
  * Adds four dialog-driven observers on top of the ones the base class registers for the same view
@@ -25,11 +25,11 @@ import com.calmevex.stu.util.formatRelativeDateTime
  */
 class LessonDetailObserver : LessonDetailObservers() {
 
-    override fun bind(owner: BaseActivity, viewModel: LessonAppointViewModel) {
+    fun bind(owner: BaseActivity, viewModel: LessonAppointViewModel) {
         // The base registrations run first, so both sets observe the same activity lifecycle.
-        super.bind(owner, viewModel)
+        bindObservers(owner, viewModel)
         viewModel.confirmAppointEvent.observe(owner, ContentAwardObserver(owner))
-        viewModel.spanPickEvent.observe(owner, SchedSpanPickObserver(owner))
+        viewModel.appointParamEvent.observe(owner, SchedSpanPickObserver(owner))
         viewModel.checkAppointedEvent.observe(owner, StartClassObserver(viewModel, owner))
         viewModel.cancelAppointEvent.observe(owner, CancelBookingObserver(owner))
     }
@@ -39,7 +39,7 @@ class LessonDetailObserver : LessonDetailObservers() {
         override fun onChanged(event: Event<LessonDetail>) {
             // A null result means there is nothing to show, so no dialog appears and the pending
             // task stays unrun.
-            val lessonDetail = event.contentIfNotHandled
+            val lessonDetail = event.getContentIfNotHandled()
             if (lessonDetail != null) {
                 val dialog = ConfirmDialog(
                     activity, "你已经获得了" + lessonDetail.lessonAwardCnt + "钻石的课程奖励，\n" +
@@ -67,7 +67,7 @@ class LessonDetailObserver : LessonDetailObservers() {
     private class SchedSpanPickObserver(private val activity: BaseActivity) :
         Observer<Event<AppointLessonParam>> {
         override fun onChanged(event: Event<AppointLessonParam>) {
-            val param = event.contentIfNotHandled
+            val param = event.getContentIfNotHandled()
             if (param != null) {
                 // The dates are copied into a fresh ArrayList because TorsanorDialog takes an
                 // ArrayList, not the parameter's own collection.
@@ -146,7 +146,7 @@ class LessonDetailObserver : LessonDetailObservers() {
             // This analytics event is sent before the content check, so it fires on every
             // delivery, including ones that show no dialog.
             builder.send()
-            val param = event.contentIfNotHandled
+            val param = event.getContentIfNotHandled()
             param?.let {
                 // The message is left empty here and set below, once the device type has picked
                 // the wording.
@@ -171,7 +171,7 @@ class LessonDetailObserver : LessonDetailObservers() {
     private class CancelBookingObserver(private val activity: BaseActivity) :
         Observer<Event<LessonDetail>> {
         override fun onChanged(event: Event<LessonDetail>) {
-            val detail = event.contentIfNotHandled
+            val detail = event.getContentIfNotHandled()
             if (detail != null) {
                 // A null or empty schedule list shows no dialog, so the cancel task cannot run.
                 detail.classSchList?.let {

@@ -30,7 +30,7 @@ import com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity
 import com.calmevex.stu.ui.lesson.playback.PlaybackActivity
 import com.calmevex.stu.ui.lesson.sph.SPHWorkActivity
 import com.calmevex.stu.ui.lesson.xkb.XKBWorkActivity
-import com.calmevex.stu.util.CourseLevelUtil
+import com.calmevex.stu.util.StatEventTracker
 import app.analytics.TrackEventBuilder
 import app.analytics2.EventBuilder
 import app.lesson.team.EmptyWebEventListener
@@ -45,7 +45,7 @@ import org.threeten.bp.format.DateTimeFormatter
  * one of them gets each event's content, but the reports sent before the handled check would
  * repeat.
  */
-class LessonDetailObservers {
+open class LessonDetailObservers {
 
     /**
      * Read when openClassRoom fires, not when bindObservers runs, so a value set after binding
@@ -66,32 +66,32 @@ class LessonDetailObservers {
     fun bindObservers(activity: BaseActivity, viewModel: LessonDetailViewModel) {
 
         viewModel.openClassRoom.observe(activity) {
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
 
-            TrackEventBuilder.obtain().apply {
-                project = "客户端3.12.0"
-                type = 1
-                pageName = "课程详情页"
-                clickName = "进教室"
-                courseId = data.lesson.courseId
-                courseDetailId = data.lesson.courseDetailId
+            TrackEventBuilder.create().apply {
+                setProject("客户端3.12.0")
+                setType(1)
+                setPageName("课程详情页")
+                setClickName("进教室")
+                setCourseId(data.lesson.courseId)
+                setCourseDetailId(data.lesson.courseDetailId)
             }.report()
 
             LessonNavigator.startClass(activity, viewModel, data.lesson, data.sch, source)
         }
 
         viewModel.openReplay.observe(activity) {
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
 
-            TrackEventBuilder.obtain().apply {
-                project = "客户端3.12.0"
-                type = 1
-                pageName = "课程详情页"
-                clickName = "课程回放"
-                courseId = data.detail.courseId
-                courseDetailId = data.detail.courseDetailId
+            TrackEventBuilder.create().apply {
+                setProject("客户端3.12.0")
+                setType(1)
+                setPageName("课程详情页")
+                setClickName("课程回放")
+                setCourseId(data.detail.courseId)
+                setCourseDetailId(data.detail.courseDetailId)
                 // Status 0 means the class was missed; anything else reports 1.
-                status = if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1
+                setStatus(if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1)
             }.report()
 
             val intent = Intent(activity, PlaybackActivity::class.java).apply {
@@ -111,7 +111,7 @@ class LessonDetailObservers {
                 if (data.detail is LessonDetailSystem) {
                     putExtra(
                         "classLevel",
-                        CourseLevelUtil.levelToCode((data.detail as LessonDetailSystem).courseDetailLevelCnTitle)
+                        StatEventTracker.levelToCode((data.detail as LessonDetailSystem).courseDetailLevelCnTitle)
                     )
                 }
             }
@@ -125,22 +125,22 @@ class LessonDetailObservers {
         }
 
         viewModel.openPreSection.observe(activity) {
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
 
-            TrackEventBuilder.obtain().apply {
-                project = "客户端3.9.0"
-                type = 1
-                pageName = "课程详情页"
-                clickName = "知识点"
-                status = if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1
-                courseDetailId = data.detail.courseDetailId
+            TrackEventBuilder.create().apply {
+                setProject("客户端3.9.0")
+                setType(1)
+                setPageName("课程详情页")
+                setClickName("知识点")
+                setStatus(if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1)
+                setCourseDetailId(data.detail.courseDetailId)
             }.report()
 
             LessonNavigator.openKeyPointCard(activity, data.detail, data.sectionList)
         }
 
         viewModel.openVideo.observe(activity) {
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
             // -1 for non-platform details, so the "看绘本" label below needs a platform detail with
             // level 0.
             val courseDetailLevel =
@@ -149,32 +149,32 @@ class LessonDetailObservers {
             val isNGK =
                 data.detail.courseType == 0 || data.detail.courseType == 7
 
-            TrackEventBuilder.obtain().apply {
-                project = "客户端3.12.0"
-                type = 1
-                pageName = "课程详情页"
-                clickName = if (isNGK && data.detail.courseTagType == 0 && courseDetailLevel == 0) {
+            TrackEventBuilder.create().apply {
+                setProject("客户端3.12.0")
+                setType(1)
+                setPageName("课程详情页")
+                setClickName(if (isNGK && data.detail.courseTagType == 0 && courseDetailLevel == 0) {
                     "看绘本"
                 } else {
                     "看视频"
-                }
-                status = if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1
-                courseDetailId = data.detail.courseDetailId
+                })
+                setStatus(if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1)
+                setCourseDetailId(data.detail.courseDetailId)
             }.report()
 
             LessonNavigator.openPreview(activity, data.detail, data.sectionList, data.section)
         }
 
         viewModel.openPicBook.observe(activity) {
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
 
-            TrackEventBuilder.obtain().apply {
-                project = "客户端3.12.0"
-                type = 1
-                pageName = "课程详情页"
-                clickName = "听绘本"
-                status = if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1
-                courseDetailId = data.detail.courseDetailId
+            TrackEventBuilder.create().apply {
+                setProject("客户端3.12.0")
+                setType(1)
+                setPageName("课程详情页")
+                setClickName("听绘本")
+                setStatus(if (data.detail.lessonStatus == LessonStatus.MISSED_CLASS.status) 0 else 1)
+                setCourseDetailId(data.detail.courseDetailId)
             }.report()
 
             LessonNavigator.openNgkBook(activity, data.detail, data.sectionList)
@@ -183,7 +183,7 @@ class LessonDetailObservers {
         viewModel.openWork.observe(activity) {
             // This report comes before contentIfNotHandled, so it is sent on every delivery of the
             // event, including a redelivery whose content was already handled.
-            val typeAndTag = viewModel.getCourseTypeAndTag()
+            val typeAndTag = viewModel.courseTypeAndTag
             EventBuilder.create(activity, null).apply {
                 setEventFromMap(
                     typeAndTag[0], typeAndTag[1],
@@ -203,7 +203,7 @@ class LessonDetailObservers {
 
             // Only the first delivery gets past here. Later deliveries send the report above and
             // open nothing.
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
 
             // Any other detail type has its event consumed without opening a screen.
             if (data is LessonDetailPlatform) {
@@ -252,7 +252,7 @@ class LessonDetailObservers {
             // The emptiness check guards sectionList[0]. With no sections nothing is reported, but
             // navigation below still runs.
             if (!data.sectionList.isNullOrEmpty()) {
-                val typeAndTag = viewModel.getCourseTypeAndTag()
+                val typeAndTag = viewModel.courseTypeAndTag
                 EventBuilder.create(activity, null).apply {
                     setEventFromMapIndexed(
                         typeAndTag[0], typeAndTag[1], data.sectionList[0].type,
@@ -289,7 +289,7 @@ class LessonDetailObservers {
                 }
             }
 
-            val data2 = it.contentIfNotHandled ?: return@observe
+            val data2 = it.getContentIfNotHandled() ?: return@observe
 
             val intent: Intent? = when (data2.detail.courseType) {
                 5 -> {
@@ -331,14 +331,14 @@ class LessonDetailObservers {
 
 
         viewModel.openTeamUp.observe(activity) {
-            val data = it.contentIfNotHandled ?: return@observe
+            val data = it.getContentIfNotHandled() ?: return@observe
 
-            TrackEventBuilder.obtain().apply {
-                project = "客户端3.10.0"
-                type = 1
-                pageName = "课次详情页"
-                clickName = "组队上课"
-                courseDetailId = data.courseDetailId
+            TrackEventBuilder.create().apply {
+                setProject("客户端3.10.0")
+                setType(1)
+                setPageName("课次详情页")
+                setClickName("组队上课")
+                setCourseDetailId(data.courseDetailId)
             }.report()
 
             LessonTeamController.create(
@@ -356,13 +356,13 @@ class LessonDetailObservers {
                     // reload runs.
                     override fun onChanged(flag: Boolean, inviteChannel: Int) {
 
-                        TrackEventBuilder.obtain().apply {
-                            project = "客户端3.10.0"
-                            type = 1
-                            pageName = "课次详情页"
-                            clickName = "邀请组队途径"
-                            courseDetailId = data.courseDetailId
-                            kind = inviteChannel
+                        TrackEventBuilder.create().apply {
+                            setProject("客户端3.10.0")
+                            setType(1)
+                            setPageName("课次详情页")
+                            setClickName("邀请组队途径")
+                            setCourseDetailId(data.courseDetailId)
+                            setKind(inviteChannel)
                         }.report()
 
                         // 邀请后待执行：重新加载组队信息
@@ -385,13 +385,13 @@ class LessonDetailObservers {
         }
 
         viewModel.scheduleEvent.observe(activity) {
-            val scheduleList = it.contentIfNotHandled ?: return@observe
+            val scheduleList = it.getContentIfNotHandled() ?: return@observe
 
             LessonSchTimeListDialog(scheduleList).showSafely(activity.supportFragmentManager)
         }
 
         viewModel.classSchEvent.observe(activity) { event ->
-            val schIdList = event.contentIfNotHandled ?: return@observe
+            val schIdList = event.getContentIfNotHandled() ?: return@observe
 
             // The event is named rather than using it, because the listener's body needs it.
             LessonSchIdListDialog(schIdList, object : SchSelectListener {
@@ -409,7 +409,7 @@ class LessonDetailObservers {
 
         viewModel.basicInfoEvent.observe(activity) {
             // Reported on every delivery, before the handled check, as in openWork.
-            val typeAndTag = viewModel.getCourseTypeAndTag()
+            val typeAndTag = viewModel.courseTypeAndTag
 
             EventBuilder.create(activity, null).apply {
                 setEventFromMap(
@@ -435,12 +435,12 @@ class LessonDetailObservers {
                 send()
             }
 
-            val teacherInfo = it.contentIfNotHandled ?: return@observe
+            val teacherInfo = it.getContentIfNotHandled() ?: return@observe
             TeacherInfoDialog().setTeacherInfo(teacherInfo).showSafely(activity.supportFragmentManager)
         }
 
         viewModel.openReplayDetail.observe(activity) {
-            val detail = it.contentIfNotHandled ?: return@observe
+            val detail = it.getContentIfNotHandled() ?: return@observe
             val dlg = ConfirmDialog(activity,
                 "宝贝的会员权限过期喽！快去购课学习吧！",
                 object : ConfirmDialogListener {
@@ -460,7 +460,7 @@ class LessonDetailObservers {
         }
 
         viewModel.openTrialExpire.observe(activity) {
-            val detail = it.contentIfNotHandled ?: return@observe
+            val detail = it.getContentIfNotHandled() ?: return@observe
 
             val dlg = ConfirmDialog(activity,
                 activity.getString(R.string.dialog_buy_nasa),
@@ -522,7 +522,7 @@ class LessonDetailObservers {
             val list = ArrayList<SectionPage>()
             for (section in sectionList) {
                 val page = SectionPage().apply {
-                    type = section.type
+                    setType(section.type)
                     // Null start-page fields become empty strings, never null.
                     cover = section.startPageCover ?: ""
                     audio = section.startPageAudio ?: ""

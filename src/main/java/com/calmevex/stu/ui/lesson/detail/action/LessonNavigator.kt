@@ -169,11 +169,11 @@ class LessonNavigator {
                         false
                     }
                 if (shouldPlayRoadmap) {
-                    val sectionList = viewModel.playableSections
+                    val sectionList = viewModel.getPlayableSections()
                     // With no playable sections, an empty list is still passed, so the roadmap
                     // overload is used anyway.
                     val startSectionList = if (sectionList.isNotEmpty()) {
-                        LessonDetailObservers.collectSections(sectionList, lessonDetail.courseDetailId)
+                        LessonDetailObservers.buildSectionPages(sectionList, lessonDetail.courseDetailId)
                     } else ArrayList()
                     activity.requestStartClass(classDetailWrapper, startSectionList)
                 } else activity.requestStartClass(classDetailWrapper)

@@ -1,23 +1,26 @@
 package com.calmevex.stu.ui.lesson.detail.load;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
 /**
  * Each get() builds a new LessonDetailRepository around the StudentApi returned by that call. No
  * instance is kept here.
  */
-public final class DetailHelperFactory implements g.c.b<LessonDetailRepository> {
-    private final i.a.a<StudentApi> repositoryProvider;
+public final class DetailHelperFactory implements Factory<LessonDetailRepository> {
+    private final Provider<StudentApi> repositoryProvider;
 
-    public DetailHelperFactory(i.a.a<StudentApi> studentApiProvider) {
+    public DetailHelperFactory(Provider<StudentApi> studentApiProvider) {
         this.repositoryProvider = studentApiProvider;
     }
 
-    public static DetailHelperFactory create(i.a.a<StudentApi> studentApiProvider) {
+    public static DetailHelperFactory create(Provider<StudentApi> studentApiProvider) {
         return new DetailHelperFactory(studentApiProvider);
     }
 
-    public static LessonDetailRepository newInstance(i.a.a<StudentApi> studentApiProvider) {
+    public static LessonDetailRepository newInstance(Provider<StudentApi> studentApiProvider) {
         return new LessonDetailRepository(studentApiProvider.get());
     }
 

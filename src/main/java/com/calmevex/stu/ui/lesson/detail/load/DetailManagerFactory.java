@@ -1,23 +1,26 @@
 package com.calmevex.stu.ui.lesson.detail.load;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
 /**
  * Each get() builds a new LessonDetailLoader around the StudentApi returned by that call. No
  * instance is kept here.
  */
-public final class DetailManagerFactory implements g.c.b<LessonDetailLoader> {
-    private final i.a.a<StudentApi> repositoryProvider;
+public final class DetailManagerFactory implements Factory<LessonDetailLoader> {
+    private final Provider<StudentApi> repositoryProvider;
 
-    public DetailManagerFactory(i.a.a<StudentApi> studentApiProvider) {
+    public DetailManagerFactory(Provider<StudentApi> studentApiProvider) {
         this.repositoryProvider = studentApiProvider;
     }
 
-    public static DetailManagerFactory create(i.a.a<StudentApi> studentApiProvider) {
+    public static DetailManagerFactory create(Provider<StudentApi> studentApiProvider) {
         return new DetailManagerFactory(studentApiProvider);
     }
 
-    public static LessonDetailLoader newInstance(i.a.a<StudentApi> studentApiProvider) {
+    public static LessonDetailLoader newInstance(Provider<StudentApi> studentApiProvider) {
         return new LessonDetailLoader(studentApiProvider.get());
     }
 

@@ -3,15 +3,15 @@ package com.calmevex.stu.ui.lesson.detail.load
 import com.calmevex.stu.data.ApiResult
 import com.calmevex.stu.data.models.AppShareData
 import com.calmevex.stu.data.models.LessonDetailPlatform
-import h.a.i0.c_2
+import io.reactivex.functions.BiFunction
 
 /**
  * 合并课程详情和分享数据。
  */
 object DetailShareCombiner :
-    c_2<ApiResult<LessonDetailPlatform>, ApiResult<AppShareData>, ApiResult<PlatformStatus>> {
+    BiFunction<ApiResult<LessonDetailPlatform>, ApiResult<AppShareData>, ApiResult<PlatformStatus>> {
 
-    override fun a(
+    override fun apply(
         detail: ApiResult<LessonDetailPlatform>,
         shareData: ApiResult<AppShareData>
     ): ApiResult<PlatformStatus> {

@@ -11,13 +11,13 @@ import com.calmevex.stu.data.subscriber.MaybeSubscriber
 import com.calmevex.stu.result.AResult
 import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultViewModel
-import h.a.f0.b.a
-import h.a.i0.c_2
-import h.a.i0.f_2
-import h.a.i0.n
-import h.a.i0.p
-import h.a.j_2
-import h.a.n0.b
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 课程详情Loader
@@ -32,10 +32,10 @@ class LessonDetailLoader(private val apiService: StudentApi) :
      * @param classSchId 课表Id
      */
     fun loadLessonDetail(type: Int, classSchId: Long, openType: Int) {
-        var lessonDetailObservable: j_2<ApiResult<LessonDetailSystem>>? =
+        var lessonDetailObservable: Maybe<ApiResult<LessonDetailSystem>>? =
             null
         var scheduleDetailObservable:
-                    j_2<ApiResult<MutableList<LessonDetail.ClassSchTime>>>? = null
+                    Maybe<ApiResult<MutableList<LessonDetail.ClassSchTime>>>? = null
         when (type) {
             5 -> {
                 lessonDetailObservable =
@@ -52,18 +52,18 @@ class LessonDetailLoader(private val apiService: StudentApi) :
         // mutableLiveData unchanged.
         if (lessonDetailObservable != null && scheduleDetailObservable != null) {
             lessonDetailObservable
-                .a(RxSchedulers.observableSchedulers())
-                .a(ResultValidator)
-                .a(b.b())
-                .a(
+                .compose(RxSchedulers.observableSchedulers())
+                .filter(ResultValidator)
+                .observeOn(Schedulers.io())
+                .flatMap(
                     { result ->
                         result.data!!.run { findVideoSection(this) }?.let {
                             // Without a video section, a result with errorCode 0 and one
                             // SectionContent of empty strings is built instead, so the lesson
                             // detail still goes on without video data.
                             apiService.getSectionContent(it.id)
-                                .c()
-                        } ?: j_2.a<ApiResult<List<SectionContent>>>(
+                                .toMaybe()
+                        } ?: Maybe.just<ApiResult<List<SectionContent>>>(
                             ApiResult<List<SectionContent>>().apply {
                                 errorCode = 0
                                 data = listOf(
@@ -89,10 +89,10 @@ class LessonDetailLoader(private val apiService: StudentApi) :
                         }
                         lessonResult
                     })
-                .a(a.a())
-                .a(
-                    object : f_2<ApiResult<LessonDetailSystem>> {
-                        override fun a(result: ApiResult<LessonDetailSystem>) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(
+                    object : Consumer<ApiResult<LessonDetailSystem>> {
+                        override fun accept(result: ApiResult<LessonDetailSystem>) {
                             // The display level name is overwritten with the Chinese title before
                             // the detail is posted here without the schedule list;
                             // onRequestSuccess posts it again after ScheduleMerger.
@@ -101,10 +101,10 @@ class LessonDetailLoader(private val apiService: StudentApi) :
                         }
                     }
                 )
-                .a(b.b())
-                .a(FixedSingleMapper(scheduleDetailObservable), ScheduleMerger)
-                .a(a.a())
-                .a(object : MaybeSubscriber<LessonDetailSystem>() {
+                .observeOn(Schedulers.io())
+                .flatMap(FixedSingleMapper(scheduleDetailObservable), ScheduleMerger)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : MaybeSubscriber<LessonDetailSystem>() {
                     override fun onRequestSuccess(data: LessonDetailSystem) {
                         mutableLiveData.value = AResult.Success(data)
                     }
@@ -146,12 +146,12 @@ class LessonDetailLoader(private val apiService: StudentApi) :
     /**
      * 服务器响应校验结果过滤器
      */
-    object ResultValidator : p<ApiResult<LessonDetailSystem>> {
+    object ResultValidator : Predicate<ApiResult<LessonDetailSystem>> {
         /**
          * Passes only results that ApiResultParser accepts and that carry non-null data, so later
          * steps can use data!! on them.
          */
-        override fun a(t: ApiResult<LessonDetailSystem>): Boolean {
+        override fun test(t: ApiResult<LessonDetailSystem>): Boolean {
             return ApiResultParser.checkResult(t) && null != t.data
         }
     }
@@ -159,16 +159,16 @@ class LessonDetailLoader(private val apiService: StudentApi) :
     /**
      * Ignores its input and returns the same schedule request every time.
      */
-    class FixedSingleMapper<T>(private val single: j_2<T>) :
-        n<ApiResult<*>, j_2<T>> {
-        override fun a(t: ApiResult<*>): j_2<T> {
+    class FixedSingleMapper<T>(private val single: Maybe<T>) :
+        n<ApiResult<*>, Maybe<T>> {
+        override fun a(t: ApiResult<*>): Maybe<T> {
             return single
         }
     }
 
-    object ScheduleMerger : c_2<ApiResult<LessonDetailSystem>,
+    object ScheduleMerger : BiFunction<ApiResult<LessonDetailSystem>,
             ApiResult<MutableList<LessonDetail.ClassSchTime>>, ApiResult<LessonDetailSystem>> {
-        override fun a(
+        override fun apply(
             detail: ApiResult<LessonDetailSystem>,
             schList: ApiResult<MutableList<LessonDetail.ClassSchTime>>,
         ): ApiResult<LessonDetailSystem> {

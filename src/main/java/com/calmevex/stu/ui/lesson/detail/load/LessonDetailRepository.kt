@@ -12,7 +12,11 @@ import com.calmevex.stu.data.models.StuCourseInfo
 import com.calmevex.stu.data.subscriber.MaybeSubscriber
 import com.calmevex.stu.result.AResult
 import f.k.b.exception.BusinessException
-import h.a.i0.n
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 
 /**
@@ -28,52 +32,52 @@ class LessonDetailRepository(
      */
     fun loadLessonDetail(stuId: Long, courseId: Long, classSchId: Long?, type: Int) {
         apiService.getCourseDetail(courseId, classSchId)
-            .a(RxSchedulers.observableSchedulers())
-            .a(h.a.n0.b.b())
-            .a(ShareDataMapper, DetailShareCombiner)
-            .a(h.a.f0.b.a.a())
-            .a(h.a.i0.f_2<ApiResult<PlatformStatus>> {
+            .compose(RxSchedulers.observableSchedulers())
+            .observeOn(Schedulers.io())
+            .flatMap(ShareDataMapper, DetailShareCombiner)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(Consumer<ApiResult<PlatformStatus>> {
                 // Observers get the detail here, before student course info is requested.
                 val platformData = it.data
                 if (ApiResultParser.checkResult(it) && platformData?.platform != null) {
                     // Mutates the platform object in place, so the later Success carries the same
                     // sections and level name.
                     buildSectionsAndLevel(platformData.platform!!, platformData.enabled)
-                    mutableLiveData.a(AResult.Success(platformData.platform))
+                    mutableLiveData.postValue(AResult.Success(platformData.platform))
                 }
             })
-            .a(h.a.n0.b.b())
-            .a(n<ApiResult<PlatformStatus>, h.a.j_2<ApiResult<StuCourseInfo>>> { input ->
+            .observeOn(Schedulers.io())
+            .flatMap(Function<ApiResult<PlatformStatus>, Maybe<ApiResult<StuCourseInfo>>> { input ->
                 val inputData = input.data
                 if (ApiResultParser.checkResult(input) && inputData?.platform != null) {
                     apiService.getStuCourseInfo(inputData.platform!!.courseId, stuId, type)
                 } else {
                     val errorResult = ApiResult<StuCourseInfo>()
                     errorResult.errorCode = -1
-                    h.a.j_2.a(errorResult)
+                    Maybe.just(errorResult)
                 }
             }, StuCourseMerger)
-            .a(h.a.f0.b.a.a())
-            .a(object : MaybeSubscriber<PlatformStatus>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : MaybeSubscriber<PlatformStatus>() {
                 override fun onRequestSuccess(data: PlatformStatus) {
                     if (data.platform != null) {
-                        mutableLiveData.a(AResult.Success(data.platform))
+                        mutableLiveData.postValue(AResult.Success(data.platform))
                     } else {
                         // A success without a platform is still reported as Error code -1.
-                        mutableLiveData.a(AResult.Error(BusinessException(-1, "请求出错了")))
+                        mutableLiveData.postValue(AResult.Error(BusinessException(-1, "请求出错了")))
                     }
                 }
 
                 override fun onRequestException(errCode: Int, errMsg: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(errCode, errMsg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(errCode, errMsg)))
                 }
 
                 override fun onRequestFailed(errCode: Int, errMsg: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(errCode, errMsg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(errCode, errMsg)))
                 }
 
                 override fun onRequestCompleted() {
-                    mutableLiveData.a(AResult.Error(BusinessException(-1, "请求出错了")))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(-1, "请求出错了")))
                 }
             })
     }

@@ -38,8 +38,8 @@ class ProgressRequester(
         jsonObj.put("courseDetailId", courseDetailId)
 
         service.startPrepareDetail(RetrofitManager.toJsonBody(jsonObj))
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<BaseBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<BaseBean>() {
                 override fun onSuccess(bean: BaseBean?) {
                     if (bean != null) {
                         callback(true, null)
@@ -68,8 +68,8 @@ class ProgressRequester(
         // The service comes from RetrofitManager rather than the constructor's service, so this
         // call does not go through that instance.
         RetrofitManager.getInstance().getService(StudentApi::class.java).saveSectionProcess(param)
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<BaseBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<BaseBean>() {
                 // Reports success even for a null bean, unlike submitCourseProgress.
                 override fun onSuccess(bean: BaseBean?) {
                     callback(true, null)
@@ -99,8 +99,8 @@ class ProgressRequester(
         jsonObj.put("device", "Android")
 
         service.startReplay(RetrofitManager.toJsonBody(jsonObj))
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<BaseBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<BaseBean>() {
                 override fun onSuccess(bean: BaseBean?) {
                     callback(true, null)
                 }

@@ -33,8 +33,8 @@ class ScheduleRequester(
             put("classSchId", classSchId)
         }
         service.cancelClassSchSub(RetrofitManager.toJsonBody(jsonObj))
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<BaseBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<BaseBean>() {
                 override fun onFailed(errorCode: Int, errorMessage: String?) {
                     callback(false, BusinessException(errorCode, errorMessage))
                 }
@@ -61,9 +61,9 @@ class ScheduleRequester(
     ) {
         val param = HashMap<String, Any>()
         param["courseDetailId"] = courseDetailId
-        service.listSchedSpan(param)
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<SchedSpanListBean>() {
+        service.getSchedSpanList(param)
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<SchedSpanListBean>() {
                 override fun onSuccess(bean: SchedSpanListBean?) {
                     if (bean != null) {
                         callback(true, bean.data, "")
@@ -96,8 +96,8 @@ class ScheduleRequester(
             put("version", 2)
         }
         service.bookClassSchSub(RetrofitManager.toJsonBody(jsonObj))
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<BookClassBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<BookClassBean>() {
                 override fun onSuccess(bean: BookClassBean?) {
                     if (bean != null) {
                         callback(true, bean.data.classSchId, "")

@@ -6,20 +6,21 @@ import com.calmevex.stu.data.ApiResult
 import com.calmevex.stu.data.ApiResultParser
 import com.calmevex.stu.data.models.AppShareData
 import com.calmevex.stu.data.models.LessonDetailPlatform
-import h.a.i0.n
+import io.reactivex.Maybe
+import io.reactivex.functions.Function
 
 /**
  * 使用 courseId 拉取课程详情分享数据。
  */
 object ShareDataMapper :
-    n<ApiResult<LessonDetailPlatform>, h.a.j_2<ApiResult<AppShareData>>> {
+    Function<ApiResult<LessonDetailPlatform>, Maybe<ApiResult<AppShareData>>> {
 
     /**
      * Only a checked, non-null detail triggers a share request using its courseId. Otherwise a
      * result with errorCode -1 is emitted, so DetailShareCombiner finds no share URL.
      */
-    override fun a(it: ApiResult<LessonDetailPlatform>):
-        h.a.j_2<ApiResult<AppShareData>> {
+    override fun apply(it: ApiResult<LessonDetailPlatform>):
+        Maybe<ApiResult<AppShareData>> {
         val detail = it.data
         return if (ApiResultParser.checkResult(it) && detail != null) {
             ShareDataLoader.fetchShareData(
@@ -29,7 +30,7 @@ object ShareDataMapper :
         } else {
             val error = ApiResult<AppShareData>()
             error.errorCode = -1
-            h.a.j_2.a(error)
+            Maybe.just(error)
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.calmevex.stu.ui.lesson.detail.model
 
-import l.c.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * 带课程索引信息的课程时间状态
  *
  * @property index
  */
-class LessonIndexedTime(lessonStartTime: g_2, val index: Int, status: String) :
+class LessonIndexedTime(lessonStartTime: LocalDateTime, val index: Int, status: String) :
     LessonTimeStatus(lessonStartTime, status)

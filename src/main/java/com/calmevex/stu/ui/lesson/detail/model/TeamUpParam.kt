@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.detail.model
 
-import l.c.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * 组队配置
@@ -20,7 +20,7 @@ data class TeamUpParam(
     val courseId: Long,
     val courseDetailId: Long,
     val classSchId: Long,
-    val classSchStartTime: g_2,
+    val classSchStartTime: LocalDateTime,
     val thumbnail: String,
     val lessonEnName: String,
 )

@@ -78,7 +78,7 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.submitAppointment().observe(this, Observer {
+        viewModel.getLessonSectionList().observe(this, Observer {
             sectionBarAdapter.setSections(it)
         })
 
@@ -114,7 +114,7 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
         registerToastLiveData(viewModel)
         presenter.bind(this, viewModel)
         val source = intent.getStringExtra("COURSE_LEVEL_UNIT_ITEM_INDEX")
-        presenter.setSource(source)
+        presenter.source = source
     }
 
     // The view model must exist before the adapter and observers that use it. setContentView must
@@ -190,13 +190,13 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
 
         if (null != oldSection) {
             val fragment = supportFragmentManager
-                    .findFragmentByTag("${oldSection.getItemType()}_$oldIndex")
+                    .findFragmentByTag("${oldSection.wrappedId}_$oldIndex")
             if (null != fragment) tr.hide(fragment)
         }
 
 
         if (null != newSection) {
-            val tag = "${newSection.getItemType()}_$newIndex"
+            val tag = "${newSection.wrappedId}_$newIndex"
             var fragment: Fragment? = supportFragmentManager
                     .findFragmentByTag(tag)
             // A tagged fragment that is not a PadSectionFragment is not reused. A new one is added
@@ -226,9 +226,9 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
         return if (section is MultiSectionItem) {
             MultiSectionFragment()
         } else {
-            when (section.getItemType()) {
+            when (section.wrappedId) {
                 ItemType.SINGLE -> {
-                    if (section is SingleSectionItem && section.getSection().getDetail().type == SectionType.SystemReport.getCode()) {
+                    if (section is SingleSectionItem && section.section.section.type == SectionType.SystemReport.code) {
                         ReportSectionFragment()
                     } else SingleSectionFragment();
                 }

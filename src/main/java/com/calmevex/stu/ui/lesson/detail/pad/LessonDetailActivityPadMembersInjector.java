@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.detail.pad;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class LessonDetailActivityPadMembersInjector implements g.b<LessonDetailActivityPad> {
+public final class LessonDetailActivityPadMembersInjector {
     /**
      * Sets the field directly; run before the activity reads viewModelFactory.
      */

@@ -108,9 +108,9 @@ class SectionBarAdapter(
         viewHolder.itemView.tag = position
 
         sections?.get(position)?.let {
-            viewHolder.nameView.text = it.getLabel()
+            viewHolder.nameView.text = it.label
             // Activated marks a completed section, independent of selection.
-            viewHolder.itemView.isActivated = it.isCompleted()
+            viewHolder.itemView.isActivated = it.completed
             val isChecked = selectedPosition == position
             viewHolder.itemView.isSelected = isChecked
             viewHolder.itemView.isEnabled = !isChecked

@@ -35,7 +35,7 @@ import app.analytics.TrackEventBuilder
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ShareDialog
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.base.LawApplication
@@ -45,21 +45,21 @@ import com.calmevex.stu.result.Event
 import com.calmevex.stu.ui.afterclassshare.phone.ShareLessonStudyActivityPhone
 import com.calmevex.stu.ui.lesson.detail.action.LessonDetailObserver
 import com.calmevex.stu.ui.lesson.detail.model.LessonIndexedTime
-import com.calmevex.stu.ui.lesson.detail.commom.LessonSection
+import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
 import com.calmevex.stu.ui.lesson.detail.model.LessonTimeRange
 import com.calmevex.stu.ui.lesson.detail.load.SectionType
 import com.calmevex.stu.ui.lesson.detail.phone.sections.SectionAdapter
 import com.calmevex.stu.ui.lesson.detail.phone.sections.SectionItemDecoration
 import com.calmevex.stu.ui.lesson.detail.phone.factory.LessonDetailViewModel
-import com.calmevex.stu.ui.lesson.detail.phone.factory.ShareCourseParam
+import com.calmevex.stu.ui.lesson.detail.phone.factory.ShareCourseLessonParam
 import com.calmevex.stu.ui.lesson.detail.widget.LessonActionTextView
 import com.calmevex.stu.ui.lesson.detail.widget.LessonSchStatusView
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.BitmapUtils
 import com.calmevex.stu.util.PlaceholderDrawable
 import com.calmevex.stu.util.SharedElementTransition
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.ViewClickUtils
-import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.DropZoomInScrollView
 import com.calmevex.stu.widget.MultiShapeView
 import com.calmevex.stu.widget.RoundCornerImageView
@@ -123,7 +123,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
     private fun onShareSectionClicked() {
         ViewClickUtils.setDebouncedClick(findViewCached<MultiFunctionTextView>(R.id.tv_share_report), onClick = {
             val section = it.tag ?: return@setDebouncedClick
-            viewModel.onSectionClick(section as LessonSection)
+            viewModel.onSectionClick(section as SectionStatus)
         })
     }
 
@@ -173,8 +173,8 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         val transitionBean = intent.getParcelableExtra<LessonDetailTransitionValueBean>("transitionValue")
         SharedElementTransition.setEndViews(findViewCached<MultiShapeView>(R.id.iv_lesson_cover), findViewCached<ConstraintLayout>(R.id.cl_content), transitionBean)
 
-        Glide.with(this).load(coverPhotoUrl).b().a(j_2.b)
-                .a(com.calmevex.stu.R.drawable.ic_class_cover_place_holder)
+        Glide.with(this).load(coverPhotoUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(com.calmevex.stu.R.drawable.ic_class_cover_place_holder)
                 .into(findViewCached<MultiShapeView>(R.id.iv_lesson_cover))
 
         // Both animations start only after setEndViews has supplied the target views and the
@@ -283,28 +283,28 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
 
         findViewCached<ImageView>(R.id.iv_title_bar_action_first).setImageResource(com.calmevex.stu.R.drawable.course_detail_share_mobile)
         ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_title_bar_action_first), onClick = {
-            TrackEventBuilder.obtain().apply {
+            TrackEventBuilder.create().apply {
                 setProject("客户端3.12.0")
                 setType(1)
                 setPageName("移动端课程详情页")
                 setClickName("分享")
                 report()
             }
-            viewModel.onShareClick()
+            viewModel.shareCourse()
         })
         // Hidden at start. The shareData observer shows it only once share data is non-null.
         findViewCached<ImageView>(R.id.iv_title_bar_action_first).visibility=View.GONE
 
         ViewClickUtils.setDebouncedClick(findViewCached<RoundCornerImageView>(R.id.iv_teacher_avatar) , onClick = {
-            viewModel.onTeacherAvatarClick()
+            viewModel.publishBasicInfo()
         })
 
         findViewCached<View>(R.id.des_divider).background = CircleDashDivider(this)
 
         ViewClickUtils.setDebouncedClick(findViewCached<ImageView>(R.id.iv_lesson_description_expand), onClick = {
-            val size = viewModel.getEventTypes()
-            val builder = EventBuilder.newBuilder(this, null)
-            builder.eventNames(size[0], size[1], hashMapOf(
+            val size = viewModel.courseTypeAndTag
+            val builder = EventBuilder.create(this, null)
+            builder.setEventFromMap(size[0], size[1], hashMapOf(
                     0 to "c2_app_NGKClassDetail_CourseDetailIntroduction",
                     1 to "c2_app_MITClassDetail_CourseDetailIntroduction",
                     2 to "c2_app_PhonicsClassDetailPop_CourseDetailIntroduction",
@@ -313,19 +313,19 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             ), hashMapOf(
                     0 to "c2_app_XKBClassDetail_CourseDetailIntroduction"
             ))
-            builder.click()
-            builder.callSite(viewModel.getCallSite())
-            builder.levelType(viewModel.getLevelType())
-            builder.report()
+            builder.setStuId()
+            builder.setCourseDetailId(viewModel.courseDetailId)
+            builder.setLevel(viewModel.courseDetailLevel)
+            builder.send()
             findViewCached<ImageView>(R.id.iv_lesson_description_expand).visibility = View.GONE
             findViewCached<TextView>(R.id.tv_lesson_description).visibility = View.VISIBLE
         })
 
         ViewClickUtils.setDebouncedClick(findViewCached<TextView>(R.id.tv_team_up), onClick = {
-            viewModel.onTeamUpClick()
+            viewModel.startTeamUp()
         })
         ViewClickUtils.setDebouncedClick(findViewCached<LessonActionTextView>(R.id.tv_lesson_action), onClick = {
-            viewModel.onLessonActionClick()
+            viewModel.enterClassroom()
         })
 
         // The list never scrolls by itself. All rows lie inside the outer scroll view, which moves
@@ -343,7 +343,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         sectionAdapter = SectionAdapter(viewModel)
         findViewCached<RecyclerView>(R.id.rv_lesson_section).adapter = sectionAdapter
         onShareSectionClicked()
-        findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setStatusFormatter(viewModel.getStatusFormatter())
+        findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).statusFormatter = viewModel.statusFormatter
         findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setListener(statusListener)
         observeViewModel()
         observeLifecycleEvents()
@@ -374,7 +374,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         // success handling runs only once per share.
         if (WXEntryActivity.WXShareSuccess) {
             WXEntryActivity.WXShareSuccess = false
-            shareManager.onShareSuccess()
+            shareManager.runPendingAction()
         }
     }
 
@@ -386,46 +386,46 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
                 View.VISIBLE
             }
         })
-        viewModel.getBasicInfo().observe(this, Observer {
+        viewModel.basicInfo.observe(this, Observer {
             Glide.with(this)
-                    .load(if (it.getLessonCover().isNullOrEmpty()) Uri.parse("android.resource://$packageName/2131165820") else Uri.parse(it.getLessonCover()))
+                    .load(if (it.lessonCover.isNullOrEmpty()) Uri.parse("android.resource://$packageName/2131165820") else Uri.parse(it.lessonCover))
                     .into(findViewCached<MultiShapeView>(R.id.iv_lesson_cover))
-            if (TextUtils.isEmpty(it.getLessonLevel())) {
+            if (TextUtils.isEmpty(it.lessonLevel)) {
                 findViewCached<TextView>(R.id.tv_course_level).visibility = View.GONE
             } else {
                 findViewCached<TextView>(R.id.tv_course_level).visibility = View.VISIBLE
-                findViewCached<TextView>(R.id.tv_course_level).text = it.getLessonLevel()
+                findViewCached<TextView>(R.id.tv_course_level).text = it.lessonLevel
             }
-            findViewCached<TextView>(R.id.tv_lesson_en_name).text = it.getLessonEnName()
-            findViewCached<TextView>(R.id.tv_lesson_cn_name).text = it.getLessonCnName()
-            findViewCached<TextView>(R.id.tv_lesson_description).text = it.getLessonDes()
+            findViewCached<TextView>(R.id.tv_lesson_en_name).text = it.lessonEnName
+            findViewCached<TextView>(R.id.tv_lesson_cn_name).text = it.lessonCnName
+            findViewCached<TextView>(R.id.tv_lesson_description).text = it.lessonDes
             // The expand arrow is shown only when there is a description to expand.
-            findViewCached<ImageView>(R.id.iv_lesson_description_expand).visibility = if (it.getLessonDes().isEmpty()) View.GONE else View.VISIBLE
+            findViewCached<ImageView>(R.id.iv_lesson_description_expand).visibility = if (it.lessonDes.isEmpty()) View.GONE else View.VISIBLE
             Glide.with(this)
-                    .load(if (it.getTchPortrait().isNullOrEmpty()) Uri.parse("android.resource://$packageName/2131165820") else Uri.parse(it.getTchPortrait()))
+                    .load(if (it.tchPortrait.isNullOrEmpty()) Uri.parse("android.resource://$packageName/2131165820") else Uri.parse(it.tchPortrait))
                     .into(findViewCached<RoundCornerImageView>(R.id.iv_teacher_avatar))
             findViewCached<ImageView>(R.id.iv_section_placeholder).visibility = View.GONE
         })
-        viewModel.getAwardInfo().observe(this, Observer {
-            findViewCached<ImageView>(R.id.iv_mvp).visibility = if (it.getLessonAward() ) View.VISIBLE else View.GONE
+        viewModel.awardInfo.observe(this, Observer {
+            findViewCached<ImageView>(R.id.iv_mvp).visibility = if (it.isMVP ) View.VISIBLE else View.GONE
 
 
-            if (it.getMvp() > 0) {
+            if (it.lessonAward > 0) {
                 findViewCached<TextView>(R.id.tv_lesson_award).visibility = View.VISIBLE
-                findViewCached<TextView>(R.id.tv_lesson_award).text = it.getMvp().toString()
+                findViewCached<TextView>(R.id.tv_lesson_award).text = it.lessonAward.toString()
             } else {
                 findViewCached<TextView>(R.id.tv_lesson_award).visibility = View.GONE
             }
         })
-        viewModel.getLiveRoomStatus().observe(this, Observer {
-            if (it.isVisible()) {
+        viewModel.liveRoomStatus.observe(this, Observer {
+            if (it.visible) {
                 findViewCached<TextView>(R.id.tv_team_up).visibility = View.VISIBLE
-                findViewCached<TextView>(R.id.tv_team_up).isActivated = it.isEnable()
+                findViewCached<TextView>(R.id.tv_team_up).isActivated = it.enable
             } else {
                 findViewCached<TextView>(R.id.tv_team_up).visibility = View.GONE
             }
         })
-        viewModel.getScheduleTimes().observe(this, Observer {
+        viewModel.scheduleTimes.observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 findViewCached<TextView>(R.id.tv_lesson_sch_time).visibility = View.GONE
             } else {
@@ -437,7 +437,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
                 })
             }
         })
-        viewModel.getTipText().observe(this, Observer {
+        viewModel.tipText.observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 findViewCached<TextView>(R.id.tv_lesson_live_expire_time).visibility = View.GONE
             } else {
@@ -445,18 +445,18 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
                 findViewCached<TextView>(R.id.tv_lesson_live_expire_time).text = it
             }
         })
-        viewModel.getLessonType().observe(this, Observer {
+        viewModel.lessonType.observe(this, Observer {
             findViewCached<LessonActionTextView>(R.id.tv_lesson_action).setLessonAction(it)
         })
-        viewModel.getReplayStatus().observe(this, Observer {
+        viewModel.replayStatus.observe(this, Observer {
             findViewCached<LessonActionTextView>(R.id.tv_lesson_action).setReplayStatus(it)
         })
-        viewModel.getStatusInfo().observe(this, Observer {
+        viewModel.statusInfo.observe(this, Observer {
             // Non-empty status text wins over any timer. The view is reset, shows the text and is
             // disabled.
-            if (!it.getStatus().isNullOrEmpty()) {
+            if (!it.status.isNullOrEmpty()) {
                 findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).reset()
-                findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).text = it.getStatus()
+                findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).text = it.status
                 findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).isEnabled = false
                 return@Observer
             }
@@ -464,16 +464,16 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setListener(statusListener)
             // A value of both types gets both the range and the countdown, in this order.
             if (it is LessonTimeRange) {
-                findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setTimeRange(it.getStartTime(), it.getEndTime())
+                findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setTimeRange(it.lessonStartTime, it.lessonEndTime)
             }
             if (it is LessonIndexedTime) {
-                findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setCountDown(it.getStartTime(), it.getIndex())
+                findViewCached<LessonSchStatusView>(R.id.tv_lesson_status).setCountDown(it.lessonStartTime, it.index)
             }
         })
-        viewModel.getClassTimeText().observe(this, Observer {
+        viewModel.classTimeText.observe(this, Observer {
             findViewCached<TextView>(R.id.tv_lesson_start_time).text = it
         })
-        viewModel.getCancelEnabled().observe(this, Observer {
+        viewModel.cancelEnabled.observe(this, Observer {
             if (it) {
                 val keyword = "点我取消"
                 val content = SpannableString("有事不能上课？" + keyword)
@@ -496,7 +496,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             findViewCached<TextView>(R.id.tv_cancel).visibility = if (it) View.VISIBLE else View.GONE
         })
 
-        viewModel.getSections().observe(this, Observer {
+        viewModel.sections.observe(this, Observer {
             if (it.isNotEmpty()) {
                 findViewCached<FrameLayout>(R.id.fl_section).visibility = View.VISIBLE
                 findViewCached<RecyclerView>(R.id.rv_lesson_section).visibility = View.VISIBLE
@@ -509,7 +509,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             }
 
         })
-        viewModel.submitAppointment().observe(this, Observer {
+        viewModel.reportSection.observe(this, Observer {
             // A null appointment hides the whole report block.
             it ?: let {
                 findViewCached<FrameLayout>(R.id.fl_study_report).visibility = View.GONE
@@ -518,27 +518,27 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             }
             findViewCached<FrameLayout>(R.id.fl_study_report).visibility = View.VISIBLE
             findViewCached<View>(R.id.view_linker_lesson_report).visibility = View.VISIBLE
-            findViewCached<MultiFunctionTextView>(R.id.tv_share_report).isActivated = !it.getSection().isFinished()
+            findViewCached<MultiFunctionTextView>(R.id.tv_share_report).isActivated = !it.section.isFinished
             // Only SystemReport sets the labels. For other types the texts keep their previous
             // values.
-            when (it.getSection().getSectionInfo().type) {
-                SectionType.SystemReport.getCode() -> {
+            when (it.section.section.type) {
+                SectionType.SystemReport.code -> {
                     findViewCached<TextView>(R.id.tv_report_section_title).text = "学习报告"
-                    findViewCached<TextView>(R.id.tv_share_report_label).text = it.getSection().getSectionInfo().subTitle
+                    findViewCached<TextView>(R.id.tv_share_report_label).text = it.section.section.subTitle
                     findViewCached<MultiFunctionTextView>(R.id.tv_share_report).text = "查看"
                 }
             }
             // The click handler in onShareSectionClicked reads this tag and ignores clicks while
             // it is null.
-            findViewCached<MultiFunctionTextView>(R.id.tv_share_report).tag = it.getSection()
+            findViewCached<MultiFunctionTextView>(R.id.tv_share_report).tag = it.section
         })
     }
 
     private fun observeLifecycleEvents() {
         registerToastLiveData(viewModel)
         shareManager.bind(this,viewModel)
-        shareManager.setUnitItemIndex(intent.getStringExtra("COURSE_LEVEL_UNIT_ITEM_INDEX"))
-        viewModel.getOpenReport().observe(this, Observer {
+        shareManager.source = intent.getStringExtra("COURSE_LEVEL_UNIT_ITEM_INDEX")
+        viewModel.openReport.observe(this, Observer {
             // Content is handed out once, so a re-delivered event does not open the report a
             // second time.
             val data = it.getContentIfNotHandled()
@@ -556,21 +556,21 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             }
 
         })
-        viewModel.getShareParam().observe(this, ShareEventObserver())
+        viewModel.shareParam.observe(this, ShareEventObserver())
 
     }
 
 
-    private inner class ShareEventObserver : Observer<Event<ShareCourseParam>> {
-        override fun onChanged(event: Event<ShareCourseParam>?) {
+    private inner class ShareEventObserver : Observer<Event<ShareCourseLessonParam>> {
+        override fun onChanged(event: Event<ShareCourseLessonParam>?) {
             val param = event?.getContentIfNotHandled() ?: return
             showShareChannelDialog {
-                val track = TrackEventBuilder.obtain()
+                val track = TrackEventBuilder.create()
                 track.setProject("客户端3.12.0")
                 track.setType(1)
                 track.setPageName("移动端课程详情页")
                 track.setClickName("分享途径")
-                track.setPosition(TrackEventBuilder.positionOf(it))
+                track.setPosition(it)
                 track.report()
                 // Loading and compressing the bitmap for the share run off the main thread.
                 Thread(Runnable {
@@ -616,7 +616,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         }
     }
 
-    private fun shareWebpage(i: Int, param: ShareCourseParam) {
+    private fun shareWebpage(i: Int, param: ShareCourseLessonParam) {
         val webpage = WXWebpageObject()
         val msg = WXMediaMessage(webpage)
         val shareData = param.shareData

@@ -1,9 +1,8 @@
 package com.calmevex.stu.ui.lesson.detail.phone;
 
 import app.inject.viewmodel.ViewModelFactory;
-import g.b;
 
-public final class LessonDetailActivityPhoneMembersInjector implements b<LessonDetailActivityPhone> {
+public final class LessonDetailActivityPhoneMembersInjector {
     /**
      * Sets the field directly; run before the activity reads viewModelFactory.
      */

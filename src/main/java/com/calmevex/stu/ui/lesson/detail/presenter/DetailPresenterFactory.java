@@ -1,5 +1,8 @@
 package com.calmevex.stu.ui.lesson.detail.presenter;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.calmevex.stu.ui.lesson.detail.load.LessonDetailLoader;
 import com.calmevex.stu.ui.lesson.detail.load.LessonDetailRepository;
 import com.calmevex.stu.ui.lesson.detail.load.ProgressRequester;
@@ -8,20 +11,20 @@ import com.calmevex.stu.ui.lesson.detail.load.ProgressRequester;
  * Every get() builds a new LessonDetailRequest. Nothing is cached here, so each caller gets its
  * own instance.
  */
-public final class DetailPresenterFactory implements g.c.b<LessonDetailRequest> {
-    private final i.a.a<LessonDetailRepository> repositoryProvider;
+public final class DetailPresenterFactory implements Factory<LessonDetailRequest> {
+    private final Provider<LessonDetailRepository> repositoryProvider;
 
-    private final i.a.a<LessonDetailLoader> modelProvider;
+    private final Provider<LessonDetailLoader> modelProvider;
 
-    private final i.a.a<ProgressRequester> cacheProvider;
+    private final Provider<ProgressRequester> cacheProvider;
 
-    public DetailPresenterFactory(i.a.a<LessonDetailRepository> repositoryProvider, i.a.a<LessonDetailLoader> modelProvider, i.a.a<ProgressRequester> cacheProvider) {
+    public DetailPresenterFactory(Provider<LessonDetailRepository> repositoryProvider, Provider<LessonDetailLoader> modelProvider, Provider<ProgressRequester> cacheProvider) {
         this.repositoryProvider = repositoryProvider;
         this.modelProvider = modelProvider;
         this.cacheProvider = cacheProvider;
     }
 
-    public static DetailPresenterFactory create(i.a.a<LessonDetailRepository> repositoryProvider, i.a.a<LessonDetailLoader> modelProvider, i.a.a<ProgressRequester> cacheProvider) {
+    public static DetailPresenterFactory create(Provider<LessonDetailRepository> repositoryProvider, Provider<LessonDetailLoader> modelProvider, Provider<ProgressRequester> cacheProvider) {
         return new DetailPresenterFactory(repositoryProvider, modelProvider, cacheProvider);
     }
 
@@ -29,7 +32,7 @@ public final class DetailPresenterFactory implements g.c.b<LessonDetailRequest> 
      * Each provider is read once per call, in argument order (repository, loader, requester). The
      * results go to the constructor in that order.
      */
-    public static LessonDetailRequest createInstance(i.a.a<LessonDetailRepository> repositoryProvider, i.a.a<LessonDetailLoader> modelProvider, i.a.a<ProgressRequester> cacheProvider) {
+    public static LessonDetailRequest createInstance(Provider<LessonDetailRepository> repositoryProvider, Provider<LessonDetailLoader> modelProvider, Provider<ProgressRequester> cacheProvider) {
         return new LessonDetailRequest(repositoryProvider.get(), modelProvider.get(), cacheProvider.get());
     }
 

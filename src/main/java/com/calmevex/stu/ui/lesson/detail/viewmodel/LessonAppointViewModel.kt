@@ -19,7 +19,7 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
 // 课前预约 课程详情viewmodel
-class LessonAppointViewModel(
+open class LessonAppointViewModel(
     private val appointmentCase: ScheduleRequester,
     detailRequest: LessonDetailRequest,
     app: Application
@@ -79,7 +79,7 @@ class LessonAppointViewModel(
                 fun formatDateTime(date: String, time: String): String {
                     return try {
                         val dateTime = LocalDateTime.parse("$date $time", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
-                        dateTime.formatRelativeDateTime()
+                        formatRelativeDateTime(dateTime)
                     } catch (e: Exception) {
                         e.printStackTrace(); ""
                     }
@@ -113,7 +113,7 @@ class LessonAppointViewModel(
                 if (result)
                     (appointParamEvent as MutableLiveData<Event<AppointLessonParam>>).value =
                         Event(AppointLessonParam(detail.courseType, spanBeans)).apply {
-                            setBiTask(task)
+                            biTask = task
                         }
                 else
                     postMessage(msg)
@@ -145,7 +145,7 @@ class LessonAppointViewModel(
      * An appointment course type with an empty or null schedule counts as a rebooking if
      * classSchStartTime is set, otherwise as a first booking.
      */
-    override fun resolveLessonType(detail: LessonDetail): EntryType? {
+    override fun resolveLessonType(detail: LessonDetail): EntryType {
         return if (detail is LessonDetailPlatform && LessonTypes.appointCourseTypes()
                 .contains(detail.courseType) && detail.classSchList.let { it == null || it.isEmpty() }
         ) {
@@ -169,7 +169,7 @@ class LessonAppointViewModel(
                     // early if lessonDetail is null.
                     viewModel.submitAppointment()
                 } else {
-                    viewModel.postMessage(e?.errorMessage ?: "无法取消预约")
+                    viewModel.postMessage(e?.getErrorMessage() ?: "无法取消预约")
                 }
             }
         }

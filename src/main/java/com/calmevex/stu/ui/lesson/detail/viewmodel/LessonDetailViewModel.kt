@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.analytics.TrackEventBuilder
-import app.core.base.business.status.ClassTimeStatus
+import app.lesson.status.LessonStatus2
 import app.lesson.status.LessonStatusResolver
 import app.config.AppSettings
 import app.config.ServerUrls
@@ -38,6 +38,10 @@ import com.calmevex.stu.util.StatEventTracker
 import com.calmevex.stu.util.map as mapLiveData
 import com.calmevex.stu.util.offline.OfflineH5Handler
 import okhttp3.OkHttpClient
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -214,8 +218,8 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                         val classSchList = detail.classSchList
                         if (!classSchList.isNullOrEmpty()) {
                             return@tip "将于${
-                                classSchList[0].classStartTime.b()
-                                    .a(l.c.a.v.b.a("YYYY-MM-dd"))
+                                classSchList[0].classStartTime.toLocalDate()
+                                    .format(DateTimeFormatter.ofPattern("YYYY-MM-dd"))
                             } 24:00调整为单人AI课堂"
                         }
                     }
@@ -358,19 +362,19 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                     val status = if (detail is LessonDetailPlatform) {
                         LessonStatusResolver.resolveByStatus(
                             classSch.classStartTime,
-                            l.c.a.g_2.h(),
+                            LocalDateTime.now(),
                             detail.classSchStatus
                         )
                     } else {
                         LessonStatusResolver.resolveByEndTime(
                             classSch.classStartTime,
                             classSch.classEndTime,
-                            l.c.a.g_2.h()
+                            LocalDateTime.now()
                         )
                     }
 
                     when (status) {
-                        ClassTimeStatus.IN_CLASS, ClassTimeStatus.COUNT_DOWN -> {
+                        LessonStatus2.IN_CLASS, LessonStatus2.COUNT_DOWN -> {
                             // In debug, with more than one schedule, the user picks one. The
                             // picked index comes back as attachedData, and any value that is not
                             // an Int is dropped.
@@ -400,7 +404,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                         }
                         // WAITING and ENDED both show the before-class hint, so a lesson ending
                         // here never reaches the replay branch.
-                        ClassTimeStatus.WAITING, ClassTimeStatus.ENDED -> {
+                        LessonStatus2.WAITING, LessonStatus2.ENDED -> {
                             postMessage("课前10分钟才能进入教室哦~")
                         }
                         else -> {
@@ -452,6 +456,8 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                 EntryType.UNKNOWN -> {
                     postMessage("课前10分钟才能进入教室哦~")
                 }
+                else -> {
+                }
             }
         }
     }
@@ -478,11 +484,11 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                 val classSch = detail.classSchList[0]
                 val status = LessonStatusResolver.resolveByStatus(
                     classSch.classStartTime,
-                    l.c.a.g_2.h(),
+                    LocalDateTime.now(),
                     detail.classSchStatus
                 )
                 // A team can only be started while the status is WAITING.
-                if (status != ClassTimeStatus.WAITING) {
+                if (status != LessonStatus2.WAITING) {
                     postMessage("开始上课前10分钟无法发起组队哦~")
                 } else {
                     val param = TeamUpParam(
@@ -509,9 +515,9 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
     protected open fun isReplayExpired(detail: LessonDetail): Boolean {
         var expired = false
         if (detail.courseType == 0 || detail.courseType == 7) {
-            val today = l.c.a.f_2.n()
+            val today = LocalDate.now()
             if (detail is LessonDetailPlatform) {
-                val replayExpireDate = detail.replayExpireDate?.b() ?: l.c.a.f_2.e
+                val replayExpireDate = detail.replayExpireDate?.toLocalDate() ?: LocalDate.MIN
                 expired = today > replayExpireDate
             }
         }
@@ -627,7 +633,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                                 Event(OpenVideoParam(detail, section.section, sectionList))
                         } else {
                             postMessage(
-                                ex?.errorMessage ?: "请求出错了"
+                                ex?.getErrorMessage() ?: "请求出错了"
                             )
                         }
                     }
@@ -657,12 +663,12 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                     val statEvent = TrackEventBuilder.create()
 
                     with(statEvent) {
-                        project = "客户端3.10.0"
-                        type = 1
-                        pageName = "课程详情页"
-                        clickName = "课后报告"
-                        courseId = detail.courseId.toLong()
-                        courseDetailId = detail.courseDetailId
+                        setProject("客户端3.10.0")
+                        setType(1)
+                        setPageName("课程详情页")
+                        setClickName("课后报告")
+                        setCourseId(detail.courseId.toLong())
+                        setCourseDetailId(detail.courseDetailId)
                         report()
                     }
                     if (section.isLocked) {
@@ -710,13 +716,13 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                         )
                         val statEvent = TrackEventBuilder.create()
                         with(statEvent) {
-                            project = "客户端3.11.0"
-                            type = 1
-                            pageName = "课程详情页"
+                            setProject("客户端3.11.0")
+                            setType(1)
+                            setPageName("课程详情页")
                             // Types missing from the map report an empty click name.
-                            clickName = nameMap[section.section.type] ?: ""
-                            courseDetailId = detail.courseDetailId
-                            courseId = detail.courseId.toLong()
+                            setClickName(nameMap[section.section.type] ?: "")
+                            setCourseDetailId(detail.courseDetailId)
+                            setCourseId(detail.courseId.toLong())
                             report()
                         }
                     }
@@ -902,19 +908,19 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
     /**
      * 格式化上课倒计时文案
      */
-    protected fun formatCountdown(duration: l.c.a.d_2): String {
+    protected fun formatCountdown(duration: Duration): String {
         return when {
-            duration.b() -> ""
+            duration.isNegative -> ""
 
             // The minute field is a() minus 60 times d(), and both fields are zero-padded to two
             // digits.
-            duration.d() >= 1L -> {
-                val hours = String.format("%02d", duration.d())
-                val minutes = String.format("%02d", duration.a() - (duration.d() * 60L))
+            duration.toMinutes() >= 1L -> {
+                val hours = String.format("%02d", duration.toMinutes())
+                val minutes = String.format("%02d", duration.seconds - (duration.toMinutes() * 60L))
                 "$hours:${minutes}后开始上课"
             }
 
-            duration.a() != 0L -> "距离上课还有${duration.a()}秒"
+            duration.seconds != 0L -> "距离上课还有${duration.seconds}秒"
             else -> "上课中"
         }
     }
@@ -929,20 +935,20 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
         val result = if (detail is LessonDetailPlatform) {
             LessonStatusResolver.resolveByStatus(
                 firstSch.classStartTime,
-                l.c.a.g_2.h(),
+                LocalDateTime.now(),
                 detail.classSchStatus
             )
         } else {
             LessonStatusResolver.resolveByEndTime(
                 firstSch.classStartTime,
                 firstSch.classEndTime,
-                l.c.a.g_2.h()
+                LocalDateTime.now()
             )
         }
         // Any status other than ENDED, including WAITING, counts as LIVE. This depends on the
         // current time, so the mapped values above are fixed at emission while click handlers
         // recompute it.
-        return if (result != ClassTimeStatus.ENDED) {
+        return if (result != LessonStatus2.ENDED) {
             EntryType.LIVE
         } else {
             when (courseType) {

@@ -1,12 +1,12 @@
 package com.calmevex.stu.ui.lesson.detail.widget
 
 import app.lesson.status.LessonStatus2
-import l.c.a.d_2
-import l.c.a.g_2
 import com.calmevex.stu.util.formatRelativeDateTime
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDateTime
 
 open class DefaultStatusFormatter : LessonSchStatusView.StatusFormatter {
-    override fun formatStatus(now: g_2?, status: LessonStatus2, duration: d_2): String {
+    override fun formatStatus(now: LocalDateTime?, status: LessonStatus2, duration: Duration): String {
         return when (status) {
             // WAITING with no time given yields empty text.
             LessonStatus2.WAITING -> if (now != null) {
@@ -18,22 +18,22 @@ open class DefaultStatusFormatter : LessonSchStatusView.StatusFormatter {
         }
     }
 
-    private fun formatCountdown(duration: d_2): String {
-        if (duration.b()) {
+    private fun formatCountdown(duration: Duration): String {
+        if (duration.isNegative) {
             return ""
         }
         // Seconds are the remainder over whole 60s. For example, d()=2 and a()=135 give
         // "02:15后开始上课".
-        if (duration.d() >= 1) {
-            val minutes = "%02d".format(duration.d())
-            val seconds = "%02d".format(duration.a() - duration.d() * 60)
+        if (duration.toMinutes() >= 1) {
+            val minutes = "%02d".format(duration.toMinutes())
+            val seconds = "%02d".format(duration.seconds - duration.toMinutes() * 60)
             return "$minutes:$seconds" + "后开始上课"
         }
         // Below one d() unit, an a() of zero reads as already in class; otherwise the raw a()
         // count is shown.
-        if (duration.a() == 0L) {
+        if (duration.seconds == 0L) {
             return "上课中"
         }
-        return "距离上课还有" + duration.a() + "秒"
+        return "距离上课还有" + duration.seconds + "秒"
     }
 }

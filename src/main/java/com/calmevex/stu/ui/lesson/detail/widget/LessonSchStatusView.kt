@@ -7,8 +7,8 @@ import app.share.wechat.DelayedDispatcher
 import app.lesson.status.LessonStatus2
 import app.lesson.status.LessonStatusResolver
 import com.calmevex.stu.data.models.basicdatamapper.ClassSchStatus
-import l.c.a.d_2
-import l.c.a.g_2
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDateTime
 
 /**
  * Shows a lesson's schedule status as text. While the status is WAITING or COUNT_DOWN it stays
@@ -17,14 +17,14 @@ import l.c.a.g_2
 class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
     var statusFormatter: StatusFormatter = DefaultStatusFormatter()
 
-    private var startTime: g_2? = null
+    private var startTime: LocalDateTime? = null
     private var statusCode = ClassSchStatus.WAITING.status
     /**
      * Picks the refresh path. It is true after setTimeRange (resolve by end time) and false after
      * setCountDown (resolve by statusCode).
      */
     private var hasEndTime = false
-    private var endTime: g_2? = null
+    private var endTime: LocalDateTime? = null
     private var status: LessonStatus2? = null
     private var listener: StatusListener? = null
 
@@ -36,13 +36,9 @@ class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
         context,
         attrs,
         defStyleAttr
-    ) {
-        if (isInEditMode) {
-            f.h.a.a.a(context)
-        }
-    }
+    )
 
-    override fun onNotify(now: g_2) {
+    override fun onNotify(now: LocalDateTime) {
         refresh(now, false)
     }
 
@@ -79,7 +75,7 @@ class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        refresh(g_2.h(), false)
+        refresh(LocalDateTime.now(), false)
         if (status == LessonStatus2.WAITING || status == LessonStatus2.COUNT_DOWN) {
             if (!DelayedDispatcher.getInstance().isRegistered(this)) {
                 DelayedDispatcher.getInstance().register(this)
@@ -105,24 +101,24 @@ class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
      * Forced refresh: the listener is notified and registration updated even when the status is
      * unchanged.
      */
-    fun setCountDown(startTime: g_2, statusCode: Int) {
+    fun setCountDown(startTime: LocalDateTime, statusCode: Int) {
         this.hasEndTime = false
         this.startTime = startTime
         this.statusCode = statusCode
-        refresh(g_2.h(), true)
+        refresh(LocalDateTime.now(), true)
     }
 
     /**
      * statusCode is left as it was; the end-time path does not read it.
      */
-    fun setTimeRange(startTime: g_2, endTime: g_2) {
+    fun setTimeRange(startTime: LocalDateTime, endTime: LocalDateTime) {
         this.hasEndTime = true
         this.startTime = startTime
         this.endTime = endTime
-        refresh(g_2.h(), true)
+        refresh(LocalDateTime.now(), true)
     }
 
-    private fun refresh(now: g_2, force: Boolean) {
+    private fun refresh(now: LocalDateTime, force: Boolean) {
         // With no start time (new view or after reset), nothing is drawn or reported.
         val startTime = this.startTime ?: return
 
@@ -131,12 +127,12 @@ class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
             this.hasEndTime -> {
                 val endTime = this.endTime ?: return
                 val status = LessonStatusResolver.resolveByEndTime(startTime, endTime, now)
-                val duration = d_2.a(now, startTime)
+                val duration = Duration.between(now, startTime)
                 applyStatus(status, duration, force)
             }
             else -> {
                 val status = LessonStatusResolver.resolveByStatus(startTime, now, statusCode)
-                val duration = d_2.a(now, startTime)
+                val duration = Duration.between(now, startTime)
                 applyStatus(status, duration, force)
             }
         }
@@ -146,7 +142,7 @@ class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
      * Text is rewritten on every call, so a countdown changes each tick. Listener and registration
      * are touched only on a change or when forced.
      */
-    private fun applyStatus(newStatus: LessonStatus2, duration: d_2, force: Boolean) {
+    private fun applyStatus(newStatus: LessonStatus2, duration: Duration, force: Boolean) {
         text = statusFormatter.formatStatus(startTime, newStatus, duration)
         if (force) {
             status = newStatus
@@ -160,7 +156,7 @@ class LessonSchStatusView : AppCompatTextView, DelayedDispatcher.Listener {
     }
 
     interface StatusFormatter {
-        fun formatStatus(now: g_2?, status: LessonStatus2, duration: d_2): String
+        fun formatStatus(now: LocalDateTime?, status: LessonStatus2, duration: Duration): String
     }
 
     interface StatusListener {

@@ -1,23 +1,26 @@
 package com.calmevex.stu.ui.lesson.lessonshop.usecase;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-public final class ApiFactory implements g.c.b<LessonShopUseCase> {
+public final class ApiFactory implements Factory<LessonShopUseCase> {
 
-    private final i.a.a<StudentApi> provider;
+    private final Provider<StudentApi> provider;
 
-    public ApiFactory(i.a.a<StudentApi> api) {
+    public ApiFactory(Provider<StudentApi> api) {
         provider = api;
     }
 
-    public static ApiFactory create(i.a.a<StudentApi> api) {
+    public static ApiFactory create(Provider<StudentApi> api) {
         return new ApiFactory(api);
     }
 
     /**
      * Calls get() on the provider each time, so every call builds a new LessonShopUseCase.
      */
-    public static LessonShopUseCase newInstance(i.a.a<StudentApi> api) {
+    public static LessonShopUseCase newInstance(Provider<StudentApi> api) {
         return new LessonShopUseCase(api.get());
     }
 

@@ -11,20 +11,20 @@ import com.calmevex.stu.result.SingleInterceptor
 class LessonShopUseCase(private val apiService: StudentApi) :
     ResultHolder<HashMap<String, Any>, ListCourseInfoBean>() {
 
-    override fun loadData(parameters: HashMap<String, Any>) {
-        liveData.value = AResult.Loading
+    fun loadData(parameters: HashMap<String, Any>) {
+        mutableLiveData.value = AResult.Loading
         // Both casts throw if the key is missing or holds another type, e.g. an Int under "stuId".
         val stuId = parameters["stuId"] as Long
         val channelId = parameters["channelId"] as Int
-        apiService.listCourses(stuId, channelId)
+        apiService.listCoursesByStu(stuId, channelId)
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(SingleInterceptor { bean, throwable ->
                 if (bean == null) {
-                    liveData.value = AResult.Error(BusinessException(throwable))
+                    mutableLiveData.value = AResult.Error(BusinessException(throwable))
                 } else {
                     // A response with null data is reported as an error, not as an empty success.
                     if (bean.data == null) {
-                        liveData.value = AResult.Error(
+                        mutableLiveData.value = AResult.Error(
                             BusinessException("获取到的数据为空")
                         )
                     } else {
@@ -33,7 +33,7 @@ class LessonShopUseCase(private val apiService: StudentApi) :
                         bean.data = ArrayList(bean.data.asSequence().filter {
                             it.disable == 0
                         }.toList())
-                        liveData.value = AResult.Success(bean)
+                        mutableLiveData.value = AResult.Success(bean)
                     }
                 }
             })

@@ -17,7 +17,7 @@ class LessonShopViewModel(private val lessonShopUseCase: LessonShopUseCase) : Vi
     init {
         // Only Success is forwarded, so courseInfo keeps the last good list through Loading and
         // Error.
-        courseLiveData.addSource(lessonShopUseCase.observe()) { result ->
+        courseLiveData.addSource(lessonShopUseCase.getLiveData()) { result ->
             if (result is AResult.Success) {
                 courseLiveData.value = result.data
             }

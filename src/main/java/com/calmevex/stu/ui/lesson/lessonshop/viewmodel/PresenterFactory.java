@@ -1,16 +1,19 @@
 package com.calmevex.stu.ui.lesson.lessonshop.viewmodel;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.calmevex.stu.ui.lesson.lessonshop.usecase.LessonShopUseCase;
 
-public final class PresenterFactory implements g.c.b<LessonShopViewModel> {
+public final class PresenterFactory implements Factory<LessonShopViewModel> {
 
-    private final i.a.a<LessonShopUseCase> provider;
+    private final Provider<LessonShopUseCase> provider;
 
-    public PresenterFactory(i.a.a<LessonShopUseCase> useCase) {
+    public PresenterFactory(Provider<LessonShopUseCase> useCase) {
         provider = useCase;
     }
 
-    public static PresenterFactory create(i.a.a<LessonShopUseCase> useCase) {
+    public static PresenterFactory create(Provider<LessonShopUseCase> useCase) {
         return new PresenterFactory(useCase);
     }
 
@@ -18,7 +21,7 @@ public final class PresenterFactory implements g.c.b<LessonShopViewModel> {
      * Each call resolves the use case from the provider and builds a new LessonShopViewModel;
      * nothing is cached here.
      */
-    public static LessonShopViewModel newInstance(i.a.a<LessonShopUseCase> useCase) {
+    public static LessonShopViewModel newInstance(Provider<LessonShopUseCase> useCase) {
         return new LessonShopViewModel(useCase.get());
     }
 

@@ -40,7 +40,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
             if (view == null) return@observe
             dispatchLesson(info)
         }
-        viewModel?.classTimeInfo?.observe(this) { status ->
+        viewModel?.getClassTimeInfo()?.observe(this) { status ->
             if (view == null) return@observe
             val lessonStatusView = requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status)
             val statusStr = status.status
@@ -54,21 +54,21 @@ class LessonContentSectionFragment : PadSectionFragment() {
             }
             lessonStatusView.setListener(statusListener)
             if (status is LessonTimeRange) {
-                lessonStatusView.setTimeRange(status.startTime, status.endTime)
+                lessonStatusView.setTimeRange(status.lessonStartTime, status.lessonEndTime)
             }
             if (status is LessonIndexedTime) {
-                lessonStatusView.setCountDown(status.startTime, status.index)
+                lessonStatusView.setCountDown(status.lessonStartTime, status.index)
             }
         }
 
         viewModel?.liveRoomStatus?.observe(this) { teamConfig ->
             if (view == null) return@observe
             val tvTeamUp = requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up)
-            if (teamConfig.isVisible) {
+            if (teamConfig.visible) {
                 tvTeamUp.visibility = View.VISIBLE
                 // isActivated is also written by statusListener, so whichever of the two runs last
                 // decides the team-up state.
-                tvTeamUp.isActivated = teamConfig.isEnable
+                tvTeamUp.isActivated = teamConfig.enable
             } else {
                 tvTeamUp.visibility = View.GONE
             }
@@ -83,7 +83,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
         viewModel?.replayStatus?.observe(this) { status ->
             if (view == null) return@observe
             val tvLessonAction = requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action)
-            tvLessonAction.replayStatus = status
+            tvLessonAction.setReplayStatus(status)
         }
 
         viewModel?.scheduleTimes?.observe(this) { scheduleTimes ->
@@ -157,8 +157,8 @@ class LessonContentSectionFragment : PadSectionFragment() {
         } else {
             fallbackUri
         }
-        Glide.with(ctx).load(coverUri).d()
-            .a(R.drawable.ic_image_place_holder_hori_mobile)
+        Glide.with(ctx).load(coverUri).centerCrop()
+            .placeholder(R.drawable.ic_image_place_holder_hori_mobile)
             .into(view.findViewById<RoundCornerImageView>(ResourceIds.iv_lesson_cover))
 
         val teacherAvatarUri = if (!basicInfo.tchPortrait.isNullOrEmpty()) {
@@ -167,8 +167,8 @@ class LessonContentSectionFragment : PadSectionFragment() {
             fallbackUri
         }
 
-        Glide.with(ctx).load(teacherAvatarUri).d()
-            .a(R.drawable.ic_image_place_holder_hori_tablet).into(view.findViewById<RoundCornerImageView>(ResourceIds.iv_teacher_avatar))
+        Glide.with(ctx).load(teacherAvatarUri).centerCrop()
+            .placeholder(R.drawable.ic_image_place_holder_hori_tablet).into(view.findViewById<RoundCornerImageView>(ResourceIds.iv_teacher_avatar))
 
         val tvName = view.findViewById<TextView>(ResourceIds.tv_teacher_name)
         tvName.text = "授课老师：${basicInfo.tchEnName}"
@@ -183,7 +183,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
     override fun bindSection(section: LessonItem) {
         // requireView throws when there is no view. This method is reached only through
         // ensureBound, which checks for the view first.
-        viewModel?.statusFormatter?.let { requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status).statusFormatter = it }
+        viewModel?.getStatusFormatter()?.let { requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status).statusFormatter = it }
         requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status)
             .setListener(statusListener)
         requireView().findViewById<MultiFunctionLinearLayout>(ResourceIds.container_teacher_info).setDebouncedClick {
@@ -191,7 +191,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
         }
 
         requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action).setDebouncedClick {
-            viewModel?.onActionClick()
+            viewModel?.enterClassroom()
         }
         requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up).setDebouncedClick {
             viewModel?.startTeamUp()
@@ -205,8 +205,8 @@ class LessonContentSectionFragment : PadSectionFragment() {
         override fun onStatusChanged(status: LessonStatus2) {
             // The status view can report changes after the fragment's view is gone.
             if (view == null) return
-            requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action).lessonStatus =
-                status
+            requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action).setLessonStatus(
+                status)
             val tvTeamUp = requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up)
             // The team-up button is activated only while the status is WAITING. In every other
             // status it is deactivated.

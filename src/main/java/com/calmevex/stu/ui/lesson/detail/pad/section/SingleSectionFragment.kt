@@ -46,7 +46,7 @@ class SingleSectionFragment : PadSectionFragment() {
                             // 默认占位图资源 id
                             Uri.parse("android.resource://${it.packageName}/2131165821")
                         }
-                    ).d().a(R.drawable.ic_image_place_holder_hori_tablet).into(
+                    ).centerCrop().placeholder(R.drawable.ic_image_place_holder_hori_tablet).into(
                         requireView().findViewById<MultiFunctionImageView>(R.id.iv_section_cover)
                     )
                 }

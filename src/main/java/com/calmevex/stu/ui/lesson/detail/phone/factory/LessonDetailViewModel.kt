@@ -227,7 +227,7 @@ class LessonDetailViewModel(
             return when (status) {
                 LessonStatus2.WAITING -> when {
                     // A null dateTime always falls through to 近期开课.
-                    dateTime != null && dateTime.d() == LocalDateTime.now().d() -> "等待开课"
+                    dateTime != null && dateTime.toLocalDate() == LocalDateTime.now().toLocalDate() -> "等待开课"
                     else -> "近期开课"
                 }
                 LessonStatus2.IN_CLASS -> "上课中"

@@ -1,5 +1,8 @@
 package com.calmevex.stu.ui.lesson.detail.phone.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import com.calmevex.stu.ui.lesson.detail.load.ScheduleRequester;
@@ -8,18 +11,18 @@ import com.calmevex.stu.ui.lesson.detail.presenter.LessonDetailRequest;
 /**
  * Every get() builds a new LessonDetailViewModel. Nothing is cached here.
  */
-public final class PhonePresenterFactory implements g.c.b<LessonDetailViewModel> {
-    private final i.a.a<ScheduleRequester> requesterProvider;
-    private final i.a.a<LessonDetailRequest> modelProvider;
-    private final i.a.a<Application> applicationProvider;
+public final class PhonePresenterFactory implements Factory<LessonDetailViewModel> {
+    private final Provider<ScheduleRequester> requesterProvider;
+    private final Provider<LessonDetailRequest> modelProvider;
+    private final Provider<Application> applicationProvider;
 
-    public PhonePresenterFactory(i.a.a<ScheduleRequester> requesterProvider, i.a.a<LessonDetailRequest> modelProvider, i.a.a<Application> applicationProvider) {
+    public PhonePresenterFactory(Provider<ScheduleRequester> requesterProvider, Provider<LessonDetailRequest> modelProvider, Provider<Application> applicationProvider) {
         this.requesterProvider = requesterProvider;
         this.modelProvider = modelProvider;
         this.applicationProvider = applicationProvider;
     }
 
-    public static PhonePresenterFactory create(i.a.a<ScheduleRequester> requesterProvider, i.a.a<LessonDetailRequest> modelProvider, i.a.a<Application> applicationProvider) {
+    public static PhonePresenterFactory create(Provider<ScheduleRequester> requesterProvider, Provider<LessonDetailRequest> modelProvider, Provider<Application> applicationProvider) {
         return new PhonePresenterFactory(requesterProvider, modelProvider, applicationProvider);
     }
 
@@ -27,7 +30,7 @@ public final class PhonePresenterFactory implements g.c.b<LessonDetailViewModel>
      * Each provider is read once per call, left to right (requester, request, application). The
      * results go to the constructor in that same order.
      */
-    public static LessonDetailViewModel createInstance(i.a.a<ScheduleRequester> requesterProvider, i.a.a<LessonDetailRequest> modelProvider, i.a.a<Application> applicationProvider) {
+    public static LessonDetailViewModel createInstance(Provider<ScheduleRequester> requesterProvider, Provider<LessonDetailRequest> modelProvider, Provider<Application> applicationProvider) {
         return new LessonDetailViewModel(requesterProvider.get(), modelProvider.get(), applicationProvider.get());
     }
 

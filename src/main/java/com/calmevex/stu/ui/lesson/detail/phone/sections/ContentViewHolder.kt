@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.calmevex.stu.R
-import com.calmevex.stu.ui.lesson.detail.commom.LessonSection
+import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
 import com.calmevex.stu.ui.lesson.detail.load.SectionType
-import com.calmevex.stu.ui.lesson.detail.phone.vm.WrappedSection
+import com.calmevex.stu.ui.lesson.detail.phone.factory.WrappedSection
 import com.calmevex.stu.util.resourceToUriCopy
 
 class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -19,7 +19,7 @@ class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Null on rows without a section. SectionItemDecoration reads it to decide whether to draw the
      * checked icon.
      */
-    var currentSection: LessonSection? = null
+    var currentSection: SectionStatus? = null
         private set
     private val iconResIds = mapOf(
         SectionType.Video.code to R.drawable.ic_lesson_video,
@@ -45,16 +45,21 @@ class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // types 0 and 7 with tagType 0 use the ngk icon, and all others use xkb.
             if (it.section.type == SectionType.Word.code) {
                 val isCourseOne = section.courseType == 0 || section.courseType == 7
-                iconUri = (if (isCourseOne && section.tagType == 0) {
+                iconUri = (
+                    if (isCourseOne && section.tagType == 0) {
                         R.drawable.ic_lesson_word_ngk
                     } else {
                         R.drawable.ic_lesson_word_xkb
-                    }).resourceToUriCopy(itemView.context)
+                    }).resourceToUriCopy(
+                    itemView.context
+                )
             } else if (iconResIds.containsKey(it.section.type)) {
                 // A failed conversion is logged and leaves the icon empty instead of aborting the
                 // bind.
                 iconUri = try {
-                    (iconResIds[it.section.type] ?: error("未知错误")).resourceToUriCopy(itemView.context)
+                    (iconResIds[it.section.type] ?: error("未知错误")).resourceToUriCopy(
+                        itemView.context
+                    )
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Uri.EMPTY

@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.R
-import com.calmevex.stu.ui.lesson.detail.commom.LessonSection
-import com.calmevex.stu.ui.lesson.detail.phone.vm.LessonDetailViewModel
-import com.calmevex.stu.ui.lesson.detail.phone.vm.WrappedSection
+import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
+import com.calmevex.stu.ui.lesson.detail.phone.factory.LessonDetailViewModel
+import com.calmevex.stu.ui.lesson.detail.phone.factory.WrappedSection
 import com.calmevex.stu.util.setDebouncedClick
 
 class SectionAdapter(val viewModel: LessonDetailViewModel) :
@@ -50,7 +50,7 @@ class SectionAdapter(val viewModel: LessonDetailViewModel) :
             R.layout.lesson_detail_section_content_phone -> {
                 ContentViewHolder(view).apply {
                     itemView.setDebouncedClick {
-                        viewModel.onSectionClick(it.tag as LessonSection)
+                        viewModel.onSectionClick(it.tag as SectionStatus)
                     }
                 }
             }
