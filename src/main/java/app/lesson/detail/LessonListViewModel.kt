@@ -20,7 +20,7 @@ class LessonListViewModel(private val apiService: StudentApi) :
             .subscribe(object : SingleSubscriber<StuLessonWrapper>() {
 
                 override fun onRequestSuccess(data: StuLessonWrapper) {
-                    getLiveData().postValue(AResult.Success(data))
+                    liveData.postValue(AResult.Success(data))
                 }
 
                 // Completion without data counts as success with both lesson lists empty, not as
@@ -29,17 +29,17 @@ class LessonListViewModel(private val apiService: StudentApi) :
                     val emptyData = StuLessonWrapper()
                     emptyData.classSch = emptyList()
                     emptyData.stickClassSch = emptyList()
-                    getLiveData().postValue(AResult.Success(emptyData))
+                    liveData.postValue(AResult.Success(emptyData))
                 }
 
                 // Exceptions and failures both surface as BusinessException carrying the code and
                 // message.
                 override fun onRequestException(code: Int, message: String?) {
-                    getLiveData().postValue(AResult.Error(BusinessException(code, message)))
+                    liveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    getLiveData().postValue(AResult.Error(BusinessException(code, message)))
+                    liveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
 
             })

@@ -23,8 +23,8 @@ class LessonDetailRequest(
     val result = MediatorLiveData<AResult<LessonDetail>>()
 
     init {
-        result.addSource(loadLessonDetailPlatformCase.getLiveData(), Observer { result.value = it })
-        result.addSource(loadLessonDetailSystemCase.getLiveData(), Observer { result.value = it })
+        result.addSource(loadLessonDetailPlatformCase.liveData, Observer { result.value = it })
+        result.addSource(loadLessonDetailSystemCase.liveData, Observer { result.value = it })
     }
 
     fun loadLessonDetail(

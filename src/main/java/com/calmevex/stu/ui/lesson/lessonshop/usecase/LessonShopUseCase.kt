@@ -12,7 +12,7 @@ class LessonShopUseCase(private val apiService: StudentApi) :
     ResultHolder<HashMap<String, Any>, ListCourseInfoBean>() {
 
     fun loadData(parameters: HashMap<String, Any>) {
-        mutableLiveData.value = AResult.Loading
+        liveData.value = AResult.Loading
         // Both casts throw if the key is missing or holds another type, e.g. an Int under "stuId".
         val stuId = parameters["stuId"] as Long
         val channelId = parameters["channelId"] as Int
@@ -20,11 +20,11 @@ class LessonShopUseCase(private val apiService: StudentApi) :
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(SingleInterceptor { bean, throwable ->
                 if (bean == null) {
-                    mutableLiveData.value = AResult.Error(BusinessException(throwable))
+                    liveData.value = AResult.Error(BusinessException(throwable))
                 } else {
                     // A response with null data is reported as an error, not as an empty success.
                     if (bean.data == null) {
-                        mutableLiveData.value = AResult.Error(
+                        liveData.value = AResult.Error(
                             BusinessException("获取到的数据为空")
                         )
                     } else {
@@ -33,7 +33,7 @@ class LessonShopUseCase(private val apiService: StudentApi) :
                         bean.data = ArrayList(bean.data.asSequence().filter {
                             it.disable == 0
                         }.toList())
-                        mutableLiveData.value = AResult.Success(bean)
+                        liveData.value = AResult.Success(bean)
                     }
                 }
             })

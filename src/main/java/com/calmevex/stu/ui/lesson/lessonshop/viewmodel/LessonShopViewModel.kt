@@ -17,7 +17,7 @@ class LessonShopViewModel(private val lessonShopUseCase: LessonShopUseCase) : Vi
     init {
         // Only Success is forwarded, so courseInfo keeps the last good list through Loading and
         // Error.
-        courseLiveData.addSource(lessonShopUseCase.getLiveData()) { result ->
+        courseLiveData.addSource(lessonShopUseCase.liveData) { result ->
             if (result is AResult.Success) {
                 courseLiveData.value = result.data
             }
