@@ -4,12 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.d.m_2;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -17,50 +23,50 @@ import java.io.File;
  * Each override narrows the return type to GlideRequestBuilder so that chained calls keep the
  * subclass type. The casts hold only while super returns this object or a copy of this class.
  */
-public class GlideRequestBuilder<TranscodeType> extends k_2<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 	/**
 	 * This constructor is package-private, so only classes in this package, such as
 	 * GlideRequestManager, can create builders.
 	 */
-	GlideRequestBuilder(com.bumptech.glide.c_2 glide, l_2 requestManager,
+	GlideRequestBuilder(Glide glide, RequestManager requestManager,
 							   Class<TranscodeType> transcodeClass, Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> G() {
-		return (GlideRequestBuilder<TranscodeType>) super.G();
+	public GlideRequestBuilder<TranscodeType> dontAnimate() {
+		return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> H() {
-		return (GlideRequestBuilder<TranscodeType>) super.H();
+	public GlideRequestBuilder<TranscodeType> dontTransform() {
+		return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> I() {
-		return (GlideRequestBuilder<TranscodeType>) super.I();
+	public GlideRequestBuilder<TranscodeType> disallowHardwareConfig() {
+		return (GlideRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> c() {
-		return (GlideRequestBuilder<TranscodeType>) super.c();
+	public GlideRequestBuilder<TranscodeType> circleCrop() {
+		return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> d() {
-		return (GlideRequestBuilder<TranscodeType>) super.d();
+	public GlideRequestBuilder<TranscodeType> centerCrop() {
+		return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> e() {
-		return (GlideRequestBuilder<TranscodeType>) super.e();
+	public GlideRequestBuilder<TranscodeType> centerInside() {
+		return (GlideRequestBuilder<TranscodeType>) super.centerInside();
 	}
 
 	@Override
@@ -72,159 +78,159 @@ public class GlideRequestBuilder<TranscodeType> extends k_2<TranscodeType> imple
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> b(boolean skipMemoryCache) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(skipMemoryCache);
+	public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+		return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> b(int timeoutMs) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(timeoutMs);
+	public GlideRequestBuilder<TranscodeType> timeout(int timeoutMs) {
+		return (GlideRequestBuilder<TranscodeType>) super.timeout(timeoutMs);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> b() {
-		return (GlideRequestBuilder<TranscodeType>) super.b();
+	public GlideRequestBuilder<TranscodeType> fitCenter() {
+		return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> b(
-			g_2<TranscodeType> requestListener) {
-		return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+	public GlideRequestBuilder<TranscodeType> listener(
+			RequestListener<TranscodeType> requestListener) {
+		return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+	public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+		return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(j_2 strategy) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+	public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+		return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(h_2 options) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(options);
+	public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+		return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(int resourceId) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+	public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+		return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(boolean skip) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(skip);
+	public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean skip) {
+		return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(skip);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(int width, int height) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(width, height);
+	public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+		return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(
-			com.bumptech.glide.load.g_2 diskCacheStrategy) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+	public GlideRequestBuilder<TranscodeType> signature(
+			Key signature) {
+		return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <Y> GlideRequestBuilder<TranscodeType> a(
-			com.bumptech.glide.load.h_2<Y> option, Y value) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+	public <Y> GlideRequestBuilder<TranscodeType> set(
+			Option<Y> option, Y value) {
+		return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(Class<?> resourceClass) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(resourceClass);
+	public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+		return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.b format) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(format);
+	public GlideRequestBuilder<TranscodeType> format(DecodeFormat format) {
+		return (GlideRequestBuilder<TranscodeType>) super.format(format);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(m_2 transformation) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+	public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+		return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(
-			com.bumptech.glide.load.m_2<Bitmap> transformation) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+	public GlideRequestBuilder<TranscodeType> transform(
+			Transformation<Bitmap> transformation) {
+		return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(
-			com.bumptech.glide.r.a<?> requestOptions) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+	public GlideRequestBuilder<TranscodeType> apply(
+			BaseRequestOptions<?> requestOptions) {
+		return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
 	}
 
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(
-			g_2<TranscodeType> requestListener) {
+	public GlideRequestBuilder<TranscodeType> addListener(
+			RequestListener<TranscodeType> requestListener) {
 		// This override calls super, ignores its result and returns this. The cast-style overrides
 		// instead return whatever super gives back.
-		super.a(requestListener);
+		super.addListener(requestListener);
 		return this;
 	}
 
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(Object model) {
+	public GlideRequestBuilder<TranscodeType> load(Object model) {
 		// Returns this rather than super's result, so the chain always continues on the same
 		// builder.
-		super.a(model);
+		super.load(model);
 		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(Bitmap model) {
-		return (GlideRequestBuilder<TranscodeType>) super.a(model);
+	public GlideRequestBuilder<TranscodeType> load(Bitmap model) {
+		return (GlideRequestBuilder<TranscodeType>) super.load(model);
 	}
 
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(String model) {
+	public GlideRequestBuilder<TranscodeType> load(String model) {
 		// The String, Uri and File setters return this. The Bitmap and Integer setters return
 		// super's result, cast.
-		super.a(model);
+		super.load(model);
 		return this;
 	}
 
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(Uri model) {
-		super.a(model);
+	public GlideRequestBuilder<TranscodeType> load(Uri model) {
+		super.load(model);
 		return this;
 	}
 
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(File model) {
-		super.a(model);
+	public GlideRequestBuilder<TranscodeType> load(File model) {
+		super.load(model);
 		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestBuilder<TranscodeType> a(Integer model) {
+	public GlideRequestBuilder<TranscodeType> load(Integer model) {
 		// The cast is unchecked, so a builder of another class from super would fail here at
 		// runtime.
-		return (GlideRequestBuilder<TranscodeType>) super.a(model);
+		return (GlideRequestBuilder<TranscodeType>) super.load(model);
 	}
 }

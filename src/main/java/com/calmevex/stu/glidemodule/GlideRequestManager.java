@@ -5,77 +5,81 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.manager.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
  * Every entry point returns a GlideRequestBuilder so app code gets the typed builder.
  */
-public class GlideRequestManager extends l_2 {
-	public GlideRequestManager(com.bumptech.glide.c_2 glide, h_2 treeNode, com.bumptech.glide.manager.l_2 requestTracker, Context context) {
-		super(glide, treeNode, requestTracker, context);
+public class GlideRequestManager extends RequestManager {
+	public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+		super(glide, lifecycle, treeNode, context);
 	}
 
 	@Override
-	public GlideRequestBuilder<Bitmap> b() {
-		return (GlideRequestBuilder<Bitmap>) super.b();
+	public GlideRequestBuilder<Bitmap> asBitmap() {
+		return (GlideRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@Override
-	public GlideRequestBuilder<Drawable> c() {
-		return (GlideRequestBuilder<Drawable>) super.c();
+	public GlideRequestBuilder<Drawable> asDrawable() {
+		return (GlideRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	@Override
-	public GlideRequestBuilder<com.bumptech.glide.load.q.h.c_2> d() {
-		return (GlideRequestBuilder<com.bumptech.glide.load.q.h.c_2>) super.d();
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public GlideRequestBuilder<File> e() {
-		return (GlideRequestBuilder<File>) super.e();
+	public GlideRequestBuilder<GifDrawable> asGif() {
+		return (GlideRequestBuilder<GifDrawable>) super.asGif();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <ResourceType> GlideRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
+	public GlideRequestBuilder<File> asFile() {
+		return (GlideRequestBuilder<File>) super.asFile();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
 		// Builds the subclass directly. The casts in the other methods hold only if super creates
 		// its builders through this method.
-		return new GlideRequestBuilder<>(a, this, resourceClass, b);
+		return new GlideRequestBuilder<>(glide, this, resourceClass, context);
 	}
 
 	@Override
-	public GlideRequestBuilder<Drawable> a(String string) {
-		return (GlideRequestBuilder<Drawable>) super.a(string);
+	public GlideRequestBuilder<Drawable> load(String string) {
+		return (GlideRequestBuilder<Drawable>) super.load(string);
 	}
 
 	@Override
-	public GlideRequestBuilder<Drawable> a(Uri uri) {
-		return (GlideRequestBuilder<Drawable>) super.a(uri);
+	public GlideRequestBuilder<Drawable> load(Uri uri) {
+		return (GlideRequestBuilder<Drawable>) super.load(uri);
 	}
 
 	@Override
-	public GlideRequestBuilder<Drawable> a(Integer resourceId) {
-		return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+	public GlideRequestBuilder<Drawable> load(Integer resourceId) {
+		return (GlideRequestBuilder<Drawable>) super.load(resourceId);
 	}
 
 	@Override
-	public GlideRequestBuilder<Drawable> a(Object model) {
-		return (GlideRequestBuilder<Drawable>) super.a(model);
+	public GlideRequestBuilder<Drawable> load(Object model) {
+		return (GlideRequestBuilder<Drawable>) super.load(model);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void a(com.bumptech.glide.r.h_2 toSet) {
+	protected void setRequestOptions(RequestOptions toSet) {
 		// Options of any other class are copied into a new GlideRequestOptions, so the stored
 		// options always have this subclass type.
 		if (toSet instanceof GlideRequestOptions) {
-			super.a(toSet);
+			super.setRequestOptions(toSet);
 		} else {
-			super.a(new GlideRequestOptions().a(toSet));
+			super.setRequestOptions(new GlideRequestOptions().apply(toSet));
 		}
 	}
 }

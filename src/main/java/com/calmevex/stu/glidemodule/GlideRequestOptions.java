@@ -2,54 +2,58 @@ package com.calmevex.stu.glidemodule;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.d.m_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The overrides only narrow the return type so that chained calls keep GlideRequestOptions. Each
  * cast holds only while super returns this object or a copy of this class.
  */
-public final class GlideRequestOptions extends h_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions F() {
-		// The result of super is dropped and this is returned, so F always yields the same
+	public GlideRequestOptions lock() {
+		// The result of super is dropped and this is returned, so lock always yields the same
 		// instance.
-		super.F();
+		super.lock();
 		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions G() {
-		return (GlideRequestOptions) super.G();
+	public GlideRequestOptions dontAnimate() {
+		return (GlideRequestOptions) super.dontAnimate();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions H() {
-		return (GlideRequestOptions) super.H();
+	public GlideRequestOptions dontTransform() {
+		return (GlideRequestOptions) super.dontTransform();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions I() {
-		return (GlideRequestOptions) super.I();
+	public GlideRequestOptions disallowHardwareConfig() {
+		return (GlideRequestOptions) super.disallowHardwareConfig();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions e() {
-		return (GlideRequestOptions) super.e();
+	public GlideRequestOptions centerInside() {
+		return (GlideRequestOptions) super.centerInside();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions b(boolean b) {
-		return (GlideRequestOptions) super.b(b);
+	public GlideRequestOptions skipMemoryCache(boolean b) {
+		return (GlideRequestOptions) super.skipMemoryCache(b);
 	}
 
 	@Override
@@ -60,85 +64,85 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions b(int timeoutMillis) {
-		return (GlideRequestOptions) super.b(timeoutMillis);
+	public GlideRequestOptions timeout(int timeoutMillis) {
+		return (GlideRequestOptions) super.timeout(timeoutMillis);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(float sizeMultiplier) {
-		return (GlideRequestOptions) super.a(sizeMultiplier);
+	public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+		return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(j_2 strategy) {
-		return (GlideRequestOptions) super.a(strategy);
+	public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+		return (GlideRequestOptions) super.diskCacheStrategy(strategy);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(com.bumptech.glide.h_2 decodeFormat) {
-		return (GlideRequestOptions) super.a(decodeFormat);
+	public GlideRequestOptions priority(Priority priority) {
+		return (GlideRequestOptions) super.priority(priority);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(int resourceId) {
-		return (GlideRequestOptions) super.a(resourceId);
+	public GlideRequestOptions placeholder(int resourceId) {
+		return (GlideRequestOptions) super.placeholder(resourceId);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(boolean skipCache) {
-		return (GlideRequestOptions) super.a(skipCache);
+	public GlideRequestOptions onlyRetrieveFromCache(boolean skipCache) {
+		return (GlideRequestOptions) super.onlyRetrieveFromCache(skipCache);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(int width, int height) {
-		return (GlideRequestOptions) super.a(width, height);
+	public GlideRequestOptions override(int width, int height) {
+		return (GlideRequestOptions) super.override(width, height);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(g_2 diskCacheStrategy) {
-		return (GlideRequestOptions) super.a(diskCacheStrategy);
+	public GlideRequestOptions signature(Key signature) {
+		return (GlideRequestOptions) super.signature(signature);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <Y> GlideRequestOptions a(com.bumptech.glide.load.h_2<Y> option, Y value) {
-		return (GlideRequestOptions) super.a(option, value);
+	public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+		return (GlideRequestOptions) super.set(option, value);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(Class<?> resourceClass) {
-		return (GlideRequestOptions) super.a(resourceClass);
+	public GlideRequestOptions decode(Class<?> resourceClass) {
+		return (GlideRequestOptions) super.decode(resourceClass);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(m_2 transformation) {
-		return (GlideRequestOptions) super.a(transformation);
+	public GlideRequestOptions downsample(DownsampleStrategy strategy) {
+		return (GlideRequestOptions) super.downsample(strategy);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(com.bumptech.glide.load.m_2<Bitmap> transformation) {
-		return (GlideRequestOptions) super.a(transformation);
+	public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (GlideRequestOptions) super.transform(transformation);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a(com.bumptech.glide.r.a<?> requestOptions) {
-		return (GlideRequestOptions) super.a(requestOptions);
+	public GlideRequestOptions apply(BaseRequestOptions<?> requestOptions) {
+		return (GlideRequestOptions) super.apply(requestOptions);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions a() {
-		return (GlideRequestOptions) super.a();
+	public GlideRequestOptions autoClone() {
+		return (GlideRequestOptions) super.autoClone();
 	}
 }

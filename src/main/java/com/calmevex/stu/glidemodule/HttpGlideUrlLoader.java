@@ -1,13 +1,13 @@
 package com.calmevex.stu.glidemodule;
 
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.load.p.m_2;
-import com.bumptech.glide.load.p.n;
-import com.bumptech.glide.load.p.o;
-import com.bumptech.glide.load.p.r;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.calmevex.stu.util.LineUrlSwitcher;
 
 import java.io.InputStream;
@@ -15,59 +15,59 @@ import java.io.InputStream;
 /**
  * Every URL is passed through LineUrlSwitcher before it is fetched.
  */
-public class HttpGlideUrlLoader implements n<g_2, InputStream> {
-    private final m_2<g_2, g_2> modelCache;
+public class HttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
+    private final ModelCache<GlideUrl, GlideUrl> modelCache;
 
-    public HttpGlideUrlLoader(m_2<g_2, g_2> cache) {
+    public HttpGlideUrlLoader(ModelCache<GlideUrl, GlideUrl> cache) {
         modelCache = cache;
     }
 
     @Override
-    public n.a<InputStream> a(g_2 model, int width, int height, i_2 options) {
-        g_2 url = model;
+    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        GlideUrl url = model;
         // The lookup uses size 0,0, so there is one entry per model whatever the target size. On a
         // miss the model stores itself.
         if (modelCache != null) {
-            url = modelCache.a(model, 0, 0);
+            url = modelCache.get(model, 0, 0);
             if (url == null) {
-                modelCache.a(model, 0, 0, model);
+                modelCache.put(model, 0, 0, model);
                 url = model;
             }
         }
-        int timeout = options.a(TIMEOUT_OPTION);
+        int timeout = options.get(TIMEOUT_OPTION);
         // Switching runs on every load, after the cache lookup, so cached entries keep the
         // unswitched URL.
-        String switchedLineUrl = LineUrlSwitcher.switchLineUrl(url.c());// 这里替换线路
-        g_2 switchedUrl = new g_2(switchedLineUrl);
+        String switchedLineUrl = LineUrlSwitcher.switchLineUrl(url.toStringUrl());// 这里替换线路
+        GlideUrl switchedUrl = new GlideUrl(switchedLineUrl);
 
-        return new n.a<>(switchedUrl, new j_2(switchedUrl, timeout));
+        return new LoadData<>(switchedUrl, new HttpUrlFetcher(switchedUrl, timeout));
     }
 
     @Override
-    public boolean a(g_2 url) {
+    public boolean handles(GlideUrl url) {
         // Accepts every model of this type.
         return true;
     }
 
-    public static class Factory implements o<g_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * One cache of 500 entries, shared by every loader this factory builds.
          */
-        private final m_2<g_2, g_2> modelCache = new m_2<>(500L);
+        private final ModelCache<GlideUrl, GlideUrl> modelCache = new ModelCache<>(500L);
 
         @Override
-        public n<g_2, InputStream> a(r multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new HttpGlideUrlLoader(modelCache);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 
     /**
      * Timeout in milliseconds handed to the fetcher.
      */
-    public static final h_2<Integer> TIMEOUT_OPTION = h_2.a(
+    public static final Option<Integer> TIMEOUT_OPTION = Option.memory(
             "com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
 }

@@ -12,33 +12,31 @@ import android.widget.FrameLayout;
 
 import app.resources.ids.WidgetStyleables;
 
-import com.google.android.exoplayer2.f1.e_2;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.video.n;
-import com.google.android.exoplayer2.video.o;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Assertions;
 import com.calmevex.stu.R;
 
 /**
  * Frame layout holding one rendering view for the player. It reports position, buffered position
  * and duration to a listener on a self-rescheduling timer and forwards video size changes.
  */
-public class ExoVideoView extends FrameLayout implements o {
+public class ExoVideoView extends FrameLayout implements Player.Listener {
 
     public interface Listener {
         void onProgressUpdate(long positionMs, long bufferedPositionMs, long durationMs);
         void onVideoSizeChanged(int videoWidth, int videoHeight);
     }
 
-    private final x0.c_2 window;
+    private final Timeline.Window window;
     private final Runnable updateRunnable;
     private boolean reversed;
     private long positionMs, bufferedPositionMs, durationMs;
     private Listener listener;
     private FrameLayout rootLayout;
     private View surfaceView;
-    private n0 player;
+    private Player player;
     private int surfaceType;
 
     public ExoVideoView(Context context) {
@@ -85,9 +83,8 @@ public class ExoVideoView extends FrameLayout implements o {
         } else {
             this.surfaceView = null;
         }
-        new x0.b();
         // Reused for every window query in updateProgress instead of allocating one per window.
-        window = new x0.c_2();
+        window = new Timeline.Window();
     }
 
     public void refresh() {
@@ -96,45 +93,45 @@ public class ExoVideoView extends FrameLayout implements o {
 
     private void updateProgress() {
         if (player != null) {
-            x0 timeline = player.q();
+            Timeline timeline = player.getCurrentTimeline();
             long durationUs = 0L;
             long startPositionUs = 0L;
-            if (!timeline.c()) {
-                int windowIndex = player.h();
+            if (!timeline.isEmpty()) {
+                int windowIndex = player.getCurrentWindowIndex();
                 // When reversed is false only the current window is summed and startPositionUs
                 // stays 0. Otherwise all windows are summed and startPositionUs is the total
                 // before the current one.
                 int firstWindowExclusive = reversed ? 0 : windowIndex;
-                int lastWindowInclusive = reversed ? timeline.b() - 1 : windowIndex;
+                int lastWindowInclusive = reversed ? timeline.getWindowCount() - 1 : windowIndex;
 
                 for (int i = firstWindowExclusive; i <= lastWindowInclusive; ++i) {
                     if (i == windowIndex) {
                         startPositionUs = durationUs;
                     }
 
-                    timeline.a(i, window);
+                    timeline.getWindow(i, window);
                     // -9223372036854775807L marks a window whose duration is not known
-                    if (window.f == -9223372036854775807L) {
-                        e_2.b(!reversed);
+                    if (window.durationUs == -9223372036854775807L) {
+                        Assertions.checkState(!reversed);
                         // Summing stops at the first window with an unknown duration, so later
                         // windows add nothing.
                         break;
                     }
 
-                    durationUs += window.f;
+                    durationUs += window.durationUs;
                 }
             }
-            durationMs = r.b(durationUs);
-            positionMs = r.b(startPositionUs);
+            durationMs = C.usToMs(durationUs);
+            positionMs = C.usToMs(startPositionUs);
             bufferedPositionMs = positionMs;
-            // When player.b() is true, player.j() is used as the position and the buffered
+            // During an ad the content position is used as the position and the buffered
             // position equals it.
-            if (player.b()) {
-                positionMs += player.j();
+            if (player.isPlayingAd()) {
+                positionMs += player.getContentPosition();
                 bufferedPositionMs = positionMs;
             } else {
                 positionMs += player.getCurrentPosition();
-                bufferedPositionMs += player.l();
+                bufferedPositionMs += player.getBufferedPosition();
             }
         }
 
@@ -150,8 +147,8 @@ public class ExoVideoView extends FrameLayout implements o {
         // No further update is scheduled in states 1 and 4, and a null player counts as state 1.
         if (playbackState != 1 && playbackState != 4) {
             long delayMs;
-            if (player != null && player.d() && playbackState == 3) {
-                float playbackSpeed = player.a().a;
+            if (player != null && player.getPlayWhenReady() && playbackState == 3) {
+                float playbackSpeed = player.getPlaybackParameters().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMs = 1000L;
                 } else if (playbackSpeed <= 5.0f) {
@@ -204,9 +201,9 @@ public class ExoVideoView extends FrameLayout implements o {
         // Stops the timer and unregisters the video callback but keeps the player. The listener is
         // cleared, so it must be set again after reattaching.
         removeCallbacks(updateRunnable);
-        n0 player = this.player;
-        if (player != null && player.i() != null) {
-            player.i().b(this);
+        Player player = this.player;
+        if (player != null) {
+            player.removeListener(this);
         }
         listener = null;
     }
@@ -215,40 +212,30 @@ public class ExoVideoView extends FrameLayout implements o {
         this.listener = listener;
     }
 
-    public void setPlayer(n0 player) {
-        n0 old = this.player;
+    public void setPlayer(Player player) {
+        Player old = this.player;
         // Passing the same player again does nothing, not even a progress refresh.
         if (old != player) {
             if (old != null) {
-                n0.e_2 oldVideoComponent = old.i();
-                if (oldVideoComponent != null) {
-                    oldVideoComponent.b(this);
-                    View view = this.surfaceView;
-                    if (view instanceof TextureView) {
-                        oldVideoComponent.a((TextureView) view);
-                    } else if (view instanceof SurfaceView) {
-                        oldVideoComponent.b((SurfaceView) this.surfaceView);
-                    }
+                old.removeListener(this);
+                View view = this.surfaceView;
+                if (view instanceof TextureView) {
+                    old.clearVideoTextureView((TextureView) view);
+                } else if (view instanceof SurfaceView) {
+                    old.clearVideoSurfaceView((SurfaceView) this.surfaceView);
                 }
-                // At this point this.player still refers to the old player.
-                this.player.v();
-
             }
 
             this.player = player;
             if (player != null) {
-                n0.e_2 newVideoComponent = player.i();
-                if (newVideoComponent != null) {
-                    View view = this.surfaceView;
-                    if (view instanceof TextureView) {
-                        newVideoComponent.b((TextureView) view);
-                    } else if (view instanceof SurfaceView) {
-                        newVideoComponent.a((SurfaceView) view);
-                    }
-
-                    newVideoComponent.a(this);
+                View view = this.surfaceView;
+                if (view instanceof TextureView) {
+                    player.setVideoTextureView((TextureView) view);
+                } else if (view instanceof SurfaceView) {
+                    player.setVideoSurfaceView((SurfaceView) view);
                 }
-                player.v();
+
+                player.addListener(this);
             }
 
             // Reports and reschedules against the new player immediately.
@@ -257,19 +244,9 @@ public class ExoVideoView extends FrameLayout implements o {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (this.listener != null) {
             this.listener.onVideoSizeChanged(width, height);
         }
-    }
-
-    @Override
-    public void a(int width, int height) {
-        n.a(this, width, height);
-    }
-
-    @Override
-    public void b() {
-        n.a(this);
     }
 }

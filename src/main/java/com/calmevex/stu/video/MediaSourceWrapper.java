@@ -1,19 +1,19 @@
 package com.calmevex.stu.video;
 
-import com.google.android.exoplayer2.e1.e0;
-import com.google.android.exoplayer2.e1.l_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
-public final class MediaSourceWrapper implements l_2.a {
+public final class MediaSourceWrapper implements DataSource.Factory {
 
-    private final e0 mediaSource;
+    private final RawResourceDataSource mediaSource;
 
-    public MediaSourceWrapper(e0 mediaSource) {
+    public MediaSourceWrapper(RawResourceDataSource mediaSource) {
         this.mediaSource = mediaSource;
     }
 
     @Override
-    public l_2 a() {
-        e0 source = mediaSource;
+    public DataSource createDataSource() {
+        RawResourceDataSource source = mediaSource;
         VideoPlayerManager.prepareDataSource(source);
         return source;
     }
