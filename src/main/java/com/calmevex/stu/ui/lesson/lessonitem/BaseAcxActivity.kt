@@ -85,8 +85,8 @@ open class BaseAcxActivity :BaseDaggerActivity(){
         super.onDestroy()
         // Clears the references handed to these helpers so they do not keep this activity after it
         // is destroyed.
-        LessonListIconHelper.setAppContext(null)
-        ShareUtils.setCurrentActivity(null)
+        LessonListIconHelper.appContext = null
+        ShareUtils.currentActivity = null
 
         // Cancels the delayed callback posted by scrollToCurrentUnit, so it never runs after
         // destroy.
@@ -346,7 +346,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
             }
         })
         // With cancel hidden, confirm is the only button, and it just closes the dialog.
-        dialog.setCancelVisible(false)
+        dialog.setShowCancel(false)
 
         dialog.setConfirmText("我知道了")
 

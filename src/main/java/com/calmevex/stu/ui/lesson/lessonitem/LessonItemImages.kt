@@ -75,7 +75,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
+                            .error(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_locked)
                         // The shadow is shown only for state 0, the locked state. States 1 and 2
@@ -87,7 +87,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
+                            .error(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_unlocked)
                         viewShadow.visibility = View.GONE
@@ -96,7 +96,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_after_unit_video)
+                            .error(R.drawable.acc_lesson_list_icon_phone_after_unit_video)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_finished)
                         viewShadow.visibility = View.GONE
@@ -109,7 +109,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_progress_0)
                         viewShadow.visibility = View.GONE
@@ -127,7 +127,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_star_finished)
                         viewShadow.visibility = View.GONE
@@ -140,7 +140,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_unlocked)
                         viewShadow.visibility = View.GONE
@@ -158,7 +158,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_star_finished)
                         viewShadow.visibility = View.GONE
@@ -169,7 +169,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -178,7 +178,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_unlocked)
                         viewShadow.visibility = View.GONE
@@ -187,7 +187,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         // Type 8 differs from 7 and 9 only here: a finished type 8 shows
                         // level_finished instead of star_finished.
@@ -200,7 +200,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -209,7 +209,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_unlocked)
                         viewShadow.visibility = View.GONE
@@ -218,7 +218,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_phone_default)
+                            .error(R.drawable.acc_lesson_list_icon_phone_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_star_finished)
                         viewShadow.visibility = View.GONE
@@ -268,7 +268,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -277,7 +277,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_unlocked)
                         viewShadow.visibility = View.GONE
@@ -286,7 +286,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_after_unit_video)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_after_unit_video)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_finished)
                         viewShadow.visibility = View.GONE
@@ -299,7 +299,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -308,7 +308,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_progress_0)
                         viewShadow.visibility = View.GONE
@@ -317,7 +317,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_star_finished)
                         viewShadow.visibility = View.GONE
@@ -328,7 +328,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -337,7 +337,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_unlocked)
                         viewShadow.visibility = View.GONE
@@ -346,7 +346,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_star_finished)
                         viewShadow.visibility = View.GONE
@@ -357,7 +357,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -366,7 +366,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_unlocked)
                         viewShadow.visibility = View.GONE
@@ -375,7 +375,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         // As on phone, a finished type 8 shows level_finished where types 7 and 9
                         // show star_finished.
@@ -388,7 +388,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_locked)
                         viewShadow.visibility = View.VISIBLE
@@ -397,7 +397,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_unlocked)
                         viewShadow.visibility = View.GONE
@@ -406,7 +406,7 @@ class LessonItemImages {
                         Glide.with(LawApplication.instance)
                             .load(bottomPicUrl)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                            .error(R.drawable.acc_lesson_list_icon_tablet_default)
                             .into(bottomView)
                         statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_star_finished)
                         viewShadow.visibility = View.GONE

@@ -45,11 +45,11 @@ class LessonDetailObserver : LessonDetailObservers() {
                     activity, "你已经获得了" + lessonDetail.lessonAwardCnt + "钻石的课程奖励，\n" +
                             "本次上课只能获得超过的部分哦～",
                     object : ConfirmDialog.ConfirmDialogListener {
-                        override fun onNegative(dialog: ConfirmDialog) {
+                        override fun onCancel(dialog: ConfirmDialog) {
                             dialog.dismiss()
                         }
 
-                        override fun onPositive(dialog: ConfirmDialog) {
+                        override fun onConfirm(dialog: ConfirmDialog) {
                             dialog.dismiss()
                             // The booking goes ahead only through the positive button; dismissing
                             // or choosing negative leaves the pending task unrun.
@@ -57,7 +57,7 @@ class LessonDetailObserver : LessonDetailObservers() {
                         }
 
                     })
-                dialog.setButtons("继续约课", "取消")
+                dialog.setButtonTexts("继续约课", "取消")
                 dialog.show()
             }
         }
@@ -106,11 +106,11 @@ class LessonDetailObserver : LessonDetailObservers() {
             private val param: CheckAppointedLessonParam,
             private val observer: StartClassObserver
         ) : ConfirmDialog.ConfirmDialogListener {
-            override fun onNegative(dialog: ConfirmDialog) {
+            override fun onCancel(dialog: ConfirmDialog) {
                 dialog.dismiss()
             }
 
-            override fun onPositive(dialog: ConfirmDialog) {
+            override fun onConfirm(dialog: ConfirmDialog) {
                 dialog.dismiss()
                 val intent = if (DeviceUtils.isTablet()) {
                     Intent(observer.activity, TabletMainActivity::class.java)
@@ -155,10 +155,10 @@ class LessonDetailObserver : LessonDetailObservers() {
                 // The tablet wording points to the home page and the phone wording to the
                 // timetable, matching the activity the listener opens.
                 if (DeviceUtils.isTablet()) {
-                    dialog.setButtons("前往首页", "暂时不了")
+                    dialog.setButtonTexts("前往首页", "暂时不了")
                     txt = "你已预约 " + it.startTime + " 的课程\n请准时前往首页上课"
                 } else {
-                    dialog.setButtons("前往课表", "暂时不了")
+                    dialog.setButtonTexts("前往课表", "暂时不了")
                     txt = "你已预约 " + it.startTime + " 的课程\n请准时前往课表页上课"
                 }
                 dialog.setMessage(SpanHelper.createStyledText(txt))
@@ -181,11 +181,11 @@ class LessonDetailObserver : LessonDetailObservers() {
                         val dialog = ConfirmDialog(
                             activity, "",
                             object : ConfirmDialog.ConfirmDialogListener {
-                                override fun onNegative(dialog: ConfirmDialog) {
+                                override fun onCancel(dialog: ConfirmDialog) {
                                     dialog.dismiss()
                                 }
 
-                                override fun onPositive(dialog: ConfirmDialog) {
+                                override fun onConfirm(dialog: ConfirmDialog) {
                                     dialog.dismiss()
                                     // The cancellation runs only after the user confirms.
                                     event.pendingTask?.run()
@@ -193,7 +193,7 @@ class LessonDetailObserver : LessonDetailObservers() {
 
                             }
                         )
-                        dialog.setButtons("确定取消", "我再想想")
+                        dialog.setButtonTexts("确定取消", "我再想想")
                         dialog.setMessage(
                             HighlightTextBuilder.build(
                                 "确定取消 " +

@@ -481,7 +481,7 @@ open class LessonDetailObservers {
                 })
             dlg.setButtonTexts("前往购买", "取消")
             // With cancel disabled, the user must pick one of the two buttons.
-            dlg.setCancelableFlag(false)
+            dlg.setCancelable(false)
             dlg.setStyle(3)
             dlg.show()
         }

@@ -160,8 +160,8 @@ class LessonDetailLoader(private val apiService: StudentApi) :
      * Ignores its input and returns the same schedule request every time.
      */
     class FixedSingleMapper<T>(private val single: Maybe<T>) :
-        n<ApiResult<*>, Maybe<T>> {
-        override fun a(t: ApiResult<*>): Maybe<T> {
+        Function<ApiResult<*>, Maybe<T>> {
+        override fun apply(t: ApiResult<*>): Maybe<T> {
             return single
         }
     }

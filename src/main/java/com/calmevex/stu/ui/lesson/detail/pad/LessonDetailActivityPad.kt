@@ -102,7 +102,7 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
         viewModel.getCurrentAwardCnt().observe(this) {
             if (it > 0) {
                 tv_diamond_count.visibility = View.VISIBLE
-                tv_diamond_count.text = CountFormatter.formatCount(it)
+                tv_diamond_count.text = CountFormatter.formatCount(it.toLong())
             } else {
                 tv_diamond_count.visibility = View.GONE
             }

@@ -156,7 +156,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
 
                 }
         )
-        SharedElementTransition.animateEndImageOut()
+        SharedElementTransition.animateTransition()
     }
 
     private val shareManager = LessonDetailObserver()
@@ -220,8 +220,8 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             coverHeight = findViewCached<MultiShapeView>(R.id.iv_lesson_cover).measuredHeight
         }
 
-        findViewCached<DropZoomInScrollView>(R.id.nested_scroll_view).setMaximunMagnification(maxMagnification)
-        findViewCached<DropZoomInScrollView>(R.id.nested_scroll_view).setScrollZoomRatio(0.4f)
+        findViewCached<DropZoomInScrollView>(R.id.nested_scroll_view).maximunMagnification = maxMagnification
+        findViewCached<DropZoomInScrollView>(R.id.nested_scroll_view).scrollZoomRatio = 0.4f
         findViewCached<DropZoomInScrollView>(R.id.nested_scroll_view).addZoomChangeListener {
             // Once exit has started, the cover is no longer resized, so the layout does not fight
             // the exit animation.
@@ -349,11 +349,11 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         observeLifecycleEvents()
         // The key must match the removal in onDestroy, or the view model stays in the cache after
         // the activity is gone.
-        InstanceCache.put("detailVmPhone",viewModel)
+        InstanceCache.put2("detailVmPhone",viewModel)
     }
 
     override fun onDestroy() {
-        InstanceCache.remove("detailVmPhone")
+        InstanceCache.remove2("detailVmPhone")
         super.onDestroy()
     }
 

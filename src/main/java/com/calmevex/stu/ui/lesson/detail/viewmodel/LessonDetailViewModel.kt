@@ -55,7 +55,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
      * Read once at construction. The debug checks in enterClassroom and submitStudyRecord read the
      * setting again on each call.
      */
-    private val isDebug = AppSettings.instance.isDebug
+    private val isDebug = AppSettings.getInstance().isDebug
     val lessonDetail = MediatorLiveData<LessonDetail>()
 
     /**
@@ -378,7 +378,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                             // In debug, with more than one schedule, the user picks one. The
                             // picked index comes back as attachedData, and any value that is not
                             // an Int is dropped.
-                            if (AppSettings.instance.isDebug && detail.classSchList.size > 1) {
+                            if (AppSettings.getInstance().isDebug && detail.classSchList.size > 1) {
                                 val schBiTask = object : BiTask() {
                                     override fun run() {
                                         val classSchIndex = attachedData
@@ -592,11 +592,11 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
             agorStuId
         }
         request.loadLessonDetail(
-            AppSettings.instance.stuId,
+            AppSettings.getInstance().stuId,
             courseId,
             courseDetailId,
             id,
-            if (AppSettings.instance.isDebug) 1 else 0,
+            if (AppSettings.getInstance().isDebug) 1 else 0,
             AppUtils.getChannelId(app)
         )
     }
@@ -620,7 +620,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                     //视频环节
                     //检查课堂状态
                     request.checkLessonStatus(
-                        AppSettings.instance.stuId,
+                        AppSettings.getInstance().stuId,
                         detail.courseType,
                         detail.courseDetailId,
                         if (detail.classSchList.isNullOrEmpty()) null else detail.classSchList[0].classSchId,

@@ -48,13 +48,13 @@ class LessonSectionViewModel(
      */
     private val lessonClickable: LiveData<Boolean> = currentIndex.mapLiveData { index ->
         val list = getLessonSectionList().value
-        val studyInfo = lessonStudyInfo.value
+        val studyInfo = awardInfo.value
         val item = if (list == null || index < 0 || list.size <= index) {
             null
         } else {
             list[index]
         }
-        studyInfo != null && item != null && item.wrappedId == ItemType.LESSON_CONTENT && studyInfo.isMvp
+        studyInfo != null && item != null && item.wrappedId == ItemType.LESSON_CONTENT && studyInfo.isMVP
     }
     /**
      * An index outside the current list counts as zero awards.
@@ -77,7 +77,7 @@ class LessonSectionViewModel(
                 LessonStatus2.WAITING,
                 LessonStatus2.ENDED -> if(start != null) "上课时间：${formatRelativeDateTime(start)}"
                                         else "请先预约开课时间"
-                LessonStatus2.COUNT_DOWN -> formatCountDown(duration)
+                LessonStatus2.COUNT_DOWN -> formatCountdown(duration)
                 LessonStatus2.IN_CLASS -> "上课中"
             }
         }

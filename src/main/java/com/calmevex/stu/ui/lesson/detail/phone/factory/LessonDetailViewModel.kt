@@ -87,10 +87,10 @@ class LessonDetailViewModel(
     }
 
     /**
-     * Recomputed only when sectionStatuses changes. lessonDetail is read as a snapshot, so a later
+     * Recomputed only when sectionItems changes. lessonDetail is read as a snapshot, so a later
      * detail change alone does not rebuild this list. A null detail yields an empty list.
      */
-    val sections: LiveData<List<WrappedSection>> = sectionStatuses.mapLiveData { sections ->
+    val sections: LiveData<List<WrappedSection>> = sectionItems.mapLiveData { sections ->
         val wrapped = arrayListOf<WrappedSection>()
         val detail = lessonDetail.value
         if (detail is LessonDetailPlatform) {
@@ -105,7 +105,7 @@ class LessonDetailViewModel(
     /**
      * 装饰测评报告
      */
-    val reportSection: LiveData<WrappedReportSection?> = sectionStatuses.mapLiveData { sections ->
+    val reportSection: LiveData<WrappedReportSection?> = sectionItems.mapLiveData { sections ->
         val reportSection = sections.find {
             // The first section of either report type is used, whether the lesson is platform or
             // system.
