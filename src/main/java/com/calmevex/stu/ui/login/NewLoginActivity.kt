@@ -27,12 +27,11 @@ import androidx.lifecycle.ViewModelProviders
 
 import app.core.common.log.Logger
 import app.config.AppSettings
-import app.kit.main.config.UrlConfig
-import app.kit.main.event.MessageEvent
-import app.kit.main.net.api.BaseObserver
-import app.kit.main.net.api.LoginApi
-import app.kit.main.net.api.RetrofitClient
-import app.kit.main.net.api.RxTransformer
+import app.config.ServerUrls
+import app.net.ApiObserver
+import app.net.LoginApi
+import app.net.RetrofitClient
+import app.net.RxSchedulers
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.UpdateDialog
@@ -46,8 +45,8 @@ import com.calmevex.stu.bean.LoginBean
 import com.calmevex.stu.bean.ProfileResultBean
 import com.calmevex.stu.ui.h5.TabWebActivity
 import com.calmevex.stu.ui.h5.WebActivity
-import com.calmevex.stu.ui.login.request.CodeLoginRequest
-import com.calmevex.stu.ui.login.request.SendCodeRequest
+import com.calmevex.stu.ui.login.request.LoginWithSMSParameters
+import com.calmevex.stu.ui.login.request.SendMSCodeParameters
 import com.calmevex.stu.ui.login.viewmodel.LoginViewModel
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity
 import com.calmevex.stu.ui.main.tablet.TabletMainActivity
@@ -136,14 +135,14 @@ class NewLoginActivity : BaseDaggerActivity() {
                     lastSendTime = System.currentTimeMillis()
                     smsCodeDialog!!.dismiss()
                     currentCodeMode = voiceCodeMode
-                    viewModel.sendCode(SendCodeRequest(usernameInput!!.text.toString(), codeRequestType, currentCodeMode))
+                    viewModel.sendMSCode(SendMSCodeParameters(usernameInput!!.text.toString(), codeRequestType, currentCodeMode))
                 }
 
                 override fun onCancel() {
                     smsCodeDialog!!.dismiss()
                 }
             })
-        smsCodeDialog!!.setButtonText("确定", "取消")
+        smsCodeDialog!!.setButtonTexts("确定", "取消")
         smsCodeDialog!!.show()
     }
 
@@ -217,11 +216,11 @@ class NewLoginActivity : BaseDaggerActivity() {
                 }
                 if (DeviceUtils.isTablet()) {
                     val intent = Intent(this@NewLoginActivity, TabWebActivity::class.java)
-                    intent.putExtra("url", UrlConfig.getServiceAgreementUrl())
+                    intent.putExtra("url", ServerUrls.getServiceAgreementUrl())
                     startActivity(intent)
                 } else {
                 val intent = Intent(this@NewLoginActivity, WebActivity::class.java)
-                intent.putExtra("url", UrlConfig.getServiceAgreementUrl())
+                intent.putExtra("url", ServerUrls.getServiceAgreementUrl())
                 startActivity(intent)
                 }
             }
@@ -237,7 +236,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         utils.append("《隐私政策》")
         utils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val url = UrlConfig.getPrivacyPolicyUrl()
+                val url = ServerUrls.getPrivacyUrl()
                 if (AppUtils.isFastClick()) {
                     return
                 }
@@ -299,18 +298,18 @@ class NewLoginActivity : BaseDaggerActivity() {
         if (!DeviceUtils.isPhone()) return
 
         val appSettings = AppSettings.getInstance()
-        val hasAd = !TextUtils.isEmpty(appSettings.getLaunchUrl())
-        val showAd = hasAd && AppSettings.getInstance().isShowLaunchAd()
+        val hasAd = !TextUtils.isEmpty(appSettings.getIssueTouchUrl())
+        val showAd = hasAd && AppSettings.getInstance().isShowLoginTouch()
         val rootGo = findCachedView(R.id.root) as ConstraintLayout
         rootGo.background = ContextCompat.getDrawable(
             this, if (showAd) R.drawable.bg_login_2 else R.drawable.bg_login
         )
 
         if (showAd) {
-            AppSettings.getInstance().setShowLaunchAd(false)
+            AppSettings.getInstance().setShowLoginTouch(false)
             (findCachedView(R.id.fl_tou_fang) as FrameLayout).visibility = View.VISIBLE
 
-            Glide.with(this).load(AppSettings.getInstance().getLaunchUrl())
+            Glide.with(this).load(AppSettings.getInstance().getIssueTouchUrl())
                 .into(findCachedView(R.id.iv_tou_fang) as ImageView)
         } else {
             (findCachedView(R.id.fl_tou_fang) as FrameLayout).visibility = View.GONE
@@ -319,13 +318,13 @@ class NewLoginActivity : BaseDaggerActivity() {
 
     private fun validateLoginInputs(): Boolean {
         // A forbidden debug package is refused before any other check, including the debug panel.
-        if (AppSettings.getInstance().getDebugForbidden() == 1) {
+        if (AppSettings.getInstance().getAppInvalid() == 1) {
             ToastUtils.showDefaultToastSafely(this, "调试安装包已禁用，请联系客服或重新安装正式版本")
             return false
         }
 
         // 账户名和验证码都填调试码时打开调试面板
-        if ("" + AppSettings.getInstance().getDebugCode().toString() == usernameInput!!.text.toString() && "" + AppSettings.getInstance().getDebugCode().toString() == passwordInput!!.text.toString()) {
+        if ("" + AppSettings.getInstance().getDbCode().toString() == usernameInput!!.text.toString() && "" + AppSettings.getInstance().getDbCode().toString() == passwordInput!!.text.toString()) {
             // The panel opens but validation continues, so matching inputs alone do not stop the
             // login.
             DebugDialog(this).let {
@@ -391,7 +390,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 // included.
                 if (code != 1011) {
                     val params = HashMap<String, String>()
-                    params["stuId"] = "" + AppSettings.getInstance().getStudentId().toString()
+                    params["stuId"] = "" + AppSettings.getInstance().getStuId().toString()
                     MobclickAgent.onEvent(this@NewLoginActivity, "c2_app_QuickLogin", params)
                 }
             }
@@ -405,7 +404,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(LoginViewModel::class.java)
         versionInfo = AppSettings.getInstance().getVersionInfo()
         LawApplication.inLoginPage = true
-        LawApplication.reloginRequired = false
+        LawApplication.isLoginExpiredShown = false
 
         versionInfo?.let {
             // Runs only when the server build id is newer than the installed version code. A
@@ -418,7 +417,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 } else {
                     forceUpdating = false
                     val currTime = System.currentTimeMillis()
-                    if (currTime > AppSettings.getInstance().getUpdateRemindTime()) {
+                    if (currTime > AppSettings.getInstance().getLastShowUpdateTime()) {
                         UpdateDialog.newInstance(it, false).showDialog(supportFragmentManager)
                     }
                 }
@@ -442,12 +441,12 @@ class NewLoginActivity : BaseDaggerActivity() {
             errorInfoView!!.text = "请检查网络设置。"
         }
 
-        viewModel.toastEvent().observe(this, Observer<MessageEvent> { event -> ToastUtils.showToastSafely(this@NewLoginActivity, event.getMessage(), 0) })
-        viewModel.errorEvent().observe(this, Observer<MessageEvent> { event ->
+        viewModel.sendCodeError.observe(this, Observer { error -> ToastUtils.showDefaultToastSafely(this@NewLoginActivity, error?.getErrorMessage()) })
+        viewModel.loginError.observe(this, Observer { error ->
             hideWaitDialog()
-            errorInfoView!!.text = event.getMessage()
+            errorInfoView!!.text = error?.getErrorMessage()
         })
-        viewModel.codeSent().observe(this, Observer<Boolean> {
+        viewModel.sendCodeResult.observe(this, Observer<Boolean> {
             errorInfoView!!.text = ""
             // Only SMS mode starts the 60-second countdown with a 1-second step, and the voice
             // option is revealed when it ends. A voice code only clears the error text.
@@ -467,8 +466,8 @@ class NewLoginActivity : BaseDaggerActivity() {
                 countDownHelper.start()
             }
         })
-        viewModel.loginResult().observe(this, Observer<LoginBean> {
-            onLoginSuccess(it.data)
+        viewModel.loginResult.observe(this, Observer<LoginBean?> {
+            onLoginSuccess(it!!.data)
         })
     }
 
@@ -518,7 +517,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 AppSettings.getInstance().setPhone(usernameInput!!.text.toString())
 
                 currentCodeMode = smsCodeMode
-                viewModel.sendCode(SendCodeRequest(usernameInput!!.text.toString(), codeRequestType, currentCodeMode))
+                viewModel.sendMSCode(SendMSCodeParameters(usernameInput!!.text.toString(), codeRequestType, currentCodeMode))
 
                 if (DeviceUtils.isTablet()) showWaitDialog()
             }
@@ -543,7 +542,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
                 showWaitDialog()
                 viewModel.login(
-                    CodeLoginRequest(
+                    LoginWithSMSParameters(
                         phone,
                         password,
                         channel,
@@ -557,7 +556,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 )
 
                 val params = HashMap<String, String>()
-                params["stuId"] = "" + AppSettings.getInstance().getStudentId().toString()
+                params["stuId"] = "" + AppSettings.getInstance().getStuId().toString()
                 MobclickAgent.onEvent(this@NewLoginActivity, "c2_app_CodeLogin", params)
             }
         }
@@ -575,7 +574,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         // Debug builds prefill the code field with the debug code.
         if (AppSettings.getInstance().isDebug()) {
             passwordInput!!.setText(
-                AppSettings.getInstance().getDebugCode().toString()
+                AppSettings.getInstance().getDbCode().toString()
             )
         }
 
@@ -660,13 +659,13 @@ class NewLoginActivity : BaseDaggerActivity() {
             params.put("androidId", DeviceInfoUtil.getAndroidId(this))
         }
 
-        RetrofitClient.getInstance().create(LoginApi::class.java)
-            .oneKeyLogin(RetrofitClient.toRequestBody(params))
-            .compose(RxTransformer.ioToMain())
-            .subscribe(object : BaseObserver<LoginBean>() {
+        RetrofitClient.getInstance().getService(LoginApi::class.java)
+            .oneKeyLogin(RetrofitClient.toJsonBody(params))
+            .compose(RxSchedulers.ioMain())
+            .subscribe(object : ApiObserver<LoginBean>() {
 
                 override fun onSuccess(bean: LoginBean) {
-                    LawApplication.loggedOut = false
+                    LawApplication.isLoggingOut = false
                     // Profile fields are stored before onLoginSuccess, which reads the student id
                     // and completion flag from settings.
                     val studenInfo = bean.data
@@ -676,7 +675,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                     )
                     AppSettings.getInstance().setCnName(studenInfo.cnName)
                     AppSettings.getInstance().setEnName(studenInfo.enName)
-                    AppSettings.getInstance().setStudentId(studenInfo.id)
+                    AppSettings.getInstance().setStuId(studenInfo.id)
                     AppSettings.getInstance().setTraceId(
                         studenInfo.traceId
                     )
@@ -698,9 +697,9 @@ class NewLoginActivity : BaseDaggerActivity() {
                             .setFirstLoginTime(studenInfo.firstLoginTime)
                     }
 
-                    AppSettings.getInstance().setLaunchPending(false)
+                    AppSettings.getInstance().setShowSyTouch(false)
 
-                    LawApplication.reloginRequired = false
+                    LawApplication.isLoginExpiredShown = false
 
                     AccountUtil.setAccount(AppSettings.getInstance().getPhone())
                     MobclickAgent.onProfileSignIn(
@@ -735,8 +734,8 @@ class NewLoginActivity : BaseDaggerActivity() {
         override fun a(code: Int, result: String?) {
             if (1000 == code) {
                 // Clears the pending launch flag only when a launch URL is stored.
-                if (!TextUtils.isEmpty(AppSettings.getInstance().getLaunchUrl())) {
-                    AppSettings.getInstance().setLaunchPending(false)
+                if (!TextUtils.isEmpty(AppSettings.getInstance().getIssueTouchUrl())) {
+                    AppSettings.getInstance().setShowSyTouch(false)
                 }
                 Logger.log("拉起授权页成功：" + " code==" + code + "   result==" + result)
             } else {
@@ -788,7 +787,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         // Reads the stored student id and completion flag, not info, so both must be saved before
         // this is called; loginWithToken writes them first. An incomplete profile goes to the
         // completion screen, marked as a new registration when operate is 1.
-        if (AppSettings.getInstance().getStudentId() > 0 && AppSettings.getInstance().getIsCompleteInfo() != 1) {
+        if (AppSettings.getInstance().getStuId() > 0 && AppSettings.getInstance().getIsCompleteInfo() != 1) {
             val intent = Intent(this@NewLoginActivity, NewLoginCompleteActivity::class.java)
             intent.putExtra("is_new_register", info.operate == 1)
             startActivity(intent)

@@ -142,7 +142,7 @@ class NewStartActivity : BaseDaggerActivity() {
         })
 
         viewModel.voiceEvaluateDownload.observe(this, Observer { result ->
-            downloadVoiceEvaluateFile(result)
+            downloadVoiceEvaluateFile(result ?: return@Observer)
 
         })
 
@@ -152,7 +152,7 @@ class NewStartActivity : BaseDaggerActivity() {
         })
 
         viewModel.basicSoundEffectUrl.observe(this, Observer {
-            downloadPublicZip(it)
+            downloadPublicZip(it ?: return@Observer)
         })
 
         viewModel.issueTouchResult.observe(this, Observer {
@@ -427,7 +427,7 @@ class NewStartActivity : BaseDaggerActivity() {
         // user data is reset and start data is fetched, and both outcomes of that fetch open
         // login.
         if (!appSettings.accessToken.isNullOrEmpty() && appSettings.loginStep != 0) {
-            LogUserUtils.setUserPhone(appSettings.phone)
+            LogUserUtils.setUserId(appSettings.phone)
             LogReporter.reportError(1, 0, "登陆系统_刷新token", 0L, "")
 
             if (DeviceUtils.isTablet()) {
@@ -456,16 +456,16 @@ class NewStartActivity : BaseDaggerActivity() {
             if (appSettings.stuId > 0 && LawApplication.isDefaultEnabled) {
                 LawApplication.isDefaultEnabled = false
 
-                if (File(StoragePaths.AGORA_LOG_PATH).exists()) {
+                if (File(StoragePaths.agoraLogPath).exists()) {
                     //声网日志
                     uploadLogFiles(
-                        arrayOf(StoragePaths.AGORA_LOG_PATH),
+                        arrayOf(StoragePaths.agoraLogPath),
                         "[声网日志]上一次日志",
                         -1,
                         5
                     )
                 }
-                val files = File(StoragePaths.LOGGER_PATH).listFiles()
+                val files = File(StoragePaths.loggerPath).listFiles()
                 // listFiles returns null when the log directory is missing or unreadable.
                 if (files != null) {
                     uploadLogFiles(
@@ -524,7 +524,7 @@ class NewStartActivity : BaseDaggerActivity() {
 
         timeDialog!!.setConfirmText("我知道了")
 
-        timeDialog!!.setDismissible(false)
+        timeDialog!!.setCancelable(false)
 
         timeDialog!!.show()
     }
@@ -533,7 +533,7 @@ class NewStartActivity : BaseDaggerActivity() {
     fun downloadVoiceEvaluateFile(profileResultBean: ProfileResultBean) {
         //检查相关路径 native资源
         if (StorageUtil.getStorageDir(this) != null) {
-            val folderPath = StoragePaths.RES_UPDATE_PATH
+            val folderPath = StoragePaths.resUpdatePath
             val folder = File(folderPath)
             if (!folder.exists()) {
                 folder.mkdir()
@@ -555,7 +555,7 @@ class NewStartActivity : BaseDaggerActivity() {
                             // native resource path is deleted.
                             appSettings.setEvaluateFileVersion(profileResultBean.data.config.voiceEvaluateFile.version)
                         } else {
-                            File(StoragePaths.NATIVE_RES_PATH).delete()
+                            File(StoragePaths.nativeResPath).delete()
                         }
                         return false
                     }
@@ -567,8 +567,8 @@ class NewStartActivity : BaseDaggerActivity() {
     private fun downloadPublicZip(url: String) {
         Thread(Runnable {
             //下载基础音效包并解压
-            StorageUtil.createDirectory(StoragePaths.BASIC_SOUND_PATH)
-            val filePath = StoragePaths.BASIC_SOUND_PATH
+            StorageUtil.createDirectory(StoragePaths.basicSoundPath)
+            val filePath = StoragePaths.basicSoundPath
             val file = File(filePath)
             if (! file.exists()) {
                 file.mkdir()

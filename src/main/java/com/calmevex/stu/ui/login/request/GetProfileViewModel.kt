@@ -53,8 +53,8 @@ class GetProfileViewModel : ResultHolder<GetProfileParameters, ProfileResultBean
                         AppSettings.getInstance().volumeMonitorThreshold =
                             config.volumeMonitorThreshold
                         if (config.remainedMemoryInMillion != 0) {
-                            AppSettings.getInstance().remainedMemoryInMillion =
-                                config.remainedMemoryInMillion
+                            AppSettings.getInstance().setRemainedMemoryInMillion(
+                                config.remainedMemoryInMillion)
                         }
                         AppSettings.getInstance().logDisabled = config.logDisabled
 
@@ -78,13 +78,13 @@ class GetProfileViewModel : ResultHolder<GetProfileParameters, ProfileResultBean
                         }
 
                         // Reset to 0 on every successful fetch, whatever the server sent.
-                        AppSettings.getInstance().androidShowTab = 0
-                        AppSettings.getInstance().androidIsShowTabSwitch =
-                            config.androidIsShowTabSwitch
+                        AppSettings.getInstance().setAndroidShowTab(0)
+                        AppSettings.getInstance().setAndroidIsShowTabSwitch(
+                            config.androidIsShowTabSwitch)
                         // With no evaluateOptimize all three values stay as stored; when present,
                         // disabled is copied unguarded while the other two skip zero.
                         if (config.evaluateOptimize != null) {
-                            AppSettings.getInstance().singingBadDevice =
+                            AppSettings.getInstance().isSingingBadDevice =
                                 config.evaluateOptimize.disabled
                             if (config.evaluateOptimize.minimumScore != 0f) {
                                 AppSettings.getInstance().minimumScore =
@@ -97,10 +97,10 @@ class GetProfileViewModel : ResultHolder<GetProfileParameters, ProfileResultBean
                         }
                         // These fields are copied exactly as received, with no zero or null check.
                         AppSettings.getInstance().puCourseOpenDate = config.PUCourseOpenDate
-                        AppSettings.getInstance().ngk2 = config.NGK2
+                        AppSettings.getInstance().setNgk2(config.NGK2)
                         AppSettings.getInstance().accSingBlendDisabled =
                             config.ACCSingBlendDisabled
-                        AppSettings.getInstance().accUnlockLevel = config.accUnlockLevel
+                        AppSettings.getInstance().setAccUnlockLevel(config.accUnlockLevel)
                         AppSettings.getInstance().androidWorkEvaluateOfflineMode =
                             config.androidWorkEvaluateOfflineMode
                         // aiFaceDistance changes only when the AIFaceDistance object is present.

@@ -19,7 +19,7 @@ import java.util.HashMap
 class RefreshTokenUseCase : ResultHolder<RefreshTokenParameters, Boolean>() {
 
     override fun execute(refreshTokenParameters: RefreshTokenParameters) {
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
         val params: MutableMap<String, Any> = HashMap()
         params["channel"] = "MOBILE"
         params["device"] = refreshTokenParameters.device
@@ -27,17 +27,17 @@ class RefreshTokenUseCase : ResultHolder<RefreshTokenParameters, Boolean>() {
                 Build.VERSION.RELEASE //此处直接获取了android的版本号eg:4.4.2
         params["osVersion"] = osVersion
         params["appVersion"] = refreshTokenParameters.appVersion
-        RetrofitManager.instance
+        RetrofitManager.getInstance()
                 .getService(StudentApi::class.java)
                 .refreshToken(params)
-                .a(RxSchedulers.flowableSchedulers())
-                .a(object : ApiObserver<RefreshResultBean?>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(object : ApiObserver<RefreshResultBean>() {
                     override fun onSuccess(bean: RefreshResultBean) {
                         // Settings and Success are written only when the body is marked
                         // successful. The new accessToken is stored together with the profile
                         // fields.
                         if (bean.success) {
-                            val settings = AppSettings.instance
+                            val settings = AppSettings.getInstance()
                             settings.enName = bean.data.enName
                             settings.cnName = bean.data.cnName
                             settings.stuId = bean.data.id
@@ -46,7 +46,7 @@ class RefreshTokenUseCase : ResultHolder<RefreshTokenParameters, Boolean>() {
                             settings.firstCouponStatus = bean.data.firstCouponStatus
                             settings.achievePointCnt = bean.data.achievePointCnt
 
-                            mutableLiveData.a(AResult.Success(true))
+                            mutableLiveData.postValue(AResult.Success(true))
 
                         }
                     }
@@ -54,10 +54,10 @@ class RefreshTokenUseCase : ResultHolder<RefreshTokenParameters, Boolean>() {
                     // Both failure callbacks wrap code and msg in a BusinessException, so
                     // observers handle them the same way.
                     override fun onError(code: Int, msg: String) {
-                        mutableLiveData.a(AResult.Error(BusinessException(code, msg)))
+                        mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                     }
                     override fun onFailed(code: Int, msg: String) {
-                        mutableLiveData.a(AResult.Error(BusinessException(code, msg)))
+                        mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                     }
                 })
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class SavePersonInfoUseCase : ResultHolder<SavePersonInfoParameters, Boolean>() {
 
     override fun execute(parameters: SavePersonInfoParameters) {
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
         // Android's JSONObject.put removes the key when the value is null, so unset fields are
         // omitted rather than sent as null.
         val jsonObject = JSONObject()
@@ -22,22 +22,22 @@ class SavePersonInfoUseCase : ResultHolder<SavePersonInfoParameters, Boolean>() 
         jsonObject.put("birDate", parameters.birDate)
         jsonObject.put("sex", parameters.sex)
         jsonObject.put("portrait", parameters.portrait)
-        RetrofitManager.instance.getService(StudentApi::class.java)
+        RetrofitManager.getInstance().getService(StudentApi::class.java)
             .updateUser(parameters.studentId, RetrofitManager.toJsonBody(jsonObject))
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<BaseBean?>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<BaseBean>() {
                 // Only enName is cached locally, and it may be cached as null. isCompleteInfo
                 // becomes 1 after any successful save.
                 override fun onSuccess(bean: BaseBean) {
-                    val settings = AppSettings.instance
+                    val settings = AppSettings.getInstance()
                     settings.enName = parameters.enName
                     settings.isCompleteInfo = 1
-                    mutableLiveData.a(AResult.Success(true))
+                    mutableLiveData.postValue(AResult.Success(true))
                 }
 
                 override fun onError(code: Int, msg: String) {}
                 override fun onFailed(code: Int, msg: String) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
             })
     }

@@ -17,23 +17,23 @@ import org.json.JSONObject
 class SendMSCodeUseCase : ResultHolder<SendMSCodeParameters, Boolean>() {
 
     override fun execute(parameters: SendMSCodeParameters) {
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
         val jsonObject = JSONObject()
         jsonObject.put("phone", parameters.phone)
         jsonObject.put("type", parameters.type)
         jsonObject.put("mode", parameters.mode)
-        RetrofitManager.instance.getService(StudentApi::class.java)
+        RetrofitManager.getInstance().getService(StudentApi::class.java)
                 .sendMsCode(RetrofitManager.toJsonBody(jsonObject))
-                .a(RxSchedulers.flowableSchedulers())
-                .a(object : ApiObserver<BaseBean?>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(object : ApiObserver<BaseBean>() {
                     // The response body is not inspected, so reaching onSuccess is enough.
                     override fun onSuccess(bean: BaseBean) {
-                        mutableLiveData.a(AResult.Success(true))
+                        mutableLiveData.postValue(AResult.Success(true))
                     }
 
                     override fun onError(code: Int, msg: String) {}
                     override fun onFailed(code: Int, msg: String) {
-                        mutableLiveData.a(AResult.Error(BusinessException(code, msg)))
+                        mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                     }
                 })
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import f.k.b.exception.BusinessException
 import com.calmevex.stu.bean.LoginBean
 import com.calmevex.stu.result.AResult
-import com.calmevex.stu.ui.login.request.LoginWithSmsParameters
+import com.calmevex.stu.ui.login.request.LoginWithSMSParameters
 import com.calmevex.stu.ui.login.request.SendMSCodeParameters
 import com.calmevex.stu.ui.login.request.SendMSCodeUseCase
 import com.calmevex.stu.ui.login.request.SmsLoginViewModel
@@ -31,9 +31,9 @@ class LoginViewModel(
         sendCodeResult.addSource(sendMSCodeUseCase.liveData, object : Observer<AResult<Boolean?>?> {
             override fun onChanged(result: AResult<Boolean?>?) {
                 if (result is AResult.Success) {
-                    sendCodeResult.a(true)
+                    sendCodeResult.postValue(true)
                 } else if (result is AResult.Error) {
-                    sendCodeError.a(result.exception as BusinessException?)
+                    sendCodeError.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -43,9 +43,9 @@ class LoginViewModel(
         loginResult.addSource(loginUC.liveData, object : Observer<AResult<LoginBean?>?> {
             override fun onChanged(result: AResult<LoginBean?>?) {
                 if (result is AResult.Success) {
-                    loginResult.a(result.data)
+                    loginResult.postValue(result.data)
                 } else if (result is AResult.Error) {
-                    loginError.a(result.exception as BusinessException?)
+                    loginError.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -55,8 +55,8 @@ class LoginViewModel(
         sendMSCodeUseCase.execute(param)
     }
 
-    fun login(param: LoginWithSmsParameters) {
-        loginUC.loginWithSms(param)
+    fun login(param: LoginWithSMSParameters) {
+        loginUC.execute(param)
     }
 
 }

@@ -42,9 +42,9 @@ class PersonInfoViewModel(
         _nameResult.addSource(getRandomNameUseCase.liveData, object : Observer<AResult<String?>> {
             override fun onChanged(result: AResult<String?>?) {
                 if (result is AResult.Success) {
-                    _nameResult.a(result.data)
+                    _nameResult.postValue(result.data)
                 } else if (result is AResult.Error) {
-                    _errorData.a(result.exception as BusinessException?)
+                    _errorData.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -54,9 +54,9 @@ class PersonInfoViewModel(
         _saveResult.addSource(savePersonInfoUseCase.liveData, object : Observer<AResult<Boolean?>?> {
             override fun onChanged(result: AResult<Boolean?>?) {
                 if (result is AResult.Success) {
-                    _saveResult.a(true)
+                    _saveResult.postValue(true)
                 } else if (result is AResult.Error) {
-                    _errorData.a(result.exception as BusinessException?)
+                    _errorData.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -64,9 +64,9 @@ class PersonInfoViewModel(
         issueTouchResult.addSource(loadIssueTouchUseCase.liveData, object : Observer<AResult<IssueTouchBean?>?> {
             override fun onChanged(result: AResult<IssueTouchBean?>?) {
                 if (result is AResult.Success) {
-                    issueTouchResult.a(result.data)
+                    issueTouchResult.postValue(result.data)
                 } else if (result is AResult.Error) {
-                    issueTouchError.a(result.exception as BusinessException?)
+                    issueTouchError.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -79,7 +79,7 @@ class PersonInfoViewModel(
     }
 
     fun getRandomName(requestType: Int) {
-        getRandomNameUseCase.fetchRandomName(requestType)
+        getRandomNameUseCase.execute(requestType)
     }
 
     fun savePersonInfo(savePersonInfoParameters: SavePersonInfoParameters) {

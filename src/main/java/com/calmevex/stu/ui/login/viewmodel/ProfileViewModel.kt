@@ -43,9 +43,9 @@ class ProfileViewModel(
         refreshResult.addSource(refreshTokenUseCase.liveData, object : Observer<AResult<Boolean?>?> {
             override fun onChanged(result: AResult<Boolean?>?) {
                 if (result is AResult.Success) {
-                    refreshResult.a(true)
+                    refreshResult.postValue(true)
                 } else if (result is AResult.Error) {
-                    refreshError.a(result.exception as BusinessException?)
+                    refreshError.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -55,24 +55,24 @@ class ProfileViewModel(
                 if (result is AResult.Success) {
                     // The profile is posted before the resource checks, so its observers get it
                     // ahead of any download or ready signal.
-                    profileResult.a(result.data)
+                    profileResult.postValue(result.data)
 
                     // With no config or no voiceEvaluateFile, neither voiceEvaluateReady nor
                     // voiceEvaluateDownload fires.
                     if (result.data.data.config != null && result.data.data.config.voiceEvaluateFile != null) {
                         //判断当前版本号是否需要重新下载或者评测资源包是否存在
-                        val settings = AppSettings.instance
+                        val settings = AppSettings.getInstance()
                         // The pack is ready only if the server version is not newer than the
                         // stored evaluateFileVersion and NATIVE_RES_PATH exists. For example,
                         // server 3, stored 3 and folder present gives ready. Server 4, or a
                         // missing folder, gives a download.
                         val fileVersion = settings.evaluateFileVersion
-                        val file = File(StoragePaths.NATIVE_RES_PATH)
+                        val file = File(StoragePaths.nativeResPath)
                         //无需更新
                         if (result.data.data.config.voiceEvaluateFile.version <= fileVersion && file.exists()) {
-                            voiceEvaluateReady.a(true)
+                            voiceEvaluateReady.postValue(true)
                         } else {
-                            voiceEvaluateDownload.a(result.data)
+                            voiceEvaluateDownload.postValue(result.data)
                         }
                     }
                     //更新音效包版本
@@ -82,21 +82,21 @@ class ProfileViewModel(
                     if (result.data.data.config != null && !TextUtils.isEmpty(result.data.data.config.basicSoundEffectPackage)) {
                         url = result.data.data.config.basicSoundEffectPackage
                     }
-                    val file = File(StoragePaths.BASIC_SOUND_PATH)
+                    val file = File(StoragePaths.basicSoundPath)
                     // A re-download is signalled when the URL differs from the stored one, or when
                     // the folder is missing, unreadable (listFiles() is null) or holds fewer than
                     // five entries. The stored URL is not updated here.
-                    if (url != AppSettings.instance.basicSoundEffectPackage
+                    if (url != AppSettings.getInstance().basicSoundEffectPackage
                         || !file.exists() || file.listFiles() == null || file.listFiles().size < 5) {
                         //需要更新预加载资源
-                        basicSoundEffectUrl.a(url)
+                        basicSoundEffectUrl.postValue(url)
                     }
                     if (result.data.data.config != null) {
                         // Without a config, the previously stored offline flag is kept.
-                        AppSettings.instance.accCourseOfflineDisabled = result.data.data.config.android_ACC_OfflineCoursewareDisabled
+                        AppSettings.getInstance().accCourseOfflineDisabled = result.data.data.config.android_ACC_OfflineCoursewareDisabled
                     }
                 } else if (result is AResult.Error) {
-                    profileError.a(result.exception as BusinessException?)
+                    profileError.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -104,9 +104,9 @@ class ProfileViewModel(
         issueTouchResult.addSource(loadIssueTouchUseCase.liveData, object : Observer<AResult<IssueTouchBean?>?> {
             override fun onChanged(result: AResult<IssueTouchBean?>?) {
                 if (result is AResult.Success) {
-                    issueTouchResult.a(result.data)
+                    issueTouchResult.postValue(result.data)
                 } else if (result is AResult.Error) {
-                    issueTouchError.a(result.exception as BusinessException?)
+                    issueTouchError.postValue(result.exception as BusinessException?)
                 }
             }
         })
@@ -122,7 +122,7 @@ class ProfileViewModel(
     }
 
     fun getProfile(getProfileParameters: GetProfileParameters) {
-        getProfileUseCase.fetchProfile(getProfileParameters)
+        getProfileUseCase.execute(getProfileParameters)
     }
 
 }
