@@ -35,9 +35,9 @@ class LessonEventBinder {
 
   fun bindObservers(owner: Fragment, viewModel: LessonListViewModel, listener: CloudAnimListener?) {
     with(viewModel) {
-      stickLessonEvents.observe(owner, LessonRouteObserver(owner, listener))
-      navClassRoomEvents.observe(owner, ClassDetailObserver(owner))
-      reviewLessonEvents.observe(owner, WorkObserver(owner))
+      getStickLessonEvents().observe(owner, LessonRouteObserver(owner, listener))
+      getNavClassRoomEvents().observe(owner, ClassDetailObserver(owner))
+      getReviewLessonEvents().observe(owner, WorkObserver(owner))
     }
   }
 

@@ -40,7 +40,7 @@ open class LessonListViewModel(
     init {
         // handleResult sees every result, but the list is replaced only on success, so a failed
         // reload keeps the previous list.
-        lessonListLiveData.addSource(loadStuLessonListCase.getResult()) { result ->
+        lessonListLiveData.addSource(loadStuLessonListCase.getLiveData()) { result ->
             handleResult(result)
             if (result is AResult.Success) {
                 val data = result.data
@@ -115,7 +115,7 @@ open class LessonListViewModel(
             }
             // The page name depends on the device: phone versus landscape home.
             val pageName = if (DeviceUtils.isPhone()) "移动端课程页" else "横版首页"
-            TrackEventBuilder.newBuilder().apply {
+            TrackEventBuilder.obtain().apply {
                 setPageName(pageName)
                 setClickName("课次卡片")
                 setType(1)

@@ -17,13 +17,13 @@ class ClockInViewModel(private val apiService: StudentApi) :
 
     fun loadClockInStatus(id: Long) {
         apiService.attendLesson
-            .a(RxSchedulers.observableSchedulers())
-            .a(object : MaybeSubscriber<ClockInActivity>() {
+            .compose(RxSchedulers.observableSchedulers())
+            .subscribe(object : MaybeSubscriber<ClockInActivity>() {
 
                 override fun onRequestSuccess(data: ClockInActivity) {
                     // The stored time is kept per id, and a value of 0 or less is treated as never
                     // shown.
-                    val date = AppSettings.instance.getClockInBubbleDate(id)
+                    val date = AppSettings.getInstance().getClockInBubbleDate(id)
                     // 今天已显示过气泡则不再显示
                     if (date > 0) {
                         val lastDate =
@@ -36,13 +36,13 @@ class ClockInViewModel(private val apiService: StudentApi) :
                     }
                     // 记录气泡显示时间
                     if (data.isBubbleExist == 1 && !data.copywriting.isNullOrEmpty()) {
-                        AppSettings.instance.setClockInBubbleDate(id, System.currentTimeMillis())
+                        AppSettings.getInstance().setClockInBubbleDate(id, System.currentTimeMillis())
                     }
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }

@@ -17,21 +17,21 @@ class CounselorViewModel(private val apiService: StudentApi) :
     fun loadCounselor() {
 
         apiService.counselor
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Counselor>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Counselor>() {
 
                 override fun onRequestSuccess(data: Counselor) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 // Exceptions and failures both become a BusinessException carrying the given code
                 // and message.
                 override fun onRequestException(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }
@@ -40,18 +40,18 @@ class CounselorViewModel(private val apiService: StudentApi) :
         // The popup response is read as a Counselor too, so it reaches the same observers as
         // loadCounselor.
         apiService.appFollowPopup
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Counselor>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Counselor>() {
                 override fun onRequestSuccess(data: Counselor) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestException(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
 
             })

@@ -11,8 +11,8 @@ class IdStatusChecker(private val apiService: StudentApi) : ViewModelBase() {
         // The id is sent as the only entry of the request map, under the key "id".
         val paramsMap = mapOf("id" to id)
         apiService.updateAwardPopupStatus(paramsMap)
-            .a(RxSchedulers.observableSchedulers())
-            .a(IdStatusSubscriber(callback))
+            .compose(RxSchedulers.observableSchedulers())
+            .subscribe(IdStatusSubscriber(callback))
     }
 
     class IdStatusSubscriber(private val callback: (Boolean) -> Unit) : MaybeSubscriber<Void>() {

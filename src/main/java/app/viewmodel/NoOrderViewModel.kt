@@ -16,26 +16,26 @@ class NoOrderViewModel(private val apiService: StudentApi) :
 
     fun loadNoOrderInfo() {
         apiService.noOrderInfo
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<NoOrderInfo>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<NoOrderInfo>() {
 
                 override fun onRequestSuccess(data: NoOrderInfo) {
-                    mutableLiveData.b(AResult.Success(data))
+                    mutableLiveData.setValue(AResult.Success(data))
                 }
 
                 // Completing without data becomes an error with code -1 instead of leaving
                 // observers without a result.
                 override fun onRequestCompleted() {
-                    mutableLiveData.b(AResult.Error(BusinessException(-1, "数据异常")))
+                    mutableLiveData.setValue(AResult.Error(BusinessException(-1, "数据异常")))
                 }
 
                 // Exception and failure paths keep the server code and message.
                 override fun onRequestException(code: Int, message: String?) {
-                    mutableLiveData.b(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.setValue(AResult.Error(BusinessException(code, message)))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.b(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.setValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }

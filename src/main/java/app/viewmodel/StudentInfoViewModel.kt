@@ -18,29 +18,29 @@ class StudentInfoViewModel(service: StudentApi) :
 
     fun loadStudentInfo(id: Long) {
         apiService.getStuUser(id)
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
 
                 override fun onSuccess(bean: GetTokenByPhoneAndSmsResultBean?) {
                     // A success result is emitted whenever the bean exists, even if its data is
                     // null.
                     bean?.let {
-                        mutableLiveData.a(AResult.Success(it.data))
+                        mutableLiveData.postValue(AResult.Success(it.data))
                     }
                     // The cache is written only when data is present, and only after the result
                     // above has been emitted.
                     bean?.data?.let {
-                        AppSettings.instance.cnName = it.cnName
-                        AppSettings.instance.enName = it.enName
-                        AppSettings.instance.stuId = it.id
-                        AppSettings.instance.traceId = it.traceId
-                        AppSettings.instance.portrait = it.portrait
-                        AppSettings.instance.mvpCnt = it.mvpCnt
-                        AppSettings.instance.awardCnt = it.awardCnt
-                        AppSettings.instance.hasLessonCnt = it.hasLessonCnt
-                        AppSettings.instance.birDate = it.birDate
-                        AppSettings.instance.sex = it.sex
-                        AppSettings.instance.achievePointCnt = it.achievePointCnt
+                        AppSettings.getInstance().cnName = it.cnName
+                        AppSettings.getInstance().enName = it.enName
+                        AppSettings.getInstance().stuId = it.id
+                        AppSettings.getInstance().traceId = it.traceId
+                        AppSettings.getInstance().portrait = it.portrait
+                        AppSettings.getInstance().mvpCnt = it.mvpCnt
+                        AppSettings.getInstance().awardCnt = it.awardCnt
+                        AppSettings.getInstance().hasLessonCnt = it.hasLessonCnt
+                        AppSettings.getInstance().birDate = it.birDate
+                        AppSettings.getInstance().sex = it.sex
+                        AppSettings.getInstance().achievePointCnt = it.achievePointCnt
 
                     }
                 }
@@ -51,7 +51,7 @@ class StudentInfoViewModel(service: StudentApi) :
 
                 // A failure emits an error result and leaves the cached student fields unchanged.
                 override fun onFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }

@@ -15,9 +15,9 @@ class UserOrderChecker(private val apiService: StudentApi) : ViewModelBase() {
      * user has an order.
      */
     fun checkHasOrder(id:Long,callback: (Boolean, BusinessException?,Boolean) -> Unit) {
-        this.apiService.getUserInfo(id)
-            .a(RxSchedulers.singleSchedulers())
-            .a(HasOrderSubscriber(callback))
+        this.apiService.getUserBasicInfo(id)
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(HasOrderSubscriber(callback))
     }
 
     class HasOrderSubscriber(private val callback :  (Boolean, BusinessException?,Boolean) -> Unit): SingleSubscriber<UserBasicInfo>() {

@@ -6,7 +6,7 @@ interface CourseNavigator {
     /**
      * titles and courseIds are parallel: the same index is the same course.
      */
-    fun onCoursesLoaded(titles: List<String?>, courseIds: Array<Long>)
+    fun onCoursesLoaded(titles: List<String>, courseIds: Array<Long>)
 
     fun launch(intent: Intent)
 

@@ -168,12 +168,12 @@ class CourseObserverBinder {
                                 Intent(context, NewAccLessonListPhoneActivity::class.java)
                             }
                         } else {
-                            AppSettings.getInstance().hasLoadSac = false
+                            AppSettings.getInstance().setHasLoadSac(false)
                             Intent(context, SACLessonListActivity::class.java)
                         }
                     }
                     6 -> {
-                        AppSettings.getInstance().hasLoadAcx = false
+                        AppSettings.getInstance().setHasLoadAcx(false)
                         if (DeviceUtils.isPhone()) {
                             Intent(context, ACXLessonListPhoneActivity::class.java)
                         } else {

@@ -15,7 +15,7 @@ class ShowActivityViewModel(
 ) : ResultHolder<HashMap<String, Any>, ShowActivityBean>() {
 
   fun fetchShowActivity(map: HashMap<String, Any>) {
-    mutableLiveData.a(AResult.Loading)
+    mutableLiveData.postValue(AResult.Loading)
     // Writes the device key into the caller's own map.
     map["device"] = if (DeviceUtils.isPhone()) {
       "Android"
@@ -28,7 +28,7 @@ class ShowActivityViewModel(
           override fun onSuccess(bean: ShowActivityBean?) {
             // A null body posts nothing, so the result stays at Loading.
             bean?.let {
-              mutableLiveData.a(AResult.Success(it))
+              mutableLiveData.postValue(AResult.Success(it))
             }
           }
 

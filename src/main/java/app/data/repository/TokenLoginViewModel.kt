@@ -14,7 +14,7 @@ class TokenLoginViewModel(
 ) : ResultHolder<Long, GetTokenByPhoneAndSmsResultBean>() {
 
   fun fetchTokenBySms(stuId: Long) {
-    mutableLiveData.a(AResult.Loading)
+    mutableLiveData.postValue(AResult.Loading)
     service.getStuUser(stuId)
         .compose(RxSchedulers.flowableSchedulers())
         .subscribe(object : ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
@@ -22,7 +22,7 @@ class TokenLoginViewModel(
             bean?.let {
               // Success is posted before AppSettings is updated, so an observer that runs at once
               // may still read the previous user values.
-              mutableLiveData.a(AResult.Success(bean))
+              mutableLiveData.postValue(AResult.Success(bean))
             }
             bean?.run {
               // Settings change only when data is present; a body without data still counts as
@@ -46,7 +46,7 @@ class TokenLoginViewModel(
 
           override fun onFailed(errorCode: Int, errorMessage: String) {
             // The server code is kept in the BusinessException for observers.
-            mutableLiveData.a(AResult.Error(BusinessException(errorCode, errorMessage)))
+            mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
 
           // Errors post nothing, leaving the result at Loading.

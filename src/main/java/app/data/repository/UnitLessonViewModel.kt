@@ -84,7 +84,7 @@ class UnitLessonViewModel(
   }
 
   fun loadUnits(accUnitSizeInfoBean: ACCUnitSizeInfoBean) {
-    mutableLiveData.a(AResult.Loading)
+    mutableLiveData.postValue(AResult.Loading)
     unitLessons.clear()
     // With no units, only Loading is posted and nothing follows.
     if (accUnitSizeInfoBean.data.units.size == 0) {
@@ -141,7 +141,7 @@ class UnitLessonViewModel(
         .subscribe(object : SingleSubscriber<List<ACCNewLessonBean>>() {
           override fun onRequestSuccess(data: List<ACCNewLessonBean>) {
             if (data.isEmpty()) {
-              mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+              mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
               return
             }
             //删除已完成的请求列表
@@ -151,18 +151,18 @@ class UnitLessonViewModel(
             //判断待完成请求列表是否已清空
             if (pendingRequests.isEmpty()) {
               //全部单元数据请求完成，回调
-              mutableLiveData.a(AResult.Success(buildLessonList(unitLessons)))
+              mutableLiveData.postValue(AResult.Success(buildLessonList(unitLessons)))
             }
           }
 
           override fun onRequestException(errorCode: Int, errorMessage: String) {
             super.onRequestException(errorCode, errorMessage)
-            mutableLiveData.a(AResult.Error(Exception(errorMessage)))
+            mutableLiveData.postValue(AResult.Error(Exception(errorMessage)))
           }
 
           override fun onRequestFailed(errorCode: Int, errorMessage: String) {
             ToastUtils.showDefaultToastSafely(LawApplication.instance, errorMessage)
-            mutableLiveData.a(AResult.Error(Exception(errorMessage)))
+            mutableLiveData.postValue(AResult.Error(Exception(errorMessage)))
           }
         })
   }

@@ -14,7 +14,7 @@ class UnitSizeViewModel(
 ) : ResultHolder<HashMap<String, Any>, ACCUnitSizeInfoBean>() {
 
   fun fetchUnitSize(parameters: HashMap<String, Any>) {
-    mutableLiveData.a(AResult.Loading)
+    mutableLiveData.postValue(AResult.Loading)
     // courseId must be a Long and level an Int; any other type, or a missing key, throws here.
     val courseId = parameters["courseId"] as Long
     val level = parameters["level"] as Int
@@ -25,9 +25,9 @@ class UnitSizeViewModel(
             // A null body posts nothing, leaving the result at Loading.
             data?.let {
               if (it.data.units.size == 0) {
-                mutableLiveData.a(AResult.Error(IllegalArgumentException("单元列表为空")))
+                mutableLiveData.postValue(AResult.Error(IllegalArgumentException("单元列表为空")))
               } else {
-                mutableLiveData.a(AResult.Success(it))
+                mutableLiveData.postValue(AResult.Success(it))
               }
             }
           }

@@ -1,14 +1,14 @@
 package app.lesson.status
 
 import com.calmevex.stu.data.models.basicdatamapper.ClassSchStatus
-import l.c.a.d_2
-import l.c.a.g_2
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDateTime
 
 class LessonStatusResolver {
     companion object {
         fun resolveByStatus(
-            startTime: g_2,
-            now: g_2,
+            startTime: LocalDateTime,
+            now: LocalDateTime,
             status: Int
         ): LessonStatus2 {
             // A FINISHED status returns ENDED whatever the times are, so a lesson closed early
@@ -17,20 +17,20 @@ class LessonStatusResolver {
                 return LessonStatus2.ENDED
             }
 
-            val duration = d_2.a(now, startTime)
+            val duration = Duration.between(now, startTime)
             // Branch order matters: the WAITING threshold is tested before the IN_CLASS check, and
             // COUNT_DOWN is the fallback.
             return when (true) {
-                duration.d() >= 10L -> LessonStatus2.WAITING
-                duration.b() || duration.c() -> LessonStatus2.IN_CLASS
+                duration.toMinutes() >= 10L -> LessonStatus2.WAITING
+                duration.isNegative || duration.isZero -> LessonStatus2.IN_CLASS
                 else -> LessonStatus2.COUNT_DOWN
             }
         }
 
         fun resolveByEndTime(
-            startTime: g_2,
-            endTime: g_2,
-            now: g_2
+            startTime: LocalDateTime,
+            endTime: LocalDateTime,
+            now: LocalDateTime
         ): LessonStatus2 {
             // Only a strictly later now ends the lesson, so exactly endTime still goes through the
             // time checks.
@@ -38,10 +38,10 @@ class LessonStatusResolver {
                 return LessonStatus2.ENDED
             }
 
-            val duration = d_2.a(now, startTime)
+            val duration = Duration.between(now, startTime)
             return when (true) {
-                duration.d() >= 10L -> LessonStatus2.WAITING
-                duration.b() || duration.c() -> LessonStatus2.IN_CLASS
+                duration.toMinutes() >= 10L -> LessonStatus2.WAITING
+                duration.isNegative || duration.isZero -> LessonStatus2.IN_CLASS
                 else -> LessonStatus2.COUNT_DOWN
             }
         }

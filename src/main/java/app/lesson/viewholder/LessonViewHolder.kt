@@ -21,7 +21,7 @@ import com.calmevex.stu.data.models.basicdatamapper.TeamStatus
 import com.calmevex.stu.helpers.lessonstatus.widget.LessonStatusTextView
 import com.calmevex.stu.util.StatEventTracker
 import com.calmevex.stu.util.ToastUtils
-import l.c.a.g_2
+import org.threeten.bp.LocalDateTime
 
 @SuppressLint("SetTextI18n")
 open class LessonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -54,7 +54,7 @@ open class LessonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
    */
   protected fun canInvite(lesson: StuLessonAbstract): Boolean {
     if (lesson is SchLesson) {
-      val status = LessonStatusResolver.resolveByStatus(lesson.classStartTime, g_2.h(), lesson.status)
+      val status = LessonStatusResolver.resolveByStatus(lesson.classStartTime, LocalDateTime.now(), lesson.status)
       return lesson.teamStatus == TeamStatus.IN_TEAM.status &&
           (lesson.teamMembers == null || lesson.teamMembers!!.size < 4) &&
           status == LessonStatus2.WAITING
@@ -73,11 +73,11 @@ open class LessonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     trackBuilder.report()
 
     if (lesson is SchLesson) {
-      val status = LessonStatusResolver.resolveByStatus(lesson.classStartTime, g_2.h(), lesson.status)
+      val status = LessonStatusResolver.resolveByStatus(lesson.classStartTime, LocalDateTime.now(), lesson.status)
       val canInvite = canInvite(lesson)
 
-      // The third argument is true when inviting is not allowed.
-      StatEventTracker.reportTeamInfo(lesson.courseDetailLevel, lesson.id, !canInvite)
+      // The third argument is 1 when inviting is not allowed.
+      StatEventTracker.reportTeamInfo(lesson.courseDetailLevel, lesson.id, if (canInvite) 0 else 1)
 
       val lessonTeamController = LessonTeamController.create(itemView.context,
           lesson.courseType, lesson.courseTagType, lesson.courseId, lesson.id,
@@ -140,7 +140,7 @@ open class LessonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // This mirrors onStatusChanged for the first bind. Lessons without a start time are always
     // active, and so are stick lessons.
     if (lesson.classStartTime != null) {
-      val status = LessonStatusResolver.resolveByStatus(lesson.classStartTime, g_2.h(), lesson.status)
+      val status = LessonStatusResolver.resolveByStatus(lesson.classStartTime, LocalDateTime.now(), lesson.status)
       actionView.isActivated = !(lesson is SchLesson && status == LessonStatus2.WAITING)
     } else {
       actionView.isActivated = true

@@ -53,9 +53,9 @@ open class LessonViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                 actionView.isActivated = true
             } else {
                 actionView.text = "进教室"
-                // A missing start time falls back to LocalDateTime.d, so the resolver always gets
+                // A missing start time falls back to LocalDateTime.MIN, so the resolver always gets
                 // a non-null time here.
-                val startTime = lesson.classStartTime ?: LocalDateTime.d
+                val startTime = lesson.classStartTime ?: LocalDateTime.MIN
                 val status = LessonStatusResolver.resolveByStatus(
                     startTime,
                     LocalDateTime.now(),
@@ -115,12 +115,12 @@ open class LessonViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                 LocalDateTime.now(),
                 lesson.status
             )
-            // reportTeamInfo receives the inverse of this flag.
+            // reportTeamInfo receives 1 when this flag is false.
             val canInvite = canInvite(lesson)
             StatEventTracker.reportTeamInfo(
-                lesson.courseDetailLevel, lesson.id, canInvite.not()
+                lesson.courseDetailLevel, lesson.id, if (canInvite) 0 else 1
             )
-            val teamCtrl = LessonTeamController.build(
+            val teamCtrl = LessonTeamController.create(
                 itemView.context,
                 lesson.courseType,
                 lesson.courseTagType,

@@ -7,11 +7,11 @@ import com.opensource.svgaplayer.SVGACallback
  * 就不用实现全部方法，使用需要使用的，重写它即可
  */
 open class AnimationCallbackAdapter : SVGACallback {
-    override fun a() {
+    override fun onFinished() {
 
     }
 
-    override fun b() {
+    override fun onRepeat() {
 
     }
 

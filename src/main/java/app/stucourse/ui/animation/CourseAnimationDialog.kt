@@ -22,7 +22,8 @@ import com.gyf.immersionbar.ImmersionBar
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.SVGAVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.opensource.svgaplayer.utils.SVGARange
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDialogFragment
 import com.calmevex.stu.util.ActivityUtils
@@ -54,7 +55,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
     private val actionStartFrame = 115
     private val actionEndFrame = 126
     private var coursesShown = false
-    /**到达该帧时对动画视图调用 c()*/
+    /**到达该帧时对动画视图调用 pauseAnimation()*/
     private val actionShowFrame = 110
     /**课程图卡片出现帧数*/
     private val coursesStartFrame = 84
@@ -88,7 +89,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
                             .asBitmap()
                             .load(blurBitmap)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(DiskCacheStrategy.a_4)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .transform(BlurTransformation())
                             .into(it)
                     }
@@ -136,28 +137,28 @@ class CourseAnimationDialog : BaseDialogFragment() {
      * 加载课程动画资源
      */
     private fun loadSvgaAnimation(list: List<Bitmap>) {
-        val parser = SVGAParser.h.b()
+        val parser = SVGAParser.shareParser()
         val context: Context = requireContext()
-        parser.a(context)
-        parser.b("new_course_animation.svga", CourseSvgaCallback(list))
+        parser.init(context)
+        parser.decodeFromAssets("new_course_animation.svga", CourseSvgaCallback(list))
     }
 
     /**
      * 处理课程动画资源解析结果的回调
      */
-    private inner class CourseSvgaCallback(private val list: List<Bitmap>) : SVGAParser.ParseCallback {
+    private inner class CourseSvgaCallback(private val list: List<Bitmap>) : SVGAParser.ParseCompletion {
         /**
          *
          * 动画资源解析完成
          *
-         * @param videoItem [SVGAVideoItem]
+         * @param videoItem [SVGAVideoEntity]
          */
-        override fun a(videoItem: SVGAVideoItem) {
+        override fun onComplete(videoItem: SVGAVideoEntity) {
             courseDrawable = SVGADrawable(videoItem)
             courseAnimator.setImageDrawable(courseDrawable)
             courseAnimator.setLoops(1)
             courseAnimator.setCallback(CourseAnimationCallback())
-            courseAnimator.d()
+            courseAnimator.startAnimation()
             activity?.let { audioPlayer.playAsset(it.assets, "new_course_audio.mp3", Runnable {}) }
         }
 
@@ -165,7 +166,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
          *
          * 动画资源解析失败
          */
-        override fun a() {
+        override fun onError() {
             ToastUtils.showDefaultToastSafely(context, "动画解析错误")
             dismissIfShowing()
         }
@@ -181,7 +182,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
              * @param frameIndex 帧数
              * @param percentage 当前帧数占总帧数百分比
              */
-            override fun a(frameIndex: Int, percentage: Double) {
+            override fun onStep(frameIndex: Int, percentage: Double) {
                 // Ranges are inclusive. The one-shot steps below use >= with a flag, so they fire
                 // once even if the exact frame is skipped.
                 if (labelStartFrame <= frameIndex && labelEndFrame >= frameIndex) {
@@ -195,7 +196,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
                     playCourseEntrance(list)
                 }
                 if (frameIndex >= actionShowFrame && !actionShown) {
-                    courseAnimator.c()
+                    courseAnimator.pauseAnimation()
                     actionShown = true
                 }
             }
@@ -261,7 +262,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
             }
             emitter.onNext(bitmaps)
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 loadSvgaAnimation(it)
@@ -300,7 +301,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
         return this
     }
 
-    fun setRootView(view: View) : CourseAnimationDialog {
+    fun setRootView(view: View?) : CourseAnimationDialog {
         this.rootView = view
         return this
     }
@@ -308,8 +309,8 @@ class CourseAnimationDialog : BaseDialogFragment() {
     private fun playCourseEntrance(list: List<Bitmap>) {
         val context = context
         if (context == null) {
-            // Without a context no cards are added. Only d() is called.
-            courseAnimator.d()
+            // Without a context no cards are added. Only startAnimation() is called.
+            courseAnimator.startAnimation()
             return
         }
         val displayMetrics = context.resources.displayMetrics
@@ -384,17 +385,17 @@ class CourseAnimationDialog : BaseDialogFragment() {
         override fun onAnimationEnd(animation: Animator) {
             if (isLastCourse && !played) {
                 played = true
-                // Both branches make the same calls. Only the delay differs: 700ms when b() is
-                // true, else the next frame.
-                if (courseAnimation.b()) {
+                // Both branches make the same calls. Only the delay differs: 700ms while it is
+                // still animating, else the next frame.
+                if (courseAnimation.isAnimating) {
                     target.postDelayed({
                         courseAnimation.setImageDrawable(drawable)
-                        courseAnimation.a(com.opensource.svgaplayer.n.b(111, 15), false)
+                        courseAnimation.startAnimation(SVGARange(111, 15), false)
                     }, 700)
                 } else {
                     target.post {
                         courseAnimation.setImageDrawable(drawable)
-                        courseAnimation.a(com.opensource.svgaplayer.n.b(111, 15), false)
+                        courseAnimation.startAnimation(SVGARange(111, 15), false)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.stucourse.ui.animation
 /**
  * 动画播放时的一些监听事件
  */
-interface ProgressListener {
+fun interface ProgressListener {
     /**
      * 播放到的帧数回调
      */

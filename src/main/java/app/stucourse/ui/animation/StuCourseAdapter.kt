@@ -14,13 +14,13 @@ import com.calmevex.stu.data.models.basicdatamapper.AppointType
 import com.calmevex.stu.data.models.basicdatamapper.StuStatus
 import com.calmevex.stu.util.setDebouncedClick
 import com.calmevex.stu.util.formatDate
-import l.c.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Holds a reference to the attached RecyclerView so shakeNewCourses can reach the visible rows;
  * until it is attached, shaking does nothing.
  */
-internal class StuCourseAdapter(
+class StuCourseAdapter(
     private val stuCourseEvent: ProgressListener
 ) : RecyclerView.Adapter<StuCourseViewHolder>() {
 
@@ -118,7 +118,7 @@ internal class StuCourseAdapter(
                         // ImageView, so rebinding the same course does not restart its load.
                         Glide.with(context)
                             .load(coverPhotoUri)
-                            .d()
+                            .centerCrop()
                             .into(holder.coverImage)
                         holder.coverImage.setTag(R.id.StuCourseCoverUri, coverPhotoUri)
                     }
@@ -130,11 +130,11 @@ internal class StuCourseAdapter(
                     stuCourse.stuStatus != StuStatus.TRIAL.status) View.VISIBLE else View.GONE
         val isSpecifyState = stuCourse.appointType == AppointType.SPECIFIC.type ||
                 stuCourse.appointType == AppointType.ACX.type //指定状态
-        if (isSpecifyState && stuCourse.courseFirstClassDateTimestamp?.let { it.b() > f_2.n() } == true) {
+        if (isSpecifyState && stuCourse.courseFirstClassDateTimestamp?.let { it.toLocalDate() > LocalDate.now() } == true) {
             // 确定开课时间: 指定状态 & 第一次上课在今天以后
             holder.progressView.apply {
                 visibility = View.VISIBLE
-                text = "将于${formatDate(stuCourse.courseFirstClassDateTimestamp.b())}开课"
+                text = "将于${formatDate(stuCourse.courseFirstClassDateTimestamp.toLocalDate())}开课"
             }
             holder.appointView.visibility = View.GONE
             // Returns early, leaving the progress text and appoint button as set here; because

@@ -68,7 +68,7 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
             if (coverData == null || coverData.toString() != coverUri.toString()) {
                 Glide.with(ctx)
                         .load(coverUri)
-                        .d()
+                        .centerCrop()
                         .into(holder.coverImage)
 
                 holder.coverImage.setTag(R.id.StuCourseCoverUri, coverUri)
@@ -80,7 +80,7 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
             holder.statusText.isVisible = false
             // Permanent, formal or trial courses show the new badge and the shine until
             // clickStatus is 1.
-            if (course.isPermanent == 1 || course.stuStatus == StuStatus.FORMAL.getStatus() || course.stuStatus == StuStatus.TRIAL.getStatus()) {
+            if (course.isPermanent == 1 || course.stuStatus == StuStatus.FORMAL.status || course.stuStatus == StuStatus.TRIAL.status) {
                 holder.newBadge.isVisible = course.clickStatus != 1
                 holder.shineImage.isVisible = course.clickStatus != 1
             } else {

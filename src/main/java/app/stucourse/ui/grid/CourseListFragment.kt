@@ -35,11 +35,7 @@ class CourseListFragment : BaseFragment() {
 
         // The binder gets the listener value current at this point. A listener set later through
         // observeToastEvents is not passed on here.
-        courseHelper.bindObservers(
-                lifecycleOwner = this,
-                viewModel = viewModel,
-                courseNavigator = listener
-        )
+        courseHelper.bindObservers(this, viewModel, listener)
 
         courseAdapter = CourseAdapter(viewModel)
         // Stable ids must be set before the adapter is attached to the RecyclerView, which happens

@@ -9,7 +9,7 @@ import com.calmevex.stu.data.models.StuCourse
 import java.util.Comparator
 import java.util.LinkedList
 
-internal class StuCourseListViewModel(
+class StuCourseListViewModel(
     loadStuCourseListCase: CourseListLoader,
     stuCourseStatusCase: CourseActionRepository,
     app: Application,

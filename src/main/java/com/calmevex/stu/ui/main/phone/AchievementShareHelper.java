@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.data.models.Achievement;
@@ -34,14 +34,17 @@ import app.share.data.ShareDataLoader;
 import app.share.data.ShareDataType;
 import app.ui.dialog.ShareDialog;
 
-import h.a.g0.b;
-import h.a.i0.p;
-import h.a.l_2;
-import h.a.m_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
-import k.s;
+import kotlin.Unit;
 
 public class AchievementShareHelper {
 
@@ -59,7 +62,7 @@ public class AchievementShareHelper {
 
         ShareDataLoader.Companion.fallbackShare(context);
 
-        return s.a;
+        return Unit.INSTANCE;
       }
 
       ShareDialog dialog = new ShareDialog(context, (dialogTarget, int_target) -> {
@@ -101,7 +104,7 @@ public class AchievementShareHelper {
 
       dialog.show();
 
-      return s.a;
+      return Unit.INSTANCE;
     });
 
     // Sits outside the load callback, so the event is logged even when data is null or no target
@@ -151,7 +154,7 @@ public class AchievementShareHelper {
     TextView shareContentView = root_view.findViewById(R.id.tvAchieveShareContent);
 
     //load share bg asynchronously
-    ((k_2) com.bumptech.glide.c_2.d(context).a(shareData.image).b(R.drawable.bg_share_achieve)).a(bgView);
+    Glide.with(context).load(shareData.image).error(R.drawable.bg_share_achieve).into(bgView);
 
     //render achievement level icon
     achieveNameView.setText(achievement.name);
@@ -163,13 +166,13 @@ public class AchievementShareHelper {
 
     // Both remote bitmaps are fetched in this emitter. Key 0 is the achievement icon and key 1 is
     // the avatar, and onSuccess reads them by those keys.
-    h.a.j_2.a((m_2<SparseArray<Bitmap>>) emitter -> {
+    Maybe.create((MaybeOnSubscribe<SparseArray<Bitmap>>) emitter -> {
 
       //get achievement icon
-      Bitmap bitmap_achievement_icon = (Bitmap) com.bumptech.glide.c_2.d(context).b().a(achievement.icon).J().get();
+      Bitmap bitmap_achievement_icon = Glide.with(context).asBitmap().load(achievement.icon).submit().get();
 
       //get avatar
-      Bitmap bitmap_avatar = (Bitmap) com.bumptech.glide.c_2.d(context).b().a(AppSettings.getInstance().getPortrait()).J().get();
+      Bitmap bitmap_avatar = Glide.with(context).asBitmap().load(AppSettings.getInstance().getPortrait()).submit().get();
 
       // The share image is drawn only when the array holds exactly 2 entries. Otherwise onSuccess
       // is skipped.
@@ -180,14 +183,14 @@ public class AchievementShareHelper {
       }};
 
       emitter.onSuccess(bitmapSparseArray);
-    }).a((p<SparseArray<Bitmap>>) sparseArray -> {
+    }).filter((Predicate<SparseArray<Bitmap>>) sparseArray -> {
       //IO线程校验图片是否已经处理完成
       return 2 == sparseArray.size();
 
-    }).b(h.a.n0.b.b()).a(h.a.f0.b.a.a()).a(new l_2<SparseArray<Bitmap>>() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MaybeObserver<SparseArray<Bitmap>>() {
       // Intentionally empty: the subscription is never disposed here.
       @Override
-      public void onSubscribe(b d) {
+      public void onSubscribe(Disposable d) {
 
       }
 

@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.calmevex.stu.R;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
+import com.github.penfeizhou.animation.loader.AssetStreamLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +30,7 @@ public class BottomNavigationBar extends FrameLayout implements View.OnClickList
   /**
    * One selected-state drawable per tab index, created on first selection and reused afterwards.
    */
-  private HashMap<Integer, f.f.a.a.b.a> tabDrawableCache = new HashMap<>();
+  private HashMap<Integer, APNGDrawable> tabDrawableCache = new HashMap<>();
 
   private List<Integer> normalIconResIds = Arrays.asList(R.drawable.bottom_bar_home_normal, R.drawable.bottom_bar_course_normal, R.drawable.bottom_bar_growth_normal, R.drawable.bottom_bar_mine_normal);
   private List<String> selectedIconNames = Arrays.asList("bottom_bar_home_selected.png", "bottom_bar_course_selected.png", "bottom_bar_growth_selected.png", "bottom_bar_mine_selected.png");
@@ -105,10 +107,10 @@ public class BottomNavigationBar extends FrameLayout implements View.OnClickList
    * selections call reset() on the cached one before showing it again.
    */
   private void loadTabDrawable(final int index) {
-    f.f.a.a.b.a loopLimitDrawable = tabDrawableCache.get(index);
+    APNGDrawable loopLimitDrawable = tabDrawableCache.get(index);
     if (loopLimitDrawable == null) {
-      f.f.a.a.g.a decoder = new f.f.a.a.g.a(getContext(), selectedIconNames.get(index));
-      f.f.a.a.b.a newLoopLimitDrawable = new f.f.a.a.b.a(decoder);
+      AssetStreamLoader decoder = new AssetStreamLoader(getContext(), selectedIconNames.get(index));
+      APNGDrawable newLoopLimitDrawable = new APNGDrawable(decoder);
       newLoopLimitDrawable.setLoopLimit(1);
       tabIcons.get(index).setImageDrawable(newLoopLimitDrawable);
       tabDrawableCache.put(index, newLoopLimitDrawable);

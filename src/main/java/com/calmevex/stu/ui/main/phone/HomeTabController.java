@@ -19,12 +19,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.r.g_2;
-import com.bumptech.glide.r.l.h_2;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
+import com.github.penfeizhou.animation.FrameAnimationDrawable;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.calmevex.stu.R;
@@ -62,8 +66,6 @@ import app.net.RetrofitManager;
 import app.net.RxSchedulers;
 import app.net.StudentApi;
 import app.ui.dialog.CustomDialog;
-import app.media.animation.drawable.frame.FrameLoopDrawable;
-import app.media.animation.drawable.loop.LoopLimitDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -500,12 +502,12 @@ public class HomeTabController extends BaseUMFragment {
 
         // This can run from a handler message after the fragment has been detached, so it checks
         // isAdded and getActivity before using the activity.
-        if (isAdded() && k_2.d() && getActivity() != null) {
+        if (isAdded() && Util.isOnMainThread() && getActivity() != null) {
             try {
-                c_2.a(getActivity()).a(AppSettings.getInstance().getPortrait()).a(R.drawable.img_student).a(j_2.c)
-                        .a(headView);
-                c_2.a(getActivity()).a(AppSettings.getInstance().getPortrait()).a(R.drawable.img_student).a(j_2.c)
-                        .a(titleIconView);
+                Glide.with(getActivity()).load(AppSettings.getInstance().getPortrait()).placeholder(R.drawable.img_student).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(headView);
+                Glide.with(getActivity()).load(AppSettings.getInstance().getPortrait()).placeholder(R.drawable.img_student).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(titleIconView);
             } catch (Exception e) {
 
             }
@@ -592,12 +594,12 @@ public class HomeTabController extends BaseUMFragment {
             trackPage("c2_app_My_Redeem");
         });
 
-        if (k_2.d() && getActivity() != null) {
+        if (Util.isOnMainThread() && getActivity() != null) {
             try {
-                c_2.a(getActivity()).a(AppSettings.getInstance().getPortrait()).a(R.drawable.img_student).a(j_2.c)
-                        .a(headView);
-                c_2.a(getActivity()).a(AppSettings.getInstance().getPortrait()).a(R.drawable.img_student).a(j_2.c)
-                        .a(titleIconView);
+                Glide.with(getActivity()).load(AppSettings.getInstance().getPortrait()).placeholder(R.drawable.img_student).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(headView);
+                Glide.with(getActivity()).load(AppSettings.getInstance().getPortrait()).placeholder(R.drawable.img_student).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(titleIconView);
             } catch (Exception e) {
 
             }
@@ -635,7 +637,7 @@ public class HomeTabController extends BaseUMFragment {
         // range of 400 and i = -300, ratio is 0.75, which puts the title alpha at (0.75 - 0.5) * 2
         // = 0.5. With i = -100, ratio is 0.25, which puts the name and edit alpha at 1 - 0.5 =
         // 0.5.
-        appBarLayout.a((AppBarLayout.d_2) (layout, i) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, i) -> {
             float totalScrollRange = layout.getTotalScrollRange() * 1.0f;
             //计算折叠的比例，0是完全展开，1是完全折叠
             float ratio = Math.abs(i) / totalScrollRange;
@@ -673,8 +675,8 @@ public class HomeTabController extends BaseUMFragment {
         RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .getCounselor()
-                .a(RxSchedulers.singleIoMain())
-                .a(new SingleSubscriber<Counselor>() {
+                .compose(RxSchedulers.singleIoMain())
+                .subscribe(new SingleSubscriber<Counselor>() {
                     @Override
                     protected void onRequestSuccess(Counselor data) {
                         // The counselor card click reads this field, so it holds the last
@@ -734,8 +736,8 @@ public class HomeTabController extends BaseUMFragment {
             param.put("referrerId", id);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getInviteStatus(param)
-                    .a(RxSchedulers.ioMain())
-                    .a(new ApiObserver<InviteStatusResultBean>() {
+                    .compose(RxSchedulers.ioMain())
+                    .subscribe(new ApiObserver<InviteStatusResultBean>() {
                         @Override
                         protected void onSuccess(InviteStatusResultBean data) {
                             inviteIdle = true;
@@ -748,7 +750,7 @@ public class HomeTabController extends BaseUMFragment {
                                     case 1:
                                         // 显示红点
                                         if (((MainPhoneActivity) activity).bottomNavigationBar != null) {
-                                            ((MainPhoneActivity) activity).bottomNavigationBar.setTabRedPoint(3, true);
+                                            ((MainPhoneActivity) activity).bottomNavigationBar.onTabStateChanged(3, true);
                                             redPointView.setVisibility(View.VISIBLE);
                                         }
                                         break;
@@ -756,7 +758,7 @@ public class HomeTabController extends BaseUMFragment {
                                     case 0:
                                     case 2:
                                         if (((MainPhoneActivity) activity).bottomNavigationBar != null) {
-                                            ((MainPhoneActivity) activity).bottomNavigationBar.setTabRedPoint(3, false);
+                                            ((MainPhoneActivity) activity).bottomNavigationBar.onTabStateChanged(3, false);
                                             redPointView.setVisibility(View.GONE);
                                         }
                                         break;
@@ -766,26 +768,26 @@ public class HomeTabController extends BaseUMFragment {
                                 }
                                 if (getContext() != null) {
                                     String url = data.data.invitePictureUrl;
-                                    c_2.d(getContext()).a(url).b(new g_2<Drawable>() {
+                                    Glide.with(getContext()).load(url).listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             // 动图只播放一次
-                                            if (resource.getClass() == LoopLimitDrawable.class) {
-                                                ((LoopLimitDrawable) resource).reset();
-                                                ((LoopLimitDrawable) resource).setLoopLimit(1);
-                                            } else if (resource.getClass() == com.bumptech.glide.load.q.h.c_2.class) {
-                                                ((com.bumptech.glide.load.q.h.c_2) resource).a(0);
-                                            } else if (resource.getClass() == FrameLoopDrawable.class) {
-                                                ((FrameLoopDrawable) resource).setLoopLimit(1);
+                                            if (resource.getClass() == APNGDrawable.class) {
+                                                ((APNGDrawable) resource).reset();
+                                                ((APNGDrawable) resource).setLoopLimit(1);
+                                            } else if (resource.getClass() == GifDrawable.class) {
+                                                ((GifDrawable) resource).setLoopCount(0);
+                                            } else if (resource.getClass() == FrameAnimationDrawable.class) {
+                                                ((FrameAnimationDrawable) resource).setLoopLimit(1);
                                             }
                                             return false;
                                         }
-                                    }).a(true).a(shareNewsIcon);
+                                    }).skipMemoryCache(true).into(shareNewsIcon);
                                 }
                                 // 保存邀请推送地址
                                 if (!TextUtils.isEmpty(data.data.mayReferralAppPushUrl)) {
@@ -834,9 +836,9 @@ public class HomeTabController extends BaseUMFragment {
         studentInfoIdle = false;
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getStudentInfo(id)
-                    .a(RxSchedulers.ioMain())
-                    .a(new ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
+                    .getStuUser(id)
+                    .compose(RxSchedulers.ioMain())
+                    .subscribe(new ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
                         @Override
                         protected void onSuccess(GetTokenByPhoneAndSmsResultBean data) {
                             studentInfoIdle = true;
@@ -882,9 +884,9 @@ public class HomeTabController extends BaseUMFragment {
             Map<String, Object> param = new HashMap<>();
             param.put("usable", usable);
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getCouponListByUsable(param)
-                    .a(RxSchedulers.ioMain())
-                    .a(new ApiObserver<CouponListByUsableBean>() {
+                    .listUsableCoupons(param)
+                    .compose(RxSchedulers.ioMain())
+                    .subscribe(new ApiObserver<CouponListByUsableBean>() {
                         @Override
                         protected void onSuccess(CouponListByUsableBean data) {
                             // A null or empty list returns without changing anything, so the

@@ -138,8 +138,8 @@ public class MainPhoneActivity extends BaseActivity {
     private void reportPushedTip(long tipId) {
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .reachPopup(new JustPushTipId(tipId))
-                .a(RxSchedulers.singleSchedulers())
-                .a(new SingleSubscriber<Integer>() {
+                .compose(RxSchedulers.singleSchedulers())
+                .subscribe(new SingleSubscriber<Integer>() {
 
                     @Override
                     protected void onRequestSuccess(Integer data) {
@@ -245,8 +245,8 @@ public class MainPhoneActivity extends BaseActivity {
         RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .getFindBubble(params)
-                .a(RxSchedulers.singleSchedulers())
-                .a(new SingleSubscriber<FindBubbleBean>() {
+                .compose(RxSchedulers.singleSchedulers())
+                .subscribe(new SingleSubscriber<FindBubbleBean>() {
                     @Override
                     protected void onRequestSuccess(FindBubbleBean data) {
                         //隐藏发现页面的气泡
@@ -269,7 +269,7 @@ public class MainPhoneActivity extends BaseActivity {
 
     private void switchFragment(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // 隐藏当前Fragment
         String currentTag = getTabTag(selectedTabPosition);
@@ -279,23 +279,23 @@ public class MainPhoneActivity extends BaseActivity {
         String tag = getTabTag(selectedTabPosition);
         // The fragment of the tab being left is found by its tag and passed to transaction.c; with
         // no fragment under that tag this step is skipped.
-        Fragment currentFragment = fragmentManager.b(currentTag);
+        Fragment currentFragment = fragmentManager.findFragmentByTag(currentTag);
         if (currentFragment != null) {
-            transaction.c(currentFragment);
+            transaction.hide(currentFragment);
         }
-        Fragment targetFragment = fragmentManager.b(tag);
+        Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
         // Each tab's fragment is created once and added to fl_fragment_container under its tag.
         // Later visits reuse the instance found by tag, so tab state survives switching and
         // recreation.
         if (targetFragment == null) {
             Fragment fragment = createTabFragment(selectedTabPosition);
             if (fragment != null) {
-                transaction.a(R.id.fl_fragment_container, fragment, tag);
+                transaction.add(R.id.fl_fragment_container, fragment, tag);
             }
         } else {
-            transaction.e(targetFragment);
+            transaction.show(targetFragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -380,8 +380,8 @@ public class MainPhoneActivity extends BaseActivity {
     private void loadLandingPage() {
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .getLandingPage()
-                .a(RxSchedulers.singleSchedulers())
-                .a(new SingleSubscriber<LandingPage>() {
+                .compose(RxSchedulers.singleSchedulers())
+                .subscribe(new SingleSubscriber<LandingPage>() {
                     @Override
                     protected void onRequestSuccess(LandingPage data) {
                         // The server's landingPage counts from 1 and is clamped to the tabs 0..3:
@@ -568,8 +568,8 @@ public class MainPhoneActivity extends BaseActivity {
         RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .getGuideCourse()
-                .a(RxSchedulers.flowableSchedulers())
-                .a(new ApiObserver<GuideCourseBean>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(new ApiObserver<GuideCourseBean>() {
                     @Override
                     protected void onSuccess(GuideCourseBean t) {
                         showPopup(t.data);
@@ -630,7 +630,7 @@ public class MainPhoneActivity extends BaseActivity {
         clockInModel = new ClockInViewModel(RetrofitManager.getInstance().getService(StudentApi.class));
         // Shows the clock-in bubble when isBubbleExist is 1 and the copy is non-empty. It is
         // skipped while newAchieveView is still null, i.e. before initViews.
-        clockInModel.getClockInResult().a(this, result -> {
+        clockInModel.getLiveData().observe(this, result -> {
             if (result instanceof AResult.Success) {
                 ClockInActivity bean = (ClockInActivity) ((AResult.Success) result).getData();
                 if (bean.isBubbleExist == 1 && !TextUtils.isEmpty(bean.copywriting)) {
@@ -665,7 +665,7 @@ public class MainPhoneActivity extends BaseActivity {
         }
         long mCourseId = intent.getLongExtra("classSchId", -1);
         intent.removeExtra("classSchId");
-        Fragment fragment = getSupportFragmentManager().b(getTabTag(1));
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getTabTag(1));
         if (fragment instanceof CourseTabFragment) {
             ((CourseTabFragment) fragment).setPendingCourseId(mCourseId);
         }
@@ -704,7 +704,7 @@ public class MainPhoneActivity extends BaseActivity {
             requestClientInfo();
 
             //请求打卡信息
-            clockInModel.loadClockIn(AppSettings.getInstance().getStuId());
+            clockInModel.loadClockInStatus(AppSettings.getInstance().getStuId());
             // 延迟2秒后在后台处理网络类型
             handler.postDelayed(() -> TaskExecutor.getInstance().execute(() -> NetSpeedReporter.getInstance().report(getNetType())), 2000);
         }
@@ -722,9 +722,9 @@ public class MainPhoneActivity extends BaseActivity {
     public void requestQrCode() {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getQrCode()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<QRCodeBean>() {
+                    .getCustomerServiceQrCode()
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<QRCodeBean>() {
                         @Override
                         protected void onSuccess(QRCodeBean bean) {
                             if ((bean != null) && (bean.data != null)) {
@@ -762,9 +762,9 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("alias", AppSettings.getInstance().getPhone());
 
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .bindPushClient(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .uploadAppPushInfo(RetrofitManager.toJsonBody(params))
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
 
@@ -796,8 +796,8 @@ public class MainPhoneActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getClientInfo()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<ClientInfoBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<ClientInfoBean>() {
                         @Override
                         protected void onSuccess(ClientInfoBean bean) {
                             clientInfoRequested = true;
@@ -841,8 +841,8 @@ public class MainPhoneActivity extends BaseActivity {
         RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .getPushedTips()
-                .a(RxSchedulers.flowableSchedulers())
-                .a(new ApiObserver<PushedTipsBean>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(new ApiObserver<PushedTipsBean>() {
                     @Override
                     protected void onSuccess(PushedTipsBean bean) {
                         if ((bean != null) && (bean.data != null) && (bean.data.size() > 0)) {
@@ -874,8 +874,8 @@ public class MainPhoneActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .hasNewAchieve()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<HasNewAchieveResultBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<HasNewAchieveResultBean>() {
                         @Override
                         protected void onSuccess(HasNewAchieveResultBean bean) {
                             achieveRequested = true;
@@ -917,8 +917,8 @@ public class MainPhoneActivity extends BaseActivity {
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .updateNoticeStatus(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
 
@@ -950,9 +950,9 @@ public class MainPhoneActivity extends BaseActivity {
         studentInfoRequested = false;
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getStudentInfo(stuId)
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
+                    .getStuUser(stuId)
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
                         @Override
                         protected void onSuccess(GetTokenByPhoneAndSmsResultBean bean) {
                             studentInfoRequested = true;
@@ -1001,9 +1001,9 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("stuId", AppSettings.getInstance().getStuId());
             params.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .updateTrailNoticeStatus(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .updateTrialNoticeStatus(RetrofitManager.toJsonBody(params))
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
                             HashMap<String, String> mit = new HashMap<>();
@@ -1073,9 +1073,9 @@ public class MainPhoneActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("stuId", stuId);
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getStudentLessons(params)
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<StudentLessonListResultBean>() {
+                    .listStudentLessons(params)
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<StudentLessonListResultBean>() {
                         @Override
                         protected void onSuccess(StudentLessonListResultBean bean) {
                             lessonListRequested = true;
@@ -1139,9 +1139,9 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("stuId", stuId);
             params.put("channelId", channelId);
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .listCourseInfo(params)
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<ListCourseInfoBean>() {
+                    .listCoursesV4(params)
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<ListCourseInfoBean>() {
                         @Override
                         protected void onSuccess(ListCourseInfoBean bean) {
                             courseInfoRequested = true;
@@ -1215,8 +1215,8 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("referrerId", stuId);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getInviteStatus(params)
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<InviteStatusResultBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<InviteStatusResultBean>() {
                         @Override
                         protected void onSuccess(InviteStatusResultBean bean) {
                             inviteStatusRequested = true;

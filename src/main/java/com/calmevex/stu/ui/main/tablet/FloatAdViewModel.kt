@@ -27,7 +27,7 @@ import app.data.repository.ActivityListViewModel
 import app.data.repository.BannerViewModel
 import app.data.repository.FindBubbleViewModel
 import app.data.repository.HasNewAchieveViewModel
-import app.student.core.usecase.PushTipsViewModel
+import app.data.repository.PushTipsViewModel
 import app.data.repository.TokenLoginViewModel
 import app.data.repository.UnreadCountViewModel
 import app.share.wechat.NavigationHelper
@@ -116,35 +116,35 @@ class FloatAdViewModel(
      * Until a successful login result arrives, or after a failure, the profile fields fall back to
      * the values cached in AppSettings.
      */
-    val avatarUrl: LiveData<String> = stuInfoUseCase.resultLiveData.mapLiveData {
+    val avatarUrl: LiveData<String> = stuInfoUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.portrait
         }
         return@mapLiveData AppSettings.getInstance().portrait
     }
 
-    val englishName: LiveData<String> = stuInfoUseCase.resultLiveData.mapLiveData {
+    val englishName: LiveData<String> = stuInfoUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.enName
         }
         return@mapLiveData AppSettings.getInstance().enName
     }
 
-    val awardCount: LiveData<Long> = stuInfoUseCase.resultLiveData.mapLiveData {
+    val awardCount: LiveData<Long> = stuInfoUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.awardCnt.toLong()
         }
         return@mapLiveData AppSettings.getInstance().awardCnt.toLong()
     }
 
-    val achievePoints: LiveData<Long> = stuInfoUseCase.resultLiveData.mapLiveData {
+    val achievePoints: LiveData<Long> = stuInfoUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.achievePointCnt.toLong()
         }
         return@mapLiveData AppSettings.getInstance().achievePointCnt.toLong()
     }
 
-    val sex: LiveData<Int> = stuInfoUseCase.resultLiveData.mapLiveData {
+    val sex: LiveData<Int> = stuInfoUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.sex
         }
@@ -154,14 +154,14 @@ class FloatAdViewModel(
     /**
      * Any non-success result shows 0 unread messages instead of keeping an older count.
      */
-    val unreadCount: LiveData<Int> = messageUnreadUseCase.resultLiveData.mapLiveData {
+    val unreadCount: LiveData<Int> = messageUnreadUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.toInt()
         }
         return@mapLiveData 0
     }
 
-    val achieveFlag: LiveData<Boolean> = achieveUseCase.resultLiveData.mapLiveData {
+    val achieveFlag: LiveData<Boolean> = achieveUseCase.getLiveData().mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data
         }
@@ -171,31 +171,31 @@ class FloatAdViewModel(
     init {
         // Only successful results replace the list. Loading and error results keep the last list,
         // and onFloatAdClicked indexes into that list.
-        _floatAdList.addSource(floatAdUseCase.resultLiveData) {
+        _floatAdList.addSource(floatAdUseCase.getLiveData()) {
             if (it is AResult.Success) {
                 _floatAdList.value = it.data
             }
         }
 
-        pushTipsUseCase.resultLiveData.observeForever {
+        pushTipsUseCase.getLiveData().observeForever {
             if (it is AResult.Success) {
                 _pushedTipsEvent.value = Event(it.data)
             }
         }
 
-        findBubbleUseCase.resultLiveData.observeForever {
+        findBubbleUseCase.getLiveData().observeForever {
             if (it is AResult.Success) {
                 _findBubbleEvent.value = Event(it.data)
             }
         }
 
-        listActivityUseCase.resultLiveData.observeForever {
+        listActivityUseCase.getLiveData().observeForever {
             if (it is AResult.Success) {
                 _listActivityEvent.value = Event(it.data)
             }
         }
 
-        (counselorData as MediatorLiveData<Counselor>).addSource(counselorUseCase.resultLiveData) {
+        (counselorData as MediatorLiveData<Counselor>).addSource(counselorUseCase.getLiveData()) {
             if (it is AResult.Success) {
                 (counselorData as MediatorLiveData<Counselor>).value = it.data
                 // The follow popup and its tracking only fire when followType is non-zero and the
@@ -204,16 +204,16 @@ class FloatAdViewModel(
                 if (it.data.followType != 0 && it.data.isReachOff == 0) {
                     val event = TrackEventBuilder.obtain()
                         .apply {
-                            project = "客户端3.9.0"
-                            type = 0
-                            pageName = "课表"
-                            clickName = "加微弹窗"
-                            kind = if(it.data.followType == 1) {
+                            setProject("客户端3.9.0")
+                            setType(0)
+                            setPageName("课表")
+                            setClickName("加微弹窗")
+                            setKind(if(it.data.followType == 1) {
                                 1
                             }else {
                                 0
-                            }
-                            id = it.data.id.toInt()
+                            })
+                            setId(it.data.id.toInt())
                         }
                     event.report()
                     _counselorFollowEvent.value = Event(it.data)
@@ -224,7 +224,7 @@ class FloatAdViewModel(
         // clockInActivityData is only set when the activity is shown and has a non-empty
         // pcEntryIcon. Otherwise it keeps its previous value (initially null), and emitJumpUrl
         // works from that last accepted activity.
-        clockInActivityData.addSource(clockInActivityUseCase.resultLiveData) {
+        clockInActivityData.addSource(clockInActivityUseCase.getLiveData()) {
             if (it is AResult.Success) {
                 //pc课表icon显示
                 if (it.data.activityInfo != null && it.data.isShowActivity == 1) {
@@ -267,8 +267,8 @@ class FloatAdViewModel(
         counselorData.value?.let {
             val statsEvent = EventBuilder.create(getApplication<Application>(), null)
             statsEvent.setEventName("c2_app_Schedule_FloatIcon")
-            statsEvent.addCommonParams()
-            statsEvent.report()
+            statsEvent.setStuId()
+            statsEvent.send()
             // Only followType 1 or 2 produces the second tracking event. The stats event above and
             // the isReachOff update happen for every counselor.
             if (it.followType == 1 || it.followType == 2) {  // followType: 1-课程顾问 2-班主任
@@ -278,12 +278,12 @@ class FloatAdViewModel(
                     "班主任"
                 }
                 val event = TrackEventBuilder.obtain().apply {
-                    pageName = "多个页面"
-                    clickName = teacherOrTeacher
-                    type = 1
-                    position = 2
-                    id = it.id.toInt()
-                    project = "客户端 3.9.0"
+                    setPageName("多个页面")
+                    setClickName(teacherOrTeacher)
+                    setType(1)
+                    setPosition(2)
+                    setId(it.id.toInt())
+                    setProject("客户端 3.9.0")
                 }
                 event.report()
             }
@@ -345,13 +345,13 @@ class FloatAdViewModel(
                 val float = list[position]
                 //埋点
                 val event = TrackEventBuilder.obtain().apply {
-                    project = "客户端3.10.0"
-                    type = 1
-                    pageName = "横版首页"
-                    clickName = "触达入口"
+                    setProject("客户端3.10.0")
+                    setType(1)
+                    setPageName("横版首页")
+                    setClickName("触达入口")
                     // The rank is reported 1-based, so position 0 is tracked as rankId 1.
-                    rankId = position + 1
-                    id = float.id.toInt()
+                    setRankId(position + 1)
+                    setId(float.id.toInt())
                 }
                 event.report()
                 // jumpType 0 links get extra parameters from NavigationHelper and go to

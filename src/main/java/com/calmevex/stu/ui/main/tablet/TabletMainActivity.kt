@@ -38,7 +38,7 @@ import com.calmevex.stu.ui.main.tablet.widget.AirDrawer
 import com.calmevex.stu.ui.message.MessageActivity
 import com.calmevex.stu.ui.set.pad.UserCenterPadActivity
 import com.calmevex.stu.util.AppUtils
-import com.calmevex.stu.util.BackPressHelper
+import com.calmevex.stu.util.esmanager.EsManager
 import com.calmevex.stu.util.CloudAnimUtil
 import com.calmevex.stu.util.CountFormatter
 import com.calmevex.stu.util.CourseAnimHelper
@@ -112,9 +112,9 @@ class TabletMainActivity :
             override fun getItemOffsets(outRect: Rect, v: View, parent: RecyclerView, state: RecyclerView.State) { outRect.left = spacing }
         })
 
-        findViewById<MultiFunctionImageView>(R.id.iv_counselor).setDebouncedClick { viewModel.onCounselorClick() }
+        findViewById<MultiFunctionImageView>(R.id.iv_counselor).setDebouncedClick { viewModel.dismissFollowIcon() }
         findViewById<MultiFunctionImageView>(R.id.iv_clock_in_activity).setDebouncedClick {
-            TrackEventBuilder.newBuilder().apply {
+            TrackEventBuilder.obtain().apply {
                 setProject("客户端3.11.0")
                 setType(1)
                 setPageName("横版首页")
@@ -123,10 +123,10 @@ class TabletMainActivity :
             }
             // The hint stays hidden after a tap until clockInHint emits a non-empty text again.
             findViewById<TextView>(R.id.tv_clock_in_activity_hint).visibility = View.GONE
-            viewModel.onClockInClick()
+            viewModel.emitJumpUrl()
         }
         findViewById<MultiFunctionFrameLayout>(R.id.fl_user_name).setDebouncedClick {
-            TrackEventBuilder.newBuilder().apply {
+            TrackEventBuilder.obtain().apply {
                 setProject("客户端3.11.0")
                 setType(1)
                 setPageName("横版首页")
@@ -137,7 +137,7 @@ class TabletMainActivity :
         }
         findViewById<MultiFunctionFrameLayout>(R.id.fl_achieve_count).setDebouncedClick {
             val showRedPoint = findViewById<PopShakeImageView>(R.id.iv_new_achieve).visibility == View.VISIBLE
-            TrackEventBuilder.newBuilder().apply {
+            TrackEventBuilder.obtain().apply {
                 setPageName("多个页面")
                 setClickName("成就列表")
                 setType(1)
@@ -148,7 +148,7 @@ class TabletMainActivity :
             }
             startActivity(Intent(this, com.calmevex.stu.ui.achieve.MyAchieveTabActivity::class.java))
         }
-        findViewById<MultiFunctionFrameLayout>(R.id.fl_diamond_count).setDebouncedClick(NoOpClickListener)
+        findViewById<MultiFunctionFrameLayout>(R.id.fl_diamond_count).setDebouncedClick(block = NoOpClickListener)
         findViewById<MultiFunctionFrameLayout>(R.id.fl_my_course_list).setDebouncedClick {
             val tvNewCourseLabel = findViewById<TextView>(R.id.tv_new_course_label)
             // The new-course label is hidden on the first drawer open and stays hidden while the
@@ -166,7 +166,7 @@ class TabletMainActivity :
             SoundManager.onCloseCourseDrawer()
         }
         findViewById<MultiFunctionImageView>(R.id.iv_settings).setDebouncedClick {
-            TrackEventBuilder.newBuilder().apply {
+            TrackEventBuilder.obtain().apply {
                 setProject("客户端3.11.0")
                 setType(1)
                 setPageName("横版首页")
@@ -177,10 +177,10 @@ class TabletMainActivity :
             startActivity(intent)
         }
         findViewById<MultiFunctionFrameLayout>(R.id.fl_message).setDebouncedClick {
-            viewModel.onMessageClick()
+            viewModel.emitResetSignal()
         }
         findViewById<MultiFunctionImageView>(R.id.iv_course_market).setDebouncedClick {
-            viewModel.onCourseMarketClick()
+            viewModel.emitTimeInfo()
         }
         findViewById<PopShakeImageView>(R.id.iv_new_achieve).setDebouncedClick {
             startActivity(Intent(this, com.calmevex.stu.ui.achieve.MyAchieveTabActivity::class.java))
@@ -188,7 +188,7 @@ class TabletMainActivity :
 
         if (AppSettings.getInstance().isDebug()) {
             // Server env codes 1 to 4 get a label; any other value shows a blank.
-            val debugLevelStr = when(AppSettings.getInstance().getServerEnv()) {
+            val debugLevelStr = when(AppSettings.getInstance().getHost()) {
                 1 -> " 正式服"
                 2 -> " 预发服"
                 3 -> " 开发服"
@@ -196,7 +196,7 @@ class TabletMainActivity :
                 else -> " "
             }
             findViewById<TextView>(R.id.tvDebug).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvDebug).text = AppSettings.getInstance().getDebugTag() + "; " +
+            findViewById<TextView>(R.id.tvDebug).text = AppSettings.getInstance().getPhone() + "; " +
                     AppSettings.getInstance().getStuId() + "; " +
                     debugLevelStr + "; " +
                     AppUtils.getAppVersionName()
@@ -205,7 +205,7 @@ class TabletMainActivity :
         viewModel.avatarUrl.observe(this, Observer { avatarUrl ->
             requestManager.load(avatarUrl).placeholder(R.drawable.img_student).into(findViewById<RoundCornerImageView>(R.id.iv_user_avatar))
         })
-        viewModel.userName.observe(this, Observer { name ->
+        viewModel.englishName.observe(this, Observer { name ->
             if (!AppSettings.getInstance().isDebug()) {
                 // Outside debug builds, a 10-character LengthFilter is appended after the view's
                 // existing filters, so the name is cut to 10 characters. Debug builds show it in
@@ -222,9 +222,9 @@ class TabletMainActivity :
             findViewById<TextView>(R.id.tv_user_name).text = name
         })
         // A null count is shown as 0.
-        viewModel.diamondCount.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_diamond_count).text = CountFormatter.format(count ?: 0L)  })
-        viewModel.medalCount.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_medal_count).text = CountFormatter.format(count ?: 0L) })
-        viewModel.messageCount.observe(this, Observer { count ->
+        viewModel.awardCount.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_diamond_count).text = CountFormatter.format(count ?: 0L)  })
+        viewModel.achievePoints.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_medal_count).text = CountFormatter.format(count ?: 0L) })
+        viewModel.unreadCount.observe(this, Observer { count ->
             if (count > 0) {
                 findViewById<TextView>(R.id.tv_message_count).visibility = View.VISIBLE
                 // Counts above 99 show as "99+". Zero or negative hides the badge.
@@ -233,8 +233,8 @@ class TabletMainActivity :
                 findViewById<TextView>(R.id.tv_message_count).visibility = View.GONE
             }
         })
-        viewModel.hasNewAchieve.observe(this, Observer { hasNew -> findViewById<PopShakeImageView>(R.id.iv_new_achieve).visibility = if (hasNew) View.VISIBLE else View.GONE; if (hasNew) findViewById<PopShakeImageView>(R.id.iv_new_achieve).start() })
-        viewModel.gender.observe(this, Observer { sex ->
+        viewModel.achieveFlag.observe(this, Observer { hasNew -> findViewById<PopShakeImageView>(R.id.iv_new_achieve).visibility = if (hasNew) View.VISIBLE else View.GONE; if (hasNew) findViewById<PopShakeImageView>(R.id.iv_new_achieve).start() })
+        viewModel.sex.observe(this, Observer { sex ->
             when (sex) {
                 // Genders 1 and 0 both get the male icon. Any other value, including unknown, gets
                 // the female one.
@@ -247,15 +247,15 @@ class TabletMainActivity :
             }
         })
 
-        viewModel.floatAds.observe(this, Observer { if (::floatAdAdapter.isInitialized) floatAdAdapter.setItems(it) })
+        viewModel.floatAdList.observe(this, Observer { if (::floatAdAdapter.isInitialized) floatAdAdapter.setItems(it) })
         // getContentIfNotHandled() yields the content only for the first observer call. A
         // re-delivered event returns null, so the dialog or screen does not open twice.
-        viewModel.showUrlDialog.observe(this, Observer { event -> event.getContentIfNotHandled()?.let{ SingleImageDialog().setUrl(it).show(supportFragmentManager) }})
-        viewModel.openBotPage.observe(this, Observer { event -> event.getContentIfNotHandled()?.let { val intent = Intent(this, com.calmevex.stu.ui.h5.TabWebActivity::class.java); intent.putExtra("url", it); intent.putExtra("isBot", true); startActivity(intent) }})
+        viewModel.adJumpEvent.observe(this, Observer { event -> event.getContentIfNotHandled()?.let{ SingleImageDialog().setUrl(it).showSafely(supportFragmentManager) }})
+        viewModel.adLinkEvent.observe(this, Observer { event -> event.getContentIfNotHandled()?.let { val intent = Intent(this, com.calmevex.stu.ui.h5.TabWebActivity::class.java); intent.putExtra("url", it); intent.putExtra("isBot", true); startActivity(intent) }})
 
-        viewModel.openMessageCenter.observe(this, Observer { event ->
+        viewModel.signalEvent.observe(this, Observer { event ->
             event.getContentIfNotHandled()?.let {
-                TrackEventBuilder.newBuilder().apply {
+                TrackEventBuilder.obtain().apply {
                     setProject("客户端3.10.0")
                     setType(1)
                     setPageName("消息中心")
@@ -267,7 +267,7 @@ class TabletMainActivity :
                 startActivity(Intent(this, MessageActivity::class.java))
             }
         })
-        viewModel.openLessonShop.observe(this, Observer { event ->
+        viewModel.timeEvent.observe(this, Observer { event ->
             event.getContentIfNotHandled()?.let {
                 val intent = Intent(this, LessonShopActivity::class.java)
                 intent.putExtra("stuId", it.stuId)
@@ -277,7 +277,7 @@ class TabletMainActivity :
                 startActivity(intent)
             }
         })
-        viewModel.pushedTips.observe(this, Observer { event ->
+        viewModel.pushedTipsEvent.observe(this, Observer { event ->
             event.getContentIfNotHandled()?.let { listData ->
                 val dataList = listData.data
                 // Each bean opens its own dialog, so a list of three can stack three popups.
@@ -290,7 +290,7 @@ class TabletMainActivity :
             }
         })
 
-        viewModel.activityList.observe(this, Observer { event ->
+        viewModel.listActivityEvent.observe(this, Observer { event ->
             val listData = event.getContentIfNotHandled()
             Logger.debug("---> listActivityBean ${listData?.size}")
 
@@ -301,11 +301,11 @@ class TabletMainActivity :
             } else {
                 // The list is pushed only while the time-limited dialog is visible; otherwise it
                 // is dropped.
-                drawerFragment?.takeIf { it.isVisible }?.setActivityList(listData)
+                drawerFragment?.takeIf { it.isVisible }?.setActivities(listData)
             }
         })
 
-        viewModel.findBubble.observe(this, Observer { event ->
+        viewModel.findBubbleEvent.observe(this, Observer { event ->
             val bubble = event.getContentIfNotHandled()
             // 判断是否需要显示气泡
             if (bubble != null && bubble.isExist == 1 && bubble.isExistActivity == 1) {
@@ -328,11 +328,11 @@ class TabletMainActivity :
                 // drawerFragment is created lazily once and reused, so later activity lists reach
                 // the same instance.
                 findViewById<MultiFunctionImageView>(R.id.pivTimeLimited).setDebouncedClick {
-                    viewModel.onTimeLimitedClick()
+                    viewModel.loadListActivity()
                     if (drawerFragment == null) {
                         drawerFragment = TimeLimitedDialog()
                     }
-                    drawerFragment?.show(supportFragmentManager)
+                    drawerFragment?.showSafely(supportFragmentManager)
 
                     // Tapping the entry hides the bubble until the next findBubble emission shows
                     // it again.
@@ -370,7 +370,7 @@ class TabletMainActivity :
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             ToastUtils.showDefaultToastSafely(this, "再按一次退出程序")
             lastBackPressTime = System.currentTimeMillis()
-            BackPressHelper.onExitHintShown()
+            EsManager.forceUpdate()
         } else {
             // super.onBackPressed() finishes this screen before LawApplication.exitApp() runs.
             super.onBackPressed()
@@ -394,7 +394,7 @@ class TabletMainActivity :
             // The extra is removed after reading so this intent does not select the schedule
             // again. Without the extra, nothing is selected.
             intent.removeExtra("classSchId")
-            stuLessonListFragment?.selectClassSchedule(classId)
+            stuLessonListFragment?.pendingCourseId = classId
         }
     }
 
@@ -428,7 +428,7 @@ class TabletMainActivity :
         super.onResume()
         mImmersionBar.transparentBar().init()
         // This runs on every resume, so returning from another screen reloads the home data.
-        viewModel.refresh()
+        viewModel.loadInitialData()
         fetchCsQrCode()
     }
 
@@ -455,7 +455,7 @@ class TabletMainActivity :
     }
 
     private fun observeHomeData() {
-        viewModel.counselor.observe(this, Observer { counselor ->
+        viewModel.counselorData.observe(this, Observer { counselor ->
             val iconRes = when (counselor.followType) {
                 1 -> R.drawable.ic_counselor_pad
                 2 -> R.drawable.ic_teacher_pad
@@ -476,7 +476,7 @@ class TabletMainActivity :
             }
         })
 
-        viewModel.clockInIcon.observe(this, Observer { url ->
+        viewModel.pcEntryIcon.observe(this, Observer { url ->
             if (!url.isNullOrEmpty()) {
                 findViewById<MultiFunctionImageView>(R.id.iv_clock_in_activity).visibility = View.VISIBLE
                 Glide.with(this).load(url).into(findViewById<MultiFunctionImageView>(R.id.iv_clock_in_activity))
@@ -485,7 +485,7 @@ class TabletMainActivity :
             }
         })
 
-        viewModel.clockInHint.observe(this, Observer { text ->
+        viewModel.bubbleText.observe(this, Observer { text ->
             if (text.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_clock_in_activity_hint).visibility = View.GONE
             } else {
@@ -497,9 +497,9 @@ class TabletMainActivity :
 
     private fun observeEvents() {
         // Counselor Dialog
-        viewModel.showCounselorDialog.observe(this, Observer { event ->
+        viewModel.counselorFollowEvent.observe(this, Observer { event ->
             event.getContentIfNotHandled()?.let {
-                CounselorDialogUtils.show(
+                CounselorDialogUtils.showSingleViewDialog(
                     supportFragmentManager,
                     findViewById<MultiFunctionImageView>(R.id.iv_counselor),
                     if (it.isReachOff == 1) 0 else 1,
@@ -509,10 +509,10 @@ class TabletMainActivity :
         })
 
         // Clock-in Dialog
-        viewModel.showClockInAward.observe(this, ClockInObserver(this))
+        viewModel.clockInEvent.observe(this, ClockInObserver(this))
 
         // Web Page Navigation
-        viewModel.openWebPage.observe(this, Observer { event ->
+        viewModel.jumpUrlEvent.observe(this, Observer { event ->
             event.getContentIfNotHandled()?.let {
                 val intent = Intent(this, com.calmevex.stu.ui.h5.TabWebActivity::class.java)
                 intent.putExtra("url", it)
@@ -555,7 +555,7 @@ class TabletMainActivity :
                     startBounds[1] = activity.findViewById<MultiFunctionImageView>(R.id.iv_clock_in_activity).getMeasuredHeight()
                     dialog.setTask(ScaleUpRunnable(this)).setStartBounds(startLocation, startBounds)
                 }
-                dialog.show(activity.supportFragmentManager)
+                dialog.showSafely(activity.supportFragmentManager)
             }
         }
 
@@ -589,13 +589,13 @@ class TabletMainActivity :
             // shows at most once per day: only when today's value is greater than the stored
             // last-tip day, which is then updated.
             if (latestVersion.forceUpdate == 1) {
-                UpdateDialog.newInstance(latestVersion, true).show(supportFragmentManager)
+                UpdateDialog.newInstance(latestVersion, true).showSafely(supportFragmentManager)
                 forceUpdateShown = true
             } else {
                 val curCode = DateUtils.getTodayStartMillis()
-                if (curCode > AppSettings.getInstance().getLastUpdateTipDay()) {
-                    UpdateDialog.newInstance(latestVersion, false).show(supportFragmentManager)
-                    AppSettings.getInstance().setLastUpdateTipDay(curCode)
+                if (curCode > AppSettings.getInstance().getLastShowUpdateTime()) {
+                    UpdateDialog.newInstance(latestVersion, false).showSafely(supportFragmentManager)
+                    AppSettings.getInstance().setLastShowUpdateTime(curCode)
                 }
             }
         }
@@ -606,12 +606,12 @@ class TabletMainActivity :
             // Errors and failures are ignored, so the stored QR code URL keeps its last value. The
             // catch only covers exceptions thrown while building or subscribing the call.
             RetrofitManager.getInstance().create(StudentApi::class.java)
-                .getCsQrCode()
+                .getCustomerServiceQrCode()
                 .compose(RxSchedulers.ioMain())
                 .subscribe(object : ApiObserver<QRCodeBean>() {
                     override fun onSuccess(result: QRCodeBean?) {
                         result?.let {
-                            AppSettings.getInstance().setCsQrCodeUrl(it.data.csQrCodeUrl)
+                            AppSettings.getInstance().setHelpQrCodeUrl(it.data.csQrCodeUrl)
                         }
                     }
                     override fun onError(code: Int, msg: String) {}
@@ -636,7 +636,7 @@ class TabletMainActivity :
         }
     }
 
-    private val courseListListener: CourseNavigator = object : CourseNavigator() {
+    private val courseListListener: CourseNavigator = object : CourseNavigator {
         override fun launch(intent: Intent) {
             CloudAnimUtil.startWithCloudAnim(this@TabletMainActivity, intent, cloudAnimListener!!)
              // The drawer is closed 400 ms after the launch rather than at once, so it stays in
@@ -675,7 +675,7 @@ class TabletMainActivity :
             override fun onClick(pushedTip: PopupInfoBean) {
                 // The click is reported before any navigation, for every popupType including 1,
                 // which does nothing else.
-                viewModel.onPopupClick(pushedTip.popupInfoId)
+                viewModel.saveTime(pushedTip.popupInfoId)
                 when (pushedTip.popupType) {
                     1 -> {
                     }
@@ -737,7 +737,7 @@ class TabletMainActivity :
         var stuCourseListFragment = supportFragmentManager.findFragmentByTag("StuCourseListFragment")
         if (null == stuCourseListFragment) {
             stuCourseListFragment = CourseListFragment()
-            stuCourseListFragment.setNavigator(courseListListener)
+            stuCourseListFragment.observeToastEvents(courseListListener)
             fragmentTransaction.add(
                 R.id.fl_stu_course_container,
                 stuCourseListFragment,
@@ -762,7 +762,7 @@ class TabletMainActivity :
         }
         // This cast needs "StuLessonListFragmentTag" to be used only for LessonListFragment.
         stuLessonListFragment = stuLessonListFragment1 as LessonListFragment?
-        this.stuLessonListFragment?.setCloudAnimListener(cloudAnimListener!!)
+        this.stuLessonListFragment?.cloudAnimListener = cloudAnimListener!!
         fragmentTransaction.commit()
     }
 

@@ -1,5 +1,8 @@
 package com.calmevex.stu.ui.main.tablet;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import app.data.repository.ActivityListViewModel;
@@ -8,7 +11,7 @@ import app.data.repository.FindBubbleViewModel;
 import app.data.repository.HasNewAchieveViewModel;
 import app.data.repository.TokenLoginViewModel;
 import app.data.repository.UnreadCountViewModel;
-import app.core.common.viewmodel.UserViewModel;
+import app.data.repository.PushTipsViewModel;
 import app.viewmodel.ClockInViewModel;
 import app.viewmodel.CounselorViewModel;
 import app.viewmodel.IdStatusChecker;
@@ -18,42 +21,42 @@ import com.calmevex.stu.ui.main.tablet.floatad.FloatAdLoader;
  * Builds a new FloatAdViewModel on every get(). Nothing is cached here, so any sharing of the
  * instance has to come from whoever holds this object.
  */
-public final class TabletMainPresenterFactory implements g.c.b<FloatAdViewModel> {
-  private final i.a.a<Application> applicationProvider;
+public final class TabletMainPresenterFactory implements Factory<FloatAdViewModel> {
+  private final Provider<Application> applicationProvider;
 
-  private final i.a.a<BannerViewModel> serviceProvider;
+  private final Provider<BannerViewModel> serviceProvider;
 
-  private final i.a.a<UnreadCountViewModel> repositoryProvider;
+  private final Provider<UnreadCountViewModel> repositoryProvider;
 
-  private final i.a.a<HasNewAchieveViewModel> apiProvider;
+  private final Provider<HasNewAchieveViewModel> apiProvider;
 
-  private final i.a.a<UserViewModel> prefsProvider;
+  private final Provider<PushTipsViewModel> prefsProvider;
 
-  private final i.a.a<FindBubbleViewModel> settingsProvider;
+  private final Provider<FindBubbleViewModel> settingsProvider;
 
-  private final i.a.a<ActivityListViewModel> storageProvider;
+  private final Provider<ActivityListViewModel> storageProvider;
 
-  private final i.a.a<TokenLoginViewModel> helperProvider;
+  private final Provider<TokenLoginViewModel> helperProvider;
 
-  private final i.a.a<FloatAdLoader> adapterProvider;
+  private final Provider<FloatAdLoader> adapterProvider;
 
-  private final i.a.a<CounselorViewModel> controllerProvider;
+  private final Provider<CounselorViewModel> controllerProvider;
 
-  private final i.a.a<ClockInViewModel> hookProvider;
+  private final Provider<ClockInViewModel> hookProvider;
 
-  private final i.a.a<IdStatusChecker> trackerProvider;
+  private final Provider<IdStatusChecker> trackerProvider;
 
   /**
    * Field names do not describe what they hold. Go by each field's generic type, such as
    * BannerViewModel in serviceProvider.
    */
-  public TabletMainPresenterFactory(i.a.a<Application> applicationProvider,
-      i.a.a<BannerViewModel> serviceProvider, i.a.a<UnreadCountViewModel> repositoryProvider,
-      i.a.a<HasNewAchieveViewModel> apiProvider, i.a.a<UserViewModel> prefsProvider,
-      i.a.a<FindBubbleViewModel> settingsProvider, i.a.a<ActivityListViewModel> storageProvider,
-      i.a.a<TokenLoginViewModel> helperProvider, i.a.a<FloatAdLoader> adapterProvider,
-      i.a.a<CounselorViewModel> controllerProvider, i.a.a<ClockInViewModel> hookProvider,
-      i.a.a<IdStatusChecker> trackerProvider) {
+  public TabletMainPresenterFactory(Provider<Application> applicationProvider,
+      Provider<BannerViewModel> serviceProvider, Provider<UnreadCountViewModel> repositoryProvider,
+      Provider<HasNewAchieveViewModel> apiProvider, Provider<PushTipsViewModel> prefsProvider,
+      Provider<FindBubbleViewModel> settingsProvider, Provider<ActivityListViewModel> storageProvider,
+      Provider<TokenLoginViewModel> helperProvider, Provider<FloatAdLoader> adapterProvider,
+      Provider<CounselorViewModel> controllerProvider, Provider<ClockInViewModel> hookProvider,
+      Provider<IdStatusChecker> trackerProvider) {
     this.applicationProvider = applicationProvider;
     this.serviceProvider = serviceProvider;
     this.repositoryProvider = repositoryProvider;
@@ -72,13 +75,13 @@ public final class TabletMainPresenterFactory implements g.c.b<FloatAdViewModel>
    * Takes the same twelve arguments in the same order as the constructor. Keep the two lists
    * identical when one changes.
    */
-  public static TabletMainPresenterFactory create(i.a.a<Application> applicationProvider,
-      i.a.a<BannerViewModel> serviceProvider, i.a.a<UnreadCountViewModel> repositoryProvider,
-      i.a.a<HasNewAchieveViewModel> apiProvider, i.a.a<UserViewModel> prefsProvider,
-      i.a.a<FindBubbleViewModel> settingsProvider, i.a.a<ActivityListViewModel> storageProvider,
-      i.a.a<TokenLoginViewModel> helperProvider, i.a.a<FloatAdLoader> adapterProvider,
-      i.a.a<CounselorViewModel> controllerProvider, i.a.a<ClockInViewModel> hookProvider,
-      i.a.a<IdStatusChecker> trackerProvider) {
+  public static TabletMainPresenterFactory create(Provider<Application> applicationProvider,
+      Provider<BannerViewModel> serviceProvider, Provider<UnreadCountViewModel> repositoryProvider,
+      Provider<HasNewAchieveViewModel> apiProvider, Provider<PushTipsViewModel> prefsProvider,
+      Provider<FindBubbleViewModel> settingsProvider, Provider<ActivityListViewModel> storageProvider,
+      Provider<TokenLoginViewModel> helperProvider, Provider<FloatAdLoader> adapterProvider,
+      Provider<CounselorViewModel> controllerProvider, Provider<ClockInViewModel> hookProvider,
+      Provider<IdStatusChecker> trackerProvider) {
     return new TabletMainPresenterFactory(applicationProvider, serviceProvider, repositoryProvider, apiProvider, prefsProvider, settingsProvider, storageProvider, helperProvider, adapterProvider, controllerProvider, hookProvider, trackerProvider);
   }
 
@@ -87,13 +90,13 @@ public final class TabletMainPresenterFactory implements g.c.b<FloatAdViewModel>
    * parameters here or in that constructor without the other silently swaps same-typed
    * dependencies, or fails to compile if the types differ.
    */
-  public static FloatAdViewModel provideInstance(i.a.a<Application> applicationProvider,
-      i.a.a<BannerViewModel> serviceProvider, i.a.a<UnreadCountViewModel> repositoryProvider,
-      i.a.a<HasNewAchieveViewModel> apiProvider, i.a.a<UserViewModel> prefsProvider,
-      i.a.a<FindBubbleViewModel> settingsProvider, i.a.a<ActivityListViewModel> storageProvider,
-      i.a.a<TokenLoginViewModel> helperProvider, i.a.a<FloatAdLoader> adapterProvider,
-      i.a.a<CounselorViewModel> controllerProvider, i.a.a<ClockInViewModel> hookProvider,
-      i.a.a<IdStatusChecker> trackerProvider) {
+  public static FloatAdViewModel provideInstance(Provider<Application> applicationProvider,
+      Provider<BannerViewModel> serviceProvider, Provider<UnreadCountViewModel> repositoryProvider,
+      Provider<HasNewAchieveViewModel> apiProvider, Provider<PushTipsViewModel> prefsProvider,
+      Provider<FindBubbleViewModel> settingsProvider, Provider<ActivityListViewModel> storageProvider,
+      Provider<TokenLoginViewModel> helperProvider, Provider<FloatAdLoader> adapterProvider,
+      Provider<CounselorViewModel> controllerProvider, Provider<ClockInViewModel> hookProvider,
+      Provider<IdStatusChecker> trackerProvider) {
     // Each get() is called only at this moment, so every dependency is resolved once for each view
     // model created, in argument order.
     return new FloatAdViewModel(applicationProvider.get(), serviceProvider.get(), repositoryProvider.get(), apiProvider.get(), prefsProvider.get(), settingsProvider.get(), storageProvider.get(), helperProvider.get(), adapterProvider.get(), controllerProvider.get(), hookProvider.get(), trackerProvider.get());

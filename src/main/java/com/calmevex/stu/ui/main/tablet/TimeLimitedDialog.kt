@@ -65,7 +65,7 @@ class TimeLimitedDialog : BaseDialogFragment() {
     return cached
   }
 
-  override fun clearCachedViews() {
+  fun clearCachedViews() {
     viewCache?.clear()
   }
 

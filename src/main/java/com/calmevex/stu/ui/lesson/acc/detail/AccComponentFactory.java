@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.acc.detail;
 
 import android.app.Application;
 
-import app.data.repository.LessonListViewModel;
+import app.lesson.detail.LessonListViewModel;
 import app.data.repository.ShowActivityViewModel;
 import com.calmevex.stu.ui.lesson.acc.factory.AccLessonListViewModel;
 import com.calmevex.stu.ui.lesson.acc.factory.AccLessonPresenter;

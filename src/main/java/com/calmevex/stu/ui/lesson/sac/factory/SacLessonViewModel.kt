@@ -23,7 +23,7 @@ import com.calmevex.stu.util.QrCodeUtils
 import com.calmevex.stu.util.WeChatHelper
 import app.data.repository.UnitLessonViewModel
 import app.data.repository.UnitSizeViewModel
-import app.core.base.repository.StudentCourseInfoUseCase
+import app.data.repository.LessonRepository as StudentCourseInfoUseCase
 import app.ui.dialog.CustomDialog
 
 /**

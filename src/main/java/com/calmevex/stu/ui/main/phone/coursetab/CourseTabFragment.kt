@@ -84,8 +84,8 @@ class CourseTabFragment: BaseFragment() {
         ViewClickUtils.setDebouncedClick(view_message_bg) {
             EventBuilder.create(view.context, null).apply {
                 setEventName("c2_app_Schedule_messageCenterEntrance")
-                build()
-                report()
+                setStuId()
+                send()
             }
             TrackEventBuilder.obtain().apply {
                 setProject("客户端3.10.0")
@@ -147,7 +147,7 @@ class CourseTabFragment: BaseFragment() {
         }
 
         rv_course_lesson.run {
-            adapter = CourseTabGenericAdapter(courseListAdapter)
+            adapter = CourseTabAdapter(courseListAdapter)
         }
         rv_course_lesson.run {
             layoutManager = LinearLayoutManager(view.context)
@@ -161,12 +161,12 @@ class CourseTabFragment: BaseFragment() {
                 val position = parent.getChildAdapterPosition(view)
                 // The cast throws if the list ever gets another adapter type. It relies on the
                 // adapter set in onViewCreated.
-                val courseTabAdapter = adapter as CourseTabGenericAdapter
-                val delegateAdapter = courseTabAdapter.delegateAdapter
+                val courseTabAdapter = adapter as CourseTabAdapter
+                val delegateAdapter = courseTabAdapter.getDelegateAdapter()
                 val isEmpty =
                     when(delegateAdapter) {
                         is StuLessonAdapter -> delegateAdapter.lessons.isNullOrEmpty()
-                        is NoOrderLessonAdapter -> delegateAdapter.items.isNullOrEmpty()
+                        is NoOrderLessonAdapter -> delegateAdapter.getItems().isNullOrEmpty()
                         else -> true
                     }
                 // NO_POSITION is -1, so views without a position are skipped along with row 0.
@@ -358,20 +358,20 @@ class CourseTabFragment: BaseFragment() {
 
     private fun updateCourses(courses: List<StuCourse>) {
         val adapter = rv_course_lesson.run { this.adapter }
-                as? CourseTabGenericAdapter
-        adapter?.courses = courses
+                as? CourseTabAdapter
+        adapter?.setCourses(courses)
     }
 
     private fun updateNoOrderLessons(lessons: List<NoOrderLessonInfo>) {
         val adapter = rv_course_lesson.run { this.adapter }
-                as? CourseTabGenericAdapter
+                as? CourseTabAdapter
         if (adapter != null) {
-            var delegateAdapter = adapter.delegateAdapter
+            var delegateAdapter = adapter.getDelegateAdapter()
             // The delegate is replaced only when its type differs. The tracking event is therefore
             // reported once per switch to the no-order list, not on every update.
             if (delegateAdapter == null || delegateAdapter !is NoOrderLessonAdapter) {
                 delegateAdapter = NoOrderLessonAdapter()
-                adapter.delegateAdapter = delegateAdapter
+                adapter.setDelegateAdapter(delegateAdapter)
                 TrackEventBuilder.obtain().apply {
                     setProject("客户端3.13.0")
                     setType(1)
@@ -386,9 +386,9 @@ class CourseTabFragment: BaseFragment() {
 
     private fun updateLessonAbstracts(lessonAbstract: List<StuLessonAbstract>) {
                 val adapter = rv_course_lesson.run { this.adapter }
-                        as? CourseTabGenericAdapter
+                        as? CourseTabAdapter
                 if (adapter != null) {
-                    var delegateAdapter = adapter.delegateAdapter
+                    var delegateAdapter = adapter.getDelegateAdapter()
                     // An existing lesson delegate is kept across updates, so its click callbacks
                     // are not recreated.
                     if (delegateAdapter == null || delegateAdapter !is StuLessonAdapter) {
@@ -405,7 +405,7 @@ class CourseTabFragment: BaseFragment() {
                                 courseTabViewModel.selectStuLessonTab(position)
                             }
                         })
-                        adapter.delegateAdapter = delegateAdapter
+                        adapter.setDelegateAdapter(delegateAdapter)
                     }
                     adapter.setDataSet(lessonAbstract)
                 }
@@ -427,7 +427,7 @@ class CourseTabFragment: BaseFragment() {
             // The scroll to the top is delayed by 200 ms.
             requireView().postDelayed({
                 val adapter = rv_course_lesson.adapter
-                (adapter as? CourseTabGenericAdapter)?.scrollToTop()
+                (adapter as? CourseTabAdapter)?.scrollToTop()
             }, 200)
         })
         courseTabViewModel.stuLessonAbstractEvent.observe(this, Observer<Event<StuLessonAbstract>> { event ->
@@ -445,7 +445,7 @@ class CourseTabFragment: BaseFragment() {
                 // Without a holder, the detail screen opens normally.
                 if (lessonViewHolder != null) {
                     val vh = lessonViewHolder!!
-                    val coverImageView = vh.getCoverView()
+                    val coverImageView = vh.coverView
                     // 起始位置
                     val rect2 = IntArray(2)
                     coverImageView.getLocationInWindow(rect2)
@@ -484,14 +484,14 @@ class CourseTabFragment: BaseFragment() {
             val needAnimationCourses = courses.getContentIfNotHandled() ?: return
             // 课程动画
             object : Task() {
-                override fun run3() {
+                override fun run() {
                     CourseAnimationDialog()
                         .setCoverUrls(needAnimationCourses.map { it.coverPhoto })
                         .setRootView(activity?.window?.decorView)
                         .setDismissCallback {
                             stop()
                             val adapter = rv_course_lesson
-                                .run { this.adapter } as? CourseTabGenericAdapter
+                                .run { this.adapter } as? CourseTabAdapter
                             if (adapter != null) {
                                 val courseIds = ArrayList<Long>()
                                 needAnimationCourses.forEach { course ->
@@ -561,7 +561,7 @@ class CourseTabFragment: BaseFragment() {
                  */
                 override fun getPriority(): Int { return 3 }
 
-                override fun run3() {
+                override fun run() {
                     CounselorDialogUtils.showDialog(
                         childFragmentManager,
                         iv_counselor,

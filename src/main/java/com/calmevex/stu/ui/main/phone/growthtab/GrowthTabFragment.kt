@@ -46,7 +46,7 @@ class GrowthTabFragment : BaseFragment() {
 
         // These observers use the fragment as lifecycle owner, not its view, so they outlive each
         // view and must check for one before touching widgets.
-        viewModel.getPortrait().observe(this) { portrait ->
+        viewModel.portrait.observe(this) { portrait ->
             //判断fragment的视图是否已销毁
             view?.let {
                 // A null or empty portrait falls back to a resource URI built from the app's
@@ -59,7 +59,7 @@ class GrowthTabFragment : BaseFragment() {
                 Glide.with(this).load(url).into(requireView().findViewById<MultiShapeView>(R.id.iv_user_avatar))
             }
         }
-        viewModel.getStudyInfo().observe(this) { info ->
+        viewModel.studyInfo.observe(this) { info ->
             view?.let {
                 requireView().findViewById<TextView>(R.id.tv_study_progress).text = "今天是你学习的第${info.studyDayCnt}天"
 
@@ -79,7 +79,7 @@ class GrowthTabFragment : BaseFragment() {
             }
         }
 
-        viewModel.getMobileEntryIcon().observe(this) { iconUrl ->
+        viewModel.mobileEntryIcon.observe(this) { iconUrl ->
             view?.let {
                 if (TextUtils.isEmpty(iconUrl)) {
                     requireView().findViewById<ImageView>(R.id.iv_clock_in_activity).visibility = View.GONE
@@ -90,7 +90,7 @@ class GrowthTabFragment : BaseFragment() {
             }
         }
 
-        viewModel.getDiamondPicUrl().observe(this) { picUrl ->
+        viewModel.diamondPicUrl.observe(this) { picUrl ->
             view?.let {
                 if (TextUtils.isEmpty(picUrl)) {
                     requireView().findViewById<ImageView>(R.id.iv_diamond_market).visibility =
@@ -103,7 +103,7 @@ class GrowthTabFragment : BaseFragment() {
             }
         }
 
-        viewModel.getAchievePointCount().observe(this) { count ->
+        viewModel.achievePointCount.observe(this) { count ->
             view?.let {
                 // A zero or negative count returns early and leaves the label as it was, so a
                 // label once shown is never hidden here.
@@ -112,7 +112,7 @@ class GrowthTabFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_my_achieve_points).text = "${count}成就点"
             }
         }
-        viewModel.getShowAchieveAward().observe(this) { show ->
+        viewModel.showAchieveAward.observe(this) { show ->
             view?.let {
                 // Once the achievement page has been opened, the badge stays hidden whatever later
                 // values arrive, because nothing shown resets this flag.
@@ -124,21 +124,21 @@ class GrowthTabFragment : BaseFragment() {
             }
         }
 
-        viewModel.getAchievements().observe(this) { achievements ->
+        viewModel.achievements.observe(this) { achievements ->
             view?.let { adapter?.setAchievements(achievements) }
         }
 
-        viewModel.getAchieveListEvent().observe(this, AchievementsObserver(this))
+        viewModel.achieveListEvent.observe(this, AchievementsObserver(this))
 
         // getContentIfNotHandled hands out each event once, so a repeated delivery does not reopen
         // the page.
-        viewModel.getJumpUrlEvent().observe(this) { url ->
+        viewModel.jumpUrlEvent.observe(this) { url ->
             url.getContentIfNotHandled()?.let {
                 startActivity(Intent(activityContext, WebActivity::class.java).putExtra("url", it))
             }
         }
 
-        viewModel.getMallUrlEvent().observe(this) {
+        viewModel.mallUrlEvent.observe(this) {
             it.getContentIfNotHandled()?.let {
                 startActivity(
                     Intent(activityContext, WebActivity::class.java).putExtra("url", it)
@@ -146,7 +146,7 @@ class GrowthTabFragment : BaseFragment() {
             }
         }
 
-        viewModel.getRefreshEvent().observe(this) {
+        viewModel.refreshEvent.observe(this) {
             if (it.getContentIfNotHandled() != null) {
                 startActivity(Intent(activityContext, MyAchievePhoneActivity::class.java))
                 // Set before hiding the badge so later award updates keep it hidden.
@@ -156,7 +156,7 @@ class GrowthTabFragment : BaseFragment() {
 
         }
 
-        viewModel.getAchieveClickEvent().observe(this) {
+        viewModel.achieveClickEvent.observe(this) {
             it.getContentIfNotHandled()?.let {
                 startActivity(
                     Intent(activityContext, AchieveDetailActivity::class.java).apply {
@@ -256,7 +256,7 @@ class GrowthTabFragment : BaseFragment() {
         }
         // Applies the current award value at once. With no value yet, the badge keeps its layout
         // default until the observer delivers one.
-        val showAward = viewModel.getShowAchieveAward().value
+        val showAward = viewModel.showAchieveAward.value
             ?: return
         if (!newAchieveSeen) {
             requireView().findViewById<ImageView>(R.id.iv_new_achieve_award).visibility = if (showAward) View.VISIBLE else View.GONE

@@ -32,6 +32,7 @@ import com.calmevex.stu.ui.main.phone.hometab.adapter.RecommendCourseAdapter
 import com.calmevex.stu.ui.main.phone.hometab.viewmodel.HomeViewModel
 import com.calmevex.stu.util.AppUtils
 import com.to.aboomy.pager2banner.Banner
+import com.to.aboomy.pager2banner.IndicatorView as BannerIndicator
 
 /**
  * Observers are registered in onCreate with the fragment as owner, so they stay active across view
@@ -175,8 +176,8 @@ class HomeTabFragment : BaseFragment() {
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL)
         rlp.bottomMargin = AppUtils.dipToPx(8)
         requireView().findViewById<Banner>(R.id.banner)
-            .a(5000) // 设置轮播时间
-            .a(BannerIndicator(context)
+            .setAutoTurningTime(5000) // 设置轮播时间
+            .setIndicator(BannerIndicator(context)
                 .setParams(rlp) // 设置指示器布局参数
                 .setIndicatorColor(0xaaffffff.toInt()) // 未选中颜色
                 .setIndicatorSelectedColor(Color.WHITE) // 选中颜色
@@ -205,7 +206,7 @@ class HomeTabFragment : BaseFragment() {
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val params = view.layoutParams as RecyclerView.LayoutParams
-                val position = params.a()
+                val position = params.viewLayoutPosition
                 if (activityAdapter == null || position != activityAdapter!!.itemCount) {
                     // When the adapter is null, every item gets the 8dp bottom gap.
                     outRect.bottom = AppUtils.dipToPx(8)
@@ -312,7 +313,7 @@ class HomeTabFragment : BaseFragment() {
             if (introduceAdapter == null) {
                 // The login state is captured once when the adapter is created. Later changes do
                 // not rebuild it.
-                introduceAdapter = ACIntroduceAdapter(viewModel.isLoggedIn)
+                introduceAdapter = ACIntroduceAdapter(viewModel.isLoggedIn())
                 requireView().findViewById<RecyclerView>(R.id.rvIntroduce).layoutManager =
                     LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
                 requireView().findViewById<RecyclerView>(R.id.rvIntroduce).addItemDecoration(
@@ -335,7 +336,7 @@ class HomeTabFragment : BaseFragment() {
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             val params = view.layoutParams as RecyclerView.LayoutParams
-            val position = params.a()
+            val position = params.viewLayoutPosition
             if (position != 0) { // 第一个item不需要偏移
                 // Every item after the first is pulled up 8dp, overlapping the one above it.
                 outRect.top = AppUtils.dipToPx(-8)

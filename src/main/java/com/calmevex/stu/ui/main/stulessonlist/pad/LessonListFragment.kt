@@ -52,7 +52,7 @@ class LessonListFragment : BaseFragment() {
         // Observers use the fragment, not the view, as owner, so they can fire while there is no
         // view. Each one checks view first because adapter is null between onDestroyView and
         // onViewCreated.
-        viewModel.stuLessonList.observe(this) { lessons ->
+        viewModel.getStuLessonList().observe(this) { lessons ->
             view?.let { adapter?.updateLessons(lessons) }
             // Only SchLesson items are passed to the courseware cache. A list with none of them
             // still calls the cache, with an empty list.
@@ -65,22 +65,22 @@ class LessonListFragment : BaseFragment() {
             LawApplication.cacheCoursewareUrls(classDetail)
         }
 
-        viewModel.recommendCourse.observe(this) { course ->
+        viewModel.getRecommendCourse().observe(this) { course ->
             view?.let { adapter?.setRecommendCourse(course) }
         }
 
-        viewModel.scrollEvents.observe(this) { event ->
+        viewModel.getScrollEvents().observe(this) { event ->
             if (view == null) return@observe
             // contentIfNotHandled consumes the event, so a value delivered again after
             // re-subscribing does not scroll a second time.
-            event.contentIfNotHandled?.let { targetIndex ->
+            event.getContentIfNotHandled()?.let { targetIndex ->
                 val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.rv_lesson_list)
                 recyclerView.smoothScrollToPosition(targetIndex)
             }
         }
 
-        viewModel.recommendEvent.observe(this) { event ->
-            event.contentIfNotHandled?.let { recommend ->
+        viewModel.getRecommendEvent().observe(this) { event ->
+            event.getContentIfNotHandled()?.let { recommend ->
                 val intent = when (recommend.courseType) {
                     1 -> Intent(activityContext, NASALessonListActivity::class.java)
                     2 -> Intent(activityContext, PhonicsLessonListActivity::class.java)
@@ -115,8 +115,8 @@ class LessonListFragment : BaseFragment() {
             }
         }
 
-        viewModel.openClassEvents.observe(this) { event ->
-            event.contentIfNotHandled?.let { classAbstract ->
+        viewModel.getOpenClassEvents().observe(this) { event ->
+            event.getContentIfNotHandled()?.let { classAbstract ->
                 val intent = Intent(activityContext, LessonDetailActivityPad::class.java)
                 intent.putExtra("courseType", classAbstract.courseType)
                 intent.putExtra("courseTagType", classAbstract.courseTagType)

@@ -4,9 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.net.RetrofitManager
 import app.net.StudentApi
-import app.common.core.repository.CourseRepository
+import app.data.repository.CourseRepository
 import app.lesson.detail.LessonDetailFetcher
-import app.common.core.ui.lesson.list.detail.LessonListViewModel
+import app.lesson.detail.LessonListViewModel
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.ui.main.stulessonlist.pad.recommend.RecommendCourseViewModel
 

@@ -17,7 +17,7 @@ import com.calmevex.stu.data.models.basicdatamapper.ClassSchStatus
 import com.calmevex.stu.util.RoundedCornersTransform
 import com.calmevex.stu.util.setDebouncedClick
 import com.calmevex.stu.widget.ScaleBounceTextView
-import l.c.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * Pad card used for every lesson that is not a StickLesson. It bounces the action button while the
@@ -74,14 +74,14 @@ class StuNoStickLessonCardViewHolderPad(view: View) : LessonViewHolder(view) {
         }
         Glide.with(context)
             .load(url)
-            .a(R.drawable.ic_image_place_holder_hori_tablet)
-            .a(RoundedCornersTransform())
-            .d()
+            .placeholder(R.drawable.ic_image_place_holder_hori_tablet)
+            .transform(RoundedCornersTransform())
+            .centerCrop()
             .into(avatarView)
 
         val resolvedStatus = LessonStatusResolver.resolveByStatus(
             lesson.classStartTime,
-            g_2.h(),
+            LocalDateTime.now(),
             lesson.status
         )
         // Once the resolved status is ENDED, the strip, its click area and the more icon are
@@ -103,7 +103,7 @@ class StuNoStickLessonCardViewHolderPad(view: View) : LessonViewHolder(view) {
         } else {
             teamMembersView.visibility = View.VISIBLE
             teamInfoClickView.visibility = View.VISIBLE
-            itemDecoration?.setLastPaddingEnabled(showMoreHint)
+            itemDecoration?.lastPaddingEnabled = showMoreHint
             teamMembersAdapter?.setPlaceholderMode(showMoreHint)
             teamMembersAdapter?.setItems(members)
         }
@@ -134,12 +134,7 @@ class StuNoStickLessonCardViewHolderPad(view: View) : LessonViewHolder(view) {
         val overlapPx = (18f * density).toInt()
         val lastExtraPadding = (28f * density).toInt()
         val lastPadding = (3f * density).toInt()
-        itemDecoration = LessonItemDecoration(
-            firstPadding = firstPadding,
-            overlapPx = overlapPx,
-            lastExtraPadding = lastExtraPadding,
-            lastPadding = lastPadding
-        )
+        itemDecoration = LessonItemDecoration(firstPadding, overlapPx, lastExtraPadding, lastPadding)
         teamMembersView.addItemDecoration(itemDecoration!!)
 
         teamInfoClickView.setDebouncedClick {

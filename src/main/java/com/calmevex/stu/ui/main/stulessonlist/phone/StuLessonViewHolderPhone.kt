@@ -9,15 +9,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.calmevex.stu.R
 import com.calmevex.stu.data.models.StuLessonAbstract
 import com.calmevex.stu.widget.MultiShapeView
 import com.calmevex.stu.widget.drawable.CircleDashDivider
 import com.calmevex.stu.util.resourceToUriCopy
 import app.config.AppSettings
-import framework.core.base.model.status.LessonStatus
-import framework.core.base.ui.main.lessonlist.holder.LessonViewHolder
+import app.lesson.status.LessonStatus2 as LessonStatus
+import app.lesson.viewholder.LessonViewHolder2 as LessonViewHolder
 
 /**
  * 课节列表子项
@@ -42,7 +42,7 @@ class StuLessonViewHolderPhone(view: View) :
      * are shown.
      */
     private val teamAdapter = TeamMemberAdapter() {
-        onInviteClick(teamMembers.tag as StuLessonAbstract)
+        joinClass(teamMembers.tag as StuLessonAbstract)
     }
 
     init {
@@ -112,7 +112,7 @@ class StuLessonViewHolderPhone(view: View) :
             if (members.isNullOrEmpty()) {
             } else {
                 teamMembers.visibility = View.VISIBLE
-                teamAdapter.showHeader = canInvite(sla)
+                teamAdapter.setShowHeader(canInvite(sla))
                 teamAdapter.setMembers(members)
                 // The tag is set only here, so a recycled holder keeps the previous lesson's tag
                 // while its row is hidden.
@@ -169,7 +169,7 @@ class StuLessonViewHolderPhone(view: View) :
         }
 
         Glide.with(context).load(coverBitmap)
-            .a(j_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(coverView)
         //课程名
         val courseType = sla.courseType

@@ -7,7 +7,7 @@ import com.calmevex.stu.ui.main.stulessonlist.phone.viewmodel.StuLessonListViewM
 import app.net.RetrofitManager
 import app.net.StudentApi
 import app.lesson.detail.LessonDetailFetcher
-import framework.core.base.ui.main.lessonlist.usecase.LoadStuLessonListCase
+import app.lessonlist.usecase.LoadStuLessonListCase
 
 class StuLessonViewModelFactory :
     ViewModelProvider.Factory {

@@ -20,9 +20,9 @@ import io.reactivex.schedulers.Schedulers
  */
 class FloatAdLoader(private val service: StudentApi) : ResultViewModel<List<FloatAD>>() {
     fun loadFloatAds(context: Context) {
-        service.floatAds
+        service.listFloatAds()
             .compose(RxSchedulers.singleSchedulers())
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             // Loads each icon up front and keeps only the ads whose icon could be loaded
             .map { r : ApiResult<List<FloatAD>> ->
                 val ads = ArrayList<FloatAD>()
@@ -49,10 +49,10 @@ class FloatAdLoader(private val service: StudentApi) : ResultViewModel<List<Floa
                 r.data = ads
                 return@map r
             }
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<List<FloatAD>>() {
                 override fun onRequestSuccess(data: List<FloatAD>) {
-                    mutableLiveData.a(AResult.Success<List<FloatAD>>(data))
+                    mutableLiveData.postValue(AResult.Success<List<FloatAD>>(data))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {

@@ -18,23 +18,23 @@ class CourseListLoader(private val service: StudentApi) : ResultViewModel<List<S
     fun loadCourses(){
         // Loading is published before the request starts, so observers can show progress before
         // any response arrives.
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
         service.listStuCourses(AppSettings.getInstance().stuId).compose(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<List<StuCourse>>(){
                     override fun onRequestSuccess(data: List<StuCourse>) {
-                        mutableLiveData.a(AResult.Success(data))
+                        mutableLiveData.postValue(AResult.Success(data))
                         // The access fields in AppSettings are written after Success is published.
                         storeCourseAccess(data)
                     }
 
                     override fun onRequestException(responseCode: Int, msg: String?) {
-                        mutableLiveData.a(AResult.Error(BusinessException(responseCode, msg)))
+                        mutableLiveData.postValue(AResult.Error(BusinessException(responseCode, msg)))
                     }
 
                     // A failed request and a request exception map to the same Error, carrying the
                     // response code and message.
                     override fun onRequestFailed(responseCode: Int, msg: String?) {
-                        mutableLiveData.a(AResult.Error(BusinessException(responseCode, msg)))
+                        mutableLiveData.postValue(AResult.Error(BusinessException(responseCode, msg)))
                     }
 
                 })

@@ -17,7 +17,7 @@ class AchievementSummaryRequest(private val apiService: StudentApi) :
     //获取新成就
     fun loadAchievementSummary() {
         // An empty list still posts a Success, so observers must handle zero new achievements.
-        apiService.listNewAchieves()
+        apiService.listNewAchievements()
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(object : SingleSubscriber<List<Achievement>>() {
                 override fun onRequestSuccess(data: List<Achievement>) {

@@ -12,7 +12,7 @@ class HasNewAwardRequest(private val apiService: StudentApi) : ResultViewModel<H
     fun loadHasNewAward() {
         // This uses the flowable schedulers and ApiObserver instead of SingleSubscriber, but
         // errors map to BusinessException the same way.
-        apiService.hasNewAchieve()
+        apiService.hasNewAward()
             .compose(RxSchedulers.flowableSchedulers())
             //不做任何转换处理
             .subscribe(object : ApiObserver<HasNewAwardBean>() {

@@ -58,7 +58,7 @@ class ActivityAdapter(private val context: Context) : RecyclerView.Adapter<Activ
         @SuppressLint("CheckResult")
         fun bind(activityBean: ListActivityBean) {
             Glide.with(cover).load(activityBean.picUrl)
-                    .b(R.drawable.bg_activity_default)
+                    .error(R.drawable.bg_activity_default)
                     .into(cover)
 
             cover.setOnClickListener {

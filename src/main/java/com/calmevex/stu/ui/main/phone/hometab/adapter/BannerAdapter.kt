@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.github.penfeizhou.animation.glide.AnimationDecoderOption
 import com.calmevex.stu.bean.BannerBean
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.RoundedCornersTransform
@@ -52,9 +53,9 @@ class BannerAdapter : RecyclerView.Adapter<BannerAdapter.BannerViewHolder>() {
     override fun onBindViewHolder(holder: BannerViewHolder, position: Int) {
         // The corner radius is 15dp, converted to pixels for the device density.
         Glide.with(holder.image).load(banners[position].picUrl)
-            .b()
-            .a(RoundedCornersTransform(AppUtils.dipToPx(15)))
-            .set(f.f.a.a.f.a.a, true)
+            .dontAnimate()
+            .transform(RoundedCornersTransform(AppUtils.dipToPx(15)))
+            .set(AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER, true)
             .into(holder.image)
         
         holder.image.setOnClickListener {

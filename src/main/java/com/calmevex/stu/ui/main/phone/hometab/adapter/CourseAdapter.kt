@@ -84,7 +84,7 @@ class CourseAdapter(private val context: Context) : RecyclerView.Adapter<CourseA
         fun bind(info: ListCourseInfoBean.CourseInfo) {
             if (!TextUtils.isEmpty(info.coverVPhoto)) {
                 Glide.with(context).load(info.coverVPhoto)
-                        .a(R.drawable.ak_load_occupancy_chart_normal)
+                        .placeholder(R.drawable.ak_load_occupancy_chart_normal)
                         .override(270, 360)
                         .into(cover)
             } else {

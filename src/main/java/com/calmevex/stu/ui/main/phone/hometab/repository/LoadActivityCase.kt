@@ -25,20 +25,20 @@ class LoadActivityCase(apiService: StudentApi) : ResultViewModel<List<ListActivi
         val params = HashMap<String, Any>()
         params["stuId"] = AppSettings.getInstance().stuId
         apiService.listActivityBanners(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<List<ListActivityBean>>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<List<ListActivityBean>>() {
                 override fun onRequestSuccess(data: List<ListActivityBean>) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestCompleted() {
-                    mutableLiveData.a(AResult.Success(emptyList()))
+                    mutableLiveData.postValue(AResult.Success(emptyList()))
                 }
 
                 // A failure is wrapped in a BusinessException that carries the server code and
                 // message. The message may be null.
                 override fun onRequestFailed(code: Int, msg: String?) {
-                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
             })

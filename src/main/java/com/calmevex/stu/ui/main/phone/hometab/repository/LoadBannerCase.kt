@@ -22,20 +22,20 @@ class LoadBannerCase(apiService: StudentApi) : ResultViewModel<List<BannerBean>>
         val params = HashMap<String, Any>()
         params["type"] = type
         apiService.listUserBanners(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<List<BannerBean>>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<List<BannerBean>>() {
                 override fun onRequestSuccess(data: List<BannerBean>) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestCompleted() {
-                    mutableLiveData.a(AResult.Success(emptyList()))
+                    mutableLiveData.postValue(AResult.Success(emptyList()))
                 }
 
                 // A failure becomes AResult.Error with a BusinessException holding the code and
                 // the possibly null message.
                 override fun onRequestFailed(code: Int, msg: String?) {
-                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
             })

@@ -21,20 +21,20 @@ class LoadDrainageCase(apiService: StudentApi) : ResultViewModel<List<DrainageIn
      * devices.
      */
     fun loadDrainage(type: Int) {
-        apiService.getDrainageInfo(type).a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<List<DrainageInfoBean>>() {
+        apiService.getDrainageInfo(type).compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<List<DrainageInfoBean>>() {
                 override fun onRequestSuccess(data: List<DrainageInfoBean>) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestCompleted() {
-                    mutableLiveData.a(AResult.Success(emptyList()))
+                    mutableLiveData.postValue(AResult.Success(emptyList()))
                 }
 
                 // A failure becomes AResult.Error with a BusinessException holding the code and
                 // the possibly null message.
                 override fun onRequestFailed(code: Int, msg: String?) {
-                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
             })

@@ -23,21 +23,21 @@ class LoadHotCourseCase(apiService: StudentApi) : ResultViewModel<ListCourseInfo
         val params = HashMap<String, Any>()
         params["stuId"] = stuId
         params["channelId"] = channelId
-        apiService.listCoursesV4(params).a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<ListCourseInfoBean>() {
+        apiService.listCoursesV4(params).compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<ListCourseInfoBean>() {
 
                 override fun onSuccess(data: ListCourseInfoBean) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 // onError and onFailed both produce the same AResult.Error, so observers cannot
                 // tell the two apart.
                 override fun onError(code: Int, msg: String) {
-                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
                 override fun onFailed(code: Int, msg: String) {
-                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
             })

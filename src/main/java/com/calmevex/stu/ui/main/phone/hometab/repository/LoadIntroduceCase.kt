@@ -21,21 +21,21 @@ class LoadIntroduceCase(apiService: StudentApi) : ResultViewModel<List<ACIntrodu
      * path.
      */
     fun loadIntroduce() {
-        apiService.introduceConfig
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<List<ACIntroduceBean>>() {
+        apiService.getIntroduceConfig()
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<List<ACIntroduceBean>>() {
                 override fun onRequestSuccess(data: List<ACIntroduceBean>) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestCompleted() {
-                    mutableLiveData.a(AResult.Success(emptyList()))
+                    mutableLiveData.postValue(AResult.Success(emptyList()))
                 }
 
                 // A failure becomes AResult.Error with a BusinessException holding the code and
                 // the possibly null message.
                 override fun onRequestFailed(code: Int, msg: String?) {
-                    mutableLiveData.a(AResult.Error(e = BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
             })

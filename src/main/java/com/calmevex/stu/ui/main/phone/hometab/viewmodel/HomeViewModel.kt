@@ -58,39 +58,39 @@ class HomeViewModel(
     private var loggedIn = false
 
     init {
-        (banners as MediatorLiveData).addSource(loadBannerCase.liveData) { result ->
+        (banners as MediatorLiveData).addSource(loadBannerCase.getLiveData()) { result ->
             if (result is AResult.Success) {
-                (banners as MediatorLiveData).a(result.data)
+                (banners as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (drainage as MediatorLiveData).addSource(loadDrainageCase.liveData) { result ->
+        (drainage as MediatorLiveData).addSource(loadDrainageCase.getLiveData()) { result ->
             if (result is AResult.Success) {
-                (drainage as MediatorLiveData).a(result.data)
+                (drainage as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (activities as MediatorLiveData).addSource(loadActivityCase.liveData) { result ->
+        (activities as MediatorLiveData).addSource(loadActivityCase.getLiveData()) { result ->
             if (result is AResult.Success) {
-                (activities as MediatorLiveData).a(result.data)
+                (activities as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (hotCourse as MediatorLiveData).addSource(loadHotCourseCase.liveData) { result ->
+        (hotCourse as MediatorLiveData).addSource(loadHotCourseCase.getLiveData()) { result ->
             if (result is AResult.Success) {
-                (hotCourse as MediatorLiveData).a(result.data)
+                (hotCourse as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (fixedConfig as MediatorLiveData).addSource(loadFixedConfigCase.liveData) { result ->
+        (fixedConfig as MediatorLiveData).addSource(loadFixedConfigCase.getLiveData()) { result ->
             if (result is AResult.Success) {
-                (fixedConfig as MediatorLiveData).a(result.data)
+                (fixedConfig as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (introduce as MediatorLiveData).addSource(loadIntroduceCase.liveData) { result ->
+        (introduce as MediatorLiveData).addSource(loadIntroduceCase.getLiveData()) { result ->
             if (result is AResult.Success) {
-                (introduce as MediatorLiveData).a(result.data)
+                (introduce as MediatorLiveData).postValue(result.data)
             }
         }
 
@@ -112,7 +112,7 @@ class HomeViewModel(
         loadBannerCase.loadBanners(0)
         loadBannerConfigUseCase.loadBanner(AppSettings.getInstance().stuId)
         if (loggedIn) {
-            loading.a(loggedIn)
+            loading.postValue(loggedIn)
             loadCourseData()
         } else {
             // 原值为true或者服务器返回true，都按登录来处理
@@ -123,7 +123,7 @@ class HomeViewModel(
                     // hasOrder becomes the login state, so if it was true, later calls skip the
                     // check.
                     setLoggedIn(hasOrder)
-                    loading.a(isLoggedIn())
+                    loading.postValue(isLoggedIn())
                     if (isLoggedIn()) {
                         loadCourseData()
                     } else {

@@ -3,33 +3,33 @@ package com.calmevex.stu.ui.main.stulessonlist.pad.recommend
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.p
-import androidx.lifecycle.r
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import com.calmevex.stu.data.models.RecommendCourse
 import com.calmevex.stu.data.models.StuLessonAbstract
 import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
-import framework.core.base.domain.LoadRecommendUseCase
-import framework.core.base.ui.main.lessonlist.LessonListViewModel
+import app.data.repository.CourseRepository
+import app.lessonlist.LessonListViewModel
 import app.lesson.detail.LessonDetailFetcher
-import framework.core.base.ui.main.lessonlist.usecase.LoadStuLessonListCase
-import l.c.a.f_2
+import app.lessonlist.usecase.LoadStuLessonListCase
+import org.threeten.bp.LocalDate
 
 class RecommendCourseViewModel(
-    private val recommendUseCase: LoadRecommendUseCase,
+    private val recommendUseCase: CourseRepository,
     loadStuLessonListCase: LoadStuLessonListCase,
     loadLessonSectionListCase: LessonDetailFetcher
     , app: Application
 ) :
     LessonListViewModel(loadStuLessonListCase, loadLessonSectionListCase, app) {
 
-    private val recommendCourse = p<RecommendCourse>()
-    private val recommendEvent = r<Event<RecommendCourse>>()
+    private val recommendCourse = MediatorLiveData<RecommendCourse>()
+    private val recommendEvent = MutableLiveData<Event<RecommendCourse>>()
 
     init {
         // A recommendation is requested only when the list has no stick lesson and no lesson
         // matching today, and each new list emission can request again.
-        lessonListLiveData.observeForever(
+        getLessonListLiveData().observeForever(
             Observer { sla ->
                 if (hasClassToday(sla))
                     return@Observer
@@ -42,7 +42,7 @@ class RecommendCourseViewModel(
             .observeForever(Observer {
                 when (it) {
                     is AResult.Success -> {
-                        recommendCourse.a(it.data)
+                        recommendCourse.postValue(it.data)
                     }
                 }
             })
@@ -56,7 +56,7 @@ class RecommendCourseViewModel(
     fun getRecommendCourse(): LiveData<RecommendCourse> = recommendCourse
 
     fun getStuLessonList(): LiveData<List<StuLessonAbstract>> {
-        return lessonListLiveData
+        return getLessonListLiveData()
     }
 
 
@@ -66,7 +66,7 @@ class RecommendCourseViewModel(
      */
     fun emitRecommendEvent() {
         val value = getRecommendCourse().value ?: return
-        recommendEvent.a(Event(value))
+        recommendEvent.postValue(Event(value))
     }
 
     /**
@@ -74,13 +74,13 @@ class RecommendCourseViewModel(
      * skipped.
      */
     fun hasClassToday(lessonList: List<StuLessonAbstract>): Boolean {
-        val today = f_2.n()
+        val today = LocalDate.now()
         lessonList.forEach { sla ->
             if (sla is StuLessonAbstract.StickLesson) {
                 return true
             }
             val stpTime = sla.classStartTime ?: return@forEach
-            if (today == stpTime.b()) {
+            if (today == stpTime.toLocalDate()) {
                 return true
             }
         }

@@ -2,9 +2,9 @@ package com.calmevex.stu.ui.main.stulessonlist.phone.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import app.core.common.ui.lesson.list.LessonListViewModel
+import app.lessonlist.LessonListViewModel
 import app.lesson.detail.LessonDetailFetcher
-import app.core.common.ui.lesson.list.usecase.LoadStuLessonListCase
+import app.lessonlist.usecase.LoadStuLessonListCase
 import com.calmevex.stu.data.models.StuLessonAbstract
 
 class StuLessonListViewModel(
@@ -17,5 +17,5 @@ class StuLessonListViewModel(
      * Read-only view of the base class's lessonListLiveData, so callers can observe but not post.
      */
     val lessons: LiveData<List<StuLessonAbstract>>
-        get() = lessonListLiveData
+        get() = getLessonListLiveData()
 }
