@@ -40,7 +40,7 @@ open class LessonListViewModel(
     init {
         // handleResult sees every result, but the list is replaced only on success, so a failed
         // reload keeps the previous list.
-        lessonListLiveData.addSource(loadStuLessonListCase.getLiveData()) { result ->
+        lessonListLiveData.addSource(loadStuLessonListCase.liveData) { result ->
             handleResult(result)
             if (result is AResult.Success) {
                 val data = result.data

@@ -46,7 +46,7 @@ open class CourseListViewModel(
         // On each successful load, courses with getStatus 0 are emitted once as courseListEvent.
         // They are then set to 1 locally and submitted, so a later reload of the same objects
         // skips them. The submit result is ignored.
-        courseListLive.addSource(loadStuCourseListCase.getLiveData()) {
+        courseListLive.addSource(loadStuCourseListCase.liveData) {
             if (it is AResult.Success) {
                 courseListLive.value = asCourseList(it.data)
                 // The filter runs on the raw data, not on the asCourseList output.

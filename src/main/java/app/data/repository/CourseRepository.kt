@@ -16,7 +16,7 @@ class CourseRepository(
   private val service: StudentApi
 ) : ResultViewModel<RecommendCourse>() {
 
-  fun getRecommendResult(): LiveData<AResult<RecommendCourse>> = getLiveData()
+  fun getRecommendResult(): LiveData<AResult<RecommendCourse>> = liveData
 
   fun loadRecommendCourse() {
     service.getRecommendCourse()

@@ -18,12 +18,12 @@ class LessonRepository(
   private val service: StudentApi
 ) : ResultHolder<Long, CourseInfoBean.CourseInfo>() {
 
-  fun loadCourseInfo(courseId: Long) {
+  override fun load(parameters: Long) {
     mutableLiveData.postValue(AResult.Loading)
     val params = hashMapOf<String, Any>(
         "stuId" to AppSettings.getInstance().stuId,
         "channelId" to AppUtils.getChannelId(LawApplication.getAppContext()))
-    service.getCourseInfo(courseId, params)
+    service.getCourseInfo(parameters, params)
         .compose(RxSchedulers.flowableSchedulers())
         .subscribe(object : ApiObserver<CourseInfoBean>() {
           override fun onSuccess(bean: CourseInfoBean?) {

@@ -71,7 +71,7 @@ class AccLevelViewModel(
     fun loadTrialLevels(courseId: Long, isTrial: Boolean) {
         this.trialMode = isTrial
         loadAccTrialLevelCase.loadAccLevels(courseId)
-        loadCourseStuInfo.loadCourseInfo(courseId)
+        loadCourseStuInfo.load(courseId)
     }
 
     /**

@@ -420,7 +420,7 @@ public class MainPhoneActivity extends BaseActivity {
         // A logged-in student with incomplete info is sent to NewLoginCompleteActivity first.
         // initViews is then not called, so uiReady stays false and onResume skips all data
         // loading.
-        if (AppSettings.getInstance().getStuId() > 0 && AppSettings.getInstance().getInfoCompleteStatus() != 1) {
+        if (AppSettings.getInstance().getStuId() > 0 && AppSettings.getInstance().getIsCompleteInfo() != 1) {
             startActivityForResult(new Intent(this, NewLoginCompleteActivity.class),0);
         } else {
             initViews();
@@ -1084,8 +1084,8 @@ public class MainPhoneActivity extends BaseActivity {
                                     if (bean.data.get(i).tagType == 0) {
                                         switch (bean.data.get(i).courseType) {
                                             case 0:
-                                                AppSettings.getInstance().setStuLevel((bean.data.get(i).stuLevel));
-                                                AppSettings.getInstance().setReplayExpireDate((bean.data.get(i).replayExpireDate));
+                                                AppSettings.getInstance().setLevel((bean.data.get(i).stuLevel));
+                                                AppSettings.getInstance().setNgkReplayExpireDate((bean.data.get(i).replayExpireDate));
                                                 break;
                                             case 1:
                                             case 3:
@@ -1098,7 +1098,7 @@ public class MainPhoneActivity extends BaseActivity {
                                     } else if (bean.data.get(i).tagType == 1) {
                                         switch (bean.data.get(i).courseType) {
                                             case 5:
-                                                AppSettings.getInstance().setExtraExpireDate((bean.data.get(i).expireDate));
+                                                AppSettings.getInstance().setSacExpireDate((bean.data.get(i).expireDate));
                                                 break;
                                         }
                                     }
@@ -1155,8 +1155,8 @@ public class MainPhoneActivity extends BaseActivity {
                                     if (bean.data.get(i).tagType == 0) {
                                         switch (bean.data.get(i).courseType) {
                                             case 0:
-                                                AppSettings.getInstance().setCourseType0Id(bean.data.get(i).id);
-                                                AppSettings.getInstance().setStuExpireDate(DateUtils.formatDateOfTimestamp(bean.data.get(i).stuExpireDate));
+                                                AppSettings.getInstance().setNgkCourseId(bean.data.get(i).id);
+                                                AppSettings.getInstance().setExpireDate(DateUtils.formatDateOfTimestamp(bean.data.get(i).stuExpireDate));
                                                 if (bean.data.get(i).stuStatus == 2) {
                                                     if (bean.data.get(i).noticeStatus == 0) {
                                                         sendCourseNotice(bean.data.get(i).id);
@@ -1173,13 +1173,13 @@ public class MainPhoneActivity extends BaseActivity {
                                                 }
                                                 break;
                                             case 2:
-                                                AppSettings.getInstance().setCourseType2Id(bean.data.get(i).id);
+                                                AppSettings.getInstance().setPhcCourseId(bean.data.get(i).id);
                                                 break;
                                             case 3:
-                                                AppSettings.getInstance().setCourseType3Id(bean.data.get(i).id);
+                                                AppSettings.getInstance().setPuCourseId(bean.data.get(i).id);
                                                 break;
                                             case 4: {
-                                                AppSettings.getInstance().setCourseType4Id(bean.data.get(i).id);
+                                                AppSettings.getInstance().setSphCourseId(bean.data.get(i).id);
                                             }
                                             break;
                                         }
@@ -1233,7 +1233,7 @@ public class MainPhoneActivity extends BaseActivity {
 
                                     // An empty URL keeps the previously stored referral URL.
                                     if (!TextUtils.isEmpty(bean.data.mayReferralAppPushUrl)) {
-                                        AppSettings.getInstance().setReferralPushUrl(bean.data.mayReferralAppPushUrl);
+                                        AppSettings.getInstance().setInviteUrl(bean.data.mayReferralAppPushUrl);
                                     }
                                 }
                             }

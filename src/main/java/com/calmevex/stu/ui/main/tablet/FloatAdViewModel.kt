@@ -116,35 +116,35 @@ class FloatAdViewModel(
      * Until a successful login result arrives, or after a failure, the profile fields fall back to
      * the values cached in AppSettings.
      */
-    val avatarUrl: LiveData<String> = stuInfoUseCase.getLiveData().mapLiveData {
+    val avatarUrl: LiveData<String> = stuInfoUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.portrait
         }
         return@mapLiveData AppSettings.getInstance().portrait
     }
 
-    val englishName: LiveData<String> = stuInfoUseCase.getLiveData().mapLiveData {
+    val englishName: LiveData<String> = stuInfoUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.enName
         }
         return@mapLiveData AppSettings.getInstance().enName
     }
 
-    val awardCount: LiveData<Long> = stuInfoUseCase.getLiveData().mapLiveData {
+    val awardCount: LiveData<Long> = stuInfoUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.awardCnt.toLong()
         }
         return@mapLiveData AppSettings.getInstance().awardCnt.toLong()
     }
 
-    val achievePoints: LiveData<Long> = stuInfoUseCase.getLiveData().mapLiveData {
+    val achievePoints: LiveData<Long> = stuInfoUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.achievePointCnt.toLong()
         }
         return@mapLiveData AppSettings.getInstance().achievePointCnt.toLong()
     }
 
-    val sex: LiveData<Int> = stuInfoUseCase.getLiveData().mapLiveData {
+    val sex: LiveData<Int> = stuInfoUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.data.sex
         }
@@ -154,14 +154,14 @@ class FloatAdViewModel(
     /**
      * Any non-success result shows 0 unread messages instead of keeping an older count.
      */
-    val unreadCount: LiveData<Int> = messageUnreadUseCase.getLiveData().mapLiveData {
+    val unreadCount: LiveData<Int> = messageUnreadUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data.toInt()
         }
         return@mapLiveData 0
     }
 
-    val achieveFlag: LiveData<Boolean> = achieveUseCase.getLiveData().mapLiveData {
+    val achieveFlag: LiveData<Boolean> = achieveUseCase.liveData.mapLiveData {
         if (it is AResult.Success) {
             return@mapLiveData it.data
         }
@@ -171,31 +171,31 @@ class FloatAdViewModel(
     init {
         // Only successful results replace the list. Loading and error results keep the last list,
         // and onFloatAdClicked indexes into that list.
-        _floatAdList.addSource(floatAdUseCase.getLiveData()) {
+        _floatAdList.addSource(floatAdUseCase.liveData) {
             if (it is AResult.Success) {
                 _floatAdList.value = it.data
             }
         }
 
-        pushTipsUseCase.getLiveData().observeForever {
+        pushTipsUseCase.liveData.observeForever {
             if (it is AResult.Success) {
                 _pushedTipsEvent.value = Event(it.data)
             }
         }
 
-        findBubbleUseCase.getLiveData().observeForever {
+        findBubbleUseCase.liveData.observeForever {
             if (it is AResult.Success) {
                 _findBubbleEvent.value = Event(it.data)
             }
         }
 
-        listActivityUseCase.getLiveData().observeForever {
+        listActivityUseCase.liveData.observeForever {
             if (it is AResult.Success) {
                 _listActivityEvent.value = Event(it.data)
             }
         }
 
-        (counselorData as MediatorLiveData<Counselor>).addSource(counselorUseCase.getLiveData()) {
+        (counselorData as MediatorLiveData<Counselor>).addSource(counselorUseCase.liveData) {
             if (it is AResult.Success) {
                 (counselorData as MediatorLiveData<Counselor>).value = it.data
                 // The follow popup and its tracking only fire when followType is non-zero and the
@@ -224,7 +224,7 @@ class FloatAdViewModel(
         // clockInActivityData is only set when the activity is shown and has a non-empty
         // pcEntryIcon. Otherwise it keeps its previous value (initially null), and emitJumpUrl
         // works from that last accepted activity.
-        clockInActivityData.addSource(clockInActivityUseCase.getLiveData()) {
+        clockInActivityData.addSource(clockInActivityUseCase.liveData) {
             if (it is AResult.Success) {
                 //pc课表icon显示
                 if (it.data.activityInfo != null && it.data.isShowActivity == 1) {

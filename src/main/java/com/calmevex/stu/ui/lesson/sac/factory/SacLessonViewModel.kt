@@ -96,7 +96,7 @@ class SacLessonViewModel(
 
         }
 
-        _courseInfoLiveData.addSource(studentCourseInfoUseCase.resultLiveData) { result ->
+        _courseInfoLiveData.addSource(studentCourseInfoUseCase.liveData) { result ->
             when (result) {
                 is AResult.Success -> {
                     val courseInfo = result.data
@@ -122,7 +122,7 @@ class SacLessonViewModel(
      */
     fun loadCourseInfo(params: HashMap<String, Any>) {
         val courseId = params["courseId"] as Long
-        studentCourseInfoUseCase.loadCourseInfo(courseId)
+        studentCourseInfoUseCase.load(courseId)
     }
 
     fun showUnlockAllLessonDialog(context: Context, qrCodeContent: String) {

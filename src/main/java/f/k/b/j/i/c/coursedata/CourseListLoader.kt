@@ -54,9 +54,9 @@ class CourseListLoader(private val service: StudentApi) : ResultViewModel<List<S
                     0 -> {
                         // Only course type 0 also stores the level and the replay expiry.
                         AppSettings.getInstance().level = it.stuLevel
-                        AppSettings.getInstance().expireDate = it.expireDate
-                        AppSettings.getInstance().ngkReplayExpireDate = it.replayExpireDate
-                        AppSettings.getInstance().ngkIsPermanent = it.isPermanent
+                        AppSettings.getInstance().setExpireDate(it.expireDate)
+                        AppSettings.getInstance().setNgkReplayExpireDate(it.replayExpireDate)
+                        AppSettings.getInstance().setNgkIsPermanent(it.isPermanent)
                     }
                     1 -> {
                         AppSettings.getInstance().phonicsExpireDate = it.expireDate
@@ -82,8 +82,8 @@ class CourseListLoader(private val service: StudentApi) : ResultViewModel<List<S
             } else if (it.tagType == 1) {
                 when (it.courseType) {
                     5 -> {
-                        AppSettings.getInstance().sacExpireDate = it.expireDate
-                        AppSettings.getInstance().sacIsPermanent = it.isPermanent
+                        AppSettings.getInstance().setSacExpireDate(it.expireDate)
+                        AppSettings.getInstance().setSacIsPermanent(it.isPermanent)
                     }
                 }
             }

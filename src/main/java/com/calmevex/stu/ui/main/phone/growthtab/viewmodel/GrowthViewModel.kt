@@ -58,8 +58,8 @@ class GrowthViewModel(
     /**
      * These give -1 and "" while student info is loading or has failed; see the mappers below.
      */
-    val achievePointCount = loadStuInfoCase.getLiveData().map { AchievePointCountMapper.toAchievePointCount(it) }
-    val portrait = loadStuInfoCase.getLiveData().map { PortraitMapper.toPortraitMapper(it) }
+    val achievePointCount = loadStuInfoCase.liveData.map { AchievePointCountMapper.toAchievePointCount(it) }
+    val portrait = loadStuInfoCase.liveData.map { PortraitMapper.toPortraitMapper(it) }
 
     private val _achievements = MediatorLiveData<List<Achievement>>()
     val achievements: LiveData<List<Achievement>> get() = _achievements
@@ -78,14 +78,14 @@ class GrowthViewModel(
     init {
         // Loading and error results are dropped, so a failed refresh keeps the last successful
         // data. The same applies to the other sources below.
-        stuStudyInfo.addSource(loadStuStudyInfoCase.getLiveData()) {
+        stuStudyInfo.addSource(loadStuStudyInfoCase.liveData) {
             if (it is AResult.Success) {
                 stuStudyInfo.value = it.data
             }
         }
 
         // only the first four achievements are shown
-        _achievements.addSource(loadAchieveCase.getLiveData()) {
+        _achievements.addSource(loadAchieveCase.liveData) {
             if (it is AResult.Success) {
                 // Keeps at most four items. For example, 6 results keep indices 0..3, while 3
                 // results pass through whole. subList returns a view of the loaded list.
@@ -95,13 +95,13 @@ class GrowthViewModel(
         }
 
 
-        clockInActivity.addSource(loadClockInActivityCase.getLiveData()) {
+        clockInActivity.addSource(loadClockInActivityCase.liveData) {
             if (it is AResult.Success) {
                 clockInActivity.value = it.data
             }
         }
 
-        diamondMarketConfig.addSource(loadDiamondMarketCase.getLiveData()) {
+        diamondMarketConfig.addSource(loadDiamondMarketCase.liveData) {
             if (it is AResult.Success) {
                 diamondMarketConfig.value = it.data
             }
@@ -110,7 +110,7 @@ class GrowthViewModel(
 
         // Only a successful, non-empty summary emits an event, so an empty list never triggers the
         // popup. Each Event wraps one list for one-time handling.
-        loadNewAchieveCase.getLiveData().observeForever {
+        loadNewAchieveCase.liveData.observeForever {
             if (it is AResult.Success) {
                 if (it.data.isNotEmpty()) {
                     _achieveListEvent.value = Event(it.data)
@@ -119,7 +119,7 @@ class GrowthViewModel(
         }
 
         // Only hasNewAward == 1 counts as a new award; any other value posts false.
-        loadNewAchieveAwardCase.getLiveData().observeForever {
+        loadNewAchieveAwardCase.liveData.observeForever {
             if (it is AResult.Success) {
                 _showAchieveAward.value = it.data.hasNewAward == 1
             }

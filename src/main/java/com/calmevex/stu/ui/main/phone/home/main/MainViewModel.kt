@@ -61,13 +61,13 @@ class MainViewModel(
     val clockInAwardEvent: LiveData<Event<ClockInActivity>> get() = clockInAwardEventData
 
     init {
-        noOrderLessonsData.addSource(noOrderViewModel.getLiveData()) {
+        noOrderLessonsData.addSource(noOrderViewModel.liveData) {
             if (it is AResult.Success) {
                 noOrderLessonsData.value = it.data.list.orEmpty()
             }
         }
         // A counselor that has not been reached yet pops its dialog up once by itself.
-        counselorData.addSource(counselorViewModel.getLiveData()) {
+        counselorData.addSource(counselorViewModel.liveData) {
             if (it is AResult.Success) {
                 counselorData.value = it.data
                 if (it.data.followType != 0 && it.data.isReachOff == 0) {
@@ -76,11 +76,11 @@ class MainViewModel(
             }
         }
         // Any non-success result shows no unread count.
-        unreadCountData.addSource(unreadCountViewModel.getLiveData()) {
+        unreadCountData.addSource(unreadCountViewModel.liveData) {
             unreadCountData.value = if (it is AResult.Success) it.data else 0
         }
         // The award dialog shows only when the checker accepts the award's popup.
-        clockInAwardEventData.addSource(clockInViewModel.getLiveData()) {
+        clockInAwardEventData.addSource(clockInViewModel.liveData) {
             if (it is AResult.Success) {
                 val award = it.data.userAwardDetail
                 if (it.data.isHasAward == 1 && award != null) {

@@ -58,37 +58,37 @@ class HomeViewModel(
     private var loggedIn = false
 
     init {
-        (banners as MediatorLiveData).addSource(loadBannerCase.getLiveData()) { result ->
+        (banners as MediatorLiveData).addSource(loadBannerCase.liveData) { result ->
             if (result is AResult.Success) {
                 (banners as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (drainage as MediatorLiveData).addSource(loadDrainageCase.getLiveData()) { result ->
+        (drainage as MediatorLiveData).addSource(loadDrainageCase.liveData) { result ->
             if (result is AResult.Success) {
                 (drainage as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (activities as MediatorLiveData).addSource(loadActivityCase.getLiveData()) { result ->
+        (activities as MediatorLiveData).addSource(loadActivityCase.liveData) { result ->
             if (result is AResult.Success) {
                 (activities as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (hotCourse as MediatorLiveData).addSource(loadHotCourseCase.getLiveData()) { result ->
+        (hotCourse as MediatorLiveData).addSource(loadHotCourseCase.liveData) { result ->
             if (result is AResult.Success) {
                 (hotCourse as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (fixedConfig as MediatorLiveData).addSource(loadFixedConfigCase.getLiveData()) { result ->
+        (fixedConfig as MediatorLiveData).addSource(loadFixedConfigCase.liveData) { result ->
             if (result is AResult.Success) {
                 (fixedConfig as MediatorLiveData).postValue(result.data)
             }
         }
 
-        (introduce as MediatorLiveData).addSource(loadIntroduceCase.getLiveData()) { result ->
+        (introduce as MediatorLiveData).addSource(loadIntroduceCase.liveData) { result ->
             if (result is AResult.Success) {
                 (introduce as MediatorLiveData).postValue(result.data)
             }
