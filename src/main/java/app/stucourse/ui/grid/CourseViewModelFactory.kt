@@ -17,9 +17,9 @@ class CourseViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val apiService = RetrofitManager.getInstance().getService(StudentApi::class.java)
         return CourseListPresenter(
-                loader = CourseListLoader(apiService),
-                courseActionRepository = CourseActionRepository(apiService),
-                app = LawApplication.getInstance()
+                CourseListLoader(apiService),
+                CourseActionRepository(apiService),
+                LawApplication.getInstance()
         ) as T
     }
 }

@@ -16,7 +16,7 @@ import com.calmevex.stu.data.models.FloatAD
 import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
 import com.calmevex.stu.ui.main.tablet.floatad.FloatAdLoader
-import com.calmevex.stu.util.getChannelId
+import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.map as mapLiveData
 
 import app.config.AppSettings
@@ -301,7 +301,7 @@ class FloatAdViewModel(
      */
     fun emitTimeInfo() {
         _timeEvent.value =
-            Event(CourseMarketParam(AppSettings.getInstance().stuId, getApplication<Application>().getChannelId()))
+            Event(CourseMarketParam(AppSettings.getInstance().stuId, AppUtils.getChannelId(getApplication<Application>())))
     }
 
     fun emitResetSignal() {

@@ -159,11 +159,11 @@ class TabletMainActivity :
 
             findViewById<AirDrawer>(R.id.air_drawer).open()
 
-            SoundManager.onOpenCourseDrawer()
+            SoundManager.playDrawerOpen()
         }
         findViewById<MultiFunctionImageView>(R.id.iv_drawer_close).setDebouncedClick {
             findViewById<AirDrawer>(R.id.air_drawer).close()
-            SoundManager.onCloseCourseDrawer()
+            SoundManager.playDrawerClose()
         }
         findViewById<MultiFunctionImageView>(R.id.iv_settings).setDebouncedClick {
             TrackEventBuilder.obtain().apply {
@@ -222,8 +222,8 @@ class TabletMainActivity :
             findViewById<TextView>(R.id.tv_user_name).text = name
         })
         // A null count is shown as 0.
-        viewModel.awardCount.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_diamond_count).text = CountFormatter.format(count ?: 0L)  })
-        viewModel.achievePoints.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_medal_count).text = CountFormatter.format(count ?: 0L) })
+        viewModel.awardCount.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_diamond_count).text = CountFormatter.formatCount(count ?: 0L)  })
+        viewModel.achievePoints.observe(this, Observer { count -> findViewById<TextView>(R.id.tv_medal_count).text = CountFormatter.formatCount(count ?: 0L) })
         viewModel.unreadCount.observe(this, Observer { count ->
             if (count > 0) {
                 findViewById<TextView>(R.id.tv_message_count).visibility = View.VISIBLE
@@ -250,7 +250,7 @@ class TabletMainActivity :
         viewModel.floatAdList.observe(this, Observer { if (::floatAdAdapter.isInitialized) floatAdAdapter.setItems(it) })
         // getContentIfNotHandled() yields the content only for the first observer call. A
         // re-delivered event returns null, so the dialog or screen does not open twice.
-        viewModel.adJumpEvent.observe(this, Observer { event -> event.getContentIfNotHandled()?.let{ SingleImageDialog().setUrl(it).showSafely(supportFragmentManager) }})
+        viewModel.adJumpEvent.observe(this, Observer { event -> event.getContentIfNotHandled()?.let{ SingleImageDialog().setImagePath(it).showSafely(supportFragmentManager) }})
         viewModel.adLinkEvent.observe(this, Observer { event -> event.getContentIfNotHandled()?.let { val intent = Intent(this, com.calmevex.stu.ui.h5.TabWebActivity::class.java); intent.putExtra("url", it); intent.putExtra("isBot", true); startActivity(intent) }})
 
         viewModel.signalEvent.observe(this, Observer { event ->
@@ -348,7 +348,7 @@ class TabletMainActivity :
         // update dialog is up, the low-storage prompt is skipped so the two dialogs never stack.
         if (!forceUpdateShown) {
             // 可用存储空间低于 200M 时提示清理
-            val free = DeviceUtils2.getAvailableSize()
+            val free = DeviceUtils2.getAvailableStorageLegacy()
             val thresholdMB = 200
             // 200 * 1024 * 1024 = 209,715,200 bytes, which fits in Int. free is compared as Long,
             // and -1 means the size could not be read, so no prompt is shown then.
@@ -672,7 +672,7 @@ class TabletMainActivity :
             return
         }
         val dialog = PopupDialog(this, data, object : PopupDialog.PopupClickListener {
-            override fun onClick(pushedTip: PopupInfoBean) {
+            override fun onPopupConfirmed(pushedTip: PopupInfoBean) {
                 // The click is reported before any navigation, for every popupType including 1,
                 // which does nothing else.
                 viewModel.saveTime(pushedTip.popupInfoId)
@@ -725,7 +725,7 @@ class TabletMainActivity :
                 }
             }
 
-            override fun onClose(tip: PopupInfoBean) {
+            override fun onPopupClosed(tip: PopupInfoBean) {
             }
         })
         dialog.show()

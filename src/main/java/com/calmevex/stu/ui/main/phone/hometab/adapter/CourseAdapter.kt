@@ -171,7 +171,7 @@ class CourseAdapter(private val context: Context) : RecyclerView.Adapter<CourseA
                             // Rank is 1-based, so adapterPosition 0 is reported as 1. The position
                             // is read at click time.
                             setRankId(adapterPosition + 1)
-                            setId(info.id)
+                            setId(info.id.toInt())
                             report()
                         }
                     }
@@ -199,7 +199,7 @@ class CourseAdapter(private val context: Context) : RecyclerView.Adapter<CourseA
                             setPageName("首页")
                             setClickName("官方课程")
                             setRankId(adapterPosition + 1)
-                            setId(info.id)
+                            setId(info.id.toInt())
                             report()
                         }
 
@@ -228,7 +228,7 @@ class CourseAdapter(private val context: Context) : RecyclerView.Adapter<CourseA
                             setPageName("首页")
                             setClickName("官方课程")
                             setRankId(adapterPosition + 1)
-                            setId(info.id)
+                            setId(info.id.toInt())
                             report()
                         }
 
@@ -257,7 +257,7 @@ class CourseAdapter(private val context: Context) : RecyclerView.Adapter<CourseA
                             setPageName("首页")
                             setClickName("官方课程")
                             setRankId(adapterPosition + 1)
-                            setId(info.id)
+                            setId(info.id.toInt())
                             report()
                         }
 

@@ -44,6 +44,7 @@ class RecommendCourseViewModel(
                     is AResult.Success -> {
                         recommendCourse.postValue(it.data)
                     }
+                    else -> {}
                 }
             })
     }
