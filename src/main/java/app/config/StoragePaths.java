@@ -16,19 +16,19 @@ public class StoragePaths {
      * LawApplication returns at that moment.
      */
     public static final String basicSoundPath =
-            StorageUtil.getFilesRoot(LawApplication.getAppContext()) + File.separatorChar + "basicSound";
+            StorageUtil.getStorageRoot(LawApplication.getAppContext()) + File.separatorChar + "basicSound";
 
     public static final String musicPath =
-            StorageUtil.getFilesRoot(LawApplication.getAppContext()) + File.separatorChar + "MusicPath";
+            StorageUtil.getStorageRoot(LawApplication.getAppContext()) + File.separatorChar + "MusicPath";
 
     public static final String loggerPath =
-            StorageUtil.getFilesRoot(LawApplication.getAppContext()) + File.separatorChar + "logger";
+            StorageUtil.getStorageRoot(LawApplication.getAppContext()) + File.separatorChar + "logger";
 
     /**
      * Unlike the other paths here, this one names a file rather than a directory.
      */
     public static final String agoraLogPath =
-            StorageUtil.getFilesRoot(LawApplication.getAppContext()) + File.separatorChar + "agorasdk.log";
+            StorageUtil.getStorageRoot(LawApplication.getAppContext()) + File.separatorChar + "agorasdk.log";
 
     // 资源文件更新的目录
     public static final String resUpdatePath = StorageUtil.getCacheRoot(LawApplication.getAppContext())

@@ -267,7 +267,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
         }
     }
 
-    override fun onSuccess2() {
+    override fun onSuccess() {
     }
 
     private class UpdateHandler : Handler() {

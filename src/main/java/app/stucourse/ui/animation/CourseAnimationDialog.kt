@@ -27,7 +27,7 @@ import com.opensource.svgaplayer.utils.SVGARange
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDialogFragment
 import com.calmevex.stu.util.ActivityUtils
-import com.calmevex.stu.util.LocalAudioPlayer
+import com.calmevex.stu.util.SoundPlayer
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.setDebouncedClick
 import com.calmevex.stu.widget.MultiShapeView
@@ -97,7 +97,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
         }
     }
 
-    private val audioPlayer = LocalAudioPlayer.newInstance()
+    private val audioPlayer = SoundPlayer.create()
 
     /**
      * removeOnDrawListener throws IllegalStateException on an observer that is no longer alive, so

@@ -314,7 +314,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
         if (resources != null) {
             final float baseWidth = DeviceUtils.isTablet() ? 600f : 360f;
-            ScreenAdapter.adapt(this, resources, baseWidth);
+            ScreenAdapter.adaptDensity(this, resources, baseWidth);
         }
 
         return resources;
@@ -1875,11 +1875,11 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
                 if (v instanceof TextView) {
                     TextView textView = ((TextView) v);
                     if (textView.getTypeface() !=null && textView.getTypeface().getStyle() == Typeface.BOLD) {
-                        textView.setTypeface(FontUtil.loadTypeface("cuti.TTF", BaseActivity.this.getContext()), Typeface.NORMAL);
+                        textView.setTypeface(FontUtil.getTypeface("cuti.TTF", BaseActivity.this.getContext()), Typeface.NORMAL);
                     } else {
                         //这里你可以替换成具体的字体名称，也可以设置一个字体类别刷，根据字体id来适配替换字体
                         int style = textView.getTypeface() != null ? textView.getTypeface().getStyle() : Typeface.NORMAL;
-                        textView.setTypeface(FontUtil.loadTypeface("jianti.TTF", BaseActivity.this.getContext()), style);
+                        textView.setTypeface(FontUtil.getTypeface("jianti.TTF", BaseActivity.this.getContext()), style);
                     }
                 }
                 return v;

@@ -14,7 +14,7 @@ import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.calmevex.stu.R
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.widget.CloudAnim.CloudAnimListener
@@ -460,7 +460,7 @@ object CloudAnimUtil {
     private fun loadCloudImage(activity: Activity, view: ImageView, drawableRes: Int) {
         // PREFER_RGB_565 asks for 2 bytes per pixel instead of 4 for ARGB_8888, which halves
         // memory for these full-screen images.
-        Glide.with(activity).load("").b(drawableRes).format(DecodeFormat.PREFER_RGB_565).d().e().a(true).a(j_2.a_4).into(view)
+        Glide.with(activity).load("").error(drawableRes).format(DecodeFormat.PREFER_RGB_565).centerCrop().dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(view)
     }
 
     /**

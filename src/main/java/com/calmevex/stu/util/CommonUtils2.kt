@@ -47,7 +47,7 @@ fun formatRelativeDateTime(dateTime: LocalDateTime?): String {
     dateTime?.let {
         val targetDate = dateTime.toLocalDate()
         val today = LocalDate.now()
-        val timeStr = dateTime.toLocalTime().format(CommonUtils.timeFormatter)
+        val timeStr = dateTime.toLocalTime().format(AppUtils.timeFormatter)
         // This takes only the days component of the Period, not the total day count. Past dates
         // give negative values and fall to the else branch.
         val diff = Period.between(today, targetDate).days
@@ -57,7 +57,7 @@ fun formatRelativeDateTime(dateTime: LocalDateTime?): String {
             0 -> "今天 $timeStr"
             1 -> "明天 $timeStr"
             2 -> "后天 $timeStr"
-            else -> if (targetDate.year == today.year) dateTime.format(CommonUtils.monthDayTimeFormatter) else dateTime.format(CommonUtils.fullFormatter)
+            else -> if (targetDate.year == today.year) dateTime.format(AppUtils.monthDayTimeFormatter) else dateTime.format(AppUtils.dateTimeFormatter)
         }
     } ?: return ""
 }

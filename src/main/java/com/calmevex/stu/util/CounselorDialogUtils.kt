@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.ui.dialog.AddTeacherDialog
-import app.module.counselor.ui.dialog.AddTeacherDialogFragment
+import app.ui.dialog.AddTeacherDialog2
 import com.calmevex.stu.data.models.Counselor
 
 class CounselorDialogUtils {
@@ -31,7 +31,7 @@ class CounselorDialogUtils {
             onDismissListener: DialogInterface.OnDismissListener? = null,
         ) {
             // A new fragment is created on every call, so repeated calls can stack dialogs.
-            AddTeacherDialogFragment.newInstance(source, counselor)
+            AddTeacherDialog2.newInstance(source, counselor)
                 .let { fragment ->
                     fragment.bindDialogAndOwnerView(dialogView)
                     fragment.setTargetView(anchorView)

@@ -27,7 +27,7 @@ class CourseAnimHelper {
                 activity.runOnUiThread {
                     // Only the first URL is loaded, and that bitmap is the one shown in the
                     // dialog.
-                    BitmapUtils.loadBitmap(bmpUrlList[0], object : BitmapUtils.BitmapCallback {
+                    BitmapUtils.loadBitmapAsync(bmpUrlList[0], object : BitmapUtils.BitmapCallback {
                         override fun onBitmapLoaded(bitmap: Bitmap?) {
                             // A null bitmap ends the flow here, with no status request sent and no
                             // callback.
@@ -48,7 +48,7 @@ class CourseAnimHelper {
                                             // If the response is null, fails or brings a
                                             // throwable, the icon is left visible and the listener
                                             // is not called.
-                                            if (data.getSuccess()) {
+                                            if (data.success) {
                                                 activity.runOnUiThread {
                                                     ivMyCourse.visibility = View.GONE
                                                     var newBookFlag: Int = 0

@@ -27,13 +27,13 @@ class CourseNoticeHelper {
         fun checkCourseNotice(courseId: Long, onNoticeConfirmed: (() -> Unit)?) {
             val api = RetrofitManager.getInstance().getService(StudentApi::class.java)
             api.getStuLessonByCourse(
-                hashMapOf(
+                hashMapOf<String, Any>(
                     "stuId"    to AppSettings.getInstance().stuId,
                     "courseId" to courseId
                 )
             )
-                .a(RxSchedulers.flowableSchedulers())
-                .a(object : ApiObserver<StudentLessonBean>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(object : ApiObserver<StudentLessonBean>() {
                     override fun onSuccess(t: StudentLessonBean?) {
                         // A null response ends here, so onNoticeConfirmed is not called.
                         val data = t ?: return
@@ -63,8 +63,8 @@ class CourseNoticeHelper {
             }
             RetrofitManager.getInstance().getService(StudentApi::class.java)
                 .updateNoticeStatus(RetrofitManager.toJsonBody(body))
-                .a(RxSchedulers.flowableSchedulers())
-                .a(object : ApiObserver<BaseBean>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(object : ApiObserver<BaseBean>() {
                     // The update's outcome is ignored in all three cases, and callers get no
                     // result from it.
                     override fun onSuccess(t: BaseBean?) {}

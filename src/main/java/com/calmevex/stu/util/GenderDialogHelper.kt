@@ -70,7 +70,7 @@ class GenderDialogHelper {
             // If the decor view already ends at the full screen height, the navigation bar margin
             // is dropped.
             if (activity.window.decorView.bottom ==
-                AppUtils.getScreenHeight(LawApplication.getInstance())
+                AppUtils.getScreenHeight(LawApplication.getInstance()).toInt()
             ) {
                 params.bottomMargin = 0
             }

@@ -44,8 +44,8 @@ public class NetworkDiagnoser {
             try {
                 StringBuffer detailBuf = new StringBuffer();
                 StringBuffer logBuf = new StringBuffer();
-                detailBuf.append(PingHelper.getLocalInfo() + "\n");
-                logBuf.append(PingHelper.getLocalInfo() + "\n");
+                detailBuf.append(PingHelper.fetchPublicIp() + "\n");
+                logBuf.append(PingHelper.fetchPublicIp() + "\n");
                 // header and detail are read when the thread reaches them, not when runDiagnosis
                 // is called.
                 if (!TextUtils.isEmpty(detail)) {

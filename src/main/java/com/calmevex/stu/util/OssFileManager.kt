@@ -236,7 +236,7 @@ object OssFileManager {
         }
     }
 
-    private object CredentialProviderFactory : () -> SignerCredentialProvider {
+    private object CredentialProviderFactory : () -> CredentialProviderFactory.SignerCredentialProvider {
 
         override fun invoke(): SignerCredentialProvider {
             return SignerCredentialProvider()

@@ -154,6 +154,7 @@ class PlaylistPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedL
                 }
                 stateListener.invoke(state, currentIndex)
             }
+            else -> {}
         }
     }
 

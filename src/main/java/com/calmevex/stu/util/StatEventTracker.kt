@@ -18,12 +18,12 @@ class StatEventTracker {
 
         /** 订阅公众号事件 */
         fun reportSubscribeEvent() {
-            reportEvent(UMEvent.c2_app_My_OfficialAccount_Subscribe)
+            reportEvent(AnalyticsUtils.myOfficialAccountSubscribe)
         }
 
         /** 公众号事件 */
         fun reportOfficialAccountEvent() {
-            reportEvent(UMEvent.c2_app_My_OfficialAccount)
+            reportEvent(AnalyticsUtils.myOfficialAccount)
         }
 
 
@@ -37,30 +37,30 @@ class StatEventTracker {
             // isChooseLevel only picks the event ID; stuId and level are sent the same way for
             // both.
             val eventId = if (isChooseLevel)
-                UMEvent.chooseLevelChoose
+                AnalyticsUtils.chooseLevelChoose
             else
-                UMEvent.accDetailSwitchChooseLevel
-            UMEvent.reportEventWithStuIdAndLevel(eventId, getStuId(), level)
+                AnalyticsUtils.accDetailSwitchChooseLevel
+            AnalyticsUtils.reportEventWithStuIdAndLevel(eventId, getStuId(), level)
         }
 
         /** 带等级的事件，isChooseLevel 决定事件 ID */
         fun reportLevelExpose(level: Int, isChooseLevel: Boolean) {
             val eventId = if (isChooseLevel)
-                UMEvent.chooseLevelVideo
+                AnalyticsUtils.chooseLevelVideo
             else
-                UMEvent.accDetailSwitchVideo
-            UMEvent.reportEventWithStuIdAndLevel(eventId, getStuId(), level)
+                AnalyticsUtils.accDetailSwitchVideo
+            AnalyticsUtils.reportEventWithStuIdAndLevel(eventId, getStuId(), level)
         }
 
         private fun reportEvent(eventId: String) {
-            UMEvent.reportEventWithStuId(eventId, getStuId())
+            AnalyticsUtils.reportEventWithStuId(eventId, getStuId())
         }
 
 
         /** 课表 - 班级团队信息事件 */
         fun reportTeamInfo(courseLevel: Int, classSchId: Long, isTeacher: Int) {
             // Every value goes out as a string, and isTeacher is sent under the key "type".
-            UMEvent.reportEventWithParams(
+            AnalyticsUtils.reportEventWithParams(
                 "c2_app_Schedule_TeamInfo",
                 mapOf(
                     "stuId" to AppSettings.getInstance().stuId.toString(),

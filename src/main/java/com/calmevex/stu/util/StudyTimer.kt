@@ -102,7 +102,7 @@ class StudyTimer {
         if (foreground) {
             foreground = false
             AppSettings.getInstance()
-                .setIsDurationUsageReminder(foreground)
+                .setDurationUsageReminder(foreground)
         }
     }
 
@@ -111,7 +111,7 @@ class StudyTimer {
         if (!foreground) {
             foreground = true
             AppSettings.getInstance()
-                .setIsDurationUsageReminder(foreground)
+                .setDurationUsageReminder(foreground)
         }
     }
 

@@ -52,18 +52,18 @@ object ViewClickUtils {
 }
 
 /** 每个view独立保存延时 */
-private inline fun <reified T : View> setClickDelayTime(view: T, delayMillseconds: Long) =
+private inline fun <T : View> setClickDelayTime(view: T, delayMillseconds: Long) =
     view.setTag(R.id.ViewClickDelayTimeKey, delayMillseconds)
 
-private inline fun <reified T : View> setLastClickTime(view: T, lastClickTime: Long = System.currentTimeMillis()) =
+private inline fun <T : View> setLastClickTime(view: T, lastClickTime: Long = System.currentTimeMillis()) =
     view.setTag(R.id.ViewLastClickTimeKey, lastClickTime)
 
 /** 默认-1ms，不限制 */
-private inline fun <reified T : View> getClickDelayTime(view: T): Long =
+private inline fun <T : View> getClickDelayTime(view: T): Long =
     (if (view.getTag(R.id.ViewClickDelayTimeKey) != null) view.getTag(R.id.ViewClickDelayTimeKey) as Long else -1)
 
 /** 默认0 */
-private inline fun <reified T : View> getLastClickTime(view: T): Long =
+private inline fun <T : View> getLastClickTime(view: T): Long =
     (if (view.getTag(R.id.ViewLastClickTimeKey) != null) view.getTag(R.id.ViewLastClickTimeKey) as Long else 0)
 
 /**

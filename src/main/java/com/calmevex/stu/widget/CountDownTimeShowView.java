@@ -62,7 +62,7 @@ public class CountDownTimeShowView extends AppCompatTextView {
     private void replaceFont() {
         Typeface old = getTypeface();
         int style = old != null ? old.getStyle() : Typeface.NORMAL;
-        Typeface customTypeface = FontUtil.loadTypeface("cuti.TTF", getContext());
+        Typeface customTypeface = FontUtil.getTypeface("cuti.TTF", getContext());
         setTypeface(customTypeface, style);
     }
 

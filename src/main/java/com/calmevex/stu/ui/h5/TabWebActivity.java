@@ -244,7 +244,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
     @Override
     protected void initData() {
         super.initData();
-        cameraPhotoFile = new File(StorageUtil.getStoragePath(LawApplication
+        cameraPhotoFile = new File(StorageUtil.getStorageRoot(LawApplication
                 .getAppContext()) + "/H5photo" + CommonUtils.generateUuid() + ".jpg");
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -492,16 +492,16 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 });
             }
         } else {
-            cropPhotoFile = new File(StorageUtil.getStoragePath(LawApplication.getAppContext()) +
+            cropPhotoFile = new File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) +
                     "/H5crop_photo" + CommonUtils.generateUuid() + ".jpg");
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case 160: // 相册选图
                         cropPhotoUri = Uri.fromFile(cropPhotoFile);
-                        Uri temp = Uri.parse(PhotoPickUtils.getPathFromUri(this, data.getData()));
+                        Uri temp = Uri.parse(PhotoPickUtils.getPath(this, data.getData()));
                         int width = 610;
                         int height = 450;
-                        PhotoPickUtils.startCrop(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                        PhotoPickUtils.cropImage(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                                 FileProvider.getUriForFile(this, "com.calmevex.stu.fileProvider", new File(temp.getPath())) : temp,
                                 cropPhotoUri, 61, 45, width, height, 162);
                         break;
@@ -509,7 +509,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                         cropPhotoUri = Uri.fromFile(cropPhotoFile);
                         width = 610;
                         height = 450;
-                        PhotoPickUtils.startCrop(this, cameraPhotoUri, cropPhotoUri, 61, 45, width, height,
+                        PhotoPickUtils.cropImage(this, cameraPhotoUri, cropPhotoUri, 61, 45, width, height,
                                 162);
                         break;
                     case 162: // 裁剪完成
@@ -639,11 +639,11 @@ public class TabWebActivity extends BaseEvaluateActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraPhotoUri = FileProvider.getUriForFile(this, "com.calmevex.stu.fileProvider", cameraPhotoFile);
         }
-        PhotoPickUtils.startCameraCapture(this, cameraPhotoUri, 161);
+        PhotoPickUtils.openCamera(this, cameraPhotoUri, 161);
     }
 
     public void pickPhoto() {
-        PhotoPickUtils.startGalleryPick(this, 160);
+        PhotoPickUtils.openAlbum(this, 160);
     }
 
     public void showPhotoDialog() {

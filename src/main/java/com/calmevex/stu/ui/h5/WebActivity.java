@@ -43,7 +43,7 @@ import com.calmevex.stu.ui.lesson.nasa.NASACourseActivity;
 import com.calmevex.stu.ui.login.NewLoginActivity;
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 import com.calmevex.stu.util.JsonUtils;
-import com.calmevex.stu.util.IdUtils;
+import com.calmevex.stu.util.CommonUtils;
 import com.calmevex.stu.util.ToastUtils;
 import com.calmevex.stu.util.DeviceUtils;
 import com.calmevex.stu.util.UserJsonBuilder;
@@ -301,7 +301,7 @@ public class WebActivity extends BaseEvaluateActivity {
     @Override
     protected void initData() {
         super.initData();
-        photoFile = new File(StorageUtil.getStorageDir(LawApplication.getAppContext()) + "/H5photo" + IdUtils.generateUuid() + ".jpg");
+        photoFile = new File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/H5photo" + CommonUtils.generateUuid() + ".jpg");
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
@@ -386,7 +386,7 @@ public class WebActivity extends BaseEvaluateActivity {
                         list.add((String) jsonArray.get(i));
                     }
                     if (list.size() > 0) {
-                        UserJsonBuilder.fillClientData(jsonObjectClient, list);
+                        UserJsonBuilder.fillFields(jsonObjectClient, list);
                         //返回渠道号
                         if (list.contains("channel")) {
                             jsonObjectClient.put("channel", AppUtils.getChannelId(this));
@@ -626,11 +626,11 @@ public class WebActivity extends BaseEvaluateActivity {
                     "com.calmevex.stu.fileProvider",
                     photoFile);
         }
-        PhotoPickUtils.takePhoto(this, cameraUri, 161);
+        PhotoPickUtils.openCamera(this, cameraUri, 161);
     }
 
     public void pickPhotoFromGallery() {
-        PhotoPickUtils.pickFromGallery(this, 160);
+        PhotoPickUtils.openAlbum(this, 160);
     }
 
     public void showImageChooser() {
@@ -691,12 +691,12 @@ public class WebActivity extends BaseEvaluateActivity {
                 });
             }
         } else {
-            cropFile = new File(StorageUtil.getStorageDir(LawApplication.getAppContext()) + "/H5crop_photo" + IdUtils.generateUuid() + ".jpg");
+            cropFile = new File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/H5crop_photo" + CommonUtils.generateUuid() + ".jpg");
             if (i2 == Activity.RESULT_OK) {
                 switch (i) {
                     case 160:
                         cropUri = Uri.fromFile(cropFile);
-                        Uri imageUri = Uri.parse(PhotoPickUtils.getPathFromUri(this, intent.getData()));
+                        Uri imageUri = Uri.parse(PhotoPickUtils.getPath(this, intent.getData()));
                         PhotoPickUtils.cropImage(this, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
                                 "com.calmevex.stu.fileProvider",
                                 new File(imageUri.getPath())) : imageUri, cropUri, 61, 45, 610, 450, 162);
@@ -1022,7 +1022,7 @@ public class WebActivity extends BaseEvaluateActivity {
         }).subscribeOn(Schedulers.io()).map((Function<Bitmap, String>) bitmap -> {
             //文件保存名称
             String name = "QRCode_" + System.currentTimeMillis();
-            return StorageUtil.saveBitmap(bitmap, StorageUtil.getStorageDir(WebActivity.this), name);
+            return StorageUtil.saveBitmap(bitmap, StorageUtil.getStorageRoot(WebActivity.this), name);
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MaybeObserver<String>() {
                     @Override
@@ -1032,7 +1032,7 @@ public class WebActivity extends BaseEvaluateActivity {
 
                     @Override
                     public void onSuccess(String path) {
-                        boolean successMedia = StorageUtil.insertIntoMediaStore(WebActivity.this, path);
+                        boolean successMedia = StorageUtil.insertImageToGallery(WebActivity.this, path);
                         if (successMedia) {
                             ToastUtils.showToast(WebActivity.this, "图片已保存");
                         } else {
@@ -1086,7 +1086,7 @@ public class WebActivity extends BaseEvaluateActivity {
                         //如果目录不存在，创建
                         file.mkdir();
                     }
-                    String name = "h5Share_" + IdUtils.generateUuid() + ".png";
+                    String name = "h5Share_" + CommonUtils.generateUuid() + ".png";
                     File picFile = new File(filePath, name);
                     Bitmap bitmap = null;
                     FileOutputStream fileOutputStream = null;

@@ -259,7 +259,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         File file = new File(StoragePaths.musicPath);
         try {
             if (file.exists()) {
-                StorageUtil.deleteFile(file.getPath());
+                StorageUtil.deletePath(file.getPath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1439,7 +1439,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             return;
         }
         try {
-            String mappedPath = StorageUtil.getBaseDir(LawApplication.getAppContext()) + "/msc";
+            String mappedPath = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/msc";
 
             File f = new File(mappedPath + "/" + evaluateData.fileName);
             if (!f.exists()) {
@@ -1769,7 +1769,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             logBean.recordId = data.recordId;
             String logJson = new g_2().a().a(logBean);
             Logger.log(logTag, "======> 保存评测日志 <======\n" + logJson);
-            LogReporter.uploadEvaluateLog(logBean);
+            LogReporter.reportEvaluate(logBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2679,7 +2679,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             Logger.log(logTag, "======> startMp3Record " + fileName + "<======");
             if (mp3Recorder == null) {
                 SimpleLame.init(16000, 1, 16000, 16, 7);
-                String mappedPath = StorageUtil.getBaseDir(LawApplication.getAppContext()) + "/msc";
+                String mappedPath = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/msc";
                 File dir = new File(mappedPath);
                 if (!dir.exists()) {
                     dir.mkdir();

@@ -1247,7 +1247,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         focusMode = true;
         // Where isSupportFocusMode holds, the layout switches at once. Otherwise an SVGA
         // transition plays first and the layout switches from the parse callback.
-        if(ActivityUtils.isSupportFocusMode(this)){
+        if(ActivityUtils.isAnimationDisabled(this)){
             phoneToolsLayout.setVisibility(View.GONE);
             focusToolsView.setVisibility(View.VISIBLE);
             liveRoomLayout.setFocusMode(true);
@@ -1300,7 +1300,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         builder.report();
 
         focusMode = false;
-        if(ActivityUtils.isSupportFocusMode(this)){
+        if(ActivityUtils.isAnimationDisabled(this)){
             phoneToolsLayout.setVisibility(View.VISIBLE);
             focusToolsView.setVisibility(View.GONE);
             liveRoomLayout.setFocusMode(false);

@@ -50,15 +50,15 @@ import com.calmevex.stu.ui.login.request.SendMSCodeParameters
 import com.calmevex.stu.ui.login.viewmodel.LoginViewModel
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity
 import com.calmevex.stu.ui.main.tablet.TabletMainActivity
-import com.calmevex.stu.util.AccountUtil
+import com.calmevex.stu.util.LogUserUtils
 import com.calmevex.stu.util.CloudAnimUtil
-import com.calmevex.stu.util.DebugInfoUtil
-import com.calmevex.stu.util.DeviceInfoUtil
+import com.calmevex.stu.util.AppBuildInfo
+import com.calmevex.stu.util.DeviceUtils2
 import com.calmevex.stu.util.DeviceUtils
-import com.calmevex.stu.util.LoginAuthConfig
+import com.calmevex.stu.util.OneClickLoginUi
 import com.calmevex.stu.util.SpanUtils
 import com.calmevex.stu.util.ToastUtils
-import com.calmevex.stu.util.TrackUtil
+import com.calmevex.stu.util.LogReporter
 import com.calmevex.stu.util.setDebouncedClick
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.widget.CloudAnim.CloudAnimListener
@@ -478,7 +478,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 "shanyan_login", false
             )
         ) {
-            f.c.a.a.c().a(LoginAuthConfig.create(applicationContext))
+            f.c.a.a.c().a(OneClickLoginUi.buildLoginView(applicationContext))
             startOneKeyLogin()
         }
 
@@ -549,9 +549,9 @@ class NewLoginActivity : BaseDaggerActivity() {
                         version,
                         deviceType,
                         debug,
-                        DeviceInfoUtil.getImei(this),
-                        DeviceInfoUtil.oaid,
-                        DeviceInfoUtil.getAndroidId(this)
+                        DeviceUtils2.getImei(this),
+                        DeviceUtils2.oaid,
+                        DeviceUtils2.getAndroidId(this)
                     )
                 )
 
@@ -563,7 +563,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
         if (AppSettings.getInstance().isDebug()) {
             debugView.visibility = View.VISIBLE
-            debugView.text = DebugInfoUtil.getText()
+            debugView.text = AppBuildInfo.getBuildInfo()
         }
 
         // "00000000000" counts as no saved phone, so the field stays empty.
@@ -648,15 +648,15 @@ class NewLoginActivity : BaseDaggerActivity() {
         params.put("debug", debug)
 
         // devices info
-        if (!TextUtils.isEmpty(DeviceInfoUtil.getImei(this))) {
-            params.put("imei", DeviceInfoUtil.getImei(this))
+        if (!TextUtils.isEmpty(DeviceUtils2.getImei(this))) {
+            params.put("imei", DeviceUtils2.getImei(this))
         }
-        if (!TextUtils.isEmpty(DeviceInfoUtil.oaid)) {
-            DeviceInfoUtil.loadOaid(this)
-            params.put("oaid", DeviceInfoUtil.oaid)
+        if (!TextUtils.isEmpty(DeviceUtils2.oaid)) {
+            DeviceUtils2.fetchOaid(this)
+            params.put("oaid", DeviceUtils2.oaid)
         }
-        if (!TextUtils.isEmpty(DeviceInfoUtil.getAndroidId(this))) {
-            params.put("androidId", DeviceInfoUtil.getAndroidId(this))
+        if (!TextUtils.isEmpty(DeviceUtils2.getAndroidId(this))) {
+            params.put("androidId", DeviceUtils2.getAndroidId(this))
         }
 
         RetrofitClient.getInstance().getService(LoginApi::class.java)
@@ -701,7 +701,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
                     LawApplication.isLoginExpiredShown = false
 
-                    AccountUtil.setAccount(AppSettings.getInstance().getPhone())
+                    LogUserUtils.setUserId(AppSettings.getInstance().getPhone())
                     MobclickAgent.onProfileSignIn(
                         AppSettings.getInstance().getPhone()
                     )
@@ -783,7 +783,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
     private fun onLoginSuccess(info: LoginBean.StudenInfo) {
         hideWaitDialog()
-        TrackUtil.track(1, 0, "登陆系统_登录页", 0L, "")
+        LogReporter.reportError(1, 0, "登陆系统_登录页", 0L, "")
         // Reads the stored student id and completion flag, not info, so both must be saved before
         // this is called; loginWithToken writes them first. An incomplete profile goes to the
         // completion screen, marked as a new registration when operate is 1.

@@ -25,7 +25,6 @@ import com.calmevex.stu.ui.login.request.GetProfileParameters
 import com.calmevex.stu.ui.login.request.RefreshTokenParameters
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity
 import com.calmevex.stu.ui.main.tablet.TabletMainActivity
-import com.calmevex.stu.util.ActivityUtils
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DateUtils
 import com.calmevex.stu.util.DeviceUtils
@@ -217,7 +216,7 @@ class NewStartActivity : BaseDaggerActivity() {
         if (settings.hasOpenAiMeasuringDistance == -1) {
             //首次进入App 设置默认值
             AppSettings.getInstance()
-                .setHasOpenAiMeasuringDistance(!ActivityUtils.isPhone(this))
+                .setHasOpenAiMeasuringDistance(!DeviceUtils.isPhone())
         }
 
     }
@@ -532,7 +531,7 @@ class NewStartActivity : BaseDaggerActivity() {
 
     fun downloadVoiceEvaluateFile(profileResultBean: ProfileResultBean) {
         //检查相关路径 native资源
-        if (StorageUtil.getStorageDir(this) != null) {
+        if (StorageUtil.getStorageRoot(this) != null) {
             val folderPath = StoragePaths.resUpdatePath
             val folder = File(folderPath)
             if (!folder.exists()) {
@@ -567,7 +566,7 @@ class NewStartActivity : BaseDaggerActivity() {
     private fun downloadPublicZip(url: String) {
         Thread(Runnable {
             //下载基础音效包并解压
-            StorageUtil.createDirectory(StoragePaths.basicSoundPath)
+            StorageUtil.ensureDir(StoragePaths.basicSoundPath)
             val filePath = StoragePaths.basicSoundPath
             val file = File(filePath)
             if (! file.exists()) {

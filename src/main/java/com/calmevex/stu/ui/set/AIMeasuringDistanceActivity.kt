@@ -39,7 +39,7 @@ class AIMeasuringDistanceActivity : BaseActivity() {
         ViewClickUtils.setDebouncedClick(ll_open_ai_measuring_distance) {
             // Low-performance devices can only turn the feature off. Opening is refused with a
             // toast, and the stored setting stays unchanged.
-            if (ActivityUtils.isLowPerformanceDevice(this)) {
+            if (ActivityUtils.isLowEndDevice(this)) {
                 ToastUtils.showDefaultToastSafely(this, "当前设备性能不佳，不支持开启此功能哦~")
             } else {
                 applyAiMeasuringState(true)

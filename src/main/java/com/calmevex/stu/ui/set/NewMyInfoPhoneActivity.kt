@@ -447,14 +447,14 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
                 REQUEST_CAMERA -> {
                     //从相机页面返回--裁剪照片
                     val photoPath =
-                        StorageUtil.getStorageDir(LawApplication.getAppContext()) + "/photo.jpg"
+                        StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/photo.jpg"
                     val uri = viewModel.getUriForFile(this, File(photoPath))
                     viewModel.cropPhoto(this, uri, REQUEST_CROP)
                 }
                 REQUEST_CROP -> {
                     //上传裁剪后的图片
                     val crop_filePath =
-                        (StorageUtil.getStorageDir(LawApplication.getAppContext())
+                        (StorageUtil.getStorageRoot(LawApplication.getAppContext())
                                 + "/" + "crop_photo.jpg")
                     viewModel.uploadFile(crop_filePath)
                 }

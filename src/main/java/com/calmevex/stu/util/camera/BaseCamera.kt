@@ -15,7 +15,7 @@ abstract class BaseCamera(builder: CameraController.CameraBuilder) : CameraCaptu
     /**
      * Construction fails when no CameraPreview was set.
      */
-    private val preview = builder.param.preview ?: throw NullPointerException("must set CameraPreview")
+    private val preview = builder.param.cameraPreview ?: throw NullPointerException("must set CameraPreview")
     private val lifecycleOwner: LifecycleOwner? = builder.param.lifecycleOwner
     protected val windowManager: android.view.WindowManager?
 

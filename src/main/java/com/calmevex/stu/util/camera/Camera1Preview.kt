@@ -68,8 +68,8 @@ class Camera1Preview(builder: CameraController.CameraBuilder) :
 
             // Measured sizes are 0 before layout. chooseOptimalSize then keeps the camera's
             // current size.
-            val width = preview2.preview.measuredWidth
-            val height = preview2.preview.measuredHeight
+            val width = getPreview().preview.measuredWidth
+            val height = getPreview().preview.measuredHeight
 
             // 设置预览图和拍摄图的尺寸
             val previewSize = chooseOptimalSize(
@@ -190,7 +190,7 @@ class Camera1Preview(builder: CameraController.CameraBuilder) :
     override fun release() {
         // Only TextureView is handled. Until its surface exists, opening is deferred to the
         // listener.
-        when (val preview = preview2.preview) {
+        when (val preview = getPreview().preview) {
             is TextureView -> if (preview.isAvailable) {
                 openCamera()
                 startPreview()
@@ -233,7 +233,7 @@ class Camera1Preview(builder: CameraController.CameraBuilder) :
      */
     fun startPreview() {
         // The display target must be set before startPreview.
-        when (val preview = preview2.preview) {
+        when (val preview = getPreview().preview) {
             is SurfaceView -> camera?.setPreviewDisplay(preview.holder)
             is TextureView -> camera?.setPreviewTexture(preview.surfaceTexture)
         }

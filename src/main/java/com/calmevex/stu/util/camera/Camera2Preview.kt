@@ -177,12 +177,12 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
         // setDefaultBufferSize, so they must be set before createPreviewSession.
         when (windowManager?.defaultDisplay?.rotation) {
             Surface.ROTATION_0, Surface.ROTATION_180 -> {
-                previewWidth = preview2.preview.measuredHeight
-                previewHeight = preview2.preview.measuredWidth
+                previewWidth = getPreview().preview.measuredHeight
+                previewHeight = getPreview().preview.measuredWidth
             }
             Surface.ROTATION_90, Surface.ROTATION_270 -> {
-                previewWidth = preview2.preview.measuredWidth
-                previewHeight = preview2.preview.measuredHeight
+                previewWidth = getPreview().preview.measuredWidth
+                previewHeight = getPreview().preview.measuredHeight
             }
         }
         // 超过匹配范围的缩放方式
@@ -221,7 +221,7 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
     }
 
     override fun release() {
-        when (val preview = preview2.preview) {
+        when (val preview = getPreview().preview) {
             is TextureView -> if (preview.isAvailable) {
                 createPreviewSession()
             } else {
@@ -283,7 +283,7 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
      * Needs cameraDevice and a ready TextureView. Otherwise nothing is built.
      */
     fun createPreviewSession() {
-        when (val preview = preview2.preview) {
+        when (val preview = getPreview().preview) {
             is TextureView -> {
                 // 设置surfaceTexture宽高
                 preview.surfaceTexture.setDefaultBufferSize(previewWidth, previewHeight)
@@ -348,7 +348,7 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
             matrix.postRotate(180f, centerX, centerY);
         }
         // 在setTransform后生效
-        (preview2.preview as? TextureView)?.setTransform(matrix)
+        (getPreview().preview as? TextureView)?.setTransform(matrix)
     }
 
     /**

@@ -4,8 +4,9 @@ import app.net.ApiService
 import app.net.RetrofitClient
 import app.net.RxSchedulers
 import com.calmevex.stu.data.subscriber.SingleSubscriber
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 object EsUploader {
     /**
@@ -14,10 +15,10 @@ object EsUploader {
      */
     fun uploadBytes(byteArray: ByteArray, callback: (success: Boolean) -> Unit) {
         val requestBody: RequestBody =
-            RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), byteArray)
+            byteArray.toRequestBody("application/octet-stream; charset=utf-8".toMediaTypeOrNull())
         val service = RetrofitClient.getInstance().createService(ApiService::class.java)
-        service.postAcClient(requestBody).a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Void>() {
+        service.postAcClient(requestBody).compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Void>() {
                 override fun onRequestSuccess(data: Void) {
                     callback(true)
                 }

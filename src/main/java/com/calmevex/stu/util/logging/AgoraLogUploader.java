@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class AgoraLogUploader {
     private static AgoraLogUploader instance;
-    public static String logDir = StorageUtil.getRootDir(LawApplication.getAppContext()) + "/AgoraLogs";
+    public static String logDir = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/AgoraLogs";
     private Boolean disabled = false;
     /**
      * Keeps one file in flight. Every completion path clears it before calling uploadPendingLogs

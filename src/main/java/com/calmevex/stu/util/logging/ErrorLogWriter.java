@@ -28,7 +28,7 @@ public class ErrorLogWriter {
     /**
      * Computed once when the class loads, so LawApplication must already have a context by then.
      */
-    private static String logDir = StorageUtil.getRootDir(LawApplication.getAppContext()) + "/HttpErrorLogs";
+    private static String logDir = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/HttpErrorLogs";
     /**
      * Static and shared by all instances. upload() names the remote file from the time of the most
      * recent writeLog call.

@@ -253,7 +253,7 @@ public class CourseDiamondLayout extends FrameLayout {
         FrameLayout startView = addStartFrameLayout(startRectOnDecorView, decorView);
         initDelegate(addDiamondCount, startRectOnDecorView, decorView, listener, delegate, newSelfParent, endView, tvTotalDiamond,
                 startLocation, endLocation, startView, myRect, hideAddCountView);
-        SoundManager.playDiamondSound();
+        SoundManager.playGetCourse();
         delegate.start();
     }
 
@@ -543,7 +543,7 @@ public class CourseDiamondLayout extends FrameLayout {
             LayoutParams lp = new LayoutParams(currentAddDiamondCountTvWidth, currentAddDiamondCountTvHeight);
             tvCount.setBackgroundResource(currentAddDiamondCountBgResId);
             tvCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, currentAddDiamondCountTvTextSize);
-            tvCount.setTypeface(FontUtil.loadTypeface("cuti.TTF", rootView.getContext()));
+            tvCount.setTypeface(FontUtil.getTypeface("cuti.TTF", rootView.getContext()));
             tvCount.setGravity(Gravity.CENTER);
             tvCount.setTextColor(0xFF00A0FF);
             tvCount.setText("+" + count);

@@ -3,12 +3,12 @@ package com.calmevex.stu.helpers.lessonstatus.widget
 import app.lesson.status.LessonStatus2
 
 
-import l.c.a.d_2
-import l.c.a.g_2
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDateTime
 import com.calmevex.stu.util.formatRelativeDateTime
 
 class DefaultStatusFormatter : LessonStatusTextView.StatusFormatter {
-    override fun format(startTime: g_2?, status: LessonStatus2, duration: d_2) =
+    override fun format(startTime: LocalDateTime?, status: LessonStatus2, duration: Duration) =
         when (status) {
             // With no start time, WAITING shows an empty string.
             LessonStatus2.WAITING -> startTime?.let { ct ->
@@ -22,21 +22,21 @@ class DefaultStatusFormatter : LessonStatusTextView.StatusFormatter {
         }
 
     /**
-     * If d() is 2 and a() is 150, this gives "02:30后开始上课"; below 1, a() is shown as seconds, or
+     * If toMinutes() is 2 and seconds is 150, this gives "02:30后开始上课"; below 1 minute, seconds is shown as seconds, or
      * "上课中" when it is zero.
      */
-    private fun formatCountdown(duration: d_2): String {
-        return if (duration.b()) {
+    private fun formatCountdown(duration: Duration): String {
+        return if (duration.isNegative) {
             ""
         } else {
-            if (duration.d() >= 1) {
+            if (duration.toMinutes() >= 1) {
                 val minutes =
-                    String.format("%02d", duration.d())
+                    String.format("%02d", duration.toMinutes())
                 val seconds =
-                    String.format("%02d", duration.a() - duration.d() * 60)
+                    String.format("%02d", duration.seconds - duration.toMinutes() * 60)
                 "$minutes:$seconds" + "后开始上课"
             } else {
-                if (duration.a() != 0L) "距离上课还有" + duration.a() + "秒" else "上课中"
+                if (duration.seconds != 0L) "距离上课还有" + duration.seconds + "秒" else "上课中"
             }
         }
     }

@@ -11,8 +11,8 @@ import app.lesson.status.LessonStatusResolver
 
 import com.calmevex.stu.data.models.basicdatamapper.ClassSchStatus
 
-import l.c.a.d_2
-import l.c.a.g_2
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDateTime
 
 /**
  * 显示课程状态的TextView
@@ -31,14 +31,14 @@ class LessonStatusTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr), DelayedDispatcher.Listener {
 
     interface StatusFormatter {
-        fun format(startTime: g_2?, status: LessonStatus2, duration: d_2): String
+        fun format(startTime: LocalDateTime?, status: LessonStatus2, duration: Duration): String
     }
 
     interface Listener {
         fun onStatusChanged(status: LessonStatus2)
     }
 
-    private var startTime: g_2? = null
+    private var startTime: LocalDateTime? = null
     private var listener: Listener? = null
     private var lessonStatus: LessonStatus2? = null
     var statusFormatter: StatusFormatter = DefaultStatusFormatter()
@@ -50,13 +50,13 @@ class LessonStatusTextView @JvmOverloads constructor(
      */
     private fun updateTicker() {
         if (lessonStatus !== LessonStatus2.COUNT_DOWN && lessonStatus !== LessonStatus2.WAITING) {
-            DelayedDispatcher.instance.unregister(this)
+            DelayedDispatcher.getInstance().unregister(this)
             return
         }
 
         // Register once only, since refreshText can reach here on every status change.
-        if (!DelayedDispatcher.instance.isRegistered(this)) {
-            DelayedDispatcher.instance.register(this)
+        if (!DelayedDispatcher.getInstance().isRegistered(this)) {
+            DelayedDispatcher.getInstance().register(this)
         }
     }
 
@@ -64,10 +64,10 @@ class LessonStatusTextView @JvmOverloads constructor(
      * Per-tick refresh; without a start time nothing happens, and the listener fires only when the
      * status differs.
      */
-    override fun onNotify(now: g_2) {
+    override fun onNotify(now: LocalDateTime) {
         this.startTime?.let {
             val status = LessonStatusResolver.resolveByStatus(it, now, statusValue)
-            val duration = d_2.a(now, it)
+            val duration = Duration.between(now, it)
             refreshText(status, duration, false)
         }
     }
@@ -79,7 +79,7 @@ class LessonStatusTextView @JvmOverloads constructor(
         startTime = null
         listener = null
         statusValue = ClassSchStatus.WAITING.status
-        DelayedDispatcher.instance.unregister(this)
+        DelayedDispatcher.getInstance().unregister(this)
     }
 
     /**
@@ -89,12 +89,12 @@ class LessonStatusTextView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         startTime?.let {
-            val now = g_2.h()
+            val now = LocalDateTime.now()
             val status = LessonStatusResolver.resolveByStatus(it, now, statusValue)
-            val duration = d_2.a(now, it)
+            val duration = Duration.between(now, it)
             refreshText(status, duration, false)
-            if ((lessonStatus === LessonStatus2.WAITING || lessonStatus === LessonStatus2.COUNT_DOWN) && !DelayedDispatcher.instance.isRegistered(this)) {
-                DelayedDispatcher.instance.register(this)
+            if ((lessonStatus === LessonStatus2.WAITING || lessonStatus === LessonStatus2.COUNT_DOWN) && !DelayedDispatcher.getInstance().isRegistered(this)) {
+                DelayedDispatcher.getInstance().register(this)
             }
         }
     }
@@ -105,8 +105,8 @@ class LessonStatusTextView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         setText("")
-        if (DelayedDispatcher.instance.isRegistered(this)) {
-            DelayedDispatcher.instance.unregister(this)
+        if (DelayedDispatcher.getInstance().isRegistered(this)) {
+            DelayedDispatcher.getInstance().unregister(this)
         }
     }
 
@@ -117,14 +117,14 @@ class LessonStatusTextView @JvmOverloads constructor(
     /**
      * A null startTime leaves the previous text and ticker state untouched.
      */
-    fun bind(startTime: g_2?, status: Int, listener: Listener?) {
+    fun bind(startTime: LocalDateTime?, status: Int, listener: Listener?) {
         this.startTime = startTime
         this.listener = listener
         statusValue = status
         this.startTime?.let {
-            val now = g_2.h()
+            val now = LocalDateTime.now()
             val lStatus = LessonStatusResolver.resolveByStatus(it, now, statusValue)
-            val duration = d_2.a(now, it)
+            val duration = Duration.between(now, it)
             refreshText(lStatus, duration, true)
         }
     }
@@ -135,7 +135,7 @@ class LessonStatusTextView @JvmOverloads constructor(
      * @param status   课程状态
      * @param duration 上课前倒计时时间间隔，当status == [LessonStatus2.COUNT_DOWN] 生效
      */
-    private fun refreshText(status: LessonStatus2, duration: d_2, isIni: Boolean) {
+    private fun refreshText(status: LessonStatus2, duration: Duration, isIni: Boolean) {
         // Text is rewritten on every call; only the listener and ticker wait for a real status
         // change, except on the first bind.
         text = statusFormatter.format(startTime, status, duration)

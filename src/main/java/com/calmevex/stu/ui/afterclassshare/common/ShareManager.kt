@@ -122,10 +122,10 @@ class ShareManager(
                         val fileName: String = "Share" + System.currentTimeMillis()
                         val path: String = StorageUtil.saveBitmap(
                             bitmap,
-                            StorageUtil.getSaveDirectory(activity),
+                            StorageUtil.getImageDir(activity),
                             fileName
                         )
-                        val result: Boolean = StorageUtil.scanFileToGallery(activity, path)
+                        val result: Boolean = StorageUtil.insertImageToGallery(activity, path)
                         if (result) {
                             ToastUtils.showDefaultToastSafely(activity, "图片已保存")
                         } else {

@@ -35,7 +35,7 @@ class DiplomaTakePhotoActivityPad : BaseDaggerActivity() {
         DiplomaTakePhotoHelper(this, mViewModel)
 
         // Front camera through the Camera2 API, previewed in cp_front_preview
-        val builder = CameraController.Builder(this)
+        val builder = CameraController.CameraBuilder(this)
         builder.setCameraApi(CameraApi.CAMERA2)
         builder.setPreview(cp_front_preview)
         builder.setCameraType(CameraType.FRONT)
@@ -49,7 +49,7 @@ class DiplomaTakePhotoActivityPad : BaseDaggerActivity() {
         }
 
         iv_take_photo.setDebouncedClick {
-            mCameraManager.takePhoto(StorageUtil.getPhotoFilePath(this), object : TakePhotoCallback {
+            mCameraManager.takePhoto(StorageUtil.getImageDir(this), object : TakePhotoCallback {
 
                 override fun onPhotoTaken(photo: File) {
                     // The wait dialog opens before processing starts; nothing in this class

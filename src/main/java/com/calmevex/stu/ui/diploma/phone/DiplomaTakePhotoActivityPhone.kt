@@ -54,7 +54,7 @@ class DiplomaTakePhotoActivityPhone : BaseDaggerActivity() {
 
         // 拍照按钮
         ViewClickUtils.setDebouncedClick(findViewById<ImageView>( R.id.iv_take_photo)) {
-            cameraManager.takePhoto(StorageUtil.getPhotoPath(this), object : TakePhotoCallback{
+            cameraManager.takePhoto(StorageUtil.getImageDir(this), object : TakePhotoCallback{
                 override fun onPhotoTaken(file: File) {
                     showWaitDialog()
                     // The preview's measured size is sent along with the mask values, so all crop

@@ -313,7 +313,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 public void run() {
                     tabView.setTextSize(17);
                     tabView.setTextColor(getResources().getColor(R.color.color_000000));
-                    tabView.setTypeface(FontUtil.loadTypeface("cuti.TTF", LawApplication.instance));
+                    tabView.setTypeface(FontUtil.getTypeface("cuti.TTF", LawApplication.instance));
                     // The nested post reads the tab width after the restyle above, so the
                     // underline matches the bold text width.
                     tabLine.post(new Runnable() {
@@ -338,7 +338,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 public void run() {
                     tabView.setTextSize(14);
                     tabView.setTextColor(getResources().getColor(R.color.color_999999));
-                    tabView.setTypeface(FontUtil.loadTypeface("jianti.TTF", LawApplication.instance));
+                    tabView.setTypeface(FontUtil.getTypeface("jianti.TTF", LawApplication.instance));
                     tabLine.post(new Runnable() {
                         @Override
                         public void run() {

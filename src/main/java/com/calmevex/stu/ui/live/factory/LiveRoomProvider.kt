@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.GetObjectResult
 import com.calmevex.stu.util.OssFileManager
-import com.calmevex.stu.util.ZipUtils
+import com.calmevex.stu.util.unZipFile
 import com.calmevex.stu.util.offline.CourseVersionCache
 import com.calmevex.stu.util.offline.OfflineH5Handler
 import foundation.kit.common.task.TaskExecutor
@@ -77,8 +77,7 @@ class LiveRoomProvider() : ViewModel() {
                     TaskExecutor.getInstance().execute {
                         // Unzips on a background executor. The course download starts only after
                         // the common zip is extracted, so the two downloads never overlap.
-                        ZipUtils.unzipFile(
-                            file,
+                        file.unZipFile(
                             OfflineH5Handler.getCommonRoot(courseType),
                             { _ ->
                                  if (hasCourseUrl) {
@@ -137,8 +136,7 @@ class LiveRoomProvider() : ViewModel() {
                         val fileNameSub: String = fileName.substring(0, dotIndex)
                         CourseVersionCache.setCourseVersion(fileNameSub, sessionInfo.startTime ?: 0)
                         val toPath = File(OfflineH5Handler.getCourseRoot(courseType), fileNameSub).absolutePath
-                        ZipUtils.unzipFile(
-                            file,
+                        file.unZipFile(
                             toPath,
                             { _ -> downloadedFileLiveData.postValue(file)
                                 // 删除ZIP

@@ -217,7 +217,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
 
 
     fun showGenderPicker(context: Activity, currentIndex:Int){
-        GenderDialogHelper.showGenderDialog(context, currentIndex) { value ->
+        GenderDialogHelper.showChangeGenderDialog(context, currentIndex) { value ->
             timePickerShown.a(false)
             // Only 1 and 2 reach pickSource. timePickerShown is set to false for every value.
             if ((1==value)||(2==value)){
@@ -426,7 +426,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
 
     fun takePhoto(activity: Activity,requestCode:Int){
         // The file name is fixed, so each capture overwrites the previous photo.jpg.
-        val uri=getUriForFile(activity,File(StorageUtil.getStoragePath(LawApplication.getAppContext()) + "/photo.jpg"));
+        val uri=getUriForFile(activity,File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/photo.jpg"));
         PhotoPickUtils.openCamera(activity,uri,requestCode)
     }
 
@@ -436,7 +436,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         if(activity==null){
             return;
         }
-        val uri=getUriForFile(activity,File(StorageUtil.getStoragePath(LawApplication.getAppContext()) + "/photo.jpg"));
+        val uri=getUriForFile(activity,File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/photo.jpg"));
         PhotoPickUtils.openCamera(fragment,uri,requestCode)
     }
 
@@ -452,12 +452,12 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
 
     fun cropPhoto(activity:Activity,oldPhotoUri:Uri,requestCode:Int){
         // The fixed name means each crop overwrites the previous crop_photo.jpg.
-        val newUri = Uri.fromFile(File(StorageUtil.getStoragePath(LawApplication.getAppContext()) + "/crop_photo.jpg"))
+        val newUri = Uri.fromFile(File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/crop_photo.jpg"))
         PhotoPickUtils.cropImage(activity, oldPhotoUri, newUri, 1, 1, 480, 480,requestCode)
     }
 
     fun cropPhoto(fragment:Fragment,oldPhotoUri:Uri,requestCode:Int){
-        val newUri = Uri.fromFile(File(StorageUtil.getStoragePath(LawApplication.getAppContext()) + "/crop_photo.jpg"))
+        val newUri = Uri.fromFile(File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/crop_photo.jpg"))
         PhotoPickUtils.cropImage(fragment, oldPhotoUri, newUri, 1, 1, 480, 480,requestCode)
     }
 

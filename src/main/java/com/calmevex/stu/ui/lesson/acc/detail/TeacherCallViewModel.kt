@@ -20,7 +20,7 @@ class TeacherCallViewModel(private val completeTeacherCallUseCase: CompleteTeach
     /**
      * Teacher call assets are cached under this directory, one subfolder per course level.
      */
-    private val cacheDirectory = "${StorageUtil.getCacheDirectory(LawApplication.appContext)}/acc/teacherCall"
+    private val cacheDirectory = "${StorageUtil.getCacheRoot(LawApplication.appContext)}/acc/teacherCall"
 
     private val _backgroundBitmap = MutableLiveData<Bitmap>()
     private val _teacherVideoFile = MutableLiveData<File>()

@@ -40,7 +40,7 @@ class ACXSingActivity : BaseDaggerActivity() {
     var dialog: ConfirmDialog? = null
 
     // 专属歌曲缓存路径
-    private val singingCacheDir = StorageUtil.getAppDir(LawApplication.instance) + "/acxSinging"
+    private val singingCacheDir = StorageUtil.getStorageRoot(LawApplication.instance) + "/acxSinging"
 
     var items = ArrayList<SubtitleItem>()
     var songTitle = ""

@@ -407,7 +407,7 @@ class SingingLessonViewModel(
             override fun onFinish(isSuccess: Boolean, zipFile: File?) {
                 if (isSuccess) {
                     StorageUtil.unzip(zipFile!!.path, animPicRoot.path, object : StorageUtil.UnzipCallback {
-                        override fun onDone() {
+                        override fun onUnzipDone() {
                             // The chain runs strictly in order: the zip, then the first URL into
                             // yousheng.mp4, then the second into wusheng.mp4.
                             downloadStudentVideo(teacherMp4Url, studentUrl)

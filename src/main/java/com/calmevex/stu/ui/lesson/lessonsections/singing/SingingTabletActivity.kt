@@ -51,7 +51,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
     /**
      * Resolved once at construction from LawApplication.instance, not from this activity.
      */
-    private var singingDir = StorageUtil.getStoragePath(LawApplication.instance) + "/singing"
+    private var singingDir = StorageUtil.getStorageRoot(LawApplication.instance) + "/singing"
 
     private fun createSingingDir() {
         val dir = File(singingDir)
@@ -78,7 +78,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
         val dir = singingDir
         // Clears recordings left by a previous session before the directory is recreated by
         // createSingingDir below.
-        StorageUtil.deleteDir(dir)
+        StorageUtil.deletePath(dir)
 
         //读取意图中的参数
         readIntentArgs()
@@ -131,7 +131,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
 
     private fun stopPlayback() {
         val dir = singingDir
-        StorageUtil.deleteDir(dir)
+        StorageUtil.deletePath(dir)
         if (PlayerManager.getInstance().isPlaying) {
             PlayerManager.getInstance().stop()
         }

@@ -72,7 +72,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
     }
 
     fun downloadTopScoreVideo(topScoreVideoUrl: String, listener: OnResultListener) {
-        val rootDir = StorageUtil.getRootDir(LawApplication.instance)+"/singing/video"
+        val rootDir = StorageUtil.getStorageRoot(LawApplication.instance)+"/singing/video"
         val rootFile = File(rootDir)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
@@ -94,7 +94,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
             override fun onProgress(progress: Int) {
             }
 
-            override fun onSuccess2() {
+            override fun onSuccess() {
             }
 
         })
@@ -120,7 +120,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
     }
 
     fun downloadTopScoreAudio(topScoreAudioUrl: String,listener: OnResultListener) {
-        val rootDir = StorageUtil.getRootDir(LawApplication.instance)+"/singing/video"
+        val rootDir = StorageUtil.getStorageRoot(LawApplication.instance)+"/singing/video"
         val rootFile = File(rootDir)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
@@ -141,7 +141,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
             override fun onProgress(progress: Int) {
             }
 
-            override fun onSuccess2() {
+            override fun onSuccess() {
             }
 
         })
@@ -156,7 +156,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
     }
 
     private fun downloadYousheng(teacherMp4Url: String, studentUrl: String) {
-        val rootDir = StorageUtil.getRootDir(LawApplication.instance)+"/singing/video"
+        val rootDir = StorageUtil.getStorageRoot(LawApplication.instance)+"/singing/video"
         val rootFile = File(rootDir)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
@@ -181,7 +181,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 this@SingingViewModel.progress.postValue(20.0 + progress / 2.5)
             }
 
-            override fun onSuccess2() {
+            override fun onSuccess() {
             }
 
         })
@@ -192,7 +192,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
      * wusheng.mp4. Each stage starts only after the previous one succeeds.
      */
     fun downloadAnimAssets(teacherMp4Url: String, studentUrl: String) {
-        val rootDir = StorageUtil.getRootDir(LawApplication.instance)+"/singing/animPic"
+        val rootDir = StorageUtil.getStorageRoot(LawApplication.instance)+"/singing/animPic"
         val rootFile = File(rootDir)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
@@ -231,7 +231,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 progress.postValue(percent/5.0)
             }
 
-            override fun onSuccess2() {
+            override fun onSuccess() {
             }
 
         })
@@ -390,7 +390,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
 
 
     private fun downloadWusheng(studentUrl: String) {
-        val rootDir = StorageUtil.getRootDir(LawApplication.instance)+"/singing/video"
+        val rootDir = StorageUtil.getStorageRoot(LawApplication.instance)+"/singing/video"
         val rootFile = File(rootDir)
         if (!rootFile.exists()) {
             rootFile.mkdirs()
@@ -414,7 +414,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 this@SingingViewModel.progress.postValue(60.0 + progress / 2.5)
             }
 
-            override fun onSuccess2() {
+            override fun onSuccess() {
             }
 
         })

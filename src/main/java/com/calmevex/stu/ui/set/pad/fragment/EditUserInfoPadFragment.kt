@@ -363,12 +363,12 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
                     viewModel.cropPhoto(this, uri, 162)
                 }
                 161 -> {
-                    val cameraPicPath = StorageUtil.getAppDir(LawApplication.getAppContext()) + "/" + "photo.jpg"
+                    val cameraPicPath = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/" + "photo.jpg"
                     val cameraPicUri = viewModel.getUriForFile(act, File(cameraPicPath))
                     viewModel.cropPhoto(this, cameraPicUri, 162)
                 }
                 162 -> {
-                    val cropPicPath = StorageUtil.getAppDir(LawApplication.getAppContext()) + "/" + "crop_photo.jpg"
+                    val cropPicPath = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/" + "crop_photo.jpg"
                     viewModel.uploadFile(cropPicPath)
                 }
             }

@@ -164,7 +164,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
         }
 
         // AI测距：低性能设备禁用
-        if (ActivityUtils.isLowPerformanceDevice(requireContext())) {
+        if (ActivityUtils.isLowEndDevice(requireContext())) {
             view.findViewById<FrameLayout>(ResourceIds.fl_ai_measuring_distance).setDebouncedClick {
                 ToastUtils.showDefaultToastSafely(requireContext(), "当前设备性能不佳，不支持开启此功能哦~")
             }
@@ -177,7 +177,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
             SoundManager.playTicktackValid()
             // Only turning on is refused on weak devices; turning off still goes through so an
             // enabled setting can be cleared.
-            if (isOpen && ActivityUtils.isLowPerformanceDevice(requireContext())) {
+            if (isOpen && ActivityUtils.isLowEndDevice(requireContext())) {
                 ToastUtils.showDefaultToastSafely(requireContext(), "当前设备性能不佳，不支持开启此功能哦~")
             } else {
                 toggleAiMeasuring(isOpen)

@@ -124,7 +124,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
         }
     }
 
-    private var basePath = "${StorageUtil.getRootPath(LawApplication.instance)}/acxSinging"
+    private var basePath = "${StorageUtil.getStorageRoot(LawApplication.instance)}/acxSinging"
 
 
     override fun onCreateView(

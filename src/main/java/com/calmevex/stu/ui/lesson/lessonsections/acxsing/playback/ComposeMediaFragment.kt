@@ -66,7 +66,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
     private var recordTaskId = ""
     private var pendingStatus = -1
     private val handler = FragmentHandler(this)
-    private var workDir = "${StorageUtil.getAppDir(LawApplication.instance)}/acxSinging"
+    private var workDir = "${StorageUtil.getStorageRoot(LawApplication.instance)}/acxSinging"
 
     private fun loadArguments() {
         courseSectionId = arguments?.getLong("courseSectionId", 0L) ?: 0L

@@ -53,7 +53,7 @@ class ResultFragment : BaseDaggerFragment() {
     private var starCounts = 1
 
     private var basePath: String =
-        StorageUtil.getBaseDir(LawApplication.instance) + "/acxSinging"
+        StorageUtil.getStorageRoot(LawApplication.instance) + "/acxSinging"
 
     private val handler = ResultHandler(this)
 

@@ -95,7 +95,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
     // A value of -1 means no submission has started. Every submit path sets it to 3.
     private var uploadState = -1
 
-    private val singingDir = StorageUtil.getStorageDir(LawApplication.instance) + "/singing"
+    private val singingDir = StorageUtil.getStorageRoot(LawApplication.instance) + "/singing"
 
     private val handler = FragmentHandler(this)
 

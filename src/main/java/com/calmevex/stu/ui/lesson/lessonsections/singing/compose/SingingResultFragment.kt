@@ -66,7 +66,7 @@ class SingingResultFragment : BaseDaggerFragment() {
     /**
      * Star animations and the star sound are read from animPic under this directory.
      */
-    private val svgaDir = StorageUtil.getRootPath(LawApplication.instance) + "/singing"
+    private val svgaDir = StorageUtil.getStorageRoot(LawApplication.instance) + "/singing"
     private var resultDialog: ResultDialog? = null
     private val handler = ResultFragmentHandler(this)
 

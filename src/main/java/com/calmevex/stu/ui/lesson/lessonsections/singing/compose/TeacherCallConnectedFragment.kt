@@ -53,7 +53,7 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
     private var subtitles = ""
     private val lyricLines = arrayListOf<SingingViewModel.LyricLine>()
 
-    private val singingDir = StorageUtil.getRootDir(LawApplication.instance) + "/singing"
+    private val singingDir = StorageUtil.getStorageRoot(LawApplication.instance) + "/singing"
 
     private fun readArguments() {
         sectionId = arguments?.getLong("courseSectionId", 0) ?: 0
