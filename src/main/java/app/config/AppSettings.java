@@ -124,12 +124,13 @@ public class AppSettings {
 		PreferenceStore.putInt(LawApplication.getAppContext(), "isCompleteInfo", isCompleteInfo);
 	}
 
-	/**
-	 * How far the last log-in got: 0 until the profile is complete, so the start screen sends
-	 * the student back to log in. It is the stored isCompleteInfo.
-	 */
+	/** How far the last log-in got; 0 (nothing stored) sends the start screen to log in. */
 	public int getLoginStep() {
-		return getIsCompleteInfo();
+		return PreferenceStore.getInt(LawApplication.getAppContext(), "loginStep");
+	}
+
+	public void setLoginStep(int loginStep) {
+		PreferenceStore.putInt(LawApplication.getAppContext(), "loginStep", loginStep);
 	}
 
 	/** 1 sends the student to log in again; nothing stored means 0. */

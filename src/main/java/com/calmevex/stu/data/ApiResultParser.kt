@@ -7,10 +7,8 @@ class ApiResultParser {
         fun <T> checkResult(result: ApiResult<T>): Boolean {
             // Code 102 redirects to login at most once while the shared flag stays true.
             if (result.errorCode == 102 && !LawApplication.isLoginExpiredShown) {
-                LawApplication.apply {
-                    isLoginExpiredShown = true
-                    redirectToLogin()
-                }
+                LawApplication.isLoginExpiredShown = true
+                LawApplication.redirectToLogin()
             }
 
             // Success means errorCode 0 only.

@@ -1,7 +1,7 @@
 package f.k.b.exception
 
 class BusinessException: Exception {
-    private val errorMessage: String?
+    val errorMessage: String?
 
     constructor(errorMessage: String?): super() {
         this.errorMessage = errorMessage
@@ -10,9 +10,5 @@ class BusinessException: Exception {
     constructor(cause: Throwable?): this(cause?.toString())
 
     constructor(errorCode: Int?, errorMessage: String?): this(errorMessage)
-
-    fun getErrorMessage(): String? {
-        return errorMessage;
-    }
 
 }

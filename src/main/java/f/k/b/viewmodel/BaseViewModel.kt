@@ -13,7 +13,7 @@ abstract class BaseViewModel(val app: Application): AndroidViewModel(app) {
     protected fun handleResult(res: AResult<*>) {
         if (res is AResult.Error){
             (res.exception as? BusinessException)?.let {
-                postMessage(it.getErrorMessage()?:"不小心出错了~")
+                postMessage(it.errorMessage?:"不小心出错了~")
             }
         }
     }
