@@ -10,7 +10,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.bean.ListCourseInfoBean
 import com.calmevex.stu.ui.lesson.lessonshop.viewmodel.LessonShopViewModel
-import com.calmevex.stu.widget.overscroll.OverScrollDecoratorHelper
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import com.calmevex.stu.widget.soundeffect.MultiFunctionImageView
 import javax.inject.Inject
 
