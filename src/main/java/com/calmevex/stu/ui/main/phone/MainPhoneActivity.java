@@ -1035,7 +1035,7 @@ public class MainPhoneActivity extends BaseActivity {
                                     trailDialog.dismiss();
                                 }
                             });
-                            trailDialog.setTitleText("已领取试听课");
+                            trailDialog.setTitle("已领取试听课");
                             trailDialog.setMessage(getString(R.string.dialog_shiting_nasa_info));
                             trailDialog.setConfirmText("马上预约");
 
