@@ -1,0 +1,174 @@
+package com.stkouyu;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.stkouyu.listener.OnInitEngineListener;
+import com.stkouyu.listener.OnRecordListener;
+import com.stkouyu.setting.EngineSetting;
+import com.stkouyu.setting.RecordSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the stkouyu speech SDK's evaluation engine (a scoring engine and its server, which
+ * can't be had here). initEngine succeeds for any non-empty key and secret. A recording takes the
+ * audio fed to it (16-bit mono PCM at 16 kHz), reports its level, and on stop hands the listener
+ * a result in the SDK's form: {"recordId", "refText", "result": {"overall", "integrity"}} (plus
+ * "params" when asked). The score is no pronunciation score: overall is the share of loud samples
+ * (0-100), integrity the share of 100 ms chunks that hold any; no audio gives 0. Nothing is
+ * recorded from a microphone and no file is written.
+ */
+public class SkEgnManager {
+
+    private static final int STATUS_NOT_INITIALIZED = 0;
+    private static final int STATUS_IDLE = 1;
+    private static final int STATUS_RECORDING = 2;
+
+    private static final int SAMPLE_RATE = 16000;
+    private static final int LOUD = 1000;
+    private static final int CHUNK = SAMPLE_RATE / 10;
+
+    private int status = STATUS_NOT_INITIALIZED;
+    private RecordSetting recordSetting;
+    private OnRecordListener recordListener;
+    private long samples;
+    private long loudSamples;
+    private long chunks;
+    private long voicedChunks;
+    private boolean chunkVoiced;
+
+    public SkEgnManager(Context context) {
+    }
+
+    public synchronized void initEngine(String appKey, String secretKey, String userId, EngineSetting setting) {
+        OnInitEngineListener listener = setting.getOnInitEngineListener();
+        if (listener != null) {
+            listener.onStartInitEngine();
+        }
+        boolean ok = !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(secretKey);
+        if (ok && status == STATUS_NOT_INITIALIZED) {
+            status = STATUS_IDLE;
+        }
+        if (listener != null) {
+            if (ok) {
+                listener.onInitEngineSuccess();
+            } else {
+                listener.onInitEngineFailed();
+            }
+        }
+    }
+
+    /** 0 when the recording starts; -1 when the engine isn't started or already records. */
+    public synchronized int startRecord(RecordSetting setting, OnRecordListener listener) {
+        if (status != STATUS_IDLE) {
+            return -1;
+        }
+        status = STATUS_RECORDING;
+        recordSetting = setting;
+        recordListener = listener;
+        samples = 0;
+        loudSamples = 0;
+        chunks = 0;
+        voicedChunks = 0;
+        chunkVoiced = false;
+        if (listener != null) {
+            listener.onRecordStart();
+        }
+        return 0;
+    }
+
+    /** A recording whose audio comes only from feedAudio; here every recording does. */
+    public int startSingleRecord(RecordSetting setting, OnRecordListener listener) {
+        return startRecord(setting, listener);
+    }
+
+    public synchronized void feedAudio(byte[] data, int length) {
+        if (status != STATUS_RECORDING || data == null) {
+            return;
+        }
+        long sumSquares = 0;
+        int count = Math.min(length, data.length) / 2;
+        for (int i = 0; i < count; i++) {
+            int sample = (short) ((data[2 * i] & 0xff) | (data[2 * i + 1] << 8));
+            sumSquares += (long) sample * sample;
+            if (Math.abs(sample) >= LOUD) {
+                loudSamples++;
+                chunkVoiced = true;
+            }
+            if (++samples % CHUNK == 0) {
+                chunks++;
+                voicedChunks += chunkVoiced ? 1 : 0;
+                chunkVoiced = false;
+            }
+        }
+        if (recordListener != null && count > 0) {
+            int volume = (int) Math.min(100, Math.sqrt(sumSquares / (double) count) * 100 / Short.MAX_VALUE);
+            recordListener.onRecording(volume, (int) (samples * 100 / SAMPLE_RATE));
+        }
+    }
+
+    /** Ends the recording and hands its result to the listener. */
+    public void stop() {
+        OnRecordListener listener;
+        String result;
+        synchronized (this) {
+            if (status != STATUS_RECORDING) {
+                return;
+            }
+            status = STATUS_IDLE;
+            listener = recordListener;
+            result = result();
+        }
+        if (listener != null) {
+            listener.onRecordEnd(result);
+        }
+    }
+
+    public synchronized int getStatus() {
+        return status;
+    }
+
+    /** The status is kept current by every call, so there is nothing to refresh. */
+    public void updateState() {
+    }
+
+    /** Drops a running recording without a result; the engine stays started. */
+    public synchronized void release() {
+        if (status == STATUS_RECORDING) {
+            status = STATUS_IDLE;
+        }
+        recordListener = null;
+    }
+
+    /** Drops any recording and stops the engine; initEngine starts it again. */
+    public synchronized void destroy() {
+        status = STATUS_NOT_INITIALIZED;
+        recordListener = null;
+    }
+
+    private String result() {
+        long allChunks = chunks + (samples % CHUNK == 0 ? 0 : 1);
+        long allVoiced = voicedChunks + (samples % CHUNK != 0 && chunkVoiced ? 1 : 0);
+        try {
+            JSONObject scores = new JSONObject()
+                    .put("overall", samples == 0 ? 0 : Math.round(100.0 * loudSamples / samples))
+                    .put("integrity", allChunks == 0 ? 0 : Math.round(100.0 * allVoiced / allChunks));
+            JSONObject json = new JSONObject()
+                    .put("recordId", UUID.randomUUID().toString().replace("-", ""))
+                    .put("refText", recordSetting.getRefText())
+                    .put("result", scores);
+            if (recordSetting.isNeedRequestParamsInResult()) {
+                json.put("params", new JSONObject().put("request", new JSONObject()
+                        .put("coreType", recordSetting.getCoreType())
+                        .put("refText", recordSetting.getRefText())));
+            }
+            return json.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
