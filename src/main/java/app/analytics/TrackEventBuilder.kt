@@ -117,6 +117,12 @@ class TrackEventBuilder private constructor() {
         }
     }
 
+    fun setClickValue(clickValue: Int?) = apply {
+        if (clickValue != null) {
+            params["clickValue"] = clickValue
+        }
+    }
+
 
     fun setPageName(pageName: String?) = apply {
         if (pageName != null) {

@@ -839,6 +839,10 @@ public class AppSettings {
 		PreferenceStore.putInt(LawApplication.getAppContext(), "remainedMemoryInMillion", remainedMemoryInMillion);
 	}
 
+	public int getRemainedMemoryInMillion() {
+		return PreferenceStore.getInt(LawApplication.getAppContext(), "remainedMemoryInMillion");
+	}
+
 	public void setBasicSoundEffectPackage(String value) {
 		PreferenceStore.putString(LawApplication.getAppContext(), "basicSoundEffectPackage", value);
 	}

@@ -140,6 +140,11 @@ public class ServerUrls {
         return getClientBaseUrl() + "/h5/privacy";
     }
 
+    /** The service agreement, beside the privacy policy. */
+    public static String getServiceAgreementUrl() {
+        return getClientBaseUrl() + "/h5/agreement";
+    }
+
     /**
      * 会员中心的URL链接
      */
