@@ -182,16 +182,16 @@ class AddTeacherDialog : BaseDialogFragment() {
 
             // Loads use the application context, so they are not cancelled when the fragment goes
             // away.
-            Glide.with(requireAppContext())
+            Glide.with(appContext)
                 .load(counselor.configJson?.padPicUrl)
                 .into(requireView().findViewById<ImageView>(R.id.iv_activity))
 
-            Glide.with(requireAppContext())
+            Glide.with(appContext)
                 .load(counselor.userTraceInfo?.portrait)
                 .c()
                 .into(requireView().findViewById<ImageView>(R.id.iv_teacher_head_pic))
 
-            Glide.with(requireAppContext())
+            Glide.with(appContext)
                 .load(counselor.userTraceInfo?.accountQrcodeUrl)
                 .into(requireView().findViewById<ImageView>(R.id.iv_qr_code))
 
@@ -223,7 +223,7 @@ class AddTeacherDialog : BaseDialogFragment() {
             }
             // The last argument is the message shown when the messaging app is not installed.
             WeChatHelper.sendAddTeacherRequest(
-                requireAppContext(),
+                appContext,
                 wechatOriginalId,
                 trackingParams,
                 "应用未安装，建议扫码添加哦～"
@@ -336,10 +336,10 @@ class AddTeacherDialog : BaseDialogFragment() {
             requireView().findViewById(R.id.ctl_container),
             "translationY",
             -(location[1] + AppUtils.dpToPx(
-                requireAppContext(),
+                appContext,
                 requireView().findViewById<View>(R.id.ctl_container).measuredHeight.toDouble()
             )).toFloat(),
-            -AppUtils.dpToPx(requireAppContext(), 115.0).toFloat()
+            -AppUtils.dpToPx(appContext, 115.0).toFloat()
         ).also { animator ->
             animator.duration = 10000 / fps.toLong()
             animator.addListener(object : Animator.AnimatorListener {
@@ -429,7 +429,7 @@ class AddTeacherDialog : BaseDialogFragment() {
         return ObjectAnimator.ofFloat(
             requireView().findViewById(R.id.ctl_container),
             "translationY",
-            -AppUtils.dpToPx(requireAppContext(), 115.0).toFloat(),
+            -AppUtils.dpToPx(appContext, 115.0).toFloat(),
             0f
         ).also { animator ->
             animator.startDelay = 30000 / fps.toLong()

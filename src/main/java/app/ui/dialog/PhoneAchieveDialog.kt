@@ -18,7 +18,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.SVGAVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDialog
 import com.calmevex.stu.base.LawApplication
@@ -113,7 +113,7 @@ class PhoneAchieveDialog(context: Activity, private val bitmap: Bitmap) : BaseDi
             // parsing fails. onError does nothing.
             parser.parse(this, object : SVGAParser.ParseCallback {
 
-                override fun onComplete(videoItem: SVGAVideoItem) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     val dynamicEntity = SVGADynamicEntity()
                     // The bitmap replaces the image of the animation layer keyed "medal".
                     dynamicEntity.setDynamicImage(bitmap, "medal")

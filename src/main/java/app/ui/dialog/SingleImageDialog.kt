@@ -67,7 +67,7 @@ class SingleImageDialog : BaseDialogFragment() {
         // 关闭按钮
         val ivClose = getCachedView(ResourceIds.iv_close) as MultiFunctionImageView
         ivClose.setDebouncedClick {
-            dismissDialog()
+            dismissIfShowing()
         }
         
         context?.let { ctx ->

@@ -68,25 +68,27 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        permissionHelper.request(params, {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val pckManager = requireAppContext().packageManager
-                val haveInstallPermission = pckManager != null && pckManager.canRequestPackageInstalls()
-                if (haveInstallPermission) {
-                    startDownload()
+        permissionHelper.request(params, object : PermissionRequester.PermissionAction {
+            override fun run() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val pckManager = appContext.packageManager
+                    val haveInstallPermission = pckManager != null && pckManager.canRequestPackageInstalls()
+                    if (haveInstallPermission) {
+                        startDownload()
+                    } else {
+                        openUnknownSourcesSettings()
+                    }
                 } else {
-                    openUnknownSourcesSettings()
+                    startDownload()
                 }
-            } else {
-                startDownload()
             }
         }, object : PermissionRequester.DeniedCallback {
             override fun onDenied(rejected: Array<String>) {
                 if (rejected.isNotEmpty()) {
-                    dialog = ConfirmDialog(requireAppContext(), "您已经禁止了读写权限,是否现在去开启", object : ConfirmDialog.ConfirmListener {
+                    dialog = ConfirmDialog(appContext, "您已经禁止了读写权限,是否现在去开启", object : ConfirmDialog.ConfirmListener {
                         override fun onConfirm() {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                            intent.data = Uri.parse("package:" + requireAppContext().packageName)
+                            intent.data = Uri.parse("package:" + appContext.packageName)
                             intent.addCategory(Intent.CATEGORY_DEFAULT)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             startActivity(intent)
@@ -97,7 +99,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                             dialog?.dismiss()
                         }
                     })
-                    dialog?.setButtonText("好的", "取消")
+                    dialog?.setButtonTexts("好的", "取消")
                     dialog?.show()
                 }
             }
@@ -116,12 +118,12 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.ll_progress).visibility = View.VISIBLE
-            ApkDownloader.downloadApk(it.url, requireAppContext())
+            ApkDownloader.downloadApk(it.url, appContext)
         }
     }
 
     private fun openUnknownSourcesSettings() {
-        val packageURI = Uri.parse("package:" + requireAppContext().packageName)
+        val packageURI = Uri.parse("package:" + appContext.packageName)
         val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
         startActivityForResult(intent, 1000)
     }
@@ -136,7 +138,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                     e.printStackTrace()
                 }
 
-                ApkDownloader.installApk(requireAppContext(), apkFile!!)
+                ApkDownloader.installApk(appContext, apkFile!!)
             }
         }
     }
@@ -171,14 +173,14 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
             if (DeviceUtils.isTablet()) {
                 val spanUtils = SpanUtils()
                 spanUtils.append("v${versionInfo.buildVersion}")
-                spanUtils.setForegroundColor(ContextCompat.getColor(requireAppContext(), R.color.color_00A0FF))
+                spanUtils.setForegroundColor(ContextCompat.getColor(appContext, R.color.color_00A0FF))
                 spanUtils.append("版本更新")
-                spanUtils.setForegroundColor(ContextCompat.getColor(requireAppContext(), R.color.color_333333))
+                spanUtils.setForegroundColor(ContextCompat.getColor(appContext, R.color.color_333333))
                 requireView().findViewById<TextView>(R.id.tv_version).text = spanUtils.create()
             } else {
                 val spanUtils = SpanUtils()
                 spanUtils.append("版本更新")
-                spanUtils.setForegroundColor(ContextCompat.getColor(requireAppContext(), R.color.color_333333))
+                spanUtils.setForegroundColor(ContextCompat.getColor(appContext, R.color.color_333333))
                 spanUtils.append("v${versionInfo.buildVersion}")
                 spanUtils.setForegroundColor(Color.parseColor("#82C5FE"))
                 requireView().findViewById<TextView>(R.id.tv_version).text = spanUtils.create()
@@ -196,7 +198,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                 val today = DateUtils.getTodayStartMillis()
                 AppSettings.getInstance().setLastShowUpdateTime(today)
                 if (apkFile != null) {
-                    ApkDownloader.installApk(requireAppContext(), apkFile!!)
+                    ApkDownloader.installApk(appContext, apkFile!!)
                 } else {
                     applyWindowParams()
                 }
@@ -207,7 +209,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                         val today = DateUtils.getTodayStartMillis()
                         AppSettings.getInstance().setLastShowUpdateTime(today)
                         if (apkFile != null) {
-                            ApkDownloader.installApk(requireAppContext(), apkFile!!)
+                            ApkDownloader.installApk(appContext, apkFile!!)
                         } else {
                             applyWindowParams()
                         }
@@ -234,7 +236,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
         handler.post {
             if (success) {
                 apkFile = file
-                ToastUtils.showDefaultToastSafely(requireAppContext(), "下载成功")
+                ToastUtils.showDefaultToastSafely(appContext, "下载成功")
                 if (file != null) {
                     // 下载完成后立刻弹出安装界面
                     if (mustUpdate) {
@@ -247,10 +249,10 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                     } else {
                         requireView().findViewById<TextView>(R.id.TextView_sure).text = "立即安装"
                     }
-                    ApkDownloader.installApk(requireAppContext(), file)
+                    ApkDownloader.installApk(appContext, file)
                 }
             } else {
-                ToastUtils.showDefaultToastSafely(requireAppContext(), "下载失败！")
+                ToastUtils.showDefaultToastSafely(appContext, "下载失败！")
             }
             if (DeviceUtils.isPhone()) {
                 requireView().findViewById<RelativeLayout>(R.id.rl_down).visibility = View.VISIBLE

@@ -29,7 +29,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     protected lateinit var appContext: Context
     private lateinit var eyeCareLayout: EyeCareLayout
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Cancel, dismiss and show listeners on this dialog are held only through weak references.
@@ -74,7 +74,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(layoutId, container, false)
+        val rootView = inflater.inflate(getLayoutId(), container, false)
         // 护眼
         eyeCareLayout = EyeCareLayout(rootView.context)
         // Eye care is off for dialogs; the wrapper is registered in onViewCreated and unregistered
@@ -87,6 +87,9 @@ abstract class BaseDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    /** Subclasses that cache their looked-up views drop them here. */
+    protected open fun clearCachedViews() {}
 
 
     override fun onDismiss(dialog: DialogInterface) {

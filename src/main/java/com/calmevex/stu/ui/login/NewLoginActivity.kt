@@ -66,8 +66,9 @@ import com.calmevex.stu.widget.CountDownButtonHelper
 import com.calmevex.stu.widget.DebugDialog
 import com.umeng.analytics.MobclickAgent
 
-import f.c.a.f.f_2
-import f.c.a.f.g_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 
 import javax.inject.Inject
 
@@ -123,8 +124,8 @@ class NewLoginActivity : BaseDaggerActivity() {
     val codeRequestType = 1
     val voiceCodeMode = 1
 
-    private var oauthCallback: g_2? = null
-    private var oauthLoginListener: f_2? = null
+    private var oauthCallback: OpenLoginAuthListener? = null
+    private var oauthLoginListener: OneKeyLoginListener? = null
 
     private fun showSmsCodeDialog() {
         smsCodeDialog = ConfirmDialog(this, "将以电话形式通知验证码，请保持电话畅通",
@@ -370,8 +371,8 @@ class NewLoginActivity : BaseDaggerActivity() {
 
     private fun startOneKeyLogin() {
         oauthCallback = AuthLogCallback
-        oauthLoginListener = object : f_2 {
-            override fun a(code: Int, result: String?) {
+        oauthLoginListener = object : OneKeyLoginListener {
+            override fun getOneKeyLoginStatus(code: Int, result: String?) {
                 // 1000：获取token成功，1011：用户点击授权页返回
                 if (1011 == code) {
                     Logger.log("用户点击授权页返回： code==" + code + "   result==" + result)
@@ -395,7 +396,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 }
             }
         }
-        f.c.a.a.c().a(false, oauthCallback, oauthLoginListener)
+        OneKeyLoginManager.getInstance().openLoginAuth(false, oauthCallback, oauthLoginListener)
     }
 
     override fun initData() {
@@ -413,12 +414,12 @@ class NewLoginActivity : BaseDaggerActivity() {
             if (it.buildId > LawApplication.getVersionCode(this)) {
                 if (it.forceUpdate == 1) {
                     forceUpdating = true
-                    UpdateDialog.newInstance(it, true).showDialog(supportFragmentManager)
+                    UpdateDialog.newInstance(it, true).showSafely(supportFragmentManager)
                 } else {
                     forceUpdating = false
                     val currTime = System.currentTimeMillis()
                     if (currTime > AppSettings.getInstance().getLastShowUpdateTime()) {
-                        UpdateDialog.newInstance(it, false).showDialog(supportFragmentManager)
+                        UpdateDialog.newInstance(it, false).showSafely(supportFragmentManager)
                     }
                 }
             }
@@ -478,7 +479,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                 "shanyan_login", false
             )
         ) {
-            f.c.a.a.c().a(OneClickLoginUi.buildLoginView(applicationContext))
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(OneClickLoginUi.buildLoginView(applicationContext))
             startOneKeyLogin()
         }
 
@@ -526,7 +527,7 @@ class NewLoginActivity : BaseDaggerActivity() {
             // While a forced update is pending, login shows the update dialog again instead of
             // logging in.
             if (!recordDenied && forceUpdating && versionInfo != null) {
-                UpdateDialog.newInstance(versionInfo!!, true).showDialog(supportFragmentManager)
+                UpdateDialog.newInstance(versionInfo!!, true).showSafely(supportFragmentManager)
                 forceUpdating = true
                 return@setDebouncedClick
             }
@@ -601,7 +602,7 @@ class NewLoginActivity : BaseDaggerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f.c.a.a.c().b()
+        OneKeyLoginManager.getInstance().removeAllListener()
         keyboardListener = null
         oauthCallback = null
         oauthLoginListener = null
@@ -706,7 +707,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                         AppSettings.getInstance().getPhone()
                     )
 
-                    f.c.a.a.c().a()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                     onLoginSuccess(bean.data)
                 }
 
@@ -719,19 +720,19 @@ class NewLoginActivity : BaseDaggerActivity() {
                         ToastUtils.showDefaultToastSafely(this@NewLoginActivity,
                             "一键登录失败，跳转至短信验证码登陆")
                     }
-                    f.c.a.a.c().a()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
 
                 override fun onError(code: Int, msg: String) {
                     ToastUtils.showDefaultToastSafely(this@NewLoginActivity,
                         "一键登录失败，跳转至短信验证码登陆")
-                    f.c.a.a.c().a()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             })
     }
 
-    private object AuthLogCallback : g_2 {
-        override fun a(code: Int, result: String?) {
+    private object AuthLogCallback : OpenLoginAuthListener {
+        override fun getOpenLoginAuthStatus(code: Int, result: String?) {
             if (1000 == code) {
                 // Clears the pending launch flag only when a launch URL is stored.
                 if (!TextUtils.isEmpty(AppSettings.getInstance().getIssueTouchUrl())) {
@@ -800,7 +801,7 @@ class NewLoginActivity : BaseDaggerActivity() {
         } else {
             // On tablets the activity finishes only when the cloud animation ends, through
             // finishListener.
-            CloudAnimUtil.startWithCloudAnim(this@NewLoginActivity, Intent(this@NewLoginActivity, TabletMainActivity::class.java), finishListener)
+            CloudAnimUtil.startWithCloudAnim(this@NewLoginActivity, Intent(this@NewLoginActivity, TabletMainActivity::class.java), finishListener!!)
         }
 
     }

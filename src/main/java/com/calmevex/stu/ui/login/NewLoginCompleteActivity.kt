@@ -201,11 +201,11 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
         }
         // Any failure from the random name or the save request shows its message and clears the
         // wait dialog.
-        viewModel.errorData.observe(this, Observer<BusinessException> {
-            ToastUtils.showToastSafely(this@NewLoginCompleteActivity, it.errorMessage, 0)
+        viewModel.errorData.observe(this, Observer<BusinessException?> {
+            ToastUtils.showToastSafely(this@NewLoginCompleteActivity, it?.getErrorMessage(), 0)
             hideWaitDialog()
         })
-        viewModel.nameResult.observe(this, Observer<String> {
+        viewModel.nameResult.observe(this, Observer<String?> {
             etName.setText(it)
             resetNameFocus()
             hideWaitDialog()
@@ -225,17 +225,17 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
             } else
                 goToMain()
         })
-        viewModel.issueTouchResult.observe(this, Observer<IssueTouchBean> {
+        viewModel.issueTouchResult.observe(this, Observer<IssueTouchBean?> {
             // The touch page opens only for a newly registered user, with the page flag non-zero
             // and a config present. Otherwise the flow ends on the main screen.
-            if (it.isPageOpen != 0 && it.drainageConfigInfo != null && newRegister)
+            if (it != null && it.isPageOpen != 0 && it.drainageConfigInfo != null && newRegister)
                 openTouchPage(it)
             else
                 goToMain()
         })
         // A failed lookup still leads to main, so the user is never left on this screen after a
         // successful save.
-        viewModel.issueTouchError.observe(this, Observer<BusinessException> {
+        viewModel.issueTouchError.observe(this, Observer<BusinessException?> {
             goToMain()
         })
     }
