@@ -188,7 +188,7 @@ class AddTeacherDialog : BaseDialogFragment() {
 
             Glide.with(appContext)
                 .load(counselor.userTraceInfo?.portrait)
-                .c()
+                .circleCrop()
                 .into(requireView().findViewById<ImageView>(R.id.iv_teacher_head_pic))
 
             Glide.with(appContext)
@@ -222,7 +222,7 @@ class AddTeacherDialog : BaseDialogFragment() {
                 report()
             }
             // The last argument is the message shown when the messaging app is not installed.
-            WeChatHelper.sendAddTeacherRequest(
+            WeChatHelper.launchMiniProgram(
                 appContext,
                 wechatOriginalId,
                 trackingParams,

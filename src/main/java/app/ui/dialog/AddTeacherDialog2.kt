@@ -180,7 +180,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
                 .into(view<ImageView>(R.id.iv_activity))
             Glide.with(appContext)
                 .load(it.userTraceInfo?.portrait)
-                .c()
+                .circleCrop()
                 .into(view<ImageView>(R.id.iv_teacher_head_pic))
             Glide.with(appContext)
                 .load(it.userTraceInfo?.accountQrcodeUrl)
@@ -199,14 +199,14 @@ class AddTeacherDialog2 : BaseDialogFragment() {
     private fun bindClickListeners() {
         view<TextView>(R.id.tv_add_teacher).setDebouncedClick {
             TrackEventBuilder.obtain().apply {
-                type = 1
-                pageName = "加微弹窗"
-                clickName = "去添加老师"
-                id = teacherId.toInt()
-                project = "客户端 3.9.0"
+                setType(1)
+                setPageName("加微弹窗")
+                setClickName("去添加老师")
+                setId(teacherId.toInt())
+                setProject("客户端 3.9.0")
             }.report()
 
-            WeChatHelper.openWechatAddFriend(
+            WeChatHelper.launchMiniProgram(
                 appContext,
                 wechatOriginalId,
                 traceParams,

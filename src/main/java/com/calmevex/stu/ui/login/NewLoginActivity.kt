@@ -442,10 +442,10 @@ class NewLoginActivity : BaseDaggerActivity() {
             errorInfoView!!.text = "请检查网络设置。"
         }
 
-        viewModel.sendCodeError.observe(this, Observer { error -> ToastUtils.showDefaultToastSafely(this@NewLoginActivity, error?.getErrorMessage()) })
+        viewModel.sendCodeError.observe(this, Observer { error -> ToastUtils.showDefaultToastSafely(this@NewLoginActivity, error?.errorMessage) })
         viewModel.loginError.observe(this, Observer { error ->
             hideWaitDialog()
-            errorInfoView!!.text = error?.getErrorMessage()
+            errorInfoView!!.text = error?.errorMessage
         })
         viewModel.sendCodeResult.observe(this, Observer<Boolean> {
             errorInfoView!!.text = ""

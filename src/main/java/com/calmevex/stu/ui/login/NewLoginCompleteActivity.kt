@@ -202,7 +202,7 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
         // Any failure from the random name or the save request shows its message and clears the
         // wait dialog.
         viewModel.errorData.observe(this, Observer<BusinessException?> {
-            ToastUtils.showToastSafely(this@NewLoginCompleteActivity, it?.getErrorMessage(), 0)
+            ToastUtils.showToastSafely(this@NewLoginCompleteActivity, it?.errorMessage, 0)
             hideWaitDialog()
         })
         viewModel.nameResult.observe(this, Observer<String?> {
