@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
@@ -17,8 +18,9 @@ import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
  * logs in at once as if its button were pressed. The carrier's token stands for the SIM's number,
  * so the stand-in's token carries the device's line number (TelephonyManager.getLine1Number) at
  * its end: {"token": "cl<time in base 36>-<number>"}, code 1000. Without a line number it answers
- * 1023, as the SDK does when it can't get the number. Results arrive on the main thread; none
- * arrive after removeAllListener.
+ * 1023, as the SDK does when it can't get the number; getPhoneInfo (the prefetch) answers 1022
+ * or 1023 the same way. Results arrive on the main thread; no login result arrives after
+ * removeAllListener.
  */
 public class OneKeyLoginManager {
 
@@ -31,6 +33,13 @@ public class OneKeyLoginManager {
 
     public static OneKeyLoginManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Prefetches the number: 1022 when the device has a line number, else 1023. */
+    public void getPhoneInfo(GetPhoneInfoListener listener) {
+        boolean found = !TextUtils.isEmpty(lineNumber());
+        mainHandler.post(() -> listener.getPhoneInfoStatus(found ? 1022 : 1023,
+                found ? "{\"message\":\"number prefetched\"}" : "{\"message\":\"no phone number on this device\"}"));
     }
 
     public void setAuthThemeConfig(ShanYanUIConfig config) {

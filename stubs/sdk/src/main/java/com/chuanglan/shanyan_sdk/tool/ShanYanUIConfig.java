@@ -36,8 +36,8 @@ public class ShanYanUIConfig {
             return this;
         }
 
-        public Builder setAuthNavHidden(boolean hidden) {
-            return set("authNavHidden", hidden);
+        public Builder setFullScreen(boolean fullScreen) {
+            return set("fullScreen", fullScreen);
         }
 
         public Builder setAuthBGImgPath(Drawable background) {
@@ -60,8 +60,8 @@ public class ShanYanUIConfig {
             return set("logoOffsetY", offsetY);
         }
 
-        public Builder setLogoHidden(boolean hidden) {
-            return set("logoHidden", hidden);
+        public Builder setNavReturnImgHidden(boolean hidden) {
+            return set("navReturnImgHidden", hidden);
         }
 
         public Builder setNumberColor(int color) {
@@ -148,8 +148,8 @@ public class ShanYanUIConfig {
             return set("privacyOffsetX", offsetX);
         }
 
-        public Builder setPrivacyOffsetGravityLeft(boolean left) {
-            return set("privacyOffsetGravityLeft", left);
+        public Builder setShanYanSloganHidden(boolean hidden) {
+            return set("shanYanSloganHidden", hidden);
         }
 
         public Builder setSloganTextColor(int color) {

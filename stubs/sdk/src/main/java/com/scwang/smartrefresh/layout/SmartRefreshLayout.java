@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * Stand-in for SmartRefreshLayout 1.x. It holds one content view (its first other child) with the
  * header laid out before it and the footer after it. Pulling the content past its start reveals
  * the header; released at least a header's height out, it stays there and calls the refresh
- * listener until finishRefresh. Pulling past the end does the same with the footer and the
+ * listener until finishRefresh (with no listener it springs back). Pulling past the end does the same with the footer and the
  * load-more listener. A pull moves the content by half the finger's distance; there are no
  * animations. Vertical here, sideways in SmartRefreshHorizontal.
  */
@@ -254,18 +254,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void release() {
-        if (!pureScrollMode && enableRefresh && offset > 0 && offset >= extent(header == null ? null : header.getView())) {
+        if (!pureScrollMode && enableRefresh && refreshListener != null && offset > 0 && offset >= extent(header == null ? null : header.getView())) {
             refreshing = true;
             setOffset(extent(header == null ? null : header.getView()));
-            if (refreshListener != null) {
-                refreshListener.onRefresh(this);
-            }
-        } else if (!pureScrollMode && enableLoadMore && offset < 0 && -offset >= extent(footer == null ? null : footer.getView())) {
+            refreshListener.onRefresh(this);
+        } else if (!pureScrollMode && enableLoadMore && loadMoreListener != null && offset < 0 && -offset >= extent(footer == null ? null : footer.getView())) {
             loading = true;
             setOffset(-extent(footer == null ? null : footer.getView()));
-            if (loadMoreListener != null) {
-                loadMoreListener.onLoadMore(this);
-            }
+            loadMoreListener.onLoadMore(this);
         } else {
             setOffset(0);
         }
