@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel;
 
 import app.acx.levelselect.usecase.LoadAcxLevelUseCase;
 import app.acx.levelselect.viewmodel.LevelSelectViewModel;
-import app.core.common.viewmodel.UserViewModel;
 import app.data.repository.ActivityListViewModel;
 import app.data.repository.BannerViewModel;
 import app.data.repository.CourseDetailViewModel;
@@ -14,7 +13,7 @@ import app.data.repository.FindBubbleViewModel;
 import app.data.repository.HasNewAchieveViewModel;
 import app.lesson.detail.LessonListViewModel;
 import app.data.repository.LessonRepository;
-import app.data.repository.LoadCourseStuInfoCase;
+import app.data.repository.PushTipsViewModel;
 import app.data.repository.ShowActivityViewModel;
 import app.data.repository.TokenLoginViewModel;
 import app.data.repository.UnitLessonViewModel;
@@ -339,12 +338,12 @@ public final class AppComponentImpl implements AppComponent {
                 () -> new CourseDetailViewModel(api.get())));
         viewModel(MessageListViewModel.class, () -> new MessageListViewModel(new LoadMessageUseCase(api.get())));
         viewModel(AccLevelViewModel.class, () -> new AccLevelViewModel(application,
-                new LoadAccLevelCase(api.get()), new LoadCourseStuInfoCase(api.get())));
+                new LoadAccLevelCase(api.get()), new LessonRepository(api.get())));
         viewModel(LevelSelectViewModel.class, () -> new LevelSelectViewModel(application,
-                new LoadAcxLevelUseCase(api.get()), new LoadCourseStuInfoCase(api.get())));
+                new LoadAcxLevelUseCase(api.get()), new LessonRepository(api.get())));
         viewModel(FloatAdViewModel.class, TabletMainPresenterFactory.create(app,
                 () -> new BannerViewModel(api.get()), () -> new UnreadCountViewModel(api.get()),
-                () -> new HasNewAchieveViewModel(api.get()), () -> new UserViewModel(api.get()),
+                () -> new HasNewAchieveViewModel(api.get()), () -> new PushTipsViewModel(api.get()),
                 () -> new FindBubbleViewModel(api.get()), () -> new ActivityListViewModel(api.get()),
                 () -> new TokenLoginViewModel(api.get()),
                 com.calmevex.stu.ui.main.tablet.floatad.PresenterFactory.create(api),
