@@ -238,7 +238,7 @@ public class HomeTabController extends BaseUMFragment {
             if (AppUtils.isFastClick()) {
                 return;
             }
-            StatEventTracker.Companion.trackLikeWechatShow();
+            StatEventTracker.Companion.reportOfficialAccountEvent();
             CustomDialog.Builder dialogBuilder_wx = new CustomDialog.Builder(activity);
             dialogBuilder_wx.setContentView2(R.layout.dialog_go_to_like_wechat);
             dialogBuilder_wx.setWidthRes(R.dimen.DP_271);
@@ -249,8 +249,8 @@ public class HomeTabController extends BaseUMFragment {
             dialogBuilder_wx.setClickListener(R.id.ivClose, dialogView -> likeWechatDialog.dismiss());
             dialogBuilder_wx.setClickListener(R.id.btnGoToLikeWechat, dialogView -> {
                 likeWechatDialog.dismiss();
-                StatEventTracker.Companion.trackLikeWechatClick();
-                WeChatHelper.Companion.openWechat(activity, AppSettings.getInstance().getWechatTemplateId());
+                StatEventTracker.Companion.reportSubscribeEvent();
+                WeChatHelper.Companion.requestSubscribe(activity, AppSettings.getInstance().getWechatTemplateId());
             });
             likeWechatDialog = dialogBuilder_wx.create();
             likeWechatDialog.show();

@@ -542,7 +542,7 @@ public class MainPhoneActivity extends BaseActivity {
             IssueTouchBean.DrainageConfigInfo drainageConfigInfo = (IssueTouchBean.DrainageConfigInfo) getIntent().getSerializableExtra("drainageInfo");
             if (drainageConfigInfo != null) {
                 if (drainageConfigInfo.jumpType == 2) {
-                    WeChatHelper.Companion.openMiniProgram(this, drainageConfigInfo.wechatOriginalId, NavigationHelper.addUrlParams(drainageConfigInfo.jumpUrl), "没有安装微信");
+                    WeChatHelper.Companion.launchMiniProgram(this, drainageConfigInfo.wechatOriginalId, NavigationHelper.addUrlParams(drainageConfigInfo.jumpUrl), "没有安装微信");
                 } else {
                     Intent intent = new Intent(this, WebActivity.class);
                     intent.putExtra("url", NavigationHelper.addUrlParams(drainageConfigInfo.jumpUrl));
