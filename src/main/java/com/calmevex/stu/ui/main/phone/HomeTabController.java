@@ -59,6 +59,7 @@ import com.calmevex.stu.util.WeChatHelper;
 import com.calmevex.stu.widget.MultiShapeView;
 
 import app.config.AppSettings;
+import app.config.ServerUrls;
 import app.analytics.TrackEventBuilder;
 import app.analytics2.EventBuilder;
 import app.net.ApiObserver;
@@ -220,7 +221,7 @@ public class HomeTabController extends BaseUMFragment {
             // A tap that arrives after the fragment has been detached is ignored, because there is
             // no context to start the page from.
             if (getContext() != null) {
-                String decodeUrl = MyFragmentUrlUtil.getSpeakingWorksUrl();
+                String decodeUrl = MyFragmentUrlUtil.getPlayUrl();
                 Intent intent = new Intent(getContext(), WebActivity.class);
                 intent.putExtra("url", decodeUrl);
                 getContext().startActivity(intent);
@@ -260,7 +261,7 @@ public class HomeTabController extends BaseUMFragment {
             if (AppUtils.isFastClick()) {
                 return;
             }
-            String decodeUrl = MyFragmentUrlUtil.getHelpUrl();
+            String decodeUrl = MyFragmentUrlUtil.getFeedbackUrl();
             trackPage("c2_app_My_Help");
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("url", decodeUrl);
@@ -272,7 +273,7 @@ public class HomeTabController extends BaseUMFragment {
                 return;
             }
             trackPage("c2_app_My_CourseDetails");
-            String url = MyFragmentUrlUtil.getLessonDetailUrl();
+            String url = MyFragmentUrlUtil.getReportUrl();
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);
@@ -284,7 +285,7 @@ public class HomeTabController extends BaseUMFragment {
             }
             trackPage("c2_app_My_DiamondDetails");
 
-            String decodeUrl = MyFragmentUrlUtil.getAwardUrl();
+            String decodeUrl = MyFragmentUrlUtil.getRecordUrl();
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("url", decodeUrl);
             startActivity(intent);
@@ -556,7 +557,7 @@ public class HomeTabController extends BaseUMFragment {
                 return;
             }
             Intent intent = new Intent(activity, WebActivity.class);
-            String url = MyFragmentUrlUtil.getLogisticsUrl();
+            String url = ServerUrls.getLogisticsUrl();
             intent.putExtra("url", url);
             startActivity(intent);
             trackPage("c2_app_My_Express");
@@ -588,7 +589,7 @@ public class HomeTabController extends BaseUMFragment {
                 return;
             }
             Intent intent = new Intent(activity, WebActivity.class);
-            String url = MyFragmentUrlUtil.getExchangeUrl();
+            String url = MyFragmentUrlUtil.getConvertCodeUrl();
             intent.putExtra("url", url);
             startActivity(intent);
             trackPage("c2_app_My_Redeem");
@@ -711,9 +712,9 @@ public class HomeTabController extends BaseUMFragment {
                 // A positive id opens that report's URL, and zero or a negative id opens the
                 // default report page.
                 if (integer > 0) {
-                    openUrl(MyFragmentUrlUtil.getLearningReportUrl(integer));
+                    openUrl(MyFragmentUrlUtil.getPageUrl(integer));
                 } else {
-                    openUrl(MyFragmentUrlUtil.getDefaultLearningReportUrl());
+                    openUrl(MyFragmentUrlUtil.getHomeUrl());
                 }
                 return null;
             }

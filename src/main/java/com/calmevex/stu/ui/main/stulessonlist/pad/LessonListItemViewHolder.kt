@@ -48,14 +48,14 @@ class LessonListItemViewHolder(
             statusView.text = statusText
             // Only type 1 passes the class start time to the status view.
             if (stickLesson.type != 1) {
-                statusView.setStatus(null, lesson.status, null)
+                statusView.bind(null, lesson.status, null)
             } else {
-                statusView.setStatus(lesson.classStartTime, lesson.status, null)
+                statusView.bind(lesson.classStartTime, lesson.status, null)
             }
             // This must stay after the block above. For courseType 6, type 1 with a replay, it
             // replaces that status: it drops the start time and shows a fixed label.
             if (lesson.courseType == 6 && stickLesson.type == 1 && stickLesson.isHasReplay == 1) {
-                statusView.setStatus(null, lesson.status, null)
+                statusView.bind(null, lesson.status, null)
                 statusView.text = "单人AI课堂"
             }
         }
