@@ -161,7 +161,7 @@ public class DebugDialog extends BaseDialog {
      */
     private void reStartApp() {
         new File(StoragePaths.nativeResPath).delete();
-        LawApplication.clearUserSession();
+        LawApplication.resetUserData();
         LawApplication.exitApp();
     }
 

@@ -60,7 +60,7 @@ class ScaleIconAndChangeBgTextView(context: Context, attrs: AttributeSet?, defSt
     private var defaultDrawableFactor=0.38f
 
     private val animatorScaleIn: ValueAnimator
-    private val animatorScaleOut: ValueAnimator
+    private lateinit var animatorScaleOut: ValueAnimator
 
 
     init {

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.calmevex.stu.R;
 
@@ -45,13 +45,13 @@ public class VolumeUserView extends View {
         int height = getHeight();
 
         if (bitmap == null) {
-            bitmap = ((BitmapDrawable) a.c(mContext, R.drawable.pd_volume_bar_bg_class_stu)).getBitmap();
+            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.pd_volume_bar_bg_class_stu)).getBitmap();
         }
         Rect dst = new Rect(0, 0, width, height);
         canvas.drawBitmap(bitmap, null, dst, mPaint);
 
         if (volume > 0) {
-            bitmap1 = ((BitmapDrawable) a.c(mContext, R.drawable.kj_column_max_class_stu)).getBitmap();
+            bitmap1 = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.kj_column_max_class_stu)).getBitmap();
             // Share of maxVolume, clamped to 1 so louder input just fills the bar. A maxVolume of
             // 0 divides to infinity and also clamps to 1. Example: volume 15 of 30 gives 0.5.
             float popProgress = Float.valueOf(volume) / Float.valueOf(maxVolume);

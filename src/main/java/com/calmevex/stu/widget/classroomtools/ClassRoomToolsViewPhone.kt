@@ -272,10 +272,10 @@ class ClassRoomToolsViewPhone @JvmOverloads constructor(context: Context, attrs:
             }
 
             override fun onAnimationEnd(p0: Animator?) {
-                root_container.j(true)
-                root_container.g(true)
-                root_container.i(true)
-                root_container.h(true)
+                root_container.setEnableLoadMore(true)
+                root_container.setEnableOverScrollBounce(true)
+                root_container.setEnableOverScrollDrag(true)
+                root_container.setEnablePureScrollMode(true)
 
                 // When expanded, the skin background moves from fl_root_container to
                 // ll_option_container. The pack-up animation moves it back when it starts.
@@ -384,10 +384,10 @@ class ClassRoomToolsViewPhone @JvmOverloads constructor(context: Context, attrs:
             }
 
             override fun onAnimationEnd(p0: Animator?) {
-                root_container.j(false)
-                root_container.g(false)
-                root_container.i(false)
-                root_container.h(false)
+                root_container.setEnableLoadMore(false)
+                root_container.setEnableOverScrollBounce(false)
+                root_container.setEnableOverScrollDrag(false)
+                root_container.setEnablePureScrollMode(false)
             }
 
             override fun onAnimationCancel(p0: Animator?) {

@@ -289,6 +289,8 @@ public class CourseDiamondLayout extends FrameLayout {
         int halfStartViewWidth;
         //起始布局高的一半
         int halfStartViewHeight;
+        //钻石布局的容器
+        ViewGroup diamondContainer;
         //钻石大图宽高（单位dp）
         int bigDiamondWidthDp;
         //根View

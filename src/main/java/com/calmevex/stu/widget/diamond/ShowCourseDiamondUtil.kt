@@ -73,9 +73,9 @@ class ShowCourseDiamondUtil {
 
             // The request runs on the single scheduler. The total shown comes from the server when
             // it answers with data, and otherwise from the cached AppSettings value.
-            RetrofitManager.instance.getService(StudentApi::class.java)
+            RetrofitManager.getInstance().getService(StudentApi::class.java)
                 .getStudyInfo(AppSettings.getInstance().stuId)
-                .subscribeOn(RxSchedulers.singleSchedulers())
+                .compose(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<StuStudyInfo>() {
                     // When the request fails, the cached award count is used as the total, so the
                     // layout is still shown.
@@ -161,9 +161,9 @@ class ShowCourseDiamondUtil {
             listener: CourseDiamondLayout.DiamondShowListener?
         ) {
             val realDiamondRectGravity = Gravity.TOP or Gravity.END
-            RetrofitManager.instance.getService(StudentApi::class.java)
+            RetrofitManager.getInstance().getService(StudentApi::class.java)
                 .getStudyInfo(AppSettings.getInstance().stuId)
-                .subscribeOn(RxSchedulers.singleSchedulers())
+                .compose(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<StuStudyInfo>() {
                     // When the request fails, the cached award count is used so the layout still
                     // appears.

@@ -1,10 +1,10 @@
 package com.calmevex.stu.widget.frameapng
 
-import f.f.a.a.b.b.b
-import f.f.a.a.c.b.f_2
-import f.f.a.a.g.d_2
+import com.github.penfeizhou.animation.apng.decode.APNGDecoder
+import com.github.penfeizhou.animation.decode.FrameSeqDecoder.RenderListener
+import com.github.penfeizhou.animation.loader.Loader
 
-class FrameApngDecoder(loader: d_2, renderListener: f_2) : b(loader, renderListener) {
+class FrameApngDecoder(loader: Loader, renderListener: RenderListener) : APNGDecoder(loader, renderListener) {
     /**
      * Returns the inherited frameIndex so the drawable can read it after each render.
      */

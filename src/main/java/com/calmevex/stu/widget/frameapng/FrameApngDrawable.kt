@@ -1,12 +1,13 @@
 package com.calmevex.stu.widget.frameapng
 
 import android.content.Context
-import f.f.a.a.a
-import f.f.a.a.c.b
-import f.f.a.a.g.d_2
+import com.github.penfeizhou.animation.FrameAnimationDrawable
+import com.github.penfeizhou.animation.decode.FrameSeqDecoder
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.loader.Loader
 import java.nio.ByteBuffer
 
-class FrameApngDrawable(provider: d_2) : a(provider) {
+class FrameApngDrawable(provider: Loader) : FrameAnimationDrawable<FrameSeqDecoder<*, *>>(provider) {
     var onRenderListener: OnRenderListener? = null
     /**
      * This is assigned only in createFrameSeqDecoder, and onRender reads it. A lateinit read
@@ -14,7 +15,7 @@ class FrameApngDrawable(provider: d_2) : a(provider) {
      */
     private lateinit var decoder: FrameApngDecoder
 
-    override fun createFrameSeqDecoder(streamLoader: d_2, listener: b.f_2): b<*, *> {
+    override fun createFrameSeqDecoder(streamLoader: Loader, listener: FrameSeqDecoder.RenderListener): FrameSeqDecoder<*, *> {
         decoder = FrameApngDecoder(streamLoader, listener)
         return decoder
     }
@@ -30,7 +31,7 @@ class FrameApngDrawable(provider: d_2) : a(provider) {
 
     companion object {
         fun fromAsset(context: Context?, assetName: String?): FrameApngDrawable {
-            val streamLoader = f.f.a.a.g.a(context, assetName)
+            val streamLoader = AssetStreamLoader(context, assetName)
             return FrameApngDrawable(streamLoader)
         }
     }

@@ -260,7 +260,7 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
         )
 
 
-        private val LEFT_TOP_PROPERTY: Property<ViewBounds, PointF?> = object : Property<ViewBounds, PointF?>(
+        private val LEFT_TOP_PROPERTY: Property<ViewBounds, PointF> = object : Property<ViewBounds, PointF>(
             PointF::class.java,
             "topLeft"
         ) {
@@ -278,7 +278,7 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
             }
         }
 
-        private val RIGHT_BOTTOM_PROPERTY: Property<ViewBounds, PointF?> = object : Property<ViewBounds, PointF?>(
+        private val RIGHT_BOTTOM_PROPERTY: Property<ViewBounds, PointF> = object : Property<ViewBounds, PointF>(
             PointF::class.java,
             "bottomRight"
         ) {
@@ -292,8 +292,8 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
                 }
             }
         }
-        private val CORNER_PROPERTY: Property<RoundCornerImageView, Float?> =
-            object : Property<RoundCornerImageView, Float?>(Float::class.java, "cornerRadius") {
+        private val CORNER_PROPERTY: Property<RoundCornerImageView, Float> =
+            object : Property<RoundCornerImageView, Float>(Float::class.java, "cornerRadius") {
                 override fun get(view: RoundCornerImageView?): Float? {
                     return null
                 }

@@ -1,0 +1,72 @@
+package com.calmevex.stu.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.calmevex.stu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The shared views come up as the layout inflater makes them, through their (Context,
+ * AttributeSet) constructor, with the attributes layouts give them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomViewsInflateTest {
+
+    private static final String[] VIEWS = {
+            "com.calmevex.stu.video.ExoVideoView", "AtMostGridView", "AtMostListView", "BreatheView",
+            "CircleImageView", "ClipViewPager", "CoursePrepareStepView", "CustomViewPager", "DrawableSwitch",
+            "DropZoomInScrollView", "H5ProgressView", "HWRelativeLayout", "InterceptConstraintLayout",
+            "LCardView", "LiveRoomTransitionView", "LogTextView", "MaxHeightNestedScrollView",
+            "MaxHeightRecyclerView", "MultiShapeView", "MyFrameLayout", "MyProgressBar",
+            "OfflineResourceDownloadProgressView", "PopShakeImageView", "PopTextView", "PressScaleFrameLayout",
+            "PressScaleImageView", "RecyclerStepView", "RoundCornerImageView", "RunWrapContentHeightViewPager",
+            "ScrollViewExtend", "SectionProgress", "ShakingFrameLayout", "SoundWaveView", "StateLayout",
+            "StorkeTextView", "SwitchButton", "TailLayout", "VolumeDeviceView", "VolumeUserView", "VolumeView",
+            "WHImageView", "WHRelativeLayout", "WebCardView", "marqueeprogress.MarqueeProgressView",
+            "marqueeprogress.RoundRectScrollingView", "tintimage.TintImageView",
+    };
+
+    @Test
+    public void everySharedViewComesUpFromAnAttributeSet() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> failed = new ArrayList<>();
+        for (String name : VIEWS) {
+            String className = name.contains(".calmevex.") ? name : "com.calmevex.stu.widget." + name;
+            try {
+                Class<?> viewClass = Class.forName(className);
+                AttributeSet attrs = Robolectric.buildAttributeSet().build();
+                viewClass.getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
+            } catch (Exception | Error e) {
+                failed.add(className + ": " + (e.getCause() != null ? e.getCause() : e));
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void maxHeightCapsTheScrollView() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.maxScrollHeight, "100px").build();
+        MaxHeightNestedScrollView view = new MaxHeightNestedScrollView(RuntimeEnvironment.getApplication(), attrs);
+        View child = new View(view.getContext());
+        child.setMinimumHeight(500);
+        view.addView(child);
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+
+        assertTrue(view.getMeasuredHeight() <= 100);
+    }
+}
