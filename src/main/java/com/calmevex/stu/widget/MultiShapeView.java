@@ -11,12 +11,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.calmevex.stu.R;
 
 /**
- * Shows its image inside a shape: a rectangle with rounded corners (the default) or the largest
- * circle centred in the view.
+ * Shows its image inside a shape: 1, a rectangle with rounded corners (the default), or 2, the
+ * largest circle centred in the view.
  */
 public class MultiShapeView extends AppCompatImageView {
 
-    private static final int SHAPE_CIRCLE = 1;
+    private static final int SHAPE_RECTANGLE = 1;
+    private static final int SHAPE_CIRCLE = 2;
 
     private final Path clipPath = new Path();
     private int shape;
@@ -33,12 +34,21 @@ public class MultiShapeView extends AppCompatImageView {
     public MultiShapeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiShapeView);
-        shape = a.getInt(R.styleable.MultiShapeView_shape, 0);
+        shape = a.getInt(R.styleable.MultiShapeView_shape, SHAPE_RECTANGLE);
         roundRadius = a.getDimension(R.styleable.MultiShapeView_roundRadius, 0);
         a.recycle();
     }
 
+    public void setShape(int shape) {
+        this.shape = shape;
+        invalidate();
+    }
+
     /** Corner radius in pixels of the rectangle. */
+    public float getRoundRadius() {
+        return roundRadius;
+    }
+
     public void setRoundRadius(float roundRadius) {
         this.roundRadius = roundRadius;
         invalidate();
