@@ -30,7 +30,7 @@ public class CustomViewsInflateTest {
             "CircleImageView", "ClipViewPager", "CoursePrepareStepView", "CustomViewPager", "DrawableSwitch",
             "DropZoomInScrollView", "H5ProgressView", "HWRelativeLayout", "InterceptConstraintLayout",
             "LCardView", "LiveRoomTransitionView", "LogTextView", "MaxHeightNestedScrollView",
-            "MaxHeightRecyclerView", "MultiShapeView", "MyFrameLayout", "MyProgressBar",
+            "MaxHeightRecyclerView", "MultiShapeView", "MyLoadMoreFooterView", "MyLoadMoreHeaderView", "MyFrameLayout", "MyProgressBar",
             "OfflineResourceDownloadProgressView", "PopShakeImageView", "PopTextView", "PressScaleFrameLayout",
             "PressScaleImageView", "RecyclerStepView", "RoundCornerImageView", "RunWrapContentHeightViewPager",
             "ScrollViewExtend", "SectionProgress", "ShakingFrameLayout", "SoundWaveView", "StateLayout",
