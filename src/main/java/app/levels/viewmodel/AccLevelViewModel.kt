@@ -83,7 +83,7 @@ class AccLevelViewModel(
             val size = levels.size
             if (level < 0 || size <= level) return
             val theLevel = levels[level]
-            StatEventTracker.onSelectLevel(theLevel.level, isTrial)
+            StatEventTracker.reportLevelClick(theLevel.level, isTrial)
             if (theLevel.isLevelOn() || AppSettings.getInstance().isDebug) {
                 if (trialMode) {
                     // The level event is posted only after the server accepts the update. On
@@ -109,7 +109,7 @@ class AccLevelViewModel(
             val size = levels.size
             if (level < 0 || size <= level) return
             val theLevel = levels[level]
-            StatEventTracker.onPlayLevelVideo(theLevel.level, isTrial)
+            StatEventTracker.reportLevelExpose(theLevel.level, isTrial)
             val videoUrl = theLevel.videoUrl
             // A level without a video URL emits no event.
             if (!TextUtils.isEmpty(videoUrl)) {

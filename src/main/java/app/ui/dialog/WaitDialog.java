@@ -73,7 +73,7 @@ public class WaitDialog extends BaseDialog {
         try {
             // If super.dismiss() throws, stop() is skipped and the error is only logged.
             super.dismiss();
-            frameAnimator.stop();
+            frameAnimator.pause();
         }catch(Exception e){
             e.printStackTrace();
         }

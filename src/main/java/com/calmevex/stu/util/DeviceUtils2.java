@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import c.p.a;
+import androidx.webkit.WebViewCompat;
 
 import com.calmevex.stu.base.LawApplication;
 import com.umeng.commonsdk.UMConfigure;
@@ -362,7 +362,7 @@ public class DeviceUtils2 {
     private static String getAppVersionName() {
         String versionName = "";
         try {
-            PackageInfo pi = a.a(LawApplication.getAppContext());
+            PackageInfo pi = WebViewCompat.getCurrentWebViewPackage(LawApplication.getAppContext());
             versionName = pi.versionName;
         } catch (Exception e) {
             e.printStackTrace();

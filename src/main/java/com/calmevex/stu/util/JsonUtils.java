@@ -1,17 +1,19 @@
 package com.calmevex.stu.util;
 
+import com.google.gson.Gson;
+
 public class JsonUtils {
     /**
      * 通用的json解析
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return new f.g.b.f_2().a(json, clazz);
+        return new Gson().fromJson(json, clazz);
     }
 
 
     public static String toJson(Object obj){
         try {
-            return new f.g.b.f_2().a(obj);
+            return new Gson().toJson(obj);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -82,8 +82,8 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logHomework(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
                         }
@@ -106,8 +106,8 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logSocket(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
                         }
@@ -131,8 +131,8 @@ public class LogReporter {
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logVideo(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
                         }
@@ -157,8 +157,8 @@ public class LogReporter {
     private static void uploadRecordLog(JSONObject params) {
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .uploadOptDetail(RetrofitManager.toJsonBody(params))
-                .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                .a(new ApiObserver<BaseBean>() {
+                .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                .subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
                     }
@@ -181,8 +181,8 @@ public class LogReporter {
     private static void uploadStatusLog(JSONObject params) {
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .logWordsRepeat(RetrofitManager.toJsonBody(params))
-                .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                .a(new ApiObserver<BaseBean>() {
+                .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                .subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
                     }
@@ -209,7 +209,7 @@ public class LogReporter {
             File file = new File(filePath);
             if (file.exists() && file.length() > 0) {
                 UploadFile uploadFile = new UploadFile(filePath, 0);
-                OssUploader.getInstance().uploadClassroomLog(uploadFile, AppSettings.getInstance().getPhone(), new OssUploader.UploadListener() {
+                OssUploader.getInstance().uploadClassroomLogAsync(uploadFile, AppSettings.getInstance().getPhone(), new OssUploader.UploadListener() {
                     @Override
                     public void onProgress(int progress) {
                     }
@@ -258,8 +258,8 @@ public class LogReporter {
         // on error or failure it stays on disk.
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .uploadOptDetail(RetrofitManager.toJsonBody(params))
-                .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                .a(new ApiObserver<BaseBean>() {
+                .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                .subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
                         // 删除本地文件
@@ -338,8 +338,8 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logEnterClassroom(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
                         }
@@ -394,8 +394,8 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logCourseware(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.<BaseBean>flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
                         }

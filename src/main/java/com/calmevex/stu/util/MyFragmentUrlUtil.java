@@ -26,8 +26,8 @@ public class MyFragmentUrlUtil {
 
   public static String getChannelUrl() {
     String pageUrl = ServerUrls.getFeedbackUrl();
-    String stuId = AppSettings.getInstance().getStuId();
-    String channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
+    long stuId = AppSettings.getInstance().getStuId();
+    int channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
     // stuId and channelId are appended without encoding. A null value becomes the literal text
     // "null".
     pageUrl = pageUrl + "?stuId=" + stuId + "&channel=" + channelId;
@@ -48,17 +48,17 @@ public class MyFragmentUrlUtil {
   }
 
   public static String getReportUrl() {
-    String pageUrl = ServerUrls.getReportPageUrl();
-    String stuId = AppSettings.getInstance().getStuId();
-    String channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
+    String pageUrl = ServerUrls.getLearningReportUrl();
+    long stuId = AppSettings.getInstance().getStuId();
+    int channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
     pageUrl = pageUrl + "?stuId=" + stuId + "&channel=" + channelId;
     return pageUrl;
   }
 
   public static String getFeedbackUrl() {
-    String pageUrl = ServerUrls.getFeedbackPageUrl();
-    String stuId = AppSettings.getInstance().getStuId();
-    String channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
+    String pageUrl = ServerUrls.getFeedbackUrl();
+    long stuId = AppSettings.getInstance().getStuId();
+    int channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
     pageUrl = pageUrl + "?stuId=" + stuId + "&channel=" + channelId;
     return pageUrl;
   }
@@ -72,9 +72,9 @@ public class MyFragmentUrlUtil {
   }
 
   public static String getRecordUrl() {
-    String pageUrl = ServerUrls.getRecordPageUrl();
-    String stuId = AppSettings.getInstance().getStuId();
-    String channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
+    String pageUrl = ServerUrls.getDiamondListUrl();
+    long stuId = AppSettings.getInstance().getStuId();
+    int channelId = com.calmevex.stu.util.AppUtils.getChannelId(LawApplication.instance);
     pageUrl = pageUrl + "?stuId=" + stuId + "&channel=" + channelId;
     return pageUrl;
   }

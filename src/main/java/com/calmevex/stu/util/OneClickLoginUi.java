@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.calmevex.stu.R;
 import com.umeng.analytics.MobclickAgent;
 
-import f.c.a.g.b;
+import androidx.core.content.ContextCompat;
+
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import app.config.AppSettings;
 import app.config.ServerUrls;
 
@@ -24,13 +27,13 @@ public class OneClickLoginUi {
     /**
      * Builds the one-click login screen config. Two layouts exist, chosen by isLocalTest.
      */
-    public static b buildLoginView(final Context context) {
+    public static ShanYanUIConfig buildLoginView(final Context context) {
 
         // True only when the issue touch URL is non-empty and isShowSyTouch is set. It also
         // selects bg_login_2.
         boolean isLocalTest = !TextUtils.isEmpty(AppSettings.getInstance().getIssueTouchUrl()) && AppSettings.getInstance().isShowSyTouch();
 
-        Drawable background = isLocalTest ? androidx.core.content.a.c(context, R.drawable.bg_login_2) : androidx.core.content.a.c(context, R.drawable.bg_login);
+        Drawable background = isLocalTest ? ContextCompat.getDrawable(context, R.drawable.bg_login_2) : ContextCompat.getDrawable(context, R.drawable.bg_login);
         Drawable logoImge = context.getResources().getDrawable(R.mipmap.ic_launcher1);
         Drawable mUnClickDrawable = context.getResources().getDrawable(R.drawable.ic_common_login);
 
@@ -50,7 +53,7 @@ public class OneClickLoginUi {
         tvlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         customView.setLayoutParams(tvlParams);
         customView.findViewById(R.id.tvSMSLogin).setOnClickListener(v -> {
-            f.c.a.a.c().a();
+            OneKeyLoginManager.getInstance().finishAuthActivity();
 
             HashMap<String, String> map = new HashMap<>();
             map.put("stuId", "" + AppSettings.getInstance().getStuId());
@@ -67,55 +70,52 @@ public class OneClickLoginUi {
             logoImg.setVisibility(View.INVISIBLE);
         }
 
-        // Many setters share one name and differ only by argument type, e.g. a(true),
-        // a(background), a(48), a("..."). Changing a literal's type or reordering calls can pick a
-        // different setter.
-        b.b_2 builder = new b.b_2();
-        builder.a(true);
-        builder.a(background);
-        builder.c(logoImge);
-        builder.h(62);
-        builder.f(58);
-        builder.g(92);
-        builder.d(true);
-        builder.j(0xFF333333);
-        builder.i(numOriginX);
-        builder.k(26);
-        builder.e(true);
-        builder.a("本机号码一键登录");
-        builder.c(0xFFFFFFFF);
-        builder.b(mUnClickDrawable);
-        builder.b(logoWidth);
-        builder.d(18);
-        builder.a(48);
-        builder.e(311);
-        builder.c(true);
-        builder.a("服务使用协议", ServerUrls.getCustomerRulesUrl());
-        builder.b("隐私政策", ServerUrls.getPrivacyUrl());
-        builder.a(0xFFC1C2C4, 0xFF616265);
-        builder.a("登录即代表阅读并同意", "、" + "星辰学园"
+                ShanYanUIConfig.Builder builder = new ShanYanUIConfig.Builder();
+        builder.setFullScreen(true);
+        builder.setAuthBGImgPath(background);
+        builder.setLogoImgPath(logoImge);
+        builder.setLogoWidth(62);
+        builder.setLogoHeight(58);
+        builder.setLogoOffsetY(92);
+        builder.setNavReturnImgHidden(true);
+        builder.setNumberColor(0xFF333333);
+        builder.setNumFieldOffsetY(numOriginX);
+        builder.setNumberSize(26);
+        builder.setNumberBold(true);
+        builder.setLogBtnText("本机号码一键登录");
+        builder.setLogBtnTextColor(0xFFFFFFFF);
+        builder.setLogBtnImgPath(mUnClickDrawable);
+        builder.setLogBtnOffsetY(logoWidth);
+        builder.setLogBtnTextSize(18);
+        builder.setLogBtnHeight(48);
+        builder.setLogBtnWidth(311);
+        builder.setLogBtnTextBold(true);
+        builder.setAppPrivacyOne("服务使用协议", ServerUrls.getCustomerRulesUrl());
+        builder.setAppPrivacyTwo("隐私政策", ServerUrls.getPrivacyUrl());
+        builder.setAppPrivacyColor(0xFFC1C2C4, 0xFF616265);
+        builder.setPrivacyText("登录即代表阅读并同意", "、" + "星辰学园"
                 , "以及" + "星辰学园", "", "");
-        builder.n(12);
-        builder.f(false);
-        builder.l(19);
-        builder.g(true);
-        builder.m(24);
-        builder.b(true);
-        builder.p(0xFFC1C2C4);
-        builder.q(12);
-        builder.h(false);
-        builder.o(mCheckoutWidth);
+        builder.setPrivacyTextSize(12);
+        builder.setPrivacyState(false);
+        builder.setPrivacyOffsetBottomY(19);
+        builder.setSloganHidden(true);
+        builder.setSloganOffsetY(24);
+        builder.setShanYanSloganHidden(true);
+        builder.setSloganTextColor(0xFFC1C2C4);
+        builder.setSloganTextSize(12);
+        builder.setCheckBoxHidden(false);
+        builder.setPrivacyOffsetX(mCheckoutWidth);
 
-        builder.a(logoView, false, false, null);
+        builder.addCustomView(logoView, false, false, null);
 
-        builder.a(customView, false, false, null);
+        builder.addCustomView(customView, false, false, null);
 
-        b mLoginUi = builder.a();
+        ShanYanUIConfig mLoginUi = builder.build();
 
         // The load runs asynchronously, so the logo may be filled after this method has returned.
-        c_2.d(customView.getContext())
-                .a(AppSettings.getInstance().getIssueTouchUrl())
-                .a(logoImg);
+        Glide.with(customView.getContext())
+                .load(AppSettings.getInstance().getIssueTouchUrl())
+                .into(logoImg);
 
         return mLoginUi;
     }

@@ -9,8 +9,11 @@ import android.text.TextUtils;
 import com.calmevex.stu.R;
 import com.calmevex.stu.widget.MyQRCodeWriter;
 
-import f.g.c.a;
-import f.g.c.b;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
 
@@ -32,26 +35,26 @@ public class QrCodeUtils {
         }
         try {
             /** 1.设置二维码相关配置,生成BitMatrix(位矩阵)对象 */
-            Hashtable<f.g.c.b, String> hst = new Hashtable<f.g.c.b, String>();
+            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 
             if (!TextUtils.isEmpty(encode)) {
-                hst.put(b.CHARACTER_SET, encode); //字符转码格式设置
+                hst.put(EncodeHintType.CHARACTER_SET, encode); //字符转码格式设置
             }
             if (!TextUtils.isEmpty(errcorlevel)) {
-                hst.put(b.ERROR_CORRECTION, errcorlevel); //容错级别设置
+                hst.put(EncodeHintType.ERROR_CORRECTION, errcorlevel); //容错级别设置
             }
             if (!TextUtils.isEmpty(margin)) {
-                hst.put(b.MARGIN, margin); //空白边距设置
+                hst.put(EncodeHintType.MARGIN, margin); //空白边距设置
             }
             /** 2.创建BitMatrix(位矩阵)对象,根据字符串内容生成二维码(值为true的点区域),即填充位矩阵的元素值 */
-            f.g.c.e.b matrix = new f.g.c.f.a().a(url, a.QR_CODE, width, height, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值 */
             int[] pixels = new int[width * height];
             //生成二维码图片的格式,使用ARGB_8888
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) { //记录黑块信息
+                    if (matrix.get(x, y)) { //记录黑块信息
                         // Pixel (x, y) lives at y * width + x, which matches the stride width
                         // passed to setPixels.
                         pixels[y * width + x] = forecolor;
@@ -81,15 +84,15 @@ public class QrCodeUtils {
         Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_qrcode);
         try {
             /** 1.设置二维码相关配置,生成BitMatrix(位矩阵)对象 */
-            Hashtable<f.g.c.b, Object> hst = new Hashtable<>();
-            hst.put(f.g.c.b.CHARACTER_SET, "utf-8"); //字符转码格式设置
-            hst.put(f.g.c.b.ERROR_CORRECTION, f.g.c.f.b.a.H); //容错级别设置
-            hst.put(f.g.c.b.MARGIN, 0); //空白边距设置
-            f.g.c.e.b matrix = new MyQRCodeWriter().encode(url, a.QR_CODE, size, size, hst);
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); //字符转码格式设置
+            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); //容错级别设置
+            hst.put(EncodeHintType.MARGIN, 0); //空白边距设置
+            BitMatrix matrix = new MyQRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size, hst);
 
             /** 2.创建BitMatrix(位矩阵)对象,根据字符串内容生成二维码(值为true的点区域),即填充位矩阵的元素值 */
-            int width = matrix.b();//位矩阵宽度
-            int height = matrix.a();//位矩阵高度
+            int width = matrix.getWidth();//位矩阵宽度
+            int height = matrix.getHeight();//位矩阵高度
             int pivotPoint = width / 2;
             int logoWidth = width / 7;
             // The buffer and loops use width for both axes, so they assume a square matrix; size
@@ -107,7 +110,7 @@ public class QrCodeUtils {
                             logoPivotY - logoWidth && y < logoPivotY + logoWidth) { //Logo限定区域
                         pixels[y * width + x] = logo.getPixel(x - logoPivotX + logoWidth, y -
                                 logoPivotY + logoWidth);  //logo的(0,0)原点为bitmap最开始的(0.0)
-                    } else if (matrix.a(x, y)) { //记录黑块信息
+                    } else if (matrix.get(x, y)) { //记录黑块信息
                         pixels[y * width + x] = 0xff000000;
                     } else {
                         pixels[y * width + x] = 0xffffffff;
@@ -132,20 +135,20 @@ public class QrCodeUtils {
     public static Bitmap createSimpleQrBitmap(Context context, String url, int size) {
         try {
             /** 1.设置二维码相关配置,生成BitMatrix(位矩阵)对象 */
-            Hashtable<f.g.c.b, Object> hst = new Hashtable<>();
-            hst.put(f.g.c.b.CHARACTER_SET, "utf-8"); //字符转码格式设置
-            hst.put(f.g.c.b.ERROR_CORRECTION, f.g.c.f.b.a.H); //容错级别设置
-            hst.put(f.g.c.b.MARGIN, 0); //空白边距设置
-            f.g.c.e.b matrix = new MyQRCodeWriter().encode(url, a.QR_CODE, size, size, hst);
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); //字符转码格式设置
+            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); //容错级别设置
+            hst.put(EncodeHintType.MARGIN, 0); //空白边距设置
+            BitMatrix matrix = new MyQRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size, hst);
 
             /** 2.创建BitMatrix(位矩阵)对象,根据字符串内容生成二维码(值为true的点区域),即填充位矩阵的元素值 */
-            int width = matrix.b();//位矩阵宽度
-            int height = matrix.a();//位矩阵高度
+            int width = matrix.getWidth();//位矩阵宽度
+            int height = matrix.getHeight();//位矩阵高度
             int[] pixels = new int[width * width];
             //生成二维码图片的格式,使用ARGB_8888
             for (int y = 0; y < width; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) { //记录黑块信息
+                    if (matrix.get(x, y)) { //记录黑块信息
                         pixels[y * width + x] = 0xff000000;
                     } else {
                         pixels[y * width + x] = 0xffffffff;

@@ -7,14 +7,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.o.a0.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
 /**
  * 圆角处理
  */
-public class RoundedCornersTransform extends com.bumptech.glide.load.q.d.f_2 {
+public class RoundedCornersTransform extends BitmapTransformation {
 
     private int radius = 0;
 
@@ -31,11 +33,11 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.q.d.f_2 {
      * The bitmap returned by the library helper is what gets rounded.
      */
     @Override
-    protected Bitmap a(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundBitmap(pool, com.bumptech.glide.load.q.d.a0.a(pool , toTransform, outWidth, outHeight));
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
-    private Bitmap roundBitmap(e_2 pool, Bitmap source){
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source){
         if(source == null)return null;
         // A radius of 0 means half the shorter side, e.g. 200x100 gives 50. The value is stored in
         // the field, so later bitmaps reuse the first computed radius.
@@ -44,7 +46,7 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.q.d.f_2 {
         }
 
         // ARGB_8888 keeps the area outside the rounded rect transparent.
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -56,7 +58,7 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.q.d.f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

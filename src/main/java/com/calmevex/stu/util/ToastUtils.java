@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.LawApplication;
 
-import f.e.a.d.e_2;
+import com.dovar.dtoast.DToast;
+import com.dovar.dtoast.inner.IToast;
 
 import java.util.List;
 
@@ -48,21 +49,21 @@ public class ToastUtils {
                     if (mView == null) return;
                     TextView tvMsg = (TextView) mView.findViewById(R.id.tv_msg);
                     tvMsg.setText(msg);
-                    e_2 toast;
+                    IToast toast;
                     int verticalOffset;
                     // Both branches build the same toast and offset, so position does not change
                     // the result.
                     if (position == 0) {
-                        toast = f.e.a.a.a(context).a(mView);
+                        toast = DToast.make(context).setView(mView);
                         // The offset is 6% of screen height, negated. A 2000 px screen gives -120.
                         verticalOffset = (int) (0.06 * (-AppUtils.getScreenHeight(LawApplication.getInstance())));
                     } else {
-                        toast = f.e.a.a.a(context).a(mView);
+                        toast = DToast.make(context).setView(mView);
                         verticalOffset = (int) (0.06 * (-AppUtils.getScreenHeight(LawApplication.getInstance())));
                     }
 
                     try {
-                        toast.a(16, 0, verticalOffset).a();
+                        toast.setGravity(16, 0, verticalOffset).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

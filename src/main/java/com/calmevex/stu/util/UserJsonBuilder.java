@@ -30,14 +30,14 @@ public class UserJsonBuilder {
         }
 
         if (fields.contains("token")) {
-            json.put("token", AppSettings.getInstance().getToken());
+            json.put("token", AppSettings.getInstance().getAccessToken());
         }
 
         if (fields.contains("userId")) {
-            json.put("userId", AppSettings.getInstance().getUserId());
+            json.put("userId", AppSettings.getInstance().getStuId());
         }
         if (fields.contains("mode")) {
-            json.put("mode", AppSettings.getInstance().getMode());
+            json.put("mode", AppSettings.getInstance().getModeExtremeMode());
         }
         if (fields.contains("phone")) {
             json.put("phone", AppSettings.getInstance().getPhone());
@@ -83,7 +83,7 @@ public class UserJsonBuilder {
             json.put("birDate", AppSettings.getInstance().getBirDate());
         }
         if (fields.contains("gender")) {
-            json.put("gender", AppSettings.getInstance().getGender());
+            json.put("gender", AppSettings.getInstance().getSex());
         }
         // The user info goes in as a JSON-encoded string, not a nested object. It is "" if
         // building it failed.
@@ -107,19 +107,19 @@ public class UserJsonBuilder {
             json.put("phone", setting.getPhone());
             json.put("cnName", setting.getCnName());
             json.put("enName", setting.getEnName());
-            json.put("id", setting.getUserId());
+            json.put("id", setting.getStuId());
             json.put("traceId", setting.getTraceId());
             json.put("portrait", setting.getPortrait());
             json.put("mvpCnt", setting.getMvpCnt());
             json.put("awardCnt", setting.getAwardCnt());
             json.put("hasLessonCnt", setting.getHasLessonCnt());
-            json.put("accessToken", setting.getToken());
+            json.put("accessToken", setting.getAccessToken());
             json.put("isCompleteInfo", setting.getIsCompleteInfo());
             json.put("firstCouponStatus", setting.getFirstCouponStatus());
             json.put("achievePointCnt", setting.getAchievePointCnt());
             json.put("firstLoginTime", setting.getFirstLoginTime());
             json.put("birDate", setting.getBirDate());
-            json.put("sex", setting.getGender());
+            json.put("sex", setting.getSex());
             return json.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -553,7 +553,7 @@ public class WebActivity extends BaseEvaluateActivity {
                     e.printStackTrace();
                 }
                 WeChatHelper.Companion.setWxAppStatus(subMsgId);
-                WeChatHelper.Companion.requestSubscribeMessage(this, AppSettings.getInstance().getWeChatShimingTemplateId());
+                WeChatHelper.Companion.requestSubscribe(this, AppSettings.getInstance().getWeChatShimingTemplateId());
             } else if ("backRequired".equals(msgTag)) {
                 try {
                     backConfirm = jsonObject.getBoolean("backRequired");

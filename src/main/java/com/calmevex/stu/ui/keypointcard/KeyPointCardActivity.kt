@@ -142,7 +142,7 @@ class KeyPointCardActivity : BaseDaggerActivity() {
         // This drops the pending 2000 ms award callback, so no transition starts after the
         // activity is destroyed.
         handler.removeCallbacksAndMessages(null)
-        voiceFrameAnimation.stop()
+        voiceFrameAnimation.pause()
         try {
             if (mediaPlayer != null) {
                 if (mediaPlayer!!.isPlaying) {

@@ -42,7 +42,7 @@ class NewSetActivityPhone : BaseActivity() {
         if (AppSettings.getInstance().isDebug) {
             findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource).visibility = View.VISIBLE
             setDebouncedClick(findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource)) {
-                OfflineH5Handler.getOfflineRoot()
+                OfflineH5Handler.clearOfflineData()
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "清除成功")
             }
         }

@@ -96,7 +96,7 @@ public class AgoraLogUploader {
      */
     public void uploadFile(File file) {
         UploadFile uploadFile = new UploadFile(file.getPath(), 0);
-        OssUploader.getInstance().uploadClassroomLog(
+        OssUploader.getInstance().uploadClassroomLogAsync(
                 uploadFile,
                 AppSettings.getInstance().getPhone(),
                 new OssUploader.UploadListener() {
@@ -293,8 +293,8 @@ public class AgoraLogUploader {
             RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .logAgora(RetrofitManager.toJsonBody(postData))
-                .a(RxSchedulers.flowableSchedulers())
-                .a(new ApiObserver<BaseBean>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(new ApiObserver<BaseBean>() {
 
                     @Override
                     protected void onSuccess(BaseBean baseBean) {

@@ -148,7 +148,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
                 override fun onClick(v: View?) {
                     // The account is copied and WeChat opened only if the app is installed. The
                     // dialog is dismissed either way.
-                    if (WeChatHelper.checkWeChatInstalled(context, "应用未安装，建议扫码添加哦～")) {
+                    if (WeChatHelper.isWeChatInstalled(context, "应用未安装，建议扫码添加哦～")) {
                         copyToClipboard(account)
                         WeChatHelper.openWeChat(context)
                     }
@@ -186,7 +186,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
                     analytics.setEventName("c2_app_ACXDetail_Teacher_Wechat")
                     analytics.setStuId()
                     analytics.send()
-                    if (WeChatHelper.checkWeChatInstalled(context, "应用未安装，建议扫码添加哦～")) {
+                    if (WeChatHelper.isWeChatInstalled(context, "应用未安装，建议扫码添加哦～")) {
                         copyToClipboard(account)
                         WeChatHelper.openWeChat(context)
                     }

@@ -245,7 +245,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                 }
                 i.putExtra("url", cashBackBean.activityInfo.jumpUrl);
                 this.startActivity(i);
-                StatEventTracker.Companion.trackClick();
+                StatEventTracker.Companion.reportCashbackEvent();
             }
         });
     }

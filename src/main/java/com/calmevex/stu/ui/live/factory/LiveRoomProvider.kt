@@ -60,7 +60,7 @@ class LiveRoomProvider() : ViewModel() {
     private fun downloadCommonZip(courseType: Int, courseSession: LiveSessionInfo) {
         displayedProgress = 0
         downloadTask = OssFileManager.downloadFile(
-            OfflineH5Handler.getCommonRoot(courseType),
+            OfflineH5Handler.getOfflineDir(courseType),
             courseSession.title ?: "",
             {
                 // When both zips are needed, the common zip fills 0–80. For example, 50% reports
@@ -78,7 +78,7 @@ class LiveRoomProvider() : ViewModel() {
                         // Unzips on a background executor. The course download starts only after
                         // the common zip is extracted, so the two downloads never overlap.
                         file.unZipFile(
-                            OfflineH5Handler.getCommonRoot(courseType),
+                            OfflineH5Handler.getOfflineDir(courseType),
                             { _ ->
                                  if (hasCourseUrl) {
                                      downloadCourse(courseType, courseSession)
@@ -106,7 +106,7 @@ class LiveRoomProvider() : ViewModel() {
     private fun downloadCourse(courseType: Int, sessionInfo: LiveSessionInfo) {
         val courseUrl = sessionInfo.url ?: ""
         downloadTask = OssFileManager.downloadFile(
-            OfflineH5Handler.getCourseRoot(courseType),
+            OfflineH5Handler.getDataDir(courseType),
             courseUrl,
             {
                 // Resets the throttle baseline for this download.
@@ -135,7 +135,7 @@ class LiveRoomProvider() : ViewModel() {
                         val dotIndex = fileName.lastIndexOf(".")
                         val fileNameSub: String = fileName.substring(0, dotIndex)
                         CourseVersionCache.setCourseVersion(fileNameSub, sessionInfo.startTime ?: 0)
-                        val toPath = File(OfflineH5Handler.getCourseRoot(courseType), fileNameSub).absolutePath
+                        val toPath = File(OfflineH5Handler.getDataDir(courseType), fileNameSub).absolutePath
                         file.unZipFile(
                             toPath,
                             { _ -> downloadedFileLiveData.postValue(file)

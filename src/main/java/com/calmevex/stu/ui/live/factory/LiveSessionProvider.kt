@@ -80,7 +80,7 @@ class LiveSessionProvider() : ViewModel() {
      */
     private fun needsCommonDownload(courseType: Int, lastModified: Long): Boolean {
         // The version is the zip's lastModified time in milliseconds.
-        val commonDir = File(OfflineH5Handler.getCommonRoot(courseType))
+        val commonDir = File(OfflineH5Handler.getOfflineDir(courseType))
         val isNewVersion = CourseVersionCache.isCommonVersionAtLeast(lastModified)
         if (commonDir.exists() && commonDir.isDirectory) {
             val files = commonDir.listFiles()
@@ -97,7 +97,7 @@ class LiveSessionProvider() : ViewModel() {
      * 判断当前缓存的指定课件版本是否需要更新
      */
     private fun needsCourseDownload(courseType: Int, courseUrl: String, lastModified: Long): Boolean {
-        val courseDir = File("${OfflineH5Handler.getCourseRoot(courseType)}/$courseUrl")
+        val courseDir = File("${OfflineH5Handler.getDataDir(courseType)}/$courseUrl")
         val isNewVersion = CourseVersionCache.isCourseVersionAtLeast(courseUrl, lastModified)
 
         if (courseDir.exists() && courseDir.isDirectory) {

@@ -335,7 +335,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
         ShareUtils.helper.setCurrentDialog(null)
         ShareUtils.helper.setCurrentActivity(null)
         if (bobiAnimator != null) {
-            bobiAnimator!!.stop()
+            bobiAnimator!!.pause()
         }
     }
 
@@ -374,7 +374,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
         // Any running animator is stopped before a new one replaces it, so two animators never
         // drive the same image.
         if (bobiAnimator != null) {
-            bobiAnimator!!.stop()
+            bobiAnimator!!.pause()
         }
 
         // Frame drawables loading_0 .. loading_23
@@ -411,7 +411,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
         runOnUiThread(object : Runnable {
             override fun run() {
                 if (bobiAnimator != null) {
-                    bobiAnimator!!.stop()
+                    bobiAnimator!!.pause()
                 }
 
                 if (loadingView != null) {

@@ -235,7 +235,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
         // Runs for every new detail that reaches this mapping, so the offline prepare may repeat
         // for the same lesson.
         if (result == EntryType.AI && detail is LessonDetailSystem) {
-            OfflineH5Handler.prepare(detail.courseDetailIndex)
+            OfflineH5Handler.clearCourseVersion(detail.courseDetailIndex)
         }
         result
     }

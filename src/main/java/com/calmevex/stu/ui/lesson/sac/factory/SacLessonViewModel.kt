@@ -197,6 +197,6 @@ class SacLessonViewModel(
         // Saved before WeChat is launched, so the image is already stored when the user switches
         // apps.
         BitmapUtils.saveBitmap(context, bitmap,"wechat_aircourse")
-        WeChatHelper.launchWechat(context)
+        WeChatHelper.openWeChat(context)
     }
 }

@@ -202,7 +202,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
         if (AppSettings.getInstance().isDebug) {
             view.findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource).visibility = View.VISIBLE
             view.findViewById<TextView>(ResourceIds.tv_clear_all_offline_resource).setDebouncedClick {
-                OfflineH5Handler.clearAll()
+                OfflineH5Handler.clearOfflineData()
                 ToastUtils.showDefaultToastSafely(requireContext(), "清空成功")
             }
         }

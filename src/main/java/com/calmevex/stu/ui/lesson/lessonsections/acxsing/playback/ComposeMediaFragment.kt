@@ -323,7 +323,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
     }
 
     override fun dismissLoading() {
-        loadingAnimator?.stop()
+        loadingAnimator?.pause()
         val loadingBg = requireView().findViewById<FrameLayout>(ResourceIds.flLoadingBobi)
         loadingBg.visibility = View.GONE
     }

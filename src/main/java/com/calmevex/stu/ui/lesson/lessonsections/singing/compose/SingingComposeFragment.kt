@@ -403,7 +403,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
     }
 
     override fun dismissLoading() {
-        frameAnimator?.stop()
+        frameAnimator?.pause()
         flLoadingBobi.visibility = View.GONE
     }
 
