@@ -65,14 +65,14 @@ public class PopupDialog extends BaseDialog implements View.OnClickListener {
         picView.setOnClickListener(this);
         closeView.setOnClickListener(this);
         // The request is bound to picView, so it follows that view's lifecycle.
-        Glide.with(picView).load(popupInfo.picUrl).set(f.f.a.a.f.a.a, true).listener(new RequestListener<Drawable>() {
+        Glide.with(picView).load(popupInfo.picUrl).set(com.github.penfeizhou.animation.glide.AnimationDecoderOption.DISABLE_ANIMATION_GIF_DECODER, true).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // GifDrawable results get loop count -1, which Glide uses for endless looping.
                 // Returning false from both callbacks lets Glide still deliver the result to
                 // picView.
-                if (drawable instanceof f.f.a.a.b.a) {
-                    ((f.f.a.a.b.a) drawable).setLoopLimit(0);
+                if (drawable instanceof com.github.penfeizhou.animation.apng.APNGDrawable) {
+                    ((com.github.penfeizhou.animation.apng.APNGDrawable) drawable).setLoopLimit(0);
                 } else if(drawable instanceof GifDrawable) {
                     ((GifDrawable)drawable).setLoopCount(-1);
                 }

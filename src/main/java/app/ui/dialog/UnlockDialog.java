@@ -160,7 +160,7 @@ public class UnlockDialog extends BaseDialog {
 
         // The image loads only when this check passes; otherwise the view keeps what the layout
         // gives it.
-        if (com.bumptech.glide.t.k_2.d()) {
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
             try {
                 // Glide throws IllegalArgumentException for loads it refuses, such as one for a
                 // destroyed activity. The error is logged and the names are still set.

@@ -1751,14 +1751,14 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
     /**
      * Resets goClass; confirm and cancel pass the choice on to the request object given here.
      */
-    void showRationaleForRecord(m.a.a request) {
+    void showRationaleForRecord(permissions.dispatcher.PermissionRequest request) {
         goClass = false;
 
 
         ACNeedCameraDialog = new ConfirmDialog(BaseActivity.this, "AirCourse需要相机权限，应用将要申请使用相机权限", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                request.a();
+                request.proceed();
                 ACNeedCameraDialog.dismiss();
 
             }
@@ -1779,14 +1779,14 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
     }
 
-    void showRationaleForRecordRA(m.a.a request) {
+    void showRationaleForRecordRA(permissions.dispatcher.PermissionRequest request) {
         goClass = false;
 
 
         ACNeedAudioDialog = new ConfirmDialog(BaseActivity.this, "AirCourse需要麦克风权限，应用将要申请使用麦克风权限", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                request.a();
+                request.proceed();
                 ACNeedAudioDialog.dismiss();
 
             }
@@ -1811,14 +1811,14 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
      * Unlike the camera and microphone versions, cancel calls DeniedStorageAgain instead of
      * request.cancel().
      */
-    void showRationaleForRecordWS(m.a.a request) {
+    void showRationaleForRecordWS(permissions.dispatcher.PermissionRequest request) {
         goClass = false;
 
 
         ACNeedStroageDialog = new ConfirmDialog(BaseActivity.this, "AirCourse需要读写权限，应用将要申请使用读写权限", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                request.a();
+                request.proceed();
                 ACNeedStroageDialog.dismiss();
 
             }

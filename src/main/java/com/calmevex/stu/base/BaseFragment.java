@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.base.binding.AppMarker;
 import app.ui.dialog.WaitDialog;
@@ -18,7 +18,7 @@ import f.k.b.viewmodel.BaseViewModel;
 
 import com.calmevex.stu.util.ToastUtils;
 
-public class BaseFragment extends com.trello.rxlifecycle3.components.support.a
+public class BaseFragment extends com.trello.rxlifecycle3.components.support.RxFragment
         implements AppMarker {
 
     public View rootView;
@@ -60,8 +60,8 @@ public class BaseFragment extends com.trello.rxlifecycle3.components.support.a
 
     void showPermissionSettingsDialog() {
         // This uses activityContext, which is null until onActivityCreated has run.
-        c_2.a builder = new c_2.a(activityContext);
-        builder.b("好的", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+        builder.setPositiveButton("好的", (dialog, which) -> {
                 // Opens this package's application details settings page so the user can re-enable
                 // the permission.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -71,10 +71,10 @@ public class BaseFragment extends com.trello.rxlifecycle3.components.support.a
                 startActivity(intent);
                 dialog.cancel();
             });
-        builder.a("取消", (dialog, which) -> dialog.cancel());
-        builder.a(false);
-        builder.a("您已经禁止了相机权限,是否现在去开启");
-        builder.c();
+        builder.setNegativeButton("取消", (dialog, which) -> dialog.cancel());
+        builder.setCancelable(false);
+        builder.setMessage("您已经禁止了相机权限,是否现在去开启");
+        builder.show();
     }
 
     void showPermissionDeniedToast() {

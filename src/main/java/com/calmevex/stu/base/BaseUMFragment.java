@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseUMFragment extends com.trello.rxlifecycle3.components.support.a {
+public class BaseUMFragment extends com.trello.rxlifecycle3.components.support.RxFragment {
 
     private boolean visibleToUser;
     /**

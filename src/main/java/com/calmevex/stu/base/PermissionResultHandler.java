@@ -15,14 +15,14 @@ final class PermissionResultHandler {
             // action.
             case 3:
                 // When this holds, the denial toast is shown without reading grantResults.
-                if(m.a.b.a(target.getActivity())<23
-                        && !m.a.b.a((Context) target.getActivity(), CAMERA_PERMISSIONS)){
+                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target.getActivity())<23
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target.getActivity(), CAMERA_PERMISSIONS)){
                     target.showPermissionDeniedToast();
                     return;
                 }
-                if (m.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.onPermissionGranted();
-                } else if(!m.a.b.a(target.getActivity(), CAMERA_PERMISSIONS)) {
+                } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), CAMERA_PERMISSIONS)) {
                     // When grantResults fails and the second check fails too, the user is sent to
                     // the settings dialog. Otherwise only a toast is shown.
                     target.showPermissionSettingsDialog();

@@ -21,9 +21,9 @@ final class PermissionUtils {
     static void requestCameraPermission(BaseActivity target) {
         // The first check calls the grant handler without requesting anything. The second shows a
         // rationale. Only when both checks fail is the system request made.
-        if (m.a.b.a((Context) target, CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PERMISSIONS)) {
             target.NeedCamera();
-        } else if (m.a.b.a(target, CAMERA_PERMISSIONS)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
             // Camera uses the rationale method named for record, as it stands.
             target.showRationaleForRecord(new CameraRationaleCallback(target));
         } else {
@@ -32,9 +32,9 @@ final class PermissionUtils {
     }
 
     static void requestRecordAudioPermission(BaseActivity target) {
-        if (m.a.b.a((Context) target, RECORD_AUDIO_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, RECORD_AUDIO_PERMISSIONS)) {
             target.NeedRecordAudio();
-        } else if (m.a.b.a(target, RECORD_AUDIO_PERMISSIONS)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
             target.showRationaleForRecordRA(new AudioRationaleCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, RECORD_AUDIO_PERMISSIONS, 1);
@@ -42,9 +42,9 @@ final class PermissionUtils {
     }
 
     static void requestStoragePermission(BaseActivity target) {
-        if (m.a.b.a((Context) target, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)) {
             target.NeedStorage();
-        } else if (m.a.b.a(target, STORAGE_PERMISSIONS)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
             target.showRationaleForRecordWS(new StorageRationaleCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, 2);
@@ -56,44 +56,44 @@ final class PermissionUtils {
             case 0:
                 // This check comes before grantResults is read. When it holds, the denial path is
                 // taken and grantResults is ignored.
-                if(m.a.b.a(target)<23
-                        && !m.a.b.a((Context) target, CAMERA_PERMISSIONS)){
+                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target)<23
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PERMISSIONS)){
                     target.showRecordDenied();
                     return;
                 }
                 // If grantResults fails this check, the next check decides between the
                 // never-ask-again path and a plain denial.
-                if (m.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.NeedCamera();
-                } else if(!m.a.b.a(target, CAMERA_PERMISSIONS)) {
+                } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.onRecordNeverAskAgain();
                 } else {
                     target.showRecordDenied();
                 }
                 break;
             case 1:
-                if(m.a.b.a(target)<23
-                        && !m.a.b.a((Context) target, RECORD_AUDIO_PERMISSIONS)){
+                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target)<23
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, RECORD_AUDIO_PERMISSIONS)){
                     target.showRecordDeniedRA();
                     return;
                 }
-                if (m.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.NeedRecordAudio();
-                } else if(!m.a.b.a(target, RECORD_AUDIO_PERMISSIONS)) {
+                } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
                     target.onRecordNeverAskAgainRA();
                 } else {
                     target.showRecordDeniedRA();
                 }
                 break;
             case 2:
-                if(m.a.b.a(target)<23
-                        && !m.a.b.a((Context) target, STORAGE_PERMISSIONS)){
+                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target)<23
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)){
                     target.showRecordDeniedWS();
                     return;
                 }
-                if (m.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.NeedStorage();
-                } else if(!m.a.b.a(target, STORAGE_PERMISSIONS)) {
+                } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                     target.onRecordNeverAskAgainWS();
                 } else {
                     target.showRecordDeniedWS();
@@ -106,7 +106,7 @@ final class PermissionUtils {
         }
     }
 
-    private static final class CameraRationaleCallback implements m.a.a {
+    private static final class CameraRationaleCallback implements permissions.dispatcher.PermissionRequest {
         /**
          * The activity is held weakly so a pending rationale does not keep it alive. If it has
          * been collected, both actions return silently.
@@ -118,7 +118,7 @@ final class PermissionUtils {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             final BaseActivity activity = activityRef.get();
             if (activity == null) return;
             // Re-requests with code 0 so the result reaches case 0 of onPermissionResult.
@@ -134,7 +134,7 @@ final class PermissionUtils {
         }
     }
 
-    private static final class AudioRationaleCallback implements m.a.a {
+    private static final class AudioRationaleCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<BaseActivity> activityRef;
 
         private AudioRationaleCallback(BaseActivity target) {
@@ -142,7 +142,7 @@ final class PermissionUtils {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             final BaseActivity activity = activityRef.get();
             if (activity == null) return;
             // Uses code 1 to match case 1 of onPermissionResult.
@@ -157,7 +157,7 @@ final class PermissionUtils {
         }
     }
 
-    private static final class StorageRationaleCallback implements m.a.a {
+    private static final class StorageRationaleCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<BaseActivity> activityRef;
 
         private StorageRationaleCallback(BaseActivity target) {
@@ -165,7 +165,7 @@ final class PermissionUtils {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             final BaseActivity activity = activityRef.get();
             if (activity == null) return;
             // Uses code 2 to match case 2 of onPermissionResult.
