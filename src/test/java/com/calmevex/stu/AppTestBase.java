@@ -1,0 +1,186 @@
+package com.calmevex.stu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import example.lessons.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that run the app as it joins itself. The server stand-in runs for the test
+ * class (built-in seed; {@link #restartServer} hands it another). Before each test the app's
+ * process-wide state starts empty and its preferences hold Host = 3 (the dev environment, as
+ * DebugDialog sets it), written before the application from the manifest starts: the application
+ * is created lazily, by {@link #app()}, {@link #launch} or {@link #launchLauncher}. Phone by
+ * default; a test class or method with {@code @Config(qualifiers = TABLET)} runs as a tablet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = AppTestBase.PHONE)
+public abstract class AppTestBase {
+    public static final String PHONE = "w360dp-h640dp-xhdpi";
+    public static final String TABLET = "sw600dp-w1024dp-h768dp-land-mdpi";
+
+    protected static StubServer server;
+
+    private final Map<String, Object> prefs = new LinkedHashMap<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Replaces the running server with one whose seed files come from seedDir. */
+    protected static void restartServer(Path seedDir) throws Exception {
+        stopServer();
+        server = StubServer.start(seedDir);
+    }
+
+    @Before
+    public void prepareApp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        resetStatics();
+        setPref("Host", 3);
+    }
+
+    /**
+     * Stores a preference of the app's file pd_ac before the application starts (String, Integer,
+     * Long, Boolean or Float).
+     */
+    protected void setPref(String key, Object value) throws Exception {
+        prefs.put(key, value);
+        StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
+        for (Map.Entry<String, Object> e : prefs.entrySet()) {
+            Object v = e.getValue();
+            String type = v instanceof Integer ? "int" : v instanceof Long ? "long"
+                    : v instanceof Boolean ? "boolean" : v instanceof Float ? "float" : "string";
+            xml.append(type.equals("string")
+                    ? "    <string name=\"" + e.getKey() + "\">" + v + "</string>\n"
+                    : "    <" + type + " name=\"" + e.getKey() + "\" value=\"" + v + "\" />\n");
+        }
+        xml.append("</map>\n");
+        Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.calmevex.stu-dataDir")
+                .resolve("shared_prefs");
+        Files.createDirectories(dir);
+        Files.write(dir.resolve("pd_ac.xml"), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The application from the manifest, started on first use. */
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activity the manifest names as the launcher, as the system would. */
+    protected Activity launchLauncher() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+        return launch(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) throws Exception {
+        app();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, as the system would; null if none. */
+    protected Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : launch(next);
+    }
+
+    /** Runs the main looper's tasks due within the given time, the clock moving on. */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving the app's background threads (the
+     * network) real time; fails after timeoutMillis.
+     */
+    protected void waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The app keeps process-wide state in statics, which outlive a test in Robolectric's class
+     * loader: each test starts them as a new process would.
+     */
+    private static void resetStatics() throws Exception {
+        setStatic("app.config.PreferenceStore", "prefs", null);
+        setStatic("app.config.PreferenceStore", "editor", null);
+        setStatic("app.config.AppSettings", "instance", null);
+        setStatic("app.config.ServerUrls", "environment", -1);
+        setStatic("app.net.RetrofitManager", "instance", null);
+        setStatic("app.net.RetrofitClient", "instance", null);
+        setStatic("com.calmevex.stu.util.DeviceUtils", "cachedLayoutType", -1);
+        Class<?> application = Class.forName("com.calmevex.stu.base.LawApplication");
+        setStatic(application, "isLoginExpiredShown", false);
+        setStatic(application, "isLoggingOut", false);
+        setStatic(application, "isDefaultEnabled", true);
+        ((java.util.List<?>) field(application, "activityStack").get(null)).clear();
+        Object player = field(Class.forName("com.calmevex.stu.video.PlayerManager"), "INSTANCE").get(null);
+        for (String name : new String[]{"player", "trackSelector", "listener"}) {
+            field(player.getClass(), name).set(player, null);
+        }
+    }
+
+    private static void setStatic(String className, String name, Object value) throws Exception {
+        setStatic(Class.forName(className), name, value);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
