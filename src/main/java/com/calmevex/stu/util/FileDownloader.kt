@@ -83,7 +83,7 @@ class FileDownloader {
          * reports onError on the caller's thread. All later events come from OkHttp's callback
          * thread.
          */
-        fun download(parentPath: String, url: String, callback: (DownloadCallbacks) -> Unit) {
+        fun download(parentPath: String, url: String, callback: DownloadCallbacks.() -> Unit) {
             val callbacks = DownloadCallbacks()
             callback.invoke(callbacks)
             // This is a prefix test only, so "https" urls also pass.
