@@ -58,6 +58,10 @@ public class MyProgressBar extends View {
         invalidate();
     }
 
+    public float getCurrentProgress() {
+        return currentProgress;
+    }
+
     /** Sets the progress at once, ending a running animation; values outside 0 to 100 are clamped. */
     public void setCurrentProgress(float progress) {
         if (animator != null) {
