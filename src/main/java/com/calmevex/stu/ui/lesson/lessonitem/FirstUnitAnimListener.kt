@@ -208,7 +208,7 @@ class FirstUnitAnimListener(
         statusImage.element.visibility = View.GONE
         singleClassView.element.visibility = View.GONE
         // Playback starts last, after the callback is attached and the overlays are hidden.
-        svgaView.d()
+        svgaView.startAnimation()
     }
 
     override fun onError() {

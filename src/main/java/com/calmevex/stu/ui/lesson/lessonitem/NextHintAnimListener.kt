@@ -51,7 +51,7 @@ class NextHintAnimListener(
 
         }
         // Playback starts only after the callback and icon are prepared.
-        svgaView.d()
+        svgaView.startAnimation()
     }
 
     override fun onError() {

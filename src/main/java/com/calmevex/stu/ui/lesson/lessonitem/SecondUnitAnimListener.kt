@@ -208,7 +208,7 @@ class SecondUnitAnimListener(
         statusImage.element.visibility = View.GONE
         singleClassView.element.visibility = View.GONE
         // Playback is started last, once the callback is in place and the overlays are hidden.
-        svgaView.d()
+        svgaView.startAnimation()
     }
 
     override fun onError() {

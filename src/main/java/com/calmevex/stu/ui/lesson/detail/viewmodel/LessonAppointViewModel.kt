@@ -169,7 +169,7 @@ open class LessonAppointViewModel(
                     // early if lessonDetail is null.
                     viewModel.submitAppointment()
                 } else {
-                    viewModel.postMessage(e?.getErrorMessage() ?: "无法取消预约")
+                    viewModel.postMessage(e?.errorMessage ?: "无法取消预约")
                 }
             }
         }

@@ -633,7 +633,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                                 Event(OpenVideoParam(detail, section.section, sectionList))
                         } else {
                             postMessage(
-                                ex?.getErrorMessage() ?: "请求出错了"
+                                ex?.errorMessage ?: "请求出错了"
                             )
                         }
                     }

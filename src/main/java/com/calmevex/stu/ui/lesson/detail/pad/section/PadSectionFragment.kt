@@ -19,6 +19,15 @@ abstract class PadSectionFragment : BaseFragment() {
 
     abstract fun bindSection(section: LessonItem)
 
+    /**
+     * The detail activity hands its view model on here before the fragment is created; the
+     * section's clicks and observers go to it, and its toasts show.
+     */
+    fun observeToastEvents(viewModel: LessonSectionViewModel) {
+        this.viewModel = viewModel
+        super.observeToastEvents(viewModel)
+    }
+
     open fun setSection(section: LessonItem) {
         this.section = section
         // Binding happens only once both the section and the view exist, so it does not matter
