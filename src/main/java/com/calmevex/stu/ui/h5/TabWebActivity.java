@@ -65,7 +65,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.core.common.log.Logger;
-import core.kit.base.util.StackTraceUtils;
+import app.core.kit.error.ThrowableFormat;
 import app.config.AppSettings;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.CustomDialog;
@@ -129,7 +129,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 webView.loadUrl(url);
             }
         } catch (Exception e) {
-            Logger.debug("TabWebActivity ", "H5---> 加载URL 出错 <---\n" + StackTraceUtils.getStackTrace(e));
+            Logger.debug("TabWebActivity ", "H5---> 加载URL 出错 <---\n" + ThrowableFormat.format(e));
         }
     }
 

@@ -71,7 +71,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.CustomDialog;
 import app.web.action.WebActionDispatcher;
 import app.core.common.log.Logger;
-import app.core.common.util.ExceptionUtils;
+import app.core.kit.error.ThrowableFormat;
 
 import io.reactivex.Maybe;
 import io.reactivex.MaybeEmitter;
@@ -293,7 +293,7 @@ public class WebActivity extends BaseEvaluateActivity {
                 webView.loadUrl(pageUrl);
             }
         } catch (Exception e) {
-            Logger.log("WebActivity ", "H5---> 加载URL 出错 <---\n" + ExceptionUtils.getStackTrace(e));
+            Logger.log("WebActivity ", "H5---> 加载URL 出错 <---\n" + ThrowableFormat.format(e));
         }
     }
 

@@ -26,7 +26,7 @@ class FirstFrameTimeoutCallback implements ConfirmDialog.ConfirmListener {
     Logger.log(activity.logTag, "======> 声网：视频连接第一帧返回时间超过" + timeoutSeconds + "S，用户选择刷新 <======");
 
     if (activity.presenter != null) {
-      activity.presenter.reload();
+      activity.presenter.refreshClassroom();
     }
 
     activity.hideSystemBar();

@@ -28,6 +28,7 @@ import com.calmevex.stu.ui.live.bean.H5EvaluateBean;
 import com.calmevex.stu.ui.live.bean.H5MonitorVolume;
 import com.calmevex.stu.ui.live.bean.WSGetAward;
 import com.calmevex.stu.ui.live.bean.XMLBean;
+import com.calmevex.stu.ui.live.base.ActionCallback;
 import com.calmevex.stu.ui.live.base.ActionDispatcher;
 import com.calmevex.stu.util.ActivityUtils;
 import com.calmevex.stu.util.DeviceUtils;
@@ -44,8 +45,8 @@ import com.calmevex.stu.util.UserJsonBuilder;
 import com.stkouyu.lame.SimpleLame;
 import com.umeng.analytics.MobclickAgent;
 
-import f.g.b.f_2;
-import f.g.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import app.core.kit.error.ThrowableFormat;
 import app.core.common.log.Logger;
 import app.core.kit.speech.Mp3Recorder;
@@ -193,7 +194,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
     private PlaylistPlayer soundPlayer = new PlaylistPlayer();
 
-    public LiveClassPresenter(Context context, LiveRoomView view, f.l.a.b<f.l.a.f.a> dispatchCallback, String logTag) {
+    public LiveClassPresenter(Context context, LiveRoomView view, ActionCallback dispatchCallback, String logTag) {
         super(dispatchCallback);
         this.context = context;
         this.view = view;
@@ -385,7 +386,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         passInformationToH5();
         sendRoomUpdate();
         if (view != null) {
-            view.onPageTurned();
+            view.onResume2();
         }
         handler.removeMessages(MONITOR_VOLUME);
     }
@@ -854,7 +855,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             } else if ("getAllPersonsInfomation".equals(type)) {
                 result = buildPersonsJson();
             } else if ("consoleLog".equals(type)) {
-                H5ConsologResultBean h5ConsologResultBean = new f_2().a(msgJsonObject.toString(), H5ConsologResultBean.class);
+                H5ConsologResultBean h5ConsologResultBean = new Gson().fromJson(msgJsonObject.toString(), H5ConsologResultBean.class);
                 String consoleMsg = h5ConsologResultBean.msg;
                 String consoleTime = h5ConsologResultBean.time;
                 Logger.log(logTag, "======> consoleLogmsg:" + consoleMsg + " time:" + consoleTime + " <======");
@@ -894,7 +895,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
     private void handleStage(String msg) {
         try {
-            H5StageBean stageBean = new f_2().a(msg, H5StageBean.class);
+            H5StageBean stageBean = new Gson().fromJson(msg, H5StageBean.class);
             if (view != null) {
                 view.showStage(stageBean);
             }
@@ -910,7 +911,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         }
         classStarted = true;
         if (view != null) {
-            view.onClassStart();
+            view.clearCanvas();
         }
         Logger.log(logTag, "\n\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 \u5f00\u542f\u6559\u5ba4(start) \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
         startEvaluateEngine();
@@ -961,7 +962,7 @@ public class LiveClassPresenter extends ActionDispatcher {
     private void handleH5Award(String msg) {
         H5AwardBean h5AwardBean = null;
         try {
-            h5AwardBean = new f_2().a(msg, H5AwardBean.class);
+            h5AwardBean = new Gson().fromJson(msg, H5AwardBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(logTag, "======> \"award\" 出错 <======\n" + ThrowableFormat.format(e));
@@ -980,13 +981,13 @@ public class LiveClassPresenter extends ActionDispatcher {
     private void handleChoiceWin(String msg) {
         H5ChoiceWin h5ChoiceWin = null;
         try {
-            h5ChoiceWin = new f_2().a(msg, H5ChoiceWin.class);
+            h5ChoiceWin = new Gson().fromJson(msg, H5ChoiceWin.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(logTag, "======> \"choiceWin\" 出错  <======\n" + ThrowableFormat.format(e));
         }
         if (view != null) {
-            view.updateCounts(h5ChoiceWin.centerX, h5ChoiceWin.top);
+            view.updateVolumeLevels(h5ChoiceWin.centerX, h5ChoiceWin.top);
         }
         if (h5ChoiceWin.awardCount != 0) {
             sendAward(pageIndex, h5ChoiceWin.awardCount);
@@ -995,7 +996,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
     private void handleProgressBar(String msg) {
         try {
-            progressBar = new f_2().a(msg, H5ProgressBarBean.class);
+            progressBar = new Gson().fromJson(msg, H5ProgressBarBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(logTag, "======> H5调用APP 显示进度条 Error: <======\n" + ThrowableFormat.format(e));
@@ -1030,8 +1031,8 @@ public class LiveClassPresenter extends ActionDispatcher {
             jsonObject.put("stuId", userId);
             jsonObject.put("classSchId", classSchId);
             RetrofitManager.getInstance().getService(StudentApi.class).endClass(RetrofitManager.toJsonBody(jsonObject))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<EndClassBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<EndClassBean>() {
                         @Override
                         protected void onSuccess(EndClassBean endClassBean) {
                             if (rtcChannel != null) {
@@ -1089,7 +1090,7 @@ public class LiveClassPresenter extends ActionDispatcher {
     private void monitorVolume(String h5Msg) {
         monitorVolume = null;
         try {
-            monitorVolume = new f_2().a(h5Msg, H5MonitorVolume.class);
+            monitorVolume = new Gson().fromJson(h5Msg, H5MonitorVolume.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(logTag, "======> H5调用APP monitorVolume  Error <======\n" + ThrowableFormat.format(e));
@@ -1205,7 +1206,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
         if (errorCode == 102) {
             if (view != null) {
-                view.showLoginConflict(errorMsg);
+                view.showTip(errorMsg);
             }
         } else {
             if (view != null) {
@@ -1285,7 +1286,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
                     if (evaluateData != null && evaluateData.wordPrinciples != null && evaluateData.wordPrinciples.size() > 0) {
                         float wordScore = 0;
-                        WordScores wordScores = new f_2().a(resultObj.toString(), WordScores.class);
+                        WordScores wordScores = new Gson().fromJson(resultObj.toString(), WordScores.class);
                         if (wordScores != null && wordScores.words != null && wordScores.words.size() > 0) {
                             for (int i = 0; i < wordScores.words.size(); i++) {
                                 if (wordScores.words.get(i).scores.overall > wordScore) {
@@ -1513,7 +1514,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 if (view != null) {
                     WebSocketResultBean bean = socketBean;
                     if (bean != null) {
-                        view.showBlockedMessage(bean.msg);
+                        view.showTip(bean.msg);
                     }
                 }
                 break;
@@ -1552,19 +1553,19 @@ public class LiveClassPresenter extends ActionDispatcher {
                     rtcChannel.joinChannel(null, null, (int) userId, options);
                 }
                 if (view != null) {
-                    view.handleStuInfo();
+                    view.onConnected();
                 }
                 break;
             case 5001:
                 Logger.log(logTag, "======> 接收Socket (用户上线 5001) <======\n" + msg);
                 if (view != null) {
-                    view.onUserOnline(socketBean);
+                    view.handleBroadcast(socketBean);
                 }
                 break;
             case 5002:
                 Logger.log(logTag, "======> 接收Socket (用户下线 5002) <======\n" + msg);
                 if (view != null) {
-                    view.onUserOffline(socketBean);
+                    view.handleSocketResult(socketBean);
                 }
                 break;
             case 5003:
@@ -1747,7 +1748,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             }
         }
         if (view != null) {
-            view.showAwardStyle(style, title, centerX, centerY);
+            view.showUserVolume(style, title, centerX, centerY);
         }
     }
 
@@ -1767,7 +1768,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             logBean.timeSpent = (int) (data.endEvaluateTime - data.startEvaluateTime);
             logBean.isOutDict = data.isOutDict;
             logBean.recordId = data.recordId;
-            String logJson = new g_2().a().a(logBean);
+            String logJson = new GsonBuilder().create().toJson(logBean);
             Logger.log(logTag, "======> 保存评测日志 <======\n" + logJson);
             LogReporter.reportEvaluate(logBean);
         } catch (Exception e) {
@@ -1790,7 +1791,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 jsonObject.put("uuid", UUID.randomUUID().toString());
                 jsonObject.put("appVersion", "3.14.1-20112411");
                 if (msgTag == 101) {
-                    jsonObject.put("equipmentNo", AppSettings.getInstance().getEquipmentNo());
+                    jsonObject.put("equipmentNo", AppSettings.getInstance().getEquipmentUuid());
                 }
                 String socketMsg = jsonObject.toString();
                 socketClient.send(socketMsg);
@@ -2053,17 +2054,17 @@ public class LiveClassPresenter extends ActionDispatcher {
                 }
 
                 @Override
-                public ArrayList<Integer> getRecvNetQualities() {
+                public ArrayList<Integer> getDownlinkSamples() {
                     return recvNetQualities;
                 }
 
                 @Override
-                public int getPingLatency() {
+                public int getHeartbeatInterval() {
                     return pingLatency;
                 }
 
                 @Override
-                public ArrayList<Integer> getSendNetQualities() {
+                public ArrayList<Integer> getUplinkSamples() {
                     return sendNetQualities;
                 }
             };
@@ -2074,14 +2075,14 @@ public class LiveClassPresenter extends ActionDispatcher {
                 @Override
                 public void onDetectResult(int first, int second) {
                     if (view != null) {
-                        view.onNetDetectResult(first, second);
+                        view.updateRank(first, second);
                     }
                 }
 
                 @Override
                 public void onStart() {
                     if (view != null) {
-                        view.onNetDetectStart();
+                        view.showSettings();
                     }
                 }
             };
@@ -2520,7 +2521,7 @@ public class LiveClassPresenter extends ActionDispatcher {
     private void handleEvaluate(String evaluateJson) {
         evaluateBean = null;
         try {
-            evaluateBean = new f_2().a(evaluateJson, H5EvaluateBean.class);
+            evaluateBean = new Gson().fromJson(evaluateJson, H5EvaluateBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(logTag, "======> H5调用APP 语音评测 解析出错 <======\n" + ThrowableFormat.format(e));
@@ -2553,7 +2554,7 @@ public class LiveClassPresenter extends ActionDispatcher {
     private synchronized void handleAward(String msg) {
         if (msg != null) {
             try {
-                WSGetAward getAward = new f_2().a(msg, WSGetAward.class);
+                WSGetAward getAward = new Gson().fromJson(msg, WSGetAward.class);
 
                 if (getAward != null && view != null) {
                     Random random = new Random();
@@ -2606,7 +2607,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 } else {
                     WebSocketResultBean webSocketResultBean1 = null;
                     try {
-                        webSocketResultBean1 = new f_2().a(msg, WebSocketResultBean.class);
+                        webSocketResultBean1 = new Gson().fromJson(msg, WebSocketResultBean.class);
                     } catch (Exception e) {
                     }
                     socketBean = webSocketResultBean1;

@@ -22,7 +22,11 @@ import com.calmevex.stu.util.DeviceUtils;
 import com.calmevex.stu.util.PlaylistPlayer;
 
 import app.config.StoragePaths;
-import f.f.a.a.g.a;
+import com.github.penfeizhou.animation.FrameAnimationDrawable;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
+import com.github.penfeizhou.animation.loader.AssetStreamLoader;
+
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -351,13 +355,13 @@ public class LiveOverView extends RelativeLayout {
         mvpSet2.playTogether(mvpScaleX2, mvpScaleY2);
         mvpSet2.setDuration(scaleDuration(15, 30));
 
-        a imageDrawable = new a(getContext(), "android_mvp.png");
-        f.f.a.a.a drawable = new f.f.a.a.b.a(imageDrawable);
+        AssetStreamLoader imageDrawable = new AssetStreamLoader(getContext(), "android_mvp.png");
+        FrameAnimationDrawable drawable = new APNGDrawable(imageDrawable);
         drawable.setLoopLimit(1);
-        drawable.registerAnimationCallback(new c.o.a.a.b.a() {
+        drawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
             @Override
-            public void a(Drawable drawable) {
-                super.a(drawable);
+            public void onAnimationEnd(Drawable drawable) {
+                super.onAnimationEnd(drawable);
 
                 mvpBgAlpha.start();
                 mvpSet.start();
@@ -372,8 +376,8 @@ public class LiveOverView extends RelativeLayout {
             }
 
             @Override
-            public void b(Drawable drawable) {
-                super.b(drawable);
+            public void onAnimationStart(Drawable drawable) {
+                super.onAnimationStart(drawable);
                 // The MVP views stay INVISIBLE until this callback, which also plays the MVP
                 // sound.
                 mvpImage.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ import app.ui.dialog.CustomDialog;
 import app.ui.dialog.TeamStatusDialog;
 import app.lesson.cache.LessonPrefetchManager;
 import app.core.common.log.Logger;
-import core.kit.base.util.ThrowableUtils;
+import app.core.kit.error.ThrowableFormat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     private CustomDialog customerServiceDialog;
     private WebView webView;
     private WebSocketResultBean webSocketBean;
-    LiveRoomPresenter presenter;
+    LiveClassPresenter presenter;
     private boolean mainFrameErrorReported = true;
     private ConfirmDialog reconnectDialog;
     private ArrayList<NewLineConfigBean.replacement> replacements;
@@ -380,7 +380,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         if(toolsViewPad!=null){
             toolsViewPad.setClassSchId(classSchId);
         }
-        presenter = new LiveRoomPresenter(LiveRoomActivity.this, LiveRoomActivity.this,this,logTag);
+        presenter = new LiveClassPresenter(LiveRoomActivity.this, LiveRoomActivity.this,this,logTag);
         // The deadline passed on is 15 minutes (900,000 ms) after classEndTime.
         presenter.setClassInfo(classSchId, courseType,courseId, courseDetailLevel,courseTagType, evaluateOnline, classEndTime + 15 * 60 * 1000,useOfflineResource, accIndexInfo);
         // The guide video plays only when a URL is given and the class starts more than 70,000 ms
@@ -544,7 +544,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             @Override
             public void onH5ProgressClick(int action) {
                 if (presenter != null) {
-                    presenter.sendProgressBarCall(action);
+                    presenter.callProgressBar(action);
                 }
             }
 
@@ -1121,7 +1121,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      */
     private void showRefreshDialog() {
         if (isFinishing()) return;
-        if (DiagnoseHelper.getInstance().isDetecting() && diagnoseRequested) {
+        if (NetDetectManager.getInstance().isDetecting() && diagnoseRequested) {
             ToastUtils.showDefaultToastSafely(this, "\u7f51\u7edc\u68c0\u6d4b\u4e2d\uff0c\u8be5\u64cd\u4f5c\u65e0\u6cd5\u8fdb\u884c");
             return;
         }
@@ -1183,7 +1183,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             }
 
             @Override
-            public void onSelect(int skin) {
+            public void onConfirm(int skin) {
                 // kind is 1 for skin 0 and 0 for any other skin.
                 trackEvent("\u786e\u8ba4\u76ae\u80a4", -1, skin == 0 ? 1 : 0);
                 applySkin(skin);
@@ -1258,14 +1258,14 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                     "live_focus_on_light.svga";
             // svgaParser and focusSvgaView are created only on phones in initViews, and this
             // branch uses both.
-            svgaParser.b(fileName, new SVGAParser.ParseCallback() {
+            svgaParser.decodeFromAssets(fileName, new SVGAParser.ParseCallback() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADynamicEntity dyEntity = new SVGADynamicEntity();
                     SVGADrawable drawable = new SVGADrawable(videoItem, dyEntity);
                     focusSvgaView.setVisibility(View.VISIBLE);
                     focusSvgaView.setImageDrawable(drawable);
-                    focusSvgaView.d();
+                    focusSvgaView.startAnimation();
                     presenter.setFocusMute(true);
                     ToastUtils.showDefaultToastSafely(LiveRoomActivity.this, "\u4e13\u6ce8\u6a21\u5f0f\u4e0b\uff0c\u5df2\u81ea\u52a8\u5c4f\u853d\u5176\u4ed6\u540c\u5b66");
 
@@ -1309,14 +1309,14 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             String fileName = AppSettings.getInstance().getSkinMode() == 0 ?
                     "live_focus_off_dark.svga" :
                     "live_focus_off_light.svga";
-            svgaParser.b(fileName, new SVGAParser.ParseCallback() {
+            svgaParser.decodeFromAssets(fileName, new SVGAParser.ParseCallback() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADynamicEntity dyEntity = new SVGADynamicEntity();
                     SVGADrawable drawable = new SVGADrawable(videoItem, dyEntity);
                     focusSvgaView.setVisibility(View.VISIBLE);
                     focusSvgaView.setImageDrawable(drawable);
-                    focusSvgaView.d();
+                    focusSvgaView.startAnimation();
                     presenter.setFocusMute(false);
 
                     uiHandler.postDelayed(() -> {
@@ -1709,7 +1709,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                     liveRoomLayout.showError(msg);
                 }
             } catch (Exception e) {
-                Logger.info(logTag, "======> \u52a0\u8f7d\u8bfe\u4ef6\u51fa\u9519 <======\n" + ThrowableUtils.stackTraceOf(e));
+                Logger.info(logTag, "======> \u52a0\u8f7d\u8bfe\u4ef6\u51fa\u9519 <======\n" + ThrowableFormat.format(e));
             }
         });
     }
@@ -1753,7 +1753,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     /**
-     * Leaves the room only once. The isFinishing check stops a second stopSession and leave report
+     * Leaves the room only once. The isFinishing check stops a second destroyEngine and leave report
      * when several exit paths fire. Result code 1 with the course extras is set only when the
      * class has ended, which lets the caller tell a finished class from an early exit.
      */
@@ -1762,8 +1762,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             return;
         }
         if (presenter != null) {
-            presenter.stopSession();
-            presenter.reportLeave(reason);
+            presenter.destroyEngine();
+            presenter.uploadLogs(reason);
             if (presenter.isClassEnded()) {
                 Intent intent = new Intent();
                 intent.putExtra("courseType", courseType);
@@ -1782,7 +1782,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void onEnterRoom(WebSocketResultBean result, ArrayList<String> list) {
+    public void handleSocketResultWithIds(WebSocketResultBean result, ArrayList<String> list) {
         // Kept for the complaint flow, which needs the student from this result.
         webSocketBean = result;
         try {
@@ -1809,7 +1809,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         }
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.enterRoom(result, list);
+                liveRoomLayout.handleSocketResultWithIds(result, list);
             }
         });
         if (presenter != null) {
@@ -1824,7 +1824,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     public void logEvent(String eventName) {
 
         if(presenter != null){
-            presenter.stopSession();
+            presenter.destroyEngine();
         }
         finish();
     }
@@ -2020,7 +2020,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             return;
         }
         if(presenter != null){
-            presenter.stopSession();
+            presenter.destroyEngine();
         }
         Intent intent = new Intent();
         intent.putExtra("msg", msg);
@@ -2047,7 +2047,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             if (presenter != null) {
                 presenter.muteStudent(uid, false);
             }
-            liveRoomLayout.setStudentMicState((long) uid, false);
+            liveRoomLayout.onMuteClickInternal((long) uid, false);
         } else {
             trackEvent("\u5c4f\u853d", uid, -1);
             muteStudentDialog = new ConfirmDialog(LiveRoomActivity.this, true, "\u786e\u5b9a\u8981\u5c4f\u853d\u8be5\u7528\u6237\u7684\u89c6\u9891\u5417\uff1f", new ConfirmDialog.ConfirmListener() {
@@ -2059,7 +2059,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                         Logger.info(logTag, "======> \u5c4f\u853d\u5b66\u751f\uff1a" + uid + " <======");
                         presenter.muteStudent(uid, true);
                     }
-                    liveRoomLayout.setStudentMicState((long) uid, true);
+                    liveRoomLayout.onMuteClickInternal((long) uid, true);
                     hideSystemBar();
                 }
 

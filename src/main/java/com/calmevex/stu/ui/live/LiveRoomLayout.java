@@ -242,7 +242,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     }
 
     if (!TextUtils.isEmpty(awardSvga)) {
-      svgaAwardView.e();
+      svgaAwardView.stopAnimation();
       svgaAwardView.setVisibility(View.GONE);
       svgaAwardView.setVisibility(View.VISIBLE);
 
@@ -259,13 +259,13 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       lp.leftMargin = (int) (190f * w / 800f);
       lp.topMargin = -(int) (160f * h / 450f);
       svgaAwardView.setLoops(2);
-      svgaParser.b(awardSvga, new SVGAParser.ParseCallback() {
+      svgaParser.decodeFromAssets(awardSvga, new SVGAParser.ParseCallback() {
         @Override
         public void onComplete(SVGAVideoEntity svgaVideoItem) {
           SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
           SVGADrawable drawable = new SVGADrawable(svgaVideoItem, dynamicEntity);
           svgaAwardView.setImageDrawable(drawable);
-          svgaAwardView.d();
+          svgaAwardView.startAnimation();
         }
 
         @Override
@@ -510,7 +510,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     }
 
     if (!TextUtils.isEmpty(awardSvga)) {
-      svgaAwardView.e();
+      svgaAwardView.stopAnimation();
       svgaAwardView.setVisibility(View.GONE);
       svgaAwardView.setVisibility(View.VISIBLE);
 
@@ -535,13 +535,13 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       }
 
       svgaAwardView.setLoops(0);
-      svgaParser.b(awardSvga, new SVGAParser.ParseCallback() {
+      svgaParser.decodeFromAssets(awardSvga, new SVGAParser.ParseCallback() {
         @Override
         public void onComplete(SVGAVideoEntity svgaVideoItem) {
           SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
           SVGADrawable drawable = new SVGADrawable(svgaVideoItem, dynamicEntity);
           svgaAwardView.setImageDrawable(drawable);
-          svgaAwardView.d();
+          svgaAwardView.startAnimation();
         }
 
         @Override
@@ -967,7 +967,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     for (String openStudentId : openStudentIds) {
       for (LiveStudentView liveStudentView : studentViews) {
         if (liveStudentView.student != null && String.valueOf(liveStudentView.student.userId).equals(openStudentId)) {
-          liveStudentView.isOpen = true;
+          liveStudentView.muted = true;
           liveStudentView.refreshView();
         }
       }
@@ -1001,8 +1001,8 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     // mid-play.
     if (svgaAwardView != null) {
       if (svgaAwardView.getVisibility() == View.VISIBLE) {
-        if (svgaAwardView.b()) {
-          svgaAwardView.e();
+        if (svgaAwardView.isAnimating()) {
+          svgaAwardView.stopAnimation();
         }
         svgaAwardView.setVisibility(View.GONE);
       }
@@ -1017,8 +1017,8 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   public void onDisconnected() {
     if (svgaAwardView != null) {
       if (svgaAwardView.getVisibility() == View.VISIBLE) {
-        if (svgaAwardView.b()) {
-          svgaAwardView.e();
+        if (svgaAwardView.isAnimating()) {
+          svgaAwardView.stopAnimation();
         }
         svgaAwardView.setVisibility(View.GONE);
       }
@@ -1063,19 +1063,19 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void setAudioState(int closeId) {
+  public void setVideoState(int closeId) {
     for (LiveStudentView studentView : studentViews) {
       if (studentView.userId == closeId) {
-        studentView.setStreamWorld();
+        studentView.onStreamReady();
       }
     }
     if (teacherView.userId == closeId) {
-      teacherView.setStreamWorld();
+      teacherView.onStreamReady();
     }
   }
 
   @Override
-  public void updateVolume(int volume) {
+  public void setAudioState(int volume) {
     if (volumeView != null && volumeView.getVisibility() == View.VISIBLE) {
       volumeView.setVolume(volume);
     }

@@ -41,7 +41,7 @@ class LiveRoomRelayPageActivity : BaseDaggerActivity() {
         observeViewModel()
 
         showWaitDialog()
-        mViewModel.loadLiveSession(courseType, classDetail?.accIndexInfo)
+        mViewModel.fetchResourceInfo(courseType, classDetail?.accIndexInfo)
     }
 
     override fun onResume() {
@@ -64,7 +64,7 @@ class LiveRoomRelayPageActivity : BaseDaggerActivity() {
             navigateToRoom(LiveSessionInfo(false), false)
         })
 
-        mViewModel.sessionInfo.observe(this, Observer {
+        mViewModel.session.observe(this, Observer {
             // paused is only read when the session is inactive.
             navigateToRoom(it, it.paused)
         })

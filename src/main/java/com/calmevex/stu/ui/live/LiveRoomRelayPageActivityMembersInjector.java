@@ -2,9 +2,7 @@ package com.calmevex.stu.ui.live;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-import g.b;
-
-public final class LiveRoomRelayPageActivityMembersInjector implements b<LiveRoomRelayPageActivity> {
+public final class LiveRoomRelayPageActivityMembersInjector {
 
   /**
    * Writes straight into the field, so viewModelFactory must stay visible to this package.

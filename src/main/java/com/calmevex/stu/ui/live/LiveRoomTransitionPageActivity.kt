@@ -10,6 +10,8 @@ import androidx.lifecycle.ViewModelProviders
 import app.analytics.TrackEventBuilder
 import app.inject.viewmodel.ViewModelFactory
 import app.ui.dialog.ConfirmDialog
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.gyf.immersionbar.BarHide
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
@@ -48,11 +50,11 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 		observeViewModel()
 		// Throws if the "resourceData" extra is missing or not a LiveSessionInfo. courseType is 5
 		// unless the class detail supplied one.
-		viewModel.prepare(courseType, resourceData!!)
+		viewModel.startDownload(courseType, resourceData!!)
 	}
 
 	private fun observeViewModel() {
-		viewModel.downloadProgress.observe(this, Observer { downloadProgress ->
+		viewModel.progress.observe(this, Observer { downloadProgress ->
 			progress.progress = downloadProgress
 
 			val layoutParams =
@@ -64,18 +66,18 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 			iv_progress_head.layoutParams = layoutParams
 		})
 
-		viewModel.downloadComplete.observe(this, Observer {
+		viewModel.downloadedFile.observe(this, Observer {
 			openLiveRoom(true)
 		})
 
-		viewModel.downloadError.observe(this, Observer {
+		viewModel.error.observe(this, Observer {
 			openLiveRoom(false)
 		})
 	}
 
 	private fun loadLoadingAnimation() {
-		val loadingDrawable = f.f.a.a.b.a(
-			f.f.a.a.g.a(
+		val loadingDrawable = APNGDrawable(
+			AssetStreamLoader(
 				this,
 				"offline_download_loading.png"
 			)
@@ -85,8 +87,8 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 	}
 
 	private fun loadProgressHeadAnimation() {
-		val progressHeadDrawable = f.f.a.a.b.a(
-			f.f.a.a.g.a(
+		val progressHeadDrawable = APNGDrawable(
+			AssetStreamLoader(
 				this,
 				"offline_download_progress_head.png"
 			)

@@ -2,9 +2,7 @@ package com.calmevex.stu.ui.live;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-import g.b;
-
-public final class LiveRoomTransitionPageActivityMembersInjector implements b<LiveRoomTransitionPageActivity> {
+public final class LiveRoomTransitionPageActivityMembersInjector {
 
   /**
    * Assigns the field directly, so viewModelFactory must stay accessible from this package.

@@ -208,7 +208,7 @@ public class LiveTeacherView extends FrameLayout {
   }
 
   /**
-   * Sets container field O to 1.0 when focused and 0.6 otherwise. It also moves the diamond start
+   * Sets the container's percent width to 1.0 when focused and 0.6 otherwise. It also moves the diamond start
    * point from a 10dp to a -20dp bottom margin.
    */
   public void setFocused(boolean focused) {
@@ -216,7 +216,7 @@ public class LiveTeacherView extends FrameLayout {
 
     // 老师区域大小
     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) container.getLayoutParams();
-    layoutParams.O = this.focused ? 1.0f : 0.6f;
+    layoutParams.matchConstraintPercentWidth = this.focused ? 1.0f : 0.6f;
     container.setLayoutParams(layoutParams);
 
     // 钻石

@@ -1,12 +1,12 @@
 package com.calmevex.stu.ui.complain.complaint;
 
-import g.c.b;
+import dagger.internal.Factory;
 
 /**
  * Stateless, so one shared instance serves every caller, but each get() still returns a new view
  * model.
  */
-public final class FileUploadViewModelFactory implements b<FileUploadViewModel> {
+public final class FileUploadViewModelFactory implements Factory<FileUploadViewModel> {
   private static final FileUploadViewModelFactory instance = new FileUploadViewModelFactory();
 
   public static FileUploadViewModelFactory getInstance() {

@@ -2,6 +2,6 @@ package com.calmevex.stu.ui.live.base;
 
 public class ActionDispatcher {
 
-    public ActionDispatcher(f.l.a.b<f.l.a.f.a> callback) {
+    public ActionDispatcher(ActionCallback callback) {
     }
 }

@@ -4,7 +4,7 @@ package com.calmevex.stu.ui.live.factory;
  * Stateless factory: get() builds a fresh LiveRoomProvider on every call, even through the shared
  * INSTANCE.
  */
-public final class LiveRoomFactory implements g.c.b<LiveRoomProvider> {
+public final class LiveRoomFactory implements dagger.internal.Factory<LiveRoomProvider> {
   private static final LiveRoomFactory INSTANCE = new LiveRoomFactory();
 
   public static LiveRoomFactory getInstance() {

@@ -4,7 +4,7 @@ package com.calmevex.stu.ui.live.factory;
  * Stateless factory: the shared INSTANCE only hands out objects, and get() builds a fresh
  * LiveSessionProvider on every call.
  */
-public final class LiveSessionFactory implements g.c.b<LiveSessionProvider> {
+public final class LiveSessionFactory implements dagger.internal.Factory<LiveSessionProvider> {
   private static final LiveSessionFactory INSTANCE = new LiveSessionFactory();
 
   public static LiveSessionFactory getInstance() {
