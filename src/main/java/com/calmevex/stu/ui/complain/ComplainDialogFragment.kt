@@ -58,7 +58,7 @@ class ComplainDialogFragment : BaseDialogFragment() {
             // A missing or differently typed value falls back to an empty list.
             val students = arguments.getSerializable("students") as? ArrayList<WebSocketResultBean.Student> ?: ArrayList()
             imgFilePath = arguments.getString("imgFilePath") ?: ""
-            viewModel.setStudents(students)
+            viewModel.load(students)
         }
         view!!.let { view ->
             val rvOptions = view.findViewById<RecyclerView>(R.id.rv_options)

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
-import com.calmevex.stu.ui.complain.complaint.ComplainOptionData
+import com.calmevex.stu.bean.WebSocketResultBean
 import com.calmevex.stu.ui.complain.viewmodel.ComplainViewModel
 import com.calmevex.stu.util.setDebouncedClick
 import com.calmevex.stu.widget.AtMostGridView
@@ -62,8 +62,8 @@ class NewComplainActivityPhone : BaseDaggerActivity() {
         // A missing id falls back to 0. A missing or wrongly typed student list falls back to an
         // empty list. A missing screenshot path falls back to an empty string.
         classSchId = intent.getLongExtra("classSchId", 0)
-        val students: ArrayList<ComplainOptionData> =
-            intent.getSerializableExtra("students") as? ArrayList<ComplainOptionData> ?: arrayListOf()
+        val students: ArrayList<WebSocketResultBean.Student> =
+            intent.getSerializableExtra("students") as? ArrayList<WebSocketResultBean.Student> ?: arrayListOf()
         val photoPath: String = intent.getStringExtra("imgFilePath") ?: ""
 
         viewModel = ViewModelProviders.of(this, ComplainViewModelFactory())

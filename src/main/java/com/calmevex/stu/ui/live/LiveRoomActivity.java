@@ -914,7 +914,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     private void loadReportImage() {
         // shareData arrives asynchronously. It may still be null when the end view is shown or
         // continue is tapped.
-        ShareDataLoader loader = ShareDataLoader.Companion.forType(
+        ShareDataLoader loader = ShareDataLoader.Companion.create(
                 DeviceUtils.isPhone() ?
                 ShareDataType.CLASS_ROOM_REPORT_IMAGE_PHONE :
                 ShareDataType.CLASS_ROOM_REPORT_PAD);

@@ -124,12 +124,12 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 					dialog?.dismiss()
 
 					TrackEventBuilder.obtain().apply {
-						project = "客户端3.12.0"
-						kind = 1
-						pageName = "课件预加载"
-						clickName = "退出"
+						setProject("客户端3.12.0")
+						setKind(1)
+						setPageName("课件预加载")
+						setClickName("退出")
 						// Reports course id 0 when there is no class detail.
-						courseId = classDetail?.courseId?:0L
+						setCourseId(classDetail?.courseId?:0L)
 					}.report()
 					finish()
 				}
@@ -155,11 +155,11 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 		iv_to_live_room.setDebouncedClick {
 
 			TrackEventBuilder.obtain().apply {
-				project = "客户端3.12.0"
-				kind = 1
-				pageName = "课件预加载"
-				clickName = "进入教室"
-				courseId = classDetail?.courseId?:0L
+				setProject("客户端3.12.0")
+				setKind(1)
+				setPageName("课件预加载")
+				setClickName("进入教室")
+				setCourseId(classDetail?.courseId?:0L)
 			}.report()
 
 			openLiveRoom(false)
@@ -226,11 +226,11 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 		ll_to_live_room?.visibility = View.VISIBLE
 
 		TrackEventBuilder.obtain().apply {
-			project = "客户端3.12.0"
-			pageName = "课件预加载"
-			kind = 0
-			clickName = "进入教室"
-			courseId = classDetail?.courseId?:0L
+			setProject("客户端3.12.0")
+			setPageName("课件预加载")
+			setKind(0)
+			setClickName("进入教室")
+			setCourseId(classDetail?.courseId?:0L)
 		}.report()
 	}
 }

@@ -141,14 +141,14 @@ class LiveToolsFocusView @JvmOverloads constructor(context: Context, attrs: Attr
 	// clickValue is set only when value is non-null; every caller here omits it.
 	private fun reportClick(name: String, value: Int? = null) {
 		TrackEventBuilder.obtain().apply {
-			project = "客户端3.10.0"
-			kind = 1
-			pageName = "直播间"
-			clickName = name
+			setProject("客户端3.10.0")
+			setKind(1)
+			setPageName("直播间")
+			setClickName(name)
 			// Qualified this is needed because inside apply a bare classSchId would refer to the
 			// builder's own property. Reports 0 until setClassSchId is called.
-			classSchId = this@LiveToolsFocusView.classSchId
-			value?.also { clickValue = it }
+			setClassSchId(this@LiveToolsFocusView.classSchId)
+			value?.also { setClickValue(it) }
 		}.report()
 	}
 

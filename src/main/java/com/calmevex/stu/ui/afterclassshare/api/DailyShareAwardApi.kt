@@ -17,8 +17,8 @@ class DailyShareAwardApi(private val apiService: StudentApi) : ViewModelBase() {
     fun fetchDailyShareAward(callback: (success: Boolean, awardCount: Int, message: String) -> Unit) {
         val subscriber = DailyShareAwardSubscriber(callback)
         apiService.claimDailyShareAward()
-            .a(RxSchedulers.observableSchedulers())
-            .a(subscriber)
+            .compose(RxSchedulers.observableSchedulers())
+            .subscribe(subscriber)
     }
 
     private class DailyShareAwardSubscriber(private val callback: (success: Boolean, awardCount: Int, message: String) -> Unit) : MaybeSubscriber<DailyShareAward>() {

@@ -49,7 +49,7 @@ abstract class ShareLessonViewAdapter constructor(
         imageUrls.clear()
         val data = this.shareData
         if (data != null) {
-            val urls = ShareContentGenerator.extractImageUrls(data.shareData)
+            val urls = ShareContentGenerator.buildImageList(data.shareData)
             imageUrls.addAll(urls)
         }
         notifyDataSetChanged()
@@ -85,7 +85,7 @@ abstract class ShareLessonViewAdapter constructor(
         val itemView = holder.itemView
         val dm = itemView.context.resources.displayMetrics
         val density = dm.density
-        Glide.with(itemView.context).b().load(imageUrls[position]).into(holder.backgroundView)
+        Glide.with(itemView.context).asBitmap().load(imageUrls[position]).into(holder.backgroundView)
         holder.titleView.text = shareContent.courseDetailEnName
         Glide.with(itemView.context).load(shareContent.stuPortrait).into(holder.avatarView)
         holder.userNameView.text = shareContent.stuEnName

@@ -12,8 +12,8 @@ import com.calmevex.stu.ui.afterclassshare.ShareContentGenerator
 import com.calmevex.stu.ui.afterclassshare.api.DailyShareAwardApi
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.ToastUtils
-import h.a.i0.c_2
-import h.a.j_2
+import io.reactivex.Maybe
+import io.reactivex.functions.BiFunction
 import app.config.AppSettings
 import app.net.RetrofitManager
 import app.net.RxSchedulers
@@ -39,7 +39,7 @@ class ShareManager(
     private val isMvpShare: Boolean
 ) {
 
-    private val contentGenerator: ShareContentGenerator = ShareContentGenerator.create(activity)
+    private val contentGenerator: ShareContentGenerator = ShareContentGenerator.createGenerator(activity)
 
     private var shareData: MergedShareData? = null
 
@@ -135,7 +135,7 @@ class ShareManager(
                 }, object : BaseActivity.PermissionDeniedCallback {
 
                     override fun run() {
-                        PermissionDispatcher.handleDenied(this)
+                        PermissionDispatcher.dispatch(this)
                     }
 
                     override fun run(permissions: Array<String>, others: Array<String>?) {
@@ -168,11 +168,11 @@ class ShareManager(
     }
 
     fun fetchShareData(type: ShareDataType, callback: (success: Boolean, message: String, data: MergedShareData?) -> Unit) {
-        val appShareDataMaybe = ShareDataLoader.createSource(courseId, type)
-        val shareContentMaybe = apiService.getLessonEndSharePic(AppSettings.getInstance().stuId, classSchId, courseDetailId).c()
-        j_2.a(appShareDataMaybe, shareContentMaybe, ShareDataCombiner)
-            .a(RxSchedulers.observableSchedulers())
-            .a(object : MaybeSubscriber<MergedShareData>() {
+        val appShareDataMaybe = ShareDataLoader.fetchShareData(courseId, type)
+        val shareContentMaybe = apiService.getLessonEndSharePic(AppSettings.getInstance().stuId, classSchId, courseDetailId).toMaybe()
+        Maybe.zip(appShareDataMaybe, shareContentMaybe, ShareDataCombiner)
+            .compose(RxSchedulers.observableSchedulers())
+            .subscribe(object : MaybeSubscriber<MergedShareData>() {
 
                 override fun onRequestSuccess(data: MergedShareData) {
                     // The result is cached here for the later shareImage calls.
@@ -197,14 +197,14 @@ class ShareManager(
     }
 
     private object ShareDataCombiner :
-        c_2<ApiResult<AppShareData>, ApiResult<ShareClassContent>, ApiResult<MergedShareData>> {
+        BiFunction<ApiResult<AppShareData>, ApiResult<ShareClassContent>, ApiResult<MergedShareData>> {
 
         /**
          * If either result fails its check or has null data, a result with no data is returned. In
          * both failure branches the error code and message are copied from t1. On success
          * errorCode is set to 0.
          */
-        override fun a(
+        override fun apply(
             t1: ApiResult<AppShareData>,
             t2: ApiResult<ShareClassContent>
         ): ApiResult<MergedShareData> {

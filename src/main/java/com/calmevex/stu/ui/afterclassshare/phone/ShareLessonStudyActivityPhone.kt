@@ -105,14 +105,14 @@ class ShareLessonStudyActivityPhone : BaseActivity() {
         // 1. 返回按钮
         findViewById<ImageView>(R.id.iv_nav_back).setDebouncedClick  {
             val trackEvent = TrackEventBuilder.create()
-            trackEvent.setClientVersion("客户端3.12.0")
-            trackEvent.setEventType(1)
+            trackEvent.setProject("客户端3.12.0")
+            trackEvent.setType(1)
             trackEvent.setPageName("课后分享页")
-            trackEvent.setElementName("退出")
+            trackEvent.setClickName("退出")
             trackEvent.setCourseId(courseId)
             trackEvent.setCourseDetailId(courseDetailId)
             // Share source is 1 when the page was opened from the detail screen, and 0 otherwise.
-            trackEvent.setShareSource(if (shareFromDetail) 1 else 0)
+            trackEvent.setFrom(if (shareFromDetail) 1 else 0)
             trackEvent.report()
             onBackPressed()
         }
@@ -155,25 +155,25 @@ class ShareLessonStudyActivityPhone : BaseActivity() {
         }
         findViewById<ShakeFrameLayout>(R.id.fl_forward_work).setDebouncedClick  {
             val trackEvent = TrackEventBuilder.create()
-            trackEvent.setClientVersion("客户端3.12.0")
-            trackEvent.setEventType(1)
+            trackEvent.setProject("客户端3.12.0")
+            trackEvent.setType(1)
             trackEvent.setPageName("课后分享页")
-            trackEvent.setElementName("前往作业")
+            trackEvent.setClickName("前往作业")
             trackEvent.setCourseId(courseId)
             trackEvent.setCourseDetailId(courseDetailId)
             trackEvent.report()
             LessonLauncher.launch(
                 context = this,
-                hasClassAfter = hasClassAfter,
-                sectionPages = sectionPages,
+                type = hasClassAfter,
+                list = sectionPages,
                 courseType = courseType,
-                courseTagType = courseTagType,
+                subType = courseTagType,
                 courseId = courseId,
                 courseDetailId = courseDetailId,
                 classSchId = classSchId,
                 courseDetailLevel = courseDetailLevel,
-                courseDetailWorkTemplate = courseDetailWorkTemplate,
-                isFirstClass = isFirstClass
+                workTemplate = courseDetailWorkTemplate,
+                firstClass = isFirstClass
             )
             // Finishing after the launch keeps this page off the back stack.
             finish()

@@ -6,10 +6,13 @@ import f.k.b.mvvm.ResultHolder
 import app.net.StudentApi
 import com.calmevex.stu.bean.WebSocketResultBean
 import com.calmevex.stu.result.AResult
-import h.a.b0
-import h.a.e0
-import h.a.i0.n
-import h.a.z
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.SingleTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class ComplainOptionsViewModel(apiService: StudentApi) :
     ResultHolder<List<WebSocketResultBean.Student>, List<ComplainOptionData>>() {
@@ -31,10 +34,10 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
     // Positions of the student options in the result list
     private var studentRange : IntRange? = null
 
-    private fun studentTransformer(): e0<List<WebSocketResultBean.Student>, List<ComplainOptionData>> {
-        return e0<List<WebSocketResultBean.Student>, List<ComplainOptionData>> { upstream ->
-            upstream.a(h.a.n0.b.b())
-                .b(n<List<WebSocketResultBean.Student>, List<ComplainOptionData>> { t ->
+    private fun studentTransformer(): SingleTransformer<List<WebSocketResultBean.Student>, List<ComplainOptionData>> {
+        return SingleTransformer<List<WebSocketResultBean.Student>, List<ComplainOptionData>> { upstream ->
+            upstream.observeOn(Schedulers.io())
+                .map(Function<List<WebSocketResultBean.Student>, List<ComplainOptionData>> { t ->
                     val studentList = t.toMutableList()
                     // Only the first entry matching the current student is removed here; the check
                     // in the loop below skips any later matches.
@@ -81,10 +84,10 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
         }
     }
 
-    private fun typeTransformer(): e0<List<ComplainOptionData>, List<ComplainOptionData>> {
-        return e0<List<ComplainOptionData>, List<ComplainOptionData>> { upstream ->
-            upstream.a(h.a.n0.b.b())
-                .b(n<List<ComplainOptionData>, List<ComplainOptionData>> { t ->
+    private fun typeTransformer(): SingleTransformer<List<ComplainOptionData>, List<ComplainOptionData>> {
+        return SingleTransformer<List<ComplainOptionData>, List<ComplainOptionData>> { upstream ->
+            upstream.observeOn(Schedulers.io())
+                .map(Function<List<ComplainOptionData>, List<ComplainOptionData>> { t ->
                     val resultList = t.toMutableList()
                     resultList.add(ComplainOptionData("选择违规内容", itemType = 0))
                     // The type section starts after the student section. With three students the
@@ -114,21 +117,21 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
     override fun execute(parameters: List<WebSocketResultBean.Student>) {
         // studentTransformer must run before typeTransformer, because typeRange is computed from
         // the list the student step produced.
-        z.a(StudentListOnSubscribe(parameters))
-            .b(h.a.n0.b.b())
-            .a(studentTransformer())
-            .a(typeTransformer())
-            .a(h.a.f0.b.a.a())
-            .a(object : b0<List<ComplainOptionData>> {
+        Single.create(StudentListOnSubscribe(parameters))
+            .subscribeOn(Schedulers.io())
+            .compose(studentTransformer())
+            .compose(typeTransformer())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<List<ComplainOptionData>> {
                 override fun onSuccess(t: List<ComplainOptionData>) {
-                    mutableLiveData.b(AResult.Success(t))
+                    mutableLiveData.value = AResult.Success(t)
                 }
 
                 override fun onError(e: Throwable) {
-                    mutableLiveData.b(AResult.Error(BusinessException(e)))
+                    mutableLiveData.value = AResult.Error(BusinessException(e))
                 }
 
-                override fun onSubscribe(d: h.a.g0.b) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
             })
@@ -139,7 +142,7 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
         // index is compared with list positions inside the range, not with optionIndexInType. It
         // must be an absolute position, for example 5 for the first type when three students are
         // shown.
-        val result = mutableLiveData.a()
+        val result = mutableLiveData.value
         var dataList: List<ComplainOptionData>? = null
         if (result is AResult.Success) {
             dataList = result.data
@@ -159,7 +162,7 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
                 }
             }
             // The same list instance is posted again after its items were changed in place.
-            mutableLiveData.b(AResult.Success(dataList))
+            mutableLiveData.value = AResult.Success(dataList)
         }
     }
 }

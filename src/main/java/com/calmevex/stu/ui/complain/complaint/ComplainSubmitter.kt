@@ -31,17 +31,17 @@ class ComplainSubmitter(private val apiService: StudentApi) :
 
         val jsonBody = RetrofitManager.toJsonBody(jsonObject)
         apiService.saveComplaint(jsonBody)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Any>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Any>() {
                 // Success is posted from here with a placeholder Any(), because onRequestSuccess
                 // ignores the response body.
                 override fun onRequestCompleted() {
                     super.onRequestCompleted()
-                    mutableLiveData.b(AResult.Success(Any()))
+                    mutableLiveData.value = AResult.Success(Any())
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.b(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.value = AResult.Error(BusinessException(code, message))
                 }
 
                 override fun onRequestSuccess(data: Any) {

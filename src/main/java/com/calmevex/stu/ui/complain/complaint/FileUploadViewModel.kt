@@ -13,17 +13,17 @@ class FileUploadViewModel : ResultHolder<UploadFileParameters, UploadState>() {
         OssUploader.getInstance()
             .uploadTimestamped(uploadFile, AppSettings.getInstance().phone, object :OssUploader.UploadListener {
                 override fun onSuccess(url: String?, thumbUrl: String?, ossKey: String?) {
-                    mutableLiveData.a(AResult.Success(UploadState.UploadSuccess(url, thumbUrl, ossKey)))
+                    mutableLiveData.postValue(AResult.Success(UploadState.UploadSuccess(url, thumbUrl, ossKey)))
                 }
 
                 // Progress and completion both arrive as AResult.Success, so observers must check
                 // the UploadState subtype. Errors carry only the message.
                 override fun onProgress(progress: Int) {
-                    mutableLiveData.a(AResult.Success(UploadState.Uploading(progress)))
+                    mutableLiveData.postValue(AResult.Success(UploadState.Uploading(progress)))
                 }
 
                 override fun onError(s: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(s)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(s)))
                 }
             })
     }
