@@ -31,7 +31,7 @@ class ComplainAdapter (data: List<ComplainOptionData> = emptyList()): RecyclerVi
 
 
     override fun getItemViewType(position: Int): Int {
-        return items[position].getItemType()
+        return items[position].itemType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

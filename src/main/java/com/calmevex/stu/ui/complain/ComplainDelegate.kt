@@ -106,7 +106,7 @@ class ComplainDelegate(private val owner: LifecycleOwner,
 
                             override fun onCancel() {}
                         })
-                    successDialog?.setButtonText("确定")
+                    successDialog?.setConfirmText("确定")
                     successDialog?.setShowCancel(false)
 
                 }
@@ -123,7 +123,7 @@ class ComplainDelegate(private val owner: LifecycleOwner,
         gridLayoutManager.apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val t = optionsAdapter.data[position].itemType
+                    val t = optionsAdapter.getData()[position].itemType
                     // Pads use 5 columns and phones 3. Type 0 and 1 rows take the full width and
                     // options take one cell, so a phone fits 3 options per row.
                     if (t == 0 || t == 1) {
@@ -138,7 +138,7 @@ class ComplainDelegate(private val owner: LifecycleOwner,
 
         rvOptions.layoutManager = gridLayoutManager
         // Built on the adapter's current list. The observer replaces it with each new list.
-        contentItemDecoration = ComplainContentItemDecoration(optionsAdapter.data)
+        contentItemDecoration = ComplainContentItemDecoration(optionsAdapter.getData())
         rvOptions.addItemDecoration(contentItemDecoration)
         rvOptions.adapter = optionsAdapter
 

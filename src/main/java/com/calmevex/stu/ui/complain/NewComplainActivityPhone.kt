@@ -14,7 +14,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.bean.WebSocketResultBean
 import com.calmevex.stu.ui.complain.viewmodel.ComplainViewModel
-import com.calmevex.stu.util.setDebouncedClick
+import com.calmevex.stu.util.ViewClickUtils
 import com.calmevex.stu.widget.AtMostGridView
 import java.util.ArrayList
 import java.util.HashMap
@@ -32,7 +32,7 @@ class NewComplainActivityPhone : BaseDaggerActivity() {
      * On every touch-down, a focused EditText loses the soft keyboard if the touch lands outside
      * its bounds. The event is still passed on, so the touched view receives it.
      */
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             val v: View? = currentFocus
             if (isTouchOutsideEditText(v, ev)) {
@@ -81,8 +81,8 @@ class NewComplainActivityPhone : BaseDaggerActivity() {
     override fun initUI() {
         super.initUI()
         setContentView(R.layout.activity_new_complain_phone)
-        setDebouncedClick(findViewByIdCached(R.id.iv_close) as ImageView, clickListener = { finish() })
-        setDebouncedClick(findViewByIdCached(R.id.tv_submit) as TextView, clickListener = {
+        ViewClickUtils.setDebouncedClick(findViewByIdCached(R.id.iv_close) as ImageView, onClick = { finish() })
+        ViewClickUtils.setDebouncedClick(findViewByIdCached(R.id.tv_submit) as TextView, onClick = {
             complainDelegate.submitComplaint(classSchId, (findViewByIdCached(
                 R.id.et_complain_content) as EditText).text.toString())
         })

@@ -44,7 +44,7 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
                     val iterator = studentList.iterator()
                     while (iterator.hasNext()) {
                         val next = iterator.next()
-                        if (next.userId == AppSettings.getInstance().stuId) {
+                        if (next.userId.toLong() == AppSettings.getInstance().stuId) {
                             iterator.remove()
                             break
                         }
@@ -63,12 +63,12 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
                         // optionIndexInType is the index in the pruned list, so it can skip
                         // numbers when a skipped duplicate lies between students.
                         studentList.forEachIndexed { index, student ->
-                            if (student.userId != AppSettings.getInstance().stuId) {
+                            if (student.userId.toLong() != AppSettings.getInstance().stuId) {
                                 resultList.add(
                                     ComplainOptionData(
                                         complainStudentData = ComplainOptionData.ComplainStudentData(
                                             optionIndexInType = index,
-                                            stuId = student.userId,
+                                            stuId = student.userId.toLong(),
                                             enName = student.enName
                                         ), itemType = 2
                                     )

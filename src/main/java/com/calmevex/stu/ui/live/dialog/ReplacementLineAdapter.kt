@@ -35,7 +35,7 @@ class ReplacementLineAdapter(private val context: Context) : RecyclerView.Adapte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReplacementViewHolder {
         // Phone and pad layouts must both contain tvName.
-        val view: View = if (DeviceUtils.isPhone) {
+        val view: View = if (DeviceUtils.isPhone()) {
             LayoutInflater.from(context).inflate(R.layout.live_item_line, parent, false)
         } else {
             LayoutInflater.from(context).inflate(R.layout.live_item_line_pad, parent, false)

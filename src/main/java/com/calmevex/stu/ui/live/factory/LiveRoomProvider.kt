@@ -65,13 +65,13 @@ class LiveRoomProvider() : ViewModel() {
             {
                 // When both zips are needed, the common zip fills 0–80. For example, 50% reports
                 // 40, and the course zip fills the remaining 20.
-                onProgress = { _, progress ->
+                setOnProgress { _, progress ->
                     displayedProgress = if (hasBothResources) (progress * 0.8).toInt() else progress
                     progressLiveData.postValue(displayedProgress)
                 }
                 // The version is recorded before unzipping, so a failed unzip still leaves the new
                 // version cached.
-                onSuccess = { file ->
+                setOnSuccess { file ->
                     // 更新到最新版本号
                     CourseVersionCache.setCommonVersion(courseSession.userId ?: 0)
                     TaskExecutor.getInstance().execute {
@@ -94,7 +94,7 @@ class LiveRoomProvider() : ViewModel() {
                         )
                     }
                 }
-                onError = { _, exception -> errorLiveData.postValue(exception) }
+                setOnError { _, exception -> errorLiveData.postValue(exception) }
             },
             true
         )
@@ -110,10 +110,10 @@ class LiveRoomProvider() : ViewModel() {
             courseUrl,
             {
                 // Resets the throttle baseline for this download.
-                onStart = { lastProgress =  0 }
+                setOnStart { lastProgress =  0 }
                 // Reports only after more than 5 points of progress since the last report, or at
                 // 100.
-                onProgress = { _, progress ->
+                setOnProgress { _, progress ->
                     if (progress - lastProgress > 5 || progress == 100) {
                         // 根据lastProgress刷新界面
                         if (hasBothResources) {
@@ -127,7 +127,7 @@ class LiveRoomProvider() : ViewModel() {
                         progressLiveData.postValue(displayedProgress)
                     }
                 }
-                onSuccess = { file ->
+                setOnSuccess { file ->
                     TaskExecutor.getInstance().execute {
                         // For example, "x/abc.zip" gives "abc". This name is both the version key
                         // and the unzip folder that needsCourseDownload checks.
@@ -147,7 +147,7 @@ class LiveRoomProvider() : ViewModel() {
 
                     }
                 }
-                onError = { _, exception -> errorLiveData.postValue(exception) }
+                setOnError { _, exception -> errorLiveData.postValue(exception) }
             },
             true
         )
