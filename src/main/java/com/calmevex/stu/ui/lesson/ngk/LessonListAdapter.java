@@ -217,10 +217,10 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     totalText.setText("共" + lessonCount + "节课");
                     // Once the current time passes the parsed expireDate, the expired text is
                     // shown. Otherwise the validity text uses isPermanent in its formatting.
-                    if (com.calmevex.stu.util.DateUtils.getCurrentTime() > com.calmevex.stu.util.DateUtils.parseTime(studentLesson.expireDate)) {
+                    if (System.currentTimeMillis() > com.calmevex.stu.util.DateUtils.parseDateToMillis(studentLesson.expireDate)) {
                         endTimeText.setText("已于" + studentLesson.expireDate + "到期");
                     } else {
-                        endTimeText.setText("课程有效期：" + com.calmevex.stu.util.DateUtils.formatExpireDate(studentLesson.expireDate, studentLesson.isPermanent));
+                        endTimeText.setText("课程有效期：" + com.calmevex.stu.util.DateUtils.formatValidity(studentLesson.expireDate, studentLesson.isPermanent));
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // already had.
                 if (!TextUtils.isEmpty(lessonInfo.classTime)) {
                     String time = lessonInfo.classTime.substring(0, lessonInfo.classTime.length() - 6);
-                    timeText.setText(com.calmevex.stu.util.DateUtils.formatClassTime(time));
+                    timeText.setText(com.calmevex.stu.util.DateUtils.formatRelativeDateTime(time));
                 }
 
                 DecimalFormat df = new DecimalFormat("##0.0");

@@ -83,7 +83,7 @@ public class LessonPadListAdapter extends RecyclerView.Adapter<LessonPadListAdap
         // characters long, since its last six are dropped before formatting.
         if (lessons.get(position).classTime != null) {
             String time = lessons.get(position).classTime.substring(0, lessons.get(position).classTime.length() - 6);
-            holder.timeText.setText("上课时间：" + com.calmevex.stu.util.DateUtils.formatClassTime(time));
+            holder.timeText.setText("上课时间：" + com.calmevex.stu.util.DateUtils.formatRelativeDateTime(time));
         }
         holder.awardText.setText(lessons.get(position).totalAwardCnt + "");
         holder.levelText.setText("L" + lessons.get(position).courseDetailLevel);
