@@ -88,7 +88,7 @@ public class PlaybackActivity extends BaseActivity {
                 ToastUtils.showDefaultToastSafely(PlaybackActivity.this, "回放播放失败");
             }
         });
-        PlayerManager.getInstance().playUrl(this, videoUrl, false);
+        PlayerManager.getInstance().playUrl(this, videoUrl, true);
         videoView.setPlayer(PlayerManager.getInstance().getPlayer());
         handler.postDelayed(saveTask, SAVE_INTERVAL_MS);
     }
