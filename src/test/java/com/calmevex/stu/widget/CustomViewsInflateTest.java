@@ -27,16 +27,19 @@ public class CustomViewsInflateTest {
 
     private static final String[] VIEWS = {
             "com.calmevex.stu.video.ExoVideoView", "AtMostGridView", "AtMostListView", "BreatheView",
-            "CircleImageView", "ClipViewPager", "CoursePrepareStepView", "CustomViewPager", "DrawableSwitch",
-            "DropZoomInScrollView", "H5ProgressView", "HWRelativeLayout", "InterceptConstraintLayout",
-            "LCardView", "LiveRoomTransitionView", "LogTextView", "MaxHeightNestedScrollView",
-            "MaxHeightRecyclerView", "MultiShapeView", "MyLoadMoreFooterView", "MyLoadMoreHeaderView", "MyFrameLayout", "MyProgressBar",
-            "OfflineResourceDownloadProgressView", "PopShakeImageView", "PopTextView", "PressScaleFrameLayout",
-            "PressScaleImageView", "RecyclerStepView", "RoundCornerImageView", "RunWrapContentHeightViewPager",
+            "CircleImageView", "ClipViewPager", "CommonTitleBar", "CountDownTimeShowView",
+            "CoursePrepareStepView", "CustomViewPager", "DrawableSwitch", "DropZoomInScrollView",
+            "H5ProgressView", "HWRelativeLayout", "InterceptConstraintLayout", "LCardView",
+            "LiveRoomTransitionView", "LogTextView", "LrcContainer", "MaxHeightNestedScrollView",
+            "MaxHeightRecyclerView", "MultiShapeView", "MyLoadMoreFooterView", "MyLoadMoreHeaderView",
+            "MyFrameLayout", "MyProgressBar", "OfflineResourceDownloadProgressView", "PopShakeImageView",
+            "PopTextView", "PressScaleFrameLayout", "PressScaleImageView", "RecyclerStepView",
+            "RoundCornerImageView", "RunWrapContentHeightViewPager", "ScaleBounceTextView",
             "ScrollViewExtend", "SectionProgress", "ShakingFrameLayout", "SoundWaveView", "StateLayout",
-            "StorkeTextView", "SwitchButton", "TailLayout", "VolumeDeviceView", "VolumeUserView", "VolumeView",
-            "WHImageView", "WHRelativeLayout", "WebCardView", "marqueeprogress.MarqueeProgressView",
-            "marqueeprogress.RoundRectScrollingView", "tintimage.TintImageView",
+            "StorkeTextView", "SwitchButton", "TailLayout", "VolumeDeviceView", "VolumeUserView",
+            "VolumeView", "WHImageView", "WHRelativeLayout", "WebCardView",
+            "marqueeprogress.MarqueeProgressView", "marqueeprogress.RoundRectScrollingView",
+            "tintimage.TintImageView",
     };
 
     @Test
