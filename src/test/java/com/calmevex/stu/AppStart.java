@@ -1,5 +1,8 @@
 package com.calmevex.stu;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +39,7 @@ public class AppStart extends AppTestBase {
         Path out = Paths.get(System.getProperty("start.out", "target/start"));
         Files.createDirectories(out);
         try (PrintWriter log = new PrintWriter(Files.newBufferedWriter(out.resolve("log.txt")))) {
+            shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             Activity screen = launchLauncher();
             for (int n = 1; screen != null; n++) {
                 String name = String.format("%02d-%s", n, screen.getClass().getSimpleName());
@@ -45,13 +49,11 @@ public class AppStart extends AppTestBase {
                 if (n == MAX_SCREENS) {
                     break;
                 }
-                Activity from = screen;
-                screen = null;
-                long end = System.currentTimeMillis() + SCREEN_WAIT_MILLIS;
-                while (screen == null && System.currentTimeMillis() < end) {
-                    idleFor(500);
-                    Thread.sleep(50);
-                    screen = startNext(from);
+                try {
+                    screen = waitForNext(screen, SCREEN_WAIT_MILLIS);
+                } catch (AssertionError e) {
+                    log.println("no further screen: " + e.getMessage());
+                    screen = null;
                 }
             }
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

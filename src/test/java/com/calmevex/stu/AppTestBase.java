@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import example.lessons.server.State;
 import example.lessons.server.StubServer;
 
 import org.junit.AfterClass;
@@ -130,13 +131,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, giving the app's background threads (the
-     * network) real time; fails after timeoutMillis.
+     * Runs the main looper, its clock moving on, until the condition holds, giving the app's
+     * background threads (the network) real time; fails after timeoutMillis of real time.
      */
     protected void waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(100);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -145,6 +146,23 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the intent of the activity that the given one starts next. */
+    protected Intent waitForNextIntent(Activity from, long timeoutMillis) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
+        return next[0];
+    }
+
+    /** Waits for the activity that the given one starts next, and starts it. */
+    protected Activity waitForNext(Activity from, long timeoutMillis) throws Exception {
+        return launch(waitForNextIntent(from, timeoutMillis));
+    }
+
+    /** What the server stand-in holds now. */
+    public static State serverState() {
+        return server.state();
     }
 
     /**
