@@ -77,8 +77,7 @@ class ComplainDialogFragment : BaseDialogFragment() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.dialog_complain_pad
+    override fun getLayoutId(): Int = R.layout.dialog_complain_pad
 
     override fun onResume() {
         super.onResume()
