@@ -135,7 +135,7 @@ class LessonEventBinder {
       override fun run() {
         // When section pages are found for this course detail, they are passed along. An empty map
         // falls back to the plain start.
-        val sectionMap = LessonDetailObservers.getSectionPages(param.sections, param.lesson.courseDetailId)
+        val sectionMap = LessonDetailObservers.buildSectionPages(param.sections, param.lesson.courseDetailId)
         if (sectionMap.isNotEmpty()) {
           (activity as BaseActivity).requestStartClass(ClassDetailWrapper.get(param.lesson), sectionMap)
         } else {
