@@ -76,7 +76,7 @@ class ShareUtils {
                 transaction = appendTimestamp("webpage")
                 message = msg
 
-                TrackEventBuilder.newBuilder().apply {
+                TrackEventBuilder.obtain().apply {
                     project = "客户端3.12.0"
                     this.type = 1
                     pageName = "移动端课程列表页"
