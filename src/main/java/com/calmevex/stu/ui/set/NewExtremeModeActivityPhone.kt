@@ -7,7 +7,7 @@ import app.resources.ids.ResourceIds
 import app.config.AppSettings
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseActivity
-import com.calmevex.stu.util.setDebouncedClick
+import com.calmevex.stu.util.ViewClickUtils.setDebouncedClick
 import com.calmevex.stu.widget.CommonTitleBar
 import com.umeng.analytics.MobclickAgent
 

@@ -20,7 +20,7 @@ import com.calmevex.stu.ui.login.NewLoginActivity
 import com.calmevex.stu.util.StudyTimer
 import com.calmevex.stu.util.ToastUtils
 import com.calmevex.stu.util.offline.OfflineH5Handler
-import com.calmevex.stu.util.setDebouncedClick
+import com.calmevex.stu.util.ViewClickUtils.setDebouncedClick
 import com.calmevex.stu.widget.CommonTitleBar
 import com.umeng.analytics.MobclickAgent
 
