@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.main.tablet;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class TabletMainActivityInjector implements g.b<TabletMainActivity> {
+public final class TabletMainActivityInjector {
   /**
    * Writes the field directly, so viewModelFactory must stay non-private in TabletMainActivity.
    */
