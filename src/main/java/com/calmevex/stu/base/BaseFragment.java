@@ -133,7 +133,7 @@ public class BaseFragment extends com.trello.rxlifecycle3.components.support.RxF
         PermissionResultHandler.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    protected void observeToastEvents(BaseViewModel viewModel) {
+    public void observeToastEvents(BaseViewModel viewModel) {
         if (viewModel != null) {
             viewModel.getMessageLiveData().a(this, event -> {
                 String msg = event.getContentIfNotHandled();

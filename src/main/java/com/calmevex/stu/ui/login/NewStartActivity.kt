@@ -36,8 +36,8 @@ import com.calmevex.stu.video.ExoVideoView
 import com.calmevex.stu.video.PlayerManager
 import com.umeng.analytics.MobclickAgent
 import app.core.common.log.Logger
-import quicklogin.QuickLoginManager
-import quicklogin.listener.PrefetchListener
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
 import app.config.AppSettings
 import app.config.StoragePaths
 import app.inject.viewmodel.ViewModelFactory
@@ -86,8 +86,8 @@ class NewStartActivity : BaseDaggerActivity() {
         // Number prefetch runs only when no token is stored. Its result is only logged.
         if (TextUtils.isEmpty(appSettings.accessToken)) {
             //预取号
-            QuickLoginManager.getInstance().prefetchPhoneNumber(object : PrefetchListener {
-                override fun onResult(code: Int, result: String?) {
+            OneKeyLoginManager.getInstance().getPhoneInfo(object : GetPhoneInfoListener {
+                override fun getPhoneInfoStatus(code: Int, result: String?) {
                     Logger.info("预取号： code==$code   result==$result")
                 }
             })
