@@ -408,7 +408,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                result = androidx.core.content.b.a(this, permission)
+                result = androidx.core.content.PermissionChecker.checkSelfPermission(this, permission)
                         == PackageManager.PERMISSION_GRANTED;
             } else {
                 result = checkSelfPermission(permission)
@@ -1003,7 +1003,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
         if (permissions != null && permissions.length > 0) {
             for (String permission : permissions) {
-                result &= (androidx.core.content.a.a(this, permission)
+                result &= (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                         == PackageManager.PERMISSION_GRANTED);
             }
         }
@@ -1484,7 +1484,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
             params.put("stuId", stuId);
             params.put("courseId", courseId);
 
-            RetrofitManager.getInstance().getService(StudentApi.class).selectByStuIdAndCourseId(params)
+            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(params)
                     .compose(RxSchedulers.flowableSchedulers())
                     .subscribe(new ApiObserver<StudentLessonBean>() {
                         @Override
@@ -1707,7 +1707,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
             goClassDialog.setConfirmText("我知道了");
         }
 
-        goClassDialog.setCancelableOutside(true);
+        goClassDialog.setCanceledOnTouchOutside(true);
         if (!isFinishing()) {
             if (goClassDialog != null && !goClassDialog.isShowing()) {
                 goClassDialog.show();

@@ -15,7 +15,7 @@ final class PermissionResultHandler {
             // action.
             case 3:
                 // When this holds, the denial toast is shown without reading grantResults.
-                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target.getActivity())<23
+                if(target.getActivity().getApplicationInfo().targetSdkVersion<23
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target.getActivity(), CAMERA_PERMISSIONS)){
                     target.showPermissionDeniedToast();
                     return;

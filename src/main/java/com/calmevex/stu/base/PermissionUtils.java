@@ -56,7 +56,7 @@ final class PermissionUtils {
             case 0:
                 // This check comes before grantResults is read. When it holds, the denial path is
                 // taken and grantResults is ignored.
-                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target)<23
+                if(target.getApplicationInfo().targetSdkVersion<23
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PERMISSIONS)){
                     target.showRecordDenied();
                     return;
@@ -72,7 +72,7 @@ final class PermissionUtils {
                 }
                 break;
             case 1:
-                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target)<23
+                if(target.getApplicationInfo().targetSdkVersion<23
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, RECORD_AUDIO_PERMISSIONS)){
                     target.showRecordDeniedRA();
                     return;
@@ -86,7 +86,7 @@ final class PermissionUtils {
                 }
                 break;
             case 2:
-                if(permissions.dispatcher.PermissionUtils.getTargetSdkVersion(target)<23
+                if(target.getApplicationInfo().targetSdkVersion<23
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)){
                     target.showRecordDeniedWS();
                     return;
