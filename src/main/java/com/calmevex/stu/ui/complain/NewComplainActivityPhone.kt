@@ -26,13 +26,13 @@ class NewComplainActivityPhone : BaseDaggerActivity() {
     private var classSchId: Long = 0
     private var viewCache: MutableMap<Int, View?>? = null
 
-    companion object
+    companion object {}
 
     /**
      * On every touch-down, a focused EditText loses the soft keyboard if the touch lands outside
      * its bounds. The event is still passed on, so the touched view receives it.
      */
-    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             val v: View? = currentFocus
             if (isTouchOutsideEditText(v, ev)) {
