@@ -924,7 +924,7 @@ public class LiveClassPresenter extends ActionDispatcher {
     public void stopEvaluate() {
         Logger.log(logTag, "======> 停止语音评测 <======");
         try {
-            SpeechManager.INSTANCE.stop();
+            SpeechManager.INSTANCE.stopEngine();
             if (mp3Recorder != null) {
                 mp3Recorder.stopRecording();
                 mp3Recorder = null;
@@ -1914,13 +1914,13 @@ public class LiveClassPresenter extends ActionDispatcher {
                     time = 3;
                 }
                 evaluateData.wordsType = 0;
-                SpeechManager.INSTANCE.start(offlineEval, word, "word.eval", evalCallback);
+                SpeechManager.INSTANCE.startSingleRecord(offlineEval, word, "word.eval", evalCallback);
             } else {
                 if (time == 0) {
                     time = 5;
                 }
                 evaluateData.wordsType = 1;
-                SpeechManager.INSTANCE.start(offlineEval, word, "sent.eval", evalCallback);
+                SpeechManager.INSTANCE.startSingleRecord(offlineEval, word, "sent.eval", evalCallback);
             }
             Logger.log(logTag, "======> " + time + "秒后停止评测 <======");
             handler.postDelayed(() -> stopEvaluate(), time * 1000 + 100);

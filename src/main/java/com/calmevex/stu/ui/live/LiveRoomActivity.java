@@ -1799,13 +1799,14 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         }
         // wait until the scheduled class start time
         long delay = classStartTime - result.currentTimestamp * 1000L;
-        // A delay of zero or less means the start time has passed, so prefetching starts at once.
-        // If the activity is destroyed first, the delayed start never runs, because onDestroy
-        // clears every callback on uiHandler.
+        // At the start time the class counts as prompted, so its class-started reminder does not
+        // show while the child is in it; a start time already past marks it at once. If the
+        // activity is destroyed first, the delayed mark never runs, because onDestroy clears every
+        // callback on uiHandler.
         if (delay > 0L) {
-            uiHandler.postDelayed(() -> LessonPrefetchManager.getInstance().start(classSchId), delay);
+            uiHandler.postDelayed(() -> LessonPrefetchManager.LessonPrefetchCompanion.getInstance().markPrompted(classSchId), delay);
         } else {
-            LessonPrefetchManager.getInstance().start(classSchId);
+            LessonPrefetchManager.LessonPrefetchCompanion.getInstance().markPrompted(classSchId);
         }
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
