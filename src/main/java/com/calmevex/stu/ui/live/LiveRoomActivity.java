@@ -826,8 +826,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             JSONObject json = new JSONObject();
             json.put("stuId", AppSettings.getInstance().getStuId());
             StudentApi api = RetrofitManager.getInstance().getService(StudentApi.class);
-            api.updateGuideVideoStatus(RetrofitManager.toJsonBody(json)).compose(RxSchedulers.<Void>singleSchedulers())
-                    .compose(LiveRoomActivity.this.<Void>bindToLifecycle()).subscribe(new SingleSubscriber<Void>() {
+            api.updateGuideVideoStatus(RetrofitManager.toJsonBody(json)).compose(RxSchedulers.<ApiResult<Void>>singleSchedulers())
+                    .compose(LiveRoomActivity.this.<ApiResult<Void>>bindToLifecycle()).subscribe(new SingleSubscriber<Void>() {
                 @Override
                 protected void onRequestSuccess(Void value) {
 
@@ -846,8 +846,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
 
     private void loadLineConfig() {
         StudentApi api = RetrofitManager.getInstance().getService(StudentApi.class);
-        api.getLineConfig().compose(RxSchedulers.<NewLineConfigBean> singleSchedulers())
-                .compose(LiveRoomActivity.this.<NewLineConfigBean> bindToLifecycle()).subscribe(new SingleSubscriber<NewLineConfigBean>() {
+        api.getLineConfig().compose(RxSchedulers.<ApiResult<NewLineConfigBean>> singleSchedulers())
+                .compose(LiveRoomActivity.this.<ApiResult<NewLineConfigBean>> bindToLifecycle()).subscribe(new SingleSubscriber<NewLineConfigBean>() {
 
             @Override
             protected void onRequestSuccess(NewLineConfigBean data) {
