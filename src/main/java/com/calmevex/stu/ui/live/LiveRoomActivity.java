@@ -361,7 +361,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             useOfflineResource = false;
         }
         if(showTransitionAnimation){
-            LiveRoomTransition.showEnterAnimation(this);
+            LiveRoomTransition.TransitionHelper.showEnterAnimation(this, null);
         }
 
         String buffer = "\n\u250f\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 \u4e0a\u8bfe\u5f00\u59cb \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2513\n\u2523    RoomId="
