@@ -39,8 +39,8 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
     private val _unitSizeInfo = MediatorLiveData<ACCUnitSizeInfoBean>()
     val unitSizeInfo: LiveData<ACCUnitSizeInfoBean> get() = _unitSizeInfo
 
-    private val _acxClassesResult = MediatorLiveData<UnitDetailPresenter.LessonResult>()
-    val acxClassesResult: LiveData<UnitDetailPresenter.LessonResult> get() = _acxClassesResult
+    private val _acxClassesResult = MediatorLiveData<UnitDetailPresenter.ACCResultBean>()
+    val acxClassesResult: LiveData<UnitDetailPresenter.ACCResultBean> get() = _acxClassesResult
 
     val levelList = MediatorLiveData<List<ACXLevelBean>>()
 
@@ -49,7 +49,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
 
     val errorMessage = MediatorLiveData<String>()
 
-    val purchaseResult = MediatorLiveData<UnitDetailPresenter.LessonResult>()
+    val purchaseResult = MediatorLiveData<UnitDetailPresenter.ACCResultBean>()
 
     val studentLesson = MediatorLiveData<StudentLessonBean>()
 
@@ -63,12 +63,14 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
             when (it) {
                 is AResult.Success -> levelList.value = it.data
                 is AResult.Error -> toastMessage.value= "加载出错"
+                else -> {}
             }
         })
         studentLesson.addSource(loadStuBoughtCourseInfoCase.liveData, Observer {
             when (it) {
                 is AResult.Success -> studentLesson.value = it.data
                 is AResult.Error -> errorMessage.value = it.exception.message
+                else -> {}
             }
         })
 
@@ -77,6 +79,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
             when (it) {
                 is AResult.Success -> _unitList.value = it.data
                 is AResult.Error -> return@Observer
+                else -> {}
             }
         })
 
@@ -93,6 +96,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
                     }
                 }
                 is AResult.Error -> errorMessage.value = it.exception.message
+                else -> {}
             }
         })
         _unitSizeInfo.addSource(loadAcxUnitSizeInfoUseCase.liveData, Observer {
@@ -112,16 +116,17 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
                         errorMessage.value = "获取单元列表数据出错"
                     }
                 }
+                else -> {}
             }
         })
     }
 
-    fun loadAcxUnitSizeInfo(parameters: HashMap<String, Any>) {
+    fun loadAcxUnitSizeInfo(parameters: HashMap<String, Any?>) {
         loadAcxUnitSizeInfoUseCase.load(parameters)
     }
 
-    fun loadTargetAcxClasses(parameters: HashMap<String, Any>) {
-        loadTargetAcxClassesUseCase.load(parameters)
+    fun loadTargetAcxClasses(parameters: HashMap<String, Any?>) {
+        loadTargetAcxClassesUseCase.loadUnits(parameters)
     }
 
     fun loadAcxPurchasedLevel(params: Long) {
@@ -129,7 +134,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
     }
 
     fun loadStuBoughtCourseInfo(params: Long) {
-        loadStuBoughtCourseInfoCase.loadStudentLesson(params)
+        loadStuBoughtCourseInfoCase.load(params)
     }
 
     fun showBuyLessonTabletDialog(context: Context, account: String, qrUrl: String) {

@@ -96,7 +96,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
      * Same request as loadLessonFirstTime, but with firstTime = 0 instead of 1.
      */
     fun loadLesson(){
-        val mParams = HashMap<String, Any>()
+        val mParams = HashMap<String, Any?>()
         mParams["courseId"] = courseId
         mParams["level"] = level
         mParams["firstTime"] = 0
@@ -104,7 +104,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
     }
 
     fun loadLessonFirstTime() {
-        val mParams = HashMap<String, Any>()
+        val mParams = HashMap<String, Any?>()
         mParams["courseId"] = courseId
         mParams["level"] = level
         mParams["firstTime"] = 1
