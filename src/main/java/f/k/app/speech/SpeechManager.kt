@@ -86,7 +86,7 @@ object SpeechManager {
     interface RecordCallback {
         fun onRetry()
         fun onRecording(volume: Int, duration: Int)
-        fun onRecordEnd(result: String)
+        fun onRecordEnd(result: String?)
     }
 
     fun init(key: String, secret: String) {

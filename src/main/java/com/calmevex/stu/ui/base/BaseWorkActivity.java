@@ -99,7 +99,8 @@ public abstract class BaseWorkActivity extends BaseActivity {
     public abstract void onAppCall(String msgTag, String message);
 
     /** The intent's extras are read: load the page now. */
-    public abstract void onTitleReady();
+    public void onTitleReady() {
+    }
 
     public void onPageLoaded() {
     }

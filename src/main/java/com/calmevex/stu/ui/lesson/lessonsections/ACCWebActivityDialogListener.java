@@ -4,9 +4,9 @@ import app.ui.dialog.ConfirmDialog;
 
 class ACCWebActivityDialogListener implements ConfirmDialog.ConfirmDialogListener {
 
-    final ACCWebActivity activity;
+    final SystemSectionActivity activity;
 
-    ACCWebActivityDialogListener(ACCWebActivity activity) {
+    ACCWebActivityDialogListener(SystemSectionActivity activity) {
         this.activity = activity;
     }
 
@@ -15,12 +15,12 @@ class ACCWebActivityDialogListener implements ConfirmDialog.ConfirmDialogListene
         dialog.dismiss();
         // runOnUiThread runs the refresh immediately when already on the UI thread, otherwise
         // queues it there.
-        activity.runOnUiThread(activity::refreshImmersionBar);
+        activity.runOnUiThread(activity.mImmersionBar::init);
     }
 
     @Override
     public void onCancel(ConfirmDialog dialog) {
         dialog.dismiss();
-        activity.exitActivity();
+        activity.finish();
     }
 }

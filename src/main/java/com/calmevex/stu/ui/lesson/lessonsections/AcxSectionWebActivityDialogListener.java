@@ -4,9 +4,9 @@ import app.ui.dialog.ConfirmDialog;
 
 class AcxSectionWebActivityDialogListener implements ConfirmDialog.ConfirmDialogListener {
 
-    final AcxSectionWebActivity activity;
+    final SystemSectionActivity activity;
 
-    AcxSectionWebActivityDialogListener(AcxSectionWebActivity activity) {
+    AcxSectionWebActivityDialogListener(SystemSectionActivity activity) {
         this.activity = activity;
     }
 
@@ -14,13 +14,13 @@ class AcxSectionWebActivityDialogListener implements ConfirmDialog.ConfirmDialog
     public void onConfirm(ConfirmDialog dialog) {
         dialog.dismiss();
         // runOnUiThread runs the refresh at once if already on the UI thread, or queues it there.
-        activity.runOnUiThread(activity::refreshImmersionBar);
+        activity.runOnUiThread(activity.mImmersionBar::init);
     }
 
     @Override
     public void onCancel(ConfirmDialog dialog) {
         dialog.dismiss();
         // The dialog is closed before the activity exits.
-        activity.exitActivity();
+        activity.finish();
     }
 }

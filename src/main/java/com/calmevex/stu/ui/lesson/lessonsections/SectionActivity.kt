@@ -41,9 +41,9 @@ abstract class SectionActivity : BaseWorkActivity() {
         // Never cleared afterwards, so every section goes through the transition fragment.
         fragmentAttached = true
 
-        supportFragmentManager.b().apply {
-            b(R.id.rlRoot, transitionFragment)
-            a()
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.rlRoot, transitionFragment)
+            commit()
         }
 
 
@@ -74,9 +74,9 @@ abstract class SectionActivity : BaseWorkActivity() {
 
     private fun initTitleAndData() {
         if (fragmentAttached) {
-            supportFragmentManager.b().apply {
-                b(transitionFragment)
-                b()
+            supportFragmentManager.beginTransaction().apply {
+                detach(transitionFragment)
+                commit()
             }
         }
     }
@@ -117,9 +117,9 @@ abstract class SectionActivity : BaseWorkActivity() {
             // The load is handed to the fragment as a Runnable, so the URL loads when the fragment
             // runs it, not here.
             transitionFragment.update(getCoverUri(section), getAudioPath(section), section.title ?: "", Runnable(action))
-            supportFragmentManager.b().apply {
-                a(transitionFragment)
-                b()
+            supportFragmentManager.beginTransaction().apply {
+                attach(transitionFragment)
+                commit()
             }
         } else {
             action()

@@ -62,7 +62,7 @@ class SystemSectionActivity : SectionActivity() {
     private val typeAudioMap = TypeAudioMap()
     override fun getAudioPath(section: SectionPage): String {
         if (typeAudioMap.indexOfKey(section.type) >= 0) {
-            return String.format("%s/%s.mp3", StoragePaths.BASIC_SOUND_PATH, typeAudioMap[section.type])
+            return String.format("%s/%s.mp3", StoragePaths.basicSoundPath, typeAudioMap[section.type])
         }
         return section.audioPath ?: ""
     }
@@ -80,7 +80,7 @@ class SystemSectionActivity : SectionActivity() {
                 putExtra("courseSectionId", section.courseSectionId.toLong())
                 putExtra("sectionType", section.type)
                 putExtra("level_unit", levelUnit)
-                putExtra("courseDetailId", courseDetailId)
+                putExtra("courseDetailId", classSchId)
                 putExtra("loadingCover", section.cover)
                 startActivityForResult(this, section.type)
             }

@@ -121,7 +121,7 @@ public class PreviewActivity extends BaseActivity {
         }
         trafficDialog = new ConfirmDialog(this, true, "你正在使用数据流量，可能会产生流量费用，是否继续？", new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 // Loading subtitles is what starts the video, since loadVideo is only called from
                 // the subtitle callbacks.
                 loadSubtitle(courseDetailId);
@@ -132,7 +132,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 goAndroidSet(PreviewActivity.this);
                 // This stops TypeMobile from prompting again, but trafficConfirmed stays false, so
                 // onResume will not auto-play while getNetType() returns 0.
@@ -163,9 +163,9 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .saveCourseUnitDetail(RetrofitManager.toJsonBody(object))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(bindToLifecycle())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(bindToLifecycle())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean result) {
 
@@ -197,8 +197,8 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .endSectionDetail(p)
-                    .a(RxSchedulers.singleSchedulers())
-                    .a(new SingleSubscriber<SaveVideoAward>() {
+                    .compose(RxSchedulers.singleSchedulers())
+                    .subscribe(new SingleSubscriber<SaveVideoAward>() {
                         @Override
                         protected void onRequestSuccess(SaveVideoAward object) {
                             int count = object.awardCnt;
@@ -477,8 +477,8 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .savePrepareItem(RetrofitManager.toJsonBody(object))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean result) {
 
@@ -516,8 +516,8 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .getSubtitle(courseDetailId)
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<GetSubtitleBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<GetSubtitleBean>() {
                         @Override
                         protected void onSuccess(GetSubtitleBean results) {
                             subtitleLoading = true;
@@ -576,8 +576,8 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .endPrepareDetail(RetrofitManager.toJsonBody(object))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<EndResultBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<EndResultBean>() {
                         @Override
                         protected void onSuccess(EndResultBean results) {
                             canSubmitEnd = true;

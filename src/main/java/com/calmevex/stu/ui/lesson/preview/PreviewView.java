@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.ui.lesson.preview.subtitle.SubtitleCue;
@@ -188,7 +188,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
      * Subtitle URLs may be null or empty; each language is loaded only when its URL is present.
      */
     public void loadVideo(final String videoUrl, final String cnUrl, final String enUrl, boolean autoPlay) {
-        PlayerManager.getInstance().prepare(context, videoUrl, true);
+        PlayerManager.getInstance().playUrl(context, videoUrl, true);
         videoView.setListener(new ExoVideoView.Listener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
@@ -761,12 +761,12 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
 
     }
 
     @Override
-    public void onPlayerError(x error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Player errors are shown only in debug builds; otherwise they are silent here.
         if (AppSettings.getInstance().isDebug()) {
             ToastUtils.showDefaultToastSafely(getContext(), error.getMessage());

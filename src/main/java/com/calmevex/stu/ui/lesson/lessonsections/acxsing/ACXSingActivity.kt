@@ -16,7 +16,7 @@ import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.bean.SingingDetailInfoBean
 import com.calmevex.stu.bean.SingingSimpleInfoBean
-import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SubtitleItem
+import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SingingLessonViewModel.SubtitleItem
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.ACXSingPlaybackFragment
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.AcxSingPlayFragment
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.ComposeMediaFragment
@@ -108,7 +108,7 @@ class ACXSingActivity : BaseDaggerActivity() {
                     override fun onCancel() {
                         dialog?.dismiss()
                     }
-                }, 0)
+                })
                 dialog?.show()
             } else {
                 // 其他状态下直接退出

@@ -75,6 +75,8 @@ class SingingLessonViewModel(
 
                 }
 
+                is AResult.Loading -> {}
+
             }
         }
         saveResultData.addSource(saveSingSectionUseCase.liveData) { saveSectionResult ->
@@ -86,6 +88,8 @@ class SingingLessonViewModel(
                 is AResult.Error -> {
 
                 }
+
+                is AResult.Loading -> {}
 
             }
         }
@@ -108,6 +112,8 @@ class SingingLessonViewModel(
 
                 }
 
+                is AResult.Loading -> {}
+
             }
         }
 
@@ -120,6 +126,8 @@ class SingingLessonViewModel(
                 is AResult.Error -> {
 
                 }
+
+                is AResult.Loading -> {}
 
             }
 
@@ -134,28 +142,30 @@ class SingingLessonViewModel(
 
                 }
 
+                is AResult.Loading -> {}
+
             }
         }
     }
 
-    fun startSection(params: HashMap<String, Any?>) {
+    fun startSection(params: HashMap<String, Any>) {
         isSectionStarted = true
         // The cast throws if courseSectionId is missing or is boxed as anything but Long.
-        loadSingSimpleInfoUseCase.load(params["courseSectionId"] as Long)
-        loadSingDetailInfoUseCase.load(params)
+        loadSingSimpleInfoUseCase.execute(params["courseSectionId"] as Long)
+        loadSingDetailInfoUseCase.execute(params)
     }
 
-    fun loadDetailInfoAfterSection(params: HashMap<String, Any?>) {
+    fun loadDetailInfoAfterSection(params: HashMap<String, Any>) {
         isSectionStarted = false
-        loadSingDetailInfoAfterUseCase.load(params)
+        loadSingDetailInfoAfterUseCase.execute(params)
     }
 
     fun saveSingSection(saveSingSectionBean: SaveSingSectionBean) {
-        saveSingSectionUseCase.save(saveSingSectionBean)
+        saveSingSectionUseCase.execute(saveSingSectionBean)
     }
 
     fun finishSection(courseSectionId: Int) {
-        finishSingSectionUseCase.finish(FinishSectionParam(courseSectionId))
+        finishSingSectionUseCase.execute(FinishSectionParam(courseSectionId))
     }
 
     fun downloadWithTimeout(url: String, listener: (isTimeOut: Boolean, isSuccess: Boolean) -> Unit) {
@@ -471,8 +481,8 @@ class SingingLessonViewModel(
                 // timed animation.
                 if (lrcFirst.curIndex != index) {
                     lrcFirst.setText(zimuList[index].content)
-                    lrcFirst.setCurIndex(index)
-                    lrcFirst.setTotalTime(zimuList[index].duration)
+                    lrcFirst.curIndex = index
+                    lrcFirst.setTotalTime(zimuList[index].duration.toLong())
                     lrcFirst.start()
                 }
 
@@ -614,7 +624,7 @@ class SingingLessonViewModel(
                 try {
                     // A missing body throws here and is reported through the catch as
                     // onFinish(false, null).
-                    val body = response.body()!!
+                    val body = response.body!!
                     inputStream = body.byteStream()
                     val total = body.contentLength()
                     val file = File(filePath)

@@ -18,10 +18,10 @@ import com.calmevex.stu.bean.SingingDetailInfoBean
 import com.calmevex.stu.bean.SingingSimpleInfoBean
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPlayFragment
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPlayFragment2
+import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingComposeFragment
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPracticeFragment
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingResultFragment
-import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingScoreFragment
-import com.calmevex.stu.ui.lesson.lessonsections.singing.LyricLine
+import com.calmevex.stu.ui.lesson.lessonsections.singing.SingingViewModel.Zimu as LyricLine
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.DeviceUtils2
@@ -176,8 +176,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
                         override fun onCancel() {
                             exitDialog?.dismiss()
                         }
-                    },
-                    0
+                    }
                 )
                 exitDialog?.show()
             } else {
@@ -226,7 +225,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
         wordScore: Int,
         durationTimeStamp: Long
     ) {
-        val fragment = SingingScoreFragment()
+        val fragment = SingingComposeFragment()
         val bundle = Bundle()
         bundle.putLong("courseSectionId", intent.getLongExtra("courseSectionId", 0))
         bundle.putInt("sectionType", intent.getIntExtra("sectionType", 0))
@@ -279,8 +278,8 @@ class SingingTabletActivity : BaseDaggerActivity() {
                 if(fragment1 is SingingPlayFragment2) {
                     fragment1.release()
                 }
-                if(fragment1 is SingingScoreFragment) {
-                    fragment1.release()
+                if(fragment1 is SingingComposeFragment) {
+                    fragment1.releaseResources()
                 }
                 if (fragment1 is SingingResultFragment) {
                     fragment1.releaseMedia()

@@ -278,16 +278,16 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
             // restarts only when the index changes.
             if (lrcFirst.curIndex != index) {
                 lrcFirst.setText(zimuList[index].content)
-                lrcFirst.setCurIndex(index)
-                lrcFirst.totalTime = zimuList[index].duration
+                lrcFirst.curIndex = index
+                lrcFirst.setTotalTime(zimuList[index].duration.toLong())
                 lrcFirst.start()
             }
         } else if (zimuList[index].content.trim().isNotEmpty() && index < zimuList.size) {
             lrcSecond.setText("")
             if (lrcFirst.curIndex != index) {
                 lrcFirst.setText(zimuList[index].content)
-                lrcFirst.setCurIndex(index)
-                lrcFirst.totalTime = zimuList[index].duration
+                lrcFirst.curIndex = index
+                lrcFirst.setTotalTime(zimuList[index].duration.toLong())
                 lrcFirst.start()
             }
         }
@@ -311,7 +311,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                         dialog?.dismiss()
                     }
                 })
-            dialog?.setButtonText("确定")
+            dialog?.setSingleButtonText("确定")
             dialog?.show()
             return false
         }
@@ -434,6 +434,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 is AResult.Error -> {
 
                 }
+                is AResult.Loading -> {}
             }
         }
         saveResult.addSource(saveSingSectionUseCase.liveData) {
@@ -444,6 +445,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 is AResult.Error -> {
 
                 }
+                is AResult.Loading -> {}
             }
         }
         detailInfo.addSource(loadSingDetailInfoUseCase.liveData) {
@@ -456,6 +458,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 is AResult.Error -> {
 
                 }
+                is AResult.Loading -> {}
             }
         }
         detailInfoAfter.addSource(loadSingDetailInfoAfterUseCase.liveData) {
@@ -466,6 +469,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                     is AResult.Error -> {
 
                     }
+                    is AResult.Loading -> {}
                 }
         }
         simpleInfo.addSource(loadSingSimpleInfoUseCase.liveData) {
@@ -476,6 +480,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 is AResult.Error -> {
 
                 }
+                is AResult.Loading -> {}
             }
         }
     }

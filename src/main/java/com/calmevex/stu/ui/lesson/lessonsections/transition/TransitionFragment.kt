@@ -125,7 +125,7 @@ open class TransitionFragment : BaseFragment() {
     fun setProgress2(progress: Int) {
         loadingView?.let { view ->
             if (view is MarqueeProgressView) {
-                view.progress = progress
+                view.setProgress(progress)
             }
             if (view is ProgressBar) {
                 view.progress = progress

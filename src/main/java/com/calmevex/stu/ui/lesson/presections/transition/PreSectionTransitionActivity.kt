@@ -196,7 +196,7 @@ class PreSectionTransitionActivity : BaseActivity() {
         val awardDiamond = intent.getIntExtra("AwardDiamond", 0)
         // The view model is shared through InstanceCache under a device-specific key. When it is
         // absent or of another type, section and classroom buttons only finish.
-        val d = InstanceCache.get(if (DeviceUtils.isPhone()) "detailVmPhone" else "detailVmPad")
+        val d = InstanceCache.get2(if (DeviceUtils.isPhone()) "detailVmPhone" else "detailVmPad")
         detailViewModel = d as? LessonDetailViewModel
         setContentView(
             if (DeviceUtils.isPhone()) R.layout.pre_section_transition_activity_phone
@@ -220,8 +220,7 @@ class PreSectionTransitionActivity : BaseActivity() {
                 // 钻石动画进行中时先停住完成动画，动画结束后再播放
                 if (awardAnimating && imageView != null) {
                     imageView.post {
-                        drawable?.excutor?.shutdown()
-                        drawable?.isRunning = false
+                        drawable?.stop()
                     }
                 }
             }

@@ -26,12 +26,12 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.github.penfeizhou.animation.apng.APNGDrawable
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerFragment
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity
-import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.AnimationListener
+import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SilentPlayerListener as AnimationListener
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SingingLessonViewModel
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DeviceUtils
@@ -122,7 +122,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     // ========== Public Methods ==========
 
-    fun animateOpenRight(ivBig: ImageView, ivSmall: ImageView, listener: MubuAnimation.Listener?) {
+    fun animateOpenRight(ivBig: ImageView, ivSmall: ImageView, listener: AcxSingPlayFragment.AnimationListener?) {
         // Right curtain opens in two 1 s steps. The closed curtain slides out by half the display
         // width, then the gathered curtain fades in. listener.onStart fires when the slide starts,
         // and onEnd fires when the fade ends.
@@ -191,7 +191,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                 override fun onCancel() {
                     if (confirmDialog != null) confirmDialog!!.dismiss()
                 }
-            }, 0)
+            })
             if (confirmDialog != null) {
                 confirmDialog!!.setConfirmText("退出")
             }
@@ -252,7 +252,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         ViewClickUtils.setDebouncedClick(ivDoAgain) {
             confirmRestart()
             // The reported type is 0 when the speech engine was initialized and 1 otherwise.
-            if (SpeechManager.isInitialized()) {
+            if (SpeechManager.checkEngineState()) {
                 reportTypedEvent("c2_app_ACC_Singing_Retry", 0)
             } else {
                 reportTypedEvent("c2_app_ACC_Singing_Retry", 1)
@@ -285,7 +285,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     // ========== Animation Methods ==========
 
-    fun animateCloseRight(ivBig: ImageView, ivSmall: ImageView, listener: MubuAnimation.Listener?) {
+    fun animateCloseRight(ivBig: ImageView, ivSmall: ImageView, listener: AcxSingPlayFragment.AnimationListener?) {
         // Reverse of animateOpenRight. The gathered curtain fades out for 1 s, then the closed
         // curtain slides back from half the width for 1 s. onStart fires with the fade, and onEnd
         // fires after the slide.
@@ -307,7 +307,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     /**
      * Same as animateCloseRight but mirrored. The slide starts at minus half the width.
      */
-    fun animateCloseLeft(ivBig: ImageView, ivSmall: ImageView, listener: MubuAnimation.Listener?) {
+    fun animateCloseLeft(ivBig: ImageView, ivSmall: ImageView, listener: AcxSingPlayFragment.AnimationListener?) {
         ivBig.setImageBitmap(null)
         ivSmall.setImageBitmap(null)
         ivSmall.setImageResource(R.drawable.sing_icon_mubu_left_over)
@@ -326,7 +326,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     /**
      * Mirror of animateOpenRight. The curtain slides left by half the display width.
      */
-    fun animateOpenLeft(ivBig: ImageView, ivSmall: ImageView, listener: MubuAnimation.Listener?) {
+    fun animateOpenLeft(ivBig: ImageView, ivSmall: ImageView, listener: AcxSingPlayFragment.AnimationListener?) {
         ivBig.setImageBitmap(null)
         ivSmall.setImageBitmap(null)
         ivBig.setImageResource(R.drawable.sing_mubu_close_left)
@@ -346,7 +346,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
      * animates nothing and never calls the listener. The small views are always ivLeftSmall and
      * ivRightSmall.
      */
-    fun animatePicture(iv: ImageView, filePath: String, listener: MubuAnimation.Listener?) {
+    fun animatePicture(iv: ImageView, filePath: String, listener: AcxSingPlayFragment.AnimationListener?) {
         when {
             filePath.endsWith("close_L.png") -> animateCloseLeft(iv, ivLeftSmall, listener)
             filePath.endsWith("close_R.png") -> animateCloseRight(iv, ivRightSmall, listener)
@@ -372,7 +372,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
             }
             this.recordDir = basePath + "/video"
             this.recordFilePath = basePath + "/video/Evaluate.mp3"
-            SpeechManager.init("YOUR_APP_KEY", "YOUR_SECRET_KEY", object : SpeechManager.InitCallback {})
+            SpeechManager.initWithCallback("YOUR_APP_KEY", "YOUR_SECRET_KEY", EmptyCallback())
         } catch (e: Exception) { /* ignore */ }
     }
 
@@ -429,7 +429,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
             if (index != -1) {
                 // Skipped once the fragment is detached, because activity is then null.
                 activity?.runOnUiThread {
-                    viewModel.updateLyrics(index, currentPos, (activity as ACXSingActivity).getItems(), lrcFirst, lrcSecond)
+                    viewModel.updateLyrics(index, currentPos, (activity as ACXSingActivity).items, lrcFirst, lrcSecond)
                 }
             }
         }
@@ -443,13 +443,13 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         try {
             timer?.cancel()
             timer?.purge()
-            lrcFirst.setCurIndex(-1)
+            lrcFirst.curIndex = -1
             lrcFirst.stop()
             // Stays null when there is no player. The ticks then post nothing, and lyrics do not
             // move.
             var handler: Handler? = null
             if (PlayerManager.getInstance().player != null) {
-                val looper = PlayerManager.getInstance().player.r()
+                val looper = PlayerManager.getInstance().player.applicationLooper
                 handler = Handler(looper)
             }
             // A java.util.Timer cannot be rescheduled once cancelled, so a new one is created each
@@ -473,9 +473,9 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun findSentenceIndex(position: Long): Int {
         if (activity == null || 0L == position) return -1
         var totalTime: Long = 0
-        val count = (activity as ACXSingActivity).getItems().size
+        val count = (activity as ACXSingActivity).items.size
         for (i in 0 until count) {
-            totalTime += (activity as ACXSingActivity).getItems()[i].getDuration().toLong()
+            totalTime += (activity as ACXSingActivity).items[i].duration.toLong()
             // The test is <=, so a position exactly on a boundary belongs to the earlier sentence.
             // With the durations above, 3000 gives 0.
             if (position <= totalTime) return i
@@ -542,7 +542,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     private fun playStartVideo() {
         ivStartSinging.visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(2)
+        (activity as ACXSingActivity).workStatus = 2
         // Work status 2. When the video ends, the flow moves straight into recording. When it
         // becomes ready, the start button is shown.
         val videoFile = File("$basePath/video/yousheng.mp4")
@@ -573,10 +573,10 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                 }
             }
 
-            override fun onPlaybackError(error: x?) {}
+            override fun onPlayerError(error: ExoPlaybackException?) {}
             override fun onLoadingChanged(isLoading: Boolean) {}
         })
-        if (!viewModel.isHeadsetConnected(context!!)) {
+        if (!viewModel.checkWiredHeadset(context!!)) {
             reportEvent("c2_app_ACC_Singing_NoHeadset")
         }
     }
@@ -589,7 +589,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         // starsCnt.
         dismissDialogs()
         ivStartSinging.visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(4)
+        (activity as ACXSingActivity).workStatus = 4
         val videoFile = File("$basePath/video/wusheng.mp4")
         PlayerManager.getInstance().stop()
         animatePicture(ivLeft, basePath + "/animPic/close_L.png", null)
@@ -618,7 +618,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                 animatePicture(ivRight, basePath + "/animPic/open_R.png", null)
                 PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
                     override fun onLoadingChanged(isLoading: Boolean) {}
-                    override fun onPlaybackError(error: x?) {}
+                    override fun onPlayerError(error: ExoPlaybackException?) {}
 
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         if (playbackState == Player.STATE_ENDED) {
@@ -630,10 +630,10 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                                 override fun onEnd() {
                                     super.onEnd()
                                     if (activity != null) {
-                                        val singActivity = mContext as ACXSingActivity
+                                        val singActivity = activityContext as ACXSingActivity
                                         // Throws if the detail info is null when the closing
                                         // animation ends.
-                                        val details = (mContext as ACXSingActivity).getSingingDetailInfo()!!
+                                        val details = (activityContext as ACXSingActivity).singingDetailInfo!!
                                         singActivity.showResultFragment(details.data.starsCnt, 0)
                                     }
                                 }
@@ -655,7 +655,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun playTopScoreVideo() {
         dismissDialogs()
         ivStartSinging.visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(6)
+        (activity as ACXSingActivity).workStatus = 6
         val videoFile = File("$basePath/video/TopScore.mp4")
         PlayerManager.getInstance().stop()
         val listener = object : AnimationListener() {
@@ -677,7 +677,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         animatePicture(ivRight, basePath + "/animPic/open_R.png", null)
         PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onLoadingChanged(isLoading: Boolean) {}
-            override fun onPlaybackError(error: x?) {}
+            override fun onPlayerError(error: ExoPlaybackException?) {}
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
@@ -685,8 +685,8 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                         override fun onEnd() {
                             super.onEnd()
                             if (activity != null) {
-                                val singActivity = mContext as ACXSingActivity
-                                val details = (mContext as ACXSingActivity).getSingingDetailInfo()!!
+                                val singActivity = activityContext as ACXSingActivity
+                                val details = (activityContext as ACXSingActivity).singingDetailInfo!!
                                 singActivity.showResultFragment(details.data.starsCnt, 0)
                             }
                         }
@@ -703,7 +703,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun confirmRestart() {
         // Asks for confirmation only when the speech engine is initialized. Otherwise it restarts
         // at once.
-        if (SpeechManager.isInitialized()) {
+        if (SpeechManager.checkEngineState()) {
             confirmDialog = ConfirmDialog(context, "你的专属歌曲作品尚未完成，确定重新开始吗？",
                 object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
@@ -714,7 +714,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                     override fun onCancel() {
                         confirmDialog?.dismiss()
                     }
-                }, 0
+                }
             )
             confirmDialog?.show()
         } else {
@@ -837,7 +837,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun playResultVideo() {
         dismissDialogs()
         ivStartSinging.visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(4)
+        (activity as ACXSingActivity).workStatus = 4
         val videoFile = File("$basePath/video/wusheng.mp4")
         PlayerManager.getInstance().stop()
         val listener = object : AnimationListener() {
@@ -864,7 +864,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         animatePicture(ivRight, basePath + "/animPic/open_R.png", null)
         PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onLoadingChanged(isLoading: Boolean) {}
-            override fun onPlaybackError(error: x?) {}
+            override fun onPlayerError(error: ExoPlaybackException?) {}
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
@@ -876,8 +876,8 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                         override fun onEnd() {
                             super.onEnd()
                             if (activity != null) {
-                                val singActivity = mContext as ACXSingActivity
-                                singActivity.showResultFragment((mContext as ACXSingActivity).getPlayMode(), (mContext as ACXSingActivity).getIntegrityScore())
+                                val singActivity = activityContext as ACXSingActivity
+                                singActivity.showResultFragment((activityContext as ACXSingActivity).playMode, (activityContext as ACXSingActivity).integrityScore)
                             }
                         }
                     }
@@ -960,7 +960,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         val status = (activity as ACXSingActivity).workStatus
         if (status != 2) {
             if (status == 3) {
-                (activity as ACXSingActivity).setWorkStatus(0)
+                (activity as ACXSingActivity).workStatus = 0
                 recordingInterrupted = true
                 SpeechManager.stopEngine()
                 lrcFirst.stop()
@@ -987,7 +987,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     private fun playCloseAndReplay() {
         dismissDialogs()
-        (activity as ACXSingActivity).setWorkStatus(3)
+        (activity as ACXSingActivity).workStatus = 3
         ivStartSinging.visibility = View.GONE
         val videoFile = File("$basePath/video/wusheng.mp4")
         PlayerManager.getInstance().stop()
@@ -1024,14 +1024,14 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         animatePicture(ivRight, basePath + "/animPic/close_R.png", openRightListener)
         PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onLoadingChanged(isLoading: Boolean) {}
-            override fun onPlaybackError(error: x?) {}
+            override fun onPlayerError(error: ExoPlaybackException?) {}
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // ENDED stops recording, sets status 5 and closes the curtains before showing the
                 // score.
                 if (playbackState == Player.STATE_ENDED) {
                     stopEvaluation()
-                    (activity as ACXSingActivity).setWorkStatus(5)
+                    (activity as ACXSingActivity).workStatus = 5
                     playExitAnimation()
                 }
                 // READY records the video length for the score screen and starts recording. A
@@ -1062,9 +1062,9 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     private fun dismissDialogs() {
         confirmDialog?.dismiss()
-        viewModel.getDetailInfoData()?.dismiss()
+        viewModel.headsetDialog?.dismiss()
         if (activity != null) {
-            (activity as ACXSingActivity).getDialog()?.dismiss()
+            (activity as ACXSingActivity).dialog?.dismiss()
         }
     }
 
@@ -1075,7 +1075,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     private fun playFinalResultVideo() {
         dismissDialogs()
         ivStartSinging.visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(6)
+        (activity as ACXSingActivity).workStatus = 6
         val videoFile = File("$basePath/video/finalResult.mp4")
         PlayerManager.getInstance().stop()
         val listener = object : AnimationListener() {
@@ -1097,7 +1097,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         animatePicture(ivRight, basePath + "/animPic/open_R.png", null)
         PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onLoadingChanged(isLoading: Boolean) {}
-            override fun onPlaybackError(error: x?) {}
+            override fun onPlayerError(error: ExoPlaybackException?) {}
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
@@ -1105,8 +1105,8 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                         override fun onEnd() {
                             super.onEnd()
                             if (activity != null) {
-                                val singActivity = mContext as ACXSingActivity
-                                singActivity.showResultFragment((mContext as ACXSingActivity).getPlayMode(), (mContext as ACXSingActivity).getIntegrityScore())
+                                val singActivity = activityContext as ACXSingActivity
+                                singActivity.showResultFragment((activityContext as ACXSingActivity).playMode, (activityContext as ACXSingActivity).integrityScore)
                             }
                         }
                     }
@@ -1156,7 +1156,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     }
 
     /** Reports the end of a left curtain closing. */
-    private class EndNotifier(private val listener: MubuAnimation.Listener?) : Animation.AnimationListener {
+    private class EndNotifier(private val listener: AcxSingPlayFragment.AnimationListener?) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) {
@@ -1171,7 +1171,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         private val ivSmall: ImageView,
         private val ivBig: ImageView,
         private val next: Animation,
-        private val listener: MubuAnimation.Listener?
+        private val listener: AcxSingPlayFragment.AnimationListener?
     ) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {
             listener?.onStart()
@@ -1187,7 +1187,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     }
 
     /** Reports the end of a right curtain closing. */
-    private class EndNotifierTwo(private val listener: MubuAnimation.Listener?) : Animation.AnimationListener {
+    private class EndNotifierTwo(private val listener: AcxSingPlayFragment.AnimationListener?) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) {
@@ -1202,7 +1202,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         private val ivSmall: ImageView,
         private val ivBig: ImageView,
         private val next: Animation,
-        private val listener: MubuAnimation.Listener?
+        private val listener: AcxSingPlayFragment.AnimationListener?
     ) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {
             listener?.onStart()
@@ -1218,7 +1218,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     }
 
     /** Reports the end of a left curtain opening. */
-    private class FadeLeftListener(private val listener: MubuAnimation.Listener?) : Animation.AnimationListener {
+    private class FadeLeftListener(private val listener: AcxSingPlayFragment.AnimationListener?) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) {
@@ -1233,7 +1233,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         private val ivBig: ImageView,
         private val ivSmall: ImageView,
         private val next: Animation,
-        private val listener: MubuAnimation.Listener?
+        private val listener: AcxSingPlayFragment.AnimationListener?
     ) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {
             listener?.onStart()
@@ -1249,7 +1249,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     }
 
     /** Reports the end of a right curtain opening. */
-    private class EndNotifierFour(private val listener: MubuAnimation.Listener?) : Animation.AnimationListener {
+    private class EndNotifierFour(private val listener: AcxSingPlayFragment.AnimationListener?) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) {
@@ -1264,7 +1264,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         private val ivBig: ImageView,
         private val ivSmall: ImageView,
         private val next: Animation,
-        private val listener: MubuAnimation.Listener?
+        private val listener: AcxSingPlayFragment.AnimationListener?
     ) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {
             listener?.onStart()

@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import app.core.common.log.Logger
 import f.k.app.speech.SpeechManager
 import app.config.AppSettings
@@ -27,12 +28,12 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.github.penfeizhou.animation.apng.APNGDrawable
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerFragment
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity
-import com.calmevex.stu.ui.lesson.lessonsections.acxsing.AnimationListenerAdapter
+import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SilentPlayerListener as AnimationListenerAdapter
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.SingingLessonViewModel
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.StorageUtil
@@ -262,7 +263,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
 
     private fun showStartStage() {
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(2)
+        (activity as ACXSingActivity).workStatus = 2
         val video = File("$basePath/video/yousheng.mp4")
         playApngOn(requireView().findViewById<ImageView>(R.id.ivLeft), "$basePath/animPic/open_L.png", object : AnimationListenerAdapter() {
             override fun onStart() {
@@ -278,7 +279,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             }
         })
         playApngOn(requireView().findViewById<ImageView>(R.id.ivRight), "$basePath/animPic/open_R.png", null)
-        PlayerManager.getInstance().addPlayerListener(object : PlayerManager.PlayerListener {
+        PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onPlayingChanged(isPlaying: Boolean) {
             }
 
@@ -296,7 +297,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 }
             }
 
-            override fun onPlayerError(e: x) {
+            override fun onPlayerError(e: ExoPlaybackException) {
             }
         })
         // An analytics event is sent when no wired headset is detected. Singing carries on either
@@ -313,7 +314,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
      */
     private fun showReplayStage() {
         dismissDialogs()
-        (activity as ACXSingActivity).setWorkStatus(3)
+        (activity as ACXSingActivity).workStatus = 3
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
         val video = File("$basePath/video/wusheng.mp4")
         playStartSound()
@@ -345,7 +346,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 playApngOn(requireView().findViewById<ImageView>(R.id.ivRight), "$basePath/animPic/open_R.png", null)
             }
         })
-        PlayerManager.getInstance().addPlayerListener(object : PlayerManager.PlayerListener {
+        PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onPlayingChanged(isPlaying: Boolean) {
             }
 
@@ -353,7 +354,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 // 播放结束
                 if (playbackState == 4) {
                     stopRecording()
-                    (activity as ACXSingActivity).setWorkStatus(5)
+                    (activity as ACXSingActivity).workStatus = 5
                     redoRecording()
                 }
                 // 准备就绪
@@ -370,7 +371,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 }
             }
 
-            override fun onPlayerError(e: x) {
+            override fun onPlayerError(e: ExoPlaybackException) {
             }
         })
     }
@@ -378,7 +379,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     private fun showEvaluateStage() {
         dismissDialogs()
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(4)
+        (activity as ACXSingActivity).workStatus = 4
         val video = File("$basePath/video/wusheng.mp4")
         PlayerManager.getInstance().stop()
         playApngOn(requireView().findViewById<ImageView>(R.id.ivLeft), "$basePath/animPic/open_L.png", object : AnimationListenerAdapter() {
@@ -403,7 +404,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             }
         })
         playApngOn(requireView().findViewById<ImageView>(R.id.ivRight), "$basePath/animPic/open_R.png", null)
-        PlayerManager.getInstance().addPlayerListener(object : PlayerManager.PlayerListener {
+        PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onPlayingChanged(isPlaying: Boolean) {
             }
 
@@ -422,9 +423,9 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                             // The result fragment is opened only if the fragment is still attached
                             // when the closing animation ends.
                             if (activity != null) {
-                                (mContext as ACXSingActivity).showResultFragment(
-                                    (mContext as ACXSingActivity).getPlayMode(),
-                                    (mContext as ACXSingActivity).getIntegrityScore()
+                                (activityContext as ACXSingActivity).showResultFragment(
+                                    (activityContext as ACXSingActivity).playMode,
+                                    (activityContext as ACXSingActivity).integrityScore
                                 )
                             }
                         }
@@ -432,7 +433,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 }
             }
 
-            override fun onPlayerError(e: x) {
+            override fun onPlayerError(e: ExoPlaybackException) {
             }
         })
     }
@@ -440,7 +441,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     private fun showTopScoreStage() {
         dismissDialogs()
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(6)
+        (activity as ACXSingActivity).workStatus = 6
         val video = File("$basePath/video/TopScore.mp4")
         PlayerManager.getInstance().stop()
         playApngOn(requireView().findViewById<ImageView>(R.id.ivLeft), "$basePath/animPic/open_L.png", object : AnimationListenerAdapter() {
@@ -460,7 +461,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             }
         })
         playApngOn(requireView().findViewById<ImageView>(R.id.ivRight), "$basePath/animPic/open_R.png", null)
-        PlayerManager.getInstance().addPlayerListener(object : PlayerManager.PlayerListener {
+        PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onPlayingChanged(isPlaying: Boolean) {
             }
 
@@ -475,8 +476,8 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                             // integrity 0. Evaluate and final-result stages pass the play mode and
                             // the integrity score instead.
                             if (activity != null) {
-                                (mContext as ACXSingActivity).showResultFragment(
-                                    (mContext as ACXSingActivity).getSingingDetailInfo()!!.data.starsCnt,
+                                (activityContext as ACXSingActivity).showResultFragment(
+                                    (activityContext as ACXSingActivity).singingDetailInfo!!.data.starsCnt,
                                     0
                                 )
                             }
@@ -485,7 +486,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 }
             }
 
-            override fun onPlayerError(e: x) {
+            override fun onPlayerError(e: ExoPlaybackException) {
             }
         })
     }
@@ -493,7 +494,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     private fun showRetryStage() {
         dismissDialogs()
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(4)
+        (activity as ACXSingActivity).workStatus = 4
         val video = File("$basePath/video/wusheng.mp4")
         PlayerManager.getInstance().stop()
         playApngOn(requireView().findViewById<ImageView>(R.id.ivLeft), "$basePath/animPic/close_L.png", null)
@@ -523,7 +524,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                     })
                     playApngOn(requireView().findViewById<ImageView>(R.id.ivRight), "$basePath/animPic/open_R.png", null)
                     PlayerManager.getInstance()
-                        .addPlayerListener(object : PlayerManager.PlayerListener {
+                        .addListener(object : PlayerManager.PlayerListener {
                             override fun onPlayingChanged(isPlaying: Boolean) {
                             }
 
@@ -543,8 +544,8 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                                         override fun onEnd() {
                                             super.onEnd()
                                             if (activity != null) {
-                                                (mContext as ACXSingActivity).showResultFragment(
-                                                    (mContext as ACXSingActivity).getSingingDetailInfo()!!.data.starsCnt,
+                                                (activityContext as ACXSingActivity).showResultFragment(
+                                                    (activityContext as ACXSingActivity).singingDetailInfo!!.data.starsCnt,
                                                     0
                                                 )
                                             }
@@ -553,7 +554,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                                 }
                             }
 
-                            override fun onPlayerError(e: x) {
+                            override fun onPlayerError(e: ExoPlaybackException) {
                             }
                         })
                 }
@@ -563,7 +564,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     private fun showFinalResultStage() {
         dismissDialogs()
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
-        (activity as ACXSingActivity).setWorkStatus(6)
+        (activity as ACXSingActivity).workStatus = 6
         val video = File("$basePath/video/finalResult.mp4")
         PlayerManager.getInstance().stop()
         playApngOn(requireView().findViewById<ImageView>(R.id.ivLeft), "$basePath/animPic/open_L.png", object : AnimationListenerAdapter() {
@@ -583,7 +584,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             }
         })
         playApngOn(requireView().findViewById<ImageView>(R.id.ivRight), "$basePath/animPic/open_R.png", null)
-        PlayerManager.getInstance().addPlayerListener(object : PlayerManager.PlayerListener {
+        PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
             override fun onPlayingChanged(isPlaying: Boolean) {
             }
 
@@ -595,9 +596,9 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                         override fun onEnd() {
                             super.onEnd()
                             if (activity != null) {
-                                (mContext as ACXSingActivity).showResultFragment(
-                                    (mContext as ACXSingActivity).getPlayMode(),
-                                    (mContext as ACXSingActivity).getIntegrityScore()
+                                (activityContext as ACXSingActivity).showResultFragment(
+                                    (activityContext as ACXSingActivity).playMode,
+                                    (activityContext as ACXSingActivity).integrityScore
                                 )
                             }
                         }
@@ -605,7 +606,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 }
             }
 
-            override fun onPlayerError(e: x) {
+            override fun onPlayerError(e: ExoPlaybackException) {
             }
         })
     }
@@ -643,7 +644,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                     override fun onCancel() {
                         evalDialog?.dismiss()
                     }
-                }, 0
+                }
             )
             evalDialog?.show()
         } else {
@@ -741,7 +742,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             if (activity == null) return
             // Only statuses 2, 4 and 6 resume playback. Status 4 also restarts the local
             // MediaPlayer, which carries the voice track.
-            when ((activity as ACXSingActivity).getWorkStatus()) {
+            when ((activity as ACXSingActivity).workStatus) {
                 2 -> {
                     PlayerManager.getInstance().resume()
                     requireView().findViewById<LrcContainer>(R.id.lrcFirst).resume()
@@ -764,7 +765,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
 
     private fun pausePlayback() {
         if (activity == null) return
-        when ((activity as ACXSingActivity).getWorkStatus()) {
+        when ((activity as ACXSingActivity).workStatus) {
             2 -> {
                 PlayerManager.getInstance().pause()
                 requireView().findViewById<LrcContainer>(R.id.lrcFirst).pause()
@@ -773,7 +774,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             // status becomes 0, and the interrupted flag makes the next resume show the restart
             // dialog.
             3 -> {
-                (activity as ACXSingActivity).setWorkStatus(0)
+                (activity as ACXSingActivity).workStatus = 0
                 interrupted = true
                 SpeechManager.stopEngine()
                 requireView().findViewById<LrcContainer>(R.id.lrcFirst).stop()
@@ -869,14 +870,14 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                     override fun onCancel() {
                         evalDialog?.dismiss()
                     }
-                }, 0)
+                })
             evalDialog?.setConfirmText("退出")
             evalDialog?.show()
         }
     }
 
     fun startEvaluation() {
-        val songTitle = (activity as ACXSingActivity).getSongTitle()
+        val songTitle = (activity as ACXSingActivity).songTitle
         // The recording is written as Evaluate.mp3 inside recordDir. That is the same file
         // recordFilePath points to, which the retry stage plays back.
         resultCode = SpeechManager.startRecord(
@@ -961,13 +962,13 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
 
             // The lyric index is reset to -1 and the lyric view stopped, so a new clip starts its
             // lyrics from the beginning.
-            requireView().findViewById<LrcContainer>(R.id.lrcFirst).setCurIndex(-1)
+            requireView().findViewById<LrcContainer>(R.id.lrcFirst).curIndex = -1
             requireView().findViewById<LrcContainer>(R.id.lrcFirst).stop()
 
             // If the player is null, the handler is null too, and the timer ticks without posting
             // anything.
             val handler = PlayerManager.getInstance().let {
-                if (it.player != null) Handler(it.player.r()) else null
+                if (it.player != null) Handler(it.player.applicationLooper) else null
             }
             // A cancelled java.util.Timer cannot schedule new tasks, so a fresh Timer is created
             // every time. Each one ticks every 50 ms with no initial delay.
@@ -996,7 +997,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                     viewModel.updateLyrics(
                         currentIndex,
                         playerPosition,
-                        (activity as ACXSingActivity).getItems(),
+                        (activity as ACXSingActivity).items,
                         requireView().findViewById<LrcContainer>(R.id.lrcFirst),
                         requireView().findViewById<LrcContainer>(R.id.lrcSecond)
                     )
@@ -1018,8 +1019,8 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
         // reaches the position wins. With durations 3000 and 4000: position 3000 gives 0, 3001
         // gives 1, and 7001 gives -1 (past the end).
         var cumulativeDuration = 0L
-        for (i in 0 until (activity as ACXSingActivity).getItems().size) {
-            cumulativeDuration += (activity as ACXSingActivity).getItems()[i].duration
+        for (i in 0 until (activity as ACXSingActivity).items.size) {
+            cumulativeDuration += (activity as ACXSingActivity).items[i].duration
             if (position <= cumulativeDuration) return i
         }
         return -1
@@ -1072,20 +1073,20 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
     }
 
     /**
-     * a() forwards to the listener's onEnd and b() forwards to onStart. A null listener makes both
-     * of them no-ops.
+     * onAnimationEnd forwards to the listener's onEnd and onAnimationStart to onStart. A null
+     * listener makes both of them no-ops.
      */
     private class ApngCallback(
         private val listener: AnimationListener?
-    ) : c.o.a.a.b.a() {
+    ) : Animatable2Compat.AnimationCallback() {
 
-        override fun a(drawable: Drawable?) {
-            super.a(drawable)
+        override fun onAnimationEnd(drawable: Drawable?) {
+            super.onAnimationEnd(drawable)
             listener?.onEnd()
         }
 
-        override fun b(drawable: Drawable?) {
-            super.b(drawable)
+        override fun onAnimationStart(drawable: Drawable?) {
+            super.onAnimationStart(drawable)
             listener?.onStart()
         }
     }

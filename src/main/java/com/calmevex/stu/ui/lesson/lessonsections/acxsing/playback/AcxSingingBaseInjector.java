@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class AcxSingingBaseInjector implements g.b<ComposeMediaFragment> {
+public final class AcxSingingBaseInjector {
 
     /**
      * Overwrites any factory already set. There is no null check, so a null factory is stored as

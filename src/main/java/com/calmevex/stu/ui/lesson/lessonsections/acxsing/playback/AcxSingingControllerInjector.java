@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class AcxSingingControllerInjector implements g.b<ResultFragment> {
+public final class AcxSingingControllerInjector {
 
     /**
      * Overwrites the existing factory on the fragment. A null argument is stored with no check.

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class AcxSingingPlayerInjector implements g.b<AcxSingPlayFragment> {
+public final class AcxSingingPlayerInjector {
 
     /**
      * Any factory already set is replaced. A null factory is assigned unchecked.

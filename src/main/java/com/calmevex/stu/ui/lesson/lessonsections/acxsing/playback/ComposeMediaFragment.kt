@@ -36,7 +36,7 @@ import app.resources.ids.ResourceIds
 import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import app.net.oss.UploadFile
-import app.net.upload.oss.UploadManager
+import app.net.oss.OssUploader
 import app.ui.dialog.ConfirmDialog
 import java.io.File
 import java.lang.ref.WeakReference
@@ -195,7 +195,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
             return
         }
 
-        val recordUploadListener = object : UploadManager.UploadListener {
+        val recordUploadListener = object : OssUploader.UploadListener {
             override fun onSuccess(result: String?, path: String?, taskId: String?) {
                 uploadedAudioUrl = result
                 // When blending is disabled or the device is flagged, the bar jumps to 100 and
@@ -231,7 +231,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
                                     showSaveFailedDialog()
                                     return@composeVideo
                                 }
-                                val uploadVideoListener = object : UploadManager.UploadListener {
+                                val uploadVideoListener = object : OssUploader.UploadListener {
                                     override fun onSuccess(result: String?, path: String?, taskId: String?) {
                                         Log.d("mlxcs", "上传成功：$result")
                                         uploadedVideoUrl = result
@@ -249,7 +249,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
                                         saveSingSection(uploadedAudioUrl!!, null)
                                     }
                                 }
-                                recordTaskId = UploadManager.getInstance().uploadClassroomLog(
+                                recordTaskId = OssUploader.getInstance().uploadClassroomLog(
                                     videoFile, uploadVideoListener, token
                                 )
                             }
@@ -269,7 +269,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
 
         // The score is divided by 20, e.g. 85 becomes 4.25.
         val audioResult = "${stuId}-${sdf.format(today)}-work-${cleanTitle}-${score / 20.0f}-${finalScore}-Android"
-        uploadTaskId = UploadManager.getInstance().uploadSpeechEvaluation(file, recordUploadListener, phone, audioResult)
+        uploadTaskId = OssUploader.getInstance().uploadSpeechEvaluation(file, recordUploadListener, phone, audioResult)
     }
 
     private fun finishWithNormalExit() {
@@ -315,8 +315,8 @@ class ComposeMediaFragment : BaseDaggerFragment() {
             mediaPlayer?.release()
         } catch (e: Exception) {}
         // Both IDs start as empty strings and are cancelled even if no upload was started.
-        UploadManager.getInstance().cancelUpload(uploadTaskId)
-        UploadManager.getInstance().cancelUpload(recordTaskId)
+        OssUploader.getInstance().cancelUpload(uploadTaskId)
+        OssUploader.getInstance().cancelUpload(recordTaskId)
         // Drops queued progress updates and dialog posts so they do not run after the view is
         // gone.
         handler.removeCallbacksAndMessages(null)
@@ -384,7 +384,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
         if (videoUrl != null) {
             answerBean.compositionVideo = videoUrl
         }
-        answerBean.score = integrityScore
+        answerBean.score = integrityScore.toDouble()
         answerBean.studentSoundUrl = audioUrl
         // Colons of both widths and all digits are stripped, e.g. "Line1：Hello" becomes
         // "LineHello".

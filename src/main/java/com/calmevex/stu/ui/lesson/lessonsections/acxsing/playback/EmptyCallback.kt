@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback
 
-import f.k.app.speech.InitCallback
+import f.k.app.speech.SpeechManager.InitCallback
 
 /**
  * No-op InitCallback for callers that need neither an init success nor a failure signal.

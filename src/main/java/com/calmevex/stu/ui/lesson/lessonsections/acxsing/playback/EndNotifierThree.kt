@@ -6,7 +6,7 @@ import android.view.animation.Animation
  * Forwards only the end of an animation to listener; start and repeat are ignored, and a null
  * listener means nothing happens.
  */
-class EndNotifierThree(private val listener: CurtainAnimator.AnimationListener?) :
+class EndNotifierThree(private val listener: AcxSingPlayFragment.AnimationListener?) :
     Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {}
     override fun onAnimationEnd(animation: Animation?) {

@@ -1,7 +1,7 @@
 package com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback
 
 import android.graphics.drawable.Drawable
-import animation.drawable.LoopLimitDrawable
+import com.github.penfeizhou.animation.FrameAnimationDrawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -27,7 +27,7 @@ class LoopLimitRequestListener : RequestListener<Drawable> {
     ): Boolean {
         // Only LoopLimitDrawable results get a loop limit; other drawables pass through unchanged,
         // and returning false still delivers them to the target.
-        if (resource is LoopLimitDrawable) {
+        if (resource is FrameAnimationDrawable<*>) {
             resource.setLoopLimit(0)
         }
         return false

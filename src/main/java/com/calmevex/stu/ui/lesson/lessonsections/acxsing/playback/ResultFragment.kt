@@ -119,7 +119,7 @@ class ResultFragment : BaseDaggerFragment() {
         // Observes with the fragment's lifecycle, so updates stop once the fragment is destroyed.
         viewModel.detailInfoAfterData.observe(this, Observer<SingingDetailInfoBean> { t ->
             if (activity != null) {
-                (activity as ACXSingActivity).setSingingDetailInfo(t)
+                (activity as ACXSingActivity).singingDetailInfo = t
             }
             (activity as ACXSingActivity).showPlayFragment(4)
         })
@@ -174,15 +174,15 @@ class ResultFragment : BaseDaggerFragment() {
                 val dynamicEntity = SVGADynamicEntity()
                 val drawable = SVGADrawable(videoItem, dynamicEntity)
                 ivResultBg.setImageDrawable(drawable)
-                ivResultBg.d()
+                ivResultBg.startAnimation()
                 ivResultBg.setCallback(object : SVGACallback {
                     override fun onPause() {}
                     override fun onStep(frame: Int, percentage: Double) {
                         // Two frames before the end, jump back to about 72% of the animation and keep playing
-                        if (frame + 2 == videoItem.e()) {
-                            // With e() at 100 this gives 72: adding 0.5f before toInt() rounds to
+                        if (frame + 2 == videoItem.frames) {
+                            // With 100 frames this gives 72: adding 0.5f before toInt() rounds to
                             // nearest instead of truncating.
-                            val i = (videoItem.e() * 0.7173913f + 0.5f).toInt()
+                            val i = (videoItem.frames * 0.7173913f + 0.5f).toInt()
                             ivResultBg.stepToFrame(i, true)
                         }
                         // Hitting frame 4 again after a loop-back is harmless because
@@ -192,10 +192,10 @@ class ResultFragment : BaseDaggerFragment() {
                         }
                     }
 
-                    override fun b() {
+                    override fun onRepeat() {
                     }
 
-                    override fun a() {
+                    override fun onFinished() {
                     }
 
                 })

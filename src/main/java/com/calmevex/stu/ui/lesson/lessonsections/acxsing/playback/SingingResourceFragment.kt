@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
+import com.github.penfeizhou.animation.apng.APNGDrawable
 import com.google.gson.Gson
 
 import com.calmevex.stu.R
@@ -113,7 +114,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
      * 开始学习这个单元, 获取详情
      */
     private fun requestDetail() {
-        val param: MutableMap<String, Any> = hashMapOf<String, Any>().apply {
+        val param = hashMapOf<String, Any>().apply {
             put("courseSectionId", courseSectionId)
             put("sectionType", sectionType)
         }
@@ -137,11 +138,11 @@ class SingingResourceFragment : BaseDaggerFragment() {
     private fun observeViewModel() {
         viewModel.detailInfoData.observe(this, Observer<SingingDetailInfoBean> { bean ->
             detailInfo = bean
-            (activity as ACXSingActivity).detailInfo = bean
+            (activity as ACXSingActivity).singingDetailInfo = bean
         })
         viewModel.simpleInfoData.observe(this, Observer<SingingSimpleInfoBean> { bean ->
             simpleInfo = bean
-            (activity as ACXSingActivity).simpleInfo = bean
+            (activity as ACXSingActivity).singingSimpleInfo = bean
             // Without at least one dubbing video there are no URLs to download and no lyrics to
             // parse.
             if (bean.data == null
@@ -196,7 +197,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
                                 activity.dialog?.dismiss()
                             }
 
-                        }, 0)
+                        })
                     activity.dialog = mDialog
                     activity.dialog?.setConfirmText("退出")
                     // The dialog is shown on the UI thread. Confirm exits the activity, and cancel
@@ -291,7 +292,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
         activity?.runOnUiThread {
             Glide.with(LawApplication.instance)
                 .load(StorageUtil.getStorageRoot(LawApplication.instance) + "/acxSing/" + viewModel.getFileName(url))
-                .b(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(glideException: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         // Returning false lets Glide carry on with its normal handling of the
                         // target.
@@ -299,7 +300,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
                     }
 
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        if (resource is f.f.a.a.b.a) {
+                        if (resource is APNGDrawable) {
                             resource.setLoopLimit(0)
                         }
                         return false
@@ -452,14 +453,14 @@ class SingingResourceFragment : BaseDaggerFragment() {
     private fun playStudentSound(emitter: ObservableEmitter<Int>) {
         val url = detailInfo?.data!!.localSectionItemMapList.get(0).answerList.get(0).studentSoundUrl
         viewModel.downloadTopScoreAudio(url!!, object : SingingLessonViewModel.DownloadCallback {
-            override fun onSuccess2() {
+            override fun onSuccess() {
                 viewModel.convertMp4Audio(cacheDir)
                 emitter.onComplete()
             }
 
             // Each failure requests the download again with the same emitter. The flow waits until
             // one attempt succeeds.
-            override fun onFailure2() {
+            override fun onFailure() {
                 playStudentSound(emitter)
             }
         })
@@ -472,12 +473,12 @@ class SingingResourceFragment : BaseDaggerFragment() {
         val url = detailInfo?.data!!.localSectionItemMapList.get(0).answerList.get(0).compositionVideo
 
         viewModel.downloadTopScoreVideo(url!!, object : SingingLessonViewModel.DownloadCallback {
-            override fun onSuccess2() {
+            override fun onSuccess() {
                 viewModel.convertMp4Audio(cacheDir)
                 emitter.onComplete()
             }
 
-            override fun onFailure2() {
+            override fun onFailure() {
                 playComposition(emitter)
             }
         })

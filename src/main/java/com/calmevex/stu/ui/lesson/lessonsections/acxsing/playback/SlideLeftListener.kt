@@ -13,7 +13,7 @@ import com.calmevex.stu.R
 class SlideLeftListener(
     private val hideView: ImageView, private val showView: ImageView,
     private val slideAnimation: TranslateAnimation,
-    private val listener: CurtainAnimator.AnimationListener?
+    private val listener: AcxSingPlayFragment.AnimationListener?
 ) : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {
         if (listener != null) {

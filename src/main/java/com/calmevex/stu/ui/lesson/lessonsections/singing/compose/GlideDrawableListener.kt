@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing.compose
 
 import android.graphics.drawable.Drawable
 
-import app.media.anim.frame.drawable.LoopLimitDrawable
+import com.github.penfeizhou.animation.FrameAnimationDrawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -18,7 +18,7 @@ class GlideDrawableListener : RequestListener<Drawable> {
     ): Boolean {
         // Only LoopLimitDrawable results get their loop limit set; other drawables pass through
         // unchanged.
-        if (resource is LoopLimitDrawable) resource.setLoopLimit(0)
+        if (resource is FrameAnimationDrawable<*>) resource.setLoopLimit(0)
         // Returning false lets Glide go on and put the resource on the target as usual.
         return false
     }

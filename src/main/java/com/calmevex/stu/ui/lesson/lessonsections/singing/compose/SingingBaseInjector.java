@@ -2,12 +2,12 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class SingingBaseInjector implements g.b<SingingSectionFragment> {
+public final class SingingBaseInjector {
 
     /**
      * Overwrites any factory already set. There is no null check, so null is stored as given.
      */
-    public static void injectMembers(SingingSectionFragment instance, ViewModelFactory factory) {
+    public static void injectMembers(SingingComposeFragment instance, ViewModelFactory factory) {
         instance.viewModelFactory = factory;
     }
 }

@@ -149,8 +149,8 @@ class SingingComposeFragment : BaseDaggerFragment() {
             finishResult = it
 
             if (activity != null ){
-                (activity as SingingTabletActivity).setUnitType(it.data.starsCnt)
-                (activity as SingingTabletActivity).setSectionIndex(it.data.awardCnt)
+                (activity as SingingTabletActivity).unitType = it.data.starsCnt
+                (activity as SingingTabletActivity).sectionIndex = it.data.awardCnt
             }
 
             // With no composition video in the result, any TopScore.mp4 left from an earlier run
@@ -203,7 +203,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
                     dialog?.dismiss()
                 }
             })
-            dialog?.cancelText = "退出"
+            dialog?.setCancelText("退出")
             dialog?.show()
         }
 
@@ -465,7 +465,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
         if (compositionVideo != null) {
             answerBean.compositionVideo = compositionVideo
         }
-        answerBean.score = integrityScore
+        answerBean.score = integrityScore.toDouble()
         answerBean.studentSoundUrl = studentSoundUrl
         // Full-width and ASCII colons are removed, and then all digits. For example, "1：Hello"
         // becomes "Hello".

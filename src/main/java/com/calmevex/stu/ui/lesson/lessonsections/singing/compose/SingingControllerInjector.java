@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class SingingControllerInjector implements g.b<SingingResultFragment> {
+public final class SingingControllerInjector {
 
     /**
      * Replaces any existing factory. A null argument is stored with no check.

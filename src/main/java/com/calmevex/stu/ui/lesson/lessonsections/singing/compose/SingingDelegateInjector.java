@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class SingingDelegateInjector implements g.b<SingingPracticeFragment> {
+public final class SingingDelegateInjector {
 
     /**
      * Replaces the fragment's existing factory. A null argument is assigned unchecked.

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class SingingPlayerInjector implements g.b<SingingPlayFragment> {
+public final class SingingPlayerInjector {
 
     /**
      * Overwrites the current factory. There is no null check, so a null factory is kept as given.

@@ -119,7 +119,7 @@ class SingingResultFragment : BaseDaggerFragment() {
         // The observer is bound to viewLifecycleOwner, so it stops when the view is destroyed.
         viewModel.detailInfoAfter.observe(viewLifecycleOwner, Observer<SingingDetailInfoBean> { t ->
             if (activity != null) {
-                (activity as SingingTabletActivity).setDetailInfo(t)
+                (activity as SingingTabletActivity).detailInfo = t
             }
             (activity as SingingTabletActivity).showPlayFragment(4)
         })

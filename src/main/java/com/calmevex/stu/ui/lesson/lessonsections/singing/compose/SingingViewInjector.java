@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing.compose;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class SingingViewInjector implements g.b<SingingPlayFragment2> {
+public final class SingingViewInjector {
 
     /**
      * Any factory already on the fragment is overwritten. Null is stored without a check.

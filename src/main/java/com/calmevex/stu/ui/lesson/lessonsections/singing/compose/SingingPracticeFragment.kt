@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.fragment_sing_down_res.*
 import java.io.File
 import javax.inject.Inject
 
-class TeacherCallConnectedFragment : BaseDaggerFragment() {
+class SingingPracticeFragment : BaseDaggerFragment() {
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
 
@@ -51,7 +51,7 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
 
     private var lyricsText = ""
     private var subtitles = ""
-    private val lyricLines = arrayListOf<SingingViewModel.LyricLine>()
+    private val lyricLines = arrayListOf<SingingViewModel.Zimu>()
 
     private val singingDir = StorageUtil.getStorageRoot(LawApplication.instance) + "/singing"
 
@@ -72,7 +72,7 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
 
     private fun initSection() {
         val singingTabletActivity = activity as SingingTabletActivity
-        singingTabletActivity.setWorkState(1)
+        singingTabletActivity.workState = 1
         readArguments()
         observeViewModel()
         loadSectionDetail()
@@ -83,7 +83,7 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
             detailInfo = it
 
             val singingTabletActivity = activity as SingingTabletActivity
-            singingTabletActivity.setDetailInfo(it)
+            singingTabletActivity.detailInfo = it
         })
         viewModel.simpleInfo.observe(viewLifecycleOwner, Observer {
             simpleInfo = it
@@ -137,8 +137,8 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
                     singingTabletActivity.exitDialog?.dismiss()
                 }
 
-            }, 0)
-            singingTabletActivity.exitDialog?.setNegativeText("退出")
+            })
+            singingTabletActivity.exitDialog?.setCancelText("退出")
             // The dialog is shown on the UI thread.
             act.runOnUiThread {
                 singingTabletActivity.exitDialog?.show()
@@ -164,14 +164,14 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
                 // subtitles but adds no LyricLine.
                 subtitles += content
                 val tag = info[0].trim().toInt()
-                lyricLines.add(SingingViewModel.LyricLine(tag, content))
+                lyricLines.add(SingingViewModel.Zimu(tag, content))
             } catch (e: Exception) {
             }
         }
         val singingTabletActivity = activity as SingingTabletActivity
-        singingTabletActivity.setResultTag(subtitles)
-        singingTabletActivity.getItemList().clear()
-        singingTabletActivity.getItemList().addAll(lyricLines)
+        singingTabletActivity.resultTag = subtitles
+        singingTabletActivity.itemList.clear()
+        singingTabletActivity.itemList.addAll(lyricLines)
     }
 
     //构造单个sectionItem数据
@@ -348,12 +348,12 @@ class TeacherCallConnectedFragment : BaseDaggerFragment() {
                 if (finished) {
                     val singingTabletActivity = activity as SingingTabletActivity
                     singingTabletActivity.showPlayFragment(1)
-                    singingTabletActivity.setWorkState(2)
+                    singingTabletActivity.workState = 2
                 } else {
                     //其他状态跳转
                     val singingTabletActivity = activity as SingingTabletActivity
                     singingTabletActivity.showResultFragment(detailInfo!!.data.starsCnt, 0)
-                    singingTabletActivity.setWorkState(7)
+                    singingTabletActivity.workState = 7
                 }
             }
 
