@@ -33,7 +33,7 @@ class CounselorDialogUtils {
             // A new fragment is created on every call, so repeated calls can stack dialogs.
             AddTeacherDialog2.newInstance(source, counselor)
                 .let { fragment ->
-                    fragment.bindDialogAndOwnerView(dialogView)
+                    fragment.setEnvelopeView(dialogView)
                     fragment.setTargetView(anchorView)
                     onShowListener?.let { fragment.setOnShowListener(it) }
                     onDismissListener?.let {
