@@ -443,7 +443,7 @@ public class PreviewActivity extends BaseActivity {
     public void showAwardDialog(int score) {
         awardDialog = new ResultDialog(this, true, score, new ResultDialog.DialogDismissCallback() {
             @Override
-            public void onClose() {
+            public void onDismiss() {
                 awardDialog.dismiss();
             }
         });

@@ -260,7 +260,7 @@ class ResultFragment : BaseDaggerFragment() {
     private fun showStarDialog(awardCounts: Int) {
         // context!! throws if the fragment is not attached when the dialog is built.
         resultDialog = ResultDialog(context!!, true, awardCounts, object : ResultDialog.DialogDismissCallback {
-            override fun onClose() {
+            override fun onDismiss() {
                 resultDialog?.dismiss()
             }
         })
