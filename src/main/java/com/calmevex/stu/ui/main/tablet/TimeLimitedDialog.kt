@@ -65,7 +65,7 @@ class TimeLimitedDialog : BaseDialogFragment() {
     return cached
   }
 
-  fun clearCachedViews() {
+  override fun clearCachedViews() {
     viewCache?.clear()
   }
 
