@@ -42,7 +42,7 @@ import com.calmevex.stu.bean.ProfileResultBean;
 import com.calmevex.stu.data.models.Counselor;
 import com.calmevex.stu.data.subscriber.SingleSubscriber;
 import com.calmevex.stu.ui.h5.WebActivity;
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity;
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage;
 import com.calmevex.stu.ui.phonecheck.NewPhoneCheckActivityPhone;
 import com.calmevex.stu.ui.set.CouponListActivity;
@@ -309,9 +309,9 @@ public class HomeTabController extends BaseUMFragment {
                     //没有输入workId不能跳
                     String lessonId = editText.getText().toString();
                     // An empty input does nothing. Otherwise a single-section list is built with
-                    // an empty title, the entered id and type 108, and handed to ACCWebActivity.
+                    // an empty title, the entered id and type 108, and handed to SystemSectionActivity.
                     if (!TextUtils.isEmpty(lessonId)) {
-                        Intent it = new Intent(activity, ACCWebActivity.class);
+                        Intent it = new Intent(activity, SystemSectionActivity.class);
                         ArrayList list = new ArrayList<SectionPage>();
                         SectionPage bean = new SectionPage();
                         bean.title = "";
