@@ -60,7 +60,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.s;
+import kotlin.Unit;
 
 public class AchieveDetailActivity extends BaseActivity {
 
@@ -201,16 +201,16 @@ public class AchieveDetailActivity extends BaseActivity {
         // Share data is refreshed on every tap. The dialog opens only when the load returns data
         // and the activity is not finishing.
         shareLayout.setOnClickListener(v -> {
-            ShareDataLoader loader = ShareDataLoader.Companion.get(ShareDataType.ACHIEVE);
-            loader.refresh();
+            ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.ACHIEVE);
+            loader.resolveDefaultKey();
             loader.loadShareData(data -> {
                 if (data == null) {
-                    ShareDataLoader.Companion.showLoadError(AchieveDetailActivity.this);
-                    return s.a;
+                    ShareDataLoader.Companion.showFetchError(AchieveDetailActivity.this);
+                    return Unit.INSTANCE;
                 }
 
                 if (isFinishing()) {
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
 
                 shareData = data;
@@ -228,7 +228,7 @@ public class AchieveDetailActivity extends BaseActivity {
                     topBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.achieve_top_bg);
                     // A missing share image falls back to the bundled background, so drawPoster
                     // always gets a bitmap.
-                    BitmapUtils.loadBitmap(shareData.image, new BitmapUtils.BitmapCallback() {
+                    BitmapUtils.loadBitmapAsync(shareData.image, new BitmapUtils.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
                             background = bitmap;
@@ -249,7 +249,7 @@ public class AchieveDetailActivity extends BaseActivity {
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 win.setAttributes(lp);
                 shareDialog.show();
-                return s.a;
+                return Unit.INSTANCE;
             });
 
             if (DeviceUtils.isPhone()) {
@@ -724,7 +724,7 @@ public class AchieveDetailActivity extends BaseActivity {
 
         // The icon and the avatar arrive through callbacks and draw on the canvas whenever they
         // load. drawRunnable waits for both before sharing.
-        BitmapUtils.loadBitmap(achieve.achieveConfigList.get(levelIndex).icon, new BitmapUtils.BitmapCallback() {
+        BitmapUtils.loadBitmapAsync(achieve.achieveConfigList.get(levelIndex).icon, new BitmapUtils.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -789,7 +789,7 @@ public class AchieveDetailActivity extends BaseActivity {
         StaticLayout sharelayout = new StaticLayout(des, titlePaint, 450,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 
-        BitmapUtils.loadBitmap(AppSettings.getInstance().getPortrait(), new BitmapUtils.BitmapCallback() {
+        BitmapUtils.loadBitmapAsync(AppSettings.getInstance().getPortrait(), new BitmapUtils.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {

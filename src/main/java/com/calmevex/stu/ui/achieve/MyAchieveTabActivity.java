@@ -32,7 +32,7 @@ import app.net.RetrofitManager;
 import app.net.RxSchedulers;
 import app.net.StudentApi;
 import app.ui.dialog.ResultDialog;
-import app.core.base.ui.dialog.SimpleDialog;
+import app.ui.dialog.AwardPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
     public ArrayList<Achievement> achieveList = new ArrayList<>();
     private Boolean achieveRequesting = true;//是否可以请求新的成就提示
     private ResultDialog awardDialog;
-    private SimpleDialog awardSimpleDialog; //打开其他奖励弹窗
+    private AwardPopup awardSimpleDialog; //打开其他奖励弹窗
 
     private ArrayList<TabAchievePageView> pageViews = new ArrayList<>();
 
@@ -212,9 +212,9 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getAchieveAwards()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(this.bindToLifecycle())
-                    .a(new ApiObserver<AchieveAwardBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(this.bindToLifecycle())
+                    .subscribe(new ApiObserver<AchieveAwardBean>() {
 
                         @Override
                         protected void onSuccess(AchieveAwardBean response) {
@@ -319,10 +319,10 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
         if (achieveRequesting) {
             achieveRequesting = false;
             try {
-                RetrofitManager.getInstance().getService(StudentApi.class).listNewAchieves()
-                        .a(RxSchedulers.singleSchedulers())
-                        .a(this.bindToLifecycle())
-                        .a(new SingleSubscriber<List<Achievement>>() {
+                RetrofitManager.getInstance().getService(StudentApi.class).listNewAchievements()
+                        .compose(RxSchedulers.singleSchedulers())
+                        .compose(this.bindToLifecycle())
+                        .subscribe(new SingleSubscriber<List<Achievement>>() {
                             @Override
                             protected void onRequestSuccess(List<Achievement> data) {
                                 if (isFinishing()) {
@@ -367,9 +367,9 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getAchieve()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(this.bindToLifecycle())
-                    .a(new ApiObserver<StuAchieveBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(this.bindToLifecycle())
+                    .subscribe(new ApiObserver<StuAchieveBean>() {
 
                         @Override
                         protected void onSuccess(StuAchieveBean response) {
@@ -515,9 +515,9 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
             try {
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .acknowledgeAchieveAward(achieveAward.achieveAwardId)
-                        .a(RxSchedulers.flowableSchedulers())
-                        .a(this.bindToLifecycle())
-                        .a(new ApiObserver<BaseBean>() {
+                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(this.bindToLifecycle())
+                        .subscribe(new ApiObserver<BaseBean>() {
 
                             @Override
                             protected void onSuccess(BaseBean response) {
@@ -552,10 +552,10 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                                             awardDialog.show();
                                         } else { //其他道具
                                             String iconUrl = achieveAward.pcIcon;
-                                            awardSimpleDialog = new SimpleDialog(MyAchieveTabActivity.this, true, achieveAward.name,
-                                                    iconUrl, new SimpleDialog.DismissCallback() {
+                                            awardSimpleDialog = new AwardPopup(MyAchieveTabActivity.this, true, achieveAward.name,
+                                                    iconUrl, new AwardPopup.DismissCallback() {
                                                 @Override
-                                                public void onClose() {
+                                                public void onDismiss() {
                                                     awardSimpleDialog.dismiss();
                                                 }
                                             });

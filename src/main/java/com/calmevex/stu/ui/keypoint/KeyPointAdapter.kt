@@ -57,7 +57,7 @@ class KeyPointAdapter(
                 val item = items[position]
                 Glide.with(holder.itemView.context)
                     .load(item.pictureUrl ?: "")
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(holder.coverImage)
                 holder.englishName.text = item.word
                 holder.chineseName.text = item.description

@@ -41,11 +41,9 @@ class KeyPointListActivity : BaseDaggerActivity(), KeyPointListView {
     override val stateLayout: StateLayout
         get() = findViewById(ResourceIds.state_layout)
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
-    override val lifecycleOwner: LifecycleOwner
-        get() = this
+    override fun getLifecycleOwner(): LifecycleOwner = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +57,7 @@ class KeyPointListActivity : BaseDaggerActivity(), KeyPointListView {
         // MB rather than 8.3 MB.
         Glide.with(this)
             .load("")
-            .b(
+            .error(
                 if (DeviceUtils.isTablet()) R.drawable.start_img_tablet else R.drawable.start_img_phone
             )
             .format(DecodeFormat.PREFER_RGB_565)

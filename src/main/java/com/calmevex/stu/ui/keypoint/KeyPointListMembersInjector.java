@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.keypoint;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class KeyPointListMembersInjector implements g.b<KeyPointListActivity> {
+public final class KeyPointListMembersInjector {
   public KeyPointListMembersInjector() {
   }
 

@@ -13,18 +13,18 @@ class KeyPointListPresenter(uCardId: Long,
     init {
         // Set before observing, so it is in place when onChanged calls switchState.
         listContextPage.stateLayout.stateViewProvider = EmptyStateViewProvider()
-        listViewModel.keyPoints.observe(listContextPage.lifecycleOwner, KeyPointsObserver(listContextPage))
+        listViewModel.getKeyPoints().observe(listContextPage.getLifecycleOwner(), KeyPointsObserver(listContextPage))
         listViewModel.loadKeyPoints(uCardId)
     }
 
     private class KeyPointsObserver(
         private val listContextPage: KeyPointListView
-    ) : Observer<List<KeyPoint>> {
+    ) : Observer<List<KeyPoint>?> {
 
-        override fun onChanged(keyPoints: List<KeyPoint>) {
+        override fun onChanged(keyPoints: List<KeyPoint>?) {
             // An empty result shows state 1 and leaves the adapter's earlier items untouched.
-            listContextPage.stateLayout.switchState(if (keyPoints.isEmpty()) 1 else 0)
-            if (keyPoints.isEmpty()) return
+            listContextPage.stateLayout.switchState(if (keyPoints.isNullOrEmpty()) 1 else 0)
+            if (keyPoints.isNullOrEmpty()) return
 
             // A trailing footer item is appended after the loaded key points
             val items = ArrayList(keyPoints)

@@ -206,7 +206,7 @@ class KeyPointCardActivity : BaseDaggerActivity() {
 
                 layoutParams.width = width
                 progressView.layoutParams = layoutParams
-                progressView.setCurSelectedIndex(0)
+                progressView.curSelectedIndex = 0
 
                 // This jump runs before progressView.setDataList. If progressView still holds an
                 // empty list, selectKeyPoint returns at once, so the first card is marked,
@@ -214,7 +214,7 @@ class KeyPointCardActivity : BaseDaggerActivity() {
                 dataList.first().status = 1
                 viewModel.finishKeyPointCard(dataList.first().id)
                 playPointAudio(dataList.first())
-                progressView.setDataList(dataList)
+                progressView.dataList = dataList
             }
 
         })
@@ -236,7 +236,7 @@ class KeyPointCardActivity : BaseDaggerActivity() {
 
     private fun loadBackground() {
         Glide.with(this).load("")
-            .b(if (DeviceUtils.isTablet()) {
+            .error(if (DeviceUtils.isTablet()) {
                 R.drawable.start_img_tablet
             } else {
                 R.drawable.start_img_phone
@@ -284,7 +284,7 @@ class KeyPointCardActivity : BaseDaggerActivity() {
                 }
             }
         })
-        adapter?.setOnItemClickListener {
+        adapter?.onItemClickListener = {
             cardPager.setCurrentItem(it, true)
         }
     }
@@ -322,18 +322,18 @@ class KeyPointCardActivity : BaseDaggerActivity() {
                         }
 
                     })
-                exitDialog?.setButtons("确定", "取消")
+                exitDialog?.setButtonTexts("确定", "取消")
                 exitDialog?.show()
             }
 
             val defaultTrack = TrackEventBuilder.obtain()
-            defaultTrack.type = 1
-            defaultTrack.pageName = "知识点页"
-            defaultTrack.clickName = "返回"
-            defaultTrack.courseDetailId = courseDetailId
+            defaultTrack.setType(1)
+            defaultTrack.setPageName("知识点页")
+            defaultTrack.setClickName("返回")
+            defaultTrack.setCourseDetailId(courseDetailId)
             // This is 1 when every card's status is non-zero, otherwise 0.
-            defaultTrack.status = if (isAllKeyPointsFinished()) 1 else 0
-            defaultTrack.project = "客户端 3.9.0"
+            defaultTrack.setStatus(if (isAllKeyPointsFinished()) 1 else 0)
+            defaultTrack.setProject("客户端 3.9.0")
             defaultTrack.report()
         }
 
@@ -344,9 +344,9 @@ class KeyPointCardActivity : BaseDaggerActivity() {
 
             val event = EventBuilder
                 .create(LawApplication.application, null)
-            event.eventName = "c2_app_Prepare_Complete"
-            event.addCommonParams()
-            event.courseDetailId = courseDetailId
+            event.setEventName("c2_app_Prepare_Complete")
+            event.setStuId()
+            event.setCourseDetailId(courseDetailId)
             event.send()
         }
 
@@ -358,12 +358,12 @@ class KeyPointCardActivity : BaseDaggerActivity() {
             playAudio(keyPoint.audioUrl, keyPoint.id)
 
             val defaultTrack = TrackEventBuilder.obtain()
-            defaultTrack.type = 1
-            defaultTrack.pageName = "知识点页"
-            defaultTrack.clickName = "播放音频"
-            defaultTrack.courseDetailId = courseDetailId
-            defaultTrack.id = keyPoint.id.toInt()
-            defaultTrack.project = "客户端 3.9.0"
+            defaultTrack.setType(1)
+            defaultTrack.setPageName("知识点页")
+            defaultTrack.setClickName("播放音频")
+            defaultTrack.setCourseDetailId(courseDetailId)
+            defaultTrack.setId(keyPoint.id.toInt())
+            defaultTrack.setProject("客户端 3.9.0")
             defaultTrack.report()
         }
     }
@@ -406,7 +406,7 @@ class KeyPointCardActivity : BaseDaggerActivity() {
             keyPoint.status = 1
             viewModel.finishKeyPointCard(keyPoint.id)
         }
-        progressView.setCurSelectedIndex(index)
+        progressView.curSelectedIndex = index
         progressView.postInvalidate()
         // 先检查是否有待发放的奖励
         launchPendingAward()
@@ -419,19 +419,19 @@ class KeyPointCardActivity : BaseDaggerActivity() {
 
         if (!initialLoad) {
             val defaultTrack = TrackEventBuilder.obtain()
-            defaultTrack.type = 1
-            defaultTrack.pageName = "知识点页"
-            defaultTrack.clickName = "切换"
-            defaultTrack.courseDetailId = courseDetailId
+            defaultTrack.setType(1)
+            defaultTrack.setPageName("知识点页")
+            defaultTrack.setClickName("切换")
+            defaultTrack.setCourseDetailId(courseDetailId)
 
             // 0 means the previous card has no audio, 1 means its audio played to the end, and 2
             // means it did not finish.
-            defaultTrack.status = when {
+            defaultTrack.setStatus(when {
                 preKeyPoint.audioUrl.isNullOrEmpty() -> 0
                 audioFinishedMap[preKeyPoint.id] == true -> 1
                 else -> 2
-            }
-            defaultTrack.project = "客户端 3.9.0"
+            })
+            defaultTrack.setProject("客户端 3.9.0")
             defaultTrack.report()
         }
     }

@@ -2,9 +2,7 @@ package com.calmevex.stu.ui.keypointcard;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-import g.b;
-
-public final class KeyPointCardMembersInjector implements b<KeyPointCardActivity> {
+public final class KeyPointCardMembersInjector {
   public KeyPointCardMembersInjector() {
   }
 

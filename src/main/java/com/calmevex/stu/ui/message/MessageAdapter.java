@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.MsgListBean;
 import com.calmevex.stu.util.DeviceUtils;
@@ -166,7 +165,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void bind(MsgListBean.DataBean bean) {
 
-            ((k_2) c_2.d(context).a(bean.getIcon()).b(R.drawable.message_icon_default)).a(coverView);
+            Glide.with(context).load(bean.getIcon()).error(R.drawable.message_icon_default).into(coverView);
             titleView.setText(bean.getTitle());
 
             timeView.setText(formatDate(lastTimestamp, bean.getPushTime()));

@@ -2,17 +2,17 @@ package com.calmevex.stu.ui.keypoint.presenter;
 
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class LoadKnowledgeNodeUseCaseFactory implements b<LoadKnowledgeNodeUseCase> {
-  private final a<StudentApi> provider;
+public final class LoadKnowledgeNodeUseCaseFactory implements Factory<LoadKnowledgeNodeUseCase> {
+  private final Provider<StudentApi> provider;
 
-  public LoadKnowledgeNodeUseCaseFactory(a<StudentApi> provider) {
+  public LoadKnowledgeNodeUseCaseFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static LoadKnowledgeNodeUseCaseFactory create(a<StudentApi> provider) {
+  public static LoadKnowledgeNodeUseCaseFactory create(Provider<StudentApi> provider) {
     return new LoadKnowledgeNodeUseCaseFactory(provider);
   }
 
@@ -20,7 +20,7 @@ public final class LoadKnowledgeNodeUseCaseFactory implements b<LoadKnowledgeNod
    * provider.get() runs on every call, so each use case gets the StudentApi the provider returns
    * at that time.
    */
-  public static LoadKnowledgeNodeUseCase newInstance(a<StudentApi> provider) {
+  public static LoadKnowledgeNodeUseCase newInstance(Provider<StudentApi> provider) {
     return new LoadKnowledgeNodeUseCase(provider.get());
   }
 

@@ -4,22 +4,22 @@ import android.app.Application;
 
 import com.calmevex.stu.ui.keypoint.presenter.LoadKnowledgeNodeUseCase;
 
-import g.c.b;
-import i.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class KeyPointViewModelFactory implements b<KeyPointViewModel> {
-  private final a<Application> applicationProvider;
+public final class KeyPointViewModelFactory implements Factory<KeyPointViewModel> {
+  private final Provider<Application> applicationProvider;
 
-  private final a<LoadKnowledgeNodeUseCase> useCaseProvider;
+  private final Provider<LoadKnowledgeNodeUseCase> useCaseProvider;
 
-  public KeyPointViewModelFactory(a<Application> applicationProvider,
-      a<LoadKnowledgeNodeUseCase> useCaseProvider) {
+  public KeyPointViewModelFactory(Provider<Application> applicationProvider,
+      Provider<LoadKnowledgeNodeUseCase> useCaseProvider) {
     this.applicationProvider = applicationProvider;
     this.useCaseProvider = useCaseProvider;
   }
 
-  public static KeyPointViewModelFactory create(a<Application> applicationProvider,
-      a<LoadKnowledgeNodeUseCase> useCaseProvider) {
+  public static KeyPointViewModelFactory create(Provider<Application> applicationProvider,
+      Provider<LoadKnowledgeNodeUseCase> useCaseProvider) {
     return new KeyPointViewModelFactory(applicationProvider, useCaseProvider);
   }
 
@@ -27,8 +27,8 @@ public final class KeyPointViewModelFactory implements b<KeyPointViewModel> {
    * Arguments are evaluated left to right, so the Application is fetched before the use case. Each
    * call makes a new view model.
    */
-  public static KeyPointViewModel newInstance(a<Application> applicationProvider,
-      a<LoadKnowledgeNodeUseCase> useCaseProvider) {
+  public static KeyPointViewModel newInstance(Provider<Application> applicationProvider,
+      Provider<LoadKnowledgeNodeUseCase> useCaseProvider) {
     return new KeyPointViewModel(applicationProvider.get(), useCaseProvider.get());
   }
 

@@ -37,25 +37,25 @@ class KeyPointCardViewModel(
      */
     init {
         knowledgeNodesLiveData.addSource(
-            loadKnowledgeNodeUseCase.resultLiveData,
+            loadKnowledgeNodeUseCase.liveData,
             object : Observer<AResult<List<KeyPoint>>> {
                 // Every state, Loading included, goes through handleResult. Only Success data is
                 // forwarded, so knowledgeNodes only ever holds loaded lists.
                 override fun onChanged(t: AResult<List<KeyPoint>>) {
                     handleResult(t)
                     if (t is AResult.Success) {
-                        knowledgeNodesLiveData.a(t.data)
+                        knowledgeNodesLiveData.postValue(t.data)
                     }
                 }
             })
         finishResultLiveData.addSource(
-            finishKeyPointCardUseCase.resultLiveData,
+            finishKeyPointCardUseCase.liveData,
             object : Observer<AResult<KeyPointCardItemFinishBean>> {
                 // Same rule for finish results: only Success data reaches finishResult.
                 override fun onChanged(t: AResult<KeyPointCardItemFinishBean>) {
                     handleResult(t)
                     if (t is AResult.Success) {
-                        finishResultLiveData.a(t.data)
+                        finishResultLiveData.postValue(t.data)
                     }
                 }
             })

@@ -7,35 +7,35 @@ import app.data.repository.CourseDetailViewModel;
 import com.calmevex.stu.ui.keypoint.presenter.LoadKnowledgeNodeUseCase;
 import com.calmevex.stu.ui.keypointcard.presenter.FinishKeyPointCardUseCase;
 
-import g.c.b;
-import i.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class KeyPointCardViewModelFactory implements b<KeyPointCardViewModel> {
-  private final a<Application> application;
+public final class KeyPointCardViewModelFactory implements Factory<KeyPointCardViewModel> {
+  private final Provider<Application> application;
 
-  private final a<LoadKnowledgeNodeUseCase> loadUseCaseProvider;
+  private final Provider<LoadKnowledgeNodeUseCase> loadUseCaseProvider;
 
-  private final a<FinishKeyPointCardUseCase> finishUseCaseProvider;
+  private final Provider<FinishKeyPointCardUseCase> finishUseCaseProvider;
 
-  private final a<CourseDetailViewModel> courseDetailProvider;
+  private final Provider<CourseDetailViewModel> courseDetailProvider;
 
   /**
    * Only stores the four providers. None is read until get() or newInstance runs.
    */
-  public KeyPointCardViewModelFactory(a<Application> application,
-      a<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
-      a<FinishKeyPointCardUseCase> finishUseCaseProvider,
-      a<CourseDetailViewModel> courseDetailProvider) {
+  public KeyPointCardViewModelFactory(Provider<Application> application,
+      Provider<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
+      Provider<FinishKeyPointCardUseCase> finishUseCaseProvider,
+      Provider<CourseDetailViewModel> courseDetailProvider) {
     this.application = application;
     this.loadUseCaseProvider = loadUseCaseProvider;
     this.finishUseCaseProvider = finishUseCaseProvider;
     this.courseDetailProvider = courseDetailProvider;
   }
 
-  public static KeyPointCardViewModelFactory create(a<Application> application,
-      a<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
-      a<FinishKeyPointCardUseCase> finishUseCaseProvider,
-      a<CourseDetailViewModel> courseDetailProvider) {
+  public static KeyPointCardViewModelFactory create(Provider<Application> application,
+      Provider<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
+      Provider<FinishKeyPointCardUseCase> finishUseCaseProvider,
+      Provider<CourseDetailViewModel> courseDetailProvider) {
     return new KeyPointCardViewModelFactory(application, loadUseCaseProvider, finishUseCaseProvider, courseDetailProvider);
   }
 
@@ -43,10 +43,10 @@ public final class KeyPointCardViewModelFactory implements b<KeyPointCardViewMod
    * The providers are read left to right, application first, on every call. If one throws, the
    * later ones are not read and no view model is built.
    */
-  public static KeyPointCardViewModel newInstance(a<Application> application,
-      a<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
-      a<FinishKeyPointCardUseCase> finishUseCaseProvider,
-      a<CourseDetailViewModel> courseDetailProvider) {
+  public static KeyPointCardViewModel newInstance(Provider<Application> application,
+      Provider<LoadKnowledgeNodeUseCase> loadUseCaseProvider,
+      Provider<FinishKeyPointCardUseCase> finishUseCaseProvider,
+      Provider<CourseDetailViewModel> courseDetailProvider) {
     return new KeyPointCardViewModel(application.get(), loadUseCaseProvider.get(), finishUseCaseProvider.get(), courseDetailProvider.get());
   }
 

@@ -12,18 +12,18 @@ import com.calmevex.stu.result.AResult
  */
 class FinishKeyPointCardUseCase(private val service: StudentApi) :
     ResultHolder<Long, KeyPointCardItemFinishBean>() {
-    override fun finish(courseDetailWordId: Long) {
+    fun finish(courseDetailWordId: Long) {
 
         // Loading goes to liveData before the request is sent, so it always comes ahead of any
         // Success.
-        liveData.a(AResult.Loading)
+        liveData.postValue(AResult.Loading)
         val params = mapOf<String, Long>(Pair("courseDetailWordId", courseDetailWordId))
         service.completeWordsItem(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object :SingleSubscriber<KeyPointCardItemFinishBean>(){
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object :SingleSubscriber<KeyPointCardItemFinishBean>(){
                 // Only a successful response reaches liveData, wrapped as AResult.Success.
                 override fun onRequestSuccess(data: KeyPointCardItemFinishBean) {
-                    liveData.a(AResult.Success(data))
+                    liveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, msg: String?) {

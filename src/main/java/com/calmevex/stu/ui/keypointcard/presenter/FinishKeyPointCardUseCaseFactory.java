@@ -2,17 +2,17 @@ package com.calmevex.stu.ui.keypointcard.presenter;
 
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class FinishKeyPointCardUseCaseFactory implements b<FinishKeyPointCardUseCase> {
-  private final a<StudentApi> provider;
+public final class FinishKeyPointCardUseCaseFactory implements Factory<FinishKeyPointCardUseCase> {
+  private final Provider<StudentApi> provider;
 
-  public FinishKeyPointCardUseCaseFactory(a<StudentApi> provider) {
+  public FinishKeyPointCardUseCaseFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static FinishKeyPointCardUseCaseFactory create(a<StudentApi> provider) {
+  public static FinishKeyPointCardUseCaseFactory create(Provider<StudentApi> provider) {
     return new FinishKeyPointCardUseCaseFactory(provider);
   }
 
@@ -20,7 +20,7 @@ public final class FinishKeyPointCardUseCaseFactory implements b<FinishKeyPointC
    * Builds a new use case on every call. The constructor only stores the provider, so nothing is
    * resolved early.
    */
-  public static FinishKeyPointCardUseCase newInstance(a<StudentApi> provider) {
+  public static FinishKeyPointCardUseCase newInstance(Provider<StudentApi> provider) {
     return new FinishKeyPointCardUseCase(provider.get());
   }
 

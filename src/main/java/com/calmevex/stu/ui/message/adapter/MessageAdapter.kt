@@ -54,7 +54,7 @@ class MessageAdapter(private val context: Context, var data: MutableList<Message
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val bean = data[position]
         if (holder is MessageViewHolder) {
-            Glide.with(context).load(bean.icon).b(R.drawable.message_icon_default).into(holder.cover)
+            Glide.with(context).load(bean.icon).error(R.drawable.message_icon_default).into(holder.cover)
             holder.title.text = bean.title
             holder.pushTime.text = formatDate(nowTime, bean.pushTime)
             holder.content.text = bean.content
@@ -78,7 +78,7 @@ class MessageAdapter(private val context: Context, var data: MutableList<Message
                 } else if (bean.msgType == 2) {
                     val intent = Intent(context, WebActivity::class.java)
                     // jumpUrl is passed through addUrlParams and sent under the "url" key.
-                    intent.putExtra("url", NavigationHelper.navigator.addUrlParams(bean.jumpUrl))
+                    intent.putExtra("url", NavigationHelper.addUrlParams(bean.jumpUrl))
                     context.startActivity(intent)
                 }
             }

@@ -18,7 +18,7 @@ class MessageListViewModel(private val useCase: LoadMessageUseCase) : ViewModel(
      * Only Success results are forwarded. On an error this keeps the previous list.
      */
     private val messagesLive = MediatorLiveData<List<MessageBean>>().apply {
-        addSource(useCase.observe()) { result ->
+        addSource(useCase.liveData) { result ->
             if (result is AResult.Success) {
                 value = result.data
             }
