@@ -18,8 +18,7 @@ import com.calmevex.stu.ui.lesson.detail.TeacherInfoDialog
 import com.calmevex.stu.ui.lesson.detail.load.SectionType
 import com.calmevex.stu.ui.lesson.detail.viewmodel.LessonDetailViewModel
 import com.calmevex.stu.ui.lesson.detail.viewmodel.OpenSectionContentParam
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity
-import com.calmevex.stu.ui.lesson.lessonsections.AcxSectionWebActivity
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity
 import com.calmevex.stu.ui.lesson.lessonsections.NGKSectionActivity
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage
 import com.calmevex.stu.ui.lesson.ngk.NGKCourseActivity
@@ -297,12 +296,12 @@ open class LessonDetailObservers {
                     // shown again on redelivery.
                     if (blockIfLowPerformance(data2, activity)) return@observe
 
-                    Intent(activity, ACCWebActivity::class.java)
+                    Intent(activity, SystemSectionActivity::class.java)
                 }
 
                 6 -> {
                     if (blockIfLowPerformance(data2, activity)) return@observe
-                    Intent(activity, AcxSectionWebActivity::class.java)
+                    Intent(activity, SystemSectionActivity::class.java)
                 }
 
                 0, 7 -> {
@@ -522,13 +521,13 @@ open class LessonDetailObservers {
             val list = ArrayList<SectionPage>()
             for (section in sectionList) {
                 val page = SectionPage().apply {
-                    setType(section.type)
+                    type = section.type
                     // Null start-page fields become empty strings, never null.
                     cover = section.startPageCover ?: ""
-                    audio = section.startPageAudio ?: ""
-                    text = section.startPageText ?: ""
+                    audioPath = section.startPageAudio ?: ""
+                    title = section.startPageText ?: ""
                     // toInt keeps only the low 32 bits, so ids above Int.MAX_VALUE wrap.
-                    id = section.id.toInt()
+                    courseSectionId = section.id.toInt()
                 }
 
                 var url = section.interactiveTemplate?.url ?: ""
