@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.ListCourseAwardDetailBean;
 import com.calmevex.stu.bean.NASALessonListBean;
@@ -103,7 +103,7 @@ public class LessonListAdapter extends BaseAdapter {
             setItemBackground(item.bgLayout, position);
 
             final NASALessonListBean.LessonInfo lesson = lessons.get(position);
-            if (k_2.d()) {
+            if (Util.isOnMainThread()) {
                 try {
                     Glide.with(context).load(lesson.coverHPhoto).into(item.bgImage);
                 } catch (IllegalArgumentException e) {

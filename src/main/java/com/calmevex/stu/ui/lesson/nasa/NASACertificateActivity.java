@@ -52,7 +52,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-import k.s;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -322,7 +322,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         }
         // The file name comes only from the student name, so saving again overwrites the same
         // file.
-        File file = new File(savePath, AppSettings.getInstance().getStudentName() + "_MIT_Certificate.png");
+        File file = new File(savePath, AppSettings.getInstance().getEnName() + "_MIT_Certificate.png");
         certificateCanvas.save();
         certificateCanvas.restore();
         FileOutputStream out = null;
@@ -355,7 +355,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         showBottom = getIntent().getBooleanExtra("showBottom", true);
         certificateStatus = getIntent().getIntExtra("certificateStatus", 0);
         rawDate = getIntent().getStringExtra("certificateDate");
-        studentName = AppSettings.getInstance().getStudentName();
+        studentName = AppSettings.getInstance().getEnName();
         // Status 0 shows today's date and requests certificate info. Any other status shows the
         // date passed in.
         if (certificateStatus == 0) {
@@ -425,7 +425,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
                 qrCodeBitmap = QrCodeUtils.createQrBitmapWithLogo(NASACertificateActivity.this, shareUrl, 213);
                 drawShareImage();
             }
-            return s.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -572,9 +572,9 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
             param.put("stuId", stuId);
             param.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getCertificateInfo(RetrofitManager.toJsonBody(param))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<CertificateInfoBean>() {
+                    .getCertificate(RetrofitManager.toJsonBody(param))
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<CertificateInfoBean>() {
 
                         @Override
                         protected void onSuccess(CertificateInfoBean response) {

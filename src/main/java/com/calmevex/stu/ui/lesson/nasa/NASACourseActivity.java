@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.gyf.immersionbar.ImmersionBar;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.BaseActivity;
@@ -77,7 +77,7 @@ import app.share.data.ShareDataType;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.ShareDialog;
 
-import f.g.b.f_2;
+import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -85,7 +85,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.s;
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -365,7 +365,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                     ivShare.setVisibility(View.VISIBLE);
                 else
                     ivShare.setVisibility(View.GONE);
-                return s.a;
+                return Unit.INSTANCE;
             });
         }
         if (scrollView != null) scrollView.smoothScrollTo(0, 0);
@@ -549,7 +549,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
             }
         });
         trialDialog.setTitle("已领取试听课");
-        trialDialog.setContent(getString(R.string.dialog_shiting_nasa_info));
+        trialDialog.setMessage(getString(R.string.dialog_shiting_nasa_info));
         trialDialog.setConfirmText("马上预约");
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -564,8 +564,8 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
         try {
             StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
             studentApi.getNasaConfig()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<NASAConfigBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<NASAConfigBean>() {
                         @Override
                         protected void onSuccess(NASAConfigBean result) {
                             // A null data field leaves the previous config and skips binding;
@@ -811,8 +811,8 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 requestData.put("channelId", AppUtils.getChannelId(this));
                 StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
                 studentApi.getNasaForFree(RetrofitManager.toJsonBody(requestData))
-                        .a(RxSchedulers.flowableSchedulers())
-                        .a(new ApiObserver<NasaForFreeBean>() {
+                        .compose(RxSchedulers.flowableSchedulers())
+                        .subscribe(new ApiObserver<NasaForFreeBean>() {
                             @Override
                             protected void onSuccess(NasaForFreeBean result) {
                                 isTrialRequesting = true;
@@ -854,8 +854,8 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
             requestData.put("courseId", courseId);
             StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
             studentApi.updateTrialNoticeStatus(RetrofitManager.toJsonBody(requestData))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onFailed(int code, String msg) {
                             ToastUtils.showDefaultToastSafely(NASACourseActivity.this, msg);
@@ -887,8 +887,8 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 map.put("channelId", AppUtils.getChannelId(this));
                 StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
                 studentApi.getCourseInfo(courseId,map)
-                        .a(RxSchedulers.flowableSchedulers())
-                        .a(new ApiObserver<CourseInfoBean>() {
+                        .compose(RxSchedulers.flowableSchedulers())
+                        .subscribe(new ApiObserver<CourseInfoBean>() {
                             @Override
                             protected void onSuccess(CourseInfoBean result) {
                                 isCourseRequesting = true;
@@ -950,7 +950,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 }
             }
             if (!DeviceUtils.isTablet()) {
-                if (k_2.d()) {
+                if (Util.isOnMainThread()) {
                     try {
                         Glide.with(this).load(info.coverHPhoto).into(headerImage);
                     } catch (IllegalArgumentException iae) {
@@ -1060,9 +1060,9 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 });
                 // An empty cancel text gives a confirm-only dialog.
                 if (TextUtils.isEmpty(cancel1)) {
-                    alertDialog.setOnlyConfirm(confirm1);
+                    alertDialog.setSingleButtonText(confirm1);
                 } else {
-                    alertDialog.setButtons(confirm1, cancel1);
+                    alertDialog.setButtonTexts(confirm1, cancel1);
                 }
                 if (!this.isFinishing()) {
                     if (alertDialog != null && !alertDialog.isShowing()) {
@@ -1071,8 +1071,8 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 }
             } else if (msgTag.equals("h5Message")) {
                 String data1 = json.getString("data");
-                f_2 parser = new f_2();
-                h5Message = parser.a(data1, H5MessageBean.class);
+                Gson parser = new Gson();
+                h5Message = parser.fromJson(data1, H5MessageBean.class);
                 // Replaces the offsets that onScrollTabCheck and the second tab's click read.
                 tabOffsets = h5Message.tabItem;
                 int height = (int) h5Message.offsetHeight;

@@ -23,9 +23,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.r.g_2;
-import com.bumptech.glide.r.l.h_2;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
+import com.bumptech.glide.util.Util;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.BaseActivity;
 import com.calmevex.stu.base.LawApplication;
@@ -79,7 +82,7 @@ import app.ui.dialog.ResultDialog;
 import app.ui.dialog.ShareDialog;
 import app.ui.dialog.SpanHelper;
 
-import k.s;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -192,7 +195,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                 } else {
                     shareButton.setVisibility(View.GONE);
                 }
-                return s.a;
+                return Unit.INSTANCE;
             });
         }
 
@@ -221,7 +224,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
         buyDialog.setButtonTexts("前往购买", "取消");
         // Not cancelable, so the dialog closes only through its two buttons.
         buyDialog.setCancelable(Boolean.valueOf(false));
-        buyDialog.setType(3);
+        buyDialog.setStyle(3);
 
         // Phones check the course notice right away. Tablets wait for the cloud animation attached
         // in initUI, whose listener makes the same call.
@@ -301,7 +304,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                 errorDialog.dismiss();
             }
         });
-        errorDialog.setButtonText("我知道了");
+        errorDialog.setSingleButtonText("我知道了");
     }
 
     /**
@@ -685,23 +688,23 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             courseNameText.setText(studentLesson.courseCnName);
             learningRateText.setText("共" + totalLessons + "课 | 已学习" + studyProgress + "课");
             if (courseStatus == 2) {
-                endTimeText.setText("课程有效期：" + DateUtils.formatRelativeDate(studentLesson.expireDate, studentLesson.isPermanent));
+                endTimeText.setText("课程有效期：" + DateUtils.formatValidity(studentLesson.expireDate, studentLesson.isPermanent));
                 mailButton.setVisibility(View.VISIBLE);
             } else if (courseStatus == 4) {// 4 课程过期
                 endTimeText.setText("已于" + studentLesson.expireDate + "到期");
                 mailButton.setVisibility(View.VISIBLE);
             } else if (courseStatus == 1) {
-                endTimeText.setText("课程有效期：" + DateUtils.formatRelativeDate(studentLesson.expireDate, studentLesson.isPermanent));
+                endTimeText.setText("课程有效期：" + DateUtils.formatValidity(studentLesson.expireDate, studentLesson.isPermanent));
                 mailButton.setVisibility(View.GONE);
             } else if (courseStatus == 3) {//3 = 未购买
                 endTimeText.setText("已于" + studentLesson.expireDate + "到期");
                 mailButton.setVisibility(View.GONE);
             }
             titleText.setText(studentLesson.courseShortName);
-            if (k_2.d()) {
+            if (Util.isOnMainThread()) {
                 try {
-                    com.bumptech.glide.c_2.a(this).a(studentLesson.thumbnailsPhoto).d().a(headerImage);
-                    com.bumptech.glide.c_2.a(this).a(studentLesson.coverHPhoto).d().a(new j.a.a.a.b(10, 20)).a(headerBgImage);
+                    com.bumptech.glide.Glide.with(this).load(studentLesson.thumbnailsPhoto).centerCrop().into(headerImage);
+                    com.bumptech.glide.Glide.with(this).load(studentLesson.coverHPhoto).centerCrop().transform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 20)).into(headerBgImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -877,22 +880,22 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                         if (data.show == 1) {
                             try {
                                 String url = DeviceUtils.isPhone() ? "file:///android_asset/mit_cash_back_phone.png" : "file:///android_asset/mit_cash_back_tablet.png";
-                                com.bumptech.glide.c_2.a(NASALessonListActivity.this).a(url).b(new g_2<Drawable>() {
+                                com.bumptech.glide.Glide.with(NASALessonListActivity.this).load(url).listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(com.bumptech.glide.load.o.q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
-                                        if (resource instanceof f.f.a.a.b.a) {
-                                            f.f.a.a.b.a gifDrawable = (f.f.a.a.b.a) resource;
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                        if (resource instanceof APNGDrawable) {
+                                            APNGDrawable gifDrawable = (APNGDrawable) resource;
                                             gifDrawable.setLoopLimit(0);
                                             cashBackImage.setVisibility(View.VISIBLE);
                                         }
                                         return false;
                                     }
-                                }).a(cashBackImage);
+                                }).into(cashBackImage);
                                 cashBackImage.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1337,7 +1340,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                 map.put("courseDetailId", courseDetailId);
                 RetrofitManager.getInstance()
                         .getService(StudentApi.class)
-                        .listSchedSpan(map)
+                        .getSchedSpanList(map)
                         .compose(RxSchedulers.flowableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new SchedSpanSubscriber(this, stuId, courseDetailId));

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.NASALessonListBean;
 import com.calmevex.stu.util.AppUtils;
@@ -60,7 +60,7 @@ public class PadLessonListAdapter extends RecyclerView.Adapter<PadLessonListAdap
             NASALessonListBean.LessonInfo lesson = lessons.get(position);
             holder.cnNameText.setText(lesson.cnName);
             holder.enNameText.setText(lesson.enName);
-            if (k_2.d()) {
+            if (Util.isOnMainThread()) {
                 try {
                     Glide.with(context).load(lesson.coverHPhoto).into(holder.bgImage);
                 } catch (IllegalArgumentException e) {

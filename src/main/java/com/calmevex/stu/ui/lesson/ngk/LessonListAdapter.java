@@ -1,5 +1,6 @@
 package com.calmevex.stu.ui.lesson.ngk;
 
+import com.bumptech.glide.util.Util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -183,12 +184,12 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     com.bumptech.glide.Glide.with(context)
                             .load(studentLesson.thumbnailsPhoto)
-                            .d()
+                            .centerCrop()
                             .into(headerImage);
                     com.bumptech.glide.Glide.with(context)
                             .load(studentLesson.coverHPhoto)
-                            .d()
-                            .a(new j.a.a.a.b(10, 20))
+                            .centerCrop()
+                            .transform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 20))
                             .into(headerBgImage);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -313,11 +314,11 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 diamondText.setText(lessonInfo.totalAwardCnt + "");
 
                 // The cover loads only when this check passes. Otherwise the previous image stays.
-                if (com.bumptech.glide.t.k_2.d()) {
+                if (Util.isOnMainThread()) {
                     try {
                         com.bumptech.glide.Glide.with(context)
                                 .load(lessonInfo.courseDetailCoverHPhoto)
-                                .b(R.drawable.course_default_landscape)
+                                .error(R.drawable.course_default_landscape)
                                 .into(coverImage);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();

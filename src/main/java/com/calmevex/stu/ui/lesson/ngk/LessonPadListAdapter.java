@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.LessonLisetBean;
 
@@ -66,11 +66,11 @@ public class LessonPadListAdapter extends RecyclerView.Adapter<LessonPadListAdap
             listener.onLastItemBound();
         }
 
-        if (k_2.d()) {
+        if (Util.isOnMainThread()) {
             try {
                 // Requests the cover at a fixed 600x336. IllegalArgumentException from the load is
                 // only logged.
-                com.bumptech.glide.Glide.with(this.context).load(lessons.get(position).courseDetailCoverHPhoto).a(R.drawable.ak_load_occupancy_chart_normal).override(600, 336).into(holder.coverImage);
+                com.bumptech.glide.Glide.with(this.context).load(lessons.get(position).courseDetailCoverHPhoto).placeholder(R.drawable.ak_load_occupancy_chart_normal).override(600, 336).into(holder.coverImage);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

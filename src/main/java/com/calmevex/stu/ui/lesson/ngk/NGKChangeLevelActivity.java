@@ -96,13 +96,13 @@ public class NGKChangeLevelActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_changlevel_layout);
             tipText = (TextView) findViewById(R.id.tvTip);
-            tipText.setText(String.format("每天%s前切换当天生效，%s后次日生效", AppSettings.getInstance().getLevelSwitchTime(), AppSettings.getInstance().getLevelSwitchTime()));
+            tipText.setText(String.format("每天%s前切换当天生效，%s后次日生效", AppSettings.getInstance().getChangeValidDivisionTime(), AppSettings.getInstance().getChangeValidDivisionTime()));
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_changlevel_layout);
             msgText = (TextView) findViewById(R.id.TextView_msg);
             msgText.setText(String.format("操作说明\n1、不同的课程阶段代表不同的难易程度，适合不同年龄段的孩子，请你根据实际情况选择；\n" +
-                    "2、课程阶段切换不限次数，%s前切换当日生效，%s后切换次日生效。", AppSettings.getInstance().getLevelSwitchTime(), AppSettings.getInstance().getLevelSwitchTime()));
+                    "2、课程阶段切换不限次数，%s前切换当日生效，%s后切换次日生效。", AppSettings.getInstance().getChangeValidDivisionTime(), AppSettings.getInstance().getChangeValidDivisionTime()));
         }
 
         // These lookups must follow setContentView, and both layouts need to provide every id
@@ -232,10 +232,10 @@ public class NGKChangeLevelActivity extends BaseActivity {
                 jo.put("ifForceUpdate", ifForceUpdate);
 
                 RetrofitManager.getInstance().create(StudentApi.class)
-                        .updateLevel(RetrofitManager.toRequestBody(jo))
-                        .a(RxSchedulers.flowableSchedulers())
-                        .a(bindToLifecycle())
-                        .a(new ApiObserver<updateLevelResultBean>() {
+                        .updateStuLevel(RetrofitManager.toRequestBody(jo))
+                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(bindToLifecycle())
+                        .subscribe(new ApiObserver<updateLevelResultBean>() {
                             @Override
                             protected void onSuccess(updateLevelResultBean result) {
                                 requesting = true;

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.calmevex.stu.R;
@@ -399,9 +399,9 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
             params.put("courseId", courseId);
             params.put("channelId", AppUtils.getChannelId(this));
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getNgkGoodsInfo(params)
-                    .a(RxSchedulers.<NGK_NASAGoodsInfoBean>flowableSchedulers())
-                    .a(new ApiObserver<NGK_NASAGoodsInfoBean>() {
+                    .getNGK_NASAGoodsInfo(params)
+                    .compose(RxSchedulers.<NGK_NASAGoodsInfoBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<NGK_NASAGoodsInfoBean>() {
                         @Override
                         protected void onSuccess(NGK_NASAGoodsInfoBean response) {
                             requestingGoods = true;
@@ -685,8 +685,8 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getCourseInfo(courseId, params)
-                    .a(RxSchedulers.<CourseInfoBean>flowableSchedulers())
-                    .a(new ApiObserver<CourseInfoBean>() {
+                    .compose(RxSchedulers.<CourseInfoBean>flowableSchedulers())
+                    .subscribe(new ApiObserver<CourseInfoBean>() {
                         @Override
                         protected void onSuccess(CourseInfoBean response) {
                             loadingCourse = true;
@@ -720,7 +720,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
         goButton.setOnClickListener(this);
 
         //设置修课有效期
-        AppSettings.getInstance().setCourseExpireDate(DateUtils.formatDateOfTimestamp((courseInfo.stuExpireDate)));
+        AppSettings.getInstance().setExpireDate(DateUtils.formatDateOfTimestamp((courseInfo.stuExpireDate)));
 
         //在售
         if (courseInfo.configuredGoods == 0) {
@@ -756,7 +756,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
         if (!DeviceUtils.isTablet()) {
 
             //绑定顶部图片
-            if (k_2.d()) {
+            if (Util.isOnMainThread()) {
                 try {
                     Glide.with(this).load(courseInfo.coverHPhoto).into(headerImage);
                 } catch (IllegalArgumentException ignored) {
@@ -824,12 +824,12 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
 
                 // 获取错误码
                 int errCode = msgObj.getInt("errorCode");
-                if (errCode == 102 && !LawApplication.isJumpingToLogin) {
+                if (errCode == 102 && !LawApplication.isLoginExpiredShown) {
                     // 防止重复跳LoginActivity
-                    LawApplication.isJumpingToLogin = true;
+                    LawApplication.isLoginExpiredShown = true;
 
                     // 销毁上一账户产生的单例
-                    LawApplication.clearUserSession();
+                    LawApplication.resetUserData();
 
                     Intent intent = new Intent(this.getContext(), NewLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -879,9 +879,9 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
                     }
                 });
                 if (TextUtils.isEmpty(cancel)) {
-                    alertDialog.setSingleButton(confirm);
+                    alertDialog.setSingleButtonText(confirm);
                 } else {
-                    alertDialog.setButtons(confirm, cancel);
+                    alertDialog.setButtonTexts(confirm, cancel);
                 }
                 if (!this.isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
@@ -1012,7 +1012,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
 
             new Thread(run).start();
         } else {
-            ToastUtils.showDefaultToastSafely(this, "没有安装微信", Toast.LENGTH_SHORT);
+            ToastUtils.showDefaultToastSafely(this, "没有安装微信");
         }
     }
 

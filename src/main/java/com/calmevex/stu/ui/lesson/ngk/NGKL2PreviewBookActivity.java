@@ -105,7 +105,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                     finish();
                 }
             });
-            reloadDialog.setButtons("刷新", "退出");
+            reloadDialog.setButtonTexts("刷新", "退出");
             if (!isFinishing() && !reloadDialog.isShowing()) {
                 reloadDialog.show();
             }
@@ -123,13 +123,13 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
 
         loadingSvgaView = findViewById(R.id.ImageView_png);
         loadingLayout.setVisibility(View.VISIBLE);
-        svgaLoader.b("loadingview.svga", new SVGAParser.ParseCompletion() {
+        svgaLoader.decodeFromAssets("loadingview.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                 SVGADrawable drawable = new SVGADrawable(videoItem, dynamicEntity);
                 loadingSvgaView.setImageDrawable(drawable);
-                loadingSvgaView.d();
+                loadingSvgaView.startAnimation();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
         progressBar = ((ProgressBar) findViewById(R.id.progressBar));
 
         if (svgaLoader == null) {
-            svgaLoader = new SVGAParser(LawApplication.f());
+            svgaLoader = new SVGAParser(LawApplication.getAppContext());
         }
     }
 
@@ -342,9 +342,9 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                     }
                 });
                 if (TextUtils.isEmpty(cancel)) {
-                    alertDialog.setSingleButton(confirm);
+                    alertDialog.setSingleButtonText(confirm);
                 } else {
-                    alertDialog.setButtons(confirm, cancel);
+                    alertDialog.setButtonTexts(confirm, cancel);
                 }
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
@@ -376,7 +376,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                             homeworkErrorDialog.dismiss();
                         }
                     });
-                    homeworkErrorDialog.setSingleButton("离开");
+                    homeworkErrorDialog.setSingleButtonText("离开");
                     if (!isFinishing() && !homeworkErrorDialog.isShowing()) {
                         homeworkErrorDialog.show();
                     }
@@ -456,7 +456,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingSvgaView.e();
+                        loadingSvgaView.stopAnimation();
                     }
                 });
                 super.onPageFinished(webView, s);
@@ -490,7 +490,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingSvgaView.e();
+                                    loadingSvgaView.stopAnimation();
                                 }
                             });
                             messageHandler.post(loadFailRunnable);

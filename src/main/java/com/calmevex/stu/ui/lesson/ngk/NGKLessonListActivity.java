@@ -30,6 +30,7 @@ import com.calmevex.stu.bean.LessonLisetBean;
 import com.calmevex.stu.bean.NGK_NASAGoodsInfoBean;
 import com.calmevex.stu.bean.StudentLessonBean;
 import com.calmevex.stu.data.models.AppShareData;
+import com.calmevex.stu.data.requestparam.UpdateCourseClick;
 import com.calmevex.stu.data.models.basicdatamapper.AppointType;
 import com.calmevex.stu.ui.h5.TabWebActivity;
 import com.calmevex.stu.ui.h5.WebActivity;
@@ -53,7 +54,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.common.log.Logger;
-import app.common.biz.config.ContentMgr;
+import app.config.AppSettings;
 import app.config.ServerUrls;
 import app.share.data.ShareDataType;
 import app.share.data.ShareDataLoader;
@@ -71,6 +72,7 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -199,7 +201,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         api.registerApp("YOUR_WECHAT_APP_ID");
         
         // 请求课程列表
-        loadLessonList(ContentMgr.get().getStudentId(), pageNum);
+        loadLessonList(AppSettings.getInstance().getStuId(), pageNum);
 
         // Both init paths use views found in initUI, so initUI must have run first. The lesson
         // request above is issued before the adapters exist. Its result is only handled in the
@@ -289,7 +291,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
                     
                     HashMap<String , String> umeng = new HashMap<>();
-                    umeng.put("stuId", ContentMgr.get().getStudentId() + "");
+                    umeng.put("stuId", AppSettings.getInstance().getStuId() + "");
                     MobclickAgent.onEvent(this, "c2_app_NGKDetail_Cashback", umeng);
                 } else {
                     Intent intent = new Intent(this, TabWebActivity.class);
@@ -320,7 +322,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
 
             if (DeviceUtils.isPhone()) {
                 HashMap<String , String> umeng = new HashMap<>();
-                umeng.put("stuId", ContentMgr.get().getStudentId() + "");
+                umeng.put("stuId", AppSettings.getInstance().getStuId() + "");
                 MobclickAgent.onEvent(this, "c2_app_NGKDetail_Share_OK", umeng);
             }
         }
@@ -331,7 +333,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         // Skipped on the first resume because initData already requested page 1. Later resumes,
         // such as returning from a detail page, re-pull the rows loaded so far.
         if (!isFirstResume) {
-            refreshLessonList(ContentMgr.get().getStudentId(), pageNum);
+            refreshLessonList(AppSettings.getInstance().getStuId(), pageNum);
         }
 
         isFirstResume = false;
@@ -367,7 +369,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
 
                 if (DeviceUtils.isPhone()) {
                     HashMap<String , String> umeng = new HashMap<>();
-                    umeng.put("stuId", ContentMgr.get().getStudentId() + "");
+                    umeng.put("stuId", AppSettings.getInstance().getStuId() + "");
                     umeng.put("classSchId", info.classSchId + "");
                     umeng.put("level", info.courseDetailLevel + "");
                     MobclickAgent.onEvent(NGKLessonListActivity.this, "c2_app_NGKDetail_ClassDetail", umeng);
@@ -380,7 +382,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
                 
                 if (DeviceUtils.isPhone()) {
                     HashMap<String, String> umeng = new HashMap<>();
-                    umeng.put("stuId", ContentMgr.get().getStudentId() + "");
+                    umeng.put("stuId", AppSettings.getInstance().getStuId() + "");
                     if (null != studentLesson) {
                         umeng.put("level", studentLesson.stuLevel + "");
                     }
@@ -424,7 +426,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
                 // lessons.size() reaches total.
                 if (!isLoading && itemCount - visibleItemCount <= firstItemPosition + (pageSize / 2) && lessons.size() < total){
                     pageNum++;
-                    loadLessonList(ContentMgr.get().getStudentId(), pageNum);
+                    loadLessonList(AppSettings.getInstance().getStuId(), pageNum);
                 }
 
                 // 根据滑动距离渐变标题栏
@@ -483,14 +485,14 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initTabletData() {
         // The adapter is given the activity's own lessons list, which later loads mutate in place.
-        lessonAdapterPad = new LessonPadListAdapter(this, lessons, new LessonPadListAdapter.OnPadActionListener() {
+        lessonAdapterPad = new LessonPadListAdapter(this, lessons, new LessonPadListAdapter.OnPadItemListener() {
             @Override
-            public void onLoadMore() {
+            public void onLastItemBound() {
                 // Bounded by total. Extra calls while a page is loading are dropped by the
                 // isLoading guard in loadLessonList.
                 if (lessons.size() < total) {
                     pageNum++;
-                    loadLessonList(ContentMgr.get().getStudentId(), pageNum);
+                    loadLessonList(AppSettings.getInstance().getStuId(), pageNum);
                 }
             }
 
@@ -649,7 +651,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         try {
             // The template takes two arguments: the fixed 1101 and the student id. If formatting
             // throws, a toast is shown and shareUrl stays the empty string it started as.
-            shareUrl = String.format(shareData.shareUrl, 1101, ContentMgr.get().getStudentId());
+            shareUrl = String.format(shareData.shareUrl, 1101, AppSettings.getInstance().getStuId());
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(LawApplication.getInstance(), "链接参数配置错误");
         }
@@ -726,13 +728,13 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         
         try {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("stuId", ContentMgr.get().getStudentId());
+            params.put("stuId", AppSettings.getInstance().getStuId());
             params.put("courseId", courseId);
     
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
-                    .getStudentLesson(params)
-                    .compose(RxSchedulers.observableSchedulers())
+                    .getStuLessonByCourse(params)
+                    .compose(RxSchedulers.flowableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<StudentLessonBean>() {
                         @Override
@@ -743,7 +745,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
                                 
                                 // The replay expiry is stored globally only for courseType 0.
                                 if (studentLesson.courseType == 0) {
-                                    ContentMgr.get().setNgkReplayExpireDate(studentLesson.replayExpireDate);
+                                    AppSettings.getInstance().setNgkReplayExpireDate(studentLesson.replayExpireDate);
                                 }
                                 
                                 // 是否显示引导
@@ -826,8 +828,8 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
     
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
-                    .getLessonList(stuId, params)
-                    .compose(RxSchedulers.observableSchedulers())
+                    .listStuLessonDetails(stuId, params)
+                    .compose(RxSchedulers.flowableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
@@ -903,8 +905,8 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
 
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
-                    .getLessonList(stuId, params)
-                    .compose(RxSchedulers.observableSchedulers())
+                    .listStuLessonDetails(stuId, params)
+                    .compose(RxSchedulers.flowableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
@@ -984,7 +986,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             tv_total.setText("已开课" + total + "节课");
 
             TextView_expireDate.setVisibility(View.VISIBLE);
-            expireStr = "课程有效期：" + DateUtils.formatRelativeDate(studentLesson.expireDate, studentLesson.isPermanent);
+            expireStr = "课程有效期：" + DateUtils.formatValidity(studentLesson.expireDate, studentLesson.isPermanent);
             TextView_expireDate.setText(expireStr);
 
             // Permanence is detected from the formatted text, so this depends on
@@ -1039,7 +1041,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         String pageUrl = ServerUrls.getNasaMkUrl();
         Intent intent = new Intent(NGKLessonListActivity.this, TabWebActivity.class);
         // goodsInfo must be non-null here. Both callers reach this only after it is set.
-        String url = pageUrl + "?stuId=" + ContentMgr.get().getStudentId() + "&channel=" + AppUtils.getChannelId(this) + "&courseId=" + courseId + "&goodsId="+goodsInfo.id+"&ngklevel=" + studentLesson.stuLevel;
+        String url = pageUrl + "?stuId=" + AppSettings.getInstance().getStuId() + "&channel=" + AppUtils.getChannelId(this) + "&courseId=" + courseId + "&goodsId="+goodsInfo.id+"&ngklevel=" + studentLesson.stuLevel;
         intent.putExtra("url", url);
         startActivity(intent);
     }
@@ -1053,7 +1055,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             params.put("courseId", courseId);
             params.put("channelId", AppUtils.getChannelId(this));
             RetrofitManager.getInstance().create(StudentApi.class)
-                    .getGoodsInfo(params)
+                    .getNGK_NASAGoodsInfo(params)
                     .subscribe(new ApiObserver<NGK_NASAGoodsInfoBean>() {
 
                         @Override
@@ -1090,13 +1092,13 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             
         try {
             JSONObject params = new JSONObject();
-            params.put("stuId", ContentMgr.get().getStudentId());
+            params.put("stuId", AppSettings.getInstance().getStuId());
             params.put("courseId", courseId);
     
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
-                    .postCourseRecord(RetrofitManager.toRequestBody(params))
-                    .compose(RxSchedulers.observableSchedulers())
+                    .updateCourseClick(new UpdateCourseClick(params.getLong("stuId"), Collections.singletonList(courseId)))
+                    .compose(RxSchedulers.flowableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {

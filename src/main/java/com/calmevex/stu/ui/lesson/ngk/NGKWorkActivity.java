@@ -53,13 +53,13 @@ public class NGKWorkActivity extends BaseWorkActivity {
 
     @Override
     public void onTitleReady() {
-        String baseUrl = ServerUrls.getHomeworkUrl() + "?userId=" + getUserId() + "&classSchid="
+        String baseUrl = ServerUrls.getHomeworkUrl() + "?userId=" + getStuId() + "&classSchid="
                 + getClassSchId() + "&ngklevel=" + getCourseDetailLevel();
         baseUrl = baseUrl + "&device=Android";
         if (AppSettings.getInstance().isDebug()) {
             baseUrl = baseUrl + "&debug=true";
         }
-        loadWorkUrl(baseUrl);
+        loadUrl(baseUrl);
 
     }
 }

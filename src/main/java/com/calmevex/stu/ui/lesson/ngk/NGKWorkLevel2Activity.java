@@ -56,7 +56,7 @@ public class NGKWorkLevel2Activity extends BaseWorkActivity {
         // a content layout exists.
         this.runOnUiThread(() -> {
             loadingLayout.setVisibility(View.GONE);
-            svgaView.e();
+            svgaView.stopAnimation();
         });
     }
 
@@ -83,13 +83,13 @@ public class NGKWorkLevel2Activity extends BaseWorkActivity {
             svgaParser = new SVGAParser(LawApplication.getAppContext());
             svgaView = (SVGAImageView) findViewById(R.id.ImageView_png);
             loadingLayout.setVisibility(View.VISIBLE);
-            svgaParser.b("loadingview.svga", new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromAssets("loadingview.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoItem) {
                     SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                     SVGADrawable drawable = new SVGADrawable(svgaVideoItem, dynamicEntity);
                     svgaView.setImageDrawable(drawable);
-                    svgaView.d();
+                    svgaView.startAnimation();
                 }
 
                 @Override
@@ -109,12 +109,12 @@ public class NGKWorkLevel2Activity extends BaseWorkActivity {
         long courseDetailId = getIntent().getLongExtra("courseDetailId", 0);
         // For example: base?userId=7&classSchId=3&ngklevel=2&courseDetailId=0&device=Android, with
         // &debug=true added in debug builds.
-        String url = ServerUrls.getNgk2PracticeUrl() + "?userId=" + getUserId()
+        String url = ServerUrls.getNgk2PracticeUrl() + "?userId=" + getStuId()
                 + "&classSchId=" + getClassSchId() + "&ngklevel=" + getCourseDetailLevel() + "&courseDetailId=" + courseDetailId;
         url = url + "&device=" + "Android";
         if (AppSettings.getInstance().isDebug())
             url = url + "&debug=true";
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     @Override

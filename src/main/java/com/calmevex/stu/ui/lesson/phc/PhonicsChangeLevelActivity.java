@@ -418,9 +418,9 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
         try {
             HashMap<String, Object> params = new HashMap<>();
             RetrofitManager.getInstance().create(StudentApi.class)
-                    .getPhonicsLevels(params)
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<PhonicsLevelBean>() {
+                    .getPhonicsLevel(params)
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<PhonicsLevelBean>() {
                         @Override
                         protected void onSuccess(PhonicsLevelBean data) {
                             canRequestLevels = true;
@@ -520,9 +520,9 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("courseId", courseId);
             RetrofitManager.getInstance().create(StudentApi.class)
-                    .unlockPhonicsCourse(RetrofitManager.toJsonBody(params))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .unlockCourse(RetrofitManager.toJsonBody(params))
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean data) {
                             // After a successful unlock, this goes straight into the chosen level,
@@ -620,7 +620,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                 unlockDialog.dismiss();
             }
         });
-        unlockDialog.setButtonText("继续", "取消");
+        unlockDialog.setButtonTexts("继续", "取消");
         if (unlockDialog != null && !unlockDialog.isShowing())
             unlockDialog.show();
     }

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.gyf.immersionbar.ImmersionBar;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.BaseActivity;
@@ -79,7 +79,7 @@ import app.share.data.ShareDataType;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.ShareDialog;
 
-import k.s;
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +203,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
                 } else {
                     shareButton.setVisibility(View.GONE);
                 }
-                return s.a;
+                return Unit.INSTANCE;
             });
         }
 
@@ -410,9 +410,9 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("channelId", AppUtils.getChannelId(this));
 
-            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsGoodsInfo(objectMap)
-                    .a(RxSchedulers.flowableSchedulers()).
-                    a(new ApiObserver<GetPhonicsGoodsInfoBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getGoodsInfo(objectMap)
+                    .compose(RxSchedulers.flowableSchedulers()).
+                    subscribe(new ApiObserver<GetPhonicsGoodsInfoBean>() {
                         @Override
                         protected void onSuccess(GetPhonicsGoodsInfoBean bean) {
                             // The gate reopens on success, error, failure and synchronous
@@ -468,8 +468,8 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
             objectMap.put("channelId", AppUtils.getChannelId(this));
 
             RetrofitManager.getInstance().getService(StudentApi.class).getCourseInfo(courseId, objectMap)
-                    .a(RxSchedulers.flowableSchedulers()).
-                    a(new ApiObserver<CourseInfoBean>() {
+                    .compose(RxSchedulers.flowableSchedulers()).
+                    subscribe(new ApiObserver<CourseInfoBean>() {
                         @Override
                         protected void onSuccess(CourseInfoBean bean) {
                             courseLoading = true;
@@ -547,7 +547,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
         }
         //设置图片信息
         if (DeviceUtils.isPhone()) {
-            if (k_2.d()) {
+            if (Util.isOnMainThread()) {
                 try {
                     Glide.with(this).load(courseInfo.coverHPhoto).into(headerImage);
                 } catch (IllegalArgumentException e) {
@@ -929,16 +929,16 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
 
                 // An empty or null cancel text gives a single confirm button.
                 if (TextUtils.isEmpty(cancel)) {
-                    alertDialog.setSingleButton(confirm);
+                    alertDialog.setSingleButtonText(confirm);
                 } else {
-                    alertDialog.setButtons(confirm, cancel);
+                    alertDialog.setButtonTexts(confirm, cancel);
                 }
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
             } else if (msgTag.equals("h5Message")) {
                 String data = jsonMsg.getString("data");
-                h5Message = new f.g.b.f_2().a(data, H5MessageBean.class);
+                h5Message = new com.google.gson.Gson().fromJson(data, H5MessageBean.class);
                 // tabItem holds the page's section offsets used by the tab buttons, and
                 // offsetHeight is the page content height in CSS pixels.
                 tabPositions = h5Message.tabItem;

@@ -331,7 +331,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         PhonicsLessonListActivity.this.expireDialog.dismiss();
                     }
                 });
-                this.expireDialog.setDismissible(Boolean.valueOf(false));
+                this.expireDialog.setCancelable(false);
                 this.expireDialog.setConfirmText("我知道了");
                 this.expireDialog.show();
                 return;
@@ -752,7 +752,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("level", i2);
-            RetrofitManager.getInstance().getService(StudentApi.class).updatePhonicsLevel(RetrofitManager.toJsonBody(jSONObject)).a(RxSchedulers.flowableSchedulers()).a(new ApiObserver<BaseBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).updatePhonicsLevel(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
                 @Override
                 protected void onSuccess(BaseBean baseBean) {
                     PhonicsLessonListActivity.this.levelLoading = true;
@@ -950,15 +950,15 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     // where ARGB_8888 would take about 7.5 MB.
                     if (DeviceUtils.isPhone()) {
                         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(PhonicsLessonListActivity.this)
-                                .b().load(Integer.valueOf(PhonicsLessonListActivity.this.bgResId))
-                                .format(DecodeFormat.PREFER_RGB_565)).d()).priority(Priority.HIGH))
-                                .override(564, 3304)).a(true)).diskCacheStrategy(DiskCacheStrategy.a_4))
+                                .asBitmap().load(Integer.valueOf(PhonicsLessonListActivity.this.bgResId))
+                                .format(DecodeFormat.PREFER_RGB_565)).centerCrop()).priority(Priority.HIGH))
+                                .override(564, 3304)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .into(PhonicsLessonListActivity.this.ivPhonicsBg);
                     } else {
                         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(PhonicsLessonListActivity.this)
-                                .b().load(Integer.valueOf(PhonicsLessonListActivity.this.bgResId))
-                                .format(DecodeFormat.PREFER_RGB_565)).d()).priority(Priority.HIGH))
-                                .override(3073, 769)).a(true)).diskCacheStrategy(DiskCacheStrategy.a_4))
+                                .asBitmap().load(Integer.valueOf(PhonicsLessonListActivity.this.bgResId))
+                                .format(DecodeFormat.PREFER_RGB_565)).centerCrop()).priority(Priority.HIGH))
+                                .override(3073, 769)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .into(PhonicsLessonListActivity.this.ivPhonicsBg);
                     }
                 }
@@ -1095,7 +1095,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      */
     public void loadLevels(final boolean z) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLevel(hashMap).a(RxSchedulers.flowableSchedulers()).a(new ApiObserver<PhonicsLevelBean>() {
+        RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLevel(hashMap).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsLevelBean>() {
             @Override
             protected void onSuccess(PhonicsLevelBean phonicsLevelBean) {
                 if (phonicsLevelBean != null && phonicsLevelBean.data != null && phonicsLevelBean.data.levels != null && phonicsLevelBean.data.levels.size() > 0) {
@@ -1139,7 +1139,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("stuId", Long.valueOf(j2));
             hashMap.put("level", Integer.valueOf(i2));
-            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsCourseList(hashMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle()).a(new ApiObserver<PhonicsListBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLessonList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsListBean>() {
                 @Override
                 protected void onSuccess(PhonicsListBean phonicsListBean) {
                     // A null body leaves the wait dialog showing; only a non-null body or an error
@@ -1186,7 +1186,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("stuId", Long.valueOf(j2));
             hashMap.put("courseDetailId", Long.valueOf(j3));
-            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsCourseDetail(hashMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle()).a(new ApiObserver<PhonicsCourseDetailBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsCourseDetail(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsCourseDetailBean>() {
                 @Override
                 protected void onSuccess(PhonicsCourseDetailBean phonicsCourseDetailBean) {
                     PhonicsLessonListActivity.this.detailLoading = true;
@@ -1317,7 +1317,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         try {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("courseDetailId", Long.valueOf(j3));
-            RetrofitManager.getInstance().getService(StudentApi.class).listSchedSpan(hashMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle()).a(new SchedSpanCallback(this, j2, j3));
+            RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new SchedSpanCallback(this, j2, j3));
         } catch (Exception e2) {
             this.classSpanLoading = true;
             e2.printStackTrace();
@@ -1365,7 +1365,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             jSONObject.put("classDate", str);
             jSONObject.put("schId", j4);
             jSONObject.put("version", 2);
-            RetrofitManager.getInstance().getService(StudentApi.class).bookClassSchSub(RetrofitManager.toJsonBody(jSONObject)).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle()).a(new ApiObserver<BookClassBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).bookClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<BookClassBean>() {
                 @Override
                 protected void onSuccess(BookClassBean bookClassBean) {
                     PhonicsLessonListActivity.this.bookLoading = true;
@@ -1472,7 +1472,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("stuId", j2);
             jSONObject.put("classSchId", j3);
-            RetrofitManager.getInstance().getService(StudentApi.class).cancelClassSchSub(RetrofitManager.toJsonBody(jSONObject)).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle()).a(new ApiObserver<CancelClassBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).cancelClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<CancelClassBean>() {
                 @Override
                 protected void onSuccess(CancelClassBean cancelClassBean) {
                     if (cancelClassBean == null || !cancelClassBean.data) {
@@ -1511,7 +1511,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("stuId", Long.valueOf(AppSettings.getInstance().getStuId()));
             hashMap.put("courseId", Long.valueOf(j2));
-            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(hashMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle()).a(new ApiObserver<StudentLessonBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<StudentLessonBean>() {
                 @Override
                 protected void onSuccess(StudentLessonBean studentLessonBean) {
                     PhonicsLessonListActivity.this.studentLessonLoading = true;
@@ -1537,7 +1537,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                                     PhonicsLessonListActivity.this.buyDialog.dismiss();
                                 }
                             });
-                            PhonicsLessonListActivity.this.buyDialog.setDismissible(Boolean.valueOf(false));
+                            PhonicsLessonListActivity.this.buyDialog.setCancelable(false);
                             PhonicsLessonListActivity.this.buyDialog.setButtonTexts("前往购买", "取消");
                             PhonicsLessonListActivity.this.buyDialog.setStyle(3);
                         }

@@ -1,5 +1,6 @@
 package com.calmevex.stu.ui.lesson.phc;
 
+import com.bumptech.glide.util.Util;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class PhonicsSubscribeDialog extends BaseDialog implements View.OnClickLi
     private void refreshView() {
         // The cover loads only when this check passes. An IllegalArgumentException from Glide is
         // caught, so the rest still renders.
-        if (com.bumptech.glide.t.k_2.d()) {
+        if (Util.isOnMainThread()) {
             try {
                 Glide.with(context).load(courseDetail.courseDetailCoverHPhoto).into(bgImage);
             } catch (IllegalArgumentException e) {

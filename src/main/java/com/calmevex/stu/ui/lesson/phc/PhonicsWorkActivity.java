@@ -206,7 +206,7 @@ public class PhonicsWorkActivity extends BaseActivity {
                         submitAnswer(0, 0);
                     }
                 });
-                continueDialog.setButtonText("继续", "重做");
+                continueDialog.setButtonTexts("继续", "重做");
                 continueDialog.setCancelable(Boolean.valueOf(true));
                 // The resume prompt appears only when saved progress exists (index > 0). If the
                 // detail has not loaded yet, it is null and the page opens from the start.
@@ -280,7 +280,7 @@ public class PhonicsWorkActivity extends BaseActivity {
                         submitAnswer(0, 0);
                     }
                 });
-                continueDialog.setButtonText("继续", "重做");
+                continueDialog.setButtonTexts("继续", "重做");
                 continueDialog.setCancelable(Boolean.valueOf(true));
                 // Without saved progress, including before the detail has loaded, practice always
                 // starts at page1.
@@ -365,7 +365,7 @@ public class PhonicsWorkActivity extends BaseActivity {
             infoRequestReady = false;
             try {
                 RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsWorkInfo(classSchId)
-                        .a(RxSchedulers.flowableSchedulers()).a(new ApiObserver<PhonicsWorkInfoBean>() {
+                        .compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsWorkInfoBean>() {
                     @Override
                     protected void onSuccess(PhonicsWorkInfoBean result) {
                         infoRequestReady = true;
@@ -403,7 +403,7 @@ public class PhonicsWorkActivity extends BaseActivity {
                 submitMap.put("classSchId", classSchId);
 
                 RetrofitManager.getInstance().getService(StudentApi.class).getWorkDetail(submitMap)
-                        .a(RxSchedulers.flowableSchedulers()).a(new ApiObserver<PhonicsWorkDetailBean>() {
+                        .compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsWorkDetailBean>() {
                     @Override
                     protected void onSuccess(PhonicsWorkDetailBean result) {
                         detailRequestReady = true;
@@ -468,7 +468,7 @@ public class PhonicsWorkActivity extends BaseActivity {
                 submitMap.put("type", homeworkType);
 
                 RetrofitManager.getInstance().getService(StudentApi.class).saveWorkDetail(RetrofitManager.toJsonBody(submitMap))
-                        .a(RxSchedulers.flowableSchedulers()).a(new ApiObserver<BaseBean>() {
+                        .compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean result) {
                         submitting = true;

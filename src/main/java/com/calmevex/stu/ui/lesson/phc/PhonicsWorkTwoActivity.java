@@ -59,8 +59,8 @@ public class PhonicsWorkTwoActivity extends BaseWorkActivity {
             jObject.put("type", workType);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .saveWorkDetail(RetrofitManager.toJsonBody(jObject))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<BaseBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onError(int code, String message) {
                             canSubmit = true;
@@ -131,7 +131,7 @@ public class PhonicsWorkTwoActivity extends BaseWorkActivity {
         // A missing "type" extra gives 0.
         workType = getIntent().getIntExtra("type", 0);
 
-        loadUrl2(firstUrl);
+        loadUrl(firstUrl);
         // The wait dialog stays up until onPageLoaded hides it.
         showWaitDialog(true);
     }

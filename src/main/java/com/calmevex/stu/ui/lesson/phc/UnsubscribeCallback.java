@@ -9,7 +9,7 @@ import app.ui.dialog.ConfirmDialog;
 import java.util.HashMap;
 
 /**
- * Confirm listener for the unsubscribe dialog. It reads selectedCourse at confirm time, not when
+ * Confirm listener for the unsubscribe dialog. It reads courseDetail at confirm time, not when
  * created.
  */
 class UnsubscribeCallback implements ConfirmDialog.ConfirmListener {
@@ -24,13 +24,13 @@ class UnsubscribeCallback implements ConfirmDialog.ConfirmListener {
         activity.unsubDialog.dismiss();
         // The dialog is closed first, then the cancel request is sent for the currently selected
         // course.
-        activity.cancelClass(AppSettings.getInstance().getStuId(), activity.selectedCourse.subClassSchId);
+        activity.cancelClass(AppSettings.getInstance().getStuId(), activity.courseDetail.subClassSchId);
         //umeng
         if (DeviceUtils.isPhone()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("stuId", "" + AppSettings.getInstance().getStuId());
             map.put("level", "" + activity.level);
-            map.put("classSchId", "" + activity.selectedCourse.subClassSchId);
+            map.put("classSchId", "" + activity.courseDetail.subClassSchId);
             MobclickAgent.onEvent(activity, "c2_app_PhonicsClassDetailPop_Unsubscribe_OK", map);
         }
     }

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.gyf.immersionbar.ImmersionBar;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.BaseActivity;
@@ -82,7 +82,7 @@ import app.share.data.ShareDataType;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.ShareDialog;
 
-import f.g.b.f_2;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -284,7 +284,7 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
         // bind those views.
         if (!DeviceUtils.isTablet()) {
             //平板暂不加载图片
-            if(k_2.d()){
+            if(Util.isOnMainThread()){
                 // Glide.with throws IllegalArgumentException for an activity that is already
                 // destroyed, and the course response can arrive after that.
                 try {
@@ -414,7 +414,7 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
                 }
             } else if (msgTag.equals("h5Message")) {
                String data = jsonObject.getString("data");
-               h5Message = new f_2().a(data,H5MessageBean.class);
+               h5Message = new Gson().fromJson(data,H5MessageBean.class);
                tabItem = h5Message.tabItem;
                // offsetHeight comes in CSS pixels and is scaled by density on the UI thread. For
                // example, 1200 at density 3 gives a 3600 px WebView. Only phones resize, because
@@ -702,8 +702,8 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getPuConfig()
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(new ApiObserver<PUConfigBean>() {
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(new ApiObserver<PUConfigBean>() {
                         @Override
                         protected void onSuccess(PUConfigBean data) {
                             PUConfigBean.PUConfig puConfig = data.data;
@@ -1016,8 +1016,8 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
                 params.put("channelId", AppUtils.getChannelId(this));
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getCourseInfo(courseId, params)
-                        .a(RxSchedulers.flowableSchedulers())
-                        .a(new ApiObserver<CourseInfoBean>() {
+                        .compose(RxSchedulers.flowableSchedulers())
+                        .subscribe(new ApiObserver<CourseInfoBean>() {
                             @Override
                             protected void onSuccess(CourseInfoBean data) {
                                 isCanReloadCourseInfo = true;

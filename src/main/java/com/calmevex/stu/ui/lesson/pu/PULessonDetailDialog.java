@@ -1,5 +1,6 @@
 package com.calmevex.stu.ui.lesson.pu;
 
+import com.bumptech.glide.util.Util;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -174,7 +175,7 @@ public class PULessonDetailDialog extends BaseDialog implements View.OnClickList
     }
 
     private void refreshView() {
-        if (com.bumptech.glide.t.k_2.d()) {
+        if (Util.isOnMainThread()) {
             // An IllegalArgumentException from Glide is only logged, and the cover stays empty.
             try {
                 Glide.with(context)
@@ -194,7 +195,7 @@ public class PULessonDetailDialog extends BaseDialog implements View.OnClickList
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText("未学习");
                 statusText.setTypeface(Typeface.DEFAULT_BOLD);
-                statusText.setTextColor(androidx.core.content.a.a(context, R.color.color_00A0FF));
+                statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_00A0FF));
                 buttonState=ButtonState.SUB;
                 oneButton.setText("立即约课");
             }
@@ -203,7 +204,7 @@ public class PULessonDetailDialog extends BaseDialog implements View.OnClickList
             lockBgImage.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("上节课完成后解锁");
-            statusText.setTextColor(androidx.core.content.a.a(context, R.color.color_333333));
+            statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_333333));
             oneButton.setVisibility(View.VISIBLE);
             buttonState=ButtonState.CAN_NOT_SUB;
             descriptionState = ButtonState.CAN_NOT_DESCRIPTION;

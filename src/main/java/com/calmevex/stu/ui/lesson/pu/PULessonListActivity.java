@@ -279,8 +279,8 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                         expireDialog.dismiss();
                     }
                 });
-                expireDialog.setCancelableFlag(Boolean.valueOf(false));
-                expireDialog.setButtonText("我知道了");
+                expireDialog.setCancelable(false);
+                expireDialog.setSingleButtonText("我知道了");
                 expireDialog.show();
                 break;
             }
@@ -859,7 +859,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("courseDetailId", classSchId);
-            RetrofitManager.getInstance().getService(StudentApi.class).listSchedSpan(map)
+            RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(map)
                     .compose(RxSchedulers.<SchedSpanListBean>flowableSchedulers())
                     .subscribe(new ScheduleSpanCallback(PULessonListActivity.this, stuId, classSchId));
         } catch (Exception e) {
@@ -882,9 +882,9 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                             if (data.data != null) {
                                 // The award items use thresholds 3, 6 and 9, matching their places
                                 // after those lessons.
-                                awardItemViews.get(0).bindData(PUAwardItemView.ViewMode.PU_AWARD_ITEM, data.data, progress, 3);
-                                awardItemViews.get(1).bindData(PUAwardItemView.ViewMode.PU_AWARD_ITEM, data.data, progress, 6);
-                                awardItemViews.get(2).bindData(PUAwardItemView.ViewMode.PU_AWARD_ITEM, data.data, progress, 9);
+                                awardItemViews.get(0).bind(PUAwardItemView.ViewMode.PU_AWARD_ITEM, data.data, progress, 3);
+                                awardItemViews.get(1).bind(PUAwardItemView.ViewMode.PU_AWARD_ITEM, data.data, progress, 6);
+                                awardItemViews.get(2).bind(PUAwardItemView.ViewMode.PU_AWARD_ITEM, data.data, progress, 9);
                             }
                         }
 
@@ -1070,7 +1070,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                                        });
                                        // The certificate item is bound with threshold 10 against
                                        // the current progress.
-                                       awardItemViews.get(3).bindData(PUAwardItemView.ViewMode.PU_CERTIFICATE_ITEM, null, progress, 10);
+                                       awardItemViews.get(3).bind(PUAwardItemView.ViewMode.PU_CERTIFICATE_ITEM, null, progress, 10);
 
                                        // Built once. Its confirm handler reads stuStatus at click
                                        // time, so PUCourseActivity receives the latest status.
@@ -1090,7 +1090,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                                                    buyDialog.dismiss();
                                                }
                                            });
-                                           buyDialog.setCancelableFlag(Boolean.valueOf(false));
+                                           buyDialog.setCancelable(false);
                                            buyDialog.setButtonTexts("前往购买", "取消");
                                            buyDialog.setStyle(3);
                                        }

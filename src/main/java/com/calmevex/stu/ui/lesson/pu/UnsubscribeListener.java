@@ -19,16 +19,16 @@ class UnsubscribeListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        // The cancel request reads activity.selectedLesson, so that lesson must be set before this
+        // The cancel request reads activity.courseDetail, so that lesson must be set before this
         // dialog is confirmed.
         activity.unsubscribeDialog.dismiss();
-        activity.cancelLesson(AppSettings.getInstance().getStuId(), activity.selectedLesson.subClassSchId);
+        activity.cancelLesson(AppSettings.getInstance().getStuId(), activity.courseDetail.subClassSchId);
         // The analytics event is sent only on phones, with the same stuId and classSchId as the
         // cancel request.
         if (DeviceUtils.isPhone()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("stuId", "" + AppSettings.getInstance().getStuId());
-            map.put("classSchId", "" + activity.selectedLesson.subClassSchId);
+            map.put("classSchId", "" + activity.courseDetail.subClassSchId);
             MobclickAgent.onEvent(activity, "c2_app_STEM2ClassDetailPop_Unsubscribe_OK", map);
         }
     }

@@ -532,7 +532,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        dialog.setButtonText("继续", "取消");
+        dialog.setButtonTexts("继续", "取消");
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }

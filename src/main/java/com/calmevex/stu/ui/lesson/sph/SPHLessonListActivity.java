@@ -527,20 +527,20 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                     if (DeviceUtils.isPhone()) {
                         // The decode size keeps the view's shape: 3035 / 564 ≈ 1942 / 360 ≈ 5.39.
                         // At 2 bytes per pixel for RGB_565 that is about 3.4 MB.
-                        Glide.with(SPHLessonListActivity.this).b()
+                        Glide.with(SPHLessonListActivity.this).asBitmap()
                                 .load(SPHLessonListActivity.this.levelBgRes)
-                                .format(DecodeFormat.PREFER_RGB_565).d()
+                                .format(DecodeFormat.PREFER_RGB_565).centerCrop()
                                 .priority(Priority.HIGH).override(564, 3035)
-                                .a(true).diskCacheStrategy(DiskCacheStrategy.a_4)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(SPHLessonListActivity.this.ivPhonicsBg);
                     }
                     else {
                         // Same shape as the view: 2688 / 769 ≈ 2100 / 600 = 3.5.
-                        Glide.with(SPHLessonListActivity.this).b()
+                        Glide.with(SPHLessonListActivity.this).asBitmap()
                                 .load(SPHLessonListActivity.this.levelBgRes)
-                                .format(DecodeFormat.PREFER_RGB_565).d()
+                                .format(DecodeFormat.PREFER_RGB_565).centerCrop()
                                 .priority(Priority.HIGH).override(2688, 769)
-                                .a(true).diskCacheStrategy(DiskCacheStrategy.a_4)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(SPHLessonListActivity.this.ivPhonicsBg);
                     }
                 }
@@ -567,22 +567,22 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 public void run() {
                     if (DeviceUtils.isPhone()) {
                         // Same shape as the view: 2629 / 564 ≈ 1682 / 360 ≈ 4.67.
-                        Glide.with(SPHLessonListActivity.this).b()
+                        Glide.with(SPHLessonListActivity.this).asBitmap()
                                 .load(SPHLessonListActivity.this.levelBgRes)
-                                .b(SPHLessonListActivity.this.levelBgRes)
-                                .format(DecodeFormat.PREFER_RGB_565).d()
+                                .error(SPHLessonListActivity.this.levelBgRes)
+                                .format(DecodeFormat.PREFER_RGB_565).centerCrop()
                                 .priority(Priority.HIGH).override(564, 2629)
-                                .a(true).diskCacheStrategy(DiskCacheStrategy.a_4)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(SPHLessonListActivity.this.ivPhonicsBg);
                     }
                     else {
                         // Same shape as the view: 2375 / 769 ≈ 1853 / 600 ≈ 3.09.
-                        Glide.with(SPHLessonListActivity.this).b()
+                        Glide.with(SPHLessonListActivity.this).asBitmap()
                                 .load(SPHLessonListActivity.this.levelBgRes)
-                                .b(SPHLessonListActivity.this.levelBgRes)
-                                .format(DecodeFormat.PREFER_RGB_565).d()
+                                .error(SPHLessonListActivity.this.levelBgRes)
+                                .format(DecodeFormat.PREFER_RGB_565).centerCrop()
                                 .priority(Priority.HIGH).override(2375, 769)
-                                .a(true).diskCacheStrategy(DiskCacheStrategy.a_4)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(SPHLessonListActivity.this.ivPhonicsBg);
                     }
                 }
@@ -1095,8 +1095,8 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
             map.put("stuId", stuId);
             map.put("level", level);
             RetrofitManager.getInstance().getService(StudentApi.class)
-                    .getSphCourseList(map)
-                    .compose(RxSchedulers.flowableSchedulers()).as(bindToLifecycle())
+                    .getSphLessonList(map)
+                    .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<SPHListBean>() {
 
                         @Override
@@ -1234,7 +1234,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 map.put("courseDetailId", courseDetailId);// 课程详情ID
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getSphCourseDetail(map)
-                        .compose(RxSchedulers.flowableSchedulers()).as(bindToLifecycle())
+                        .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
                         .subscribe(new ApiObserver<SPHCourseDetailBean>() {
 
                             @Override
@@ -1308,7 +1308,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                             }
                             unsubscribeDialog = new ConfirmDialog(this, "",
                                     new UnsubscribeCallback(this));
-                            unsubscribeDialog.setButtons("确定取消", "我再想想");
+                            unsubscribeDialog.setButtonTexts("确定取消", "我再想想");
                             SpannableStringBuilder spannableString = HighlightTextBuilder.build(
                                     "确定取消 " + DateUtils.formatRelativeDateTime(courseDetail.subClassSchDate
                                             + " "
@@ -1332,7 +1332,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                             resubscribeDialog = new ConfirmDialog(this,
                                     "你已经获得了" + courseDetail.lessonAwardCnt + "钻石的课程奖励，\n本次上课只能获得超过的部分哦～",
                                     new SubscribeCallback(this, courseDetailId));
-                            resubscribeDialog.setButtons("继续约课", "取消");
+                            resubscribeDialog.setButtonTexts("继续约课", "取消");
                             resubscribeDialog.show();
                             break;
                         case SUB:// 约课
@@ -1393,8 +1393,8 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 Map<String, Object> map = new HashMap<>();
                 map.put("courseDetailId", courseDetailId);
                 RetrofitManager.getInstance().getService(StudentApi.class)
-                        .listSchedSpan(map)
-                        .compose(RxSchedulers.flowableSchedulers()).as(bindToLifecycle())
+                        .getSchedSpanList(map)
+                        .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
                         .subscribe(new SchedSpanListCallback(this, stuId, courseDetailId));
             }
             catch (Exception e) {
@@ -1418,7 +1418,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 json.put("version", 2);
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .bookClassSchSub(RetrofitManager.toJsonBody(json))
-                        .compose(RxSchedulers.flowableSchedulers()).as(bindToLifecycle())
+                        .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
                         .subscribe(new ApiObserver<BookClassBean>() {
 
                             @Override
@@ -1463,13 +1463,13 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                                             });
                                     String detail = "";
                                     if (DeviceUtils.isTablet()) {
-                                        bookSuccessDialog.setButtons("前往首页", "暂时不了");
+                                        bookSuccessDialog.setButtonTexts("前往首页", "暂时不了");
                                         detail = "你已预约 "
                                                 + DateUtils.formatRelativeDateTime(date + " " + time)
                                                 + " 的课程\n请准时前往首页上课";
                                     }
                                     else {
-                                        bookSuccessDialog.setButtons("前往课表", "暂时不了");
+                                        bookSuccessDialog.setButtonTexts("前往课表", "暂时不了");
                                         detail = "你已预约 "
                                                 + DateUtils.formatRelativeDateTime(date + " " + time)
                                                 + " 的课程\n请准时前往课表页上课";
@@ -1537,7 +1537,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                                                     subWarningDialog.dismiss();
                                                 }
                                             });
-                                    subWarningDialog.setButtons("是", "否");
+                                    subWarningDialog.setButtonTexts("是", "否");
                                     subWarningDialog.show();
                                 }
                                 else {
@@ -1562,7 +1562,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
             json.put("classSchId", classSchId);// 班级排课ID
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .cancelClassSchSub(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers()).as(bindToLifecycle())
+                    .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<CancelClassBean>() {
 
                         @Override
@@ -1607,7 +1607,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getStuLessonByCourse(maps)
                         .compose(RxSchedulers.<StudentLessonBean>flowableSchedulers())
-                        .as(bindToLifecycle())
+                        .compose(bindToLifecycle())
                         .subscribe(new ApiObserver<StudentLessonBean>() {
 
                             @Override

@@ -180,7 +180,7 @@ public class SPHWorkActivity extends BaseActivity {
                     public void onConfirm() {
                         trackEvent("c2_app_SPHHomework_HomePage_ContinuePop_Continue", "1");
                         continueDialog.dismiss();
-                        if (AppSettings.getInstance().isDebugMode()) {
+                        if (AppSettings.getInstance().isDebug()) {
                             currentUrl = startUrl + "?debug=true";
                         } else {
                             currentUrl = startUrl;
@@ -209,7 +209,7 @@ public class SPHWorkActivity extends BaseActivity {
                     if (!SPHWorkActivity.this.isFinishing() && !continueDialog.isShowing())
                         continueDialog.show();
                 } else {
-                    if (AppSettings.getInstance().isDebugMode()) {
+                    if (AppSettings.getInstance().isDebug()) {
                         currentUrl = startUrl + "?debug=true";
                     } else {
                         currentUrl = startUrl;
@@ -249,7 +249,7 @@ public class SPHWorkActivity extends BaseActivity {
                     public void onConfirm() {
                         trackEvent("c2_app_SPHHomework_HomePage_ContinuePop_Continue", "2");
                         continueDialog.dismiss();
-                        if (AppSettings.getInstance().isDebugMode()) {
+                        if (AppSettings.getInstance().isDebug()) {
                             // The saved index is zero-based and page paths are one-based. A saved
                             // index of 3 resumes at /page4.
                             currentUrl = pageBaseUrl + "/page" + (practiceDetail.index + 1) + "?hid=" + courseDetailNo + "&debug=true";
@@ -280,7 +280,7 @@ public class SPHWorkActivity extends BaseActivity {
                     if (!SPHWorkActivity.this.isFinishing() && !continueDialog.isShowing())
                         continueDialog.show();
                 } else {
-                    if (AppSettings.getInstance().isDebugMode()) {
+                    if (AppSettings.getInstance().isDebug()) {
                         currentUrl = pageBaseUrl + "/page1?hid=" + courseDetailNo + "&debug=true";
                     } else {
                         currentUrl = pageBaseUrl + "/page1?hid=" + courseDetailNo;
@@ -492,7 +492,7 @@ public class SPHWorkActivity extends BaseActivity {
                             protected void onSuccess(BaseBean bean) {
                                 isSaving = true;
                                 if (type == 1) {
-                                    if (AppSettings.getInstance().isDebugMode()) {
+                                    if (AppSettings.getInstance().isDebug()) {
                                         currentUrl = startUrl + "?debug=true";
                                     } else {
                                         currentUrl = startUrl;
@@ -504,7 +504,7 @@ public class SPHWorkActivity extends BaseActivity {
                                     intent.putExtra("courseDetailLevel", courseDetailLevel);
                                     startActivity(intent);
                                 } else if (type == 2) {
-                                    if (AppSettings.getInstance().isDebugMode()) {
+                                    if (AppSettings.getInstance().isDebug()) {
                                         currentUrl = pageBaseUrl + "/page1?hid=" + courseDetailNo + "&debug=true";
                                     } else {
                                         currentUrl = pageBaseUrl + "/page1?hid=" + courseDetailNo;

@@ -54,7 +54,7 @@ public class SPHWorkTwoActivity extends BaseWorkActivity {
     public void onTitleReady() {
         String url = getIntent().getStringExtra("firstUrl");
         workType = getIntent().getIntExtra("type", 0);
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     /**
@@ -71,7 +71,7 @@ public class SPHWorkTwoActivity extends BaseWorkActivity {
                 // common fields.
                 startEvaluate(String.valueOf(jsonObject.get("eventType")));
 
-                if (AppSettings.getInstance().isDebugMode())
+                if (AppSettings.getInstance().isDebug())
                     ToastUtils.showDefaultToastSafely(this, "title:" + jsonObject.get("eventType")
                             + "\nstu_id:" + AppSettings.getInstance().getStuId()
                             + "\nclass_sch_id:" + getClassSchId()

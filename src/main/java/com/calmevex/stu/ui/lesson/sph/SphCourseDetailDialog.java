@@ -1,5 +1,6 @@
 package com.calmevex.stu.ui.lesson.sph;
 
+import com.bumptech.glide.util.Util;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,7 +164,7 @@ public class SphCourseDetailDialog extends BaseDialog implements View.OnClickLis
      */
     private void refreshContent() {
         // The cover is requested only when this check passes.
-        if (com.bumptech.glide.t.k_2.d()) {
+        if (Util.isOnMainThread()) {
             try {
                 Glide.with(context).load(courseDetail.courseDetailCoverHPhoto).into(bgImage);
             } catch (IllegalArgumentException e) {

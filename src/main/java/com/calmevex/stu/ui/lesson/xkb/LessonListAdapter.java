@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.LessonLisetBean;
 import com.calmevex.stu.util.DateUtils;
@@ -131,7 +130,7 @@ public class LessonListAdapter extends BaseAdapter {
             holder.cnName.setText(lesson.courseDetailCnName);
             holder.enName.setText(lesson.courseDetailEnName);
             holder.diamondCount.setText(lesson.totalAwardCnt + "");
-            ((k_2)c_2.d(context).a(lesson.courseDetailCoverHPhoto).b(R.drawable.course_default_landscape)).a(holder.image);
+            Glide.with(context).load(lesson.courseDetailCoverHPhoto).error(R.drawable.course_default_landscape).into(holder.image);
 
         }
         return convertView;

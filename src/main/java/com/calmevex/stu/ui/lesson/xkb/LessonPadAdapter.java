@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.t.k_2;
+import com.bumptech.glide.util.Util;
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.LessonLisetBean;
 import com.calmevex.stu.util.DateUtils;
@@ -58,11 +58,11 @@ public class LessonPadAdapter extends RecyclerView.Adapter<LessonPadAdapter.PadV
             callback.onLastItemBound();
         }
 
-        if (k_2.d()){
+        if (Util.isOnMainThread()){
             try {
-                ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.c_2.d(this.context)
-                        .a(lessons.get(position).courseDetailCoverHPhoto).a(R.drawable.ak_load_occupancy_chart_normal)).a(600, 336))
-                        .a(holder.image);
+                com.bumptech.glide.Glide.with(this.context)
+                        .load(lessons.get(position).courseDetailCoverHPhoto).placeholder(R.drawable.ak_load_occupancy_chart_normal).override(600, 336)
+                        .into(holder.image);
             }catch (IllegalArgumentException e){
                 e.printStackTrace();
             }

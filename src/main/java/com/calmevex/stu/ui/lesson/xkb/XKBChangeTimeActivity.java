@@ -274,9 +274,9 @@ public class XKBChangeTimeActivity extends BaseActivity {
                 Map<String, Object> params = new HashMap<>();
                 params.put("courseId", courseId);
                 RetrofitManager.getInstance().create(StudentApi.class)
-                        .getSchedSpanList(params)
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new ApiObserver<XKBSchedSpanResultBean>() {
+                        .getSchedSpan(params)
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(new ApiObserver<XKBSchedSpanResultBean>() {
                             @Override
                             protected void onSuccess(XKBSchedSpanResultBean xkbSchedSpanResultBean) {
                                 isLoadingSpans = true;
@@ -487,9 +487,9 @@ public class XKBChangeTimeActivity extends BaseActivity {
                 jsonObject.put("ifForceUpdate", confirmWarning);
                 jsonObject.put("courseId", courseId);
                 RetrofitManager.getInstance().create(StudentApi.class)
-                        .confirmSchedSpan(RetrofitManager.toRequestBody(jsonObject))
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new ApiObserver<SchedSpanConfirmResultBean>() {
+                        .updateSchedSpan(RetrofitManager.toRequestBody(jsonObject))
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(new ApiObserver<SchedSpanConfirmResultBean>() {
                             @Override
                             protected void onSuccess(SchedSpanConfirmResultBean schedSpanConfirmResultBean) {
                                 isSubmitting = true;

@@ -70,7 +70,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.s;
+import kotlin.Unit;
 
 public class XKBLessonListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
@@ -136,7 +136,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
                 } else {
                     shareButton.setVisibility(View.GONE);
                 }
-                return s.a;
+                return Unit.INSTANCE;
             });
         }
         // 80 dp of scroll fades the title bar from transparent to white. On a density of 3 this is
@@ -298,7 +298,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
                 builder.report();
 
                 //弹出分享框
-                shareDialog = new ShareDialog(this, new ShareDialog.OnShareItemListener() {
+                shareDialog = new ShareDialog(this, new ShareDialog.ShareItemListener() {
                     @Override
                     public void onItemSelected(int type) {
                         // shareToWeChat returns right after starting its thread, so the dialog
@@ -472,7 +472,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
     }
 
     public void setupPadAdapter() {
-        padAdapter = new LessonPadAdapter(this, lessonList, new LessonPadAdapter.Callback() {
+        padAdapter = new LessonPadAdapter(this, lessonList, new LessonPadAdapter.Callback2() {
             // Pads page when the last item is bound rather than on scroll. Positions here index
             // lessonList directly because there is no header.
             @Override
@@ -614,8 +614,8 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             queryBodyMap.put("num", 1);
             queryBodyMap.put("row", pageNo * 10);
             queryBodyMap.put("courseId", courseId);
-            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonList(stuId, queryBodyMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle())
-                    .a(new ApiObserver<LessonLisetBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).listStuLessonDetails(stuId, queryBodyMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                    .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
                         protected void onSuccess(LessonLisetBean response) {
                             if (response.data != null && response.data.size() > 0) {
@@ -660,8 +660,8 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             java.util.Map<String, Object> queryBodyMap = new java.util.HashMap<String, Object>();
             queryBodyMap.put("stuId", AppSettings.getInstance().getStuId());
             queryBodyMap.put("courseId", courseId);
-            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(queryBodyMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle())
-                    .a(new ApiObserver<StudentLessonBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(queryBodyMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                    .subscribe(new ApiObserver<StudentLessonBean>() {
                         @Override
                         protected void onSuccess(StudentLessonBean response) {
                             isRequesting = true;//获取最新数据后，防抖标识符恢复true
@@ -701,8 +701,8 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             queryBodyMap.put("num", pageNo);
             queryBodyMap.put("row", 10);
             queryBodyMap.put("courseId", courseId);
-            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonList(stuId, queryBodyMap).a(RxSchedulers.flowableSchedulers()).a(bindToLifecycle())
-                    .a(new ApiObserver<LessonLisetBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).listStuLessonDetails(stuId, queryBodyMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                    .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
                         protected void onSuccess(LessonLisetBean response) {
                             // The header is rebound here only on the first response with total >
@@ -795,8 +795,8 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
         } else {
             endTimeText.setText("课程有效期：" + DateUtils.formatValidity(studentLesson.expireDate, studentLesson.isPermanent));
         }
-        Glide.with(this).load(studentLesson.thumbnailsPhoto).d().into(headerImage);
-        Glide.with(this).load(studentLesson.coverHPhoto).d().a(new j.a.a.a.b(10, 20)).into(headerBgImage);
+        Glide.with(this).load(studentLesson.thumbnailsPhoto).centerCrop().into(headerImage);
+        Glide.with(this).load(studentLesson.coverHPhoto).centerCrop().transform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 20)).into(headerBgImage);
         // The empty-lesson layout shows only while no lesson has been taken. A first class date
         // still in the future puts its relative date before "正式开课".
         if (TextUtils.isEmpty(studentLesson.courseFirstClassDate)) {

@@ -5,8 +5,8 @@ import com.calmevex.stu.util.DeviceUtils;
 import com.calmevex.stu.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import framework.kit.base.config.AppPreferences;
-import framework.kit.base.config.UrlConfig;
+import app.config.AppSettings;
+import app.config.ServerUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,10 +28,10 @@ public class XKBWorkActivity extends BaseWorkActivity {
             JSONObject jsonObject = new JSONObject(param);
             if ("eventTracking".equals(funcName)) {
                 startEvaluate(String.valueOf(jsonObject.get("eventType")));
-                if (AppPreferences.getInstance().isDebugMode()) {
+                if (AppSettings.getInstance().isDebug()) {
                     ToastUtils.showDefaultToastSafely(XKBWorkActivity.this,
                             "title:" + jsonObject.get("eventType") + "\n" +
-                                    "stu_id:" + AppPreferences.getInstance().getStudentId() + "\nclass_sch_id:" + getClassSchId() + "\ntype:0\n");
+                                    "stu_id:" + AppSettings.getInstance().getStuId() + "\nclass_sch_id:" + getClassSchId() + "\ntype:0\n");
                 }
             }
         } catch (JSONException e) {
@@ -45,7 +45,7 @@ public class XKBWorkActivity extends BaseWorkActivity {
     public void startEvaluate(String mediaInfo){
         if (DeviceUtils.isPhone()) {
             Map<String, String> baseParam = new HashMap<>();
-            baseParam.put("stuId", "" + AppPreferences.getInstance().getStudentId());
+            baseParam.put("stuId", "" + AppSettings.getInstance().getStuId());
             baseParam.put("classSchId", "" + getClassSchId());
             baseParam.put("Level", "" + getCourseDetailLevel());
             MobclickAgent.onEvent(this, mediaInfo, baseParam);
@@ -56,9 +56,9 @@ public class XKBWorkActivity extends BaseWorkActivity {
     public void onTitleReady() {
         // The page receives the user, schedule id and level as query parameters. debug=true is
         // appended only in debug mode.
-        String url = UrlConfig.getXkbWorkUrl() + "?userId=" + getUserId() + "&classSchid=" + getClassSchId() + "&ngklevel=" + getCourseDetailLevel();
+        String url = ServerUrls.getHomeworkUrl() + "?userId=" + getStuId() + "&classSchid=" + getClassSchId() + "&ngklevel=" + getCourseDetailLevel();
         url = url + "&device=Android";
-        if (AppPreferences.getInstance().isDebugMode()) {
+        if (AppSettings.getInstance().isDebug()) {
             url = url + "&debug=true";
         }
         loadUrl(url);

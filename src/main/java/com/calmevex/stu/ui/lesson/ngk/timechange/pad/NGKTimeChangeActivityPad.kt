@@ -13,7 +13,7 @@ import app.resources.ids.ResourceIds
 import app.inject.viewmodel.ViewModelFactory
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
-import com.calmevex.stu.ui.lesson.ngk.timechange.NGKTimeBaseAdapter
+import com.calmevex.stu.ui.lesson.ngk.timechange.common.NGKTimeBaseAdapter
 import com.calmevex.stu.ui.lesson.ngk.timechange.common.NGKTimeChangeView
 import com.calmevex.stu.ui.lesson.ngk.timechange.common.TimeChangePresenter
 import com.calmevex.stu.ui.lesson.ngk.timechange.viewmodel.TimeChangeViewModel
@@ -85,7 +85,7 @@ class NGKTimeChangeActivityPad : BaseDaggerActivity(), NGKTimeChangeView {
             }
         })
         //课程id
-        viewModel.courseId = intent.getLongExtra("courseId", 0L)
+        viewModel.setCourseId(intent.getLongExtra("courseId", 0L))
     }
 
     override fun onResume() {

@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.ngk.timechange.pad
 
-import com.calmevex.stu.ui.lesson.ngk.timechange.NGKTimeBaseAdapter
+import com.calmevex.stu.ui.lesson.ngk.timechange.common.NGKTimeBaseAdapter
 import com.calmevex.stu.ui.lesson.ngk.timechange.viewmodel.TimeChangeViewModel
 
 /**

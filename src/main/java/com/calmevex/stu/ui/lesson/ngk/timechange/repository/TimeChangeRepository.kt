@@ -17,18 +17,18 @@ class TimeChangeRepository constructor(private val service: StudentApi) :
     fun loadSchedSpan(courseId: Long) {
         val param = mapOf("courseId" to courseId)
         service.getSchedSpan(param)
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<XKBSchedSpanResultBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<XKBSchedSpanResultBean>() {
                 override fun onSuccess(bean: XKBSchedSpanResultBean?) {
                     // A null bean or null data emits nothing, so observers keep whatever value
                     // they last had.
                     bean?.data?.let {
-                        mutableLiveData.a(AResult.Success(it))
+                        mutableLiveData.postValue(AResult.Success(it))
                     }
                 }
 
                 override fun onFailed(code: Int, msg: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, msg)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
                 override fun onError(code: Int, msg: String?) {
@@ -44,8 +44,8 @@ class TimeChangeRepository constructor(private val service: StudentApi) :
         paramJson.put("ifForceUpdate", if (ifForceUpdate) 1 else 0)
         paramJson.put("courseId", courseId)
         service.updateSchedSpan(RetrofitManager.toJsonBody(paramJson))
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<SchedSpanConfirmResultBean>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<SchedSpanConfirmResultBean>() {
                 override fun onSuccess(bean: SchedSpanConfirmResultBean?) {
                     bean?.let {
                         // Callback order: success, message, unavailable, takes effect now. Only

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.ngk.timechange.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.calmevex.stu.bean.XKBSchedSpanResultBean
 import com.calmevex.stu.result.AResult
 import com.calmevex.stu.result.Event
@@ -33,7 +33,7 @@ class TimeChangeViewModel constructor(app: Application, private val NGKTimeCase:
         } else ""
     }
 
-    private val messageEventsMutable = r<Event<String>>()
+    private val messageEventsMutable = MutableLiveData<Event<String>>()
     val messageEvents: LiveData<Event<String>>
         get() = messageEventsMutable
 
@@ -43,7 +43,7 @@ class TimeChangeViewModel constructor(app: Application, private val NGKTimeCase:
     }
 
     fun changeSchedSpan(selectIndex: Int) {
-        schedSpans.a()?.apply {
+        schedSpans.value?.apply {
             // With no list yet or an out-of-range index, nothing is sent.
             if (selectIndex < 0 || size <= selectIndex) {
                 return
@@ -59,18 +59,18 @@ class TimeChangeViewModel constructor(app: Application, private val NGKTimeCase:
                 // An immediate change names the new time. Otherwise the toast says it applies
                 // tomorrow.
                 ToastUtils.showDefaultToastSafely(app, if (isTakeEffect) "上课时间已调整为${span.value}" else "已更改至该时间，明日生效")
-                mutableEvents.a(Event(0))
+                mutableEvents.postValue(Event(0))
             } else {
                 ToastUtils.showDefaultToastSafely(app, msg)
                 if (isUnavailable) {
                     // Offer a retry that forces the update
-                    messageEventsMutable.a(Event("").also {
+                    messageEventsMutable.postValue(Event("").also {
                         // The task keeps this span and reads courseId only when it runs. Its fresh
                         // callback offers yet another retry if the forced call fails with the same
                         // code.
-                        it.setPendingTask(Runnable {
+                        it.pendingTask = Runnable {
                             NGKTimeCase.updateSchedSpan(span.id, courseId, true, getCallback(span))
-                        })
+                        }
                     })
                 }
             }
