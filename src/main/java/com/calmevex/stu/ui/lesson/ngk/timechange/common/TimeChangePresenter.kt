@@ -19,11 +19,11 @@ class TimeChangePresenter(
 ) {
     init {
         viewModel.schedSpans
-            .observe(page.lifecycleOwner, Observer {
+            .observe(page.getLifecycleOwner(), Observer {
                 adapter.items = it
             })
 
-        viewModel.eventLiveData.observe(page.lifecycleOwner, Observer {
+        viewModel.eventLiveData.observe(page.getLifecycleOwner(), Observer {
             // Only a non-null content closes the page.
             it.getContentIfNotHandled() ?: return@Observer
             page.onBack()
@@ -32,10 +32,10 @@ class TimeChangePresenter(
         // Asks before a time change that would leave a forming team. pendingTask runs only on
         // confirm, and cancel only dismisses.
         viewModel.messageEvents
-            .observe(page.lifecycleOwner, Observer {
+            .observe(page.getLifecycleOwner(), Observer {
                 it.getContentIfNotHandled() ?: return@Observer
                 ConfirmDialog(
-                    page.context,
+                    page.getContext(),
                     "你有未开始的课程正在组队中，如果切换上课时间，将会离开组队，是否确认要切换上课时间",
                     object : ConfirmDialog.ConfirmDialogListener {
                         override fun onCancel(dialog: ConfirmDialog) {
@@ -51,7 +51,7 @@ class TimeChangePresenter(
                                 (map as HashMap<String, String>)["stuId"] =
                                     AppSettings.getInstance().stuId.toString() + ""
                                 MobclickAgent.onEvent(
-                                    page.context,
+                                    page.getContext(),
                                     "c2_app_Study_NGK_SetClassTime_TeamRemind_OK",
                                     map
                                 )
@@ -66,7 +66,7 @@ class TimeChangePresenter(
                     (map as HashMap<String, String>)["stuId"] =
                         AppSettings.getInstance().stuId.toString() + ""
                     MobclickAgent.onEvent(
-                        page.context,
+                        page.getContext(),
                         "c2_app_Study_NGK_SetClassTime_TeamRemind",
                         map
                     )
