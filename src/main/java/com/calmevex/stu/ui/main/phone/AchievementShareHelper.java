@@ -50,9 +50,9 @@ public class AchievementShareHelper {
 
   public static void shareAchievement(final Context context, final Achievement achievement) {
 
-    // Loads the ACHIEVE share data. A null result falls back to the loader's default share, and no
+    // Loads the ACHIEVE share data. A null result shows the loader's fetch-error toast, and no
     // dialog is shown.
-    final ShareDataLoader loader = ShareDataLoader.Companion.loaderFor(ShareDataType.ACHIEVE);
+    final ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.ACHIEVE);
 
     loader.resolveDefaultKey();
 
@@ -60,7 +60,7 @@ public class AchievementShareHelper {
 
       if (data == null) {
 
-        ShareDataLoader.Companion.fallbackShare(context);
+        ShareDataLoader.Companion.showFetchError(context);
 
         return Unit.INSTANCE;
       }
