@@ -340,7 +340,7 @@ public final class AppComponentImpl implements AppComponent {
         viewModel(AccLevelViewModel.class, () -> new AccLevelViewModel(application,
                 new LoadAccLevelCase(api.get()), new LessonRepository(api.get())));
         viewModel(LevelSelectViewModel.class, () -> new LevelSelectViewModel(application,
-                new LoadAcxLevelUseCase(api.get()), new LessonRepository(api.get())));
+                new LoadAcxLevelUseCase(api.get())));
         viewModel(FloatAdViewModel.class, TabletMainPresenterFactory.create(app,
                 () -> new BannerViewModel(api.get()), () -> new UnreadCountViewModel(api.get()),
                 () -> new HasNewAchieveViewModel(api.get()), () -> new PushTipsViewModel(api.get()),

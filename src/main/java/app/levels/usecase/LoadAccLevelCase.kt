@@ -19,8 +19,8 @@ class LoadAccLevelCase constructor(private val apiService: StudentApi) :
     fun loadAccLevels(courseId: Long) {
         mutableLiveData.postValue(AResult.Loading)
         apiService.getCourseLevels(courseId)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<List<AccLevel>>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<List<AccLevel>>() {
                 override fun onRequestSuccess(data: List<AccLevel>) {
                     mutableLiveData.postValue(AResult.Success(data))
                 }
@@ -34,8 +34,8 @@ class LoadAccLevelCase constructor(private val apiService: StudentApi) :
     fun updateAccLevel(levelId: Long, oldLevel: Int, callback: (Boolean, String) -> Unit) {
         // The debug flag is sent as 1 or 0 with every update.
         apiService.updateTrialLevel(UpdateAccLevel(levelId, oldLevel, if (AppSettings.getInstance().isDebug) 1 else 0))
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Void>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Void>() {
                 override fun onRequestFailed(code: Int, msg: String?) {
                     callback(false, msg ?: "")
                 }

@@ -80,11 +80,11 @@ class AccLevelSelectionActivityPad : BaseDaggerActivity() {
         levelAdapter = LevelAdapter(viewModel, isInitial)
         findViewById<RecyclerView>(ResourceIds.recycler_view).adapter = levelAdapter
 
-        viewModel.getLevels().observe(this, Observer { levels ->
+        viewModel.levels.observe(this, Observer { levels ->
             levelAdapter.setLevels(levels)
         })
 
-        viewModel.getCurrentLevel().observe(this, Observer { levelId ->
+        viewModel.currentLevel.observe(this, Observer { levelId ->
             levelAdapter.setSelectedLevelId(levelId)
         })
     }

@@ -40,7 +40,7 @@ class CertificateViewModel(private val completeCertificateUseCase: CompleteCerti
 
     fun recordCertificate(courseId: Long, level: Int) {
         // A courseId above the Int range is truncated.
-        completeCertificateUseCase.requestCompleteCertificate(CompleteCertificateParams(courseId.toInt(), level))
+        completeCertificateUseCase.execute(CompleteCertificateParams(courseId.toInt(), level))
     }
 
     /**

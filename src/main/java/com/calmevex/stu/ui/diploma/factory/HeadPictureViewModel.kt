@@ -245,13 +245,14 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
     }
 
     init {
-        val result: LiveData<AResult<Boolean>> = savePersonInfoUseCase.getResultLiveData()
+        val result: LiveData<AResult<Boolean>> = savePersonInfoUseCase.liveData
         // MediatorLiveData forwards to this observer only while saveResult has an active observer
         // of its own.
         saveResult.addSource(result, Observer { booleanAResult ->
             when (booleanAResult) {
                 is AResult.Success -> AppSettings.getInstance().setPortrait(localHeadPicturePath ?: "")
                 is AResult.Error -> ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "头像保存失败")
+                else -> {}
             }
         })
     }

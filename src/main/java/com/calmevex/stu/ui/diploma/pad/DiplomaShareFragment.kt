@@ -32,13 +32,13 @@ class DiplomaShareFragment : BaseDialogFragment() {
 
     // Observers are registered before generateCertificate runs at the end of initViews.
     private fun applyWindowParams() {
-        mViewModel.bitmapLiveData.observe(this, Observer { bitmap ->
+        mViewModel.getBitmapLiveData().observe(this, Observer { bitmap ->
             shareBitmap = bitmap
             iv_diploma.setImageBitmap(bitmap)
         })
         // Every emission builds and shows a new prompt. Confirm opens the camera with the same
         // request code as the camera button.
-        mViewModel.saveStateLiveData.observe(this, Observer {
+        mViewModel.getSaveStateLiveData().observe(this, Observer {
             tipDialog = ConfirmDialog(requireContext(), "你还没有拍摄毕业照哦~",
                 object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
@@ -116,11 +116,11 @@ class DiplomaShareFragment : BaseDialogFragment() {
 
         iv_share_wechat.setDebouncedClick {
             // Same call as the other share button except for the second argument.
-            mViewModel.saveCertificateImage(requireAppContext(), 0, hasHeadPicture(), shareBitmap)
+            mViewModel.saveCertificateImage(appContext, 0, hasHeadPicture(), shareBitmap)
         }
 
         iv_share_friends.setDebouncedClick {
-            mViewModel.saveCertificateImage(requireAppContext(), 1, hasHeadPicture(), shareBitmap)
+            mViewModel.saveCertificateImage(appContext, 1, hasHeadPicture(), shareBitmap)
         }
 
         iv_share_local_save.setDebouncedClick {
@@ -128,7 +128,7 @@ class DiplomaShareFragment : BaseDialogFragment() {
                 Manifest.permission.READ_EXTERNAL_STORAGE),
                 object : PermissionRequester.PermissionAction {
                     override fun run() {
-                        mViewModel.saveBitmapToAlbum(requireAppContext(),
+                        mViewModel.saveBitmapToAlbum(appContext,
                             hasHeadPicture(), shareBitmap)
                     }
                 },
@@ -136,7 +136,7 @@ class DiplomaShareFragment : BaseDialogFragment() {
                     override fun onDenied(rejected: Array<String>) {
                         // Only the local-save button reports a denial; the camera button gives no
                         // feedback.
-                        ToastUtils.showDefaultToastSafely(requireAppContext(), "图片保存失败，请到设置中打开权限")
+                        ToastUtils.showDefaultToastSafely(appContext, "图片保存失败，请到设置中打开权限")
                     }
                 })
         }

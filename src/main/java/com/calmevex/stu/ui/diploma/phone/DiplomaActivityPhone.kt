@@ -41,14 +41,14 @@ class DiplomaActivityPhone : BaseActivity() {
     private fun observeViewModel() {
         // Keeps the latest bitmap, because the share and save clicks read this field rather than
         // the ImageView.
-        viewModel.bitmapLiveData.observe(this, Observer {
+        viewModel.getBitmapLiveData().observe(this, Observer {
             hideWaitDialog()
             bitmap = it
             findViewById<ImageView>(R.id.iv_diploma).setImageBitmap(it)
         })
 
         // Whatever value arrives, this only closes the wait dialog opened for generation.
-        viewModel.generateStateLiveData.observe(this, Observer {
+        viewModel.getGenerateStateLiveData().observe(this, Observer {
             hideWaitDialog()
         })
 
@@ -56,7 +56,7 @@ class DiplomaActivityPhone : BaseActivity() {
 
         // Each emission prompts the user to take a photo. The dialog is built once and reused, and
         // confirming uses request code 1, the same code onActivityResult handles.
-        viewModel.saveStateLiveData.observe(this, Observer {
+        viewModel.getSaveStateLiveData().observe(this, Observer {
             if ( tipDialog == null) {
                 tipDialog=ConfirmDialog(
                     this, "你还没有拍摄毕业照哦~",

@@ -8,7 +8,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.ui.diploma.DiplomaMaskView
-import com.calmevex.stu.ui.diploma.DiplomaPhotoHelper
+import com.calmevex.stu.ui.diploma.DiplomaTakePhotoHelper
 import com.calmevex.stu.ui.diploma.factory.HeadPictureViewModel
 import com.calmevex.stu.util.StorageUtil
 import com.calmevex.stu.util.ViewClickUtils
@@ -37,7 +37,7 @@ class DiplomaTakePhotoActivityPhone : BaseDaggerActivity() {
         setContentView(R.layout.activity_diploma_take_photo_phone)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(HeadPictureViewModel::class.java)
         // The helper is not stored; it is only constructed with this activity and the view model.
-        DiplomaPhotoHelper(this,viewModel)
+        DiplomaTakePhotoHelper(this,viewModel)
         val cameraBuilder=CameraController.CameraBuilder(this)
         // Selects the CAMERA2 API and the front camera, previewing into cp_front_preview.
         cameraBuilder.setCameraApi(CameraApi.CAMERA2)

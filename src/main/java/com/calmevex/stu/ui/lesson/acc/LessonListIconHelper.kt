@@ -60,7 +60,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_unlocked)
                             // Every handled branch sets the shadow explicitly, so a reused view
@@ -72,7 +72,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_after_unit_video)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_after_unit_video)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_finished)
                             viewShadow.visibility = View.GONE
@@ -83,7 +83,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_before_unit_video)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_locked)
                             viewShadow.visibility = View.VISIBLE
@@ -99,7 +99,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_progress_0)
                             viewShadow.visibility = View.GONE
@@ -108,7 +108,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_star_finished)
                             viewShadow.visibility = View.GONE
@@ -117,7 +117,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_circle_locked)
                             viewShadow.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_unlocked)
                             viewShadow.visibility = View.GONE
@@ -142,7 +142,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_star_finished)
                             viewShadow.visibility = View.GONE
@@ -151,7 +151,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_locked)
                             viewShadow.visibility = View.VISIBLE
@@ -166,7 +166,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_unlocked)
                             viewShadow.visibility = View.GONE
@@ -175,7 +175,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_level_finished)
                             viewShadow.visibility = View.GONE
@@ -184,7 +184,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_tablet_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_tablet_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_tablet_status_polygon_locked)
                             viewShadow.visibility = View.VISIBLE
@@ -223,7 +223,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_unlocked)
                             viewShadow.visibility = View.GONE
@@ -232,7 +232,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_after_unit_video)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_after_unit_video)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_finished)
                             viewShadow.visibility = View.GONE
@@ -241,7 +241,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_before_unit_video)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_locked)
                             // Only state 0 makes the shadow visible. Every other handled state
@@ -257,7 +257,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_progress_0)
                             viewShadow.visibility = View.GONE
@@ -266,7 +266,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_star_finished)
                             viewShadow.visibility = View.GONE
@@ -275,7 +275,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_circle_locked)
                             viewShadow.visibility = View.VISIBLE
@@ -289,7 +289,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_unlocked)
                             viewShadow.visibility = View.GONE
@@ -298,7 +298,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_star_finished)
                             viewShadow.visibility = View.GONE
@@ -307,7 +307,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_locked)
                             viewShadow.visibility = View.VISIBLE
@@ -321,7 +321,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_unlocked)
                             viewShadow.visibility = View.GONE
@@ -330,7 +330,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_level_finished)
                             viewShadow.visibility = View.GONE
@@ -339,7 +339,7 @@ class LessonListIconHelper {
                             Glide.with(LawApplication.instance)
                                     .load(bottomPicUrl)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.drawable.acc_lesson_list_icon_phone_default)
+                                    .placeholder(R.drawable.acc_lesson_list_icon_phone_default)
                                     .into(bottomView)
                             statusView.setImageResource(R.drawable.acc_lesson_list_phone_status_polygon_locked)
                             viewShadow.visibility = View.VISIBLE

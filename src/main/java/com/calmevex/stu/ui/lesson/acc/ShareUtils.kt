@@ -77,19 +77,19 @@ class ShareUtils {
                 message = msg
 
                 TrackEventBuilder.obtain().apply {
-                    project = "客户端3.12.0"
-                    this.type = 1
-                    pageName = "移动端课程列表页"
-                    clickName = "分享途径"
-                    position = when (type) {
+                    setProject("客户端3.12.0")
+                    setType(1)
+                    setPageName("移动端课程列表页")
+                    setClickName("分享途径")
+                    setPosition(when (type) {
                         2 -> type
                         // Types 0 and 1 are reported swapped (0 becomes 1, 1 becomes 0), 2 is
                         // reported as is, and any other type as -1.
                         0, 1 -> type xor 1
                         else -> -1 // 其他类型
-                    }
+                    })
 
-                    shareUrl = webpageObject.webpageUrl
+                    setShareUrl(webpageObject.webpageUrl)
                     report()
                 }
 
@@ -139,7 +139,7 @@ class ShareUtils {
 
         fun showShareDialog(context: Activity, webpageInfo: AppShareData?, padding: Long) {
             currentActivity = context
-            currentDialog = ShareDialog(currentActivity!!, object : ShareDialog.OnShareItemListener {
+            currentDialog = ShareDialog(currentActivity!!, object : ShareDialog.ShareItemListener {
                 override fun onItemSelected(type: Int) {
                     // Reads the shared activity at click time, so a later dialog call that
                     // replaces it changes which activity is used here.
@@ -165,7 +165,7 @@ class ShareUtils {
             currentActivity = context
             val expiryText = when {
                 expireStatus -> "课程已于${AppSettings.getInstance().accExpireDate}过期"
-                else -> "课程有效期：${DateUtils.formatRelativeDate(AppSettings.getInstance().accExpireDate, AppSettings.getInstance().accIsPermanent)}"
+                else -> "课程有效期：${DateUtils.formatValidity(AppSettings.getInstance().accExpireDate, AppSettings.getInstance().accIsPermanent)}"
             }
 
             // Declared before construction so the listener can dismiss the dialog it belongs to.
@@ -180,7 +180,7 @@ class ShareUtils {
                 }
             })
             // Cancel is disabled, so the dialog closes only through its confirm button.
-            confirmDialog?.setCancelEnabled(false)
+            confirmDialog?.setCancelable(false)
             confirmDialog?.setConfirmText("我知道了")
             confirmDialog?.show()
         }

@@ -56,7 +56,7 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
     val toastMessage = MediatorLiveData<String>()
 
     // When set, the next loaded lesson result goes to purchaseResult instead of acxClassesResult.
-    private var buyPending = false
+    var buyPending = false
 
     init {
         levelList.addSource(loadACXPurchasedLevelUseCase.liveData, Observer {

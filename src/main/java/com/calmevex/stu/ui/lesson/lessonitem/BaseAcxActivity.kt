@@ -58,7 +58,7 @@ open class BaseAcxActivity :BaseDaggerActivity(){
         level = intent.getIntExtra("level", 0)
     }
 
-    fun observeViewModel() {
+    open fun observeViewModel() {
         // With two or more levels the user must pick one, so scrolling is turned off and the
         // selection screen opens. With fewer levels only the wait dialog is closed.
         viewModel.levelList.observe(this, Observer {

@@ -13,7 +13,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.SVGAVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.calmevex.stu.R
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.bean.ACCLessonUnitTestBean
@@ -40,7 +40,7 @@ import app.net.RetrofitManager
 import app.net.RxSchedulers
 import app.net.StudentApi
 import app.ui.dialog.ConfirmDialog
-import h.a.i0.f_2
+import io.reactivex.functions.Consumer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -413,7 +413,7 @@ class AccLessonHelper {
                 SVGAParser(LawApplication.application)
             val path: String =
                 if (DeviceUtils.isTablet()) "anim_acc_lesson_next_unit_tablet.svga" else "anim_acc_lesson_next_unit_phone.svga"
-            parser.b(path, NextUnitAnimCallback(svgaView, ivNextImgStatus, flNextUnit))
+            parser.decodeFromAssets(path, NextUnitAnimCallback(svgaView, ivNextImgStatus, flNextUnit))
 
         }
 
@@ -640,7 +640,7 @@ class AccLessonHelper {
         // starting, then removes the animation view and reveals ivNext when playback ends.
         private class NextUnitAnimCallback constructor(private val svgaView:SVGAImageView,private val ivNext:ImageView,private val layout:FrameLayout):SVGAParser.ParseCallback
         {
-            override fun onComplete(videoItem: SVGAVideoItem) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem, SVGADynamicEntity())
                 svgaView.setImageDrawable(drawable)
 
@@ -679,7 +679,7 @@ class AccLessonHelper {
            private val position:Int,private val ivStatus:ImageView,private val viewShadow:View,private val flSecondProgress:FrameLayout?,
             private val layout:FrameLayout,private val brv:View,private val pb:MyProgressBar,private val tsc:View):SVGAParser.ParseCallback
         {
-            override fun onComplete(videoItem: SVGAVideoItem) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem, SVGADynamicEntity())
                 svgaView.setImageDrawable(drawable)
                 svgaView.callback = object : SVGACallback {
@@ -759,7 +759,7 @@ class AccLessonHelper {
                                                            private val position:Int,private val ivStatus:ImageView,private val viewShadow:View,private val flSecondProgress:FrameLayout?,
                                                            private val layout:FrameLayout,private val brv:View,private val pb:MyProgressBar,private val tsc:View):SVGAParser.ParseCallback
         {
-            override fun onComplete(videoItem: SVGAVideoItem) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem, SVGADynamicEntity())
                 svgaView.setImageDrawable(drawable)
                 svgaView.callback = object : SVGACallback {
@@ -885,7 +885,7 @@ class AccLessonHelper {
                 // the circle asset.
                 val path: String =
                     if (kind==1) "anim_acc_lesson_polygon_unlock.svga" else "anim_acc_lesson_circle_unlock.svga"
-                parser.b(
+                parser.decodeFromAssets(
                     path,
                      UnlockPolygonAnimCallback(svgaView,kind,courseIndex,context,circleImageView,lessonData,position,ivImgStatus,viewShadow,flProgress,
                                                flContainer,brvUnlockAnim,prb, tsc)
@@ -926,7 +926,7 @@ class AccLessonHelper {
                 // Video use the polygon asset.
                 val path: String =
                     if (kind==0) "anim_acc_lesson_circle_unlock.svga" else "anim_acc_lesson_polygon_unlock.svga"
-                parser.b(
+                parser.decodeFromAssets(
                     path,
                     UnlockCircleAnimCallback(svgaView,kind,courseIndex,context,circleImageView,lessonData,position,ivImgStatus,viewShadow,flProgress,
                         flContainer,brvUnlockAnim,prb,tsc)
@@ -961,8 +961,8 @@ class AccLessonHelper {
             RetrofitManager.getInstance().getService(
                 StudentApi::class.java
             ).getLessonUnitTest(item.list[0].sectionId.toString())
-                .a(RxSchedulers.flowableSchedulers())
-                .a(object : ApiObserver<ACCLessonUnitTestBean>() {
+                .compose(RxSchedulers.flowableSchedulers())
+                .subscribe(object : ApiObserver<ACCLessonUnitTestBean>() {
                     override fun onSuccess(mData: ACCLessonUnitTestBean?) {
                         if (mData != null) {
                             if (mData.data != null && mData.data.section != null
@@ -1062,17 +1062,17 @@ class AccLessonHelper {
             RetrofitManager.getInstance().getService(
                     StudentApi::class.java)
                     .updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
-                    .a(RxSchedulers.flowableSchedulers())
-                    .a(UnlockStatusCallback(lessonBean,curIndex))
+                    .compose(RxSchedulers.flowableSchedulers())
+                    .subscribe(UnlockStatusCallback(lessonBean,curIndex))
         }
-        private class UnlockStatusCallback constructor(private val lessonBean:ACCNewLessonBean,private val index:Int):f_2<BaseBean>
+        private class UnlockStatusCallback constructor(private val lessonBean:ACCNewLessonBean,private val index:Int):Consumer<BaseBean>
         {
             /**
              * The local lockAnimationStatus becomes 1 only when the server reports success. Until
              * then, every rebind of the current item plays the unlock animation and sends this
              * request again.
              */
-            override fun a(responseBean: BaseBean?) {
+            override fun accept(responseBean: BaseBean?) {
                 if (responseBean!!.success)
                 {
                     lessonBean.list[index]!!.lockAnimationStatus = 1

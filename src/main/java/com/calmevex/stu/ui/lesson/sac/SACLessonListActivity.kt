@@ -53,7 +53,7 @@ class SACLessonListActivity : BaseDaggerActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the context given to LessonListIconHelper when this screen is destroyed.
-        LessonListIconHelper.setAppContext(null)
+        LessonListIconHelper.appContext = null
     }
     override fun onResume() {
         super.onResume()

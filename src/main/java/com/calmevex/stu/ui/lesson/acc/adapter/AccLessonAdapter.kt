@@ -16,7 +16,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.SVGAVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.calmevex.stu.R
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.bean.AccLessonItemBean
@@ -339,27 +339,27 @@ class AccLessonAdapter(
         val layout = holder.flContainer.layoutParams as ConstraintLayout.LayoutParams
         val progress = holder.progressTop.layoutParams as ConstraintLayout.LayoutParams
         if (nextBean.isLastItemOfUnit) {
-            layout.setMargins(layout.d, 0, layout.g, 0)
-            layout.h = ConstraintLayout.LayoutParams.PARENT_ID
-            layout.k = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.setMargins(layout.leftMargin, 0, layout.rightMargin, 0)
+            layout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             holder.flContainer.layoutParams = layout
             progress.setMargins(AppUtils.dipToPx(168), 0, 0, 0)
-            progress.q = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.k = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.h = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.s = ConstraintLayout.LayoutParams.UNSET
+            progress.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.endToEnd = ConstraintLayout.LayoutParams.UNSET
             holder.progressTop.layoutParams = progress
             holder.progressTop.setType(5)
         } else {
-            layout.setMargins(layout.d, 0, layout.g, AppUtils.dipToPx(125))
-            layout.h = ConstraintLayout.LayoutParams.UNSET
-            layout.k = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.setMargins(layout.leftMargin, 0, layout.rightMargin, AppUtils.dipToPx(125))
+            layout.topToTop = ConstraintLayout.LayoutParams.UNSET
+            layout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             holder.flContainer.layoutParams = layout
             progress.setMargins(AppUtils.dipToPx(168), 0, 0, AppUtils.dpToPx(LawApplication.application, 163.5))
-            progress.q = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.k = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.h = ConstraintLayout.LayoutParams.UNSET
-            progress.s = ConstraintLayout.LayoutParams.UNSET
+            progress.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.topToTop = ConstraintLayout.LayoutParams.UNSET
+            progress.endToEnd = ConstraintLayout.LayoutParams.UNSET
             holder.progressTop.layoutParams = progress
             holder.progressTop.setType(0)
         }
@@ -392,29 +392,29 @@ class AccLessonAdapter(
         }
         val progress = progressBar.layoutParams as ConstraintLayout.LayoutParams
         if (preBean.localType == AccLessonItemTypeEnum.TYPE_ITEM_TITLE.type && item.isLastItemOfUnit) {
-            layout.h = ConstraintLayout.LayoutParams.PARENT_ID
-            layout.k = ConstraintLayout.LayoutParams.PARENT_ID
-            layout.setMargins(layout.d, 0, layout.g, 0)
+            layout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.setMargins(layout.leftMargin, 0, layout.rightMargin, 0)
             holder.itemView.findViewById<FrameLayout>(R.id.flContainer).layoutParams = layout
             progress.setMargins(0, 0, 0, 0)
-            progress.q = ConstraintLayout.LayoutParams.UNSET
-            progress.k = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.h = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.s = ConstraintLayout.LayoutParams.UNSET
-            progress.r = space.id
+            progress.startToStart = ConstraintLayout.LayoutParams.UNSET
+            progress.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.endToEnd = ConstraintLayout.LayoutParams.UNSET
+            progress.endToStart = space.id
             progressBar.layoutParams = progress
             progressBar.setType(5)
         } else {
-            layout.h = ConstraintLayout.LayoutParams.PARENT_ID
-            layout.k = ConstraintLayout.LayoutParams.UNSET
-            layout.setMargins(layout.d, AppUtils.dipToPx(103), layout.g, 0)
+            layout.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
+            layout.setMargins(layout.leftMargin, AppUtils.dipToPx(103), layout.rightMargin, 0)
             holder.itemView.findViewById<FrameLayout>(R.id.flContainer).layoutParams = layout
             progress.setMargins(0, 0, 0, AppUtils.dpToPx(LawApplication.application, 166.0))
-            progress.q = ConstraintLayout.LayoutParams.UNSET
-            progress.k = ConstraintLayout.LayoutParams.PARENT_ID
-            progress.h = ConstraintLayout.LayoutParams.UNSET
-            progress.s = ConstraintLayout.LayoutParams.UNSET
-            progress.r = space.id
+            progress.startToStart = ConstraintLayout.LayoutParams.UNSET
+            progress.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            progress.topToTop = ConstraintLayout.LayoutParams.UNSET
+            progress.endToEnd = ConstraintLayout.LayoutParams.UNSET
+            progress.endToStart = space.id
             progressBar.layoutParams = progress
             progressBar.setType(0)
         }
@@ -903,32 +903,32 @@ class AccLessonAdapter(
                     "anim_acc_lesson_circle_unlock.svga"
                 }
             }
-            parser.b(if (item.localType == AccLessonItemTypeEnum.TYPE_ITEM_TRIANGLE.type) "anim_acc_lesson_next_unit_tablet.svga" else resName, object : SVGAParser.ParseCallback {
-                override fun a(videoItem: SVGAVideoItem) {
+            parser.decodeFromAssets(if (item.localType == AccLessonItemTypeEnum.TYPE_ITEM_TRIANGLE.type) "anim_acc_lesson_next_unit_tablet.svga" else resName, object : SVGAParser.ParseCallback {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     val dynamicEntity = SVGADynamicEntity()
                     val drawable = SVGADrawable(videoItem, dynamicEntity)
                     imageView.setImageDrawable(drawable)
                     imageView.callback = object : SVGACallback {
-                        override fun a() {
+                        override fun onFinished() {
                             // The overlay is removed before onEnd runs, so the state bound in
                             // onEnd is not covered by the animation view.
                             layout.removeView(imageView)
                             onEnd.invoke()
                         }
 
-                        override fun a(frame: Int, percentage: Double) {
+                        override fun onStep(frame: Int, percentage: Double) {
                         }
 
-                        override fun b() {
+                        override fun onRepeat() {
                         }
 
                         override fun onPause() {
                         }
                     }
-                    imageView.d()
+                    imageView.startAnimation()
                 }
 
-                override fun a() {
+                override fun onError() {
                 }
 
             })

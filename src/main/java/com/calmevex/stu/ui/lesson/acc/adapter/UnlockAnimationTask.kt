@@ -7,7 +7,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.SVGAVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.calmevex.stu.bean.AccLessonItemBean
 import com.calmevex.stu.bean.AccLessonItemTypeEnum
 
@@ -40,7 +40,7 @@ internal class UnlockAnimationTask(
         svgaImageView.loops = 1
 
         val svgaParser = SVGAParser(adapter.context)
-        svgaParser.b(
+        svgaParser.decodeFromAssets(
             when {
                 // Triangle rows are matched first, by localType. After that, type 2 or 3 picks the
                 // polygon file and everything else the circle file.
@@ -59,25 +59,25 @@ internal class UnlockAnimationTask(
         private val view: SVGAImageView
     ) : SVGAParser.ParseCallback {
 
-        override fun a(videoItem: SVGAVideoItem) {
+        override fun onComplete(videoItem: SVGAVideoEntity) {
             val drawable = SVGADrawable(videoItem, SVGADynamicEntity())
             view.setImageDrawable(drawable)
             view.setCallback(SvgaPlayCallback())
-            view.d()
+            view.startAnimation()
         }
 
-        override fun a() {}
+        override fun onError() {}
 
         inner class SvgaPlayCallback : SVGACallback {
             // 播放结束后移除动画视图并回调
-            override fun a() {
+            override fun onFinished() {
                 rootView?.removeView(view)
                 // onFinish runs after the overlay is removed, so it sees the container without it.
                 onFinish?.invoke()
             }
 
-            override fun a(i: Int, d: Double) {}
-            override fun b() {}
+            override fun onStep(i: Int, d: Double) {}
+            override fun onRepeat() {}
             override fun onPause() {}
         }
     }

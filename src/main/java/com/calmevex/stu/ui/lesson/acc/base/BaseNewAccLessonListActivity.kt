@@ -214,7 +214,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
 
                         analysisIntent.putParcelableArrayListExtra(
                             "sectionList",
-                            ACCUnitTestActivity.helper.buildSectionList(analysisUrl, 1088888)
+                            ACCUnitTestActivity.buildSectionList(analysisUrl, 1088888)
                         )
                         // startActivities stacks the intents in order, so the analysis page is on
                         // top and Back returns to the unit test list. A result without an item
@@ -331,9 +331,9 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
 
         // Drops the references the shared helpers hold, so they do not outlive this finishing
         // activity.
-        LessonListIconHelper.setAppContext(null)
-        ShareUtils.helper.setCurrentDialog(null)
-        ShareUtils.helper.setCurrentActivity(null)
+        LessonListIconHelper.appContext = null
+        ShareUtils.currentDialog = null
+        ShareUtils.currentActivity = null
         if (bobiAnimator != null) {
             bobiAnimator!!.pause()
         }

@@ -65,7 +65,7 @@ class AccLevelTestViewModel(private val loadLevelTestInfoUseCase: LessonLevelTes
     }
 
     fun loadLevelTest(courseId: Long) {
-        loadLevelTestInfoUseCase.requestLessonLevelTest(courseId)
+        loadLevelTestInfoUseCase.execute(courseId)
     }
 
     fun updatePopupStatus(courseId: Long, level: Int) {

@@ -101,7 +101,7 @@ class TeacherCallViewModel(private val completeTeacherCallUseCase: CompleteTeach
     }
 
     fun completeTeacherCall(courseId: Int, levelId: Int) {
-        completeTeacherCallUseCase.requestCompleteTeacherCall(CompleteTeacherCallParams(courseId, levelId))
+        completeTeacherCallUseCase.execute(CompleteTeacherCallParams(courseId, levelId))
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.LinkedList
  * Builds the lesson list for one level. Units are fetched in batches, and the list is assembled
  * only after every batch (and the certificate, on the last unit) has been removed from cacheMap.
  */
-class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACCUnitSizeInfoBean, AccLessonListViewModel.ACCResultBean>() {
+class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACCUnitSizeInfoBean, AccLessonListViewModel.LessonListResult>() {
 
     /* 主要数据源 等列表 */
     val lessonBeans = arrayListOf<ACCNewLessonBean>()
@@ -127,14 +127,14 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
     }
 
     private fun loadLevelCertificate(courseId: Int, level: Int) {
-        service.getLevelCertificate(courseId, level).compose(RxSchedulers.singleSchedulers()).subscribe(object : SingleSubscriber<AccCertificateBean>() {
+        service.getAccCertificate(courseId.toLong(), level).compose(RxSchedulers.singleSchedulers()).subscribe(object : SingleSubscriber<AccCertificateBean>() {
             override fun onRequestSuccess(data: AccCertificateBean) {
                 cacheMap.remove("levelCertificate")
                 certificate = data
                 certificateLiveData.postValue(data)
                 if (cacheMap.isEmpty()) {
                     // Completes the list here when the certificate is the last reply to arrive.
-                    Single.create(SingleOnSubscribe<ACCResultBean> {
+                    Single.create(SingleOnSubscribe<LessonListResult> {
                         val transLessonItems = buildLessonItems(lessonBeans)
                         it.onSuccess(transLessonItems)
                     }).compose(RxSchedulers.singleSchedulers()).subscribeOn(Schedulers.io())
@@ -217,7 +217,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
                         // Only the callback that empties cacheMap builds the list. The build runs
                         // on an io thread and is posted with postValue.
                         if (cacheMap.isEmpty()) {
-                            Single.create(SingleOnSubscribe<ACCResultBean> {
+                            Single.create(SingleOnSubscribe<LessonListResult> {
                                 val transLessonItems = buildLessonItems(lessonBeans)
                                 it.onSuccess(transLessonItems)
                             })
@@ -248,7 +248,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
      * Rebuilds lessonItems from scratch. totalIndex is always the item's position in lessonItems,
      * and nowProgressIndex ends at the last item flagged as now-progress.
      */
-    private fun buildLessonItems(list: ArrayList<ACCNewLessonBean>): ACCResultBean {
+    private fun buildLessonItems(list: ArrayList<ACCNewLessonBean>): LessonListResult {
         lessonItems.clear()
         nowProgressIndex = 0
 
@@ -373,7 +373,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
          * 2、然后，如果当前 level 不是最后一个等级的话，再 添加下一等级按钮，。真是防晕车啊
          * */
 
-        return ACCResultBean(false, lessonItems, nowProgressIndex)
+        return LessonListResult(false, lessonItems, nowProgressIndex)
     }
 
     private fun toLessonItem(bean: ACCNewLessonBean, bean1: ACCNewLessonBean.ACCCourseBean?): AccLessonItemBean {
@@ -381,12 +381,12 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
     }
 
     /**
-     * isAll is always false in this class. isNowProgressIndex is an index into list.
+     * isAll is always false in this class. nowProgressIndex is an index into lessonItems.
      */
-    data class ACCResultBean(
+    data class LessonListResult(
             private val isAll: Boolean,
-            val list: ArrayList<AccLessonItemBean>,
-            val isNowProgressIndex: Int
+            val lessonItems: ArrayList<AccLessonItemBean>,
+            val nowProgressIndex: Int
     )
 
     /**

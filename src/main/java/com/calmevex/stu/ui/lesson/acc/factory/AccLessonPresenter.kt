@@ -1,6 +1,6 @@
 package com.calmevex.stu.ui.lesson.acc.factory
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MediatorLiveData
 import app.config.AppSettings
 import f.k.b.mvvm.ResultHolder
 import app.net.RxSchedulers
@@ -37,13 +37,13 @@ class AccLessonPresenter constructor(
     private var certificate: AccCertificateBean? = null
     private var currentIndex = 0
     private var isLastUnit = false
-    private val lessonItems: MutableList<AccLessonItemBean> = mutableListOf()
+    private val lessonItems: ArrayList<AccLessonItemBean> = arrayListOf()
     /**
      * The keys are the toString() of each batch's unit-id list, plus "levelCertificate". The list
      * is built only after every key is removed.
      */
     private var pendingRequests: MutableMap<Any, String> = Collections.synchronizedMap(HashMap())
-    val certificateLiveData = p<AccCertificateBean>()
+    val certificateLiveData = MediatorLiveData<AccCertificateBean>()
     private var curLoadingLevel = -1
     private var debugFlag = "1"
 
@@ -60,11 +60,11 @@ class AccLessonPresenter constructor(
         // Builds the list off the calling thread and posts it from onComplete, after onNext has
         // filled result.
         Observable.timer(0, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(object : Observer<Long> {
                     override fun onComplete() {
-                        result?.let { mutableLiveData.a(AResult.Success(it)) }
+                        result?.let { mutableLiveData.postValue(AResult.Success(it)) }
                     }
 
                     override fun onSubscribe(d: Disposable) {}
@@ -81,8 +81,8 @@ class AccLessonPresenter constructor(
                 })
     }
 
-    override fun loadUnits(accUnitSizeInfoBean: ACCUnitSizeInfoBean) {
-        mutableLiveData.a(AResult.Loading)
+    fun loadUnits(accUnitSizeInfoBean: ACCUnitSizeInfoBean) {
+        mutableLiveData.postValue(AResult.Loading)
         //本地缓存对象
         unitSizeInfo = accUnitSizeInfoBean
         //lessonResponses的获取是异步的并且可能请求多次 所以需要先请求lessonResponses数据然后在进行调用处理
@@ -95,14 +95,14 @@ class AccLessonPresenter constructor(
         // An empty unit list stops here, so requestLessonsInBatches can rely on last() having an
         // element.
         if (originUnits.size == 0) {
-            mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+            mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
             return
         }
         try {
             // Batches are sent 1500 ms after loading starts, on a background scheduler.
             Observable.timer(1500, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(object : Observer<Long> {
                         override fun onComplete() {
                         }
@@ -124,13 +124,13 @@ class AccLessonPresenter constructor(
 
 
     private fun requestCertificate(courseId: Int, level: Int) {
-        lessonService.getAccCertificate(courseId, level)
-                .a(RxSchedulers.singleSchedulers())
-                .a(object : SingleSubscriber<AccCertificateBean>() {
+        lessonService.getAccCertificate(courseId.toLong(), level)
+                .compose(RxSchedulers.singleSchedulers())
+                .subscribe(object : SingleSubscriber<AccCertificateBean>() {
                     override fun onRequestSuccess(data: AccCertificateBean) {
                         pendingRequests.remove("levelCertificate")
                         certificate = data
-                        certificateLiveData.a(data)
+                        certificateLiveData.postValue(data)
                         // Whichever response arrives last, a lesson batch or the certificate,
                         // starts the build.
                         if (pendingRequests.isEmpty()) {
@@ -348,15 +348,15 @@ class AccLessonPresenter constructor(
 
     private fun requestLessons(params: HashMap<String, Any>) {
         lessonService.listSystemUnits(params)
-                .a(RxSchedulers.singleSchedulers())
-                .a(object : SingleSubscriber<List<ACCNewLessonBean>>() {
+                .compose(RxSchedulers.singleSchedulers())
+                .subscribe(object : SingleSubscriber<List<ACCNewLessonBean>>() {
                     override fun onRequestSuccess(data: List<ACCNewLessonBean>) {
                         val unitIds = params["unitIds"] as List<*>
                         // The key is removed before the empty check. An empty reply therefore
                         // posts an error and adds nothing.
                         pendingRequests.remove(unitIds.toString())
                         if (data.isEmpty()) {
-                            mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+                            mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
                         } else {
                             synchronized(AccLessonPresenter::class.java) {
                                 lessonResponses.addAll(data)
@@ -371,11 +371,11 @@ class AccLessonPresenter constructor(
                     // this load.
                     override fun onRequestException(code: Int, message: String?) {
                         super.onRequestException(code, message)
-                        mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+                        mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
                     }
 
                     override fun onRequestFailed(code: Int, message: String?) {
-                        mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+                        mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
                         ToastUtils.showDefaultToastSafely(LawApplication.instance, message)
                     }
                 })

@@ -18,14 +18,14 @@ class CompleteCertificateRequest(private val apiService: StudentApi) :
         // Both keys map straight from the params object with no renaming.
         val params = mapOf<String, Int>("courseId" to parameters.courseId, "level" to parameters.level)
         apiService.completeCertificate(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Void>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Void>() {
                 override fun onRequestSuccess(data: Void) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }

@@ -19,14 +19,14 @@ class CompleteTeacherCallRequest(private val apiService: StudentApi) :
         // CompleteCertificateRequest.
         val params = mapOf<String, Int>("courseId" to parameters.courseId, "level" to parameters.levelId)
         apiService.completeTeacherCall(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<Void>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<Void>() {
                 override fun onRequestSuccess(data: Void) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }

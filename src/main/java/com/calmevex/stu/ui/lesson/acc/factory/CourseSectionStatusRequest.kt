@@ -46,7 +46,7 @@ class CourseSectionStatusRequest(private val apiService: StudentApi) : ViewModel
             "courseSectionId" to courseSectionId
         )
         apiService.unlockSystemUnit(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(SectionStatusSubscriber(callback))
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(SectionStatusSubscriber(callback))
     }
 }

@@ -16,14 +16,14 @@ class LessonLevelTestRequest(private val apiService: StudentApi) :
 
     override fun execute(courseId: Long) {
         apiService.getLessonLevelTest(courseId)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<ACCLessonLevelTestBean>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<ACCLessonLevelTestBean>() {
                 override fun onRequestSuccess(data: ACCLessonLevelTestBean) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }

@@ -22,21 +22,21 @@ class LessonUnitTestRequest(private val service: StudentApi) :
     )
 
     fun requestUnitTest(courseId: Long, accLessonItemBean: AccLessonItemBean) {
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
 
         /**
          * The course id is sent as a string.
          */
         service.getLessonUnitTest(courseId.toString())
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<ACCLessonUnitTestBean?>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<ACCLessonUnitTestBean?>() {
                 override fun onSuccess(bean: ACCLessonUnitTestBean?) {
                     bean?.apply {
                         // Success is emitted only when the response has a section with an
                         // interactiveTemplate. The lesson item passed in is attached unchanged.
                         data?.section?.let {
                             if (it.interactiveTemplate != null) {
-                                mutableLiveData.a(
+                                mutableLiveData.postValue(
                                     AResult.Success(
                                         AccUnitTestInfoResult(this, accLessonItemBean)
                                     )

@@ -46,8 +46,8 @@ class RecommendLevelRequest(private val apiService: StudentApi) : ViewModelBase(
             isSuccess: Boolean, ex: Exception?, recommendLevel: Int
         ) -> Unit
     ) {
-        apiService.getRemindLevel(courseId)
-            .a(RxSchedulers.singleSchedulers())
-            .a(RecommendLevelSubscriber(callback))
+        apiService.getRecommendLevel(courseId)
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(RecommendLevelSubscriber(callback))
     }
 }

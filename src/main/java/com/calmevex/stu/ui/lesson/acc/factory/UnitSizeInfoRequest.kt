@@ -17,14 +17,14 @@ class UnitSizeInfoRequest(private val service: StudentApi) :
      * cast throw.
      */
     override fun execute(parameters: Map<String, Any>) {
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
 
         val courseId = parameters["courseId"] as Long
         val level = parameters["level"] as Int
 
         service.getUnitSizeInfo(courseId, level)
-            .a(RxSchedulers.flowableSchedulers())
-            .a(object : ApiObserver<ACCUnitSizeInfoBean?>() {
+            .compose(RxSchedulers.flowableSchedulers())
+            .subscribe(object : ApiObserver<ACCUnitSizeInfoBean?>() {
                 override fun onSuccess(bean: ACCUnitSizeInfoBean?) {
                     bean?.apply {
                         // Stores the requested level on the result, so observers know which level
@@ -33,10 +33,10 @@ class UnitSizeInfoRequest(private val service: StudentApi) :
                         // A level with no units is an Error. levelCnTitle becomes the error
                         // message when present, otherwise a generic text.
                         if (data.units.isEmpty()) {
-                            if (data.levelCnTitle == null || data.levelCnTitle.length == 0) mutableLiveData.a(
+                            if (data.levelCnTitle == null || data.levelCnTitle.length == 0) mutableLiveData.postValue(
                                 AResult.Error(IllegalArgumentException("获取单元信息数据错误"))
                             )
-                            else mutableLiveData.a(
+                            else mutableLiveData.postValue(
                                 AResult.Error(
                                     IllegalArgumentException(
                                         data.levelCnTitle
@@ -48,18 +48,18 @@ class UnitSizeInfoRequest(private val service: StudentApi) :
                             // emitted, so observers see them already set.
                             lastUnitId = data.units.last().id
                             firstRequestList = findNeighborUnits(this)
-                            mutableLiveData.a(AResult.Success(this))
+                            mutableLiveData.postValue(AResult.Success(this))
                         }
                     }
                 }
 
                 override fun onError(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(java.lang.Exception(message)))
+                    mutableLiveData.postValue(AResult.Error(java.lang.Exception(message)))
                 }
 
                 // Failures also show a toast. onError only emits the Error.
                 override fun onFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(java.lang.Exception(message)))
+                    mutableLiveData.postValue(AResult.Error(java.lang.Exception(message)))
                     ToastUtils.showDefaultToastSafely(
                         LawApplication.instance,
                         message

@@ -38,16 +38,16 @@ class UpdateAccLevelRequest(private val apiService: StudentApi) :
     override fun execute(courseId: Long) {
         // Loading is emitted first, so observers can show progress before Success or Error
         // arrives.
-        mutableLiveData.a(AResult.Loading)
+        mutableLiveData.postValue(AResult.Loading)
         apiService.listAvailableLevels(JustCourseId(courseId))
-            .a(RxSchedulers.singleSchedulers())
-            .a(object : SingleSubscriber<List<AccLevel>>() {
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object : SingleSubscriber<List<AccLevel>>() {
                 override fun onRequestSuccess(data: List<AccLevel>) {
-                    mutableLiveData.a(AResult.Success(data))
+                    mutableLiveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, message: String?) {
-                    mutableLiveData.a(AResult.Error(BusinessException(code, message)))
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
             })
     }
@@ -61,8 +61,8 @@ class UpdateAccLevelRequest(private val apiService: StudentApi) :
                 level,
                 if (AppSettings.getInstance().isDebug) 1 else 0
             )
-        ).a(RxSchedulers.singleSchedulers())
-            .a(UpdateAccLevelSubscriber(callback))
+        ).compose(RxSchedulers.singleSchedulers())
+            .subscribe(UpdateAccLevelSubscriber(callback))
     }
 
 

@@ -72,7 +72,7 @@ class ACCLevelTestLandingPageActivityPad : BaseDaggerActivity() {
             // back to 0 in that case.
             val info = mLandingPageViewModel.levelTestInfo.value
             val id = info?.section?.courseId ?: 0
-            mLandingPageViewModel.updatePopupStatus(id, level)
+            mLandingPageViewModel.updatePopupStatus(id.toLong(), level)
         }
 
 

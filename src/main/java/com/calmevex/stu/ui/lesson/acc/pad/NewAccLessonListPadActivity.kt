@@ -59,8 +59,8 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         }
         if (isRefreshFinish) {
             // 只有在两个等级一样的时候才处理，其他时候不处理
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.j(false)
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.b(false)
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableLoadMore(false)
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableRefresh(false)
             return
         }
 
@@ -82,27 +82,23 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
                         94
                     )
                 ) {
-                    findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.b(
-                        true
-                    )
+                    findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableRefresh(true)
                 } else {
-                    findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.b(
-                        false
-                    )
+                    findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableRefresh(false)
                 }
             } else {
-                findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.b(false)
+                findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableRefresh(false)
             }
         } else {
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.b(false)
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableRefresh(false)
         }
 
         // True while the first item is visible. It is also true for -1, which is returned when
         // nothing is laid out.
         if (layoutManager.findFirstVisibleItemPosition() < 1) {
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.j(true)
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableLoadMore(true)
         } else {
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.j(false)
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.setEnableLoadMore(false)
         }
     }
 
@@ -111,7 +107,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val params = view.layoutParams as RecyclerView.LayoutParams
-                val position = params.a()
+                val position = params.viewLayoutPosition
                 // With a single item the first branch wins, so that item gets only the 47dp left
                 // offset. If the adapter is null, the second branch can never match.
                 when (position) {
@@ -132,8 +128,8 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
                 updateRefreshState()
             }
         })
-        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).a(MyLoadMoreHeaderView(this))
-        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).a(MyLoadMoreFooterView(this))
+        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setRefreshHeader(MyLoadMoreHeaderView(this))
+        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setRefreshFooter(MyLoadMoreFooterView(this))
     }
 
     private fun updateBackToCurrentVisibility() {
@@ -150,7 +146,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
     }
 
     private fun readCourseId() {
-        viewModel.requestShareData(courseId)
+        viewModel.requestShareData(getCourseId())
         loadCourse()
     }
 
@@ -202,7 +198,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         // 向下点击切换级别点击事件
         ViewClickUtils.setDebouncedClick(findViewById<ConstraintLayout>(R.id.ctlLevelTitle)) {
             val intent = Intent(this, AccLevelSelectionActivityPad::class.java)
-            intent.putExtra("courseId", courseId)
+            intent.putExtra("courseId", getCourseId())
             startActivityForResult(intent, 3118)
             viewModel.reportEvent("c2_app_ACCDetail_Switch")
         }
@@ -217,8 +213,8 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
     }
 
     private fun finishRefresh() {
-        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.b()
-        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.d()
+        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.finishLoadMore()
+        findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.finishRefresh()
     }
 
     override fun initData() {
@@ -228,7 +224,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
     override fun initUI() {
         super.initUI()
         // The view model must be set before readCourseId, which uses it.
-        setViewModel(viewModelFactory.create(AccCourseDetailViewModel::class.java) as AccCourseDetailViewModel)
+        viewModel = viewModelFactory.create(AccCourseDetailViewModel::class.java)
         // With the cloud animation, course loading waits until the animation ends.
         if (intent.getBooleanExtra("needCloudAnim", false)) {
             CloudAnimUtil.playCloudEnterAnim(this, intent, object : CloudAnimListener {
@@ -263,7 +259,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             findViewById<RecyclerView>(R.id.rvBackground)?.scrollToPosition(0)
             unitListAdapter?.setDataList(arrayListOf())
             unitListAdapter?.notifyDataSetChanged()
-            setCurrentPosition(0)
+            currentPosition = 0
         }
 
         viewModel.levelTestItem.observe(this) {
@@ -271,7 +267,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             if (certificate != null) {
                 val shareFragment = DiplomaShareFragment.newInstance(
                     certificate,
-                    courseId,
+                    getCourseId(),
                     viewModel.level.value ?: 0
                 )
                 shareFragment.showSafely(supportFragmentManager)
@@ -312,13 +308,13 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         }
 
         viewModel.hintMessage.observe(this) {
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).b()
-            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).d()
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).finishLoadMore()
+            findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).finishRefresh()
         }
 
         viewModel.navigationEvent.observe(this) { event ->
             event.contentIfNotHandled?.apply {
-                val dialog = ConfirmDialog(context, "建议先完成前面课节的学习哦~", object: ConfirmDialog.ConfirmDialogListener {
+                val dialog = ConfirmDialog(this@NewAccLessonListPadActivity, "建议先完成前面课节的学习哦~", object: ConfirmDialog.ConfirmDialogListener {
                     override fun onConfirm(dialog: ConfirmDialog?) {
                         dialog?.dismiss()
                         event.pendingTask?.run()
@@ -400,7 +396,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
 
     override fun showActivityInfo(activityBean: ShowActivityBean) {
         if (activityBean.data.isShow == 1) {
-            Glide.with(this).b()
+            Glide.with(this).asBitmap()
                 .load(activityBean.data.pictureUrl)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .into(findViewById<ImageView>(R.id.ivActivity))
@@ -419,7 +415,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         // comes last, once items exist.
         unitListAdapter?.dataList = dataBean.lessonItems
         unitListAdapter?.notifyDataSetChanged()
-        setCurrentPosition(dataBean.nowProgressIndex)
+        currentPosition = dataBean.nowProgressIndex
         viewModel.scrollToCurrentProgress(dataBean, findViewById<RecyclerView>(R.id.rvLessonList))
         hideWaitDialog()
     }
@@ -480,7 +476,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             backgroundAdapter?.notifyItemRangeInserted(0, backNum)
             findViewById<SmartRefreshHorizontal>(R.id.refreshLayout)?.computeScroll()
 
-            setCurrentPosition(dataBean.nowProgressIndex)
+            currentPosition = dataBean.nowProgressIndex
 
 
             updateRefreshState()
@@ -511,7 +507,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
                     }
                     // The flag is cleared before scheduling, so the unlock animation is scheduled
                     // once per flag set.
-                    if (isShowCertificate) {
+                    if (isShowCertificate()) {
                         setShowCertificate(false)
                         viewModel.scheduleUnlockAnimation(mDataBean)
                     }

@@ -70,7 +70,7 @@ class ACCLevelTestLandingPageActivityPhone : BaseDaggerActivity() {
             // falls back to 0.
             val info = mLandingPageViewModel.levelTestInfo.value
             val id = info?.section?.courseId ?: 0
-            mLandingPageViewModel.updatePopupStatus(id, level)
+            mLandingPageViewModel.updatePopupStatus(id.toLong(), level)
         }
 
 

@@ -65,7 +65,7 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
 
     companion object {
 
-        fun newInstance(bean: ACCLessonLevelTestBean): TeacherCallNoConnectedFragment {
+        fun newInstance(bean: ACCLessonLevelTestBean?): TeacherCallNoConnectedFragment {
             return TeacherCallNoConnectedFragment().apply {
                 arguments = bundleOf("level_test_info" to bean)
             }

@@ -148,7 +148,7 @@ class LevelSelectDialog : BaseDialogFragment() {
             ds.color = ContextCompat.getColor(LawApplication.getAppContext(), R.color.color_00A0FF)
           }
         })
-        val span = spanUtils.build()
+        val span = spanUtils.create()
         suggestView!!.text = span
       }
       suggestView?.highlightColor = Color.parseColor("#00ffffff")// 这样就能够取消点击之后的高亮显示背景

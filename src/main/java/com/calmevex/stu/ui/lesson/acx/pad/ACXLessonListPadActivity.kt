@@ -17,7 +17,7 @@ import com.calmevex.stu.bean.ACCLessonBean
 import com.calmevex.stu.bean.StudentLessonBean
 import com.calmevex.stu.ui.lesson.lessonitem.AcxLessonViewModel
 import com.calmevex.stu.ui.lesson.lessonitem.BaseAcxActivity
-import com.calmevex.stu.ui.lesson.acx.unitdetail.LessonResult
+import com.calmevex.stu.ui.lesson.acx.unitdetail.UnitDetailPresenter.LessonResult
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.CloudAnimUtil
 import com.calmevex.stu.util.DateUtils

@@ -35,41 +35,41 @@ class TabletBgAdapter(private val context: Context, private val items: MutableLi
                 // pixel), so one bitmap is about 1536*2304*2 = 7,077,888 bytes.
                 Glide.with(context)
                     .load("")
-                    .b(R.drawable.acc_lesson_list_bg_tablet_one)
+                    .placeholder(R.drawable.acc_lesson_list_bg_tablet_one)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1536, 2304)
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.bgImage)
             }
             1 -> {
                 Glide.with(context)
                     .load("")
-                    .b(R.drawable.acc_lesson_list_bg_tablet_two)
+                    .placeholder(R.drawable.acc_lesson_list_bg_tablet_two)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1536, 2304)
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.bgImage)
             }
             2 -> {
                 Glide.with(context)
                     .load("")
-                    .b(R.drawable.acc_lesson_list_bg_tablet_three)
+                    .placeholder(R.drawable.acc_lesson_list_bg_tablet_three)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1536, 2304)
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.bgImage)
             }
             3 -> {
                 Glide.with(context)
                     .load("")
-                    .b(R.drawable.acc_lesson_list_bg_tablet_four)
+                    .placeholder(R.drawable.acc_lesson_list_bg_tablet_four)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1536, 2304)
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.bgImage)
             }
         }

@@ -28,7 +28,9 @@ import com.calmevex.stu.widget.MyLinearLayoutManager
 import com.calmevex.stu.widget.MyLoadMoreFooterView
 import com.calmevex.stu.widget.MyLoadMoreHeaderView
 import com.calmevex.stu.wxapi.WXEntryActivity
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_acx_lesson_list_phone.*
 
 class ACXLessonListPhoneActivity : BaseAcxActivity() {
@@ -36,7 +38,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
     private var shareData: AppShareData? = null
     private var refreshFlag = false
     private lateinit var mUnitLayoutManager: LinearLayoutManager
-    private lateinit var unitAdapter: UnitListAdapter
+    private lateinit var unitAdapter: LessonListAdapter2
     private lateinit var mProgressLayoutManager: LinearLayoutManager
     private lateinit var progressAdapter: LessonListAdapter
     private lateinit var mBackgroundLayoutManager: LinearLayoutManager
@@ -47,10 +49,10 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
     private var unitIndexes = arrayOf(0, 0, 0)
 
     override fun observeViewModel() {
-        setViewModel(ViewModelProviders.of(this, getViewModelFactory()).get(AcxLessonViewModel::class.java))
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(AcxLessonViewModel::class.java)
         super.observeViewModel()
-        getViewModel().getStudentLesson().observe(this, StudentLessonObserver)
-        getViewModel().getAcxClassesResult().observe(this, Observer<UnitDetailPresenter.LessonResult> { result ->
+        viewModel.studentLesson.observe(this, StudentLessonObserver)
+        viewModel.acxClassesResult.observe(this, Observer<UnitDetailPresenter.LessonResult> { result ->
             try {
                 applyLessonData(result)
             } catch (e: Exception) {
@@ -58,12 +60,12 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             }
         })
 
-        getViewModel().getUnitSizeInfo().observe(this, Observer<ACCUnitSizeInfoBean> { sizeInfo ->
-            setUnitSizeInfo(sizeInfo)
+        viewModel.unitSizeInfo.observe(this, Observer<ACCUnitSizeInfoBean> { sizeInfo ->
+            unitSizeInfo = sizeInfo
             tvLevelName.setText(sizeInfo.data.selectLevelCnTitle)
         })
 
-        getViewModel().getErrorMessage().observe(this, Observer<String> { errorMessage ->
+        viewModel.errorMessage.observe(this, Observer<String> { errorMessage ->
             if (errorMessage.contains("加载所有单元")) {
                 return@Observer
             }
@@ -81,7 +83,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             hideWaitDialog()
         })
 
-        getViewModel().getPurchaseResult().observe(this, Observer<UnitDetailPresenter.LessonResult> { result ->
+        viewModel.purchaseResult.observe(this, Observer<UnitDetailPresenter.LessonResult> { result ->
             unitList.clear()
             unitAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
@@ -92,11 +94,11 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             // Clearing the flag and re-enabling scroll lets the delayed scroll to the current unit
             // in `applyLessonData` run again for the new purchase.
             appSettings.setHasLoadAcx(false)
-            setScrollEnabled(true)
+            scrollEnabled = true
             applyLessonData(result)
         })
 
-        getViewModel().getUnitList().observe(this, Observer<List<ACCLessonBean.ACCUnitBean>> { newList ->
+        viewModel.unitList.observe(this, Observer<List<ACCLessonBean.ACCUnitBean>> { newList ->
             if (newList.isEmpty()) return@Observer
 
             // Units are matched by equality. The span from the first to the last matching unit is
@@ -157,7 +159,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
     private fun bindClickListeners() {
         ViewClickUtils.setDebouncedClick(ivValidity) {
             // Throws if the student lesson info has not been loaded yet.
-            showExpireDialog(this, refreshFlag, getStudentLessonInfo()!!)
+            showExpireDialog(this, refreshFlag, studentLessonInfo!!)
         }
         ivBackToCurrent?.let { icon ->
             ViewClickUtils.setDebouncedClick(icon) {
@@ -168,7 +170,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             EventBuilder.create(LawApplication.application, null).apply {
                 setEventName("c2_app_ACXDetail_back")
                 setStuId()
-                setLevel(getLevel())
+                setLevel(level)
             }.send()
             finish()
         }
@@ -177,10 +179,10 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             EventBuilder.create(LawApplication.application, null).apply {
                 setEventName("c2_app_ACXDetail_Switch")
                 setStuId()
-                setLevel(getLevel())
+                setLevel(level)
             }.send()
             showWaitDialog()
-            getViewModel().loadAcxPurchasedLevel(getCourseId())
+            viewModel.loadAcxPurchasedLevel(courseId)
         }
     }
 
@@ -214,7 +216,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
     }
 
     private fun initProgressList() {
-        mProgressLayoutManager = LinearLayoutManager(context).apply {
+        mProgressLayoutManager = LinearLayoutManager(this).apply {
             reverseLayout = true
         }
 
@@ -229,17 +231,17 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         }
 
         rvUnitList?.layoutManager = mUnitLayoutManager
-        unitAdapter = UnitListAdapter(this, unitList)
+        unitAdapter = LessonListAdapter2(this, unitList)
         rvUnitList.adapter = unitAdapter
-        unitAdapter.setOnItemClick { _ ->
+        unitAdapter.onItemClick = { _ ->
             EventBuilder.create(LawApplication.application, null).apply {
                 setEventName("c2_app_ACXDetail_Teacher")
                 setStuId()
             }.send()
-            getViewModel().showBuyLessonPhoneDialog(
+            viewModel.showBuyLessonPhoneDialog(
                 this,
-                getUnitSizeInfo()?.data?.regularSystemInfo?.userTraceInfo?.wxAccount,
-                getUnitSizeInfo()?.data?.regularSystemInfo?.userTraceInfo?.accountQrcodeUrl,
+                unitSizeInfo?.data?.regularSystemInfo?.userTraceInfo?.wxAccount ?: "",
+                unitSizeInfo?.data?.regularSystemInfo?.userTraceInfo?.accountQrcodeUrl ?: "",
             )
         }
 
@@ -254,23 +256,23 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             }
         })
 
-        refreshLayout?.a(MyLoadMoreHeaderView(this))
-        refreshLayout?.a(MyLoadMoreFooterView(this))
-        refreshLayout?.a(object : d_2 {
-            override fun b(j2: com.scwang.smartrefresh.layout.e.j_2) {
+        refreshLayout?.setRefreshHeader(MyLoadMoreHeaderView(this))
+        refreshLayout?.setRefreshFooter(MyLoadMoreFooterView(this))
+        refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(j2: RefreshLayout) {
                 if (unitList[0].unit == 0) {
-                    refreshLayout?.d()
+                    refreshLayout?.finishRefresh()
                 } else {
-                    refreshLayout?.b(1500)
+                    refreshLayout?.finishRefresh(1500)
                 }
             }
         })
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.g.b {
-            override fun a(j2: com.scwang.smartrefresh.layout.e.j_2) {
+        refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(j2: RefreshLayout) {
                 if (unitList.last().isLevelTest == 1) {
-                    refreshLayout?.b()
+                    refreshLayout?.finishLoadMore()
                 } else {
-                    refreshLayout?.a(1500)
+                    refreshLayout?.finishLoadMore(1500)
                 }
             }
         })
@@ -305,8 +307,8 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
     }
 
     private fun loadShareData() {
-        ShareDataLoader.forType(ShareDataType.COURSE_LIST).apply {
-            resolveKey(getCourseId())
+        ShareDataLoader.create(ShareDataType.COURSE_LIST).apply {
+            resolveKey(courseId)
             loadShareData { result ->
                 shareData = result
                 if (shareData != null) {
@@ -323,21 +325,21 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         // only while the first unit number is above 1.
         val shouldAllowLoadMore = unitList.last().isLevelTest != 1
         if (shouldAllowLoadMore) {
-            refreshLayout?.j(true)
+            refreshLayout?.setEnableLoadMore(true)
         } else {
-            refreshLayout?.j(false)
+            refreshLayout?.setEnableLoadMore(false)
         }
 
         val shouldAllowRefresh = unitList[0].unit > 1
         if (shouldAllowRefresh) {
-            refreshLayout?.b(true)
+            refreshLayout?.setEnableRefresh(true)
         } else {
-            refreshLayout?.b(false)
+            refreshLayout?.setEnableRefresh(false)
         }
     }
 
     private fun shareCourse() {
-        ShareUtils.share(this, shareData, getCourseId())
+        ShareUtils.showShareDialog(this, shareData, courseId)
     }
 
     private fun loadIntentExtras() {
@@ -345,10 +347,10 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
 
         // The adapter's selected unit is preferred. When it reports -1, the unit in progress from
         // slot 0 is used instead.
-        val currentUnit = if (unitAdapter.getCurrentUnit() == -1) {
+        val currentUnit = if (unitAdapter.currentUnit == -1) {
             unitList[unitIndexes[0]].unit
         } else {
-            unitAdapter.getCurrentUnit()
+            unitAdapter.currentUnit
         }
 
         val currentUnitList = unitList.filter { it.unit == currentUnit }
@@ -362,10 +364,10 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             listOf(currentUnitList[0].id)
         }
 
-        getViewModel().loadTargetAcxClasses(
-            hashMapOf<String, Any?>().apply {
-                put("courseId", getCourseId())
-                put("level", getLevel())
+        viewModel.loadTargetAcxClasses(
+            hashMapOf<String, Any>().apply {
+                put("courseId", courseId)
+                put("level", level)
                 put("unitIds", unitIds)
             }
         )
@@ -385,15 +387,15 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
     private fun applyLessonData(result: UnitDetailPresenter.LessonResult) {
         // Results for a level other than the current one are dropped, so a late response after a
         // level switch cannot overwrite the list.
-        if (result.getLevelInfo().getLevel() != getLevel()) {
+        if (result.levelInfo.level != level) {
             hideWaitDialog()
             return
         }
 
         hideWaitDialog()
-        setLevel(result.getLevelInfo().getLevel())
+        level = result.levelInfo.level
         ivTriangle.visibility = View.VISIBLE
-        if (result.getResultList().isEmpty()) {
+        if (result.resultList.isEmpty()) {
             unitList.clear()
             unitAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
@@ -404,28 +406,28 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         var index = 0
         // Slot i of `unitIndexes` takes entry i, so the visible array must hold at most three
         // entries.
-        while (index < result.getVisibleArray().size) {
-            unitIndexes[index] = result.getVisibleArray().get(index)
+        while (index < result.visibleArray.size) {
+            unitIndexes[index] = result.visibleArray[index]
             index++
         }
 
         // A load-more result must contain the current units as a run. `start` counts units added
         // before it and `rightCount` those added after. With 5 current units inside a 10-unit
         // result at index 2, start=2, end=6 and rightCount=3.
-        if (result.getLevelInfo().isLoadMore()) {
+        if (result.levelInfo.isLoadMore) {
             // Load-more with nothing shown yet is ignored.
             if (unitList.size == 0) return
 
-            val start = result.getResultList().indexOf(unitList[0])
-            val end = result.getResultList().lastIndexOf(unitList.last())
-            val rightCount = result.getResultList().size - end - 1
-            if (start < 0 || end >= result.getResultList().size || end == -1) return
+            val start = result.resultList.indexOf(unitList[0])
+            val end = result.resultList.lastIndexOf(unitList.last())
+            val rightCount = result.resultList.size - end - 1
+            if (start < 0 || end >= result.resultList.size || end == -1) return
 
-            refreshLayout?.b()
-            refreshLayout?.d()
+            refreshLayout?.finishLoadMore()
+            refreshLayout?.finishRefresh()
             unitList.clear()
-            unitList.addAll(result.getResultList())
-            if (start == 0 && end == result.getResultList().size - 1) {
+            unitList.addAll(result.resultList)
+            if (start == 0 && end == result.resultList.size - 1) {
                 unitAdapter.notifyDataSetChanged()
                 progressAdapter.notifyDataSetChanged()
             } else {
@@ -433,7 +435,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
                     unitAdapter.notifyItemRangeInserted(0, start)
                     progressAdapter.notifyItemRangeInserted(0, start)
                 }
-                if (end < result.getResultList().size && end != 0 && rightCount > 0) {
+                if (end < result.resultList.size && end != 0 && rightCount > 0) {
                     unitAdapter.notifyItemRangeInserted(end, rightCount)
                     progressAdapter.notifyItemRangeInserted(end, rightCount)
                 }
@@ -452,7 +454,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             refreshLayout?.computeScroll()
         } else {
             unitList.clear()
-            unitList.addAll(result.getResultList())
+            unitList.addAll(result.resultList)
             unitAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
         }
@@ -460,8 +462,8 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         adjustUnitOffset(unitIndexes, unitList, rvUnitList)
         // The scroll flag is consumed here, so the jump to the current unit happens once per load.
         // The stored setting also stops repeats until a purchase result clears it.
-        if (isScrollEnabled()) {
-            setScrollEnabled(false)
+        if (scrollEnabled) {
+            scrollEnabled = false
             // The 300 ms delay gives the lists time to lay out the new data before scrolling. The
             // lesson load starts only after the scroll completes.
             mainHandler.postDelayed(object : Runnable {
@@ -484,7 +486,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         super.onResume()
         // After the first load has consumed the scroll flag, each resume reloads the current unit
         // and the one after it.
-        if (!isScrollEnabled()) {
+        if (!scrollEnabled) {
             loadIntentExtras()
         }
         mImmersionBar.navigationBarEnable(false).init()
@@ -501,10 +503,10 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             // A missing extra selects level 0. Re-enabling scroll makes the reload jump to the
             // current unit again.
             val newLevel = data?.getIntExtra("selected_level", 0) ?: 0
-            setLevel(newLevel)
-            getViewModel().setBuyPending(true)
+            level = newLevel
+            viewModel.buyPending = true
             showWaitDialog()
-            setScrollEnabled(true)
+            scrollEnabled = true
             loadLessonFirstTime()
         }
     }

@@ -44,20 +44,20 @@ class LessonBackgroundAdapter(private val mContext: Context, private val items: 
             0 -> {
                 // Decoding at 1125x1218 in RGB_565 uses 2 bytes per pixel, about 2.7 MB per bitmap
                 // instead of about 5.5 MB at ARGB_8888.
-                Glide.with(mContext).load("").b(R.drawable.acc_lesson_list_bg_phone_one).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).a(true).diskCacheStrategy(
-                    DiskCacheStrategy.a_4).into(holder.bgImage)
+                Glide.with(mContext).load("").placeholder(R.drawable.acc_lesson_list_bg_phone_one).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).skipMemoryCache(true).diskCacheStrategy(
+                    DiskCacheStrategy.ALL).into(holder.bgImage)
             }
             1 -> {
-                Glide.with(mContext).load("").b(R.drawable.acc_lesson_list_bg_phone_two).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).a(true).diskCacheStrategy(
-                    DiskCacheStrategy.a_4).into(holder.bgImage)
+                Glide.with(mContext).load("").placeholder(R.drawable.acc_lesson_list_bg_phone_two).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).skipMemoryCache(true).diskCacheStrategy(
+                    DiskCacheStrategy.ALL).into(holder.bgImage)
             }
             2 -> {
-                Glide.with(mContext).load("").b(R.drawable.acc_lesson_list_bg_phone_three).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).a(true).diskCacheStrategy(
-                    DiskCacheStrategy.a_4).into(holder.bgImage)
+                Glide.with(mContext).load("").placeholder(R.drawable.acc_lesson_list_bg_phone_three).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).skipMemoryCache(true).diskCacheStrategy(
+                    DiskCacheStrategy.ALL).into(holder.bgImage)
             }
             3 -> {
-                Glide.with(mContext).load("").b(R.drawable.acc_lesson_list_bg_phone_four).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).a(true).diskCacheStrategy(
-                    DiskCacheStrategy.a_4).into(holder.bgImage)
+                Glide.with(mContext).load("").placeholder(R.drawable.acc_lesson_list_bg_phone_four).format(DecodeFormat.PREFER_RGB_565).override(1125, 1218).skipMemoryCache(true).diskCacheStrategy(
+                    DiskCacheStrategy.ALL).into(holder.bgImage)
             }
         }
     }

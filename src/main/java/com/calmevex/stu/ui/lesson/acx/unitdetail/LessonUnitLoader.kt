@@ -18,7 +18,7 @@ import f.k.b.mvvm.ResultHolder
  * lesson, 2 the last lesson, 3 a level test, 4 an empty spacer, and 5 or 6 a unit 0 with one or
  * two lessons.
  */
-class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSizeInfoBean, List<ACCLessonBean.ACCUnitBean>>() {
+class LessonUnitLoader(private val service: StudentApi) : ResultHolder<HashMap<String, Any>, List<ACCLessonBean.ACCUnitBean>>() {
 
     private var level = -1
 
@@ -35,14 +35,14 @@ class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSi
     /**
      * The map must hold "level" as Int. "channel" is written into the caller's map itself.
      */
-    fun loadUnits(parameters: HashMap<String, Any?>) {
-        mutableLiveData.a(AResult.Loading)
+    override fun load(parameters: HashMap<String, Any>) {
+        mutableLiveData.postValue(AResult.Loading)
         level = parameters["level"] as Int
         parameters.put("channel", if (DeviceUtils.isPhone()) "MOBILE" else "PAD")
         requestLessons(parameters)
     }
 
-    private fun requestLessons(map: HashMap<String, Any?>) {
+    private fun requestLessons(map: HashMap<String, Any>) {
         service.listRegularSystemUnits(map)
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(object : SingleSubscriber<List<ACXLessonBean>>() {
@@ -52,9 +52,9 @@ class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSi
                     parseLessonBean(data)?.run {
                         if (this.data.units.isEmpty()) {
                             if (!this.data.levelCnTitle.isNullOrEmpty()) {
-                                mutableLiveData.a(AResult.Error(Exception(this.data.levelCnTitle)))
+                                mutableLiveData.postValue(AResult.Error(Exception(this.data.levelCnTitle)))
                             } else {
-                                mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+                                mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
                             }
                         } else {
                             // copyDataList keeps the units in server order before data.units is
@@ -65,19 +65,19 @@ class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSi
                             }
 
                             lessonBean.data = this.data
-                            mutableLiveData.a(AResult.Success(buildUnitList(lessonBean)))
+                            mutableLiveData.postValue(AResult.Success(buildUnitList(lessonBean)))
                         }
                     }
                 }
 
                 override fun onRequestException(code: Int, message: String) {
                     super.onRequestException(code, message)
-                    mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+                    mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
                     ToastUtils.showDefaultToastSafely(LawApplication.instance, message)
                 }
 
                 override fun onRequestFailed(code: Int, message: String) {
-                    mutableLiveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+                    mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
                     ToastUtils.showDefaultToastSafely(LawApplication.instance, message)
                 }
             })

@@ -15,8 +15,8 @@ import f.k.b.mvvm.ResultHolder
 class StudentLessonLoader(private val apiService: StudentApi) :
     ResultHolder<Long, StudentLessonBean>() {
 
-    override fun load(courseId: Long) {
-        mutableLiveData.a(AResult.Loading)
+    fun loadStudentLesson(courseId: Long) {
+        mutableLiveData.postValue(AResult.Loading)
         apiService.getStuLessonByCourse(
             mapOf(
                 "stuId" to AppSettings.getInstance().stuId,
@@ -27,18 +27,18 @@ class StudentLessonLoader(private val apiService: StudentApi) :
                 // A null bean posts nothing, leaving the state at Loading.
                 override fun onSuccess(bean: StudentLessonBean?) {
                     bean?.run {
-                        mutableLiveData.a(AResult.Success(bean))
+                        mutableLiveData.postValue(AResult.Success(bean))
                     }
                 }
 
                 // Both error paths post the same fixed message, and the server message is not
                 // shown.
                 override fun onError(code: Int, message: String) {
-                    mutableLiveData.a(AResult.Error(IllegalArgumentException("获取单元信息数据错误")))
+                    mutableLiveData.postValue(AResult.Error(IllegalArgumentException("获取单元信息数据错误")))
                 }
 
                 override fun onFailed(code: Int, message: String) {
-                    mutableLiveData.a(AResult.Error(IllegalArgumentException("获取单元信息数据错误")))
+                    mutableLiveData.postValue(AResult.Error(IllegalArgumentException("获取单元信息数据错误")))
                 }
             })
     }

@@ -1,5 +1,7 @@
 package com.calmevex.stu.ui.lesson.acx.unitdetail
 
+import io.reactivex.schedulers.Schedulers
+
 import app.config.AppSettings
 import f.k.b.mvvm.ResultHolder
 import app.net.RxSchedulers
@@ -21,13 +23,13 @@ import com.calmevex.stu.result.AResult
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
 
-import h.a.z
+import io.reactivex.Single
 
 import java.util.Collections
 import java.util.HashMap
 
 class UnitDetailPresenter(private val service: StudentApi) :
-    ResultHolder<ACCUnitSizeInfoBean, UnitDetailPresenter.ACCResultBean>() {
+    ResultHolder<ACCUnitSizeInfoBean, UnitDetailPresenter.LessonResult>() {
 
     val lock: Any = Any()
 
@@ -44,9 +46,9 @@ class UnitDetailPresenter(private val service: StudentApi) :
 
     private fun postLoadError() {
         if (isAllUnits) {
-            liveData.a(AResult.Error(Exception("加载所有单元，获取单元详细数据错误")))
+            liveData.postValue(AResult.Error(Exception("加载所有单元，获取单元详细数据错误")))
         } else {
-            liveData.a(AResult.Error(Exception("获取单元详细数据错误")))
+            liveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
         }
     }
 
@@ -109,10 +111,10 @@ class UnitDetailPresenter(private val service: StudentApi) :
      * 局部加载，每两个单元请求一次
      * @param accUnitSizeInfoBean ACCUnitSizeInfoBean
      */
-    override fun loadUnits(accUnitSizeInfoBean: ACCUnitSizeInfoBean) {
+    fun loadUnits(accUnitSizeInfoBean: ACCUnitSizeInfoBean) {
         // Loading is posted first. lessonBean is then replaced, so units from a previous load are
         // not mixed in.
-        liveData.a(AResult.Loading)
+        liveData.postValue(AResult.Loading)
 
         lessonBean = ACCLessonBean().also { bean ->
             bean.data = InfoBean()
@@ -177,8 +179,8 @@ class UnitDetailPresenter(private val service: StudentApi) :
     private fun requestUnits(params: HashMap<String, Any>) {
 
         service.listRegularSystemUnits(params)
-            .a(RxSchedulers.singleSchedulers())
-            .a(object :
+            .compose(RxSchedulers.singleSchedulers())
+            .subscribe(object :
                 SingleSubscriber<List<ACXLessonBean>>() {
                 override fun onRequestSuccess(data: List<ACXLessonBean>) {
 
@@ -196,7 +198,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
                         if (unitsArr.isEmpty()) {
 
                             if (!parsedLessonBean.data.levelCnTitle.isNullOrEmpty()) {
-                                liveData.a(AResult.Error(Exception(parsedLessonBean.data.levelCnTitle)))
+                                liveData.postValue(AResult.Error(Exception(parsedLessonBean.data.levelCnTitle)))
                             } else {
                                 postLoadError()
                             }
@@ -220,15 +222,15 @@ class UnitDetailPresenter(private val service: StudentApi) :
                             lessonBean.data = parsedLessonBean.data
 
                             //请求完成,up ui
-                            z.a<ACCResultBean> {
+                            Single.create<LessonResult> {
                                 it.onSuccess(buildResult(lessonBean))
                             }
-                                .a(RxSchedulers.singleSchedulers())
-                                .b(h.a.n0.b.b())
-                                .a(h.a.n0.b.b())
-                                .a { t, _ ->
+                                .compose(RxSchedulers.singleSchedulers())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
+                                .subscribe { t, _ ->
                                     if (t != null) {
-                                        liveData.a(AResult.Success(t))
+                                        liveData.postValue(AResult.Success(t))
                                     }
                                 }
 
@@ -249,7 +251,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
             })
     }
 
-    private fun buildResult(accLessonBean: ACCLessonBean): ACCResultBean {
+    private fun buildResult(accLessonBean: ACCLessonBean): LessonResult {
 
         // flatUnitList and visibleArray are fields that get reused, and the result holds these
         // same instances. A later build therefore clears and rewrites what an earlier result
@@ -470,14 +472,14 @@ class UnitDetailPresenter(private val service: StudentApi) :
         /**
          * 把 data 数据取出来转换
          */
-        return ACCResultBean(accLevelInfo = buildLevelInfo(accLessonBean.data),
-            list = flatUnitList,
-            curVisibleArray = visibleArray)
+        return LessonResult(levelInfo = buildLevelInfo(accLessonBean.data),
+            resultList = flatUnitList,
+            visibleArray = visibleArray)
     }
 
     private fun buildLevelInfo(data: InfoBean): ACCLevelInfo {
         return ACCLevelInfo(
-            isAll = isAllUnits,
+            isLoadMore = isAllUnits,
             id = data.id,
             stuId = data.stuId,
             courseId = data.courseId,
@@ -500,14 +502,14 @@ class UnitDetailPresenter(private val service: StudentApi) :
     /**
      * 返回的Result 数据格式 bean
      */
-    data class ACCResultBean(
-        val accLevelInfo: ACCLevelInfo,
-        val list: ArrayList<ACCUnitBean>,
-        val curVisibleArray: Array<Int>
+    data class LessonResult(
+        val levelInfo: ACCLevelInfo,
+        val resultList: ArrayList<ACCUnitBean>,
+        val visibleArray: Array<Int>
     )
 
     data class ACCLevelInfo(
-        var isAll: Boolean = true,
+        var isLoadMore: Boolean = true,
         var id: Long = 0L,
         var stuId: Int = 0,
         var courseId: Int = 0,

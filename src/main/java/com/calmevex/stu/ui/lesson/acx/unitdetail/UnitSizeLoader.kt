@@ -14,15 +14,15 @@ import f.k.b.mvvm.ResultHolder
  * Loads unit size info for a course level. When "firstTime" is 1, only the units around the
  * current unit are kept and isAll is 0; otherwise every unit is kept and isAll is 1.
  */
-class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<String, Any?>, ACCUnitSizeInfoBean>() {
+class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<String, Any>, ACCUnitSizeInfoBean>() {
 
     private var firstTime: Boolean = false
 
     val isFirstTime: Boolean
         get() = firstTime
 
-    override fun load(parameters: HashMap<String, Any?>) {
-        mutableLiveData.a(AResult.Loading)
+    override fun load(parameters: HashMap<String, Any>) {
+        mutableLiveData.postValue(AResult.Loading)
         // The map must hold "firstTime" and "level" as Int and "courseId" as Long, or the cast
         // throws. firstTime is set before the request so emitLoadError can pick its message.
         firstTime = (parameters["firstTime"] as Int) == 1
@@ -39,7 +39,7 @@ class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<Str
                         // the error message.
                         if (data.units.isEmpty()) {
                             if (!data.levelCnTitle.isNullOrEmpty()) {
-                                mutableLiveData.a(AResult.Error(IllegalArgumentException(data.levelCnTitle)))
+                                mutableLiveData.postValue(AResult.Error(IllegalArgumentException(data.levelCnTitle)))
                             } else {
                                 emitLoadError()
                             }
@@ -53,10 +53,10 @@ class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<Str
                                 val currentList: ArrayList<ACCUnitSizeInfoBean.ACCSingleUnitInfoBean> = selectUnitsAround(this@run)
                                 data.units = currentList.toTypedArray()
                                 this@run.data.isAll = 0
-                                mutableLiveData.a(AResult.Success(this@run))
+                                mutableLiveData.postValue(AResult.Success(this@run))
                             } else {
                                 this@run.data.isAll = 1
-                                mutableLiveData.a(AResult.Success(this@run))
+                                mutableLiveData.postValue(AResult.Success(this@run))
                             }
                         }
                     }
@@ -75,9 +75,9 @@ class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<Str
 
     private fun emitLoadError() {
         if (firstTime) {
-            mutableLiveData.a(AResult.Error(IllegalArgumentException("加载所有单元,获取单元信息数据错误")))
+            mutableLiveData.postValue(AResult.Error(IllegalArgumentException("加载所有单元,获取单元信息数据错误")))
         } else {
-            mutableLiveData.a(AResult.Error(IllegalArgumentException("获取单元信息数据错误")))
+            mutableLiveData.postValue(AResult.Error(IllegalArgumentException("获取单元信息数据错误")))
         }
     }
 

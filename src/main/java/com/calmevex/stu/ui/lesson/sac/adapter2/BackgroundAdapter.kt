@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.calmevex.stu.R
 
 /**
@@ -38,32 +38,32 @@ class BackgroundAdapter(
             // differs, picked by position, so position 5 gives 5 % 4 = 1 and reuses the second
             // drawable.
             0 -> Glide.with(mContext).load("")
-                    .b(R.drawable.acc_lesson_list_bg_phone_one)
+                    .placeholder(R.drawable.acc_lesson_list_bg_phone_one)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1125, 1218)
-                    .a(true)
-                    .a(j_2.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.getImageView())
             1 -> Glide.with(mContext).load("")
-                    .b(R.drawable.acc_lesson_list_bg_phone_two)
+                    .placeholder(R.drawable.acc_lesson_list_bg_phone_two)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1125, 1218)
-                    .a(true)
-                    .a(j_2.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.getImageView())
             2 -> Glide.with(mContext).load("")
-                    .b(R.drawable.acc_lesson_list_bg_phone_three)
+                    .placeholder(R.drawable.acc_lesson_list_bg_phone_three)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1125, 1218)
-                    .a(true)
-                    .a(j_2.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.getImageView())
             3 -> Glide.with(mContext).load("")
-                    .b(R.drawable.acc_lesson_list_bg_phone_four)
+                    .placeholder(R.drawable.acc_lesson_list_bg_phone_four)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override(1125, 1218)
-                    .a(true)
-                    .a(j_2.a_4)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.getImageView())
         }
     }
