@@ -93,7 +93,7 @@ class CertificateViewModel(private val completeCertificateUseCase: CompleteCerti
     fun saveCertificateImage(context: Context, scene: Int, success: Boolean, bitmap: Bitmap?) {
         if (success) {
             bitmap?.let {
-                WeChatShare.getInstance(context).shareImage(scene, it)
+                WeChatShare.create(context).shareImage(scene, it)
             } ?: apply {
                 ToastUtils.showDefaultToastSafely(context, "暂无生成毕业证书")
             }

@@ -227,7 +227,7 @@ class DiplomaActivityPhone : BaseActivity() {
             },object : BaseActivity.PermissionDeniedCallback {
                 override fun run(permissions: Array<out String>, otherPermissions: Array<out String>?) {
                     ToastUtils.showDefaultToastSafely(
-                        context,
+                        this@DiplomaActivityPhone,
                         "图片保存失败，请到设置中打开权限"
                     )
                 }
@@ -239,7 +239,7 @@ class DiplomaActivityPhone : BaseActivity() {
         observeViewModel()
 
         showWaitDialog(false)
-        viewModel.generateCertificate(context,diplomaInfo)
+        viewModel.generateCertificate(this,diplomaInfo)
 
     }
 

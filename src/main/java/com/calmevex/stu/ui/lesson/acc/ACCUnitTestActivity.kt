@@ -17,8 +17,7 @@ import com.calmevex.stu.base.BaseActivity
 import com.calmevex.stu.base.BaseDaggerActivity
 import com.calmevex.stu.bean.ACCLessonUnitTestBean
 import com.calmevex.stu.ui.lesson.acc.detail.AccUnitTestViewModel
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity
-import com.calmevex.stu.ui.lesson.lessonsections.AcxSectionWebActivity
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
@@ -95,7 +94,7 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
         }
         unitTestLayout.setDebouncedClick {
             val intent: Intent = if (this.isFromAcx) {
-                Intent(this, AcxSectionWebActivity::class.java)
+                Intent(this, SystemSectionActivity::class.java)
             } else {
                 // Reported on every tap before the bean is checked, even when no page ends up
                 // opening.
@@ -107,7 +106,7 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
                     project = "客户端 3.9.0"
                     report()
                 }
-                Intent(this, ACCWebActivity::class.java)
+                Intent(this, SystemSectionActivity::class.java)
             }
             // With no bean nothing opens. With no section the handler returns here, so the
             // analytics event below is skipped too.
@@ -185,7 +184,7 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
         }
 
         checkWrongLayout.setDebouncedClick {
-            val intent = if (isFromAcx) Intent(this, AcxSectionWebActivity::class.java) else Intent(this, ACCWebActivity::class.java)
+            val intent = if (isFromAcx) Intent(this, SystemSectionActivity::class.java) else Intent(this, SystemSectionActivity::class.java)
             getBean()?.run {
                 if (data.section == null)
                     return@setDebouncedClick
@@ -239,9 +238,9 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
         doTestAgainButton.setDebouncedClick {
             getBean()?.run {
                 val intent: Intent = if (isFromAcx) {
-                    Intent(this@ACCUnitTestActivity, AcxSectionWebActivity::class.java)
+                    Intent(this@ACCUnitTestActivity, SystemSectionActivity::class.java)
                 } else {
-                    Intent(this@ACCUnitTestActivity, ACCWebActivity::class.java)
+                    Intent(this@ACCUnitTestActivity, SystemSectionActivity::class.java)
                 }
                 // Only reachable in debug builds. It reopens the test with the current progress
                 // and "&checkup=1".

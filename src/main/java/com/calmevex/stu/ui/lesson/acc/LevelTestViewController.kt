@@ -16,7 +16,7 @@ import com.calmevex.stu.bean.ACCLessonLevelTestBean
 import com.calmevex.stu.data.models.basicdatamapper.StuStatus
 import com.calmevex.stu.ui.lesson.acc.detail.AccLevelTestViewModel
 import com.calmevex.stu.ui.lesson.acc.phone.TeacherCallActivity
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity
 import com.calmevex.stu.util.ToastUtils
 
 /**
@@ -124,7 +124,7 @@ class LevelTestViewController(
                             // This replaces the constructor's message before every show, so this
                             // text is the one users see.
                             dialog?.setMessage("确定要开始等级测试吗？")
-                            dialog?.setButtons("进入测试", "我再想想")
+                            dialog?.setButtonTexts("进入测试", "我再想想")
                             dialog?.show()
                         } else {
                             launchUnitTest(t)
@@ -217,7 +217,7 @@ class LevelTestViewController(
     private fun launchUnitTest(accLessonLevelTestBean: ACCLessonLevelTestBean) {
         // The activity starts only inside the permission callback, so nothing opens unless
         // requestASPermission calls run.
-        val intent = Intent(owner, ACCWebActivity::class.java)
+        val intent = Intent(owner, SystemSectionActivity::class.java)
         owner.requestASPermission(object : BaseActivity.PermissionGrantedCallback {
             override fun run() {
                 // The template's placeholder takes the section id. The progress and version are
@@ -228,7 +228,7 @@ class LevelTestViewController(
                 ) + "&progress=${accLessonLevelTestBean.progress}&version=2"
 
                 val sectionList =
-                    ACCUnitTestActivity.helper.createSectionList(realUrl, 110)
+                    ACCUnitTestActivity.buildSectionList(realUrl, 110)
                 intent.putParcelableArrayListExtra("sectionList", sectionList)
                 owner.startActivity(intent)
             }
@@ -239,7 +239,7 @@ class LevelTestViewController(
 
     //阶段测试查看结果
     private fun launchUnitTestResult(accLessonLevelTestBean: ACCLessonLevelTestBean) {
-        val intent = Intent(owner, ACCWebActivity::class.java)
+        val intent = Intent(owner, SystemSectionActivity::class.java)
         owner.requestASPermission(object : BaseActivity.PermissionGrantedCallback {
             override fun run() {
                 val realUrl = String.format(
@@ -248,7 +248,7 @@ class LevelTestViewController(
                 ) + "&progress=${accLessonLevelTestBean.progress}&version=2"
 
                 val sectionList =
-                    ACCUnitTestActivity.helper.createSectionList(realUrl, 111)
+                    ACCUnitTestActivity.buildSectionList(realUrl, 111)
                 intent.putParcelableArrayListExtra("sectionList", sectionList)
 
                 owner.startActivity(intent)

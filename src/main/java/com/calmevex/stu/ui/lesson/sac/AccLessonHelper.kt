@@ -24,7 +24,7 @@ import com.calmevex.stu.ui.lesson.acc.ACCUnitTestActivity
 import com.calmevex.stu.ui.lesson.acc.LessonListIconHelper
 import com.calmevex.stu.ui.lesson.detail.pad.LessonDetailActivityPad
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity
 import com.calmevex.stu.ui.lesson.preview.PreviewActivity
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DateUtils
@@ -956,7 +956,7 @@ class AccLessonHelper {
 
             val nextIntent = Intent(
                 context,
-                ACCWebActivity::class.java
+                SystemSectionActivity::class.java
             )
             RetrofitManager.getInstance().getService(
                 StudentApi::class.java
@@ -1013,7 +1013,7 @@ class AccLessonHelper {
             val confirmDialog =
                     ConfirmDialog(context, "上一单元的Unit Test得分低于60分，需要完成错题解析才能学习下一单元哦～",
                             UnitTestDialogCallback(context,item))
-            confirmDialog.setButtonText("马上前往", "取消")
+            confirmDialog.setButtonTexts("马上前往", "取消")
             confirmDialog.show()
         }
 

@@ -222,6 +222,7 @@ class BackgroundAdapter constructor(context: Context, resIds: MutableList<Int>?)
                                 .into(imageView)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -27,7 +27,7 @@ import com.calmevex.stu.ui.lesson.acc.ShareUtils
 import com.calmevex.stu.ui.lesson.acc.detail.AccCourseDetailViewModel
 import com.calmevex.stu.ui.lesson.acc.factory.AccLessonListViewModel
 import com.calmevex.stu.ui.lesson.acc.factory.LessonUnitTestRequest
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity
 import com.calmevex.stu.ui.lesson.preview.PreviewActivity
 import com.calmevex.stu.util.FrameAnimator
 import com.calmevex.stu.util.ResourceUtils
@@ -200,7 +200,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
                         listIntent.putExtra("unitId", item.id)
 
                         val analysisIntent =
-                            Intent(this@BaseNewAccLessonListActivity, ACCWebActivity::class.java)
+                            Intent(this@BaseNewAccLessonListActivity, SystemSectionActivity::class.java)
                         var analysisUrl =
                             testResult.accUnitTestInfoBean.data.section.interactiveTemplate.url
                         val sectionId =

@@ -183,7 +183,7 @@ class AccCourseDetailViewModel(
     fun loadCourse(courseId: Long) {
         this.courseId = courseId
         levelTitle.value = ""
-        studentLessonLoader.loadStudentLesson(courseId)
+        studentLessonLoader.load(courseId)
         updateAccLevelRequest.execute(courseId)
         showActivityViewModel.fetchShowActivity(hashMapOf("stuId" to AppSettings.getInstance().stuId))
         loadLevel(0)
@@ -204,7 +204,7 @@ class AccCourseDetailViewModel(
 
     /** Back on the screen: the student's course and the units and certificate shown are read again. */
     fun applyStudentLesson() {
-        studentLessonLoader.loadStudentLesson(courseId)
+        studentLessonLoader.load(courseId)
         val info = unitSizeInfo.value ?: return
         refreshing = true
         accLessonListViewModel.execute(info)

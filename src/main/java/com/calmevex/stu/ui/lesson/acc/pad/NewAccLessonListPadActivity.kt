@@ -156,7 +156,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         // arrives.
         backgroundAdapter = BackgroundAdapter(
             this,
-            IntArray(100).asList()
+            IntArray(100).asList().toMutableList()
         )
         findViewById<RecyclerView>(R.id.rvBackground).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -257,7 +257,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             // A level switch clears the list and resets progress and the background before the new
             // level loads.
             findViewById<RecyclerView>(R.id.rvBackground)?.scrollToPosition(0)
-            unitListAdapter?.setDataList(arrayListOf())
+            unitListAdapter?.dataList = arrayListOf()
             unitListAdapter?.notifyDataSetChanged()
             currentPosition = 0
         }
@@ -313,7 +313,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         }
 
         viewModel.navigationEvent.observe(this) { event ->
-            event.contentIfNotHandled?.apply {
+            event.getContentIfNotHandled()?.apply {
                 val dialog = ConfirmDialog(this@NewAccLessonListPadActivity, "建议先完成前面课节的学习哦~", object: ConfirmDialog.ConfirmDialogListener {
                     override fun onConfirm(dialog: ConfirmDialog?) {
                         dialog?.dismiss()

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.calmevex.stu.R
 import com.calmevex.stu.base.BaseFragment
 import com.calmevex.stu.ui.lesson.acc.detail.TeacherCallViewModel
@@ -206,7 +206,7 @@ class TeacherCallConnectedFragment : BaseFragment() {
             override fun onLoadingChanged(isLoading: Boolean) {
             }
 
-            override fun onPlayerError(error: x?) {
+            override fun onPlayerError(error: ExoPlaybackException?) {
                 ToastUtils.showDefaultToastSafely(context, error?.message)
             }
         })

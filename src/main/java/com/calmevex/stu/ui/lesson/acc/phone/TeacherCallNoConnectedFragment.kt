@@ -49,7 +49,7 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
 
     private var audioReady: Boolean = false;
 
-    private val permissionHelper = PermissionRequester.of(this)
+    private val permissionHelper = PermissionRequester.create(this)
 
     private var player: SoundPlayer? = SoundPlayer.create()
 
@@ -57,9 +57,11 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
         "%s/%s.mp3".format(StoragePaths.basicSoundPath, "client_TeacherCall_Ring")
 
     // Replays the ringtone each time it finishes
-    private val playerListener = SoundPlayer.PlayCallback { status ->
-        if (status == SoundPlayer.PlayStatus.COMPLETE) {
-            playRingtone()
+    private val playerListener = object : SoundPlayer.PlayCallback() {
+        override fun onStatusChanged(status: SoundPlayer.PlayStatus) {
+            if (status == SoundPlayer.PlayStatus.COMPLETE) {
+                playRingtone()
+            }
         }
     }
 
@@ -105,11 +107,14 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
      */
     private fun requestCameraPermission() {
         permissionHelper.request(arrayOf(Manifest.permission.CAMERA),
-            {
+            object : PermissionRequester.PermissionAction {
+                override fun run() {
                 // On grant, the looping ringtone is stopped before onDismissClicked is called.
                 player?.stopAndRelease()
                 viewModel?.onDismissClicked()
-            }, { deniedPermissions ->
+                }
+            }, object : PermissionRequester.DeniedCallback {
+              override fun onDenied(deniedPermissions: Array<String>) {
                 if (deniedPermissions.isNotEmpty()) {
                     if (null == dialog) {
                         dialog = ConfirmDialog(
@@ -134,10 +139,11 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
                                 }
 
                             })
-                        dialog?.setButtons("好的", "取消")
+                        dialog?.setButtonTexts("好的", "取消")
                     }
                     dialog?.show()
                 }
+              }
             })
     }
 
@@ -160,7 +166,7 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
     }
 
     private fun playBackgroundAnimation() {
-        SVGAParser(requireContext()).b(
+        SVGAParser(requireContext()).decodeFromAssets(
             "teacher_call_head_picture_bg.svga",
             object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -168,7 +174,7 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
                     requireView().findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background)
                         .setImageDrawable(drawable)
                     requireView().findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background)
-                        .d()
+                        .startAnimation()
                 }
 
                 // Parse errors are ignored, and the background is then left without animation.
@@ -201,7 +207,7 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         player?.stopAndRelease()
-        requireView().findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background).e()
+        requireView().findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background).stopAnimation()
     }
 
     override fun onRequestPermissionsResult(

@@ -17,7 +17,7 @@ import com.calmevex.stu.bean.ACCLessonBean
 import com.calmevex.stu.bean.StudentLessonBean
 import com.calmevex.stu.ui.lesson.lessonitem.AcxLessonViewModel
 import com.calmevex.stu.ui.lesson.lessonitem.BaseAcxActivity
-import com.calmevex.stu.ui.lesson.acx.unitdetail.UnitDetailPresenter.LessonResult
+import com.calmevex.stu.ui.lesson.acx.unitdetail.UnitDetailPresenter.ACCResultBean
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.CloudAnimUtil
 import com.calmevex.stu.util.DateUtils
@@ -453,7 +453,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         rvProgressList?.scrollBy(dx, dy)
     }
 
-    private fun onProgressChanged(result: LessonResult) {
+    private fun onProgressChanged(result: ACCResultBean) {
         // A result for a level other than the current one is discarded, so a late response cannot
         // overwrite the list after a level switch.
         if (result.levelInfo.level != level) {

@@ -52,7 +52,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(AcxLessonViewModel::class.java)
         super.observeViewModel()
         viewModel.studentLesson.observe(this, StudentLessonObserver)
-        viewModel.acxClassesResult.observe(this, Observer<UnitDetailPresenter.LessonResult> { result ->
+        viewModel.acxClassesResult.observe(this, Observer<UnitDetailPresenter.ACCResultBean> { result ->
             try {
                 applyLessonData(result)
             } catch (e: Exception) {
@@ -83,7 +83,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             hideWaitDialog()
         })
 
-        viewModel.purchaseResult.observe(this, Observer<UnitDetailPresenter.LessonResult> { result ->
+        viewModel.purchaseResult.observe(this, Observer<UnitDetailPresenter.ACCResultBean> { result ->
             unitList.clear()
             unitAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
@@ -365,7 +365,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         }
 
         viewModel.loadTargetAcxClasses(
-            hashMapOf<String, Any>().apply {
+            hashMapOf<String, Any?>().apply {
                 put("courseId", courseId)
                 put("level", level)
                 put("unitIds", unitIds)
@@ -384,7 +384,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         initBackgroundList()
     }
 
-    private fun applyLessonData(result: UnitDetailPresenter.LessonResult) {
+    private fun applyLessonData(result: UnitDetailPresenter.ACCResultBean) {
         // Results for a level other than the current one are dropped, so a late response after a
         // level switch cannot overwrite the list.
         if (result.levelInfo.level != level) {

@@ -18,7 +18,7 @@ import f.k.b.mvvm.ResultHolder
  * lesson, 2 the last lesson, 3 a level test, 4 an empty spacer, and 5 or 6 a unit 0 with one or
  * two lessons.
  */
-class LessonUnitLoader(private val service: StudentApi) : ResultHolder<HashMap<String, Any>, List<ACCLessonBean.ACCUnitBean>>() {
+class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSizeInfoBean, List<ACCLessonBean.ACCUnitBean>>() {
 
     private var level = -1
 
@@ -35,14 +35,14 @@ class LessonUnitLoader(private val service: StudentApi) : ResultHolder<HashMap<S
     /**
      * The map must hold "level" as Int. "channel" is written into the caller's map itself.
      */
-    override fun load(parameters: HashMap<String, Any>) {
+    fun loadUnits(parameters: HashMap<String, Any?>) {
         mutableLiveData.postValue(AResult.Loading)
         level = parameters["level"] as Int
         parameters.put("channel", if (DeviceUtils.isPhone()) "MOBILE" else "PAD")
         requestLessons(parameters)
     }
 
-    private fun requestLessons(map: HashMap<String, Any>) {
+    private fun requestLessons(map: HashMap<String, Any?>) {
         service.listRegularSystemUnits(map)
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(object : SingleSubscriber<List<ACXLessonBean>>() {

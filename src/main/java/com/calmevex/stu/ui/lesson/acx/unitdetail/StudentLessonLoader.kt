@@ -15,7 +15,7 @@ import f.k.b.mvvm.ResultHolder
 class StudentLessonLoader(private val apiService: StudentApi) :
     ResultHolder<Long, StudentLessonBean>() {
 
-    fun loadStudentLesson(courseId: Long) {
+    override fun load(courseId: Long) {
         mutableLiveData.postValue(AResult.Loading)
         apiService.getStuLessonByCourse(
             mapOf(

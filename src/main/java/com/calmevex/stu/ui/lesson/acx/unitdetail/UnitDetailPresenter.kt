@@ -29,7 +29,7 @@ import java.util.Collections
 import java.util.HashMap
 
 class UnitDetailPresenter(private val service: StudentApi) :
-    ResultHolder<ACCUnitSizeInfoBean, UnitDetailPresenter.LessonResult>() {
+    ResultHolder<ACCUnitSizeInfoBean, UnitDetailPresenter.ACCResultBean>() {
 
     val lock: Any = Any()
 
@@ -88,7 +88,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
         while (tempList.size > 2) {
             val unitIds = ArrayList<Long>().apply {
                 for (i in 0..1) {
-                    add(tempList[i].id)
+                    add(tempList[i].id.toLong())
                 }
             }
 
@@ -100,7 +100,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
 
         val unitIds = ArrayList<Long>().apply {
             for (i in tempList.indices) {
-                add(tempList[i].id)
+                add(tempList[i].id.toLong())
             }
         }
 
@@ -141,7 +141,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
 
             val shouldGetUnitIds = ArrayList<Long>().apply {
                 for (i in 0..1) {
-                    add(tempList[i].id)
+                    add(tempList[i].id.toLong())
                 }
             }
 
@@ -162,7 +162,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
         val lastRequestParams = buildRequestParams(accUnitSizeInfoBean).apply {
             val newList = ArrayList<Long>().apply {
                 for (i in tempList.indices) {
-                    add(tempList[i].id)
+                    add(tempList[i].id.toLong())
                 }
             }
 
@@ -222,7 +222,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
                             lessonBean.data = parsedLessonBean.data
 
                             //请求完成,up ui
-                            Single.create<LessonResult> {
+                            Single.create<ACCResultBean> {
                                 it.onSuccess(buildResult(lessonBean))
                             }
                                 .compose(RxSchedulers.singleSchedulers())
@@ -251,7 +251,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
             })
     }
 
-    private fun buildResult(accLessonBean: ACCLessonBean): LessonResult {
+    private fun buildResult(accLessonBean: ACCLessonBean): ACCResultBean {
 
         // flatUnitList and visibleArray are fields that get reused, and the result holds these
         // same instances. A later build therefore clears and rewrites what an earlier result
@@ -472,7 +472,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
         /**
          * 把 data 数据取出来转换
          */
-        return LessonResult(levelInfo = buildLevelInfo(accLessonBean.data),
+        return ACCResultBean(levelInfo = buildLevelInfo(accLessonBean.data),
             resultList = flatUnitList,
             visibleArray = visibleArray)
     }
@@ -502,7 +502,7 @@ class UnitDetailPresenter(private val service: StudentApi) :
     /**
      * 返回的Result 数据格式 bean
      */
-    data class LessonResult(
+    data class ACCResultBean(
         val levelInfo: ACCLevelInfo,
         val resultList: ArrayList<ACCUnitBean>,
         val visibleArray: Array<Int>

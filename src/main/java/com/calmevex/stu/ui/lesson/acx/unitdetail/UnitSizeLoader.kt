@@ -14,14 +14,14 @@ import f.k.b.mvvm.ResultHolder
  * Loads unit size info for a course level. When "firstTime" is 1, only the units around the
  * current unit are kept and isAll is 0; otherwise every unit is kept and isAll is 1.
  */
-class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<String, Any>, ACCUnitSizeInfoBean>() {
+class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<String, Any?>, ACCUnitSizeInfoBean>() {
 
     private var firstTime: Boolean = false
 
     val isFirstTime: Boolean
         get() = firstTime
 
-    override fun load(parameters: HashMap<String, Any>) {
+    override fun load(parameters: HashMap<String, Any?>) {
         mutableLiveData.postValue(AResult.Loading)
         // The map must hold "firstTime" and "level" as Int and "courseId" as Long, or the cast
         // throws. firstTime is set before the request so emitLoadError can pick its message.

@@ -543,7 +543,7 @@ class LessonListAdapter2(
         }
 
         // 单元进度
-        AccLessonHelper.bindUnitProgress(lessons, holder.progressBar, position)
+        AccLessonHelper.setProgressBarStyle(lessons, holder.progressBar, position)
 
         AccLessonHelper.bindLessonItem(
             mContext, lessons, position, lessons[position].list[0],

@@ -304,7 +304,7 @@ class LessonListFragment: BaseDaggerFragment() {
     }
 
 
-    private fun handleLessonResult(it: UnitLessonViewModel.LessonListResult) {
+    private fun handleLessonResult(it: UnitLessonViewModel.ACCResultBean) {
         val levelInfo = it.levelInfo
 
         requireView().findViewById<PressScaleImageView>(R.id.ivBuyLesson).visibility = View.VISIBLE

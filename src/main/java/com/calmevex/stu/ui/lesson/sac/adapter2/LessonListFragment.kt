@@ -290,7 +290,7 @@ class LessonListFragment : BaseDaggerFragment() {
         }
     }
 
-    private fun applyLessonData(result: UnitLessonViewModel.LessonListResult) {
+    private fun applyLessonData(result: UnitLessonViewModel.ACCResultBean) {
         val levelInfo = result.levelInfo
         requireView().findViewById<ImageView>(R.id.ivBuyLesson).visibility = View.VISIBLE
         unitAdapter.setSelectedPosition(levelInfo.level)

@@ -37,8 +37,8 @@ class SacLessonViewModel(
     private val stuBoughtCourseInfoUseCase: StudentLessonLoader
 ) : ViewModel() {
 
-    private val _classesLiveData = MediatorLiveData<UnitLessonViewModel.LessonListResult>()
-    val classesLiveData: LiveData<UnitLessonViewModel.LessonListResult>
+    private val _classesLiveData = MediatorLiveData<UnitLessonViewModel.ACCResultBean>()
+    val classesLiveData: LiveData<UnitLessonViewModel.ACCResultBean>
         get() = _classesLiveData
 
     private val _unitSizeLiveData = MediatorLiveData<ACCUnitSizeInfoBean>()
@@ -61,16 +61,17 @@ class SacLessonViewModel(
      */
     init {
         // Errors from this source are dropped, so studentLessonLiveData keeps its last value.
-        studentLessonLiveData.addSource(stuBoughtCourseInfoUseCase.resultLiveData) { result ->
+        studentLessonLiveData.addSource(stuBoughtCourseInfoUseCase.liveData) { result ->
             when (result) {
                 is AResult.Success -> {
                     studentLessonLiveData.value = result.data
                 }
                 is AResult.Error -> {
                 }
+                else -> {}
             }
         }
-        _classesLiveData.addSource(accClassesUseCase.resultLiveData) { result ->
+        _classesLiveData.addSource(accClassesUseCase.liveData) { result ->
             when (result) {
                 is AResult.Success -> {
                     _classesLiveData.value = result.data
@@ -78,10 +79,11 @@ class SacLessonViewModel(
                 is AResult.Error -> {
                     errorLiveData.value = result.exception.message
                 }
+                else -> {}
             }
         }
 
-        _unitSizeLiveData.addSource(accUnitSizeUseCase.resultLiveData) { result ->
+        _unitSizeLiveData.addSource(accUnitSizeUseCase.liveData) { result ->
             when (result) {
                 is AResult.Success -> {
                     // The lesson-list request is started before unitSizeLiveData is updated, so
@@ -92,6 +94,7 @@ class SacLessonViewModel(
                 is AResult.Error -> {
                     errorLiveData.value = "获取单元列表数据出错"
                 }
+                else -> {}
             }
 
         }
@@ -112,6 +115,7 @@ class SacLessonViewModel(
                 is AResult.Error -> {
                     errorLiveData.value = "获取单元列表数据出错"
                 }
+                else -> {}
             }
         }
     }
@@ -131,13 +135,13 @@ class SacLessonViewModel(
         // until create(), which is why they use ?.
         var dialog: CustomDialog? = null
         val builder = CustomDialog.Builder(context)
-        builder.setContentView(R.layout.dialog_phone_unlock_all_lesson)
-        builder.setWidth(R.dimen.DP_274)
-        builder.setHeight(R.dimen.DP_360)
+        builder.setContentView2(R.layout.dialog_phone_unlock_all_lesson)
+        builder.setWidthRes(R.dimen.DP_274)
+        builder.setHeightRes(R.dimen.DP_360)
         builder.setTheme(R.style.CommProgressDialog)
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
-        builder.setText(R.id.tvWechatTitle, "关注服务号，领取课程升级红包")
+        builder.setCancelable2(false)
+        builder.setCanceledOnTouchOutside2(false)
+        builder.setText2(R.id.tvWechatTitle, "关注服务号，领取课程升级红包")
         builder.setClickListener(R.id.tvSaveQRCodeAndStartWechat) {
             // The QR content is handed to messageLiveData observers, which act on it before the
             // dialog closes.
@@ -163,7 +167,7 @@ class SacLessonViewModel(
     }
 
     fun loadStuBoughtCourseInfo(courseId: Long) {
-        stuBoughtCourseInfoUseCase.loadStudentLesson(courseId)
+        stuBoughtCourseInfoUseCase.load(courseId)
     }
 
     fun showAccClassDialog(context: Context, qrCodeContent: String, fragmentManager: FragmentManager) {
