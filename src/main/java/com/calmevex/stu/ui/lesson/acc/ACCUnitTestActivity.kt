@@ -99,11 +99,11 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
                 // Reported on every tap before the bean is checked, even when no page ends up
                 // opening.
                 TrackEventBuilder.obtain().run {
-                    type = 1
-                    pageName = "ACC单元测试落地页"
-                    clickName = "单元测试"
-                    id = unitId.toInt()
-                    project = "客户端 3.9.0"
+                    setType(1)
+                    setPageName("ACC单元测试落地页")
+                    setClickName("单元测试")
+                    setId(unitId.toInt())
+                    setProject("客户端 3.9.0")
                     report()
                 }
                 Intent(this, SystemSectionActivity::class.java)
@@ -159,9 +159,9 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
             if (DeviceUtils.isPhone()) {
                 EventBuilder.create(this, null).run {
                     if (isFromAcx) {
-                        eventName = "c2_app_ACXDetail_UnitTest_Test"
+                        setEventName("c2_app_ACXDetail_UnitTest_Test")
                     } else {
-                        eventName = "c2_app_ACCDetail_UnitTest_Test"
+                        setEventName("c2_app_ACCDetail_UnitTest_Test")
                     }
                     setStuId()
                     setLevelUnit(levelUnit)
@@ -220,9 +220,9 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
             if (DeviceUtils.isPhone()) {
                 EventBuilder.create(this, null).run {
                     if (isFromAcx) {
-                        eventName = "c2_app_ACXDetail_UnitTest_Correction"
+                        setEventName("c2_app_ACXDetail_UnitTest_Correction")
                     } else {
-                        eventName = "c2_app_ACCDetail_UnitTest_Correction"
+                        setEventName("c2_app_ACCDetail_UnitTest_Correction")
                     }
                     setStuId()
                     setLevelUnit(levelUnit)

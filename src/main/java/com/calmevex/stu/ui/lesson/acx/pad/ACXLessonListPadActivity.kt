@@ -93,7 +93,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         ivBack.setDebouncedClick {
             //埋点上报
             val alAnalytics = EventBuilder.create(LawApplication.application, null)
-            alAnalytics.eventName = "c2_app_ACXDetail_back"
+            alAnalytics.setEventName("c2_app_ACXDetail_back")
             alAnalytics.setStuId()
             alAnalytics.setLevel(level)
             alAnalytics.send()
@@ -103,7 +103,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         ctlLevelTitle.setDebouncedClick {
             //埋点上报
             val alAnalytics = EventBuilder.create(LawApplication.application, null)
-            alAnalytics.eventName = "c2_app_ACXDetail_Switch"
+            alAnalytics.setEventName("c2_app_ACXDetail_Switch")
             alAnalytics.setStuId()
             alAnalytics.setLevel(level)
             alAnalytics.send()
@@ -119,11 +119,11 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         rvUnitList?.layoutManager = unitLayoutManager
         unitAdapter = LessonListAdapter(this, unitList)
         rvUnitList.adapter = unitAdapter
-        unitAdapter.setClickListener{
-            val unitSize = getUnitSizeInfo()
+        unitAdapter.clickListener = {
+            val unitSize = unitSizeInfo
             val wechatId = unitSize?.data?.regularSystemInfo?.userTraceInfo?.wxAccount
             val accountQrcodeUrl = unitSize?.data?.regularSystemInfo?.userTraceInfo?.accountQrcodeUrl
-            viewModel.showBuyLessonTabletDialog(this, wechatId, accountQrcodeUrl)
+            viewModel.showBuyLessonTabletDialog(this, wechatId ?: "", accountQrcodeUrl ?: "")
         }
 
         rvUnitList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -150,9 +150,9 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         refreshLayoutH?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 if (unitList.isNotEmpty() && unitList[0].unit == 0) {
-                    refreshLayoutH?.d()
+                    refreshLayoutH?.finishRefresh()
                 } else {
-                    refreshLayoutH?.b(1500)
+                    refreshLayoutH?.finishRefresh(1500)
                 }
             }
         })
@@ -161,9 +161,9 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         refreshLayoutH?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 if (unitList.isNotEmpty() && unitList.last()!!.isLevelTest == 1) {
-                    refreshLayoutH?.b()
+                    refreshLayoutH?.finishLoadMore()
                 } else {
-                    refreshLayoutH?.a(1500)
+                    refreshLayoutH?.finishLoadMore(1500)
                 }
             }
         })
@@ -177,37 +177,37 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         // With no units, both pulling gestures are disabled. This also covers the first call from
         // initUnitList, which runs before any data arrives.
         if (unitList.isEmpty()) {
-            refreshLayoutH?.j(false)
-            refreshLayoutH?.b(false)
+            refreshLayoutH?.setEnableLoadMore(false)
+            refreshLayoutH?.setEnableRefresh(false)
             return
         }
         // Nothing is loaded past a level test at the end of the list.
         if (unitList.last().isLevelTest == 1) {
-            refreshLayoutH?.b(false)
+            refreshLayoutH?.setEnableRefresh(false)
         } else if (unitList[unitLayoutManager.findLastVisibleItemPosition()].totalIndex > unitList.size - 1) {
             val holder = rvUnitList?.findViewHolderForLayoutPosition(unitLayoutManager.findLastVisibleItemPosition())
-            if (holder is LessonListAdapter.UnitViewHolder) {
+            if (holder is LessonListAdapter.TriangleViewHolder) {
                 val location = IntArray(2)
                 holder.itemView.getLocationOnScreen(location)
                 // 最后一项的左边距离屏幕右侧不足94dp时才允许上拉加载
                 if (location[0] >= AppUtils.getScreenWidth(LawApplication.application) - AppUtils.dpToPx(LawApplication.application, 94.0)) {
-                    refreshLayoutH?.b(true)
+                    refreshLayoutH?.setEnableRefresh(true)
                 } else {
-                    refreshLayoutH?.b(false)
+                    refreshLayoutH?.setEnableRefresh(false)
                 }
             } else {
-                refreshLayoutH?.b(false)
+                refreshLayoutH?.setEnableRefresh(false)
             }
         } else {
-            refreshLayoutH?.b(false)
+            refreshLayoutH?.setEnableRefresh(false)
         }
         // When the list already starts at unit 1 or earlier, pull-down is disabled.
         if (unitList[0].unit <= 1) {
-            refreshLayoutH?.j(false)
+            refreshLayoutH?.setEnableLoadMore(false)
         } else if (unitList[unitLayoutManager.findFirstVisibleItemPosition()].totalIndex < 1) {
-            refreshLayoutH?.j(true)
+            refreshLayoutH?.setEnableLoadMore(true)
         } else {
-            refreshLayoutH?.j(false)
+            refreshLayoutH?.setEnableLoadMore(false)
         }
     }
 
@@ -249,7 +249,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
 
         // A currentUnit of -1 means no unit is set on the adapter, so the unit at the remembered
         // scroll position is used.
-        val currentUnit = if (unitAdapter.currentUnit == -1) unitList[scrollIndexes[0]].unit else unitAdapter.currentUnit
+        val currentUnit = if (unitAdapter.getCurrentUnit() == -1) unitList[scrollIndexes[0]].unit else unitAdapter.getCurrentUnit()
 
         val currentUnitInfo = unitList.filter { it.unit == currentUnit }
         val nextUnitInfo = unitList.filter { it.unit == currentUnit + 1 }
@@ -263,7 +263,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             listOf(currentUnitInfo[0].id, nextUnitId)
         }
 
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["courseId"] = courseId
         params["level"] = level
         params["unitIds"] = unitIds
@@ -294,7 +294,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         })
 
         viewModel.unitSizeInfo.observe(this, Observer { bean ->
-            setUnitSizeInfo(bean)
+            unitSizeInfo = bean
             tvLevelName.text = bean.data.selectLevelCnTitle
         })
 
@@ -331,7 +331,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             rvBackground?.scrollToPosition(0)
             //重置标记，以便重新定位到当前单元
             AppSettings.getInstance().isHasLoadAcx = false
-            isScrollEnabled = true
+            scrollEnabled = true
             onProgressChanged(result)
         })
 
@@ -383,7 +383,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             viewModel.buyPending  = true
             showWaitDialog()
             //重新加载数据
-            isScrollEnabled = true
+            scrollEnabled = true
             loadLessonFirstTime()
         }
     }
@@ -392,7 +392,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         super.onResume()
         // Once the first positioning is done, returning to the screen reloads the current unit and
         // the next one.
-        if (!isScrollEnabled) {
+        if (!scrollEnabled) {
             loadIntentExtras()
         }
         mImmersionBar.transparentBar().init()
@@ -400,7 +400,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
 
     //更新有效期图标
     private fun updateValidity(studentLessonInfo: StudentLessonBean) {
-        this@ACXLessonListPadActivity.setStudentLessonInfo(studentLessonInfo)
+        this@ACXLessonListPadActivity.studentLessonInfo = studentLessonInfo
         if (TextUtils.isEmpty(studentLessonInfo.data.expireDate)) {
             ivValidity.visibility = View.GONE
         } else {
@@ -490,8 +490,8 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             // If either old edge is not found in the new list, the load-more result is dropped and
             // the list is left unchanged.
             if (start < 0 || end >= result.resultList.size || end == -1) return
-            refreshLayoutH?.b()
-            refreshLayoutH?.d()
+            refreshLayoutH?.finishLoadMore()
+            refreshLayoutH?.finishRefresh()
 
                 unitList.clear()
                 unitList.addAll(result.resultList)
@@ -531,9 +531,9 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         // Positioning to the current unit runs once per load. The global isHasLoadAcx flag stops a
         // second positioning until purchaseResult resets it. The 300ms delay lets the new items be
         // laid out first.
-        if (isScrollEnabled) {
-            isScrollEnabled = false
-            handler.postDelayed({
+        if (scrollEnabled) {
+            scrollEnabled = false
+            mainHandler.postDelayed({
                 if (!AppSettings.getInstance().isHasLoadAcx) {
                     AppSettings.getInstance().isHasLoadAcx = true
                     scrollToCurrentUnit(scrollIndexes, unitList, unitLayoutManager, rvProgressList, rvBackground) { loadLesson() }

@@ -23,7 +23,7 @@ import com.calmevex.stu.widget.MyProgressBar
  */
 class LessonListAdapter(
     private val context: Context,
-    private val units: List<ACCLessonBean.ACCUnitBean>?
+    private val units: MutableList<ACCLessonBean.ACCUnitBean>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Unit of the lesson that was clicked last
@@ -90,7 +90,7 @@ class LessonListAdapter(
      * This layout needs the unit to hold at least two courses, because list[0] and list[1] are
      * read unconditionally.
      */
-    private fun bindLeftHolder(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindLeftHolder(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         (holder as? LeftViewHolder)?.apply {
             val ivFirstImg = holder.itemView.findViewById<CircleImageView>(R.id.civFirstImg)
             val ivFirstImgStatus = holder.itemView.findViewById<ImageView>(R.id.ivFirstImgStatus)
@@ -129,7 +129,7 @@ class LessonListAdapter(
         }
     }
 
-    private fun bindMiddleHolder(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindMiddleHolder(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         (holder as? MiddleViewHolder)?.apply {
             var tvLessonName: TextView
             var tvLessonTime: TextView
@@ -189,7 +189,7 @@ class LessonListAdapter(
         }
     }
 
-    private fun bindRightHolder(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindRightHolder(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         (holder as? RightViewHolder)?.apply {
             var tvLessonName: TextView
             var tvLessonTime: TextView
@@ -246,7 +246,7 @@ class LessonListAdapter(
      * This row sits between units, and its look depends on the unit that follows it, not on its
      * own data.
      */
-    private fun bindTriangleHolder(holder: RecyclerView.ViewHolder, position: Int, data: List<ACCLessonBean.ACCUnitBean>) {
+    private fun bindTriangleHolder(holder: RecyclerView.ViewHolder, position: Int, data: MutableList<ACCLessonBean.ACCUnitBean>) {
         (holder as? TriangleViewHolder)?.apply {
             // Animate the unlock of the next unit once, when it is the one currently in progress
             if (position != itemCount - 1) {
@@ -274,7 +274,7 @@ class LessonListAdapter(
     /**
      * The level-test row binds only the unit's first course.
      */
-    private fun bindLevelTestHolder(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>) {
+    private fun bindLevelTestHolder(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>) {
         (holder as? LevelTestViewHolder)?.apply {
             // The position comes from the holder rather than from the caller, and the same value
             // is passed to the helper. The unit's list must hold at least one course.
@@ -385,7 +385,7 @@ class LessonListAdapter(
     /**
      * The unit must hold at least one course, because list[0] is read unconditionally.
      */
-    private fun bindOneLessonHolder(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindOneLessonHolder(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         (holder as? OneLessonViewHolder)?.apply {
             val tvFirstLessonName = holder.itemView.findViewById<TextView>(R.id.tvFirstLessonName)
             val tvFirstLessonStartTime = holder.itemView.findViewById<TextView>(R.id.tvFirstLessonStartTime)
@@ -408,7 +408,7 @@ class LessonListAdapter(
     /**
      * The unit must hold at least two courses.
      */
-    private fun bindTwoLessonHolder(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindTwoLessonHolder(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         (holder as? TwoLessonViewHolder)?.apply {
             val ivFirstImgView = holder.itemView.findViewById<CircleImageView>(R.id.civFirstImg)
             val ivFirstImgStatus = holder.itemView.findViewById<ImageView>(R.id.ivFirstImgStatus)
@@ -449,7 +449,7 @@ class LessonListAdapter(
      * The unit number is stored before the helper is called. getCurrentUnit therefore already
      * reports this click by the time the helper is handed the listener.
      */
-    private fun onCourseClick(context: Context, data: List<ACCLessonBean.ACCUnitBean>, course: ACCLessonBean.ACCCourseBean, unit: ACCLessonBean.ACCUnitBean, position: Int) {
+    private fun onCourseClick(context: Context, data: MutableList<ACCLessonBean.ACCUnitBean>, course: ACCLessonBean.ACCCourseBean, unit: ACCLessonBean.ACCUnitBean, position: Int) {
         currentUnit = data[position].unit
         AccLessonCardHelper.onLessonClicked(context, data, course, unit, position, clickListener)
     }

@@ -24,7 +24,7 @@ import com.calmevex.stu.widget.MyProgressBar
  */
 class LessonListAdapter2(
     private val mContext: Context,
-    private val data: List<ACCLessonBean.ACCUnitBean>?
+    private val data: MutableList<ACCLessonBean.ACCUnitBean>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -98,7 +98,7 @@ class LessonListAdapter2(
      * Unit title and description plus two lesson slots; the child views are looked up again on
      * every bind.
      */
-    private fun bindLeft(holder: RecyclerView.ViewHolder?, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindLeft(holder: RecyclerView.ViewHolder?, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         if (holder !is LeftViewHolder) return
 
         val civFirstImg = holder.itemView.findViewById<CircleImageView>(R.id.civFirstImg)
@@ -172,7 +172,7 @@ class LessonListAdapter2(
     /**
      * One lesson placed in either the first or the second slot of the middle layout.
      */
-    private fun bindMiddle(holder: RecyclerView.ViewHolder?, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindMiddle(holder: RecyclerView.ViewHolder?, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         if (holder !is MiddleViewHolder) return
 
         val civFirstOrSecondImg: CircleImageView
@@ -260,7 +260,7 @@ class LessonListAdapter2(
     /**
      * Mirror of bindMiddle for the right layout, with the same slot rule.
      */
-    private fun bindRight(holder: RecyclerView.ViewHolder?, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindRight(holder: RecyclerView.ViewHolder?, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         if (holder !is RightViewHolder) return
 
         val civFirstOrSecondImg: CircleImageView
@@ -343,7 +343,7 @@ class LessonListAdapter2(
     /**
      * Unit title and description with a single lesson slot bound from list[0].
      */
-    private fun bindOneLesson(holder: RecyclerView.ViewHolder?, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindOneLesson(holder: RecyclerView.ViewHolder?, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         if (holder !is OneLessonViewHolder) return
 
         val civFirstImg = holder.itemView.findViewById<CircleImageView>(R.id.civFirstImg)
@@ -394,7 +394,7 @@ class LessonListAdapter2(
     /**
      * Unit title and description, two lesson slots, and a unit-wide progress bar.
      */
-    private fun bindTwoLesson(holder: RecyclerView.ViewHolder?, data: List<ACCLessonBean.ACCUnitBean>, position: Int) {
+    private fun bindTwoLesson(holder: RecyclerView.ViewHolder?, data: MutableList<ACCLessonBean.ACCUnitBean>, position: Int) {
         if (holder !is TwoLessonViewHolder) return
 
         val civFirstImg = holder.itemView.findViewById<CircleImageView>(R.id.civFirstImg)
@@ -466,7 +466,7 @@ class LessonListAdapter2(
      * The level test card takes its row from holder.adapterPosition, both when binding and when
      * tapped.
      */
-    private fun bindLevelTest(holder: RecyclerView.ViewHolder, data: List<ACCLessonBean.ACCUnitBean>) {
+    private fun bindLevelTest(holder: RecyclerView.ViewHolder, data: MutableList<ACCLessonBean.ACCUnitBean>) {
         if (holder !is LevelTestViewHolder) return
 
         // Uses holder.adapterPosition instead of a passed position; the level test lesson is
@@ -513,7 +513,7 @@ class LessonListAdapter2(
     /**
      * Sets the arrow between units from the state of the first lesson in the row below.
      */
-    private fun bindTriangle(holder: RecyclerView.ViewHolder?, position: Int, data: List<ACCLessonBean.ACCUnitBean>) {
+    private fun bindTriangle(holder: RecyclerView.ViewHolder?, position: Int, data: MutableList<ACCLessonBean.ACCUnitBean>) {
         if (holder !is TriangleViewHolder) return
         // The last row has no next unit, so it never animates, and position + 1 stays in range.
         if (position != itemCount - 1) {
@@ -545,7 +545,7 @@ class LessonListAdapter2(
     /**
      * adapterPosition is the position captured when the row was bound, not read again at tap time.
      */
-    private fun onLessonClick(context: Context, data: List<ACCLessonBean.ACCUnitBean>?, courseBean: ACCLessonBean.ACCCourseBean, unitBean: ACCLessonBean.ACCUnitBean, adapterPosition: Int) {
+    private fun onLessonClick(context: Context, data: MutableList<ACCLessonBean.ACCUnitBean>?, courseBean: ACCLessonBean.ACCCourseBean, unitBean: ACCLessonBean.ACCUnitBean, adapterPosition: Int) {
         // Set before the helper is called, so currentUnit already holds the tapped lesson's unit
         // when onLessonClicked runs. The bind methods always pass the unwrapped, non-null list
         // here.

@@ -22,7 +22,7 @@ import com.calmevex.stu.bean.ACCNewLessonBean
 import com.calmevex.stu.bean.ACCUnitSizeInfoBean
 import com.calmevex.stu.bean.CourseInfoBean
 import com.calmevex.stu.bean.StudentLessonBean
-import com.calmevex.stu.ui.lesson.sac.analytics.SacEventReporter
+import com.calmevex.stu.ui.lesson.sac.AccLessonHelper
 import com.calmevex.stu.ui.lesson.sac.factory.SacLessonViewModel
 import com.calmevex.stu.util.AppUtils
 import com.calmevex.stu.util.DateUtils
@@ -190,21 +190,21 @@ class LessonListFragment: BaseDaggerFragment() {
 
     private fun setupClickListeners() {
         requireView().findViewById<PressScaleImageView>(R.id.ivBuyLesson).setDebouncedClick {
-            SacEventReporter.report("c2_app_SACDetail_Upgrade", level, -1)
+            AccLessonHelper.trackClick("c2_app_SACDetail_Upgrade", level, -1)
             viewModel.showAccClassDialog(
-                mContext,
+                requireContext(),
                 unitSizeInfo?.data?.systemInfo?.upgradeBuyUrl?.padUrl,
                 fragmentManager!!
             )
         }
 
         requireView().findViewById<PressScaleImageView>(R.id.ivValidity).setDebouncedClick {
-            SacEventReporter.report("c2_app_SACDetail_ExpiryDate", level, if(expired){1}else{0})
+            AccLessonHelper.trackClick("c2_app_SACDetail_ExpiryDate", level, if(expired){1}else{0})
             showExpiryDialog(context!!, expired, studentLesson!!)
         }
 
         requireView().findViewById<ImageView>(R.id.ivBack).setDebouncedClick {
-            SacEventReporter.report("c2_app_SACDetail_back", level, -1)
+            AccLessonHelper.trackClick("c2_app_SACDetail_back", level, -1)
             activity?.finish()
         }
     }
@@ -251,7 +251,7 @@ class LessonListFragment: BaseDaggerFragment() {
     }
 
     private fun setupUnitList() {
-        unitLayoutManager = MyLinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        unitLayoutManager = MyLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         unitLayoutManager.initialPrefetchItemCount = 10
         view?.findViewById<RecyclerView>(R.id.rvUnitList)
             ?.layoutManager = unitLayoutManager
@@ -305,7 +305,7 @@ class LessonListFragment: BaseDaggerFragment() {
 
 
     private fun handleLessonResult(it: UnitLessonViewModel.ACCResultBean) {
-        val levelInfo = it.levelInfo
+        val levelInfo = it.accLevelInfo
 
         requireView().findViewById<PressScaleImageView>(R.id.ivBuyLesson).visibility = View.VISIBLE
 
@@ -314,7 +314,7 @@ class LessonListFragment: BaseDaggerFragment() {
         level = levelInfo.level
 
         // Both adapters share lessonList, so each change to it must be followed by notifying both.
-        if (it.lessonList.isEmpty()) {
+        if (it.list.isEmpty()) {
             lessonList.clear()
             unitAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
@@ -324,12 +324,12 @@ class LessonListFragment: BaseDaggerFragment() {
 
         //如果数据不为空，就添加到lessonList的单元中
         lessonList.clear()
-        lessonList.addAll(it.lessonList)
+        lessonList.addAll(it.list)
 
         // unitPositions holds three slots, so curVisible must not have more than three entries.
         // Only slot 0 is read, in scrollToCurrentUnit.
-        for (i in it.curVisible.indices) {
-            unitPositions[i] = it.curVisible[i]
+        for (i in it.curVisibleArray.indices) {
+            unitPositions[i] = it.curVisibleArray[i]
         }
 
         unitAdapter.notifyDataSetChanged()
@@ -361,7 +361,7 @@ class LessonListFragment: BaseDaggerFragment() {
         //所需要移动的位置
         val pos = unitPositions[0]
         var totalWidth = 0;
-        for (i in 0 ..< pos) {
+        for (i in 0 until pos) {
             // Summed width of all units before the target, taken from a fixed width per localType.
             // Types with no entry here, 3 among them, add nothing. These widths must match the
             // item layouts, or the progress list falls out of line with the unit list.
@@ -468,7 +468,7 @@ class LessonListFragment: BaseDaggerFragment() {
         )
 
         // Not cancelable, so only the confirm or cancel callbacks close it.
-        dialog.setDialogCancelable(false)
+        dialog.setCancelable(false)
         dialog.setConfirmText("我知道了")
         dialog.show()
     }

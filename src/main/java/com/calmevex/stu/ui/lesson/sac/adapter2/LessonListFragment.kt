@@ -104,7 +104,7 @@ class LessonListFragment : BaseDaggerFragment() {
         setupBackground()
         bindClickListeners()
         observeViewModel()
-        showLoading()
+        showCancelableLoading()
         loadCourseInfo()
         loadLessons()
     }
@@ -275,29 +275,29 @@ class LessonListFragment : BaseDaggerFragment() {
 
     private fun bindClickListeners() {
         ViewClickUtils.setDebouncedClick(requireView().findViewById<ImageView>(R.id.ivBuyLesson)) {
-            AccLessonHelper.Tracker.trackEvent("c2_app_SACDetail_Upgrade",level,-1)
+            AccLessonHelper.trackClick("c2_app_SACDetail_Upgrade",level,-1)
             viewModel.showUnlockAllLessonDialog(activityContext, unitSizeInfo?.data?.systemInfo?.upgradeBuyUrl?.androidUrl)
         }
         ViewClickUtils.setDebouncedClick(requireView().findViewById<ImageView>(R.id.ivValidity)) {
             // The expired flag from the last updateValidity is sent as 1 or 0. studentLesson must
             // be loaded before this click.
-            AccLessonHelper.Tracker.trackEvent("c2_app_SACDetail_ExpiryDate",level,if (expired) 1 else 0)
+            AccLessonHelper.trackClick("c2_app_SACDetail_ExpiryDate",level,if (expired) 1 else 0)
             showExpiryDialog(context!!, expired, studentLesson!!)
         }
         ViewClickUtils.setDebouncedClick(requireView().findViewById<ImageView>(R.id.ivBack)) {
-            AccLessonHelper.Tracker.trackEvent("c2_app_SACDetail_back",level,-1)
+            AccLessonHelper.trackClick("c2_app_SACDetail_back",level,-1)
             activity?.finish()
         }
     }
 
     private fun applyLessonData(result: UnitLessonViewModel.ACCResultBean) {
-        val levelInfo = result.levelInfo
+        val levelInfo = result.accLevelInfo
         requireView().findViewById<ImageView>(R.id.ivBuyLesson).visibility = View.VISIBLE
         unitAdapter.setSelectedPosition(levelInfo.level)
         level = levelInfo.level
 
         // An empty result still clears the old items, so stale lessons are not shown.
-        if (result.lessonList.isEmpty()) {
+        if (result.list.isEmpty()) {
             items.clear()
             unitAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
@@ -306,11 +306,11 @@ class LessonListFragment : BaseDaggerFragment() {
         }
 
         items.clear()
-        items.addAll(result.lessonList)
+        items.addAll(result.list)
 
         // unitPosition holds three entries, so more than three entries in curVisible would throw.
         // Only the first entry drives scrolling.
-        result.curVisible.forEachIndexed { index, position ->
+        result.curVisibleArray.forEachIndexed { index, position ->
             unitPosition[index] = position
         }
         unitAdapter.notifyDataSetChanged()

@@ -129,7 +129,7 @@ class SacLessonViewModel(
         studentCourseInfoUseCase.load(courseId)
     }
 
-    fun showUnlockAllLessonDialog(context: Context, qrCodeContent: String) {
+    fun showUnlockAllLessonDialog(context: Context, qrCodeContent: String?) {
 
         // Declared before the builder so the click listeners can dismiss the dialog. It stays null
         // until create(), which is why they use ?.
@@ -156,7 +156,7 @@ class SacLessonViewModel(
 
         // The QR image is a 120 dp square, black on transparent. It is built after create()
         // because contentView is only available then.
-        val qrCodeBitmap = QrCodeUtils.createQrBitmap(qrCodeContent, AppUtils.dpToPx(
+        val qrCodeBitmap = QrCodeUtils.createQrBitmap(qrCodeContent ?: "", AppUtils.dpToPx(
             LawApplication.instance, 120.0), AppUtils.dpToPx(
             LawApplication.instance, 120.0), "UTF-8", "H",
             "2", Color.BLACK, Color.TRANSPARENT)
@@ -170,9 +170,9 @@ class SacLessonViewModel(
         stuBoughtCourseInfoUseCase.load(courseId)
     }
 
-    fun showAccClassDialog(context: Context, qrCodeContent: String, fragmentManager: FragmentManager) {
+    fun showAccClassDialog(context: Context, qrCodeContent: String?, fragmentManager: FragmentManager) {
         val dialog = UnlockAllLessonDialog()
-        dialog.setQrCodeContent(qrCodeContent)
+        dialog.setQrCodeContent(qrCodeContent ?: "")
         dialog.setBackgroundType(1)
         dialog.showSafely(fragmentManager)
     }
