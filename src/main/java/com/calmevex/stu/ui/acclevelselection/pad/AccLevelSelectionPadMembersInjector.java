@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.acclevelselection.pad;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class AccLevelSelectionPadMembersInjector implements g.b<AccLevelSelectionActivityPad> {
+public final class AccLevelSelectionPadMembersInjector {
   /**
    * Assigns the given factory straight to the activity's viewModelFactory field.
    */

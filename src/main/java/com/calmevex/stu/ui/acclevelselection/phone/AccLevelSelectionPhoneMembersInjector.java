@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.acclevelselection.phone;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class AccLevelSelectionPhoneMembersInjector implements g.b<AccLevelSelectionActivityPhone> {
+public final class AccLevelSelectionPhoneMembersInjector {
   /**
    * Assigns the given factory straight to the activity's viewModelFactory field.
    */

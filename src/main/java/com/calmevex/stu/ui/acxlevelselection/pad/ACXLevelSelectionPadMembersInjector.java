@@ -1,9 +1,8 @@
 package com.calmevex.stu.ui.acxlevelselection.pad;
 
 import app.inject.viewmodel.ViewModelFactory;
-import g.b;
 
-public final class ACXLevelSelectionPadMembersInjector implements b<ACXLevelSelectionActivityPad> {
+public final class ACXLevelSelectionPadMembersInjector {
   /**
    * Assigns the field directly. It must run before the activity reads viewModelFactory.
    */

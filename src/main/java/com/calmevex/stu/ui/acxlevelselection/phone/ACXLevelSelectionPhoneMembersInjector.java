@@ -1,9 +1,8 @@
 package com.calmevex.stu.ui.acxlevelselection.phone;
 
 import app.inject.viewmodel.ViewModelFactory;
-import g.b;
 
-public final class ACXLevelSelectionPhoneMembersInjector implements b<ACXLevelSelectionActivityPhone> {
+public final class ACXLevelSelectionPhoneMembersInjector {
   /**
    * Assigns viewModelFactory directly, so it must run before the phone activity uses the factory.
    */

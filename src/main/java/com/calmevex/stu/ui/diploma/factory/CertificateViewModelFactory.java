@@ -1,29 +1,30 @@
 package com.calmevex.stu.ui.diploma.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.calmevex.stu.ui.lesson.acc.factory.CompleteCertificateRequest;
 
-import g.c.b;
-import i.a.a;
 
-public final class CertificateViewModelFactory implements b<CertificateViewModel> {
-  private final a<CompleteCertificateRequest> provider;
+public final class CertificateViewModelFactory implements Factory<CertificateViewModel> {
+  private final Provider<CompleteCertificateRequest> provider;
 
   /**
    * Only stores the provider. Nothing is resolved until get() or newInstance runs, so the request
    * need not exist when the factory is built.
    */
-  public CertificateViewModelFactory(a<CompleteCertificateRequest> provider) {
+  public CertificateViewModelFactory(Provider<CompleteCertificateRequest> provider) {
     this.provider = provider;
   }
 
-  public static CertificateViewModelFactory create(a<CompleteCertificateRequest> provider) {
+  public static CertificateViewModelFactory create(Provider<CompleteCertificateRequest> provider) {
     return new CertificateViewModelFactory(provider);
   }
 
   /**
    * Each call builds a new CertificateViewModel.
    */
-  public static CertificateViewModel newInstance(a<CompleteCertificateRequest> provider) {
+  public static CertificateViewModel newInstance(Provider<CompleteCertificateRequest> provider) {
     return new CertificateViewModel(provider.get());
   }
 

@@ -1,18 +1,19 @@
 package com.calmevex.stu.ui.diploma.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.calmevex.stu.ui.login.request.SavePersonInfoUseCase;
 
-import g.c.b;
-import i.a.a;
 
-public final class HeadPictureViewModelFactory implements b<HeadPictureViewModel> {
-  private final a<SavePersonInfoUseCase> provider;
+public final class HeadPictureViewModelFactory implements Factory<HeadPictureViewModel> {
+  private final Provider<SavePersonInfoUseCase> provider;
 
-  public HeadPictureViewModelFactory(a<SavePersonInfoUseCase> provider) {
+  public HeadPictureViewModelFactory(Provider<SavePersonInfoUseCase> provider) {
     this.provider = provider;
   }
 
-  public static HeadPictureViewModelFactory create(a<SavePersonInfoUseCase> provider) {
+  public static HeadPictureViewModelFactory create(Provider<SavePersonInfoUseCase> provider) {
     return new HeadPictureViewModelFactory(provider);
   }
 
@@ -20,7 +21,7 @@ public final class HeadPictureViewModelFactory implements b<HeadPictureViewModel
    * Reads the provider on each call, so each view model gets whatever provider.get() returns at
    * that moment, not a value captured at construction.
    */
-  public static HeadPictureViewModel newInstance(a<SavePersonInfoUseCase> provider) {
+  public static HeadPictureViewModel newInstance(Provider<SavePersonInfoUseCase> provider) {
     return new HeadPictureViewModel(provider.get());
   }
 

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.diploma.pad;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class DiplomaTakePhotoPadMembersInjector implements g.b<DiplomaTakePhotoActivityPad> {
+public final class DiplomaTakePhotoPadMembersInjector {
   public DiplomaTakePhotoPadMembersInjector() {
   }
 

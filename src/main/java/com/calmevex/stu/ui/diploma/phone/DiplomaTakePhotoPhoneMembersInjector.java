@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.diploma.phone;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class DiplomaTakePhotoPhoneMembersInjector implements g.b<DiplomaTakePhotoActivityPhone> {
+public final class DiplomaTakePhotoPhoneMembersInjector {
   public DiplomaTakePhotoPhoneMembersInjector() {
   }
 

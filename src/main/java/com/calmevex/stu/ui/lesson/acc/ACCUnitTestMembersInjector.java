@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.acc;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class ACCUnitTestMembersInjector implements g.b<ACCUnitTestActivity> {
+public final class ACCUnitTestMembersInjector {
   public ACCUnitTestMembersInjector() {
   }
 

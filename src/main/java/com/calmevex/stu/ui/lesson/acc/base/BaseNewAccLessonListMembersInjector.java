@@ -2,9 +2,8 @@ package com.calmevex.stu.ui.lesson.acc.base;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-import g.b;
 
-public final class BaseNewAccLessonListMembersInjector implements b<BaseNewAccLessonListActivity> {
+public final class BaseNewAccLessonListMembersInjector {
   public BaseNewAccLessonListMembersInjector() {
   }
 

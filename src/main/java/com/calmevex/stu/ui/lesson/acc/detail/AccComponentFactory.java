@@ -1,5 +1,8 @@
 package com.calmevex.stu.ui.lesson.acc.detail;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import app.lesson.detail.LessonListViewModel;
@@ -18,31 +21,31 @@ import com.calmevex.stu.ui.lesson.acx.unitdetail.StudentLessonLoader;
  * Builds an AccCourseDetailViewModel from twelve sources. Every get() resolves all twelve again
  * and returns a new view model; this class keeps none.
  */
-public final class AccComponentFactory implements g.c.b<AccCourseDetailViewModel> {
-    private final i.a.a<Application> applicationProvider;
+public final class AccComponentFactory implements Factory<AccCourseDetailViewModel> {
+    private final Provider<Application> applicationProvider;
     /**
      * Field names do not follow the types they hold. acxServiceProvider holds the
      * StudentLessonLoader source, teacherProvider the AccLessonListViewModel source, tokenProvider
      * the ShowActivityViewModel source. Match fields by type, not by name.
      */
-    private final i.a.a<StudentLessonLoader> acxServiceProvider;
-    private final i.a.a<UpdateAccLevelRequest> lessonProvider;
-    private final i.a.a<UnitSizeInfoRequest> networkProvider;
-    private final i.a.a<AccLessonListViewModel> teacherProvider;
-    private final i.a.a<AccLessonPresenter> stateProvider;
-    private final i.a.a<CompleteCertificateRequest> cacheProvider;
-    private final i.a.a<LessonUnitTestRequest> timerProvider;
-    private final i.a.a<ShowActivityViewModel> tokenProvider;
-    private final i.a.a<CertificateUpdateViewModel> trackerProvider;
-    private final i.a.a<LessonListViewModel> settingsProvider;
-    private final i.a.a<CourseSectionStatusRequest> accLessonProvider;
+    private final Provider<StudentLessonLoader> acxServiceProvider;
+    private final Provider<UpdateAccLevelRequest> lessonProvider;
+    private final Provider<UnitSizeInfoRequest> networkProvider;
+    private final Provider<AccLessonListViewModel> teacherProvider;
+    private final Provider<AccLessonPresenter> stateProvider;
+    private final Provider<CompleteCertificateRequest> cacheProvider;
+    private final Provider<LessonUnitTestRequest> timerProvider;
+    private final Provider<ShowActivityViewModel> tokenProvider;
+    private final Provider<CertificateUpdateViewModel> trackerProvider;
+    private final Provider<LessonListViewModel> settingsProvider;
+    private final Provider<CourseSectionStatusRequest> accLessonProvider;
 
     /**
      * Parameter order is the order in which newInstance hands values to the view model
      * constructor. Keep the constructor, create, newInstance and get in this same order. Each
      * position has its own type argument, so swapping two of them fails to compile.
      */
-    public AccComponentFactory(i.a.a<Application> application, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<UpdateAccLevelRequest> updateAccLevelRequestProvider, i.a.a<UnitSizeInfoRequest> unitSizeInfoRequestProvider, i.a.a<AccLessonListViewModel> accLessonListViewModelProvider, i.a.a<AccLessonPresenter> accLessonPresenterProvider, i.a.a<CompleteCertificateRequest> completeCertificateRequestProvider, i.a.a<LessonUnitTestRequest> lessonUnitTestRequestProvider, i.a.a<ShowActivityViewModel> showActivityViewModelProvider, i.a.a<CertificateUpdateViewModel> certificateUpdateViewModelProvider, i.a.a<LessonListViewModel> lessonListViewModelProvider, i.a.a<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
+    public AccComponentFactory(Provider<Application> application, Provider<StudentLessonLoader> studentLessonLoaderProvider, Provider<UpdateAccLevelRequest> updateAccLevelRequestProvider, Provider<UnitSizeInfoRequest> unitSizeInfoRequestProvider, Provider<AccLessonListViewModel> accLessonListViewModelProvider, Provider<AccLessonPresenter> accLessonPresenterProvider, Provider<CompleteCertificateRequest> completeCertificateRequestProvider, Provider<LessonUnitTestRequest> lessonUnitTestRequestProvider, Provider<ShowActivityViewModel> showActivityViewModelProvider, Provider<CertificateUpdateViewModel> certificateUpdateViewModelProvider, Provider<LessonListViewModel> lessonListViewModelProvider, Provider<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
         this.applicationProvider = application;
         this.acxServiceProvider = studentLessonLoaderProvider;
         this.lessonProvider = updateAccLevelRequestProvider;
@@ -57,7 +60,7 @@ public final class AccComponentFactory implements g.c.b<AccCourseDetailViewModel
         this.accLessonProvider = courseSectionStatusRequestProvider;
     }
 
-    public static AccComponentFactory create(i.a.a<Application> application, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<UpdateAccLevelRequest> updateAccLevelRequestProvider, i.a.a<UnitSizeInfoRequest> unitSizeInfoRequestProvider, i.a.a<AccLessonListViewModel> accLessonListViewModelProvider, i.a.a<AccLessonPresenter> accLessonPresenterProvider, i.a.a<CompleteCertificateRequest> completeCertificateRequestProvider, i.a.a<LessonUnitTestRequest> lessonUnitTestRequestProvider, i.a.a<ShowActivityViewModel> showActivityViewModelProvider, i.a.a<CertificateUpdateViewModel> certificateUpdateViewModelProvider, i.a.a<LessonListViewModel> lessonListViewModelProvider, i.a.a<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
+    public static AccComponentFactory create(Provider<Application> application, Provider<StudentLessonLoader> studentLessonLoaderProvider, Provider<UpdateAccLevelRequest> updateAccLevelRequestProvider, Provider<UnitSizeInfoRequest> unitSizeInfoRequestProvider, Provider<AccLessonListViewModel> accLessonListViewModelProvider, Provider<AccLessonPresenter> accLessonPresenterProvider, Provider<CompleteCertificateRequest> completeCertificateRequestProvider, Provider<LessonUnitTestRequest> lessonUnitTestRequestProvider, Provider<ShowActivityViewModel> showActivityViewModelProvider, Provider<CertificateUpdateViewModel> certificateUpdateViewModelProvider, Provider<LessonListViewModel> lessonListViewModelProvider, Provider<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
         return new AccComponentFactory(application, studentLessonLoaderProvider, updateAccLevelRequestProvider, unitSizeInfoRequestProvider, accLessonListViewModelProvider, accLessonPresenterProvider, completeCertificateRequestProvider, lessonUnitTestRequestProvider, showActivityViewModelProvider, certificateUpdateViewModelProvider, lessonListViewModelProvider, courseSectionStatusRequestProvider);
     }
 
@@ -66,7 +69,7 @@ public final class AccComponentFactory implements g.c.b<AccCourseDetailViewModel
      * CourseSectionStatusRequest source last. If any get() throws, the later sources are never
      * resolved and no view model is made.
      */
-    public static AccCourseDetailViewModel newInstance(i.a.a<Application> application, i.a.a<StudentLessonLoader> studentLessonLoaderProvider, i.a.a<UpdateAccLevelRequest> updateAccLevelRequestProvider, i.a.a<UnitSizeInfoRequest> unitSizeInfoRequestProvider, i.a.a<AccLessonListViewModel> accLessonListViewModelProvider, i.a.a<AccLessonPresenter> accLessonPresenterProvider, i.a.a<CompleteCertificateRequest> completeCertificateRequestProvider, i.a.a<LessonUnitTestRequest> lessonUnitTestRequestProvider, i.a.a<ShowActivityViewModel> showActivityViewModelProvider, i.a.a<CertificateUpdateViewModel> certificateUpdateViewModelProvider, i.a.a<LessonListViewModel> lessonListViewModelProvider, i.a.a<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
+    public static AccCourseDetailViewModel newInstance(Provider<Application> application, Provider<StudentLessonLoader> studentLessonLoaderProvider, Provider<UpdateAccLevelRequest> updateAccLevelRequestProvider, Provider<UnitSizeInfoRequest> unitSizeInfoRequestProvider, Provider<AccLessonListViewModel> accLessonListViewModelProvider, Provider<AccLessonPresenter> accLessonPresenterProvider, Provider<CompleteCertificateRequest> completeCertificateRequestProvider, Provider<LessonUnitTestRequest> lessonUnitTestRequestProvider, Provider<ShowActivityViewModel> showActivityViewModelProvider, Provider<CertificateUpdateViewModel> certificateUpdateViewModelProvider, Provider<LessonListViewModel> lessonListViewModelProvider, Provider<CourseSectionStatusRequest> courseSectionStatusRequestProvider) {
         return new AccCourseDetailViewModel(application.get(), studentLessonLoaderProvider.get(), updateAccLevelRequestProvider.get(), unitSizeInfoRequestProvider.get(), accLessonListViewModelProvider.get(), accLessonPresenterProvider.get(), completeCertificateRequestProvider.get(), lessonUnitTestRequestProvider.get(), showActivityViewModelProvider.get(), certificateUpdateViewModelProvider.get(), lessonListViewModelProvider.get(), courseSectionStatusRequestProvider.get());
     }
 

@@ -1,5 +1,8 @@
 package com.calmevex.stu.ui.lesson.acc.detail;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.calmevex.stu.ui.lesson.acc.factory.LessonLevelTestRequest;
 import com.calmevex.stu.ui.lesson.acc.factory.UpdateLevelTestPopupStatusUseCase;
 
@@ -7,19 +10,19 @@ import com.calmevex.stu.ui.lesson.acc.factory.UpdateLevelTestPopupStatusUseCase;
  * Builds an AccLevelTestViewModel on each get(). No instance is kept, so two calls give two
  * separate view models.
  */
-public final class AccPresenterFactory implements g.c.b<AccLevelTestViewModel> {
-    private final i.a.a<LessonLevelTestRequest> levelProvider;
+public final class AccPresenterFactory implements Factory<AccLevelTestViewModel> {
+    private final Provider<LessonLevelTestRequest> levelProvider;
     /**
      * Despite its name, this field holds the UpdateLevelTestPopupStatusUseCase source.
      */
-    private final i.a.a<UpdateLevelTestPopupStatusUseCase> presenterProvider;
+    private final Provider<UpdateLevelTestPopupStatusUseCase> presenterProvider;
 
-    public AccPresenterFactory(i.a.a<LessonLevelTestRequest> levelTestRequestProvider, i.a.a<UpdateLevelTestPopupStatusUseCase> popupStatusUseCaseProvider) {
+    public AccPresenterFactory(Provider<LessonLevelTestRequest> levelTestRequestProvider, Provider<UpdateLevelTestPopupStatusUseCase> popupStatusUseCaseProvider) {
         this.levelProvider = levelTestRequestProvider;
         this.presenterProvider = popupStatusUseCaseProvider;
     }
 
-    public static AccPresenterFactory create(i.a.a<LessonLevelTestRequest> levelTestRequestProvider, i.a.a<UpdateLevelTestPopupStatusUseCase> popupStatusUseCaseProvider) {
+    public static AccPresenterFactory create(Provider<LessonLevelTestRequest> levelTestRequestProvider, Provider<UpdateLevelTestPopupStatusUseCase> popupStatusUseCaseProvider) {
         return new AccPresenterFactory(levelTestRequestProvider, popupStatusUseCaseProvider);
     }
 
@@ -27,7 +30,7 @@ public final class AccPresenterFactory implements g.c.b<AccLevelTestViewModel> {
      * Resolves the level test request first and the popup status use case second, matching the
      * view model constructor's order.
      */
-    public static AccLevelTestViewModel newInstance(i.a.a<LessonLevelTestRequest> levelTestRequestProvider, i.a.a<UpdateLevelTestPopupStatusUseCase> popupStatusUseCaseProvider) {
+    public static AccLevelTestViewModel newInstance(Provider<LessonLevelTestRequest> levelTestRequestProvider, Provider<UpdateLevelTestPopupStatusUseCase> popupStatusUseCaseProvider) {
         return new AccLevelTestViewModel(levelTestRequestProvider.get(), popupStatusUseCaseProvider.get());
     }
 

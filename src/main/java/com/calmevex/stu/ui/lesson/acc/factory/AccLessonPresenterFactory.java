@@ -1,25 +1,26 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class AccLessonPresenterFactory implements b<AccLessonPresenter> {
-  private final a<StudentApi> provider;
+public final class AccLessonPresenterFactory implements Factory<AccLessonPresenter> {
+  private final Provider<StudentApi> provider;
 
-  public AccLessonPresenterFactory(a<StudentApi> provider) {
+  public AccLessonPresenterFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static AccLessonPresenterFactory create(a<StudentApi> provider) {
+  public static AccLessonPresenterFactory create(Provider<StudentApi> provider) {
     return new AccLessonPresenterFactory(provider);
   }
 
   /**
    * Each call yields a new presenter with the StudentApi read from the provider right then.
    */
-  public static AccLessonPresenter newInstance(a<StudentApi> provider) {
+  public static AccLessonPresenter newInstance(Provider<StudentApi> provider) {
     return new AccLessonPresenter(provider.get());
   }
 

@@ -1,18 +1,19 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class CompleteCertificateRequestFactory implements b<CompleteCertificateRequest> {
-  private final a<StudentApi> provider;
+public final class CompleteCertificateRequestFactory implements Factory<CompleteCertificateRequest> {
+  private final Provider<StudentApi> provider;
 
-  public CompleteCertificateRequestFactory(a<StudentApi> provider) {
+  public CompleteCertificateRequestFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static CompleteCertificateRequestFactory create(a<StudentApi> provider) {
+  public static CompleteCertificateRequestFactory create(Provider<StudentApi> provider) {
     return new CompleteCertificateRequestFactory(provider);
   }
 
@@ -20,7 +21,7 @@ public final class CompleteCertificateRequestFactory implements b<CompleteCertif
    * Returns a new request on every call. The factory holds the provider, not the StudentApi it
    * yields.
    */
-  public static CompleteCertificateRequest newInstance(a<StudentApi> provider) {
+  public static CompleteCertificateRequest newInstance(Provider<StudentApi> provider) {
     return new CompleteCertificateRequest(provider.get());
   }
 

@@ -1,25 +1,26 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class CompleteTeacherCallRequestFactory implements b<CompleteTeacherCallRequest> {
-  private final a<StudentApi> provider;
+public final class CompleteTeacherCallRequestFactory implements Factory<CompleteTeacherCallRequest> {
+  private final Provider<StudentApi> provider;
 
-  public CompleteTeacherCallRequestFactory(a<StudentApi> provider) {
+  public CompleteTeacherCallRequestFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static CompleteTeacherCallRequestFactory create(a<StudentApi> provider) {
+  public static CompleteTeacherCallRequestFactory create(Provider<StudentApi> provider) {
     return new CompleteTeacherCallRequestFactory(provider);
   }
 
   /**
    * The StudentApi is fetched when this runs, not when the factory is built.
    */
-  public static CompleteTeacherCallRequest newInstance(a<StudentApi> provider) {
+  public static CompleteTeacherCallRequest newInstance(Provider<StudentApi> provider) {
     return new CompleteTeacherCallRequest(provider.get());
   }
 

@@ -1,25 +1,26 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class LessonLevelTestRequestFactory implements b<LessonLevelTestRequest> {
-  private final a<StudentApi> provider;
+public final class LessonLevelTestRequestFactory implements Factory<LessonLevelTestRequest> {
+  private final Provider<StudentApi> provider;
 
-  public LessonLevelTestRequestFactory(a<StudentApi> provider) {
+  public LessonLevelTestRequestFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static LessonLevelTestRequestFactory create(a<StudentApi> provider) {
+  public static LessonLevelTestRequestFactory create(Provider<StudentApi> provider) {
     return new LessonLevelTestRequestFactory(provider);
   }
 
   /**
    * A new LessonLevelTestRequest per call, built from the current provider value.
    */
-  public static LessonLevelTestRequest newInstance(a<StudentApi> provider) {
+  public static LessonLevelTestRequest newInstance(Provider<StudentApi> provider) {
     return new LessonLevelTestRequest(provider.get());
   }
 

@@ -1,25 +1,26 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class LessonUnitTestRequestFactory implements b<LessonUnitTestRequest> {
-  private final a<StudentApi> provider;
+public final class LessonUnitTestRequestFactory implements Factory<LessonUnitTestRequest> {
+  private final Provider<StudentApi> provider;
 
-  public LessonUnitTestRequestFactory(a<StudentApi> provider) {
+  public LessonUnitTestRequestFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static LessonUnitTestRequestFactory create(a<StudentApi> provider) {
+  public static LessonUnitTestRequestFactory create(Provider<StudentApi> provider) {
     return new LessonUnitTestRequestFactory(provider);
   }
 
   /**
    * Builds a fresh request each time, so callers never share one instance.
    */
-  public static LessonUnitTestRequest newInstance(a<StudentApi> provider) {
+  public static LessonUnitTestRequest newInstance(Provider<StudentApi> provider) {
     return new LessonUnitTestRequest(provider.get());
   }
 

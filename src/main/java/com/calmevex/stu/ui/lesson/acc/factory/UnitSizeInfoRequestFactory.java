@@ -1,25 +1,26 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class UnitSizeInfoRequestFactory implements b<UnitSizeInfoRequest> {
-  private final a<StudentApi> provider;
+public final class UnitSizeInfoRequestFactory implements Factory<UnitSizeInfoRequest> {
+  private final Provider<StudentApi> provider;
 
-  public UnitSizeInfoRequestFactory(a<StudentApi> provider) {
+  public UnitSizeInfoRequestFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static UnitSizeInfoRequestFactory create(a<StudentApi> provider) {
+  public static UnitSizeInfoRequestFactory create(Provider<StudentApi> provider) {
     return new UnitSizeInfoRequestFactory(provider);
   }
 
   /**
    * Every call reads the provider once and builds a separate request.
    */
-  public static UnitSizeInfoRequest newInstance(a<StudentApi> provider) {
+  public static UnitSizeInfoRequest newInstance(Provider<StudentApi> provider) {
     return new UnitSizeInfoRequest(provider.get());
   }
 

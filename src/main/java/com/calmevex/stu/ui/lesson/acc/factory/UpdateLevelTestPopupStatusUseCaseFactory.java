@@ -1,18 +1,19 @@
 package com.calmevex.stu.ui.lesson.acc.factory;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
-import g.c.b;
-import i.a.a;
 
-public final class UpdateLevelTestPopupStatusUseCaseFactory implements b<UpdateLevelTestPopupStatusUseCase> {
-  private final a<StudentApi> provider;
+public final class UpdateLevelTestPopupStatusUseCaseFactory implements Factory<UpdateLevelTestPopupStatusUseCase> {
+  private final Provider<StudentApi> provider;
 
-  public UpdateLevelTestPopupStatusUseCaseFactory(a<StudentApi> provider) {
+  public UpdateLevelTestPopupStatusUseCaseFactory(Provider<StudentApi> provider) {
     this.provider = provider;
   }
 
-  public static UpdateLevelTestPopupStatusUseCaseFactory create(a<StudentApi> provider) {
+  public static UpdateLevelTestPopupStatusUseCaseFactory create(Provider<StudentApi> provider) {
     return new UpdateLevelTestPopupStatusUseCaseFactory(provider);
   }
 
@@ -20,7 +21,7 @@ public final class UpdateLevelTestPopupStatusUseCaseFactory implements b<UpdateL
    * Each call resolves StudentApi again and returns a new use case. Nothing is cached in this
    * factory.
    */
-  public static UpdateLevelTestPopupStatusUseCase newInstance(a<StudentApi> provider) {
+  public static UpdateLevelTestPopupStatusUseCase newInstance(Provider<StudentApi> provider) {
     return new UpdateLevelTestPopupStatusUseCase(provider.get());
   }
 

@@ -1,9 +1,8 @@
 package com.calmevex.stu.ui.lesson.acc.pad;
 
 import app.inject.viewmodel.ViewModelFactory;
-import g.b;
 
-public final class PadLandingPageInjector implements b<ACCLevelTestLandingPageActivityPad> {
+public final class PadLandingPageInjector {
     /**
      * Overwrites viewModelFactory with the value given, null included. Call this before the
      * activity reads the field.

@@ -2,7 +2,7 @@ package com.calmevex.stu.ui.lesson.acc.phone;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-public final class PhoneLandingPageInjector implements g.b<ACCLevelTestLandingPageActivityPhone> {
+public final class PhoneLandingPageInjector {
     /**
      * Overwrites viewModelFactory with the value given, null included. Call this before the
      * activity reads the field.

@@ -1,23 +1,26 @@
 package com.calmevex.stu.ui.lesson.acx.unitdetail;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
 /**
  * Each get() builds a new UnitSizeLoader around the StudentApi returned by that call. Nothing is
  * cached.
  */
-public final class AcxGatewayFactory implements g.c.b<UnitSizeLoader> {
-    private final i.a.a<StudentApi> repositoryProvider;
+public final class AcxGatewayFactory implements Factory<UnitSizeLoader> {
+    private final Provider<StudentApi> repositoryProvider;
 
-    public AcxGatewayFactory(i.a.a<StudentApi> studentApiProvider) {
+    public AcxGatewayFactory(Provider<StudentApi> studentApiProvider) {
         this.repositoryProvider = studentApiProvider;
     }
 
-    public static AcxGatewayFactory create(i.a.a<StudentApi> studentApiProvider) {
+    public static AcxGatewayFactory create(Provider<StudentApi> studentApiProvider) {
         return new AcxGatewayFactory(studentApiProvider);
     }
 
-    public static UnitSizeLoader newInstance(i.a.a<StudentApi> studentApiProvider) {
+    public static UnitSizeLoader newInstance(Provider<StudentApi> studentApiProvider) {
         return new UnitSizeLoader(studentApiProvider.get());
     }
 

@@ -1,23 +1,26 @@
 package com.calmevex.stu.ui.lesson.acx.unitdetail;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
 /**
  * Each get() builds a new StudentLessonLoader around the StudentApi returned by that call. No
  * instance is kept here.
  */
-public final class AcxHelperFactory implements g.c.b<StudentLessonLoader> {
-    private final i.a.a<StudentApi> repositoryProvider;
+public final class AcxHelperFactory implements Factory<StudentLessonLoader> {
+    private final Provider<StudentApi> repositoryProvider;
 
-    public AcxHelperFactory(i.a.a<StudentApi> studentApiProvider) {
+    public AcxHelperFactory(Provider<StudentApi> studentApiProvider) {
         this.repositoryProvider = studentApiProvider;
     }
 
-    public static AcxHelperFactory create(i.a.a<StudentApi> studentApiProvider) {
+    public static AcxHelperFactory create(Provider<StudentApi> studentApiProvider) {
         return new AcxHelperFactory(studentApiProvider);
     }
 
-    public static StudentLessonLoader newInstance(i.a.a<StudentApi> studentApiProvider) {
+    public static StudentLessonLoader newInstance(Provider<StudentApi> studentApiProvider) {
         return new StudentLessonLoader(studentApiProvider.get());
     }
 

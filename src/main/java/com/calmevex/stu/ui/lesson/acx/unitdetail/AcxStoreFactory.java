@@ -1,23 +1,26 @@
 package com.calmevex.stu.ui.lesson.acx.unitdetail;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.net.StudentApi;
 
 /**
  * Each get() builds a new UnitDetailPresenter around the StudentApi returned by that call. No
  * instance is kept here.
  */
-public final class AcxStoreFactory implements g.c.b<UnitDetailPresenter> {
-    private final i.a.a<StudentApi> repositoryProvider;
+public final class AcxStoreFactory implements Factory<UnitDetailPresenter> {
+    private final Provider<StudentApi> repositoryProvider;
 
-    public AcxStoreFactory(i.a.a<StudentApi> studentApiProvider) {
+    public AcxStoreFactory(Provider<StudentApi> studentApiProvider) {
         this.repositoryProvider = studentApiProvider;
     }
 
-    public static AcxStoreFactory create(i.a.a<StudentApi> studentApiProvider) {
+    public static AcxStoreFactory create(Provider<StudentApi> studentApiProvider) {
         return new AcxStoreFactory(studentApiProvider);
     }
 
-    public static UnitDetailPresenter newInstance(i.a.a<StudentApi> studentApiProvider) {
+    public static UnitDetailPresenter newInstance(Provider<StudentApi> studentApiProvider) {
         return new UnitDetailPresenter(studentApiProvider.get());
     }
 
