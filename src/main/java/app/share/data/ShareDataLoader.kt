@@ -1,7 +1,7 @@
 package app.share.data
 
 import android.content.Context
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import app.net.ApiService
 import app.net.RetrofitClient
 import app.net.RxSchedulers
@@ -9,7 +9,7 @@ import com.calmevex.stu.data.ApiResult
 import com.calmevex.stu.data.models.AppShareData
 import com.calmevex.stu.data.subscriber.MaybeSubscriber
 import com.calmevex.stu.util.ToastUtils
-import h.a.j_2
+import io.reactivex.Maybe
 
 /**
  * 分享数据获取的封装
@@ -56,38 +56,38 @@ class ShareDataLoader private constructor(private val type: ShareDataType, priva
     /**
      * Either callback or liveData may be null; results go to whichever is given.
      */
-    fun requestShareData(key: String, callback: ((AppShareData?) -> Unit)?, liveData: r<AppShareData>?) {
+    fun requestShareData(key: String, callback: ((AppShareData?) -> Unit)?, liveData: MutableLiveData<AppShareData>?) {
         api.getAppShareData(key)
-                .a(RxSchedulers.observableSchedulers())
-                .a(ShareDataSubscriber(callback, liveData))
+                .compose(RxSchedulers.observableSchedulers())
+                .subscribe(ShareDataSubscriber(callback, liveData))
     }
 
 
     private class ShareDataSubscriber(private val callback: ((AppShareData?) -> Unit)?,
-                                      private val liveData: r<AppShareData>?) : MaybeSubscriber<AppShareData>() {
+                                      private val liveData: MutableLiveData<AppShareData>?) : MaybeSubscriber<AppShareData>() {
         /**
          * Every non-success path reports null to both targets, so callers cannot tell failure from
          * an empty result.
          */
         override fun onRequestCompleted() {
             this.callback?.invoke(null)
-            this.liveData?.b(null)
+            this.liveData?.setValue(null)
         }
 
         override fun onRequestFailed(code: Int, reason: String?) {
             this.callback?.invoke(null)
-            this.liveData?.b(null)
+            this.liveData?.setValue(null)
         }
 
         override fun onRequestException(code: Int, reason: String?) {
             this.callback?.invoke(null)
-            this.liveData?.b(null)
+            this.liveData?.setValue(null)
         }
 
         override fun onRequestSuccess(data: AppShareData) {
             // A success whose shareUrl is null or empty is reported as no data.
             callback?.invoke(if (data.shareUrl.isNullOrEmpty()) null else data)
-            liveData?.b(if (data.shareUrl.isNullOrEmpty()) null else data)
+            liveData?.setValue(if (data.shareUrl.isNullOrEmpty()) null else data)
         }
     }
 
@@ -97,7 +97,7 @@ class ShareDataLoader private constructor(private val type: ShareDataType, priva
         }
 
 
-        fun fetchShareData(id: Long, dataType: ShareDataType): j_2<ApiResult<AppShareData>> {
+        fun fetchShareData(id: Long, dataType: ShareDataType): Maybe<ApiResult<AppShareData>> {
             // A type without a format sends an empty key to the request.
             val shareUrlKey = if (keyFormats[dataType] != null) {
                 String.format((keyFormats[dataType] ?: "unknown_%d"), id.toString())

@@ -3,7 +3,7 @@ package app.share.wechat
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import l.c.a.g_2
+import org.threeten.bp.LocalDateTime
 import java.util.LinkedList
 
 /**
@@ -79,7 +79,7 @@ class DelayedDispatcher {
         }
 
         // All listeners in one tick receive the same time value.
-        val now = g_2.h()
+        val now = LocalDateTime.now()
         pending.clear()
         // Callbacks run over a copy, so a listener unregistering itself in onNotify does not
         // change the list being iterated.
@@ -98,7 +98,7 @@ class DelayedDispatcher {
 
 
     interface Listener {
-        fun onNotify(now: g_2)
+        fun onNotify(now: LocalDateTime)
     }
 
 

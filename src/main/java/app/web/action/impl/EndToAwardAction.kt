@@ -36,7 +36,7 @@ class EndToAwardAction : WebAction {
 
     override fun execute(contextPage: ContextLifecycleOwner, msgJson: JSONObject) {
         // An Activity is required because type 2 finishes it. Otherwise nothing happens.
-        val activity = contextPage.context as? Activity ?: return
+        val activity = contextPage.getContext() as? Activity ?: return
 
         // A missing count means 0 diamonds. A missing type defaults to 1, the diamond animation.
         val count = if (msgJson.has("count")) msgJson.getInt("count") else 0
@@ -45,7 +45,7 @@ class EndToAwardAction : WebAction {
         // Type 2 opens the transition page and finishes the current one. Types other than 1 and 2
         // do nothing.
         if (type == 2) {
-            Intent(contextPage.context, PreSectionTransitionActivity::class.java).apply {
+            Intent(contextPage.getContext(), PreSectionTransitionActivity::class.java).apply {
                 if (sections.isNotEmpty()) {
                     // Copied into an ArrayList for putExtra. The extra is left out when no
                     // sections were set.

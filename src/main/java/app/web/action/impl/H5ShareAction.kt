@@ -62,7 +62,7 @@ class H5ShareAction : WebAction {
             } catch (e1: Exception) {
                 e1.printStackTrace()
                 if (bean.shareByUrl) {
-                    val tempBitmap = BitmapFactory.decodeResource(contextPage.context.resources, R.mipmap.ic_launcher1)
+                    val tempBitmap = BitmapFactory.decodeResource(contextPage.getContext().resources, R.mipmap.ic_launcher1)
                     e.onSuccess(tempBitmap)
                 } else {
                     e.onComplete()
@@ -113,27 +113,27 @@ class H5ShareAction : WebAction {
         val bean = JsonUtils.fromJson(msgJson.toString(), H5ShareNewBean::class.java)
 
         if (null == bean) {
-            ToastUtils.showDefaultToastSafely(contextPage.context, "获取分享内容失败")
+            ToastUtils.showDefaultToastSafely(contextPage.getContext(), "获取分享内容失败")
             return
         }
 
-        val weChatShare = WeChatShare.factory.getInstance(contextPage.context)
+        val weChatShare = WeChatShare.create(contextPage.getContext())
         // Type 2 lets the user choose. The chosen position then replaces bean.type, which later
         // selects the scene, the title and the description.
         if (bean.type == 2) {
-            showDialog(contextPage.context) {
+            showDialog(contextPage.getContext()) {
                 // If WeChat is not supported, the choice is dropped without any feedback.
                 if (weChatShare.isSupported()) {
                     listener?.onSelect(it)
                     // Tracking is reported only for unitReport shares.
                     if (msgJson.has("resource") && msgJson.getString("resource") == "unitReport") {
                         TrackEventBuilder.obtain().apply {
-                            pageName = "ACC单元报告"
-                            clickName = "分享"
-                            type = 1
-                            id = bean.id
-                            grade = bean.grade
-                            project = "客户端 3.9.0"
+                            setPageName("ACC单元报告")
+                            setClickName("分享")
+                            setType(1)
+                            setId(bean.id)
+                            setGrade(bean.grade)
+                            setProject("客户端 3.9.0")
                         }.report()
                     }
 
@@ -160,11 +160,11 @@ class H5ShareAction : WebAction {
                     override fun onSubscribe(d: Disposable) = Unit
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.showDefaultToastSafely(contextPage.context, "加载分享图片失败")
+                        ToastUtils.showDefaultToastSafely(contextPage.getContext(), "加载分享图片失败")
                     }
 
                     override fun onComplete() {
-                        ToastUtils.showDefaultToastSafely(contextPage.context, "加载分享图片失败")
+                        ToastUtils.showDefaultToastSafely(contextPage.getContext(), "加载分享图片失败")
                     }
 
                     override fun onSuccess(t: Bitmap) {

@@ -21,9 +21,9 @@ class LessonDetailAction : WebAction {
         if (!msgJson.has("courseType")) return
 
         val intent = if (DeviceUtils.isPhone()) {
-            Intent(contextPage.context, LessonDetailActivityPhone::class.java)
+            Intent(contextPage.getContext(), LessonDetailActivityPhone::class.java)
         } else {
-            Intent(contextPage.context, LessonDetailActivityPad::class.java)
+            Intent(contextPage.getContext(), LessonDetailActivityPad::class.java)
         }.apply {
             putExtra("courseType", msgJson.getInt("courseType"))
             putExtra("courseTagType", msgJson.getInt("courseTagType"))
@@ -31,7 +31,7 @@ class LessonDetailAction : WebAction {
             putExtra("courseDetailId", msgJson.getLong("courseDetailId"))
         }
 
-        contextPage.context.run {
+        contextPage.getContext().run {
             if (this is Activity) {
                 // From an Activity, the result comes back with request code 163. From other
                 // contexts no result is returned.
