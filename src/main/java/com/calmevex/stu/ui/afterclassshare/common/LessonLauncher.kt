@@ -2,10 +2,9 @@ package com.calmevex.stu.ui.afterclassshare.common
 
 import android.content.Intent
 import com.calmevex.stu.base.BaseActivity
-import com.calmevex.stu.ui.lesson.lessonsections.ACCWebActivity
-import com.calmevex.stu.ui.lesson.lessonsections.AcxSectionWebActivity
 import com.calmevex.stu.ui.lesson.lessonsections.NGKSectionActivity
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity
 import com.calmevex.stu.ui.lesson.ngk.NGKWorkActivity
 import com.calmevex.stu.ui.lesson.ngk.NGKWorkLevel2Activity
 import com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity
@@ -43,10 +42,10 @@ class LessonLauncher {
                         Intent(context, NGKSectionActivity::class.java)
                     }
                     5 -> {
-                        Intent(context, ACCWebActivity::class.java)
+                        Intent(context, SystemSectionActivity::class.java)
                     }
                     6 -> {
-                        Intent(context, AcxSectionWebActivity::class.java)
+                        Intent(context, SystemSectionActivity::class.java)
                     }
                     else -> {
                         null
