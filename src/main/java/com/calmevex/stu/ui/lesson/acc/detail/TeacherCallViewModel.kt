@@ -60,13 +60,14 @@ class TeacherCallViewModel(private val completeTeacherCallUseCase: CompleteTeach
             _backgroundBitmap.value = bitmap
         } else {
             FileDownloader.download(picturePath, it.teacherCall.backgroundPic ?: "") {
+                // The download reports on OkHttp's thread, so the results are posted.
                 setOnSuccess {
                     val bitmap = BitmapFactory.decodeFile(it.absolutePath)
-                    _backgroundBitmap.value = bitmap
+                    _backgroundBitmap.postValue(bitmap)
                 }
                 // Any download failure only posts true to errorEvent.
                 setOnError { url, e ->
-                    _errorEvent.value = true
+                    _errorEvent.postValue(true)
                 }
             }
         }
@@ -91,10 +92,10 @@ class TeacherCallViewModel(private val completeTeacherCallUseCase: CompleteTeach
         } else {
             FileDownloader.download(videoPath, it.teacherCall.videoUrl) {
                 setOnSuccess {
-                    _teacherVideoFile.value = it
+                    _teacherVideoFile.postValue(it)
                 }
                 setOnError { url, e ->
-                    _errorEvent.value = true
+                    _errorEvent.postValue(true)
                 }
             }
         }
