@@ -405,13 +405,13 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
             drawTabletCertificate();
         }
 
-        final ShareDataLoader loader = ShareDataLoader.Companion.getLoader(ShareDataType.CERTIFICATE);
+        final ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.CERTIFICATE);
         // Share data is looked up by courseId.
         loader.resolveKey(courseId);
         loader.loadShareData(data -> {
-            // A null result triggers a reload and leaves the share image undrawn.
+            // A null result shows the fetch error and leaves the share image undrawn.
             if (data == null) {
-                ShareDataLoader.Companion.reloadShareData(NASACertificateActivity.this);
+                ShareDataLoader.Companion.showFetchError(NASACertificateActivity.this);
             } else {
                 try {
                     // The pattern gets 1104 and the student id as arguments. A bad pattern shows a

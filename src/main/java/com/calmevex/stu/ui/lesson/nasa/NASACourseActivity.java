@@ -357,7 +357,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
         courseId = getIntent().getLongExtra("courseId", 0);
         // Share data is loaded only on phones, and the share icon is shown only when data arrived.
         if (DeviceUtils.isPhone()) {
-            ShareDataLoader loader = ShareDataLoader.Companion.forType(ShareDataType.PURCHASE_PAGE);
+            ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.PURCHASE_PAGE);
             loader.resolveKey(courseId);
             loader.loadShareData((data) -> {
                 shareData = data;

@@ -181,7 +181,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
         if (DeviceUtils.isPhone()) {
             ShareDataLoader shareDataLoader = ShareDataLoader.Companion.create(ShareDataType.PURCHASE_PAGE);
             shareDataLoader.resolveKey(courseId);
-            shareDataLoader.load(data -> {
+            shareDataLoader.loadShareData(data -> {
                 shareData = data;
 
                 //通过判断分享信息是否为空，设置分享按钮的可见性

@@ -80,7 +80,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
     private boolean backRequired = false;
     public ConfirmDialog homeworkErrorDialog;
     private WeakMessageHandler messageHandler = new WeakMessageHandler(this);
-    private WebActionDispatcher messageRouter = new WebActionDispatcher.Builder().build();
+    private WebActionDispatcher messageRouter = new WebActionDispatcher.Companion.Builder().build();
 
     Runnable loadFailRunnable = new Runnable() {
         @Override

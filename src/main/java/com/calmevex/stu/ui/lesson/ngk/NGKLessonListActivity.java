@@ -181,7 +181,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         if (DeviceUtils.isPhone()) {
             // Share data is loaded only on phones. ivShare exists only in the phone layout, found
             // in initPhoneView.
-            ShareDataLoader loader = ShareDataLoader.Companion.forType(ShareDataType.COURSE_LIST);
+            ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.COURSE_LIST);
             loader.resolveKey(courseId);
             loader.loadShareData(shareData -> {
                 this.shareData = shareData;

@@ -404,12 +404,12 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
 
         // The share image is drawn only inside this callback, so shareBitmap stays null until data
         // arrives.
-        ShareDataLoader loader = ShareDataLoader.Companion.getLoader(ShareDataType.CERTIFICATE);
+        ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.CERTIFICATE);
         loader.resolveKey(courseId);
         loader.loadShareData(data -> {
-            // No data: a retry is requested and nothing is drawn.
+            // No data: the fetch error shows and nothing is drawn.
             if (data == null) {
-                ShareDataLoader.Companion.retryLoad(PUCertificateActivity.this);
+                ShareDataLoader.Companion.showFetchError(PUCertificateActivity.this);
                 return Unit.INSTANCE;
             }
             try {

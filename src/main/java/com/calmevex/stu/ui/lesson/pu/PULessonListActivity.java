@@ -149,7 +149,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
         // The share loader and the direct course-state check run only on phones. On tablets,
         // loadCourseState is reached through cloudAnimListener bound in initUI.
         if (DeviceUtils.isPhone()) {
-            ShareDataLoader loader = ShareDataLoader.Companion.forType(ShareDataType.COURSE_LIST);
+            ShareDataLoader loader = ShareDataLoader.Companion.create(ShareDataType.COURSE_LIST);
             loader.resolveKey(courseId);
             loader.loadShareData((data) -> {
                 this.shareData = data;
@@ -219,7 +219,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     // The override fixes the decoded size of the background artwork regardless of
                     // the view size.
-                    Glide.with(PULessonListActivity.this).load(R.drawable.tab_bg_pu_list).b(R.drawable.tab_bg_pu_list).override(3073, 1153).into(bgImage);
+                    Glide.with(PULessonListActivity.this).load(R.drawable.tab_bg_pu_list).error(R.drawable.tab_bg_pu_list).override(3073, 1153).into(bgImage);
                 }
             });
         } else {
@@ -227,7 +227,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(PULessonListActivity.this).load(R.drawable.bg_pu_list).b(R.drawable.bg_pu_list).override(564, 2967).into(bgImage);
+                    Glide.with(PULessonListActivity.this).load(R.drawable.bg_pu_list).error(R.drawable.bg_pu_list).override(564, 2967).into(bgImage);
                 }
             });
         }

@@ -4,7 +4,7 @@ import app.inject.viewmodel.ViewModelFactory;
 import dagger.MembersInjector;
 
 /**
- * Empty on purpose: the presenter is only set when injectPresenter is called.
+ * Empty on purpose: the view model factory is only set when injectPresenter is called.
  */
 public final class NGKTimeChangeActivityPhoneInjector implements MembersInjector<NGKTimeChangeActivityPhone> {
   @Override
@@ -13,9 +13,9 @@ public final class NGKTimeChangeActivityPhoneInjector implements MembersInjector
   }
 
   /**
-   * Sets the activity's presenter field to the given factory, replacing any earlier value.
+   * Sets the activity's viewModelFactory field to the given factory, replacing any earlier value.
    */
   public static void injectPresenter(NGKTimeChangeActivityPhone instance, ViewModelFactory factory) {
-    instance.presenter = factory;
+    instance.viewModelFactory = factory;
   }
 }
