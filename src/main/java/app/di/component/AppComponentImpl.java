@@ -262,6 +262,9 @@ import com.calmevex.stu.ui.set.pad.fragment.UserCenterPadFragment;
 import com.calmevex.stu.ui.set.personinfo.LineConfigStateViewModel;
 import com.calmevex.stu.ui.set.personinfo.LineConfigViewModel;
 import com.calmevex.stu.ui.set.usecase.LoadAllLineConfigUseCase;
+import com.calmevex.stu.ui.set.usecase.UpdateStuInfoUseCase;
+import com.calmevex.stu.ui.complain.complaint.FileUploadViewModel;
+import app.viewmodel.StudentInfoViewModel;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -384,6 +387,8 @@ public final class AppComponentImpl implements AppComponent {
                 () -> new LessonRepository(api.get()), studentLessonLoader));
         viewModel(LineConfigStateViewModel.class, () -> new LineConfigStateViewModel(new LoadAllLineConfigUseCase(api.get())));
         viewModel(LineConfigViewModel.class, () -> new LineConfigViewModel(new LoadAllLineConfigUseCase(api.get())));
+        viewModel(com.calmevex.stu.ui.set.personinfo.PersonInfoViewModel.class, () -> new com.calmevex.stu.ui.set.personinfo.PersonInfoViewModel(
+                application, new StudentInfoViewModel(api.get()), new UpdateStuInfoUseCase(), new FileUploadViewModel()));
     }
 
     private void initInjectors() {
@@ -732,7 +737,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(SettingPadFragment instance) { }
             @Override public SettingPadSubcomponent build() {
                 return instance -> {
-                    // nothing of its own to inject
+                    instance.viewModelFactory = viewModelFactory;
                 };
             }
         });

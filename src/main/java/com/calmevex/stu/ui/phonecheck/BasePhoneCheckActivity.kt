@@ -387,7 +387,7 @@ abstract class BasePhoneCheckActivity : BaseDaggerActivity() {
             }
         })
         // The first text labels confirm, the second cancel.
-        permissionDialog?.setButtonTextArray("好的", "取消")
+        permissionDialog?.setButtonTexts("好的", "取消")
         permissionDialog?.show()
     }
 

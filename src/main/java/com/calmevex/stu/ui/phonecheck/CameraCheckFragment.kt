@@ -38,11 +38,11 @@ class CameraCheckFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tv_yes.setDebouncedClick {
-            viewModel?.setPhoneVerified(true)
+            viewModel?.isPhoneVerified = true
             notifyActivityCheckDone()
         }
         tv_no.setDebouncedClick {
-            viewModel?.setPhoneVerified(false)
+            viewModel?.isPhoneVerified = false
             notifyActivityCheckDone()
         }
 

@@ -36,12 +36,12 @@ class MicrophoneCheckFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         tv_no.setDebouncedClick {
             // 设置 麦克风检测结果 为【异常】
-            viewModel?.setReady(false)
+            viewModel?.isReady = false
             notifyActivityCheckDone()
         }
         tv_yes.setDebouncedClick {
             // 设置 麦克风检测结果 为【正常】
-            viewModel?.setReady(true)
+            viewModel?.isReady = true
             notifyActivityCheckDone()
         }
         observeSoundLevel()
@@ -61,7 +61,7 @@ class MicrophoneCheckFragment : BaseFragment() {
     private fun observeSoundLevel() {
         // This observes only if viewModel was set before onViewCreated ran; a later
         // observeToastEvents call leaves the level bar still.
-        viewModel?.resultLiveData?.observe(viewLifecycleOwner, Observer {
+        viewModel?.getResultLiveData()?.observe(viewLifecycleOwner, Observer {
             // Dividing by 1.0f first forces float division, so the level maps onto 0..1, e.g. 128
             // gives about 0.50 instead of 0.
             swv_sound.setProgress(it / 1.0f / 255)

@@ -20,6 +20,6 @@ class NewPhoneCheckActivityPad : BasePhoneCheckActivity ()  {
             onBackPressed()
         }
     }
-    override fun getContainerId() = R.id.fl_content
-    override fun getLayoutId() = R.layout.activity_new_phone_check_pad
+    override val containerId = R.id.fl_content
+    override val layoutId = R.layout.activity_new_phone_check_pad
 }

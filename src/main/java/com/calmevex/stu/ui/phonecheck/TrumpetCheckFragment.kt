@@ -48,12 +48,12 @@ class TrumpetCheckFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tv_no.setDebouncedClick {
-            viewModel?.setChecking(false)
+            viewModel?.isChecking = false
             notifyActivityCheckDone()
 
         }
         tv_yes.setDebouncedClick {
-            viewModel?.setChecking(true)
+            viewModel?.isChecking = true
             notifyActivityCheckDone()
         }
 

@@ -2,9 +2,7 @@ package com.calmevex.stu.ui.set;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-import g.b;
-
-public final class ChangeDnsActivityInjector implements b<NewChangeDnsActivity> {
+public final class ChangeDnsActivityInjector {
     /**
      * Assigns the field directly, so it must be visible from this package.
      */

@@ -52,8 +52,8 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 Map<String, Object> map = new HashMap<>();
                 map.put("usable", usable);
                 RetrofitManager.getInstance().getService(StudentApi.class).listUsableCoupons(map)
-                        .a(RxSchedulers.flowableSchedulers())
-                        .a(new ApiObserver<CouponListByUsableBean>() {
+                        .compose(RxSchedulers.flowableSchedulers())
+                        .subscribe(new ApiObserver<CouponListByUsableBean>() {
                             @Override
                             protected void onSuccess(CouponListByUsableBean data) {
                                 requestReady = true;

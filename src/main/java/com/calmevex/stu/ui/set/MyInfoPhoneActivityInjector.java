@@ -2,9 +2,7 @@ package com.calmevex.stu.ui.set;
 
 import app.inject.viewmodel.ViewModelFactory;
 
-import g.b;
-
-public final class MyInfoPhoneActivityInjector implements b<NewMyInfoPhoneActivity> {
+public final class MyInfoPhoneActivityInjector {
     /**
      * Assigns the field directly, so it must be visible from this package.
      */

@@ -43,13 +43,13 @@ class NewAboutUsActivity : BaseActivity() {
 
         ViewClickUtils.setDebouncedClick(llPolicy) {
             val intent = Intent(this@NewAboutUsActivity, WebActivity::class.java)
-            intent.putExtra("url", ServerUrls.privacyUrl)
+            intent.putExtra("url", ServerUrls.getPrivacyUrl())
             startActivity(intent)
         }
 
         ViewClickUtils.setDebouncedClick(llServiceContent) {
             val intent = Intent(this@NewAboutUsActivity, WebActivity::class.java)
-            intent.putExtra("url", ServerUrls.customerRulesUrl)
+            intent.putExtra("url", ServerUrls.getCustomerRulesUrl())
             startActivity(intent)
         }
 

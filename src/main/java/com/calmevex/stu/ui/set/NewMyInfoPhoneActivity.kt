@@ -217,10 +217,10 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
         val etCnName = getCachedView(R.id.etCnName) as EditText
         // Assigning filters replaces every filter already on the field, including any length limit
         // set in the layout.
-        etCnName.filters = arrayOf<InputFilter>(viewModel.getChineseNameFilter())
+        etCnName.filters = arrayOf<InputFilter>(viewModel.chineseNameFilter)
 
         val etEnName = getCachedView(R.id.etEnName) as EditText
-        etEnName.filters = arrayOf<InputFilter>(viewModel.getEnglishNameFilter())
+        etEnName.filters = arrayOf<InputFilter>(viewModel.englishNameFilter)
     }
 
     private fun loadProfile() {

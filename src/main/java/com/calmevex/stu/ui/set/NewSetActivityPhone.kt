@@ -116,11 +116,11 @@ class NewSetActivityPhone : BaseActivity() {
 
     private fun showExitDialog() {
         ConfirmDialog(this, getString(R.string.text_my_exit), object : ConfirmDialog.ConfirmDialogListener {
-            override fun onPositiveClick(dialog: ConfirmDialog?) {
+            override fun onCancel(dialog: ConfirmDialog?) {
                 dialog?.dismiss()
             }
 
-            override fun onNegativeClick(dialog: ConfirmDialog?) {
+            override fun onConfirm(dialog: ConfirmDialog?) {
                 // Set before dismissing and never cleared, so nothing on this screen reacts to
                 // touches while it is closing.
                 touchBlocked = true
@@ -148,7 +148,7 @@ class NewSetActivityPhone : BaseActivity() {
 
     private fun showDurationReminderDialog() {
         val dialog = ConfirmDialog(this, "开启使用时长提醒后,持续使用60分钟,会提示休息一下哦~", object : ConfirmDialog.ConfirmDialogListener {
-            override fun onPositiveClick(dialog: ConfirmDialog) {
+            override fun onCancel(dialog: ConfirmDialog) {
                 dialog.dismiss()
                 AppSettings.getInstance().isDurationUsageReminder = true
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已开启使用时长提醒")
@@ -161,7 +161,7 @@ class NewSetActivityPhone : BaseActivity() {
                 statusTextView?.text = "开启"
             }
 
-            override fun onNegativeClick(dialog: ConfirmDialog) {
+            override fun onConfirm(dialog: ConfirmDialog) {
                 dialog.dismiss()
                 AppSettings.getInstance().isDurationUsageReminder = false
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已关闭使用时长提醒")
@@ -178,7 +178,7 @@ class NewSetActivityPhone : BaseActivity() {
 
     private fun showEyeCareDialog() {
         val dialog = ConfirmDialog(this, "开启护眼模式，保护眼睛吧~", object : ConfirmDialog.ConfirmDialogListener {
-            override fun onPositiveClick(dialog: ConfirmDialog) {
+            override fun onCancel(dialog: ConfirmDialog) {
                 dialog.dismiss()
                 // The flag is saved before EyeCareManager is switched, so the stored setting and
                 // the active state match when this handler finishes.
@@ -189,7 +189,7 @@ class NewSetActivityPhone : BaseActivity() {
                 EyeCareManager.setEnabled(true)
             }
 
-            override fun onNegativeClick(dialog: ConfirmDialog) {
+            override fun onConfirm(dialog: ConfirmDialog) {
                 dialog.dismiss()
                 AppSettings.getInstance().isEyeCare = false
                 ToastUtils.showDefaultToastSafely(this@NewSetActivityPhone, "已关闭护眼模式")

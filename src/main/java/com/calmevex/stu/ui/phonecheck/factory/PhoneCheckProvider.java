@@ -1,8 +1,8 @@
 package com.calmevex.stu.ui.phonecheck.factory;
 
-import g.c.b;
+import dagger.internal.Factory;
 
-public final class PhoneCheckProvider implements b<PhoneCheckViewModel> {
+public final class PhoneCheckProvider implements Factory<PhoneCheckViewModel> {
     private static final PhoneCheckProvider INSTANCE = new PhoneCheckProvider();
 
     public static PhoneCheckProvider getInstance() {

@@ -14,7 +14,7 @@ class LineConfigStateViewModel(private val loadAllLineConfigUseCase: LoadAllLine
     init {
         // Only Success results are forwarded. On Loading or Error, lineConfig keeps its previous
         // value.
-        liveData.addSource(loadAllLineConfigUseCase.observe()) { result: AResult<NewLineConfigBean> ->
+        liveData.addSource(loadAllLineConfigUseCase.liveData) { result: AResult<NewLineConfigBean> ->
             if (result is AResult.Success) {
                 liveData.value = result.data
             }

@@ -16,7 +16,7 @@ class LineConfigViewModel(private val loadAllLineConfigUseCase: LoadAllLineConfi
      * value.
      */
     init {
-        liveData.addSource(loadAllLineConfigUseCase.observe()) { result ->
+        liveData.addSource(loadAllLineConfigUseCase.liveData) { result ->
             if (result is AResult.Success) {
                 liveData.value = result.data
             }

@@ -109,10 +109,10 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
     init {
         // Only Success results are forwarded, so stuInfo keeps the last successful student info
         // and other results never reach it.
-        stuInfoResult.addSource(loadStuInfoCase.getResult(), object : Observer<AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>> {
+        stuInfoResult.addSource(loadStuInfoCase.liveData, object : Observer<AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>> {
             override fun onChanged(result: AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>?) {
                 if(result is AResult.Success){
-                    stuInfoResult.a(result)
+                    stuInfoResult.postValue(result)
                 }
             }
 
@@ -120,12 +120,12 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
 
         // Any result other than Success becomes false, so observers of discardLive get false when
         // the update fails.
-        discardResult.addSource(updatePersonInfoUseCase.getResult(),object : Observer<AResult<Boolean>> {
+        discardResult.addSource(updatePersonInfoUseCase.liveData,object : Observer<AResult<Boolean>> {
             override fun onChanged(result: AResult<Boolean>?) {
                 if(result is AResult.Success){
-                    discardResult.a(result.data)
+                    discardResult.postValue(result.data)
                 }else{
-                    discardResult.a(false)
+                    discardResult.postValue(false)
                 }
             }
 
@@ -133,10 +133,10 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
 
         // Only successful upload states are forwarded; other upload results leave uploadLive
         // unchanged.
-        uploadResult.addSource(uploadFileUseCase.getResult(),object : Observer<AResult<UploadState>> {
+        uploadResult.addSource(uploadFileUseCase.liveData,object : Observer<AResult<UploadState>> {
             override fun onChanged(result: AResult<UploadState>?) {
                 if(result is AResult.Success){
-                    uploadResult.a(result.data)
+                    uploadResult.postValue(result.data)
                 }
             }
 
@@ -150,7 +150,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
     fun loadStuInfo(id:Long?){
         id?.let{
             if(it>0){
-                loadStuInfoCase.execute(it)
+                loadStuInfoCase.loadStudentInfo(it)
             }
         }
     }
@@ -162,21 +162,21 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         var payDialog: Dialog? = null
         val builder: CustomDialog.Builder = CustomDialog.Builder(context)
         if (DeviceUtils.isPhone()) {
-            builder.cancelTouchout(false)
+            builder.setCanceledOnTouchOutside2(false)
                 .setContentView2(R.layout.dialog_select_img)
                 .setTheme(R.style.ActionSheetDialogStyle)
                 .setGravity(Gravity.BOTTOM)
-                .setFullWindow(true)
+                .setFullWidth(true)
         } else {
             // On non-phones the dialog fills the screen height with a transparent background, so
             // tapping rlContainer is what closes it.
-            builder.cancelTouchout(false)
+            builder.setCanceledOnTouchOutside2(false)
                 .setContentView2(R.layout.dialog_pad_select_img)
                 .setTheme(R.style.DialogAlphaAnimationStyle)
                 .setGravity(Gravity.CENTER)
                 .setHeight(AppUtils.getScreenHeight(context).toInt())
                 .setBackgroundColor(Color.TRANSPARENT)
-                .setFullWindow(true)
+                .setFullWidth(true)
                 .setClickListener(
                     R.id.rlContainer,
                     View.OnClickListener { view: View? -> payDialog?.dismiss() })
@@ -187,13 +187,13 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
             View.OnClickListener {
                 // pickEvent gets "gallery" or "camera", and the dialog closes once the choice is
                 // made.
-                pickEvent.a("gallery")
+                pickEvent.postValue("gallery")
                 payDialog?.dismiss()
             })
             .setClickListener(
                 R.id.TextView_camera,
                 View.OnClickListener { view: View? ->
-                    pickEvent.a("camera")
+                    pickEvent.postValue("camera")
                     payDialog?.dismiss()
                 })
             .setClickListener(
@@ -212,16 +212,16 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
 
 
     private fun saveStuInfo(stuInfo: StuInfo) {
-        updatePersonInfoUseCase.execute(stuInfo)
+        updatePersonInfoUseCase.load(stuInfo)
     }
 
 
     fun showGenderPicker(context: Activity, currentIndex:Int){
         GenderDialogHelper.showChangeGenderDialog(context, currentIndex) { value ->
-            timePickerShown.a(false)
+            timePickerShown.postValue(false)
             // Only 1 and 2 reach pickSource. timePickerShown is set to false for every value.
             if ((1==value)||(2==value)){
-                pickSource.a(value)
+                pickSource.postValue(value)
             }
         }
     }
@@ -248,35 +248,35 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         // Checks run in order and return at the first failure, so only one toast is shown per save
         // attempt.
         if (TextUtils.isEmpty(cnName)) {
-            toastMessage.a("中文名不能为空")
-            errorMessage.a("")
+            toastMessage.postValue("中文名不能为空")
+            errorMessage.postValue("")
             return
         }
         // Length counts UTF-16 chars. For example, a 6-character Chinese name fails, and
         // "Christopher" (11) fails the English limit of 10.
         if (cnName.length > 5) {
-            toastMessage.a("中文名不能超过5个字")
-            errorMessage.a("")
+            toastMessage.postValue("中文名不能超过5个字")
+            errorMessage.postValue("")
             return
         }
         if (TextUtils.isEmpty(enName)) {
-            toastMessage.a("英文名不能为空")
-            errorMessage.a("")
+            toastMessage.postValue("英文名不能为空")
+            errorMessage.postValue("")
             return
         }
         if (enName.length > 10) {
-            toastMessage.a( "英文名不能超过10个字符")
-            errorMessage.a("")
+            toastMessage.postValue( "英文名不能超过10个字符")
+            errorMessage.postValue("")
             return
 
         }
         if (enName.contains("'")) {
-            toastMessage.a( "英文名中含有非法字符")
-            errorMessage.a("")
+            toastMessage.postValue( "英文名中含有非法字符")
+            errorMessage.postValue("")
             return
         }
         // saveErrorMessage is cleared only after every check has passed.
-        saveErrorMessage.a("")
+        saveErrorMessage.postValue("")
         // An empty url falls back to the portrait already stored in AppSettings.
         val icon = if (url.isEmpty()) AppSettings.getInstance().portrait else url
         val stuInfo =  StuInfo(AppSettings.getInstance().stuId, enName, cnName, time, gender, icon)
@@ -285,7 +285,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         if (DeviceUtils.isPhone()) {
             val map: MutableMap<String, String> = HashMap()
             map.put("stuId", "" + AppSettings.getInstance().stuId)
-            MobclickAgent.onEvent(getAppContext(), "c2_app_My_InfoEdit_Save", map)
+            MobclickAgent.onEvent(app, "c2_app_My_InfoEdit_Save", map)
         }
 
     }
@@ -349,12 +349,12 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
             // The dialog is built first, but when every field matches, onDiscard runs at once and
             // the dialog is never shown.
             payDialog = ConfirmDialog(context, "是否放弃个人信息的修改？", object : ConfirmDialog.ConfirmListener {
-                override fun onDiscardConfirmed() {
+                override fun onConfirm() {
                     payDialog?.dismiss()
                     onDiscard?.invoke()
                 }
 
-                override fun onDiscardCancelled() {
+                override fun onCancel() {
                     payDialog?.dismiss()
                 }
             })
@@ -380,7 +380,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         //时间选择器
         val pvTime = TimePickerBuilder(context, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View?) { //选中事件回调
-                birthday.a(mFormat.format(date))
+                birthday.postValue(mFormat.format(date))
             }
         })
             .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -409,7 +409,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         view.show()
         view.setTimePickerViewCallBack(object : TimePickerView.TimePickerViewCallBack{
             override fun isShow(value: Boolean) {
-                timePickerShown.a(value)
+                timePickerShown.postValue(value)
             }
         })
     }
@@ -419,7 +419,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         if(holderResId==0){
             Glide.with(iv).load(url).format(DecodeFormat.PREFER_RGB_565).into(iv)
         }else{
-            Glide.with(iv).load(url).a(holderResId).format(DecodeFormat.PREFER_RGB_565).into(iv)
+            Glide.with(iv).load(url).placeholder(holderResId).format(DecodeFormat.PREFER_RGB_565).into(iv)
         }
 
     }

@@ -60,7 +60,7 @@ class AboutUsPadFragment : BaseUMFragment() {
             SoundManager.playTicktackValid()
 
             val intent = Intent(context, TabWebActivity::class.java)
-            intent.putExtra("url", ServerUrls.customerRulesUrl)
+            intent.putExtra("url", ServerUrls.getCustomerRulesUrl())
             activity?.startActivity(intent)
             // Passing 0, 0 turns off the transition animation when the web page opens.
             activity?.overridePendingTransition(0, 0)
@@ -69,7 +69,7 @@ class AboutUsPadFragment : BaseUMFragment() {
             SoundManager.playTicktackValid()
 
             val intent = Intent(context, TabWebActivity::class.java)
-            intent.putExtra("url", ServerUrls.privacyUrl)
+            intent.putExtra("url", ServerUrls.getPrivacyUrl())
             activity?.startActivity(intent)
             activity?.overridePendingTransition(0, 0)
         }

@@ -145,8 +145,8 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
     }
     
     private fun setupInputFilters() {
-        requireView().findViewById<EditText>(R.id.etCnName).filters = arrayOf(viewModel.getChineseNameFilter())
-        requireView().findViewById<EditText>(R.id.etEnName).filters = arrayOf(viewModel.getEnglishNameFilter())
+        requireView().findViewById<EditText>(R.id.etCnName).filters = arrayOf(viewModel.chineseNameFilter)
+        requireView().findViewById<EditText>(R.id.etEnName).filters = arrayOf(viewModel.englishNameFilter)
     }
     
     private fun setupKeyboardListener() {

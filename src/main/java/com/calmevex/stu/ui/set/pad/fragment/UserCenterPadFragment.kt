@@ -31,6 +31,7 @@ import com.calmevex.stu.widget.ScaleIconAndChangeBgTextView
 import app.resources.ids.ResourceIds
 import app.analytics.TrackEventBuilder
 import app.config.AppSettings
+import app.config.ServerUrls
 import app.net.RetrofitManager
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -103,7 +104,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
             // The button is disabled before the 100 ms delay so extra taps cannot queue more
             // launches; it is enabled again only after the launch.
             ViewClickUtils.setDebouncedClick(it, onClick = { view ->
-                val followUrl = MyFragmentUrlUtil.getSpeakingUrl()
+                val followUrl = MyFragmentUrlUtil.getPlayUrl()
                 val intent = Intent(context, TabWebActivity::class.java)
                 intent.putExtra("url", followUrl)
                 intent.putExtra("isFull", true)
@@ -117,10 +118,10 @@ class UserCenterPadFragment : BaseDaggerFragment() {
                             requireView().findViewById<PressScaleImageView>(ResourceIds.ivSpeaking).isEnabled = true
 
                             TrackEventBuilder.obtain().apply {
-                                project = "客户端3.12.0"
-                                type = 1
-                                pageName = "多个页面"
-                                clickName = "跟读作品"
+                                setProject("客户端3.12.0")
+                                setType(1)
+                                setPageName("多个页面")
+                                setClickName("跟读作品")
                             }.report()
 
 
@@ -136,7 +137,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
         requireView().findViewById<PressScaleImageView>(ResourceIds.ivLearningReport).let {
             // A 1000 ms debounce, longer than the other entries.
             ViewClickUtils.setDebouncedClick(it, 1000, onClick = { view ->
-                val reportUrl = MyFragmentUrlUtil.getLearningReportUrl()
+                val reportUrl = MyFragmentUrlUtil.getHomeUrl()
                 val intent = Intent(context, TabWebActivity::class.java)
                 intent.putExtra("isFull", true)
                 requireView().findViewById<PressScaleImageView>(ResourceIds.ivLearningReport).isEnabled = false
@@ -166,7 +167,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
 
         //关于我们
         requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvAboutUs).let {
-            it.setClickListener {
+            it.clickListener = {
                 (activity as? UserCenterPadActivity)?.let { activity ->
                     activity.showAboutUsFragment()
                     trackPageView("关于我们")
@@ -174,15 +175,15 @@ class UserCenterPadFragment : BaseDaggerFragment() {
             }
         }
         //我的优惠卷
-        requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvCoupon).setClickListener {
+        requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvCoupon).clickListener = {
             val intent = Intent(activityContext, CouponListActivity::class.java)
             startActivitySafely(intent)
             trackPageView("优惠券")
         }
 
         //帮助中心
-        requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvHelp).setClickListener {
-            val url = MyFragmentUrlUtil.getHelpUrl()
+        requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvHelp).clickListener = {
+            val url = MyFragmentUrlUtil.getFeedbackUrl()
             val intent = Intent(activityContext, TabWebActivity::class.java).apply {
                 putExtra("url", url)
             }
@@ -192,10 +193,10 @@ class UserCenterPadFragment : BaseDaggerFragment() {
 
         //物流详情
         requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvLogistics)
-            .setClickListener {
+            .clickListener = {
                 // The query is appended with "?", so the base URL is expected to carry no query of
                 // its own, e.g. base + "?stuId=42&channel=<channel id>".
-                var url = MyFragmentUrlUtil.getLogisticsUrl()
+                var url = ServerUrls.getLogisticsUrl()
                 url += "?stuId=" + AppSettings.getInstance().stuId + "&channel=" + AppUtils.getChannelId(activityContext)
 
                 val intent = Intent(activityContext, TabWebActivity::class.java).apply {
@@ -207,7 +208,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
 
         //系统设置
         requireView().findViewById<ScaleIconAndChangeBgTextView>(ResourceIds.stvSysSetting).let {
-            it.setClickListener {
+            it.clickListener = {
                 (activity as? UserCenterPadActivity)?.let { activity ->
                     activity.showSettingPadFragment()
                     trackPageView("系统设置")
@@ -262,11 +263,11 @@ class UserCenterPadFragment : BaseDaggerFragment() {
         } else {
             R.drawable.user_center_pad_girl_content_bg
         }
-        Glide.with(ivUserGround).load("").format(DecodeFormat.PREFER_RGB_565).b(sex).into(ivUserGround)
+        Glide.with(ivUserGround).load("").format(DecodeFormat.PREFER_RGB_565).error(sex).into(ivUserGround)
 
 
         val userAvatar = requireView().findViewById<MultiShapeView>(ResourceIds.msvUserAvatar)
-        Glide.with(userAvatar).load(AppSettings.getInstance().portrait).a(R.drawable.img_student)
+        Glide.with(userAvatar).load(AppSettings.getInstance().portrait).placeholder(R.drawable.img_student)
             .format(DecodeFormat.PREFER_RGB_565).into(userAvatar)
 
         val tvUserName = requireView().findViewById<TextView>(ResourceIds.tvUserName)
@@ -317,7 +318,7 @@ class UserCenterPadFragment : BaseDaggerFragment() {
             intent.putExtra("url", reportUrl)
             startActivitySafely(intent)
         } else if (reportId > 0) {
-            intent.putExtra("url", MyFragmentUrlUtil.getLearningReportUrlByState(reportId))
+            intent.putExtra("url", MyFragmentUrlUtil.getPageUrl(reportId))
             startActivitySafely(intent)
         }
         requireView().findViewById<PressScaleImageView>(ResourceIds.ivLearningReport).isEnabled = true
@@ -328,10 +329,10 @@ class UserCenterPadFragment : BaseDaggerFragment() {
     private fun trackPageView(pageName: String) {
         TrackEventBuilder.obtain().apply {
             // Every entry reports under one page name; only the click name changes.
-            project = "客户端3.11.0"
-            type = 1
-            this.pageName = "横版个人中心"
-            this.clickName = pageName
+            setProject("客户端3.11.0")
+            setType(1)
+            setPageName("横版个人中心")
+            setClickName(pageName)
         }.report()
     }
 

@@ -36,7 +36,7 @@ import app.ui.dialog.ConfirmDialog
 import app.eyecare.EyeCareManager
 import javax.inject.Inject
 
-class NewSetPadFragment : BaseDaggerFragment() {
+class SettingPadFragment : BaseDaggerFragment() {
 
     /**
      * Id of the highlighted line; stays 0 until a rendered line matches the stored
@@ -133,7 +133,7 @@ class NewSetPadFragment : BaseDaggerFragment() {
                 // twice.
                 if (!LawApplication.isLoggingOut) {
                     LawApplication.isLoggingOut = true
-                    LawApplication.logout()
+                    LawApplication.resetUserData()
                     val intent = Intent(requireContext(), NewLoginActivity::class.java)
                     startActivity(intent)
                     activity?.finish()
