@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.config.AppSettings;
 import app.config.ServerUrls;
+import app.eyecare.EyeCareManager;
 import app.core.common.log.Logger;
 import app.inject.AndroidInjectionSetup;
 import app.net.RetrofitManager;
@@ -81,6 +82,7 @@ public class LawApplication extends Application implements HasAndroidInjector {
         AndroidInjectionSetup.install(this);
         LogUserUtils.initCrashReport(this, AppSettings.getInstance().isDebug(), "",
                 AppUtils.getChannelName(this), getVersionName(this));
+        EyeCareManager.init(this);
         ServerUrls.initEnvironment();
         RetrofitManager.getInstance().init(ServerUrls.getApiBaseUrl(), new SignatureInterceptor());
         Logger.info("application started, api " + ServerUrls.getApiBaseUrl());
