@@ -56,6 +56,8 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
     val toastMessage = MediatorLiveData<String>()
 
     // When set, the next loaded lesson result goes to purchaseResult instead of acxClassesResult.
+    // Set to true before a load whose result should go there; the next successful lesson result
+    // resets it.
     var buyPending = false
 
     init {
@@ -215,13 +217,5 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
         // The account string is both the clip label and its text.
         val clip = ClipData.newPlainText(content, content)
         clipboard.setPrimaryClip(clip)
-    }
-
-    /**
-     * Set to true before a load whose result should go to purchaseResult; the next successful
-     * lesson result resets it.
-     */
-    fun setBuyPending(pending: Boolean) {
-        buyPending = pending
     }
 }
