@@ -66,7 +66,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     private val handler = FragmentHandler(this)
 
-    private var basePath = StorageUtil.getCacheRoot(LawApplication.instance) + "/acxSinging"
+    private var basePath = StorageUtil.getStorageRoot(LawApplication.instance) + "/acxSinging"
     private lateinit var recordDir: String
     private lateinit var recordFilePath: String
     private var mediaPlayer: MediaPlayer? = null
