@@ -286,12 +286,13 @@ class AccLessonPresenter constructor(
      */
     private fun requestLessonsInBatches(resources: List<ACCSingleUnitInfoBean>) {
 
+        // isLastUnit must be set first: recordRequestKeys reads it to expect the certificate.
+        val lastId = resources.last().id
+        isLastUnit = lastId == unitSizeInfo?.lastUnitId
+
         // Every key is recorded before any request starts, so an early reply cannot find
         // pendingRequests empty too soon.
         recordRequestKeys(resources)
-
-        val lastId = resources.last().id
-        isLastUnit = lastId == unitSizeInfo?.lastUnitId
 
         val list = LinkedList<ACCSingleUnitInfoBean>(resources)
 
