@@ -191,7 +191,10 @@ import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPlayFrag
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPlayerInjector;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPracticeFragment;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingResultFragment;
-import com.calmevex.stu.ui.lesson.lessonsections.singing.fragment.SingingFragment;
+import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingBaseInjector;
+import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingComposeFragment;
+import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingPlayFragment2;
+import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingViewInjector;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.request.SingingModelFactory;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.request.SingingScorerFactory;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.request.SingingSessionFactory;
@@ -741,14 +744,13 @@ public final class AppComponentImpl implements AppComponent {
                 };
             }
         });
-        bind(SingingFragment.class, () -> new SingingFragmentSubcomponent.Builder() {
-            @Override public void seedInstance(SingingFragment instance) { }
+        bind(SingingComposeFragment.class, () -> new SingingFragmentSubcomponent.Builder() {
+            @Override public void seedInstance(SingingComposeFragment instance) { }
             @Override public SingingFragmentSubcomponent build() {
-                return instance -> {
-                    // nothing of its own to inject
-                };
+                return instance -> SingingBaseInjector.injectMembers(instance, viewModelFactory);
             }
         });
+        bind(SingingPlayFragment2.class, () -> instance -> fragment -> SingingViewInjector.injectMembers(fragment, viewModelFactory));
         bind(SingingPlayFragment.class, () -> new SingingPlaySubcomponent.Builder() {
             @Override public void seedInstance(SingingPlayFragment instance) { }
             @Override public SingingPlaySubcomponent build() {

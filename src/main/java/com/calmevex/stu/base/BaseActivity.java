@@ -582,7 +582,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
         if (mViewModel == null) {
             return;
         }
-        mViewModel.getMessageLiveData().a(this, event -> {
+        mViewModel.getMessageLiveData().observe(this, event -> {
             String message = event.getContentIfNotHandled();
             if (TextUtils.isEmpty(message)) {
                 return;
@@ -1847,7 +1847,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
      * Any failure is printed and leaves the view null.
      */
     private void replaceFont() {
-        c.g.l.g_2.b(getLayoutInflater(), new LayoutInflater.Factory2() {
+        androidx.core.view.LayoutInflaterCompat.setFactory2(getLayoutInflater(), new LayoutInflater.Factory2() {
             final LayoutInflater inflater = getLayoutInflater();
             @Override
             public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {

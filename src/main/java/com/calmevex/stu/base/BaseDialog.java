@@ -55,7 +55,7 @@ public class BaseDialog extends Dialog {
         super.show();
         // The eye-care layout is added only when the mode is enabled and a window exists. It is
         // appended to the decor view after the dialog is shown.
-        if (app.ui.eyecare.EyeCareMode.isEnabled() && getWindow() != null) {
+        if (app.eyecare.EyeCareManager.isEnabled() && getWindow() != null) {
             View decorView = getWindow().getDecorView();
             if (decorView instanceof ViewGroup) {
                 EyeCareLayout eyeCareLayout = new EyeCareLayout(getContext());

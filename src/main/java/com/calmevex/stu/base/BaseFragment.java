@@ -135,7 +135,7 @@ public class BaseFragment extends com.trello.rxlifecycle3.components.support.RxF
 
     public void observeToastEvents(BaseViewModel viewModel) {
         if (viewModel != null) {
-            viewModel.getMessageLiveData().a(this, event -> {
+            viewModel.getMessageLiveData().observe(this, event -> {
                 String msg = event.getContentIfNotHandled();
                 // Empty messages are dropped, and so are events that arrive before
                 // onActivityCreated.

@@ -424,7 +424,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                     awardNameText.setText(awardList.get(i).name + "钻石");
                     pendingAward = awardList.get(i);
                     llAwardInfo.setVisibility(View.VISIBLE);
-                    if (com.bumptech.glide.t.k_2.d()) {
+                    if (com.bumptech.glide.util.Util.isOnMainThread()) {
                         try {
                             Glide.with(this)
                                     .load(awardList.get(i).pcIcon)
@@ -440,7 +440,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                     needPointText.setText(msg);
                     awardNameText.setText(awardList.get(i).name + "钻石");
                     llAwardInfo.setVisibility(View.VISIBLE);
-                    if (com.bumptech.glide.t.k_2.d()) {
+                    if (com.bumptech.glide.util.Util.isOnMainThread()) {
                         try {
                             Glide.with(this)
                                     .load(awardList.get(i).pcIcon)
@@ -533,7 +533,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                                             awardDialog = new ResultDialog(MyAchieveTabActivity.this, true, achieveAward.awardCnt,
                                                     new ResultDialog.DialogDismissCallback() {
                                                         @Override
-                                                        public void onClose() {
+                                                        public void onDismiss() {
                                                             awardDialog.dismiss();
                                                         }
                                                     });

@@ -3,7 +3,7 @@ package com.calmevex.stu.ui.login.request;
 /**
  * Stateless factory: get() builds a fresh SmsLoginViewModel on every call, nothing is cached.
  */
-public final class CodeLoginPresenterFactory implements g.c.b<SmsLoginViewModel> {
+public final class CodeLoginPresenterFactory implements dagger.internal.Factory<SmsLoginViewModel> {
   private static final CodeLoginPresenterFactory INSTANCE = new CodeLoginPresenterFactory();
 
   public static CodeLoginPresenterFactory getInstance() {

@@ -3,7 +3,7 @@ package com.calmevex.stu.ui.login.request;
 /**
  * Stateless factory: get() builds a fresh SendMSCodeUseCase on every call.
  */
-public final class LoginNavigatorFactory implements g.c.b<SendMSCodeUseCase> {
+public final class LoginNavigatorFactory implements dagger.internal.Factory<SendMSCodeUseCase> {
   private static final LoginNavigatorFactory INSTANCE = new LoginNavigatorFactory();
 
   public static LoginNavigatorFactory getInstance() {

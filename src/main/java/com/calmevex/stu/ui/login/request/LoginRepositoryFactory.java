@@ -5,14 +5,14 @@ import app.net.StudentApi;
 /**
  * Holds only the provider, and reads the StudentApi from it each time an instance is built.
  */
-public final class LoginRepositoryFactory implements g.c.b<IssueTouchViewModel> {
-  private final i.a.a<StudentApi> apiProvider;
+public final class LoginRepositoryFactory implements dagger.internal.Factory<IssueTouchViewModel> {
+  private final javax.inject.Provider<StudentApi> apiProvider;
 
-  public LoginRepositoryFactory(i.a.a<StudentApi> apiProvider) {
+  public LoginRepositoryFactory(javax.inject.Provider<StudentApi> apiProvider) {
     this.apiProvider = apiProvider;
   }
 
-  public static LoginRepositoryFactory create(i.a.a<StudentApi> apiProvider) {
+  public static LoginRepositoryFactory create(javax.inject.Provider<StudentApi> apiProvider) {
     return new LoginRepositoryFactory(apiProvider);
   }
 
@@ -20,7 +20,7 @@ public final class LoginRepositoryFactory implements g.c.b<IssueTouchViewModel> 
    * apiProvider.get() runs on every call, so each IssueTouchViewModel gets whatever the provider
    * returns at that moment.
    */
-  public static IssueTouchViewModel newInstance(i.a.a<StudentApi> apiProvider) {
+  public static IssueTouchViewModel newInstance(javax.inject.Provider<StudentApi> apiProvider) {
     return new IssueTouchViewModel(apiProvider.get());
   }
 

@@ -3,7 +3,7 @@ package com.calmevex.stu.ui.login.request;
 /**
  * Stateless factory: get() builds a fresh RefreshTokenUseCase on every call, nothing is cached.
  */
-public final class PhoneLoginPresenterFactory implements g.c.b<RefreshTokenUseCase> {
+public final class PhoneLoginPresenterFactory implements dagger.internal.Factory<RefreshTokenUseCase> {
   private static final PhoneLoginPresenterFactory INSTANCE = new PhoneLoginPresenterFactory();
 
   public static PhoneLoginPresenterFactory getInstance() {

@@ -8,22 +8,22 @@ import com.calmevex.stu.ui.login.request.RefreshTokenUseCase;
  * Builds a new ProfileViewModel per get(), pulling each dependency from its provider at that
  * moment.
  */
-public final class LoginModelProviderFactory implements g.c.b<ProfileViewModel> {
-  private final i.a.a<RefreshTokenUseCase> repositoryProvider;
+public final class LoginModelProviderFactory implements dagger.internal.Factory<ProfileViewModel> {
+  private final javax.inject.Provider<RefreshTokenUseCase> repositoryProvider;
 
-  private final i.a.a<GetProfileViewModel> viewProvider;
+  private final javax.inject.Provider<GetProfileViewModel> viewProvider;
 
-  private final i.a.a<IssueTouchViewModel> navigatorProvider;
+  private final javax.inject.Provider<IssueTouchViewModel> navigatorProvider;
 
-  public LoginModelProviderFactory(i.a.a<RefreshTokenUseCase> repositoryProvider,
-      i.a.a<GetProfileViewModel> viewProvider, i.a.a<IssueTouchViewModel> navigatorProvider) {
+  public LoginModelProviderFactory(javax.inject.Provider<RefreshTokenUseCase> repositoryProvider,
+      javax.inject.Provider<GetProfileViewModel> viewProvider, javax.inject.Provider<IssueTouchViewModel> navigatorProvider) {
     this.repositoryProvider = repositoryProvider;
     this.viewProvider = viewProvider;
     this.navigatorProvider = navigatorProvider;
   }
 
-  public static LoginModelProviderFactory create(i.a.a<RefreshTokenUseCase> repositoryProvider,
-      i.a.a<GetProfileViewModel> viewProvider, i.a.a<IssueTouchViewModel> navigatorProvider) {
+  public static LoginModelProviderFactory create(javax.inject.Provider<RefreshTokenUseCase> repositoryProvider,
+      javax.inject.Provider<GetProfileViewModel> viewProvider, javax.inject.Provider<IssueTouchViewModel> navigatorProvider) {
     return new LoginModelProviderFactory(repositoryProvider, viewProvider, navigatorProvider);
   }
 
@@ -31,8 +31,8 @@ public final class LoginModelProviderFactory implements g.c.b<ProfileViewModel> 
    * Constructor order is RefreshTokenUseCase, GetProfileViewModel, IssueTouchViewModel. Go by
    * type, not by provider name, when editing.
    */
-  public static ProfileViewModel newInstance(i.a.a<RefreshTokenUseCase> repositoryProvider,
-      i.a.a<GetProfileViewModel> viewProvider, i.a.a<IssueTouchViewModel> navigatorProvider) {
+  public static ProfileViewModel newInstance(javax.inject.Provider<RefreshTokenUseCase> repositoryProvider,
+      javax.inject.Provider<GetProfileViewModel> viewProvider, javax.inject.Provider<IssueTouchViewModel> navigatorProvider) {
     return new ProfileViewModel(repositoryProvider.get(), viewProvider.get(), navigatorProvider.get());
   }
 

@@ -7,19 +7,19 @@ import com.calmevex.stu.ui.login.request.SmsLoginViewModel;
  * Builds a new LoginViewModel per get(), pulling both dependencies from their providers at that
  * moment.
  */
-public final class LoginProviderFactory implements g.c.b<LoginViewModel> {
-  private final i.a.a<SendMSCodeUseCase> navigatorProvider;
+public final class LoginProviderFactory implements dagger.internal.Factory<LoginViewModel> {
+  private final javax.inject.Provider<SendMSCodeUseCase> navigatorProvider;
 
-  private final i.a.a<SmsLoginViewModel> viewProvider;
+  private final javax.inject.Provider<SmsLoginViewModel> viewProvider;
 
-  public LoginProviderFactory(i.a.a<SendMSCodeUseCase> navigatorProvider,
-      i.a.a<SmsLoginViewModel> viewProvider) {
+  public LoginProviderFactory(javax.inject.Provider<SendMSCodeUseCase> navigatorProvider,
+      javax.inject.Provider<SmsLoginViewModel> viewProvider) {
     this.navigatorProvider = navigatorProvider;
     this.viewProvider = viewProvider;
   }
 
-  public static LoginProviderFactory create(i.a.a<SendMSCodeUseCase> navigatorProvider,
-      i.a.a<SmsLoginViewModel> viewProvider) {
+  public static LoginProviderFactory create(javax.inject.Provider<SendMSCodeUseCase> navigatorProvider,
+      javax.inject.Provider<SmsLoginViewModel> viewProvider) {
     return new LoginProviderFactory(navigatorProvider, viewProvider);
   }
 
@@ -27,8 +27,8 @@ public final class LoginProviderFactory implements g.c.b<LoginViewModel> {
    * Constructor order is SendMSCodeUseCase, then SmsLoginViewModel. The parameter names do not
    * describe these types, so match by type.
    */
-  public static LoginViewModel newInstance(i.a.a<SendMSCodeUseCase> navigatorProvider,
-      i.a.a<SmsLoginViewModel> viewProvider) {
+  public static LoginViewModel newInstance(javax.inject.Provider<SendMSCodeUseCase> navigatorProvider,
+      javax.inject.Provider<SmsLoginViewModel> viewProvider) {
     return new LoginViewModel(navigatorProvider.get(), viewProvider.get());
   }
 
