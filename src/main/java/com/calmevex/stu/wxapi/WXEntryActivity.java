@@ -68,7 +68,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			} else if (baseResp.getType() == 1) {
 				WXAuthSuccess = true;
 				// The auth code is left in a static field; this activity does not use it.
-				LawApplication.pendingMessage = ((SendAuth.Resp) baseResp).code;
+				LawApplication.weChatAuthCode = ((SendAuth.Resp) baseResp).code;
 			} else if (baseResp.getType() == 18) {
 				SubscribeMessage.Resp resp = (SubscribeMessage.Resp) baseResp;
 				if (resp.action.equals("confirm")) {
@@ -105,8 +105,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			RetrofitManager.getInstance()
 					.getService(StudentApi.class)
 					.sendSubscribeMessage(RetrofitManager.toJsonBody(params))
-					.a(RxSchedulers.flowableSchedulers())
-					.a(new ApiObserver<BaseBean>() {
+					.compose(RxSchedulers.flowableSchedulers())
+					.subscribe(new ApiObserver<BaseBean>() {
 						@Override
 						protected void onSuccess(BaseBean data) {
 							WeChatHelper.Companion.setWxAppStatus(-1);

@@ -261,7 +261,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         }
         if (!TextUtils.isEmpty(imageUrl)) {
             topImage.setVisibility(View.VISIBLE);
-            if (com.bumptech.glide.t.k_2.d()) {
+            if (com.bumptech.glide.util.Util.isOnMainThread()) {
                 try {
                     Glide.with(this)
                             .load(imageUrl)
@@ -819,7 +819,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 }
             } else if (msgTag.equals("h5Message")) {
                 String json = jsob.getString("data");
-                H5MessageBean bean = new f.g.b.f_2().a(json, H5MessageBean.class);
+                H5MessageBean bean = new com.google.gson.Gson().fromJson(json, H5MessageBean.class);
                 if (!TextUtils.isEmpty(bean.htmlTitle) && titleView != null) {
                     titleView.setText(bean.htmlTitle);
                 }

@@ -398,8 +398,8 @@ public class WebActivity extends BaseEvaluateActivity {
                 }
             } else if (msgTag.equals("errorOccuredInH5")) {
                 retStr = new JSONObject().toString();
-                if (jsonObject.getInt("errorCode") == 102 && !LawApplication.loginRedirected) {
-                    LawApplication.loginRedirected = true;
+                if (jsonObject.getInt("errorCode") == 102 && !LawApplication.isLoginExpiredShown) {
+                    LawApplication.isLoginExpiredShown = true;
                     LawApplication.resetUserData();
                     Intent intent = new Intent(getContext(), NewLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -459,9 +459,9 @@ public class WebActivity extends BaseEvaluateActivity {
                     }
                 });
                 if (TextUtils.isEmpty(cancel)) {
-                    alertDialog.setSingleButton(confirm);
+                    alertDialog.setSingleButtonText(confirm);
                 } else {
-                    alertDialog.setButtons(confirm, cancel);
+                    alertDialog.setButtonTexts(confirm, cancel);
                 }
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
@@ -517,7 +517,7 @@ public class WebActivity extends BaseEvaluateActivity {
                     map.put("type", "" + shareType);
                     MobclickAgent.onEvent(this, "c2_app_H5Share", map);
                     if (AppSettings.getInstance().isDebug()) {
-                        ToastUtils.showToast(this, "title:" + jsonObject.getString("eventType") + "\n" + "stu_id:" + AppSettings.getInstance().getStuId() + "\n" + "type:" + shareType + "\n");
+                        ToastUtils.showDefaultToastSafely(this, "title:" + jsonObject.getString("eventType") + "\n" + "stu_id:" + AppSettings.getInstance().getStuId() + "\n" + "type:" + shareType + "\n");
                     }
                 } else if ("c2_app_My_Help_Question".equals(jsonObject.getString("eventType")) || "c2_app_My_Help_Question_Consult".equals(jsonObject.getString("eventType"))) {
                     String questionType = "";
@@ -553,7 +553,7 @@ public class WebActivity extends BaseEvaluateActivity {
                     e.printStackTrace();
                 }
                 WeChatHelper.Companion.setWxAppStatus(subMsgId);
-                WeChatHelper.Companion.requestSubscribe(this, AppSettings.getInstance().getWeChatShimingTemplateId());
+                WeChatHelper.Companion.requestSubscribe(this, AppSettings.getInstance().getWechatTemplateId());
             } else if ("backRequired".equals(msgTag)) {
                 try {
                     backConfirm = jsonObject.getBoolean("backRequired");
@@ -567,8 +567,8 @@ public class WebActivity extends BaseEvaluateActivity {
                 startEvaluate(result);
             } else if ("evaluateStop".equals(msgTag)) {
                 scheduleStop(0);
-            } else if ("toClientLogin".equals(msgTag) && !LawApplication.loginRedirected) {
-                LawApplication.loginRedirected = true;
+            } else if ("toClientLogin".equals(msgTag) && !LawApplication.isLoginExpiredShown) {
+                LawApplication.isLoginExpiredShown = true;
                 LawApplication.resetUserData();
                 Intent intent = new Intent(getContext(), NewLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -801,7 +801,7 @@ public class WebActivity extends BaseEvaluateActivity {
         super.onResume();
         mImmersionBar.titleBar(findViewById(R.id.titleBar)).statusBarDarkFont(true).navigationBarEnable(false).keyboardEnable(true).init();
         if (WXEntryActivity.WXShareSuccess) {
-            ToastUtils.showToast(this, "分享成功");
+            ToastUtils.showDefaultToastSafely(this, "分享成功");
             WXEntryActivity.WXShareSuccess = false;
             //友盟统计
             HashMap<String, String> map = new HashMap<>();
@@ -879,7 +879,7 @@ public class WebActivity extends BaseEvaluateActivity {
         map.put("stuId", "" + AppSettings.getInstance().getStuId());
         MobclickAgent.onEvent(WebActivity.this, title, map);
         if (AppSettings.getInstance().isDebug()) {
-            ToastUtils.showToast(this, "title:" + title + "\n" + "stuId:" + AppSettings.getInstance().getStuId() + "\n");
+            ToastUtils.showDefaultToastSafely(this, "title:" + title + "\n" + "stuId:" + AppSettings.getInstance().getStuId() + "\n");
         }
     }
 
@@ -976,7 +976,7 @@ public class WebActivity extends BaseEvaluateActivity {
         try {
             bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
         } catch (Exception e) {
-            ToastUtils.showToast(this, "分享图片加载失败");
+            ToastUtils.showDefaultToastSafely(this, "分享图片加载失败");
             e.printStackTrace();
             return;
         }
@@ -1034,15 +1034,15 @@ public class WebActivity extends BaseEvaluateActivity {
                     public void onSuccess(String path) {
                         boolean successMedia = StorageUtil.insertImageToGallery(WebActivity.this, path);
                         if (successMedia) {
-                            ToastUtils.showToast(WebActivity.this, "图片已保存");
+                            ToastUtils.showDefaultToastSafely(WebActivity.this, "图片已保存");
                         } else {
-                            ToastUtils.showToast(WebActivity.this, "图片保存失败");
+                            ToastUtils.showDefaultToastSafely(WebActivity.this, "图片保存失败");
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(WebActivity.this, "图片保存失败");
+                        ToastUtils.showDefaultToastSafely(WebActivity.this, "图片保存失败");
                     }
 
                     @Override
@@ -1055,7 +1055,7 @@ public class WebActivity extends BaseEvaluateActivity {
 
 
     public void onStoragePermissionDenied(String[] perms, String[] permsRefused) {
-        ToastUtils.showToast(this, "图片保存失败，请到设置中打开权限");
+        ToastUtils.showDefaultToastSafely(this, "图片保存失败，请到设置中打开权限");
     }
 
 
@@ -1099,7 +1099,7 @@ public class WebActivity extends BaseEvaluateActivity {
                         }
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
-                            ToastUtils.showToast(WebActivity.this, "图片已保存");
+                            ToastUtils.showDefaultToastSafely(WebActivity.this, "图片已保存");
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

@@ -15,7 +15,7 @@ public final class WebActivityCallback implements BaseActivity.PermissionDeniedC
 
   @Override
   public void run() {
-    PermissionDispatcher.handleDenied(this);
+    PermissionDispatcher.dispatch(this);
   }
 
   @Override
