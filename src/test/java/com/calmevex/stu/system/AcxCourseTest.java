@@ -1,6 +1,7 @@
 package com.calmevex.stu.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,8 @@ public class AcxCourseTest extends SystemTestBase {
                 .putExtra("courseId", ACX).putExtra("level", 1));
         waitForItems(list, R.id.rvUnitList);
         waitUntil(() -> "第1级".equals(levelName(list)), 10_000);
-        assertEquals(1, units(list).get(0).level);
+        // Level 1's units are 19011 and 19012, level 2's 19021 and 19022.
+        assertTrue(units(list).stream().anyMatch(unit -> unit.id == 19011L));
 
         list.findViewById(R.id.ctlLevelTitle).performClick();
         Intent choose = waitForNextIntent(list, 10_000);
@@ -57,7 +59,7 @@ public class AcxCourseTest extends SystemTestBase {
         waitUntil(() -> "第2级".equals(levelName(list)), 10_000);
         waitUntil(() -> {
             try {
-                return !units(list).isEmpty() && units(list).get(0).level == 2;
+                return units(list).stream().anyMatch(unit -> unit.id == 19021L);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.R;
-import com.calmevex.stu.bean.AccLessonItemBean;
-import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
-import com.calmevex.stu.ui.lesson.acc.phone.ACCLevelTestLandingPageActivityPhone;
-import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage;
 import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity;
 
@@ -21,7 +16,6 @@ import org.junit.Test;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J24: the level test's landing page, opened from the ACC list, shows the server's test and starts
@@ -34,24 +28,11 @@ public class LevelTestTest extends SystemTestBase {
         restartServer(Paths.get(LevelTestTest.class.getResource("seed-tested").toURI()));
     }
 
-    /** The landing page as the ACC list opens it for its level test item. */
-    static Activity openLandingPage(SystemTestBase test) throws Exception {
-        Activity list = test.launch(new Intent(test.app(), NewAccLessonListPhoneActivity.class)
-                .putExtra("courseId", ACC).putExtra("level", 1));
-        RecyclerView lessons = test.waitForItems(list, R.id.rvLessonList);
-        List<AccLessonItemBean> items = ((AccLessonAdapter2) lessons.getAdapter()).getDataList();
-        test.waitUntil(() -> items.stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
-        test.itemView(lessons, accItem(items, true, 0)).findViewById(R.id.flContainer).performClick();
-        Intent landing = test.waitForNextIntent(list, 10_000);
-        assertEquals(ACCLevelTestLandingPageActivityPhone.class.getName(), landing.getComponent().getClassName());
-        return test.launch(landing);
-    }
-
     @Test
     public void theLevelTestOpensItsWebPage() throws Exception {
         logIn();
         grantCameraAndStorage();
-        Activity landing = openLandingPage(this);
+        Activity landing = openLandingPage();
         idleFor(2000);
 
         landing.findViewById(R.id.cl_level_test).performClick();

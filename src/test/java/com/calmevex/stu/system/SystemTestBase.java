@@ -1,16 +1,22 @@
 package com.calmevex.stu.system;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
+import com.calmevex.stu.bean.AccLessonItemBean;
+import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
+import com.calmevex.stu.ui.lesson.acc.phone.ACCLevelTestLandingPageActivityPhone;
+import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import com.calmevex.stu.start.ServerLogin;
 import com.google.gson.JsonObject;
 
@@ -18,6 +24,7 @@ import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The system courses' student, Tommy (10001), logged in at the server stand-in and enrolled by the
@@ -41,6 +48,19 @@ public abstract class SystemTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no such item in " + items.size());
+    }
+
+    /** The landing page as the ACC list opens it for its level test item. */
+    protected Activity openLandingPage() throws Exception {
+        Activity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
+                .putExtra("courseId", ACC).putExtra("level", 1));
+        RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
+        List<AccLessonItemBean> items = ((AccLessonAdapter2) lessons.getAdapter()).getDataList();
+        waitUntil(() -> items.stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
+        itemView(lessons, accItem(items, true, 0)).findViewById(R.id.flContainer).performClick();
+        Intent landing = waitForNextIntent(list, 10_000);
+        assertEquals(ACCLevelTestLandingPageActivityPhone.class.getName(), landing.getComponent().getClassName());
+        return launch(landing);
     }
 
     /** Stores the log-in the app keeps after a session, before the application starts. */

@@ -30,7 +30,7 @@ public class TeacherCallTest extends SystemTestBase {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
 
-        Activity landing = LevelTestTest.openLandingPage(this);
+        Activity landing = openLandingPage();
         idleFor(2000);
         landing.findViewById(R.id.cl_teacher_call).performClick();
         Intent call = waitForNextIntent(landing, 10_000);
