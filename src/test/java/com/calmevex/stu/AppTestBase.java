@@ -11,6 +11,7 @@ import android.os.Looper;
 import example.lessons.server.State;
 import example.lessons.server.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,7 +65,7 @@ public abstract class AppTestBase {
     }
 
     /** Replaces the running server with one whose seed files come from seedDir. */
-    protected static void restartServer(Path seedDir) throws Exception {
+    public static void restartServer(Path seedDir) throws Exception {
         stopServer();
         server = StubServer.start(seedDir);
     }
@@ -80,7 +81,7 @@ public abstract class AppTestBase {
      * Stores a preference of the app's file pd_ac before the application starts (String, Integer,
      * Long, Boolean or Float).
      */
-    protected void setPref(String key, Object value) throws Exception {
+    public void setPref(String key, Object value) throws Exception {
         prefs.put(key, value);
         StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
         for (Map.Entry<String, Object> e : prefs.entrySet()) {
@@ -98,13 +99,29 @@ public abstract class AppTestBase {
         Files.write(dir.resolve("pd_ac.xml"), xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The application from the manifest, started on first use. */
-    protected Application app() {
-        return RuntimeEnvironment.getApplication();
+    /**
+     * The application from the manifest, started on first use. A crash on any thread fails the test
+     * instead of reaching the crash reporter the app installs, which would end the test JVM.
+     */
+    public Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash = error);
+        return app;
+    }
+
+    private static volatile Throwable crash;
+
+    @After
+    public void failOnCrash() {
+        Throwable error = crash;
+        crash = null;
+        if (error != null) {
+            throw new AssertionError("the app crashed", error);
+        }
     }
 
     /** Starts the activity the manifest names as the launcher, as the system would. */
-    protected Activity launchLauncher() throws Exception {
+    public Activity launchLauncher() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName());
         ResolveInfo info = app().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -113,20 +130,20 @@ public abstract class AppTestBase {
 
     /** Creates, starts and resumes the activity the intent names. */
     @SuppressWarnings("unchecked")
-    protected <T extends Activity> T launch(Intent intent) throws Exception {
+    public <T extends Activity> T launch(Intent intent) throws Exception {
         app();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Starts the activity that the given one started last, as the system would; null if none. */
-    protected Activity startNext(Activity from) throws Exception {
+    public Activity startNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : launch(next);
     }
 
     /** Runs the main looper's tasks due within the given time, the clock moving on. */
-    protected void idleFor(long millis) {
+    public void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -134,7 +151,7 @@ public abstract class AppTestBase {
      * Runs the main looper, its clock moving on, until the condition holds, giving the app's
      * background threads (the network) real time; fails after timeoutMillis of real time.
      */
-    protected void waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+    public void waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             idleFor(100);
@@ -149,14 +166,14 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the intent of the activity that the given one starts next. */
-    protected Intent waitForNextIntent(Activity from, long timeoutMillis) throws Exception {
+    public Intent waitForNextIntent(Activity from, long timeoutMillis) throws Exception {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
         return next[0];
     }
 
     /** Waits for the activity that the given one starts next, and starts it. */
-    protected Activity waitForNext(Activity from, long timeoutMillis) throws Exception {
+    public Activity waitForNext(Activity from, long timeoutMillis) throws Exception {
         return launch(waitForNextIntent(from, timeoutMillis));
     }
 

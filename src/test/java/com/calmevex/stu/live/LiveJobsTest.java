@@ -35,6 +35,7 @@ import com.calmevex.stu.wxapi.WXEntryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,8 +140,8 @@ public class LiveJobsTest extends AppTestBase {
 
         // WeChat reports the share done, and the page comes back to the front.
         WXEntryActivity.WXShareSuccess = true;
-        share.onPause();
-        share.onResume();
+        ReflectionHelpers.callInstanceMethod(share, "onPause");
+        ReflectionHelpers.callInstanceMethod(share, "onResume");
         waitUntil(() -> server.state().student(10001).get("awardCnt").getAsLong() > diamondsBefore, 10_000);
         assertEquals(diamondsBefore + 5, server.state().student(10001).get("awardCnt").getAsLong());
 

@@ -11,10 +11,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** Logs a phone in at the server stand-in through its own endpoints, as an earlier session of the app would have. */
-final class ServerLogin {
+public final class ServerLogin {
     private static final String API = "http://dev-api.lessons.example";
 
-    static JsonObject logIn(String phone) throws Exception {
+    public static JsonObject logIn(String phone) throws Exception {
         post("/ac-common/ms-code", "{\"phone\":\"" + phone + "\",\"type\":1,\"mode\":0}");
         String code = AppTestBase.serverState().smsCode(phone);
         return post("/ac-common/oauth/sms/stu", "{\"phone\":\"" + phone + "\",\"smsCode\":\"" + code + "\"}")
