@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -35,8 +36,9 @@ import com.calmevex.stu.wxapi.WXEntryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,9 +75,15 @@ public class LiveJobsTest extends AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
                 .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("classSchId", CLASS));
-        View enter = detail.findViewById(R.id.tv_lesson_action);
-        waitUntil(enter::isEnabled, 10_000);
-        enter.performClick();
+        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
+        waitUntil(() -> "ACC Lesson 1".equals(lesson.getText().toString()), 15_000);
+        detail.findViewById(R.id.tv_lesson_action).performClick();
+        // On mobile data the app asks first; the child goes on.
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_sure) != null;
+        }, 10_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
 
         Activity relay = waitForStarted(detail, LiveRoomRelayPageActivity.class);
         LiveRoomActivity room = (LiveRoomActivity) waitForStarted(relay, LiveRoomActivity.class);
@@ -111,9 +119,9 @@ public class LiveJobsTest extends AppTestBase {
         logIn();
         Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
                 .putExtra("courseType", 5).putExtra("courseDetailId", 1702L).putExtra("classSchId", 9002L));
-        View enter = detail.findViewById(R.id.tv_lesson_action);
-        waitUntil(enter::isEnabled, 10_000);
-        enter.performClick();
+        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
+        waitUntil(() -> "ACC Lesson 2".equals(lesson.getText().toString()), 15_000);
+        detail.findViewById(R.id.tv_lesson_action).performClick();
         waitUntil(() -> toastText() != null, 10_000);
         assertEquals("课程已结束", toastText());
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
@@ -124,11 +132,12 @@ public class LiveJobsTest extends AppTestBase {
     public void shareAfterClass() throws Exception {
         logIn();
         long diamondsBefore = server.state().student(10001).get("awardCnt").getAsLong();
-        ShareLessonStudyActivityPhone share = launch(new Intent(app(), ShareLessonStudyActivityPhone.class)
+        ActivityController<ShareLessonStudyActivityPhone> controller = Robolectric.buildActivity(ShareLessonStudyActivityPhone.class, new Intent(app(), ShareLessonStudyActivityPhone.class)
                 .putExtra("courseType", 2).putExtra("courseTagType", 0).putExtra("courseId", 14L)
                 .putExtra("courseDetailId", 1401L).putExtra("courseDetailLevel", 1)
                 .putExtra("courseDetailWorkTemplate", 0).putExtra("classSchId", CLASS)
-                .putExtra("isMVP", true).putExtra("isHasClassAfter", 1).putExtra("isFirstClass", false));
+                .putExtra("isMVP", true).putExtra("isHasClassAfter", 1).putExtra("isFirstClass", false)).setup();
+        ShareLessonStudyActivityPhone share = controller.get();
         RecyclerView cards = (RecyclerView) ((android.view.ViewGroup) share.findViewById(R.id.vp_share_content)).getChildAt(0);
         waitUntil(() -> cards.getChildCount() > 0, 15_000);
         TextView title = cards.getChildAt(0).findViewById(R.id.tv_share_title);
@@ -140,8 +149,7 @@ public class LiveJobsTest extends AppTestBase {
 
         // WeChat reports the share done, and the page comes back to the front.
         WXEntryActivity.WXShareSuccess = true;
-        ReflectionHelpers.callInstanceMethod(share, "onPause");
-        ReflectionHelpers.callInstanceMethod(share, "onResume");
+        controller.pause().resume();
         waitUntil(() -> server.state().student(10001).get("awardCnt").getAsLong() > diamondsBefore, 10_000);
         assertEquals(diamondsBefore + 5, server.state().student(10001).get("awardCnt").getAsLong());
 
@@ -168,7 +176,10 @@ public class LiveJobsTest extends AppTestBase {
         idleFor(100);
         // title, Lily, title, then the four kinds: 干扰学习, 不良言论, 不良举止, 其他内容
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleFor(100);
         options.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idleFor(100);
+        assertTrue(options.findViewHolderForAdapterPosition(1).itemView.isSelected());
 
         GridView photos = complain.findViewById(R.id.gv_select_photo);
         pickPhoto(complain, photos, 40);
