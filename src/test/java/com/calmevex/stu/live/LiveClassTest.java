@@ -1,0 +1,98 @@
+package com.calmevex.stu.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.afterclassshare.phone.ShareLessonStudyActivityPhone;
+import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
+import com.calmevex.stu.ui.live.LiveRoomActivity;
+import com.calmevex.stu.ui.live.LiveRoomRelayPageActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J13: taking a live class. */
+public class LiveClassTest extends LiveTestBase {
+
+    /** J13: enter the class from the lesson, get an award from the teacher, leave when class is over. */
+    @Test
+    public void takeLiveClass() throws Exception {
+        logIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
+                .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("classSchId", CLASS));
+        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
+        waitUntil(() -> "ACC Lesson 1".equals(lesson.getText().toString()), 15_000);
+        detail.findViewById(R.id.tv_lesson_action).performClick();
+        // On mobile data the app asks first; the child goes on.
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_sure) != null;
+        }, 10_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+
+        Activity relay = waitForStarted(detail, LiveRoomRelayPageActivity.class);
+        LiveRoomActivity room = (LiveRoomActivity) waitForStarted(relay, LiveRoomActivity.class);
+        TextView myDiamonds = room.findViewById(R.id.lsvStudent1).findViewById(R.id.tvDiamondNum);
+        TextView myName = room.findViewById(R.id.lsvStudent1).findViewById(R.id.tvName);
+        waitUntil(() -> "Tommy".equals(myName.getText().toString()), 15_000);
+        assertEquals("0", myDiamonds.getText().toString());
+
+        server.sendTeacherEvent(String.valueOf(CLASS), "{\"msgTag\":5003,\"dstUserId\":10001,\"count\":3}");
+        waitUntil(() -> {
+            idleFor(500);
+            return "3".equals(myDiamonds.getText().toString());
+        }, 15_000);
+
+        server.sendTeacherEvent(String.valueOf(CLASS), "{\"msgTag\":2009}");
+        View endView = room.findViewById(R.id.liveEndView);
+        waitUntil(() -> endView.getVisibility() == View.VISIBLE, 15_000);
+        View next = endView.findViewById(R.id.tvNext);
+        waitUntil(() -> {
+            idleFor(500);
+            next.performClick();
+            return room.isFinishing();
+        }, 15_000);
+        assertEquals(1, shadowOf(room).getResultCode());
+        Intent share = shadowOf(room).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(ShareLessonStudyActivityPhone.class.getName(), share.getComponent().getClassName());
+    }
+
+    /** J13: a start the server refuses shows the code's message, and the room does not open. */
+    @Test
+    public void refusedStartShowsItsMessage() throws Exception {
+        logIn();
+        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
+                .putExtra("courseType", 5).putExtra("courseDetailId", 1702L).putExtra("classSchId", 9002L));
+        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
+        waitUntil(() -> "ACC Lesson 2".equals(lesson.getText().toString()), 15_000);
+        detail.findViewById(R.id.tv_lesson_action).performClick();
+        waitUntil(() -> toastText() != null, 10_000);
+        assertEquals("课程已结束", toastText());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    private Activity waitForStarted(Activity from, Class<? extends Activity> type) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = shadowOf(from).peekNextStartedActivity();
+            return started[0] != null;
+        }, 15_000);
+        return startNext(from);
+    }
+}

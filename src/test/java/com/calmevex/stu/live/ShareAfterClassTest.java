@@ -1,0 +1,58 @@
+package com.calmevex.stu.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.afterclassshare.phone.ShareLessonStudyActivityPhone;
+import com.calmevex.stu.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J14: after class, the study card and its share. */
+public class ShareAfterClassTest extends LiveTestBase {
+
+    /** J14: the study card, a share to moments and the daily award it earns, then the homework. */
+    @Test
+    public void shareAfterClass() throws Exception {
+        logIn();
+        long diamondsBefore = server.state().student(10001).get("awardCnt").getAsLong();
+        ActivityController<ShareLessonStudyActivityPhone> controller = Robolectric.buildActivity(ShareLessonStudyActivityPhone.class, new Intent(app(), ShareLessonStudyActivityPhone.class)
+                .putExtra("courseType", 2).putExtra("courseTagType", 0).putExtra("courseId", 14L)
+                .putExtra("courseDetailId", 1401L).putExtra("courseDetailLevel", 1)
+                .putExtra("courseDetailWorkTemplate", 0).putExtra("classSchId", CLASS)
+                .putExtra("isMVP", true).putExtra("isHasClassAfter", 1).putExtra("isFirstClass", false)).setup();
+        ShareLessonStudyActivityPhone share = controller.get();
+        RecyclerView cards = (RecyclerView) ((ViewGroup) share.findViewById(R.id.vp_share_content)).getChildAt(0);
+        waitUntil(() -> cards.getChildCount() > 0, 15_000);
+        TextView title = cards.getChildAt(0).findViewById(R.id.tv_share_title);
+        assertEquals("Phonics Lesson 1", title.getText().toString());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.fl_share_award).getVisibility());
+
+        share.findViewById(R.id.iv_share_moments).performClick();
+        waitUntil(() -> "应用未安装".equals(toastText()), 15_000);
+
+        // WeChat reports the share done, and the page comes back to the front.
+        WXEntryActivity.WXShareSuccess = true;
+        controller.pause().resume();
+        waitUntil(() -> server.state().student(10001).get("awardCnt").getAsLong() > diamondsBefore, 10_000);
+        assertEquals(diamondsBefore + 5, server.state().student(10001).get("awardCnt").getAsLong());
+
+        share.findViewById(R.id.fl_forward_work).performClick();
+        Intent next = shadowOf(share).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity", next.getComponent().getClassName());
+        assertTrue(share.isFinishing());
+    }
+}
