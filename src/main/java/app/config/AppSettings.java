@@ -124,13 +124,12 @@ public class AppSettings {
 		PreferenceStore.putInt(LawApplication.getAppContext(), "isCompleteInfo", isCompleteInfo);
 	}
 
-	/** How far the last log-in got; 0 (nothing stored) sends the start screen to log in. */
+	/**
+	 * How far the last log-in got, as the start screen reads it: the log-in and the profile
+	 * completion store it as isCompleteInfo, so 0 (nothing stored) sends the start screen to log in.
+	 */
 	public int getLoginStep() {
-		return PreferenceStore.getInt(LawApplication.getAppContext(), "loginStep");
-	}
-
-	public void setLoginStep(int loginStep) {
-		PreferenceStore.putInt(LawApplication.getAppContext(), "loginStep", loginStep);
+		return getIsCompleteInfo();
 	}
 
 	/** 1 sends the student to log in again; nothing stored means 0. */

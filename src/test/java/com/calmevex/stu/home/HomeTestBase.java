@@ -40,7 +40,6 @@ abstract class HomeTestBase extends AppTestBase {
         setPref("accessToken", token);
         setPref("StuId", data.get("id").getAsLong());
         setPref("isCompleteInfo", 1);
-        setPref("loginStep", 1);
     }
 
     /** A paid order of the student, as the shop would have left one (only tests make courses paid). */

@@ -132,7 +132,7 @@ class NewStartActivity : BaseDaggerActivity() {
 
         viewModel.refreshResult.observe(this, Observer {
             // Success and failure of the refresh both pass null, so the version check is skipped
-            // and only the stored token and completed profile decide where to go.
+            // and only the stored token and loginStep decide where to go.
             handleProfileResult(null)
         })
 
@@ -422,10 +422,10 @@ class NewStartActivity : BaseDaggerActivity() {
         }
 
         val appSettings = AppSettings.getInstance()
-        // The main screen opens only with a non-empty token and a completed profile. Otherwise
+        // The main screen opens only with a non-empty token and a nonzero loginStep. Otherwise
         // user data is reset and start data is fetched, and both outcomes of that fetch open
         // login.
-        if (!appSettings.accessToken.isNullOrEmpty() && appSettings.isCompleteInfo != 0) {
+        if (!appSettings.accessToken.isNullOrEmpty() && appSettings.loginStep != 0) {
             LogUserUtils.setUserId(appSettings.phone)
             LogReporter.reportError(1, 0, "登陆系统_刷新token", 0L, "")
 
