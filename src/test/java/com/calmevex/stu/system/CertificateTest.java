@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +65,17 @@ public class CertificateTest extends SystemTestBase {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
+    private static TextureView textureView(View view) {
+        if (view instanceof TextureView) return (TextureView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextureView found = textureView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theCertificateIsCompletedAndDrawnAgainWithTheHeadPhoto() throws Exception {
         logIn();
@@ -90,6 +105,10 @@ public class CertificateTest extends SystemTestBase {
         Intent takePhoto = waitForNextIntent(diploma, 10_000);
         assertEquals(DiplomaTakePhotoActivityPhone.class.getName(), takePhoto.getComponent().getClassName());
         Activity camera = launch(takePhoto);
+        // The preview's surface comes up (a device's TextureView reports it once drawn): the
+        // camera opens and previews into it.
+        TextureView surface = textureView(camera.findViewById(R.id.cp_front_preview));
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         idleFor(500);
         camera.findViewById(R.id.iv_take_photo).performClick();
         waitUntil(camera::isFinishing, 15_000);
