@@ -40,10 +40,10 @@ import javax.inject.Inject
 import org.json.JSONObject
 
 /**
- * The stage of the ACC singing section (SingingTabletActivity): behind two curtains it plays the
- * demo with its voice (playType 1), the backing track while the child sings and is evaluated (2),
- * the child's take after composing (3) or the best take saved on the server (4), with the lyrics
- * running along. Work states: 2 demo, 3 singing, 4 a take with the recording beside it, 5 sung,
+ * The stage of the ACC singing section (SingingTabletActivity): once its two curtains have opened it
+ * plays the demo with its voice (playType 1), the backing track while the child sings and is
+ * evaluated (2), the child's take after composing (3) or the best take saved on the server (4),
+ * with the lyrics running along; the curtains close when it ends. Work states: 2 demo, 3 singing, 4 a take with the recording beside it, 5 sung,
  * 6 a composed take.
  */
 open class SingingPlayFragment : BaseDaggerFragment() {
@@ -149,7 +149,7 @@ open class SingingPlayFragment : BaseDaggerFragment() {
         singActivity.workState = 2
         image(R.id.ivStartSinging).visibility = View.GONE
         openCurtains(object : EmptyPlayerListener() {
-            override fun onStart() = play("yousheng.mp4")
+            override fun onEnd() = play("yousheng.mp4")
         })
         listenPlayer { state ->
             if (state == Player.STATE_READY) image(R.id.ivStartSinging).visibility = View.VISIBLE
@@ -168,8 +168,8 @@ open class SingingPlayFragment : BaseDaggerFragment() {
         PlayerManager.getInstance().stop()
         closeCurtains(object : EmptyPlayerListener() {
             override fun onEnd() = openCurtains(object : EmptyPlayerListener() {
-                override fun onStart() = play("wusheng.mp4")
                 override fun onEnd() {
+                    play("wusheng.mp4")
                     image(R.id.ivDoAgain).visibility = View.VISIBLE
                 }
             })
@@ -199,7 +199,7 @@ open class SingingPlayFragment : BaseDaggerFragment() {
         singActivity.workState = if (audio == null) 6 else 4
         PlayerManager.getInstance().stop()
         openCurtains(object : EmptyPlayerListener() {
-            override fun onStart() {
+            override fun onEnd() {
                 play(video)
                 image(R.id.ivDoAgain).visibility = View.VISIBLE
                 if (audio != null) {
@@ -289,10 +289,19 @@ open class SingingPlayFragment : BaseDaggerFragment() {
         startLyrics()
     }
 
+    /**
+     * Each state of the playback once: a call that only changes playWhenReady, or one left over from
+     * the playback before, is dropped.
+     */
     private fun listenPlayer(onState: (Int) -> Unit) {
         PlayerManager.getInstance().addListener(object : PlayerManager.PlayerListener {
+            private var last = Player.STATE_IDLE
+
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                if (view != null) onState(playbackState)
+                if (view != null && playbackState != last && PlayerManager.getInstance().player?.playbackState == playbackState) {
+                    last = playbackState
+                    onState(playbackState)
+                }
             }
 
             override fun onPlayerError(error: ExoPlaybackException) {}
