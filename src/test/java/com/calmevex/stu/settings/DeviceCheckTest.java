@@ -87,4 +87,41 @@ public class DeviceCheckTest extends SettingsTestBase {
         assertEquals("设备检测一切正常", text(page, R.id.tv_result));
         assertEquals("检测正常", text(page, R.id.tv_trumpet_check_result));
     }
+
+    /** Answers the system's permission request on screen as refused. */
+    private void refuse(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, refused);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
+        idleFor(100);
+    }
+
+    @Test
+    public void refusedCameraStopsTheCheckAndNeverAskOffersTheSettings() throws Exception {
+        logIn();
+        NewPhoneCheckActivityPhone check = launch(new Intent(app(), NewPhoneCheckActivityPhone.class));
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        check.findViewById(R.id.tv_start_check).performClick();
+        idleFor(100);
+        refuse(check);
+        assertEquals("权限被拒绝", toast());
+        assertTrue(check.findViewById(R.id.tv_start_check) != null);
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        Thread.sleep(600);   // the start button ignores a second tap within 500 ms
+        check.findViewById(R.id.tv_start_check).performClick();
+        idleFor(600);
+        refuse(check);
+        tapDialogButton("好的");
+        Intent settings = shadowOf(check).getNextStartedActivity();
+        while (settings != null && !"android.settings.APPLICATION_DETAILS_SETTINGS".equals(settings.getAction())) {
+            settings = shadowOf(check).getNextStartedActivity();
+        }
+        assertEquals("package:" + app().getPackageName(), settings.getData().toString());
+    }
 }

@@ -53,10 +53,12 @@ public class LineSwitchTest extends SettingsTestBase {
         replacement.add(line(2, "线路二", "line2-"));
         lines.add("replacement", replacement);
         config.add("lineConfig", lines);
-        Path dir = Files.createTempDirectory("settings-seed");
-        Files.write(dir.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
-        restartServer(dir);
+        seed = Files.createTempDirectory("settings-seed");
+        Files.write(seed.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
+        restartServer(seed);
     }
+
+    private static Path seed;
 
     @Test
     public void pickedLineIsKeptAndUrlsFollowIt() throws Exception {
@@ -75,5 +77,19 @@ public class LineSwitchTest extends SettingsTestBase {
         AppSettings.getInstance().setHost(1);
         assertEquals("https://line2-api.lessons.example/ac-client/x",
                 LineUrlSwitcher.switchLineUrl("https://api.lessons.example/ac-client/x"));
+    }
+
+    @Test
+    public void withoutTheServerTheBuiltInLineIsListed() throws Exception {
+        logIn();
+        stopServer();
+        try {
+            NewChangeDnsActivity lines = launch(new Intent(app(), NewChangeDnsActivity.class));
+            ViewGroup list = lines.findViewById(R.id.ll_dns_address);
+            waitUntil(() -> list.getChildCount() == 1, 10000);
+            assertEquals("原始地址", text(list.getChildAt(0), R.id.tv_address_name));
+        } finally {
+            restartServer(seed);
+        }
     }
 }

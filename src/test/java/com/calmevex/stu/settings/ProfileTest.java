@@ -1,6 +1,8 @@
 package com.calmevex.stu.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -80,5 +82,25 @@ public class ProfileTest extends SettingsTestBase {
         enName.setText("Spike");
         center.findViewById(R.id.tvSave).performClick();
         waitUntil(() -> "Spike".equals(storedName()), 10000);
+    }
+
+    @Test
+    public void tooLongEnglishNameIsRefusedAndLeavingUnsavedAsksFirst() throws Exception {
+        logIn();
+        NewMyInfoPhoneActivity info = launch(new Intent(app(), NewMyInfoPhoneActivity.class));
+        EditText enName = info.findViewById(R.id.etEnName);
+        waitUntil(() -> storedName().equals(enName.getText().toString()), 10000);
+        String stored = storedName();
+
+        enName.setText("Christopher");
+        info.findViewById(R.id.tvSave).performClick();
+        waitUntil(() -> "英文名不能超过10个字符".equals(toast()), 5000);
+        assertEquals(stored, storedName());
+
+        info.onBackPressed();
+        assertFalse(info.isFinishing());
+        tapDialogButton("放弃");
+        assertTrue(info.isFinishing());
+        assertEquals(stored, storedName());
     }
 }
