@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.keypointcard.KeyPointCardActivity;
+import com.calmevex.stu.ui.lesson.detail.TeacherInfoDialog;
 import com.calmevex.stu.ui.lesson.detail.pad.LessonDetailActivityPad;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 
@@ -37,14 +39,23 @@ public class LessonDetailTest extends DetailTestBase {
         assertNotNull(findText(sections, "课后作业"));
 
         detail.findViewById(R.id.iv_teacher_avatar).performClick();
-        waitUntil(() -> ((FragmentActivity) detail).getSupportFragmentManager().getFragments().size() > 0, 5_000);
-        View dialog = ((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0).getView();
+        waitUntil(() -> teacherDialog(detail) != null && teacherDialog(detail).getView() != null, 5_000);
+        View dialog = teacherDialog(detail).getView();
         assertEquals("Emma", ((TextView) dialog.findViewById(R.id.tv_teacher_name)).getText().toString());
 
         ((View) findText(sections, "认单词").getParent()).performClick();
         Intent next = waitForNextIntent(detail, 5_000);
         assertEquals(KeyPointCardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1101L, next.getLongExtra("courseDetailId", 0));
+    }
+
+    private static Fragment teacherDialog(Activity detail) {
+        for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TeacherInfoDialog) {
+                return f;
+            }
+        }
+        return null;
     }
 
     @Test
