@@ -2,10 +2,13 @@ package com.calmevex.stu.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -14,6 +17,7 @@ import com.calmevex.stu.R;
 import com.calmevex.stu.ui.h5.WebActivity;
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,10 +33,24 @@ public class HomePopupsTest extends HomeTestBase {
         return f instanceof DialogFragment ? (DialogFragment) f : null;
     }
 
+    /** Lessons attended on each of the last n days, as the classroom would have recorded them. */
+    private static void studiedOnDays(int n) {
+        JsonArray progress = (JsonArray) serverState().get("progress");
+        for (int i = 0; i < n; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("stuId", STU_ID);
+            p.addProperty("lessonId", 5000 + i);
+            p.addProperty("attended", 1);
+            p.addProperty("attendedAt", System.currentTimeMillis() - i * 86_400_000L);
+            progress.add(p);
+        }
+    }
+
     @Test
     public void pushedTipOnceThenClockInAndCounselorDialogs() throws Exception {
         logIn();
         addPaidOrder(); // a student with an order gets no guide-course popup beside the tip
+        studiedOnDays(7); // the clock-in's first award is at seven days
         MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -46,10 +64,15 @@ public class HomePopupsTest extends HomeTestBase {
         main.bottomNavigationBar.setCurrentTab(1);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ClockInAwardDialog") != null, 15000);
         DialogFragment award = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ClockInAwardDialog");
-        award.getDialog().findViewById(R.id.tv_award_action).performClick();
-        Intent clockIn = nextIntent(main);
-        assertTrue(clockIn.getStringExtra("url").contains("dev-wx.lessons.example")
-                || clockIn.getStringExtra("url").contains("dev-client.lessons.example"));
+        // The seven-day award needs no address: it is taken at once, and the hint names the next.
+        TextView action = award.getDialog().findViewById(R.id.tv_award_action);
+        assertEquals("开心收下", action.getText().toString());
+        assertEquals("继续打卡14天可得绘本一套",
+                ((TextView) award.getDialog().findViewById(R.id.tv_next_award_hint)).getText().toString());
+        assertTrue(((JsonArray) serverState().student(STU_ID).get("awardPopups")).size() == 1);
+        action.performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ClockInAwardDialog") == null, 5000);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         waitUntil(() -> courseTab(main).requireView().findViewById(R.id.iv_counselor).isShown(), 5000);
         courseTab(main).requireView().findViewById(R.id.iv_counselor).performClick();

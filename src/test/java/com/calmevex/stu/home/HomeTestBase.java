@@ -4,11 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
 import com.calmevex.stu.AppTestBase;
+import com.calmevex.stu.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +39,21 @@ abstract class HomeTestBase extends AppTestBase {
 
     String token;
 
+    /**
+     * Frames run only as the clock moves (idleFor), not on their own: the home screens' shaking
+     * icons restart their animators when they end, which would otherwise keep idle() busy forever.
+     */
+    @Before
+    public void pauseChoreographer() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** A device with free space (4 GB): below 200 MB the phone's main screen asks to clean up first. */
+    @Before
+    public void freeStorage() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+    }
+
     /** Logs the seed's student in at the server and stores the session in the app's preferences. */
     void logIn() throws Exception {
         post("/ac-common/ms-code", "{\"phone\":\"" + PHONE_NUMBER + "\",\"type\":1,\"mode\":0}");
@@ -48,6 +72,11 @@ abstract class HomeTestBase extends AppTestBase {
         order.addProperty("userId", STU_ID);
         order.addProperty("totalAmount", 19900);
         ((JsonArray) serverState().get("orders")).add(order);
+    }
+
+    /** The server names the course tab (its landingPage counts from 1) as the one the phone opens on. */
+    static void landOnCourseTab() {
+        ((JsonObject) serverState().get("home")).getAsJsonObject("landingPage").addProperty("landingPage", 2);
     }
 
     /** A seed directory holding the given files (name without .json, then its JSON). */
@@ -98,6 +127,13 @@ abstract class HomeTestBase extends AppTestBase {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** The text of the app's latest toast (ToastUtils puts it in a custom view), or null. */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     static void drain(Activity activity) {

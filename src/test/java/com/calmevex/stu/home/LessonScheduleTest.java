@@ -24,8 +24,8 @@ public class LessonScheduleTest extends HomeTestBase {
         logIn();
         addPaidOrder();
 
-        MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class)
-                .putExtra("CurrentItemType", 1));
+        landOnCourseTab();
+        MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class));
         // The header, the two lessons and the footer.
         waitUntil(() -> list(courseTab(main)) != null && list(courseTab(main)).getAdapter().getItemCount() == 4, 15000);
         drain(main);

@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import example.lessons.server.StubServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -79,8 +78,8 @@ public class MyCoursesTest extends HomeTestBase {
         restartServer(seed("courses", courses.toString(), "stu-courses", enrolments.toString()));
         logIn();
 
-        MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class)
-                .putExtra("CurrentItemType", 1));
+        landOnCourseTab();
+        MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class));
         waitUntil(() -> strip(courseTab(main)) != null && strip(courseTab(main)).getAdapter().getItemCount() == 11, 15000);
         drain(main);
 
@@ -99,7 +98,7 @@ public class MyCoursesTest extends HomeTestBase {
         }
 
         tapCourse(courseTab(main), 21L);
-        waitUntil(() -> "不支持的课程类型，请升级到最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitUntil(() -> "不支持的课程类型，请升级到最新版本".equals(toastText()), 5000);
         idleFor(500);
         assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() == null);
     }
@@ -109,14 +108,23 @@ public class MyCoursesTest extends HomeTestBase {
                 : courseTab.requireView().findViewById(R.id.rv_stu_course_list);
     }
 
-    private void tapCourse(Fragment courseTab, long courseId) {
+    private void tapCourse(Fragment courseTab, long courseId) throws InterruptedException {
+        // Rows are recycled, and a row ignores a second tap within 500 ms of real time
+        // (setDebouncedClick reads System.currentTimeMillis), as a finger would not tap faster.
+        Thread.sleep(550);
+        idleFor(100);
         RecyclerView strip = strip(courseTab);
         @SuppressWarnings("unchecked")
         List<StuCourse> shown = ((app.stucourse.ui.animation.StuCourseAdapter) strip.getAdapter()).getCourses();
         int position = 0;
         while (shown.get(position).courseId != courseId) position++;
-        strip.scrollToPosition(position);
-        idleFor(100);
-        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 20 && row == null; i++) {
+            strip.scrollToPosition(position);
+            idleFor(100);
+            row = strip.findViewHolderForAdapterPosition(position);
+        }
+        row.itemView.performClick();
     }
+
 }
