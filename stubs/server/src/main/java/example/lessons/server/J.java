@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 final class J {
-    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private J() {
     }

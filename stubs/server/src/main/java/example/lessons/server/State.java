@@ -28,7 +28,7 @@ import java.util.UUID;
  */
 public final class State {
     static final String[] SEED_FILES = {"config", "home", "students", "teachers", "courses", "lessons",
-            "stu-courses", "class-schs", "achievements", "messages", "coupons"};
+            "stu-courses", "class-schs", "achievements", "messages", "coupons", "files"};
     static final String[] MADE_BY_CALLS = {"teams", "orders", "complaints", "devices", "push-bindings",
             "progress", "uploads"};
 

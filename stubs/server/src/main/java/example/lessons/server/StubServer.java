@@ -5,21 +5,28 @@ package example.lessons.server;
 import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.SecureRequestCustomizer;
+import org.eclipse.jetty.server.SslConnectionFactory;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.websocket.server.WebSocketUpgradeHandler;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,17 +42,21 @@ public final class StubServer {
     private final State state;
     private final Api api;
     private final Live live;
+    private final FileHost files;
 
     private StubServer(Server jetty, State state, Api api, Live live) {
         this.jetty = jetty;
         this.state = state;
         this.api = api;
         this.live = live;
+        this.files = new FileHost(state);
     }
 
     /**
      * Starts a server on port 80 (system property stub.port overrides) of the address that
-     * dev-api.lessons.example resolves to. seedDir null: the built-in seed; else its files replace
+     * dev-api.lessons.example resolves to, and on port 443 (stub.tlsPort) with the certificate
+     * stub-tls.p12 that the build makes for the fixed https hosts the app names (stubs/hosts maps
+     * them to the same address; the test JVM trusts that certificate). seedDir null: the built-in seed; else its files replace
      * the built-in files of the same names.
      */
     public static StubServer start(Path seedDir) throws Exception {
@@ -58,6 +69,7 @@ public final class StubServer {
         connector.setPort(Integer.getInteger("stub.port", 80));
         connector.setReuseAddress(true);
         jetty.addConnector(connector);
+        jetty.addConnector(tlsConnector(jetty, connector.getHost()));
         StubServer server = new StubServer(jetty, state, api, live);
         WebSocketUpgradeHandler ws = WebSocketUpgradeHandler.from(jetty, container -> {
             container.setIdleTimeout(Duration.ofMinutes(10));
@@ -73,6 +85,24 @@ public final class StubServer {
         jetty.setHandler(ws);
         jetty.start();
         return server;
+    }
+
+    private static ServerConnector tlsConnector(Server jetty, String host) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream("/stub-tls.p12")) {
+            keys.load(in, "stubpass".toCharArray());
+        }
+        SslContextFactory.Server tls = new SslContextFactory.Server();
+        tls.setKeyStore(keys);
+        tls.setKeyStorePassword("stubpass");
+        HttpConfiguration https = new HttpConfiguration();
+        https.addCustomizer(new SecureRequestCustomizer());
+        ServerConnector connector = new ServerConnector(jetty, new SslConnectionFactory(tls, "http/1.1"),
+                new HttpConnectionFactory(https));
+        connector.setHost(host);
+        connector.setPort(Integer.getInteger("stub.tlsPort", 443));
+        connector.setReuseAddress(true);
+        return connector;
     }
 
     /** Stops the server and frees its port at once. */
@@ -116,6 +146,24 @@ public final class StubServer {
         String method = request.getMethod();
         Map<String, String> query = new LinkedHashMap<>();
         for (Fields.Field f : Request.extractQueryParameters(request)) query.put(f.getName(), f.getValue());
+        if (!host.endsWith(".lessons.example") || path.startsWith("/video/") || path.startsWith("/audio/")
+                || path.startsWith("/download/")) {
+            if (method.equals("PUT")) {
+                ByteBuffer upload = Content.Source.asByteBuffer(request);
+                byte[] bytes = new byte[upload.remaining()];
+                upload.get(bytes);
+                files.put(host, path, bytes);
+                response.getHeaders().put("ETag", "\"" + Integer.toHexString(path.hashCode()) + "\"");
+                reply(response, callback, 200, "text/plain", "");
+            } else {
+                byte[] body = files.get(host, path);
+                response.setStatus(200);
+                response.getHeaders().put(HttpHeader.CONTENT_TYPE, FileHost.contentType(path));
+                response.getHeaders().put(HttpHeader.CONTENT_LENGTH, body.length);
+                response.write(true, ByteBuffer.wrap(body), callback);
+            }
+            return;
+        }
         String bodyText = Content.Source.asString(request, StandardCharsets.UTF_8);
         String token = request.getHeaders().get("access-token");
 
