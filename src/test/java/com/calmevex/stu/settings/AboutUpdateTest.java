@@ -49,7 +49,6 @@ public class AboutUpdateTest extends SettingsTestBase {
         version.addProperty("buildId", 20112499);
         version.addProperty("buildVersion", "3.15.0");
         version.addProperty("remark", "修复了一些问题");
-        config.getAsJsonObject("profile").getAsJsonObject("config").getAsJsonObject("evaluateOptimize").addProperty("disabled", false);
         Path dir = Files.createTempDirectory("settings-seed");
         Files.write(dir.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
         restartServer(dir);
