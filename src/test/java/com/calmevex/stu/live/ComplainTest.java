@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,6 +68,21 @@ public class ComplainTest extends LiveTestBase {
         assertTrue(saved, saved.contains("\"beComplainUserId\":10002"));
         assertTrue(saved, saved.contains("\"complainType\":2"));
         assertTrue(saved, saved.contains("\"complainInfo\":\"talks all the time\""));
+    }
+
+    /** With nobody else in the room, the list says so in place of the classmates. */
+    @Test
+    public void aRoomWithoutClassmatesSaysSo() throws Exception {
+        logIn();
+        ArrayList<WebSocketResultBean.Student> students = new ArrayList<>();
+        students.add(student(10001, "Tommy"));
+        NewComplainActivityPhone complain = launch(new Intent(app(), NewComplainActivityPhone.class)
+                .putExtra("classSchId", CLASS).putExtra("imgFilePath", "").putExtra("students", students));
+        RecyclerView options = complain.findViewById(R.id.rv_options);
+        waitUntil(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 7, 10_000);
+        idleFor(100);
+        TextView notice = options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_no_option_tip);
+        assertEquals("教室内没有其他人", notice.getText().toString());
     }
 
     private void pickPhoto(Activity complain, GridView photos, int size) throws Exception {
