@@ -42,7 +42,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = AppTestBase.PHONE, shadows = ShadowInetAddresses.class)
+@Config(qualifiers = AppTestBase.PHONE, shadows = {ShadowInetAddresses.class, ShadowFaceUtils.class},
+        instrumentedPackages = "com.pridatra.faceutils")
 public abstract class AppTestBase {
     public static final String PHONE = "w360dp-h640dp-xhdpi";
     public static final String TABLET = "sw600dp-w1024dp-h768dp-land-mdpi";
