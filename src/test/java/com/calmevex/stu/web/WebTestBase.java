@@ -1,0 +1,120 @@
+package com.calmevex.stu.web;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calmevex.stu.AppTestBase;
+import com.calmevex.stu.R;
+import com.calmevex.stu.base.LawApplication;
+import com.calmevex.stu.start.ServerLogin;
+import com.calmevex.stu.util.WeChatHelper;
+import com.calmevex.stu.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.Build;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Executors;
+
+/**
+ * The web part's tests start logged in, as after an earlier session, and with WeChat installed as
+ * a device has it where a job hands something to WeChat.
+ */
+abstract class WebTestBase extends AppTestBase {
+    static final String PAGE = "http://dev-client.lessons.example/h5/invite";
+    static final String WECHAT = "com.tencent.mm";
+
+    String token;
+
+    /** The part's process-wide state starts as in a new process. */
+    @Before
+    public void resetWebState() {
+        WXEntryActivity.WXShareSuccess = false;
+        WXEntryActivity.WXAuthSuccess = false;
+        LawApplication.weChatAuthCode = null;
+        LawApplication.h5ToNativeBean = new LawApplication.H5ToNativeBean();
+        WeChatHelper.Companion.setWxAppStatus(-1);
+    }
+
+    void logIn() throws Exception {
+        JsonObject login = ServerLogin.logIn("13800138000");
+        token = login.get("accessToken").getAsString();
+        setPref("accessToken", token);
+        setPref("StuId", login.get("id").getAsLong());
+        setPref("phone", "13800138000");
+        setPref("isCompleteInfo", 1);
+        setPref("loginStep", 1);
+    }
+
+    /**
+     * WeChat's package as installed on a device: signed with the certificate the WeChat SDK checks
+     * for, and declaring its open-SDK level in its meta-data.
+     */
+    void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+    }
+
+    /** A message of the page to the JsToAndroid bridge, on a thread of its own as WebView calls it. */
+    String prompt(Activity page, String message) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("JsToAndroid");
+        Method prompt = bridge.getClass().getMethod("prompt", String.class);
+        prompt.setAccessible(true);
+        String answer = Executors.newSingleThreadExecutor().submit(() -> (String) prompt.invoke(bridge, message)).get();
+        idleFor(100);
+        return answer;
+    }
+
+    /** Waits for the next activity the page starts in WeChat's package, the request it hands WeChat. */
+    Intent waitForWeChat(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (WECHAT.equals(intent.getComponent().getPackageName())) {
+                    next[0] = intent;
+                }
+            }
+            return next[0] != null;
+        }, 10_000);
+        return next[0];
+    }
+
+    /** WeChat's answer (a response or request turned into extras) as WeChat starts WXEntryActivity with it. */
+    Intent fromWeChat(Bundle answer) {
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        return new Intent().setClassName(app(), WXEntryActivity.class.getName()).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", WECHAT)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, WECHAT));
+    }
+
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+}
