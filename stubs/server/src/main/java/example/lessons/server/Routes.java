@@ -448,7 +448,7 @@ final class Routes {
                 "level", e == null ? 0 : J.i(e, "stuLevel"), "activityShow", 0,
                 "stuStatus", stuStatus(e), "stuLevel", e == null ? 0 : J.i(e, "stuLevel"), "trialLevel", e == null ? 0 : J.i(e, "trialLevel"),
                 "appointType", e == null ? 0 : J.i(e, "appointType"), "isPermanent", e == null ? 0 : J.i(e, "isPermanent"),
-                "stuExpireDate", e == null ? "" : st.date(J.l(e, "expireDate")), "expireDate", e == null ? "" : st.date(J.l(e, "expireDate")),
+                "stuExpireDate", e == null ? "" : String.valueOf(J.l(e, "expireDate")), "expireDate", e == null ? "" : st.date(J.l(e, "expireDate")),
                 "replayExpireDate", e == null ? "" : st.date(J.l(e, "replayExpireDate")),
                 "noticeStatus", e == null ? 0 : J.i(e, "noticeStatus"), "trailNoticeStatus", e == null ? 0 : J.i(e, "trailNoticeStatus"),
                 "studyProgress", done, "lessonedCnt", done, "hasLessonCnt", done, "courseDetailCnt", lessons.size(),
@@ -1071,7 +1071,7 @@ final class Routes {
         List<JsonObject> classes = new ArrayList<>();
         if (cls != null) {
             classes.add(J.o("classSchId", J.l(cls, "id"), "classStartTime", J.l(cls, "start"), "classEndTime", J.l(cls, "end"),
-                    "replayStatus", classStatus(cls) == 2 ? 1 : 0, "actionUrl", J.s(l, "companionUrl"), "videoUrl", CLIENT + "/video/replay-" + J.l(cls, "id") + ".mp4"));
+                    "replayStatus", classStatus(cls) == 2 ? 3 : 0, "actionUrl", J.s(l, "companionUrl"), "videoUrl", CLIENT + "/video/replay-" + J.l(cls, "id") + ".mp4"));
         }
         JsonObject prep = J.obj(p, "prepare");
         JsonObject info = courseView(c, stuId);
@@ -1084,15 +1084,36 @@ final class Routes {
                 "classSchStartTime", cls == null ? null : J.l(cls, "start"), "classSchEndTime", cls == null ? null : J.l(cls, "end"),
                 "replayExpireDate", e == null || J.l(e, "replayExpireDate") == 0 ? null : J.l(e, "replayExpireDate"),
                 "subClassSchStartTime", cls == null ? null : J.l(cls, "start"), "subClassSchEndTime", cls == null ? null : J.l(cls, "end"),
-                "teamStatus", cls == null ? 0 : teamOf(stuId, J.l(cls, "id")) == null ? 0 : 1, "workScore", J.i(p, "workScore"),
+                "teamStatus", teamStatus(stuId, cls), "workScore", J.i(p, "workScore"),
                 "prepareVideoStatus", J.i(prep, "status"), "picBookStatus", J.i(p, "picBookStatus"), "wordsStatus", wordsDone(l, p) ? 1 : 0,
                 "workType", J.i(l, "workType"), "courseDetailWorkTemplate", J.i(l, "workTemplate"), "wordsAwardCnt", J.a(p, "words").size(),
                 "prepareVideoAwardCnt", J.i(prep, "awardCnt"), "picBookAwardCnt", 0, "workAwardCnt", J.i(p, "workAwardCnt"),
                 "appointType", e == null ? 0 : J.i(e, "appointType"), "courseThumbnailsPhoto", J.s(c, "thumbnailsPhoto"),
                 "videoUrl", classes.isEmpty() ? "" : J.s(classes.get(0), "videoUrl"), "shareType", 1, "actionUrl", J.s(l, "companionUrl"),
                 "isHasPrepareVideo", J.has(l, "prepareUrl") ? 1 : 0, "stuCourseInfo", info,
-                "replayStatus", cls != null && classStatus(cls) == 2 ? 1 : 0, "buyStatus", e == null ? 0 : lessonAccess(e, l)));
+                "replayStatus", cls != null && classStatus(cls) == 2 ? 3 : 0, "buyStatus", detailBuyStatus(e, l)));
         return v;
+    }
+
+    /**
+     * The detail's BuyStatus (ReplayStatus CAN_REPLAY is 3 above): 0 bought (the enrolment opens
+     * the lesson), 1 expired (it would, but has run out), 2 not bought.
+     */
+    private int detailBuyStatus(JsonObject e, JsonObject l) {
+        if (e == null) return 2;
+        if (lessonAccess(e, l) == 1) return 0;
+        int s = stuStatus(e);
+        return s == 3 || s == 4 ? 1 : 2;
+    }
+
+    /**
+     * TeamStatus for the student's class: 0 none (no class, not the student's, or begun), 3 from
+     * ten minutes before the start, 2 in a team, 1 no team yet.
+     */
+    int teamStatus(long stuId, JsonObject cls) {
+        if (cls == null || !J.containsLong(J.a(cls, "students"), stuId) || classStatus(cls) != 0) return 0;
+        if (J.l(cls, "start") - System.currentTimeMillis() <= 10 * 60_000L) return 3;
+        return teamOf(stuId, J.l(cls, "id")) == null ? 1 : 2;
     }
 
     private static boolean wordsDone(JsonObject l, JsonObject p) {
@@ -1188,8 +1209,11 @@ final class Routes {
             return teamView(newTeam(r.stuId(), cls), false);
         });
         api.on("GET /ac-client/stu-lesson-team", r -> {
+            JsonObject cls = st.byId("class-schs", r.ql("classSchId"));
             JsonObject t = teamOf(r.stuId(), r.ql("classSchId"));
-            return t == null ? null : teamView(t, true);
+            JsonObject v = t == null ? J.o("memberList", new ArrayList<>()) : teamView(t, true);
+            v.addProperty("teamStatus", teamStatus(r.stuId(), cls));
+            return v;
         });
     }
 
@@ -1215,7 +1239,6 @@ final class Routes {
             JsonObject s = st.student(id);
             members.add(J.o("stuId", id, "portrait", J.s(s, "portrait"), "enName", J.s(s, "enName"), "cnName", J.s(s, "cnName"), "wxNickname", ""));
         }
-        v.addProperty("teamStatus", members.size() > 1 ? 1 : 0);
         v.add("memberList", J.el(members));
         return v;
     }
