@@ -1,0 +1,57 @@
+package com.calmevex.stu.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.webkit.WebView;
+
+import com.calmevex.stu.AppTestBase;
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.detail.action.LessonDetailObservers;
+import com.calmevex.stu.ui.lesson.lessonsections.SectionPage;
+import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** The section queue's rules: where leaving the singing screen leads, how a tablet turns for a report. */
+public class SectionRulesTest extends SectionsTestBase {
+
+    /** Lesson 1701's sections at the given places, opened as the lesson detail opens them. */
+    private SystemSectionActivity openSections(int... places) throws Exception {
+        logIn();
+        ArrayList<SectionPage> all = LessonDetailObservers.SectionPageMapper.buildSectionPages(sectionsOf(1701L), 1701L);
+        ArrayList<SectionPage> pages = new ArrayList<>();
+        for (int place : places) {
+            pages.add(all.get(place));
+        }
+        SystemSectionActivity queue = launch(new Intent(app(), SystemSectionActivity.class)
+                .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("sectionList", pages));
+        idleFor(1000);
+        return queue;
+    }
+
+    @Test
+    public void leavingTheSingingScreenEndsTheSections() throws Exception {
+        SystemSectionActivity queue = openSections(3, 4);
+        Intent singing = shadowOf(queue).getNextStartedActivityForResult().intent;
+
+        shadowOf(queue).receiveResult(singing, Activity.RESULT_OK, new Intent().putExtra("normalExit", true));
+        idleFor(1000);
+        assertTrue(queue.isFinishing());
+        assertNull(shadowOf((WebView) queue.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = AppTestBase.TABLET)
+    public void aTabletShowsTheReportUpright() throws Exception {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openSections(4).getRequestedOrientation());
+    }
+}
