@@ -1,0 +1,52 @@
+package com.calmevex.stu.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.presections.transition.PreSectionTransitionActivity;
+import com.calmevex.stu.ui.lesson.preview.PreviewActivity;
+
+import org.junit.Test;
+
+/** J17: a lesson's preview plays; its end is reported once and the award screen follows. */
+public class PreviewTest extends SectionsTestBase {
+
+    private static int prepareStatus(String key) {
+        return progress(1101L).getAsJsonObject("prepare").get(key).getAsInt();
+    }
+
+    @Test
+    public void theEndIsReportedOnceAndTheAwardScreenFollows() throws Exception {
+        logIn();
+        // As the lesson detail opens an NGK lesson's preview (LessonNavigator.openPreview).
+        PreviewActivity preview = launch(new Intent(app(), PreviewActivity.class)
+                .putExtra("courseDetailCnName", "启蒙英语 第1课")
+                .putExtra("courseDetailId", 1101L)
+                .putExtra("courseType", 0)
+                .putExtra("courseId", 11L)
+                .putExtra("url", "http://dev-client.lessons.example/video/prepare-1101.mp4")
+                .putExtra("showVideoPlayEndBlock", false));
+        Intent award = waitForNextIntent(preview, 20_000);
+        assertEquals(PreSectionTransitionActivity.class.getName(), award.getComponent().getClassName());
+        assertEquals(2, award.getIntExtra("AwardDiamond", 0));
+        assertEquals(2, prepareStatus("status"));
+
+        idleFor(3000);
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertEquals(2, prepareStatus("awardCnt"));
+        assertTrue(preview.isFinishing());
+
+        Activity transition = launch(award);
+        TextView done = transition.findViewById(R.id.tv_finished_or_to_class);
+        assertEquals("完成", done.getText().toString());
+        done.performClick();
+        assertTrue(transition.isFinishing());
+    }
+}
