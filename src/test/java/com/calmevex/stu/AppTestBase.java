@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -200,10 +201,32 @@ public abstract class AppTestBase {
         setStatic(application, "isLoggingOut", false);
         setStatic(application, "isDefaultEnabled", true);
         ((java.util.List<?>) field(application, "activityStack").get(null)).clear();
+        resetEsManager();
         Object player = field(Class.forName("com.calmevex.stu.video.PlayerManager"), "INSTANCE").get(null);
         for (String name : new String[]{"player", "trackSelector", "listener"}) {
             field(player.getClass(), name).set(player, null);
         }
+    }
+
+    /**
+     * The analytics queue, once started, keeps in memory and in its folders the records it could
+     * not upload; a new process would find none in a new data folder.
+     */
+    private static void resetEsManager() throws Exception {
+        Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+        findLoaded.setAccessible(true);
+        Class<?> type = (Class<?>) findLoaded.invoke(AppTestBase.class.getClassLoader(),
+                "com.calmevex.stu.util.esmanager.EsManager");
+        if (type == null) {
+            return;
+        }
+        for (String dir : new String[]{"uploadDir", "addDir"}) {
+            java.io.File[] files = new java.io.File((String) field(type, dir).get(null)).listFiles();
+            for (java.io.File file : files == null ? new java.io.File[0] : files) {
+                file.delete();
+            }
+        }
+        setStatic(type, "esRecordList", new java.util.LinkedList<>());
     }
 
     private static void setStatic(String className, String name, Object value) throws Exception {
