@@ -27,8 +27,7 @@ public class LiveClassTest extends LiveTestBase {
     @Test
     public void takeLiveClass() throws Exception {
         logIn();
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantClassPermissions();
         Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
                 .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("classSchId", CLASS));
         TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
@@ -69,10 +68,11 @@ public class LiveClassTest extends LiveTestBase {
         assertEquals(ShareLessonStudyActivityPhone.class.getName(), share.getComponent().getClassName());
     }
 
-    /** J13: a start the server refuses shows the code's message, and the room does not open. */
+    /** J13: a start the server refuses (the class is over) shows the code's message, and the room does not open. */
     @Test
     public void refusedStartShowsItsMessage() throws Exception {
         logIn();
+        grantClassPermissions();
         Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
                 .putExtra("courseType", 5).putExtra("courseDetailId", 1702L).putExtra("classSchId", 9002L));
         TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
@@ -81,6 +81,12 @@ public class LiveClassTest extends LiveTestBase {
         waitUntil(() -> toastText() != null, 10_000);
         assertEquals("课程已结束", toastText());
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** The camera, microphone and storage the class asks for, granted as the child would. */
+    private void grantClassPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private Activity waitForStarted(Activity from, Class<? extends Activity> type) throws Exception {
