@@ -7,23 +7,60 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.nasa.NASALessonListActivity;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.google.gson.JsonElement;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import app.torsanor.ui.TorsanorDialog;
 
-/** J11: booking a class time of a Phonics lesson in TorsanorDialog, then cancelling it. */
+/**
+ * J11: booking a class time of a Phonics lesson in TorsanorDialog, then cancelling it; a full slot
+ * of a NASA lesson refused with its code's dialog.
+ */
 public class BookingTest extends DetailTestBase {
+
+    /**
+     * Tommy in Phonics (course 14) and NASA (course 13); lesson 1301's class the day after tomorrow
+     * at 19:00 has its two seats taken by Lily and Jack.
+     */
+    @BeforeClass
+    public static void seedEnrolments() throws Exception {
+        restartServer(Paths.get(BookingTest.class.getResource("seed-booking").toURI()));
+    }
+
+    /** The first view under root with the id that is shown, or null. */
+    private static View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** Whether the server holds Tommy in a class of the lesson. */
     private static boolean booked(long courseDetailId) {
@@ -65,5 +102,31 @@ public class BookingTest extends DetailTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_sure).performClick();
         waitUntil(() -> !booked(1401L), 10_000);
+    }
+
+    @Test
+    public void aFullSlotIsRefusedWithItsDialog() throws Exception {
+        logIn();
+        setPref("NASAExpireDate", LocalDate.now().plusDays(30).toString());
+        Intent intent = new Intent(app(), NASALessonListActivity.class);
+        intent.putExtra("courseId", 13L);
+        Activity list = launch(intent);
+        View root = list.findViewById(android.R.id.content);
+        waitUntil(() -> shown(root, R.id.ll_torsanor) != null, 15_000);
+
+        shown(root, R.id.ll_torsanor).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TorsanorDialog, 10_000);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.tv_day3).performClick();
+        GridView spans = picker.findViewById(R.id.gridView);
+        spans.performItemClick(null, 4, 4);
+        picker.findViewById(R.id.ll_torsanor).performClick();
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing(), 10_000);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.tip_error_during_the_Spring_Festival),
+                ((TextView) refused.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("我知道了", ((TextView) refused.findViewById(R.id.tv_sure)).getText().toString());
+        assertTrue(!booked(1301L));
     }
 }

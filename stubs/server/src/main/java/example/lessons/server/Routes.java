@@ -1180,6 +1180,12 @@ final class Routes {
             long start = st.at(date, J.s(span, "startTime"));
             if (start < System.currentTimeMillis()) throw fail(6001, "该时间段已过，请选择其他时间");
             if (e.has("expireDate") && J.i(e, "isPermanent") != 1 && start > J.l(e, "expireDate") + 86_400_000L) throw fail(6001, "课程有效期内才能预约");
+            for (JsonObject cls : J.objs(st.list("class-schs"))) {
+                if (J.l(cls, "courseDetailId") == J.l(l, "id") && J.l(cls, "start") == start && J.has(cls, "seats")
+                        && !J.containsLong(J.a(cls, "students"), r.stuId()) && J.a(cls, "students").size() >= J.i(cls, "seats")) {
+                    throw fail(6001, "该时段已约满，请选择其他时间");
+                }
+            }
             JsonObject old = classFor(r.stuId(), J.l(l, "id"));
             for (JsonObject cls : classesOf(r.stuId())) {
                 if (cls != old && J.l(cls, "courseId") == J.l(l, "courseId") && st.date(J.l(cls, "start")).equals(date)
