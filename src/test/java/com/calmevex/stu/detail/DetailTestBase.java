@@ -10,13 +10,10 @@ import com.calmevex.stu.AppTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.LinkedList;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -37,18 +34,6 @@ public abstract class DetailTestBase extends AppTestBase {
     public static void seedEnrolments() throws Exception {
         Path seed = Paths.get(DetailTestBase.class.getResource("seed").toURI());
         restartServer(seed);
-    }
-
-    /**
-     * The analytics records the app buffers (EsManager, an object of the whole process) end with
-     * the test's process, so a later test's batch holds no event of this one (the shop reports
-     * its tablet course taps as "首页").
-     */
-    @After
-    public void endProcessAnalytics() throws Exception {
-        Field records = Class.forName("com.calmevex.stu.util.esmanager.EsManager").getDeclaredField("esRecordList");
-        records.setAccessible(true);
-        records.set(null, new LinkedList<>());
     }
 
     /** Logs Tommy in at the server and stores the session the app keeps, before it starts. */
