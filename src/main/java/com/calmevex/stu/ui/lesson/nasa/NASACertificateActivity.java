@@ -372,7 +372,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         waitLayout.setVisibility(View.VISIBLE);
 
         // Relies on initUI having already bound these views.
-        if (DeviceUtils.isTablet()) {
+        if (DeviceUtils.isPhone()) {
             if (showBottom) {
                 titleLayout1.setVisibility(View.GONE);
                 titleLayout2.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
         // Decoded now but drawn only once share data arrives. Until then shareBitmap stays null.
         shareTemplate = BitmapFactory.decodeResource(getResources(), R.drawable.img_certificate_share_bg);
 
-        if (DeviceUtils.isTablet()) {
+        if (DeviceUtils.isPhone()) {
             templateBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_certificate);
             drawPortraitCertificate();
         } else {

@@ -1,0 +1,90 @@
+package com.calmevex.stu.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.ngk.NGKWorkActivity;
+import com.calmevex.stu.ui.lesson.ngk.NGKWorkLevel2Activity;
+import com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity;
+import com.calmevex.stu.ui.lesson.phc.PhonicsWorkTwoActivity;
+import com.calmevex.stu.ui.lesson.sph.SPHWorkActivity;
+import com.calmevex.stu.ui.lesson.xkb.XKBWorkActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+
+/** J20: the homework screens, as the lesson cards open them by course type. */
+public class HomeworkTest extends PlatformTestBase {
+
+    @Test
+    public void workScreensOpenTheirPages() throws Exception {
+        logIn();
+        assertTrue(pageOf(launch(work(NGKWorkActivity.class, 9412L, 0)))
+                .startsWith("http://dev-client.lessons.example/h5/homework?userId=10001&classSchid=9412&ngklevel=0"));
+        assertTrue(pageOf(launch(work(NGKWorkLevel2Activity.class, 9412L, 2).putExtra("courseDetailId", 1105L)))
+                .startsWith("http://dev-client.lessons.example/homework-ngk2/practice?userId=10001&classSchId=9412&ngklevel=2&courseDetailId=1105"));
+        assertTrue(pageOf(launch(work(XKBWorkActivity.class, 9421L, 1)))
+                .startsWith("http://dev-client.lessons.example/h5/homework?userId=10001&classSchid=9421&ngklevel=1"));
+    }
+
+    @Test
+    public void phonicsAndSphAnswersAreSavedOnTheServer() throws Exception {
+        logIn();
+        saveFirstAnswer(work(PhonicsWorkActivity.class, 9422L, 1), 1401L);
+        saveFirstAnswer(work(SPHWorkActivity.class, 9423L, 1), 1601L);
+    }
+
+    /** Opens the speaking page from the homework's first screen and answers its first item right. */
+    private void saveFirstAnswer(Intent entry, long lessonId) throws Exception {
+        Activity first = launch(entry);
+        idleFor(2_000);
+        click(first.findViewById(R.id.RelativeLayout_speak));
+        Intent speak = started(first);
+        assertEquals(1, speak.getIntExtra("type", 0));
+        Activity page = launch(speak);
+        assertTrue(pageOf(page).startsWith("http://dev-client.lessons.example/"));
+
+        call(page, "{\"msgTag\":\"saveHomeworkProgress\",\"index\":1,\"isRight\":1}");
+        waitUntil(() -> savedWork(lessonId).size() == 1, WAIT);
+        JsonObject saved = savedWork(lessonId).get(0).getAsJsonObject();
+        assertEquals(1, saved.get("isRight").getAsInt());
+        assertEquals(1, saved.get("type").getAsInt());
+    }
+
+    private Intent work(Class<? extends Activity> screen, long classSchId, int level) {
+        return new Intent(app(), screen).putExtra("classSchId", classSchId).putExtra("courseDetailLevel", level);
+    }
+
+    private static String pageOf(Activity activity) {
+        WebView view = activity.findViewById(R.id.webView);
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** The page's call into the app, as its script makes it through the bridge. */
+    private static void call(Activity page, String message) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("JsToAndroid");
+        Method post = bridge.getClass().getDeclaredMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, message);
+    }
+
+    private static JsonArray savedWork(long lessonId) {
+        for (JsonElement e : serverState().get("progress").getAsJsonArray()) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("stuId").getAsLong() == STU_ID && p.get("lessonId").getAsLong() == lessonId && p.has("work")) {
+                return p.getAsJsonArray("work");
+            }
+        }
+        return new JsonArray();
+    }
+}

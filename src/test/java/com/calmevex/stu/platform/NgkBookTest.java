@@ -1,0 +1,54 @@
+package com.calmevex.stu.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.data.models.LessonDetail;
+import com.calmevex.stu.ui.lesson.ngk.NGKL2PreviewBookActivity;
+import com.calmevex.stu.ui.lesson.presections.transition.PreSectionTransitionActivity;
+
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/** J19: the NGK level-2 picture book, as the lesson detail opens it. */
+public class NgkBookTest extends PlatformTestBase {
+
+    @Test
+    public void bookLoadsItsPagesAndTheEndShowsTheAward() throws Exception {
+        logIn();
+        LessonDetail.Section next = new LessonDetail.Section();
+        next.id = 11052L;
+        next.title = "单词";
+        ArrayList<LessonDetail.Section> sections = new ArrayList<>();
+        sections.add(next);
+        Activity book = launch(new Intent(app(), NGKL2PreviewBookActivity.class)
+                .putExtra("courseDetailLevel", 2).putExtra("classSchId", 0L)
+                .putExtra("courseDetailId", 1105L).putExtra("preSectionList", sections));
+
+        WebView page = book.findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://dev-client.lessons.example/homework-ngk2/preview?userId=10001&"));
+        assertTrue(url, url.contains("&ngklevel=2&courseDetailId=1105&device=Android"));
+
+        // The book's last page hands over to the award, as the page's script calls the app.
+        Object bridge = shadowOf(page).getJavascriptInterface("JsToAndroid");
+        Method prompt = bridge.getClass().getDeclaredMethod("prompt", String.class);
+        prompt.setAccessible(true);
+        prompt.invoke(bridge, "{\"msgTag\":\"endToAward\",\"type\":2,\"count\":3}");
+        idleFor(100);
+
+        Intent award = started(book);
+        assertEquals(PreSectionTransitionActivity.class.getName(), award.getComponent().getClassName());
+        assertEquals(3, award.getIntExtra("AwardDiamond", 0));
+        assertEquals(1, award.<LessonDetail.Section>getParcelableArrayListExtra("preSectionList").size());
+        assertTrue(book.isFinishing());
+    }
+}

@@ -1,0 +1,48 @@
+package com.calmevex.stu.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.ngk.NGKChangeLevelActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** J31: changing the NGK level, with a team forming for a coming class. */
+public class NgkLevelTest extends PlatformTestBase {
+
+    @Test
+    public void levelChangesAfterTheTeamWarning() throws Exception {
+        // Tommy formed a team for the NGK class in two days (9420).
+        JsonObject team = new JsonObject();
+        team.addProperty("id", 9501);
+        team.addProperty("classSchId", 9420);
+        team.addProperty("classCampId", 11);
+        team.addProperty("referrerId", STU_ID);
+        JsonArray members = new JsonArray();
+        members.add(STU_ID);
+        members.add(10002L);
+        team.add("members", members);
+        serverState().get("teams").getAsJsonArray().add(team);
+        logIn();
+        setPref("level", 0);
+
+        Activity levels = launch(new Intent(app(), NGKChangeLevelActivity.class));
+        click(levels.findViewById(R.id.rlLevel2));
+        confirm();
+        // The server answers that Tommy is in a team; confirming the warning forces the change.
+        confirm();
+
+        waitUntil(() -> serverState().student(STU_ID).get("level").getAsInt() == 2, WAIT);
+        assertFalse(members.contains(new com.google.gson.JsonPrimitive(STU_ID)));
+        waitUntil(levels::isFinishing, WAIT);
+        assertTrue(levels.isFinishing());
+        assertEquals(2, levels.getSharedPreferences("pd_ac", 0).getInt("level", -1));
+    }
+}
