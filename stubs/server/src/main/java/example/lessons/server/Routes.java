@@ -1365,7 +1365,8 @@ final class Routes {
         JsonObject p = progress(stuId, J.l(l, "id"));
         JsonObject t = st.byId("teachers", J.l(cls, "teacherId"));
         boolean over = classStatus(cls) == 2;
-        return J.o("classSchId", J.l(cls, "id"), "classDate", st.date(J.l(cls, "start")), "classTime", st.time(J.l(cls, "start")),
+        return J.o("classSchId", J.l(cls, "id"), "classDate", st.date(J.l(cls, "start")),
+                "classTime", st.date(J.l(cls, "start")) + " " + st.time(J.l(cls, "start")) + "-" + st.time(J.l(cls, "end")),
                 "classStartTime", J.l(cls, "start"), "courseCnName", J.s(c, "cnName"), "courseEnName", J.s(c, "enName"),
                 "className", J.s(c, "shortName") + " " + st.date(J.l(cls, "start")), "isMvp", J.i(p, "isMvp"),
                 "totalAwardCnt", J.i(p, "lessonAwardCnt"), "courseDetailCnName", J.s(l, "cnName"), "courseDetailEnName", J.s(l, "enName"),
@@ -1462,12 +1463,21 @@ final class Routes {
             JsonObject cls = workClass(r, r.ql("classSchId"));
             JsonObject l = lesson(J.l(cls, "courseDetailId"));
             JsonArray saved = J.a(progress(r.stuId(), J.l(l, "id")), "work");
+            // One entry per work type (1 speaking, 2 practice): index is where the student got to in
+            // that type (the last saved index, 0 when nothing is saved or the type was restarted),
+            // status 1 once every item of the type is answered, score the right answers out of 5.
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject w : J.objs(J.a(l, "work"))) {
-                JsonObject done = null;
-                for (JsonObject s : J.objs(saved)) if (J.i(s, "index") == J.i(w, "index")) done = s;
-                out.add(J.o("index", J.i(w, "index"), "type", J.i(w, "type"), "status", done == null ? 0 : 1,
-                        "score", done == null ? 0 : J.i(done, "isRight") == 1 ? 100 : 0));
+            for (int type = 1; type <= 2; type++) {
+                int items = 0, answered = 0, right = 0, index = 0;
+                for (JsonObject w : J.objs(J.a(l, "work"))) if (J.i(w, "type") == type) items++;
+                if (items == 0) continue;
+                for (JsonObject s : J.objs(saved)) {
+                    if (J.i(s, "type") != type) continue;
+                    index = J.i(s, "index");
+                    if (index > 0) answered++;
+                    if (index > 0) right += J.i(s, "isRight");
+                }
+                out.add(J.o("index", index, "type", type, "status", answered >= items ? 1 : 0, "score", right * 5f / items));
             }
             return out;
         });
@@ -1476,12 +1486,18 @@ final class Routes {
             JsonObject l = lesson(J.l(cls, "courseDetailId"));
             JsonObject p = progress(r.stuId(), J.l(l, "id"));
             JsonArray saved = J.a(p, "work");
-            for (int i = saved.size() - 1; i >= 0; i--) if (J.i(saved.get(i).getAsJsonObject(), "index") == J.i(r.body, "index")) saved.remove(i);
-            saved.add(J.o("index", J.i(r.body, "index"), "isRight", J.i(r.body, "isRight"), "type", J.i(r.body, "type")));
+            // Index 0 is a restart of the type: its earlier answers go.
+            int index = J.i(r.body, "index");
+            for (int i = saved.size() - 1; i >= 0; i--) if ((index == 0 || J.i(saved.get(i).getAsJsonObject(), "index") == index)
+                    && J.i(saved.get(i).getAsJsonObject(), "type") == J.i(r.body, "type")) saved.remove(i);
+            saved.add(J.o("index", index, "isRight", J.i(r.body, "isRight"), "type", J.i(r.body, "type")));
             int total = J.a(l, "work").size();
-            int right = 0;
-            for (JsonObject s : J.objs(saved)) right += J.i(s, "isRight");
-            if (saved.size() >= total && J.i(p, "workStatus") == 0) {
+            int right = 0, answered = 0;
+            for (JsonObject s : J.objs(saved)) {
+                right += J.i(s, "isRight");
+                if (J.i(s, "index") > 0) answered++;
+            }
+            if (answered >= total && J.i(p, "workStatus") == 0) {
                 p.addProperty("workStatus", 1);
                 p.addProperty("workAwardCnt", 3);
                 addDiamonds(r.stu, 3);
