@@ -632,7 +632,10 @@ final class Routes {
         return out;
     }
 
-    /** Phonics (2) and SPH (4): the level path with progress, lock and buy state per level. */
+    /**
+     * Phonics (2) and SPH (4): the level path with progress, lock and buy state per level (lockStatus
+     * 1 open, 0 locked; buyStatus 2 not bought, 0 bought).
+     */
     private JsonObject levelPath(int type, long stuId) {
         JsonObject c = firstCourse(type);
         JsonObject e = enrolment(stuId, J.l(c, "id"));
@@ -644,8 +647,8 @@ final class Routes {
             for (JsonObject l : ls) if (attended(stuId, J.l(l, "id"))) done++;
             boolean bought = e != null && levelAvailable(e, level);
             levels.add(J.o("level", level, "curProgress", done, "totalProgress", ls.size(),
-                    "lockStatus", bought && (J.i(e, "unlocked") == 1 || level <= Math.max(1, J.i(e, "stuLevel"))) ? 0 : 1,
-                    "buyStatus", bought ? 1 : 0));
+                    "lockStatus", bought && (J.i(e, "unlocked") == 1 || level <= Math.max(1, J.i(e, "stuLevel"))) ? 1 : 0,
+                    "buyStatus", bought ? 0 : 2));
         }
         return J.o("curLevel", e == null ? 1 : Math.max(1, J.i(e, "stuLevel")), "levels", levels);
     }
@@ -1024,7 +1027,7 @@ final class Routes {
         return v;
     }
 
-    /** A lesson as the lesson lists and small detail beans read it, with the student's state. */
+    /** A lesson as the lesson lists and small detail beans read it, with the student's state (buyStatus 0 open, 2 not). */
     JsonObject lessonView(JsonObject l, long stuId) {
         JsonObject c = course(J.l(l, "courseId"));
         JsonObject e = enrolment(stuId, J.l(c, "id"));
@@ -1040,7 +1043,7 @@ final class Routes {
                 "groupMpPhoto", J.s(l, "coverHPhoto"), "tag", J.s(c, "shortName"), "index", J.i(l, "index"), "level", J.i(l, "level"),
                 "awardCnt", J.i(l, "awardCnt"), "isUse", 1, "prepareUrl", J.s(l, "prepareUrl"), "courseDetailPrepareUrl", J.s(l, "prepareUrl"),
                 "companionUrl", J.s(l, "companionUrl"), "workType", J.i(l, "workType"), "workUrl", J.s(l, "workUrl"),
-                "buyStatus", e == null ? 0 : lessonAccess(e, l), "studyStatus", attended(stuId, J.l(l, "id")) ? 1 : 0,
+                "buyStatus", e == null ? 2 : lessonAccess(e, l) == 1 ? 0 : 2, "studyStatus", attended(stuId, J.l(l, "id")) ? 1 : 0,
                 "lessonStatus", attended(stuId, J.l(l, "id")) ? 1 : 0, "workStatus", J.i(p, "workStatus"),
                 "isMvp", J.i(p, "isMvp"), "isSub", upcoming, "subClassSchId", upcoming ? J.l(cls, "id") : 0,
                 "subClassSchDate", upcoming ? st.date(J.l(cls, "start")) : "", "subClassSchTime", upcoming ? st.time(J.l(cls, "start")) : "",
