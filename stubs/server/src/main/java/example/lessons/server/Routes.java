@@ -229,7 +229,7 @@ final class Routes {
         });
         api.on("GET /ac-client/popup-info/guideCourse", r -> {
             JsonObject g = J.obj(home(), "guideCourse");
-            if (!enrolments(r.stuId()).isEmpty() || reached(r.stuId(), J.l(g, "popupInfoId"))) return null;
+            if (!enrolments(r.stuId()).isEmpty() || reached(r.stuId(), J.l(g, "popupInfoId"))) return new JsonObject();
             JsonObject v = g.deepCopy();
             v.addProperty("userId", r.stuId());
             return v;
