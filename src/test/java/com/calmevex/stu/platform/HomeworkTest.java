@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -44,8 +45,32 @@ public class HomeworkTest extends PlatformTestBase {
         saveFirstAnswer(work(SPHWorkActivity.class, 9423L, 1), 1601L);
     }
 
+    @Test
+    public void savedSpeakingAsksToContinueAndRedoRestartsIt() throws Exception {
+        logIn();
+        saveFirstAnswer(work(PhonicsWorkActivity.class, 9422L, 1), 1401L);
+
+        // Back on the homework's first screen, the saved speaking progress asks to go on; redoing
+        // it restarts the speaking work on the server and opens the page from its start.
+        Activity first = launch(work(PhonicsWorkActivity.class, 9422L, 1));
+        idleFor(2_000);
+        drain(first);
+        click(first.findViewById(R.id.RelativeLayout_speak));
+        Dialog ask = waitForDialog();
+        assertEquals("是否继续上次保存的进度？", text(ask.getWindow().getDecorView(), R.id.tv_content));
+        ask.findViewById(R.id.tv_cancel).performClick();
+        Intent speak = started(first);
+        assertEquals(PhonicsWorkTwoActivity.class.getName(), speak.getComponent().getClassName());
+        assertEquals(1, savedWork(1401L).size());
+        assertEquals(0, savedWork(1401L).get(0).getAsJsonObject().get("index").getAsInt());
+    }
+
     /** Opens the speaking page from the homework's first screen and answers its first item right. */
     private void saveFirstAnswer(Intent entry, long lessonId) throws Exception {
+        // Nothing saved yet (the server stand-in lives as long as this class's tests).
+        while (savedWork(lessonId).size() > 0) {
+            savedWork(lessonId).remove(0);
+        }
         Activity first = launch(entry);
         idleFor(2_000);
         click(first.findViewById(R.id.RelativeLayout_speak));

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.lesson.phc.PhonicsChangeLevelActivity;
+import com.calmevex.stu.ui.lesson.phc.PhonicsCourseActivity;
 import com.calmevex.stu.ui.lesson.phc.PhonicsLessonListActivity;
 
 import org.junit.Test;
@@ -46,5 +47,30 @@ public class PhonicsTest extends PlatformTestBase {
         Intent detail = started(list);
         assertEquals(LessonDetailActivityPhone.class.getName(), detail.getComponent().getClassName());
         assertEquals(1401L, detail.getLongExtra("courseDetailId", 0));
+    }
+
+    @Test
+    public void trialStudentIsOfferedTheCourseOutsideTheTrialLevel() throws Exception {
+        // Tommy tries Phonics at level 1 only.
+        enrolment(PHONICS).addProperty("stuStatus", 1);
+        enrolment(PHONICS).addProperty("trialLevel", 1);
+        try {
+            logIn();
+            Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
+                    .putExtra("courseId", PHONICS).putExtra("level", 2));
+            FrameLayout stops = list.findViewById(R.id.flAddItemView);
+            waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
+            idleFor(1_000);
+            drain(list);
+            click(stops.getChildAt(0));
+            assertEquals(list.getString(R.string.dialog_buy_phonics),
+                    text(waitForDialog().getWindow().getDecorView(), R.id.tv_content));
+            confirm();
+            Intent buy = started(list);
+            assertEquals(PhonicsCourseActivity.class.getName(), buy.getComponent().getClassName());
+            assertEquals(PHONICS, buy.getLongExtra("courseId", 0));
+        } finally {
+            enrolment(PHONICS).addProperty("stuStatus", 2);
+        }
     }
 }
