@@ -202,6 +202,10 @@ public abstract class AppTestBase {
         setStatic(application, "isDefaultEnabled", true);
         ((java.util.List<?>) field(application, "activityStack").get(null)).clear();
         resetEsManager();
+        // The popup queue: a dialog task one test left running would hold every later popup back.
+        Object scheduler = app.task.queue.TaskScheduler.Companion.getScheduler();
+        field(scheduler.getClass(), "currentTask").set(scheduler, null);
+        ((java.util.Collection<?>) field(scheduler.getClass(), "queue").get(scheduler)).clear();
         Object player = field(Class.forName("com.calmevex.stu.video.PlayerManager"), "INSTANCE").get(null);
         for (String name : new String[]{"player", "trackSelector", "listener"}) {
             field(player.getClass(), name).set(player, null);

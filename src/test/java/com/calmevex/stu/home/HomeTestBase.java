@@ -48,21 +48,6 @@ abstract class HomeTestBase extends AppTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /**
-     * The popup queue (TaskScheduler) is a process-wide singleton: a dialog task a test left
-     * running would hold every later popup back, where a new process starts with an empty queue.
-     */
-    @Before
-    public void emptyPopupQueue() throws Exception {
-        Object scheduler = app.task.queue.TaskScheduler.Companion.getScheduler();
-        java.lang.reflect.Field current = scheduler.getClass().getDeclaredField("currentTask");
-        current.setAccessible(true);
-        current.set(scheduler, null);
-        java.lang.reflect.Field queue = scheduler.getClass().getDeclaredField("queue");
-        queue.setAccessible(true);
-        ((java.util.Collection<?>) queue.get(scheduler)).clear();
-    }
-
     /** A device with free space (4 GB): below 200 MB the phone's main screen asks to clean up first. */
     @Before
     public void freeStorage() {
