@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.lesson.ngk.NGKChangeLevelActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -20,16 +19,7 @@ public class NgkLevelTest extends PlatformTestBase {
     @Test
     public void levelChangesAfterTheTeamWarning() throws Exception {
         // Tommy formed a team for the NGK class in two days (9420).
-        JsonObject team = new JsonObject();
-        team.addProperty("id", 9501);
-        team.addProperty("classSchId", 9420);
-        team.addProperty("classCampId", 11);
-        team.addProperty("referrerId", STU_ID);
-        JsonArray members = new JsonArray();
-        members.add(STU_ID);
-        members.add(10002L);
-        team.add("members", members);
-        serverState().get("teams").getAsJsonArray().add(team);
+        JsonArray members = formTeam(9420);
         logIn();
         setPref("level", 0);
 

@@ -1,6 +1,7 @@
 package com.calmevex.stu.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.ui.lesson.ngk.timechange.phone.NGKTimeChangeActivityPhone;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
@@ -31,5 +36,38 @@ public class NgkTimeChangeTest extends PlatformTestBase {
 
         waitUntil(() -> enrolment(NGK).get("schedSpanId").getAsLong() == 3, WAIT);
         waitUntil(screen::isFinishing, WAIT);
+    }
+
+    @Test
+    public void changeWhileInATeamLeavesItOnceConfirmed() throws Exception {
+        // Tommy formed a team for his coming NGK class.
+        long coming = 0;
+        for (JsonElement e : serverState().get("class-schs").getAsJsonArray()) {
+            JsonObject cls = e.getAsJsonObject();
+            if (cls.get("courseId").getAsLong() == NGK && cls.get("start").getAsLong() > System.currentTimeMillis()
+                    && cls.getAsJsonArray("students").contains(new JsonPrimitive(STU_ID))) {
+                coming = cls.get("id").getAsLong();
+            }
+        }
+        JsonArray members = formTeam(coming);
+        long before = enrolment(NGK).get("schedSpanId").getAsLong();
+        long picked = before == 2 ? 4 : 2;
+        try {
+            logIn();
+            Activity screen = launch(new Intent(app(), NGKTimeChangeActivityPhone.class).putExtra("courseId", NGK));
+            RecyclerView spans = waitForItems(screen, com.calmevex.stu.R.id.recycler_view_start_time, 8);
+
+            click(itemView(spans, (int) picked));
+            confirm();
+            // The server refuses while the team forms; confirming the warning forces the change.
+            confirm();
+
+            waitUntil(() -> enrolment(NGK).get("schedSpanId").getAsLong() == picked, WAIT);
+            assertFalse(members.contains(new JsonPrimitive(STU_ID)));
+            waitUntil(screen::isFinishing, WAIT);
+        } finally {
+            // The class time the other test starts from.
+            enrolment(NGK).addProperty("schedSpanId", before);
+        }
     }
 }

@@ -80,6 +80,21 @@ public abstract class PlatformTestBase extends AppTestBase {
         return null;
     }
 
+    /** Tommy forms a team with his classmate 10002 for the class; the team's members, as the server holds them. */
+    static JsonArray formTeam(long classSchId) {
+        JsonObject team = new JsonObject();
+        team.addProperty("id", 9500 + classSchId % 100);
+        team.addProperty("classSchId", classSchId);
+        team.addProperty("classCampId", 11);
+        team.addProperty("referrerId", STU_ID);
+        JsonArray members = new JsonArray();
+        members.add(STU_ID);
+        members.add(10002L);
+        team.add("members", members);
+        serverState().get("teams").getAsJsonArray().add(team);
+        return members;
+    }
+
     /** Marks the lessons attended by Tommy, as the classes he took would have left them. */
     static void attended(long... lessonIds) {
         JsonArray progress = serverState().get("progress").getAsJsonArray();
