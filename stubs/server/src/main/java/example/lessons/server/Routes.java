@@ -851,8 +851,10 @@ final class Routes {
                     JsonArray done = J.a(progress(r.stuId(), J.l(l, "id")), "words");
                     if (J.containsLong(done, wordId)) return J.o("awardCnt", 0);
                     done.add(wordId);
-                    addDiamonds(r.stu, 1);
-                    return J.o("awardCnt", 1);
+                    // The card that completes the lesson's words earns a diamond a word; the others none.
+                    int award = wordsDone(l, progress(r.stuId(), J.l(l, "id"))) ? J.a(l, "words").size() : 0;
+                    addDiamonds(r.stu, award);
+                    return J.o("awardCnt", award);
                 }
             }
             throw fail(2005, "单词不存在");

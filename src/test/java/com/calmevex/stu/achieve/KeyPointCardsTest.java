@@ -1,0 +1,68 @@
+package com.calmevex.stu.achieve;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Parcelable;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.calmevex.stu.R;
+import com.calmevex.stu.ui.keypointcard.KeyPointCardActivity;
+import com.calmevex.stu.ui.lesson.presections.transition.PreSectionTransitionActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+
+/** J18: a lesson's key-point cards. */
+public class KeyPointCardsTest extends AchieveTestBase {
+    private static final long LESSON = 1101;
+
+    @Test
+    public void eachCardIsReportedAndTheLastLeadsToTheTransitionWithTheDiamonds() throws Exception {
+        logIn();
+        for (JsonElement word : lesson().getAsJsonArray("words")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(word.getAsJsonObject().get("audioUrl").getAsString()),
+                    new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
+        KeyPointCardActivity cards = launch(new Intent(app(), KeyPointCardActivity.class).putExtra("courseDetailId", LESSON)
+                .putExtra("courseTagType", 0).putExtra("courseType", 0).putExtra("preSectionList", new ArrayList<Parcelable>()));
+        ViewPager2 pager = cards.findViewById(R.id.vpKeyPointCard);
+        waitUntil(() -> wordsDone().size() == 1, 10000);
+        for (int i = 2; i <= 3; i++) {
+            final int done = i;
+            idleFor(500);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            waitUntil(() -> wordsDone().size() == done, 10000);
+        }
+        Intent next = waitForNextIntent(cards, 10000);
+        assertEquals(PreSectionTransitionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("AwardDiamond", 0));
+    }
+
+    private static JsonObject lesson() {
+        for (JsonElement l : serverState().get("lessons").getAsJsonArray()) {
+            if (l.getAsJsonObject().get("id").getAsLong() == LESSON) {
+                return l.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no lesson " + LESSON);
+    }
+
+    private static JsonArray wordsDone() {
+        for (JsonElement p : JsonParser.parseString(serverState().dump("progress")).getAsJsonArray()) {
+            JsonObject x = p.getAsJsonObject();
+            if (x.get("stuId").getAsLong() == STU_ID && x.get("lessonId").getAsLong() == LESSON && x.has("words")) {
+                return x.getAsJsonArray("words");
+            }
+        }
+        return new JsonArray();
+    }
+}
