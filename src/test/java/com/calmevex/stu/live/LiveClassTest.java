@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +17,11 @@ import com.calmevex.stu.ui.afterclassshare.phone.ShareLessonStudyActivityPhone;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.live.LiveRoomActivity;
 import com.calmevex.stu.ui.live.LiveRoomRelayPageActivity;
+import com.calmevex.stu.ui.live.LiveRoomTransitionPageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** J13: taking a live class. */
 public class LiveClassTest extends LiveTestBase {
@@ -28,6 +31,7 @@ public class LiveClassTest extends LiveTestBase {
     public void takeLiveClass() throws Exception {
         logIn();
         grantClassPermissions();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
         Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
                 .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("classSchId", CLASS));
         TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
@@ -40,8 +44,15 @@ public class LiveClassTest extends LiveTestBase {
         }, 10_000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
 
+        // The relay finds the offline courseware newer than the device's copy; the transition page
+        // fetches it and opens the room on it.
         Activity relay = waitForStarted(detail, LiveRoomRelayPageActivity.class);
-        LiveRoomActivity room = (LiveRoomActivity) waitForStarted(relay, LiveRoomActivity.class);
+        Activity transition = waitForStarted(relay, LiveRoomTransitionPageActivity.class);
+        waitUntil(() -> {
+            Intent next = shadowOf(transition).peekNextStartedActivity();
+            return next != null && next.getBooleanExtra("is_use_offline_resource", false);
+        }, 15_000);
+        LiveRoomActivity room = (LiveRoomActivity) waitForStarted(transition, LiveRoomActivity.class);
         TextView myDiamonds = room.findViewById(R.id.lsvStudent1).findViewById(R.id.tvDiamondNum);
         TextView myName = room.findViewById(R.id.lsvStudent1).findViewById(R.id.tvName);
         waitUntil(() -> "Tommy".equals(myName.getText().toString()), 15_000);
