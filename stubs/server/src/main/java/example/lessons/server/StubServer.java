@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Start with {@link #start(Path)}; the app reaches it through its dev environment (Host = 3) and a
@@ -89,14 +91,26 @@ public final class StubServer {
         return server;
     }
 
-    private static ServerConnector tlsConnector(Server jetty, String host) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = StubServer.class.getResourceAsStream("/stub-tls.p12")) {
-            keys.load(in, "stubpass".toCharArray());
+    /** One TLS context for every start in this JVM: a restarted host keeps its session keys, so a client resumes. */
+    private static SSLContext tlsContext;
+
+    private static synchronized SSLContext tlsContext() throws Exception {
+        if (tlsContext == null) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = StubServer.class.getResourceAsStream("/stub-tls.p12")) {
+                keys.load(in, "stubpass".toCharArray());
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "stubpass".toCharArray());
+            tlsContext = SSLContext.getInstance("TLS");
+            tlsContext.init(managers.getKeyManagers(), null, null);
         }
+        return tlsContext;
+    }
+
+    private static ServerConnector tlsConnector(Server jetty, String host) throws Exception {
         SslContextFactory.Server tls = new SslContextFactory.Server();
-        tls.setKeyStore(keys);
-        tls.setKeyStorePassword("stubpass");
+        tls.setSslContext(tlsContext());
         HttpConfiguration https = new HttpConfiguration();
         https.addCustomizer(new SecureRequestCustomizer());
         ServerConnector connector = new ServerConnector(jetty, new SslConnectionFactory(tls, "http/1.1"),
