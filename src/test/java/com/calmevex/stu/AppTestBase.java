@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = AppTestBase.PHONE, shadows = {ShadowInetAddresses.class, ShadowFaceUtils.class},
+@Config(qualifiers = AppTestBase.PHONE, shadows = {ShadowInetAddresses.class, ShadowFaceUtils.class, ShadowHttpdnsMini.class},
         instrumentedPackages = "com.pridatra.faceutils")
 public abstract class AppTestBase {
     public static final String PHONE = "w360dp-h640dp-xhdpi";

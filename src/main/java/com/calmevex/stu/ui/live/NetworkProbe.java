@@ -20,7 +20,9 @@ public class NetworkProbe {
      */
     public static String fetchDnsResult() {
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=socket.classroom.example");
+            // The DNS service's address; the system property "probe.dns.host" names another
+            // (the tests and the start run: the server stand-in).
+            URL url = new URL("http://" + System.getProperty("probe.dns.host", "119.29.29.29") + "/d?dn=socket.classroom.example");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();

@@ -192,6 +192,15 @@ public final class StubServer {
         } else if (path.startsWith("/courseware/") && path.endsWith(".xml")) {
             String xml = api.coursewareXml(path.substring("/courseware/".length(), path.length() - 4), "http://" + host);
             reply(response, callback, xml == null ? 404 : 200, "application/xml; charset=utf-8", xml == null ? "" : xml);
+        } else if (path.equals("/d")) {
+            // an HTTP DNS lookup: the addresses this machine resolves for the name, ";"-joined
+            StringBuilder ips = new StringBuilder();
+            try {
+                for (InetAddress a : InetAddress.getAllByName(query.get("dn"))) ips.append(ips.length() > 0 ? ";" : "").append(a.getHostAddress());
+            } catch (java.net.UnknownHostException e) {
+                // no address: an empty answer
+            }
+            reply(response, callback, 200, "text/plain", ips.toString());
         } else if (path.startsWith("/img/")) {
             response.setStatus(200);
             response.getHeaders().put(HttpHeader.CONTENT_TYPE, "image/png");
