@@ -1,6 +1,7 @@
 package com.stkouyu;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.stkouyu.listener.OnInitEngineListener;
@@ -11,6 +12,11 @@ import com.stkouyu.setting.RecordSetting;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.UUID;
 
 /**
@@ -20,7 +26,8 @@ import java.util.UUID;
  * a result in the SDK's form: {"recordId", "refText", "result": {"overall", "integrity"}} (plus
  * "params" when asked). The score is no pronunciation score: overall is the share of loud samples
  * (0-100), integrity the share of 100 ms chunks that hold any; no audio gives 0. Nothing is
- * recorded from a microphone and no file is written.
+ * recorded from a microphone: when the setting names a record file, stop() leaves there a WAV of
+ * the audio fed, or, when none was fed, of silence as long as the recording ran.
  */
 public class SkEgnManager {
 
@@ -40,6 +47,8 @@ public class SkEgnManager {
     private long chunks;
     private long voicedChunks;
     private boolean chunkVoiced;
+    private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+    private long startTime;
 
     public SkEgnManager(Context context) {
     }
@@ -75,6 +84,8 @@ public class SkEgnManager {
         chunks = 0;
         voicedChunks = 0;
         chunkVoiced = false;
+        audio.reset();
+        startTime = SystemClock.elapsedRealtime();
         if (listener != null) {
             listener.onRecordStart();
         }
@@ -92,6 +103,7 @@ public class SkEgnManager {
         }
         long sumSquares = 0;
         int count = Math.min(length, data.length) / 2;
+        audio.write(data, 0, count * 2);
         for (int i = 0; i < count; i++) {
             int sample = (short) ((data[2 * i] & 0xff) | (data[2 * i + 1] << 8));
             sumSquares += (long) sample * sample;
@@ -122,9 +134,30 @@ public class SkEgnManager {
             status = STATUS_IDLE;
             listener = recordListener;
             result = result();
+            writeRecordFile();
         }
         if (listener != null) {
             listener.onRecordEnd(result);
+        }
+    }
+
+    /** The recording as a 16-bit mono PCM WAV where the setting asks for it. */
+    private void writeRecordFile() {
+        String file = recordSetting.getRecordFile();
+        if (file == null) {
+            return;
+        }
+        byte[] pcm = audio.size() > 0 ? audio.toByteArray()
+                : new byte[(int) ((SystemClock.elapsedRealtime() - startTime) * SAMPLE_RATE / 1000) * 2];
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(pcm);
+        } catch (IOException e) {
+            // The directory is the app's to make; without it no file is left, as with a failed write.
         }
     }
 

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Stand-in for the stkouyu speech SDK's RecordSetting: what one evaluation is of (core type and
- * reference text) and how it runs. The stand-in reads the core type, the reference text and
- * whether to echo them in the result; the rest is kept.
+ * reference text) and how it runs. The stand-in reads the core type, the reference text,
+ * whether to echo them in the result and where to leave the recording; the rest is kept.
  */
 public class RecordSetting {
 
@@ -64,6 +64,11 @@ public class RecordSetting {
 
     public void setRecordName(String recordName) {
         this.recordName = recordName;
+    }
+
+    /** Where the recording is left: the record file path and name set, else null. */
+    public String getRecordFile() {
+        return recordFilePath == null || recordName == null ? null : recordFilePath + "/" + recordName;
     }
 
     public boolean isNeedRequestParamsInResult() {
