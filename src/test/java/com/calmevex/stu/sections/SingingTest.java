@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -31,33 +35,38 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J22: singing practice, from its resources to the score saved on the server. */
+/** J22: singing practice, from its resources to the score saved on the server and back to the sections. */
 @Config(qualifiers = AppTestBase.TABLET)
 public class SingingTest extends SectionsTestBase {
 
-    @Test
-    public void accOnATabletSingsAndTheScoreIsSaved() throws Exception {
+    /**
+     * Opens the singing screen as the section queue (SystemSectionActivity) does, waits while the
+     * kit loads, the demo plays, the child sings and the take goes up, until the stars and their
+     * buttons show; checks what the server holds; goes on to the next section.
+     */
+    private void singsAndGoesOn(Class<? extends FragmentActivity> screen, String dir, long lessonId, long sectionId,
+            Class<? extends Fragment> result) throws Exception {
         logIn();
         // The basic sounds an earlier session of the app downloaded.
         File prompt = new File(StoragePaths.basicSoundPath, "client_Singing_Please_Put_On_Your_Headset.mp3");
         prompt.getParentFile().mkdirs();
         prompt.createNewFile();
         // The device reads the backing video it downloads as a video and an audio track.
-        String backing = new File(prompt.getParentFile().getParentFile(), "singing/video/wusheng.mp4").getPath();
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(backing), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(backing), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[64]);
-        // As the section queue (SystemSectionActivity) opens an ACC singing section.
-        SingingTabletActivity singing = launch(new Intent(app(), SingingTabletActivity.class)
-                .putExtra("courseSectionId", 17014L).putExtra("sectionType", 106)
-                .putExtra("level_unit", "").putExtra("courseDetailId", 1701L));
-        // The kit loads, the demo plays, the child sings, the take goes up and the stars show.
+        DataSource backing = DataSource.toDataSource(new File(prompt.getParentFile().getParentFile(), dir + "/video/wusheng.mp4").getPath());
+        ShadowMediaExtractor.addTrack(backing, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64]);
+        ShadowMediaExtractor.addTrack(backing, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[64]);
+        FragmentActivity singing = launch(new Intent(app(), screen)
+                .putExtra("courseSectionId", sectionId).putExtra("sectionType", 106)
+                .putExtra("level_unit", "").putExtra("courseDetailId", lessonId));
+        // A device tells an app without call-log access of a call's number as "" (Robolectric: null).
+        ReflectionHelpers.setField(shadowOf((TelephonyManager) singing.getSystemService(Context.TELEPHONY_SERVICE)), "incomingPhoneNumber", "");
         waitUntil(() -> {
             Fragment shown = singing.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             View next = singing.findViewById(R.id.btnNextSection);
-            return shown instanceof SingingResultFragment && next != null && next.getVisibility() == View.VISIBLE;
+            return result.isInstance(shown) && next != null && next.getVisibility() == View.VISIBLE;
         }, 90_000);
 
-        JsonObject saved = progress(1701L).getAsJsonObject("sections").getAsJsonObject("17014");
+        JsonObject saved = progress(lessonId).getAsJsonObject("sections").getAsJsonObject(String.valueOf(sectionId));
         assertEquals(2, saved.get("status").getAsInt());
         assertEquals(1, saved.get("starsCnt").getAsInt());
         String take = saved.getAsJsonArray("items").get(0).getAsJsonObject()
@@ -71,5 +80,10 @@ public class SingingTest extends SectionsTestBase {
         assertTrue(singing.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertFalse(shadow.getResultIntent().getBooleanExtra("normalExit", true));
+    }
+
+    @Test
+    public void accOnATabletSingsAndTheScoreIsSaved() throws Exception {
+        singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class);
     }
 }

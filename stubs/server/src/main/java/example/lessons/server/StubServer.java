@@ -102,7 +102,9 @@ public final class StubServer {
             }
             KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             managers.init(keys, "stubpass".toCharArray());
-            tlsContext = SSLContext.getInstance("TLS");
+            // The JDK's own TLS: Robolectric puts Conscrypt first among the JVM's providers once a
+            // test has run, and a Conscrypt server context refuses every client hello here.
+            tlsContext = SSLContext.getInstance("TLS", "SunJSSE");
             tlsContext.init(managers.getKeyManagers(), null, null);
         }
         return tlsContext;
