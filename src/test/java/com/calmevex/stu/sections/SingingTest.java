@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity;
+import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.ResultFragment;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.SingingTabletActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingResultFragment;
 import com.google.gson.JsonObject;
@@ -85,5 +87,10 @@ public class SingingTest extends SectionsTestBase {
     @Test
     public void accOnATabletSingsAndTheScoreIsSaved() throws Exception {
         singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class);
+    }
+
+    @Test
+    public void acxSingsAndTheScoreIsSaved() throws Exception {
+        singsAndGoesOn(ACXSingActivity.class, "acxSinging", 1901L, 19014L, ResultFragment.class);
     }
 }

@@ -37,6 +37,9 @@ class ACXSingActivity : BaseDaggerActivity() {
     private var courseSectionId: Long = 0
     private var sectionType: Int = 0
     private var courseDetailId: Long = 0
+    // A field, so the fragments' activity.dialog reach it: Kotlin 1.7 compiles that to a field read
+    // (BaseActivity has a public field of the name), which a private backing field refuses.
+    @JvmField
     var dialog: ConfirmDialog? = null
 
     // 专属歌曲缓存路径

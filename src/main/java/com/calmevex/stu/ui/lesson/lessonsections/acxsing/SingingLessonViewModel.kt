@@ -241,7 +241,7 @@ class SingingLessonViewModel(
         }
         ApkDownloader.downloadWithProgress(path, yousheng.path, object : ApkDownloader.DownloadListener {
             override fun onProgress(progress: Int) {
-                progressData.value = 20.0 + progress / 2.5
+                progressData.postValue(20.0 + progress / 2.5)
             }
 
             override fun onSuccess() {
@@ -255,7 +255,7 @@ class SingingLessonViewModel(
                     downloadTeacherVideo(teacherPath)
 
                 } else {
-                    progressData.value = 1004.0
+                    progressData.postValue(1004.0)
                 }
             }
 
@@ -274,7 +274,7 @@ class SingingLessonViewModel(
         }
         ApkDownloader.downloadWithProgress(path, wushengFile.path, object : ApkDownloader.DownloadListener {
             override fun onProgress(progress: Int) {
-                progressData.value = 60.0 + progress / 2.5
+                progressData.postValue(60.0 + progress / 2.5)
             }
 
             override fun onSuccess() {
@@ -284,7 +284,7 @@ class SingingLessonViewModel(
 
             override fun onFinish(isSuccess: Boolean, apkFile: File?) {
                 if (!isSuccess) {
-                    progressData.value = 1004.0
+                    progressData.postValue(1004.0)
                 }
             }
 
@@ -404,9 +404,9 @@ class SingingLessonViewModel(
                 // later ticks do not repeat the command.
                 if (progress > 8 && autoPlayEnabled) {
                     autoPlayEnabled = false
-                    commandLiveData.value = "playMusicList"
+                    commandLiveData.postValue("playMusicList")
                 }
-                progressData.value = progress / 5.0
+                progressData.postValue(progress / 5.0)
             }
 
             override fun onSuccess() {
@@ -424,7 +424,7 @@ class SingingLessonViewModel(
                         }
                     })
                 } else {
-                    progressData.value = 1004.0
+                    progressData.postValue(1004.0)
                 }
             }
 
