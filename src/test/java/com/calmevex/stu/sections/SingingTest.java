@@ -21,6 +21,7 @@ import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.ResultFragment;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.SingingTabletActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingResultFragment;
+import com.calmevex.stu.util.StorageUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class SingingTest extends SectionsTestBase {
         prompt.getParentFile().mkdirs();
         prompt.createNewFile();
         // The device reads the backing video it downloads as a video and an audio track.
-        DataSource backing = DataSource.toDataSource(new File(prompt.getParentFile().getParentFile(), dir + "/video/wusheng.mp4").getPath());
+        DataSource backing = DataSource.toDataSource(StorageUtil.getStorageRoot(app()) + "/" + dir + "/video/wusheng.mp4");
         ShadowMediaExtractor.addTrack(backing, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64]);
         ShadowMediaExtractor.addTrack(backing, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[64]);
         FragmentActivity singing = launch(new Intent(app(), screen)
