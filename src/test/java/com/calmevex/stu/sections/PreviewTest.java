@@ -15,7 +15,7 @@ import com.calmevex.stu.ui.lesson.preview.PreviewActivity;
 
 import org.junit.Test;
 
-/** J17: a lesson's preview plays; its end is reported once and the award screen follows. */
+/** J17: a lesson's preview plays with the server's subtitles; its end is reported once and the award screen follows. */
 public class PreviewTest extends SectionsTestBase {
 
     private static int prepareStatus(String key) {
@@ -34,6 +34,9 @@ public class PreviewTest extends SectionsTestBase {
                 .putExtra("url", "http://dev-client.lessons.example/video/prepare-1101.mp4")
                 .putExtra("showVideoPlayEndBlock", false));
         Intent award = waitForNextIntent(preview, 20_000);
+        // The server's subtitles showed over the video, a line in each language.
+        assertEquals("你好！", ((TextView) preview.findViewById(R.id.stvCn)).getText().toString());
+        assertEquals("Hello!", ((TextView) preview.findViewById(R.id.stvEn)).getText().toString());
         assertEquals(PreSectionTransitionActivity.class.getName(), award.getComponent().getClassName());
         assertEquals(2, award.getIntExtra("AwardDiamond", 0));
         assertEquals(2, prepareStatus("status"));

@@ -212,6 +212,21 @@ final class Api {
         }
     }
 
+    /** The subtitle track getSubtitle names, "{lessonId}-cn" or "-en": the lesson's subtitled section's text as one SRT cue. */
+    String subtitleSrt(String name) {
+        synchronized (st) {
+            String[] p = name.split("-");
+            JsonObject lesson = p.length == 2 ? st.byId("lessons", parseLong(p[0])) : null;
+            if (lesson == null) return null;
+            for (JsonObject s : J.objs(J.a(lesson, "sections"))) {
+                if (J.has(s, "enSubTitle")) {
+                    return "1\n00:00:00,000 --> 00:00:10,000\n" + J.s(s, p[1].equals("cn") ? "cnSubTitle" : "enSubTitle") + "\n\n";
+                }
+            }
+            return null;
+        }
+    }
+
     /** A plain H5 page for the client and wx hosts: it names the page and its parameters. */
     String page(String host, String path, Map<String, String> query) {
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

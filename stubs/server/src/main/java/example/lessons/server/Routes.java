@@ -911,7 +911,8 @@ final class Routes {
         api.on("GET /ac-client/course-detail/getSubtitle/{id}", r -> {
             JsonObject l = lesson(r.var(0));
             for (JsonObject s : J.objs(J.a(l, "sections"))) {
-                if (J.has(s, "enSubTitle")) return J.o("id", J.l(l, "id"), "cnSubtitle", J.s(s, "cnSubTitle"), "enSubtitle", J.s(s, "enSubTitle"));
+                if (J.has(s, "enSubTitle")) return J.o("id", J.l(l, "id"), "cnSubtitle", CLIENT + "/subtitle/" + J.l(l, "id") + "-cn.srt",
+                        "enSubtitle", CLIENT + "/subtitle/" + J.l(l, "id") + "-en.srt");
             }
             return J.o("id", J.l(l, "id"), "cnSubtitle", "", "enSubtitle", "");
         });

@@ -203,6 +203,9 @@ public final class StubServer {
                 // no address: an empty answer
             }
             reply(response, callback, 200, "text/plain", ips.toString());
+        } else if (path.startsWith("/subtitle/") && path.endsWith(".srt")) {
+            String srt = api.subtitleSrt(path.substring("/subtitle/".length(), path.length() - 4));
+            reply(response, callback, srt == null ? 404 : 200, "application/x-subrip; charset=utf-8", srt == null ? "" : srt);
         } else if (path.startsWith("/img/")) {
             response.setStatus(200);
             response.getHeaders().put(HttpHeader.CONTENT_TYPE, "image/png");
