@@ -1,13 +1,18 @@
 package com.calmevex.stu.achieve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.keypoint.KeyPointListActivity;
 import com.calmevex.stu.ui.keypointcard.KeyPointCardActivity;
 import com.calmevex.stu.ui.lesson.presections.transition.PreSectionTransitionActivity;
 import com.google.gson.JsonArray;
@@ -27,13 +32,7 @@ public class KeyPointCardsTest extends AchieveTestBase {
 
     @Test
     public void eachCardIsReportedAndTheLastLeadsToTheTransitionWithTheDiamonds() throws Exception {
-        logIn();
-        for (JsonElement word : lesson().getAsJsonArray("words")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(word.getAsJsonObject().get("audioUrl").getAsString()),
-                    new ShadowMediaPlayer.MediaInfo(300, 0));
-        }
-        KeyPointCardActivity cards = launch(new Intent(app(), KeyPointCardActivity.class).putExtra("courseDetailId", LESSON)
-                .putExtra("courseTagType", 0).putExtra("courseType", 0).putExtra("preSectionList", new ArrayList<Parcelable>()));
+        KeyPointCardActivity cards = openCards();
         ViewPager2 pager = cards.findViewById(R.id.vpKeyPointCard);
         waitUntil(() -> wordsDone().size() == 1, 10000);
         for (int i = 2; i <= 3; i++) {
@@ -45,6 +44,41 @@ public class KeyPointCardsTest extends AchieveTestBase {
         Intent next = waitForNextIntent(cards, 10000);
         assertEquals(PreSectionTransitionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("AwardDiamond", 0));
+    }
+
+    @Test
+    public void theListButtonOpensAllTheLessonsCards() throws Exception {
+        KeyPointCardActivity cards = openCards();
+        waitUntil(() -> wordsDone().size() == 1, 10000);
+        drain(cards);
+        cards.findViewById(R.id.ivGoToKeyPointList).performClick();
+        Intent next = waitForNextIntent(cards, 5000);
+        assertEquals(KeyPointListActivity.class.getName(), next.getComponent().getClassName());
+        RecyclerView list = launch(next).findViewById(R.id.key_point_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4, 10000);
+    }
+
+    @Test
+    public void leavingBeforeTheLastCardAsksFirstWithTheWordLessonsWording() throws Exception {
+        KeyPointCardActivity cards = openCards();
+        waitUntil(() -> wordsDone().size() == 1, 10000);
+        cards.onBackPressed();
+        idleFor(100);
+        Dialog ask = dialogShowing("“认单词”环节还未完成，\n确定要退出吗？");
+        assertFalse(cards.isFinishing());
+        ask.findViewById(R.id.tv_sure).performClick();
+        assertTrue(cards.isFinishing());
+    }
+
+    /** The cards screen as the lesson detail opens it, each card's sound playing for 300 ms. */
+    private KeyPointCardActivity openCards() throws Exception {
+        logIn();
+        for (JsonElement word : lesson().getAsJsonArray("words")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(word.getAsJsonObject().get("audioUrl").getAsString()),
+                    new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
+        return launch(new Intent(app(), KeyPointCardActivity.class).putExtra("courseDetailId", LESSON)
+                .putExtra("courseTagType", 0).putExtra("courseType", 0).putExtra("preSectionList", new ArrayList<Parcelable>()));
     }
 
     private static JsonObject lesson() {

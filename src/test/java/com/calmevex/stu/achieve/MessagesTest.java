@@ -1,9 +1,13 @@
 package com.calmevex.stu.achieve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +62,21 @@ public class MessagesTest extends AchieveTestBase {
         Intent page = waitForNextIntent(activity, 5000);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("http://dev-client.lessons.example/h5/msg/1"));
+    }
+
+    @Test
+    public void phoneAsksToUpdateForAMessageOfTheOlderKindAndOpensNothing() throws Exception {
+        logIn();
+        NewMessageActivityPhone activity = launch(new Intent(app(), NewMessageActivityPhone.class));
+        RecyclerView list = activity.findViewById(R.id.rv_message);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4, 10000);
+        idleFor(500);
+        drain(activity);
+        list.getLayoutManager().findViewByPosition(2).performClick();
+        idleFor(100);
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(findText(toast.getView(), "请更新到最新版"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
