@@ -15,32 +15,33 @@ import com.calmevex.stu.R;
 import com.calmevex.stu.ui.lesson.detail.action.LessonDetailObservers;
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage;
 import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity;
+import com.calmevex.stu.ui.lesson.lessonsections.acxsing.ACXSingActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** The section queue's rules: where leaving the singing screen leads, how a tablet turns for a report. */
+/** The section queue's rules: which singing screen a course type opens, where leaving it leads, how a tablet turns for a report. */
 public class SectionRulesTest extends SectionsTestBase {
 
-    /** Lesson 1701's sections at the given places, opened as the lesson detail opens them. */
-    private SystemSectionActivity openSections(int... places) throws Exception {
+    /** A lesson's sections at the given places, opened as the lesson detail opens them. */
+    private SystemSectionActivity openSections(long lessonId, int courseType, int... places) throws Exception {
         logIn();
-        ArrayList<SectionPage> all = LessonDetailObservers.SectionPageMapper.buildSectionPages(sectionsOf(1701L), 1701L);
+        ArrayList<SectionPage> all = LessonDetailObservers.SectionPageMapper.buildSectionPages(sectionsOf(lessonId), lessonId);
         ArrayList<SectionPage> pages = new ArrayList<>();
         for (int place : places) {
             pages.add(all.get(place));
         }
         SystemSectionActivity queue = launch(new Intent(app(), SystemSectionActivity.class)
-                .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("sectionList", pages));
+                .putExtra("courseType", courseType).putExtra("courseDetailId", lessonId).putExtra("sectionList", pages));
         idleFor(1000);
         return queue;
     }
 
     @Test
     public void leavingTheSingingScreenEndsTheSections() throws Exception {
-        SystemSectionActivity queue = openSections(3, 4);
+        SystemSectionActivity queue = openSections(1701L, 5, 3, 4);
         Intent singing = shadowOf(queue).getNextStartedActivityForResult().intent;
 
         shadowOf(queue).receiveResult(singing, Activity.RESULT_OK, new Intent().putExtra("normalExit", true));
@@ -50,8 +51,15 @@ public class SectionRulesTest extends SectionsTestBase {
     }
 
     @Test
+    public void anAcxLessonSingsOnTheAcxScreen() throws Exception {
+        Intent singing = shadowOf(openSections(1901L, 6, 3)).getNextStartedActivityForResult().intent;
+        assertEquals(ACXSingActivity.class.getName(), singing.getComponent().getClassName());
+        assertEquals(19014L, singing.getLongExtra("courseSectionId", 0));
+    }
+
+    @Test
     @Config(qualifiers = AppTestBase.TABLET)
     public void aTabletShowsTheReportUpright() throws Exception {
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openSections(4).getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openSections(1701L, 5, 4).getRequestedOrientation());
     }
 }
