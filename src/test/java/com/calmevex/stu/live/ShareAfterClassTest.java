@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,18 +19,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.afterclassshare.phone.ShareLessonStudyActivityPhone;
 import com.calmevex.stu.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /** J14: after class, the study card and its share. */
 public class ShareAfterClassTest extends LiveTestBase {
 
-    /** J14: the study card, a share to moments and the daily award it earns, then the homework. */
+    /** J14: the study card, a share to moments through WeChat and the daily award it earns, then the homework. */
     @Test
     public void shareAfterClass() throws Exception {
         logIn();
+        installWeChat();
         long diamondsBefore = server.state().student(10001).get("awardCnt").getAsLong();
         ActivityController<ShareLessonStudyActivityPhone> controller = Robolectric.buildActivity(ShareLessonStudyActivityPhone.class, new Intent(app(), ShareLessonStudyActivityPhone.class)
                 .putExtra("courseType", 2).putExtra("courseTagType", 0).putExtra("courseId", 14L)
@@ -41,11 +51,27 @@ public class ShareAfterClassTest extends LiveTestBase {
         assertEquals(View.VISIBLE, share.findViewById(R.id.fl_share_award).getVisibility());
 
         share.findViewById(R.id.iv_share_moments).performClick();
-        waitUntil(() -> "应用未安装".equals(toastText()), 15_000);
+        Intent[] toWeChat = new Intent[1];
+        waitUntil(() -> (toWeChat[0] = shadowOf(share).getNextStartedActivity()) != null, 15_000);
+        assertEquals(WECHAT, toWeChat[0].getComponent().getPackageName());
+        SendMessageToWX.Req request = new SendMessageToWX.Req(toWeChat[0].getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.scene);
+        assertTrue(request.message.mediaObject instanceof WXImageObject);
 
-        // WeChat reports the share done, and the page comes back to the front.
-        WXEntryActivity.WXShareSuccess = true;
-        controller.pause().resume();
+        // WeChat reports the share done to the app's entry activity, and the page comes back to the front.
+        controller.pause().stop();
+        SendMessageToWX.Resp done = new SendMessageToWX.Resp();
+        done.transaction = request.transaction;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app().getPackageName();
+        answer.targetClassName = WXEntryActivity.class.getName();
+        answer.content = "weixin://sendresp?appid=wechat";
+        answer.bundle = new Bundle();
+        done.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(share, answer));
+        assertTrue(launch(shadowOf(share).getNextStartedActivity()).isFinishing());
+        controller.restart().resume();
         waitUntil(() -> server.state().student(10001).get("awardCnt").getAsLong() > diamondsBefore, 10_000);
         assertEquals(diamondsBefore + 5, server.state().student(10001).get("awardCnt").getAsLong());
 
@@ -54,5 +80,21 @@ public class ShareAfterClassTest extends LiveTestBase {
         assertNotNull(next);
         assertEquals("com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity", next.getComponent().getClassName());
         assertTrue(share.isFinishing());
+    }
+
+    private static final String WECHAT = "com.tencent.mm";
+
+    /** WeChat as a device has it: signed with the certificate the WeChat SDK checks, with its open-SDK level. */
+    private void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
+        shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 }
