@@ -45,7 +45,7 @@ public final class StubServer {
     private final Api api;
     private final Live live;
     private final FileHost files;
-    /** The files' Last-Modified, as an object store sends it (the OSS SDK reads it as the version). */
+    /** The files' Last-Modified, as an object store answers a HEAD (the OSS SDK reads it as the version). */
     private final long filesModified = System.currentTimeMillis();
 
     private StubServer(Server jetty, State state, Api api, Live live) {
@@ -178,7 +178,7 @@ public final class StubServer {
                 response.setStatus(200);
                 response.getHeaders().put(HttpHeader.CONTENT_TYPE, FileHost.contentType(path));
                 response.getHeaders().put(HttpHeader.CONTENT_LENGTH, body.length);
-                response.getHeaders().putDate(HttpHeader.LAST_MODIFIED, filesModified);
+                if (method.equals("HEAD")) response.getHeaders().putDate(HttpHeader.LAST_MODIFIED, filesModified);
                 response.write(true, ByteBuffer.wrap(body), callback);
             }
             return;
