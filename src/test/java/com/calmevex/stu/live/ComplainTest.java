@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /** J15: a complaint about a classmate. */
 public class ComplainTest extends LiveTestBase {
 
-    /** J15: pick a classmate and a kind, add a photo and a text, submit; a too small photo is refused. */
+    /** J15: pick a classmate and a kind, add a photo (uploaded) and a text, submit; a too small photo is refused. */
     @Test
     public void complainAboutAClassmate() throws Exception {
         logIn();
@@ -59,6 +59,10 @@ public class ComplainTest extends LiveTestBase {
         pickPhoto(complain, photos, 40);
         waitUntil(() -> "图片过小，请重新上传".equals(toastText()), 5_000);
         pickPhoto(complain, photos, 120);
+        waitUntil(() -> !server.uploads().isEmpty(), 10_000);
+        String photo = server.uploads().iterator().next();
+        Thread.sleep(500);
+        idleFor(100);
 
         ((EditText) complain.findViewById(R.id.et_complain_content)).setText("  talks all the time  ");
         complain.findViewById(R.id.tv_submit).performClick();
@@ -68,6 +72,7 @@ public class ComplainTest extends LiveTestBase {
         assertTrue(saved, saved.contains("\"beComplainUserId\":10002"));
         assertTrue(saved, saved.contains("\"complainType\":2"));
         assertTrue(saved, saved.contains("\"complainInfo\":\"talks all the time\""));
+        assertTrue(saved + " " + photo, saved.contains(photo.substring(photo.indexOf('/'))));
     }
 
     /** With nobody else in the room, the list says so in place of the classmates. */

@@ -40,6 +40,11 @@ final class FileHost {
         uploads.put(host + path, body);
     }
 
+    /** Host and path of every upload kept. */
+    java.util.Set<String> uploads() {
+        return uploads.keySet();
+    }
+
     /** The upload kept under host and path, else a file made for the path. */
     byte[] get(String host, String path) throws IOException {
         byte[] stored = uploads.get(host + path);

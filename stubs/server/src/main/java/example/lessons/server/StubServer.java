@@ -139,6 +139,11 @@ public final class StubServer {
         return state;
     }
 
+    /** Host and path of each file the app uploaded (PUT) to the file hosts. */
+    public java.util.Set<String> uploads() {
+        return files.uploads();
+    }
+
     /** A named collection of the state as JSON text (e.g. "class-schs", "stu-courses", "teams"). */
     public String dump(String name) {
         return state.dump(name);
