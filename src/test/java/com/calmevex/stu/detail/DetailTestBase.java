@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calmevex.stu.AppTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -67,6 +69,13 @@ public abstract class DetailTestBase extends AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the app's latest toast (its own view), or null. */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null
+                : ((TextView) toast.getView().findViewById(com.calmevex.stu.R.id.tv_msg)).getText().toString();
     }
 
     /** The first view under root whose text is the given one, or null. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +20,6 @@ import com.calmevex.stu.ui.lesson.ngk.NGKCourseActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 
@@ -34,12 +32,6 @@ public class LessonAccessTest extends DetailTestBase {
     @BeforeClass
     public static void seedEnrolments() throws Exception {
         restartServer(Paths.get(LessonAccessTest.class.getResource("seed-expired").toURI()));
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null || toast.getView() == null ? null
-                : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     @Test
