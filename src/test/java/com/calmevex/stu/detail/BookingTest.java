@@ -64,10 +64,12 @@ public class BookingTest extends DetailTestBase {
 
     /** Whether the server holds Tommy in a class of the lesson. */
     private static boolean booked(long courseDetailId) {
-        for (JsonElement e : serverState().get("class-schs").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("courseDetailId").getAsLong() == courseDetailId
-                    && e.getAsJsonObject().get("students").toString().contains("10001")) {
-                return true;
+        synchronized (serverState()) { // the server's thread changes the list under this lock
+            for (JsonElement e : serverState().get("class-schs").getAsJsonArray()) {
+                if (e.getAsJsonObject().get("courseDetailId").getAsLong() == courseDetailId
+                        && e.getAsJsonObject().get("students").toString().contains("10001")) {
+                    return true;
+                }
             }
         }
         return false;

@@ -63,14 +63,16 @@ public class LessonTeamTest extends DetailTestBase {
 
     /** Tommy's team for the class at the server, or null. */
     private static JsonObject team(long classSchId) {
-        JsonElement teams = serverState().get("teams");
-        if (teams == null) {
-            return null;
-        }
-        for (JsonElement e : teams.getAsJsonArray()) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("classSchId").getAsLong() == classSchId && t.get("members").toString().contains("10001")) {
-                return t;
+        synchronized (serverState()) { // the server's thread changes the list under this lock
+            JsonElement teams = serverState().get("teams");
+            if (teams == null) {
+                return null;
+            }
+            for (JsonElement e : teams.getAsJsonArray()) {
+                JsonObject t = e.getAsJsonObject();
+                if (t.get("classSchId").getAsLong() == classSchId && t.get("members").toString().contains("10001")) {
+                    return t;
+                }
             }
         }
         return null;
