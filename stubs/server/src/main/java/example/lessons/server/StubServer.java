@@ -106,6 +106,16 @@ public final class StubServer {
             // test has run, and a Conscrypt server context refuses every client hello here.
             tlsContext = SSLContext.getInstance("TLS", "SunJSSE");
             tlsContext.init(managers.getKeyManagers(), null, null);
+            // JSSE sets up its named groups once per JVM from the first "EC" provider; Conscrypt's
+            // can't serve it (ExceptionInInitializerError), so the first engine is made without it.
+            java.security.Provider first = java.security.Security.getProviders()[0];
+            boolean jdkFirst = first.getName().startsWith("SUN") || first.getName().startsWith("Sun");
+            if (!jdkFirst) java.security.Security.removeProvider(first.getName());
+            try {
+                tlsContext.createSSLEngine();
+            } finally {
+                if (!jdkFirst) java.security.Security.insertProviderAt(first, 1);
+            }
         }
         return tlsContext;
     }
