@@ -55,8 +55,10 @@ public abstract class SystemTestBase extends AppTestBase {
         Activity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
                 .putExtra("courseId", ACC).putExtra("level", 1));
         RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
-        List<AccLessonItemBean> items = ((AccLessonAdapter2) lessons.getAdapter()).getDataList();
-        waitUntil(() -> items.stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
+        AccLessonAdapter2 adapter = (AccLessonAdapter2) lessons.getAdapter();
+        // the level test is the level's last unit: it is listed once every batch of units is in
+        waitUntil(() -> adapter.getDataList().stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
+        List<AccLessonItemBean> items = adapter.getDataList();
         itemView(lessons, accItem(items, true, 0)).findViewById(R.id.flContainer).performClick();
         Intent landing = waitForNextIntent(list, 10_000);
         assertEquals(ACCLevelTestLandingPageActivityPhone.class.getName(), landing.getComponent().getClassName());
