@@ -27,6 +27,7 @@ import com.calmevex.stu.ui.diploma.phone.DiplomaTakePhotoActivityPhone;
 import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
 import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -35,11 +36,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * J26: the level certificate is generated and completed on the server; a head photo is taken (the
- * front camera hands over a frame, as a device's does) and the certificate is drawn again with it.
+ * J26: the level certificate (open once level 1's lessons are done) is generated and completed on the
+ * server; a head photo is taken (the front camera hands over a frame, as a device's does) and the
+ * certificate is drawn again with it.
  */
 @Config(shadows = CertificateTest.FrameCamera.class)
 public class CertificateTest extends SystemTestBase {
@@ -58,6 +61,11 @@ public class CertificateTest extends SystemTestBase {
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);
         }
+    }
+
+    @BeforeClass
+    public static void seedLevelDone() throws Exception {
+        restartServer(Paths.get(CertificateTest.class.getResource("seed-passed").toURI()));
     }
 
     private static Bitmap diploma(Activity activity) {

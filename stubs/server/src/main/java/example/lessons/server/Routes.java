@@ -539,16 +539,29 @@ final class Routes {
             JsonObject flags = levelFlags(e, level);
             JsonObject lv = levelOf(c, level);
             return J.o("levelCertificate", J.o("completeStatus", levelComplete(r.stuId(), c, level) ? 1 : 0,
-                    "lockStatus", e != null && levelAvailable(e, level) ? 0 : 1, "lockAnimationStatus", J.i(flags, "lockAnimation"),
+                    "lockStatus", e != null && levelAvailable(e, level) && levelComplete(r.stuId(), c, level) ? 1 : 0, "lockAnimationStatus", J.i(flags, "lockAnimation"),
                     "backgroundUrl", CLIENT + "/img/certificate-" + J.l(c, "id") + "-" + level + ".png",
                     "isNowProgress", e != null && J.i(e, "stuLevel") == level, "thumbnailsPhoto", J.s(lv, "coverPhoto"),
-                    "completeThumbnailsPhoto", J.s(lv, "coverPhotoSecond"), "buyStatus", e != null && levelAvailable(e, level) ? 1 : 0),
+                    "completeThumbnailsPhoto", J.s(lv, "coverPhotoSecond"), "buyStatus", e != null && levelAvailable(e, level) ? 0 : 2),
                     "userInfo", J.o("enName", J.s(r.stu, "enName"), "portrait", J.s(r.stu, "portrait"), "id", r.stuId()));
         });
         api.on("GET /ac-client/course-unit/test/info", r -> {
             long id = r.ql("courseSectionId");
+            for (JsonObject c : J.objs(st.list("courses"))) {
+                for (JsonObject lv : J.objs(J.a(c, "levels"))) {
+                    JsonObject t = J.obj(lv, "levelTest");
+                    if (J.l(t, "sectionId") != id) continue;
+                    JsonObject v = (JsonObject) levelTest(r, J.l(c, "id"), J.i(lv, "level"));
+                    v.add("section", J.o("id", id, "courseId", J.l(c, "id"), "courseLevelId", J.l(lv, "id"), "courseUnitId", J.l(t, "unitId"),
+                            "interactiveTemplate", J.o("url", CLIENT + "/h5/level-test?sectionId=%s", "reportUrl", CLIENT + "/h5/level-report?sectionId=%s&stuId=%s")));
+                    return v;
+                }
+            }
             JsonObject[] found = section(id);
-            if (found == null) return levelTest(r, id);
+            if (found == null) {
+                JsonObject e = enrolment(r.stuId(), id);
+                return levelTest(r, id, e == null ? 1 : J.i(e, "stuLevel"));
+            }
             JsonObject lesson = found[0];
             JsonObject sec = found[1];
             JsonObject rec = sectionRecord(r.stuId(), lesson, sec);
@@ -559,12 +572,11 @@ final class Routes {
         });
     }
 
-    /** The level test of a course (its caller passes the course id): the student's current level. */
-    private Object levelTest(Api.Req r, long courseId) {
+    /** The level test of a course's level (passed once the level's lessons are done). */
+    private Object levelTest(Api.Req r, long courseId, int level) {
         JsonObject c = st.byId("courses", courseId);
         if (c == null) throw fail(2000, "测试不存在");
         JsonObject e = enrolment(r.stuId(), courseId);
-        int level = e == null ? 1 : J.i(e, "stuLevel");
         JsonObject flags = levelFlags(e, level);
         boolean passed = levelComplete(r.stuId(), c, level);
         return J.o("stuId", r.stuId(), "status", passed ? 2 : 0, "mistakesAnalysisStatus", 0, "score", passed ? 100 : 0,
@@ -670,6 +682,9 @@ final class Routes {
             for (JsonObject l : lessonsOf(J.l(c, "id"), requested)) if (J.l(l, "unitId") == J.l(u, "id") && !lessonDone(stuId, l)) unitDone = false;
             if (current == 0 && !unitDone) current = J.i(u, "unit");
         }
+        JsonObject test = J.obj(lv, "levelTest");
+        if (J.has(test, "unitId")) units.add(J.o("id", J.l(test, "unitId"), "enTitle", "Level Test", "cnTitle", "级别测试",
+                "unit", units.size() + 1, "level", requested, "courseLevelId", J.l(lv, "id"), "courseId", J.l(c, "id")));
         boolean available = e != null && levelAvailable(e, requested);
         return J.o("levelCnTitle", J.s(lv, "cnTitle"), "levelEnTitle", J.s(lv, "enTitle"), "isAll", 1, "stuLevel", stuLevel,
                 "stuStatus", stuStatus(e), "requestLevel", requested,
@@ -706,6 +721,16 @@ final class Routes {
                     "level", level, "totalIndex", cards.size(), "videoUrl", J.s(u, "videoUrl"), "coverPhoto", J.s(u, "coverPhoto"),
                     "backgroundPhoto", J.s(u, "backgroundPhoto"), "courseBeLeft", 0, "list", cards, "localType", 0, "isLevelTest", 0));
         }
+        JsonObject test = J.obj(lv, "levelTest");
+        if (J.has(test, "unitId") && (ids.isEmpty() || ids.contains(J.l(test, "unitId")))) {
+            boolean open = e != null && levelAvailable(e, level);
+            JsonObject card = J.o("type", 3, "enName", "Level Test", "cnName", "级别测试", "courseIndex", 1, "buyStatus", open ? 0 : 2,
+                    "lockStatus", open ? 1 : 0, "studyStatus", 0, "completeStatus", levelComplete(r.stuId(), c, level) ? 1 : 0,
+                    "totalSectionCnt", 1, "finishSectionCnt", 0, "sectionId", J.l(test, "sectionId"), "isNowProgress", false,
+                    "lockAnimationStatus", 1, "isAvailable", open ? 1 : 0, "isLevelTest", 1);
+            out.add(J.o("id", J.l(test, "unitId"), "enTitle", "Level Test", "cnTitle", "级别测试", "unit", J.a(lv, "units").size() + 1,
+                    "level", level, "totalIndex", 1, "courseBeLeft", 0, "list", List.of(card), "localType", 0, "isLevelTest", 1));
+        }
         return out;
     }
 
@@ -719,8 +744,8 @@ final class Routes {
         boolean unlocked = e != null && (J.containsLong(J.a(e, "unlockedLessons"), J.l(l, "id")) || index == 1 || finished > 0);
         JsonObject cls = classFor(stuId, J.l(l, "id"));
         return J.o("type", test == null ? 1 : 2, "enName", J.s(l, "enName"), "cnName", J.s(l, "cnName"), "description", J.s(l, "description"),
-                "courseDetailId", J.l(l, "id"), "courseIndex", index, "buyStatus", access, "studyStatus", lessonDone(stuId, l) ? 2 : finished > 0 ? 1 : 0,
-                "lockStatus", access == 1 && unlocked ? 0 : 1, "totalSectionCnt", total, "finishSectionCnt", finished,
+                "courseDetailId", J.l(l, "id"), "courseIndex", index, "buyStatus", detailBuyStatus(e, l), "studyStatus", lessonDone(stuId, l) ? 2 : finished > 0 ? 1 : 0,
+                "lockStatus", access == 1 && unlocked ? 1 : 0, "totalSectionCnt", total, "finishSectionCnt", finished,
                 "sectionId", test == null ? 0 : J.l(test, "id"), "coverPhoto", J.s(l, "coverHPhoto"), "coverHPhoto", J.s(l, "coverHPhoto"),
                 "thumbnailsPhoto", J.s(l, "coverHPhoto"), "completeThumbnailsPhoto", J.s(l, "coverHPhoto"), "companionUrl", J.s(l, "companionUrl"),
                 "isHasReplay", cls != null && classStatus(cls) == 2 ? 1 : 0, "completeStatus", lessonDone(stuId, l) ? 1 : 0,

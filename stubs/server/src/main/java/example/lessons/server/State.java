@@ -28,9 +28,9 @@ import java.util.UUID;
  */
 public final class State {
     static final String[] SEED_FILES = {"config", "home", "students", "teachers", "courses", "lessons",
-            "stu-courses", "class-schs", "achievements", "messages", "coupons", "files"};
+            "stu-courses", "class-schs", "achievements", "messages", "coupons", "files", "progress"};
     static final String[] MADE_BY_CALLS = {"teams", "orders", "complaints", "devices", "push-bindings",
-            "progress", "uploads"};
+            "uploads"};
 
     final ZoneId zone = ZoneId.of(System.getProperty("stub.zone", "Asia/Shanghai"));
     final JsonObject db = new JsonObject();
