@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 
 import com.calmevex.stu.R;
@@ -33,7 +34,8 @@ public class LevelTestTest extends SystemTestBase {
         logIn();
         grantCameraAndStorage();
         Activity landing = openLandingPage();
-        idleFor(2000);
+        // The server's test is in: with the call done, the test's lock goes.
+        waitUntil(() -> landing.findViewById(R.id.iv_level_test_status).getVisibility() == View.GONE, 10_000);
 
         landing.findViewById(R.id.cl_level_test).performClick();
         idleFor(500);

@@ -31,7 +31,8 @@ public class TeacherCallTest extends SystemTestBase {
         ShadowCamera.addCameraInfo(0, front);
 
         Activity landing = openLandingPage();
-        idleFor(2000);
+        // The server's test is in: the call not done yet shows no star.
+        waitUntil(() -> landing.findViewById(R.id.iv_teacher_call_status).getVisibility() == View.INVISIBLE, 10_000);
         landing.findViewById(R.id.cl_teacher_call).performClick();
         Intent call = waitForNextIntent(landing, 10_000);
         assertEquals(TeacherCallActivity.class.getName(), call.getComponent().getClassName());

@@ -538,7 +538,7 @@ final class Routes {
             JsonObject e = enrolment(r.stuId(), J.l(c, "id"));
             JsonObject flags = levelFlags(e, level);
             JsonObject lv = levelOf(c, level);
-            return J.o("levelCertificate", J.o("completeStatus", levelComplete(r.stuId(), c, level) ? 1 : 0,
+            return J.o("levelCertificate", J.o("completeStatus", J.i(flags, "certificate"),
                     "lockStatus", e != null && levelAvailable(e, level) && levelComplete(r.stuId(), c, level) ? 1 : 0, "lockAnimationStatus", J.i(flags, "lockAnimation"),
                     "backgroundUrl", CLIENT + "/img/certificate-" + J.l(c, "id") + "-" + level + ".png",
                     "isNowProgress", e != null && J.i(e, "stuLevel") == level, "thumbnailsPhoto", J.s(lv, "coverPhoto"),

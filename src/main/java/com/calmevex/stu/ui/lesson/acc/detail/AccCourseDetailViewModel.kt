@@ -162,6 +162,8 @@ class AccCourseDetailViewModel(
     }
 
     private fun onUnitSizeLoaded(info: ACCUnitSizeInfoBean) {
+        // Level 0 asked the server for the current level: its units say which one it is.
+        if (info.data.requestLevel == 0) info.data.requestLevel = info.data.units[0].level
         info.levelList = levelList.value
         unitSizeInfo.value = info
         level.value = info.data.requestLevel
