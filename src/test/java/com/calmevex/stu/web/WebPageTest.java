@@ -60,6 +60,20 @@ public class WebPageTest extends WebTestBase {
     }
 
     @Test
+    public void classEndShareGoesToWeChatWithItsChannel() throws Exception {
+        logIn();
+        installWeChat();
+        WebActivity page = launch(new Intent(app(), WebActivity.class).putExtra("url", PAGE));
+        prompt(page, "{\"msgTag\":\"h5ShareNew\",\"shareByUrl\":true,\"type\":0,\"resource\":\"classEnd\","
+                + "\"shareUrl\":\"" + PAGE + "?lesson=1101\",\"shortTitle\":\"My class\",\"description\":\"Done\"}");
+        SendMessageToWX.Req share = new SendMessageToWX.Req();
+        share.fromBundle(waitForWeChat(page).getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
+        assertEquals(PAGE + "?lesson=1101&channelId=1104", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+        assertEquals("My class", share.message.title);
+    }
+
+    @Test
     @Config(qualifiers = TABLET)
     public void padPageIgnoresUnknownTagsAndEndsAtTheAward() throws Exception {
         logIn();

@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * The web part's tests start logged in, as after an earlier session, and with WeChat installed as
@@ -76,12 +78,16 @@ abstract class WebTestBase extends AppTestBase {
         shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 
-    /** A message of the page to the JsToAndroid bridge, on a thread of its own as WebView calls it. */
+    /** A message of the page to the JsToAndroid bridge, on a looper thread of its own as WebView's JavaBridge thread. */
     String prompt(Activity page, String message) throws Exception {
         Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("JsToAndroid");
         Method prompt = bridge.getClass().getMethod("prompt", String.class);
         prompt.setAccessible(true);
-        String answer = Executors.newSingleThreadExecutor().submit(() -> (String) prompt.invoke(bridge, message)).get();
+        HandlerThread javaBridge = new HandlerThread("JavaBridge");
+        javaBridge.start();
+        FutureTask<String> call = new FutureTask<>(() -> (String) prompt.invoke(bridge, message));
+        new Handler(javaBridge.getLooper()).post(call);
+        String answer = call.get();
         idleFor(100);
         return answer;
     }
