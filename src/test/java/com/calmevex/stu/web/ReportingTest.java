@@ -2,6 +2,7 @@ package com.calmevex.stu.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.Settings;
@@ -13,9 +14,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import app.config.PreferenceStore;
 
-/** J54: the main screen reports the device, asks for the client info and sends its analytics batch. */
+/**
+ * J54: the main screen reports the device, asks for the client info and sends its analytics batch;
+ * a call the server fails is written to an error log and uploaded.
+ */
 public class ReportingTest extends WebTestBase {
 
     @Test
@@ -23,6 +30,7 @@ public class ReportingTest extends WebTestBase {
         logIn();
         // A device's Android id; the app reads it through Settings.System, which forwards it to Secure.
         Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        server.failNext("GET /ac-client/help-center/customer-service/qr-code", 500);
         MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class));
 
         waitUntil(() -> serverState().get("devices").getAsJsonArray().size() == 1
@@ -36,6 +44,13 @@ public class ReportingTest extends WebTestBase {
         waitUntil(() -> homeEvent() != null, 10_000);
         assertEquals("10001", homeEvent().get("userId").getAsString());
         assertEquals("Android", homeEvent().get("channel").getAsString());
+
+        waitUntil(() -> serverState().get("uploads").getAsJsonArray().size() == 1, 10_000);
+        JsonObject upload = serverState().get("uploads").getAsJsonArray().get(0).getAsJsonObject();
+        String path = upload.get("path").getAsString();
+        assertTrue(path, path.matches("/apilog/Android/\\d{8}/13800138000/10001-\\d{6}url__ac_client_help_center_customer_service_qr_code\\.log"));
+        String log = new String(new URL("https://" + upload.get("host").getAsString() + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("http://dev-api.lessons.example/ac-client/help-center/customer-service/qr-code"));
     }
 
     /** The home tab's page event in the analytics batches the server holds. */

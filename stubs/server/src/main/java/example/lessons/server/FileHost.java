@@ -28,16 +28,21 @@ import java.util.zip.ZipOutputStream;
  */
 final class FileHost {
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final State state;
     private final JsonObject packs;
 
     FileHost(State state) {
+        this.state = state;
         JsonElement files = state.db.get("files");
         packs = files != null && files.isJsonObject() ? files.getAsJsonObject() : new JsonObject();
     }
 
-    /** Keeps an upload under host and path, as an object store would. */
+    /** Keeps an upload under host and path, as an object store would, and lists it in the state's "uploads". */
     void put(String host, String path, byte[] body) {
         uploads.put(host + path, body);
+        synchronized (state) {
+            state.list("uploads").add(J.o("host", host, "path", path, "size", body.length));
+        }
     }
 
     /** Host and path of every upload kept. */

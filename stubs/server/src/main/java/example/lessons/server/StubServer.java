@@ -30,6 +30,7 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -47,6 +48,7 @@ public final class StubServer {
     private final FileHost files;
     /** The files' Last-Modified, as an object store answers a HEAD (the OSS SDK reads it as the version). */
     private final long filesModified = System.currentTimeMillis();
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     private StubServer(Server jetty, State state, Api api, Live live) {
         this.jetty = jetty;
@@ -164,6 +166,11 @@ public final class StubServer {
         live.teacherEvent(roomOrChannel, J.parse(json).getAsJsonObject());
     }
 
+    /** Test hook: the next API call "METHOD /path" (e.g. "POST /ac-client/opt-detail") answers the HTTP status given. */
+    public void failNext(String call, int status) {
+        failures.put(call, status);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Path.of(args[0]) : null);
         System.out.println("server stand-in listening on " + InetAddress.getByName("dev-api.lessons.example").getHostAddress()
@@ -201,8 +208,11 @@ public final class StubServer {
         String bodyText = Content.Source.asString(request, StandardCharsets.UTF_8);
         String token = request.getHeaders().get("access-token");
 
+        Integer failure = failures.remove(method + " " + path);
         if (path.startsWith("/admin/")) {
             reply(response, callback, 200, "application/json; charset=utf-8", admin(method, path, query, bodyText));
+        } else if (failure != null) {
+            reply(response, callback, failure, "text/plain", "failed by the test hook");
         } else if (path.startsWith("/ac-") || path.startsWith("/bp/")) {
             String json = api.call(method, path, query, bodyText, token, Request.getRemoteAddr(request));
             reply(response, callback, 200, "application/json; charset=utf-8", json);
