@@ -113,8 +113,25 @@ public abstract class AppTestBase {
 
     private static volatile Throwable crash;
 
+    /**
+     * The network diagnosis some screens start (NetworkDiagnoser: pings, then a log report through
+     * the application's settings) ends with its test, as it would with its process, instead of
+     * reaching the next test's application.
+     */
+    private static void awaitNetworkDiagnosis() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.calmevex.stu.util.NetworkDiagnoser")) {
+                    thread.getKey().join(60_000);
+                    break;
+                }
+            }
+        }
+    }
+
     @After
-    public void failOnCrash() {
+    public void failOnCrash() throws InterruptedException {
+        awaitNetworkDiagnosis();
         Throwable error = crash;
         crash = null;
         if (error != null) {
@@ -189,6 +206,10 @@ public abstract class AppTestBase {
      * loader: each test starts them as a new process would.
      */
     private static void resetStatics() throws Exception {
+        // First the previous application: an app thread a test left running finds no context.
+        for (String name : new String[]{"appContext", "instance", "application"}) {
+            setStatic("com.calmevex.stu.base.LawApplication", name, null);
+        }
         setStatic("app.config.PreferenceStore", "prefs", null);
         setStatic("app.config.PreferenceStore", "editor", null);
         setStatic("app.config.AppSettings", "instance", null);
