@@ -18,14 +18,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -53,46 +49,6 @@ public abstract class PlatformTestBase extends AppTestBase {
     @BeforeClass
     public static void seedEnrolments() throws Exception {
         restartServer(Paths.get(PlatformTestBase.class.getResource("seed").toURI()));
-    }
-
-    /**
-     * A background thread of an earlier test (NGKL2PreviewBookActivity's NetworkDiagnoser: pings,
-     * then a log report) can outlive it and read the settings before this test's application
-     * starts; through the previous application's context, left in LawApplication, it bound
-     * PreferenceStore to that test's preferences (its login, unknown to this server). A new process
-     * starts these empty, so the thread finds no context and reports nothing.
-     */
-    @Before
-    public void forgetPreviousApplication() throws Exception {
-        for (String name : new String[]{"appContext", "instance", "application"}) {
-            setStatic(Class.forName("com.calmevex.stu.base.LawApplication"), name, null);
-        }
-        setStatic(Class.forName("app.config.PreferenceStore"), "prefs", null);
-        setStatic(Class.forName("app.config.PreferenceStore"), "editor", null);
-        setStatic(Class.forName("app.config.AppSettings"), "instance", null);
-    }
-
-    /**
-     * The network diagnosis the NGK picture book starts runs on its own thread and reports through
-     * the application's settings and client: it ends with the test that started it, as it would
-     * with its process, instead of reaching the next test's half-started application.
-     */
-    @After
-    public void awaitNetworkDiagnosis() throws InterruptedException {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.calmevex.stu.util.NetworkDiagnoser")) {
-                    thread.getKey().join(WAIT);
-                    break;
-                }
-            }
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Logs Tommy in at the server and stores the session the app keeps, before it starts. */
