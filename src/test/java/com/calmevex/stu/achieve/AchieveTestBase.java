@@ -47,22 +47,6 @@ abstract class AchieveTestBase extends AppTestBase {
         setPref("achievePointCnt", data.get("achievePointCnt").getAsInt());
     }
 
-    /** The view under root showing this text, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Forgets the activities that one has started so far. */
     static void drain(android.app.Activity activity) {
         while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {

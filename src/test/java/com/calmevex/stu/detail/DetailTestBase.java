@@ -77,21 +77,4 @@ public abstract class DetailTestBase extends AppTestBase {
         return toast == null || toast.getView() == null ? null
                 : ((TextView) toast.getView().findViewById(com.calmevex.stu.R.id.tv_msg)).getText().toString();
     }
-
-    /** The first view under root whose text is the given one, or null. */
-    protected static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

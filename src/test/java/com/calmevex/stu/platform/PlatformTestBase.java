@@ -167,14 +167,14 @@ public abstract class PlatformTestBase extends AppTestBase {
     }
 
     /** The first view under root whose text contains the given one, or null. */
-    static View findText(View root, String text) {
+    static View findTextContaining(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findTextContaining(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -27,22 +27,6 @@ abstract class SettingsTestBase extends AppTestBase {
         setPref("isCompleteInfo", 1);
     }
 
-    /** The view under root showing exactly this text, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the button of the ConfirmDialog on screen that shows this text. */
     void tapDialogButton(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
