@@ -59,8 +59,9 @@ public class ComplainTest extends LiveTestBase {
         pickPhoto(complain, photos, 40);
         waitUntil(() -> "图片过小，请重新上传".equals(toastText()), 5_000);
         pickPhoto(complain, photos, 120);
-        waitUntil(() -> !server.uploads().isEmpty(), 10_000);
-        String photo = server.uploads().iterator().next();
+        // The photo is the picture among the uploads (an error log may go up too).
+        waitUntil(() -> server.uploads().stream().anyMatch(u -> u.endsWith(".png")), 10_000);
+        String photo = server.uploads().stream().filter(u -> u.endsWith(".png")).findFirst().get();
         Thread.sleep(500);
         idleFor(100);
 
