@@ -17,11 +17,12 @@ import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
 import com.calmevex.stu.ui.lesson.acc.pad.NewAccLessonListPadActivity;
 import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
+import com.calmevex.stu.ui.lesson.preview.PreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J23: an ACC course's units of a level, unlocking a lesson and opening it. */
+/** J23: an ACC course's units of a level, watching a unit's video, unlocking a lesson and opening it. */
 public class AccCourseTest extends SystemTestBase {
 
     private Intent accIntent(Class<? extends Activity> screen) {
@@ -35,13 +36,18 @@ public class AccCourseTest extends SystemTestBase {
         RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
         AccLessonAdapter2 adapter = (AccLessonAdapter2) lessons.getAdapter();
 
-        // Unit 1: lessons 1701 (the title row), 1702 and the unit test 1703.
-        AccLessonItemBean second = adapter.getDataList().get(1);
+        // Unit 1: its video (the title row), lessons 1701, 1702 and the unit test 1703.
+        AccLessonItemBean second = adapter.getDataList().get(2);
         assertEquals("第1单元", adapter.getDataList().get(0).cnTitle);
         assertEquals(1702, second.courseDetailId);
         assertEquals(0, second.lockStatus);
 
-        itemView(lessons, 1).findViewById(R.id.flContainer).performClick();
+        itemView(lessons, 0).findViewById(R.id.flContainer).performClick();
+        Intent video = waitForNextIntent(list, 10_000);
+        assertEquals(PreviewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://dev-client.lessons.example/video/unit-17-1-1.mp4", video.getStringExtra("url"));
+
+        itemView(lessons, 2).findViewById(R.id.flContainer).performClick();
         idleFor(500);
         confirmLatestDialog();
 
@@ -59,7 +65,7 @@ public class AccCourseTest extends SystemTestBase {
         RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
 
         AccLessonAdapter adapter = (AccLessonAdapter) lessons.getAdapter();
-        assertEquals(1701, adapter.getDataList().get(0).courseDetailId);
+        assertEquals(1701, adapter.getDataList().get(1).courseDetailId);
         waitUntil(() -> "第1级".contentEquals(((TextView) list.findViewById(R.id.tvLevelName)).getText()), 10_000);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ivTriangle).getVisibility());
     }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.R;
+import com.calmevex.stu.bean.AccLessonItemBean;
+import com.calmevex.stu.ui.lesson.acc.ACCUnitTestActivity;
+import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
+import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage;
 import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity;
 
@@ -17,10 +23,12 @@ import org.junit.Test;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J24: the level test's landing page, opened from the ACC list, shows the server's test and starts
- * its web page (the teacher call of the level is done, so the test is open).
+ * its web page (the teacher call of the level is done, so the test is open); a unit's test, opened
+ * from the list, shows its score.
  */
 public class LevelTestTest extends SystemTestBase {
 
@@ -47,5 +55,28 @@ public class LevelTestTest extends SystemTestBase {
         assertEquals(110, pages.get(0).type);
         assertTrue(pages.get(0).url, pages.get(0).url.contains("&version=2"));
         waitUntil(() -> enrolment(ACC).toString().contains("firstPopup"), 10_000);
+    }
+
+    @Test
+    public void theUnitTestShowsItsScore() throws Exception {
+        // Unit 1's test (section 17035 of lesson 1703) was taken with 85 points (the seed's progress).
+        logIn();
+        Activity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
+                .putExtra("courseId", ACC).putExtra("level", 1));
+        RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
+        AccLessonAdapter2 adapter = (AccLessonAdapter2) lessons.getAdapter();
+        waitUntil(() -> adapter.getDataList().stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
+        List<AccLessonItemBean> items = adapter.getDataList();
+        int unitTest = 0;
+        while (items.get(unitTest).courseDetailId != 1703) unitTest++;
+        itemView(lessons, unitTest).findViewById(R.id.flContainer).performClick();
+
+        Intent open = waitForNextIntent(list, 10_000);
+        assertEquals(ACCUnitTestActivity.class.getName(), open.getComponent().getClassName());
+        Activity test = launch(open);
+        TextView score = test.findViewById(R.id.tvUnitTestScore);
+        waitUntil(() -> "85分".contentEquals(score.getText()), 10_000);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.flUnitTestScore).getVisibility());
+        assertEquals(View.GONE, test.findViewById(R.id.ivCheckWrongLockStatus).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package com.calmevex.stu.system;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J29: a SAC course's unit list; the locked units' unlock shows the QR code dialog. */
+/**
+ * J29: a SAC course's unit list, each unit led by its video, bound to its end (the level test); the
+ * locked units' unlock shows the QR code dialog.
+ */
 public class SacCourseTest extends SystemTestBase {
 
     @Test
@@ -34,10 +38,13 @@ public class SacCourseTest extends SystemTestBase {
         List<ACCNewLessonBean> shown = (List<ACCNewLessonBean>) getField(units.getAdapter(), "lessons");
         boolean listed = false;
         for (ACCNewLessonBean unit : shown) {
-            listed |= "第1单元".equals(unit.cnTitle) && unit.list != null && unit.list.length > 0
-                    && unit.list[0] != null && unit.list[0].courseDetailId == 1801;
+            listed |= "第1单元".equals(unit.cnTitle) && unit.list != null && unit.list.length > 1
+                    && unit.list[0].type == 0 && unit.list[1].courseDetailId == 1801;
         }
         assertTrue(listed);
+        // Every row binds, to the level's test (its last unit) and the closing row.
+        for (int row = 0; row < shown.size(); row++) assertNotNull(itemView(units, row));
+        assertEquals(1, shown.get(shown.size() - 2).isLevelTest);
 
         list.findViewById(R.id.ivBuyLesson).performClick();
         idleFor(500);

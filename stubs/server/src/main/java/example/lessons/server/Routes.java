@@ -624,6 +624,11 @@ final class Routes {
         return s == 2 || (s == 1 && (J.i(e, "trialLevel") == level || J.i(e, "trialLevel") == 0));
     }
 
+    /** The level studied: a trial student's is the one the trial chose, others' the stored level (at least 1). */
+    private int studyLevel(JsonObject e) {
+        return e == null ? 1 : Math.max(1, J.i(e, J.i(e, "stuStatus") == 1 ? "trialLevel" : "stuLevel"));
+    }
+
     private boolean levelComplete(long stuId, JsonObject c, int level) {
         List<JsonObject> ls = lessonsOf(J.l(c, "id"), level);
         for (JsonObject l : ls) if (!lessonDone(stuId, l)) return false;
@@ -662,13 +667,13 @@ final class Routes {
                     "lockStatus", bought && (J.i(e, "unlocked") == 1 || level <= Math.max(1, J.i(e, "stuLevel"))) ? 1 : 0,
                     "buyStatus", bought ? 0 : 2));
         }
-        return J.o("curLevel", e == null ? 1 : Math.max(1, J.i(e, "stuLevel")), "levels", levels);
+        return J.o("curLevel", studyLevel(e), "levels", levels);
     }
 
     private JsonObject unitInfo(JsonObject c, int level, JsonObject stu) {
         long stuId = J.l(stu, "id");
         JsonObject e = enrolment(stuId, J.l(c, "id"));
-        int stuLevel = e == null ? 1 : Math.max(1, J.i(e, "stuLevel"));
+        int stuLevel = studyLevel(e);
         int requested = level > 0 ? level : stuLevel;
         JsonObject lv = levelOf(c, requested);
         JsonObject studying = levelOf(c, stuLevel);
@@ -706,6 +711,7 @@ final class Routes {
         JsonObject e = enrolment(r.stuId(), J.l(c, "id"));
         List<JsonObject> out = new ArrayList<>();
         boolean nowFound = false;
+        List<JsonObject> exams = new ArrayList<>();
         for (JsonObject u : J.objs(J.a(lv, "units"))) {
             List<JsonObject> cards = new ArrayList<>();
             int index = 0;
@@ -716,6 +722,14 @@ final class Routes {
                 nowFound |= now;
                 cards.add(lessonCard(l, e, r.stuId(), ++index, now));
             }
+            // The unit's video opens its unit, as its first lesson does; it is done once watched.
+            boolean watched = J.containsLong(J.a(r.stu, "watchedUnits"), J.l(u, "id"));
+            if (!cards.isEmpty()) cards.add(0, J.o("type", 0, "enName", "Unit Video", "cnName", "单元视频", "courseIndex", 0,
+                    "buyStatus", J.i(cards.get(0), "buyStatus"), "lockStatus", J.i(cards.get(0), "isAvailable"), "isAvailable", J.i(cards.get(0), "isAvailable"),
+                    "studyStatus", watched ? 2 : 0, "completeStatus", watched ? 1 : 0, "totalSectionCnt", 1, "finishSectionCnt", watched ? 1 : 0,
+                    "coverPhoto", J.s(u, "coverPhoto"), "thumbnailsPhoto", J.s(u, "coverPhoto"), "completeThumbnailsPhoto", J.s(u, "coverPhoto"),
+                    "isNowProgress", false, "lockAnimationStatus", 1));
+            for (JsonObject k : cards) if (J.i(k, "type") == 2) exams.add(k);
             if (!ids.isEmpty() && !ids.contains(J.l(u, "id"))) continue;
             out.add(J.o("id", J.l(u, "id"), "enTitle", J.s(u, "enTitle"), "cnTitle", J.s(u, "cnTitle"), "unit", J.i(u, "unit"),
                     "level", level, "totalIndex", cards.size(), "videoUrl", J.s(u, "videoUrl"), "coverPhoto", J.s(u, "coverPhoto"),
@@ -728,8 +742,11 @@ final class Routes {
                     "lockStatus", open ? 1 : 0, "studyStatus", 0, "completeStatus", levelComplete(r.stuId(), c, level) ? 1 : 0,
                     "totalSectionCnt", 1, "finishSectionCnt", 0, "sectionId", J.l(test, "sectionId"), "isNowProgress", false,
                     "lockAnimationStatus", 1, "isAvailable", open ? 1 : 0, "isLevelTest", 1);
+            // The level's test, then its units' tests: the SAC list takes a unit of one or two
+            // cards as a plain unit, and lists the level test as such only with more.
+            exams.add(0, card);
             out.add(J.o("id", J.l(test, "unitId"), "enTitle", "Level Test", "cnTitle", "级别测试", "unit", J.a(lv, "units").size() + 1,
-                    "level", level, "totalIndex", 1, "courseBeLeft", 0, "list", List.of(card), "localType", 0, "isLevelTest", 1));
+                    "level", level, "totalIndex", exams.size(), "courseBeLeft", 0, "list", exams, "localType", 0, "isLevelTest", 1));
         }
         return out;
     }
