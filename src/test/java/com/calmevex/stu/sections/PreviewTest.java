@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.lesson.presections.transition.PreSectionTransitionActivity;
 import com.calmevex.stu.ui.lesson.preview.PreviewActivity;
 
 import org.junit.Test;
+
+import java.nio.file.Paths;
 
 /** J17: a lesson's preview plays with the server's subtitles; its end is reported once and the award screen follows. */
 public class PreviewTest extends SectionsTestBase {
@@ -51,5 +58,26 @@ public class PreviewTest extends SectionsTestBase {
         assertEquals("完成", done.getText().toString());
         done.performClick();
         assertTrue(transition.isFinishing());
+    }
+
+    @Test
+    public void anAccSectionVideoShowsTheServersSubtitles() throws Exception {
+        // Tommy studies ACC (17), as the system courses' seed enrols him.
+        restartServer(Paths.get(PreviewTest.class.getResource("/com/calmevex/stu/system/seed").toURI()));
+        logIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
+                .putExtra("courseType", 5).putExtra("courseDetailId", 1701L));
+        RecyclerView sections = detail.findViewById(R.id.rv_lesson_section);
+        waitUntil(() -> findText(sections, "课程视频") != null, 15_000);
+
+        ((View) findText(sections, "课程视频").getParent()).performClick();
+        Intent video = waitForNextIntent(detail, 5_000);
+        assertEquals(PreviewActivity.class.getName(), video.getComponent().getClassName());
+        PreviewActivity preview = launch(video);
+        // The section's subtitle files, loaded over the video, a line in each language.
+        waitUntil(() -> "你好！".contentEquals(((TextView) preview.findViewById(R.id.stvCn)).getText()), 20_000);
+        assertEquals("Hello!", ((TextView) preview.findViewById(R.id.stvEn)).getText().toString());
     }
 }

@@ -817,7 +817,7 @@ final class Routes {
             }
             if (out.isEmpty()) {
                 out.add(J.o("courseId", J.l(l, "courseId"), "index", 1, "title", J.s(s, "title"), "videoUrl", J.s(s, "videoUrl"),
-                        "enSubTitle", J.s(s, "enSubTitle"), "cnSubTitle", J.s(s, "cnSubTitle"), "version", 1, "dubbingVideoList", new JsonArray()));
+                        "enSubTitle", subtitleUrl(l, s, "en"), "cnSubTitle", subtitleUrl(l, s, "cn"), "version", 1, "dubbingVideoList", new JsonArray()));
             }
             return out;
         });
@@ -1055,13 +1055,18 @@ final class Routes {
         return days.size();
     }
 
+    /** The URL of a video section's subtitle file in one language ("en" or "cn"), as /subtitle/ serves it; null without subtitles. */
+    private static String subtitleUrl(JsonObject l, JsonObject s, String lang) {
+        return J.has(s, "enSubTitle") ? CLIENT + "/subtitle/" + J.l(l, "id") + "-" + lang + ".srt" : null;
+    }
+
     private JsonObject sectionView(JsonObject l, JsonObject s, long stuId) {
         JsonObject rec = sectionRecord(stuId, l, s);
         JsonObject v = s.deepCopy();
         v.remove("exercises");
         JsonObject tpl = J.obj(s, "interactiveTemplate").deepCopy();
         if (!J.has(tpl, "url")) tpl.addProperty("url", CLIENT + "/h5/section/" + J.i(s, "type") + "?courseSectionId=" + J.l(s, "id"));
-        J.put(tpl, J.o("courseId", J.l(l, "courseId"), "enSubTitle", J.s(s, "enSubTitle"), "cnSubTitle", J.s(s, "cnSubTitle")));
+        J.put(tpl, J.o("courseId", J.l(l, "courseId"), "enSubTitle", subtitleUrl(l, s, "en"), "cnSubTitle", subtitleUrl(l, s, "cn")));
         J.put(v, J.o("status", J.i(rec, "status"), "score", J.d(rec, "score"), "courseId", J.l(l, "courseId"),
                 "courseLevelId", J.l(l, "courseId") * 10 + J.i(l, "level"), "courseUnitId", J.l(l, "unitId"), "courseDetailId", J.l(l, "id"),
                 "index", J.l(s, "id") % 10, "courseInteractiveTemplateId", J.l(tpl, "id"), "contentId", J.l(s, "id"),
