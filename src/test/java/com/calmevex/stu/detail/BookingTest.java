@@ -29,7 +29,7 @@ import app.torsanor.ui.TorsanorDialog;
 
 /**
  * J11: booking a class time of a Phonics lesson in TorsanorDialog, then cancelling it; a full slot
- * of a NASA lesson refused with its code's dialog.
+ * of a NASA lesson refused with the server's reason.
  */
 public class BookingTest extends DetailTestBase {
 
@@ -107,7 +107,7 @@ public class BookingTest extends DetailTestBase {
     }
 
     @Test
-    public void aFullSlotIsRefusedWithItsDialog() throws Exception {
+    public void aFullSlotIsRefusedWithTheServersReason() throws Exception {
         logIn();
         setPref("NASAExpireDate", LocalDate.now().plusDays(30).toString());
         Intent intent = new Intent(app(), NASALessonListActivity.class);
@@ -124,11 +124,8 @@ public class BookingTest extends DetailTestBase {
         spans.performItemClick(null, 4, 4);
         picker.findViewById(R.id.ll_torsanor).performClick();
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing(), 10_000);
-        Dialog refused = ShadowDialog.getLatestDialog();
-        assertEquals(list.getString(R.string.tip_error_during_the_Spring_Festival),
-                ((TextView) refused.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("我知道了", ((TextView) refused.findViewById(R.id.tv_sure)).getText().toString());
+        // The server's own reason, rather than the holiday pause's dialog that code 6001 brings.
+        waitUntil(() -> "该时段已约满，请选择其他时间".equals(toastText()), 10_000);
         assertTrue(!booked(1301L));
     }
 }

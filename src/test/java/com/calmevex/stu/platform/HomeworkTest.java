@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.lesson.ngk.NGKWorkActivity;
 import com.calmevex.stu.ui.lesson.ngk.NGKWorkLevel2Activity;
 import com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity;
@@ -24,7 +30,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Method;
 
-/** J20: the homework screens, as the lesson cards open them by course type. */
+/** J20: the homework screens, as the lesson cards and the lesson detail open them by course type. */
 public class HomeworkTest extends PlatformTestBase {
 
     @Test
@@ -36,6 +42,25 @@ public class HomeworkTest extends PlatformTestBase {
                 .startsWith("http://dev-client.lessons.example/homework-ngk2/practice?userId=10001&classSchId=9412&ngklevel=2&courseDetailId=1105"));
         assertTrue(pageOf(launch(work(XKBWorkActivity.class, 9421L, 1)))
                 .startsWith("http://dev-client.lessons.example/h5/homework?userId=10001&classSchid=9421&ngklevel=1"));
+    }
+
+    @Test
+    public void homeworkOpensFromTheDetailOnceTheClassWasAttended() throws Exception {
+        // Tommy, booked per lesson in NGK, attended his class of lesson 1102 five days ago (9408).
+        attended(1102L);
+        logIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
+                .putExtra("courseType", 0).putExtra("courseDetailId", 1102L).putExtra("classSchId", 9408L));
+        RecyclerView sections = detail.findViewById(R.id.rv_lesson_section);
+        waitUntil(() -> homeworkRow(sections) != null, WAIT);
+        drain(detail);
+
+        click(homeworkRow(sections));
+        Intent work = started(detail);
+        assertEquals(NGKWorkActivity.class.getName(), work.getComponent().getClassName());
+        assertEquals(9408L, work.getLongExtra("classSchId", 0));
     }
 
     @Test
@@ -84,6 +109,17 @@ public class HomeworkTest extends PlatformTestBase {
         JsonObject saved = savedWork(lessonId).get(0).getAsJsonObject();
         assertEquals(1, saved.get("isRight").getAsInt());
         assertEquals(1, saved.get("type").getAsInt());
+    }
+
+    /** The detail's homework section (under the group title of the same name), or null. */
+    private static View homeworkRow(RecyclerView sections) {
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            TextView label = sections.getChildAt(i).findViewById(R.id.tv_section_label);
+            if (label != null && "课后作业".contentEquals(label.getText())) {
+                return sections.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private Intent work(Class<? extends Activity> screen, long classSchId, int level) {

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.lesson.ngk.NGKChangeLevelActivity;
+import com.calmevex.stu.ui.lesson.ngk.NGKLessonListActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** J31: changing the NGK level, with a team forming for a coming class. */
+/** J31: changing the NGK level, with a team forming for a coming class; the NGK list then shows it. */
 public class NgkLevelTest extends PlatformTestBase {
 
     @Test
@@ -34,5 +37,10 @@ public class NgkLevelTest extends PlatformTestBase {
         waitUntil(levels::isFinishing, WAIT);
         assertTrue(levels.isFinishing());
         assertEquals(2, levels.getSharedPreferences("pd_ac", 0).getInt("level", -1));
+
+        // The NGK list shows the new level.
+        Activity list = launch(new Intent(app(), NGKLessonListActivity.class).putExtra("courseId", NGK));
+        RecyclerView lessons = waitForItems(list, R.id.rvList, 1);
+        assertEquals("L2", text(itemView(lessons, 0), R.id.tv_level));
     }
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.ui.lesson.ngk.timechange.phone.NGKTimeChangeActivityPhone;
+import com.calmevex.stu.ui.lesson.xkb.XKBLessonListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +21,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
-/** J12: the NGK fixed class time, as the lesson list opens its change. */
+/** J12: the NGK fixed class time, as the lesson list opens its change; XKB's list opens it too. */
 public class NgkTimeChangeTest extends PlatformTestBase {
 
     @Test
@@ -36,6 +39,24 @@ public class NgkTimeChangeTest extends PlatformTestBase {
 
         waitUntil(() -> enrolment(NGK).get("schedSpanId").getAsLong() == 3, WAIT);
         waitUntil(screen::isFinishing, WAIT);
+    }
+
+    @Test
+    public void xkbListOnThePhoneOpensTheTimeChange() throws Exception {
+        logIn();
+        Activity list = launch(new Intent(app(), XKBLessonListActivity.class).putExtra("courseId", XKB));
+        ListView lessons = list.findViewById(com.calmevex.stu.R.id.listview);
+        waitUntil(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == 2, WAIT);
+        // The course header's time entry: the class time, with other spans to change to.
+        TextView time = lessons.getAdapter().getView(0, null, lessons).findViewById(com.calmevex.stu.R.id.tv_time);
+        waitUntil(() -> "时间段\n19:00".contentEquals(time.getText()), WAIT);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        drain(list);
+
+        click(time);
+        Intent change = started(list);
+        assertEquals(NGKTimeChangeActivityPhone.class.getName(), change.getComponent().getClassName());
+        assertEquals(XKB, change.getLongExtra("courseId", 0));
     }
 
     @Test

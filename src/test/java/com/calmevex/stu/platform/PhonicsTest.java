@@ -50,6 +50,33 @@ public class PhonicsTest extends PlatformTestBase {
     }
 
     @Test
+    public void takenLessonOfALaterLevelOpensItsDetail() throws Exception {
+        // Tommy took level 2's first lesson.
+        attended(1405L);
+        try {
+            logIn();
+            Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
+                    .putExtra("courseId", PHONICS).putExtra("level", 2));
+            FrameLayout stops = list.findViewById(R.id.flAddItemView);
+            waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
+            idleFor(1_000);
+            drain(list);
+            click(stops.getChildAt(0));
+            Intent detail = started(list);
+            assertEquals(LessonDetailActivityPhone.class.getName(), detail.getComponent().getClassName());
+            assertEquals(1405L, detail.getLongExtra("courseDetailId", 0));
+        } finally {
+            synchronized (serverState()) { // the other tests' Tommy has not taken it
+                for (com.google.gson.JsonElement p : serverState().get("progress").getAsJsonArray()) {
+                    if (p.getAsJsonObject().get("lessonId").getAsLong() == 1405L) {
+                        p.getAsJsonObject().addProperty("attended", 0);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
     public void trialStudentIsOfferedTheCourseOutsideTheTrialLevel() throws Exception {
         // Tommy tries Phonics at level 1 only.
         enrolment(PHONICS).addProperty("stuStatus", 1);

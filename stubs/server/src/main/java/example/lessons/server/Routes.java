@@ -175,6 +175,8 @@ final class Routes {
             }
             if (J.l(r.body, "ifForceUpdate") == 1) leaveTeams(r.stuId(), 0);
             r.stu.addProperty("level", J.i(r.body, "level"));
+            // The NGK enrolment keeps the same level: the NGK list reads it there.
+            for (JsonObject e : enrolments(r.stuId())) if (J.i(course(J.l(e, "courseId")), "courseType") == 0) e.addProperty("stuLevel", J.i(r.body, "level"));
             r.stu.addProperty("levelStatus", 1);
             r.stu.addProperty("residueLevelModifyCnt", J.i(r.stu, "residueLevelModifyCnt") - 1);
             return studentView(r.stu);
@@ -466,12 +468,14 @@ final class Routes {
         for (JsonObject cls : classesOf(stuId)) if (J.l(cls, "courseId") == J.l(c, "id") && (first == null || J.l(cls, "start") < J.l(first, "start"))) first = cls;
         JsonObject span = J.has(e, "schedSpanId") ? span(J.l(e, "schedSpanId")) : null;
         JsonObject level = levelOf(c, J.i(e, "stuLevel"));
+        int otherSpans = 0;
+        for (JsonObject s : J.objs(J.a(cfg(), "schedSpans"))) if (J.l(s, "id") != J.l(e, "schedSpanId")) otherSpans++;
         J.put(v, J.o("id", J.l(e, "id"), "stuId", stuId, "clickStatus", J.i(e, "clickStatus"), "getStatus", J.i(e, "getStatus"),
                 "guideStatus", J.i(e, "guideStatus"), "certificateStatus", J.i(e, "certificateStatus"),
                 "certificateDate", st.date(J.l(e, "certificateDate")), "classSchSubStatus", first == null ? 0 : 1,
                 "courseFirstClassDateTimestamp", first == null ? null : J.l(first, "start"),
                 "courseFirstClassDate", first == null ? "" : st.date(J.l(first, "start")),
-                "firstClassDate", first == null ? "" : st.date(J.l(first, "start")), "preparationStatus", 0, "isMoreTime", 0,
+                "firstClassDate", first == null ? "" : st.date(J.l(first, "start")), "preparationStatus", 0, "isMoreTime", otherSpans > 0 ? 1 : 0,
                 "versions", 1, "sex", J.i(stu, "sex"), "phone", J.s(stu, "phone"), "portrait", J.s(stu, "portrait"),
                 "stuLevelCnTitle", J.s(level, "cnTitle"), "stuLevelEnTitle", J.s(level, "enTitle"),
                 "courseDetailEnName", "", "entranceIconUrl", "", "entranceLinkUrl", "",
@@ -1094,13 +1098,20 @@ final class Routes {
                 "awardCnt", J.i(l, "awardCnt"), "isUse", 1, "prepareUrl", J.s(l, "prepareUrl"), "courseDetailPrepareUrl", J.s(l, "prepareUrl"),
                 "companionUrl", J.s(l, "companionUrl"), "workType", J.i(l, "workType"), "workUrl", J.s(l, "workUrl"),
                 "buyStatus", e == null ? 2 : lessonAccess(e, l) == 1 ? 0 : 2, "studyStatus", attended(stuId, J.l(l, "id")) ? 1 : 0,
-                "lessonStatus", attended(stuId, J.l(l, "id")) ? 1 : 0, "workStatus", J.i(p, "workStatus"),
+                "lessonStatus", lessonStatus(stuId, J.l(l, "id"), cls), "workStatus", J.i(p, "workStatus"),
                 "isMvp", J.i(p, "isMvp"), "isSub", upcoming, "subClassSchId", upcoming ? J.l(cls, "id") : 0,
                 "subClassSchDate", upcoming ? st.date(J.l(cls, "start")) : "", "subClassSchTime", upcoming ? st.time(J.l(cls, "start")) : "",
                 "classSchId", cls == null ? 0 : J.l(cls, "id"), "classTime", cls == null ? "" : st.dateTime(J.l(cls, "start")),
                 "tchEnName", t == null ? "" : J.s(t, "enName"), "tchCnName", t == null ? "" : J.s(t, "cnName"), "tchPortrait", t == null ? "" : J.s(t, "portrait"),
                 "prepareStatus", J.i(prep, "status"), "prepareAwardCnt", J.i(prep, "awardCnt"), "lessonAwardCnt", lessonAward,
                 "totalAwardCnt", lessonAward + J.i(prep, "awardCnt"));
+    }
+
+    /** The app's LessonStatus of the student's class of the lesson: 2 attended, 1 in class now, 3 over unattended, 0 none yet. */
+    private int lessonStatus(long stuId, long lessonId, JsonObject cls) {
+        if (attended(stuId, lessonId)) return 2;
+        int status = cls == null ? 0 : classStatus(cls);
+        return status == 2 ? 3 : status;
     }
 
     private JsonObject systemDetail(JsonObject l, long stuId) {
@@ -1231,12 +1242,12 @@ final class Routes {
             String date = J.s(r.body, "classDate");
             if (span == null || date == null) throw fail(6004, "请选择上课时间");
             long start = st.at(date, J.s(span, "startTime"));
-            if (start < System.currentTimeMillis()) throw fail(6001, "该时间段已过，请选择其他时间");
-            if (e.has("expireDate") && J.i(e, "isPermanent") != 1 && start > J.l(e, "expireDate") + 86_400_000L) throw fail(6001, "课程有效期内才能预约");
+            if (start < System.currentTimeMillis()) throw fail(6008, "该时间段已过，请选择其他时间");
+            if (e.has("expireDate") && J.i(e, "isPermanent") != 1 && start > J.l(e, "expireDate") + 86_400_000L) throw fail(6009, "课程有效期内才能预约");
             for (JsonObject cls : J.objs(st.list("class-schs"))) {
                 if (J.l(cls, "courseDetailId") == J.l(l, "id") && J.l(cls, "start") == start && J.has(cls, "seats")
                         && !J.containsLong(J.a(cls, "students"), r.stuId()) && J.a(cls, "students").size() >= J.i(cls, "seats")) {
-                    throw fail(6001, "该时段已约满，请选择其他时间");
+                    throw fail(6010, "该时段已约满，请选择其他时间");
                 }
             }
             JsonObject old = classFor(r.stuId(), J.l(l, "id"));
@@ -1426,7 +1437,7 @@ final class Routes {
                 "isReplay", over ? 1 : 0, "courseDetailLevel", J.i(l, "level"), "courseDetailCoverHPhoto", J.s(l, "coverHPhoto"),
                 "courseDetailWorkUrl", J.s(l, "workUrl"), "courseDetailWorkTemplate", J.i(l, "workTemplate"), "workStatus", J.i(p, "workStatus"),
                 "workScore", J.i(p, "workScore"), "tchCnName", J.s(t, "cnName"), "tchEnName", J.s(t, "enName"),
-                "lessonStatus", J.i(p, "attended") == 1 ? 1 : 0, "prepareStatus", J.i(J.obj(p, "prepare"), "status"),
+                "lessonStatus", lessonStatus(stuId, J.l(l, "id"), cls), "prepareStatus", J.i(J.obj(p, "prepare"), "status"),
                 "courseDetailId", J.l(l, "id"), "courseDetailGroupPcPhoto", J.s(l, "coverHPhoto"), "courseDetailGroupMpPhoto", J.s(l, "coverHPhoto"),
                 "isHasPrepare", 1, "isHasReplay", over ? 1 : 0, "isHasClassAfter", 1);
     }
