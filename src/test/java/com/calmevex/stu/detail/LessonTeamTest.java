@@ -129,7 +129,10 @@ public class LessonTeamTest extends DetailTestBase {
         WXMediaMessage message = req.message;
         assertEquals("组队上课", message.title);
         assertTrue(message.description, message.description.contains("上课时间："));
-        assertTrue(((WXWebpageObject) message.mediaObject).webpageUrl.startsWith("http://dev-wx.lessons.example/team"));
+        // The invite link names the new team and who invites.
+        long teamId = team(UPCOMING_CLASS).get("id").getAsLong();
+        assertEquals("http://dev-wx.lessons.example/team?teamId=" + teamId + "&expire=1200&referrerId=10001&stuId=10001",
+                ((WXWebpageObject) message.mediaObject).webpageUrl);
 
         screen.pause().stop();
         Intent reply = weChatReportsTheShare(detail);

@@ -3,11 +3,14 @@ package com.calmevex.stu.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
+import com.calmevex.stu.R;
 import com.calmevex.stu.base.LawApplication;
 import com.calmevex.stu.ui.h5.WebActivity;
 import com.calmevex.stu.wxapi.WXEntryActivity;
@@ -53,8 +56,11 @@ public class WeChatRoundTripTest extends WebTestBase {
     }
 
     @Test
-    public void cancelledShareIsNotDoneAndTheAuthCodeIsKeptForThePage() throws Exception {
+    public void cancelledShareIsNotDoneAndTheAuthCodeReachesThePageAsAUnionId() throws Exception {
         logIn();
+        ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class,
+                new Intent(app(), WebActivity.class).putExtra("url", PAGE)).setup();
+        page.pause().stop();
         WXEntryActivity.WXShareSuccess = true;
         SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -67,6 +73,12 @@ public class WeChatRoundTripTest extends WebTestBase {
         launch(fromWeChat(bundleOf(auth)));
         assertTrue(WXEntryActivity.WXAuthSuccess);
         assertEquals("wechat-code-1", LawApplication.weChatAuthCode);
+
+        // Back on the page, the code is exchanged at WeChat for the union id that the page is handed.
+        page.restart().resume();
+        WebView view = page.get().findViewById(R.id.webView);
+        waitUntil(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript())
+                .matches("javascript:webapi\\.wechatUnionId\\('[^']+'\\)"), 10_000);
     }
 
     @Test

@@ -1858,7 +1858,7 @@ final class Routes {
             for (JsonObject s : J.objs(J.a(home(), "shareConfigs"))) {
                 if (!name.equals(J.s(s, "key"))) continue;
                 JsonObject v = s.deepCopy();
-                J.put(v, J.o("key", key, "shareUrl", J.s(s, "shareUrl") + "?stuId=" + r.stuId(), "firstImage", J.s(s, "image"),
+                J.put(v, J.o("key", key, "shareUrl", J.s(s, "shareUrl") + (J.s(s, "shareUrl").contains("?") ? "&" : "?") + "stuId=" + r.stuId(), "firstImage", J.s(s, "image"),
                         "secondImage", J.s(s, "image"), "shareImagesList", List.of(J.s(s, "image"))));
                 return v;
             }

@@ -186,6 +186,10 @@ public final class StubServer {
         String method = request.getMethod();
         Map<String, String> query = new LinkedHashMap<>();
         for (Fields.Field f : Request.extractQueryParameters(request)) query.put(f.getName(), f.getValue());
+        if (host.equals("api.weixin.qq.com") && path.equals("/sns/oauth2/access_token")) {
+            reply(response, callback, 200, "application/json; charset=utf-8", WeChatOAuth.accessToken(query));
+            return;
+        }
         if (!host.endsWith(".lessons.example") || path.startsWith("/video/") || path.startsWith("/audio/")
                 || path.startsWith("/download/")) {
             if (method.equals("PUT")) {
