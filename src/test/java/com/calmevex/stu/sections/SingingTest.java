@@ -24,14 +24,17 @@ import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingResultFr
 import com.calmevex.stu.util.StorageUtil;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.config.StoragePaths;
 import okhttp3.OkHttpClient;
@@ -42,14 +45,27 @@ import okhttp3.Response;
 @Config(qualifiers = AppTestBase.TABLET)
 public class SingingTest extends SectionsTestBase {
 
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
     /**
      * Opens the singing screen as the section queue (SystemSectionActivity) does, waits while the
-     * kit loads, the demo plays, the child sings and the take goes up, until the stars and their
-     * buttons show; checks what the server holds; goes on to the next section.
+     * kit loads, the demo plays, the child sings (every byte the microphone hears is sound) and the
+     * take goes up, until the stars and their buttons show; checks what the server holds, the
+     * take's integrity among it; goes on to the next section.
      */
     private void singsAndGoesOn(Class<? extends FragmentActivity> screen, String dir, long lessonId, long sectionId,
-            Class<? extends Fragment> result) throws Exception {
+            Class<? extends Fragment> result, byte sound, int integrity) throws Exception {
         logIn();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                Arrays.fill(audio, offset, offset + size, sound);
+                return size;
+            }
+        });
         // The basic sounds an earlier session of the app downloaded.
         File prompt = new File(StoragePaths.basicSoundPath, "client_Singing_Please_Put_On_Your_Headset.mp3");
         prompt.getParentFile().mkdirs();
@@ -72,8 +88,11 @@ public class SingingTest extends SectionsTestBase {
         JsonObject saved = progress(lessonId).getAsJsonObject("sections").getAsJsonObject(String.valueOf(sectionId));
         assertEquals(2, saved.get("status").getAsInt());
         assertEquals(1, saved.get("starsCnt").getAsInt());
-        String take = saved.getAsJsonArray("items").get(0).getAsJsonObject()
-                .getAsJsonArray("answerList").get(0).getAsJsonObject().get("studentSoundUrl").getAsString();
+        JsonObject item = saved.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(integrity, item.getAsJsonObject("evaluationResult").get("integrity").getAsInt());
+        JsonObject answer = item.getAsJsonArray("answerList").get(0).getAsJsonObject();
+        assertEquals(integrity, answer.get("score").getAsInt());
+        String take = answer.get("studentSoundUrl").getAsString();
         try (Response upload = new OkHttpClient().newCall(new Request.Builder().url(take).build()).execute()) {
             assertTrue(upload.body().string().startsWith("RIFF"));
         }
@@ -86,12 +105,12 @@ public class SingingTest extends SectionsTestBase {
     }
 
     @Test
-    public void accOnATabletSingsAndTheScoreIsSaved() throws Exception {
-        singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class);
+    public void accOnATabletSingsLoudAndTheScoreIsSaved() throws Exception {
+        singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class, (byte) 0x40, 100);
     }
 
     @Test
-    public void acxSingsAndTheScoreIsSaved() throws Exception {
-        singsAndGoesOn(ACXSingActivity.class, "acxSinging", 1901L, 19014L, ResultFragment.class);
+    public void acxSingsSilentAndTheScoreIsSaved() throws Exception {
+        singsAndGoesOn(ACXSingActivity.class, "acxSinging", 1901L, 19014L, ResultFragment.class, (byte) 0, 0);
     }
 }

@@ -1,6 +1,9 @@
 package com.stkouyu;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -24,10 +27,11 @@ import java.util.UUID;
  * can't be had here). initEngine succeeds for any non-empty key and secret. A recording takes the
  * audio fed to it (16-bit mono PCM at 16 kHz), reports its level, and on stop hands the listener
  * a result in the SDK's form: {"recordId", "refText", "result": {"overall", "integrity"}} (plus
- * "params" when asked). The score is no pronunciation score: overall is the share of loud samples
- * (0-100), integrity the share of 100 ms chunks that hold any; no audio gives 0. Nothing is
- * recorded from a microphone: when the setting names a record file, stop() leaves there a WAV of
- * the audio fed, or, when none was fed, of silence as long as the recording ran.
+ * "params" when asked). When none was fed, stop() takes instead the microphone's audio, as long
+ * as the recording ran, from an AudioRecord in that format started with the recording. The score
+ * is no pronunciation score: overall is the share of loud samples (0-100), integrity the share of
+ * 100 ms chunks that hold any; no audio gives 0. When the setting names a record file, stop()
+ * leaves there a WAV of the audio taken.
  */
 public class SkEgnManager {
 
@@ -49,6 +53,7 @@ public class SkEgnManager {
     private boolean chunkVoiced;
     private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
     private long startTime;
+    private AudioRecord microphone;
 
     public SkEgnManager(Context context) {
     }
@@ -86,13 +91,18 @@ public class SkEgnManager {
         chunkVoiced = false;
         audio.reset();
         startTime = SystemClock.elapsedRealtime();
+        int channel = AudioFormat.CHANNEL_IN_MONO;
+        int encoding = AudioFormat.ENCODING_PCM_16BIT;
+        microphone = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, channel, encoding,
+                AudioRecord.getMinBufferSize(SAMPLE_RATE, channel, encoding));
+        microphone.startRecording();
         if (listener != null) {
             listener.onRecordStart();
         }
         return 0;
     }
 
-    /** A recording whose audio comes only from feedAudio; here every recording does. */
+    /** A recording as startRecord makes it. */
     public int startSingleRecord(RecordSetting setting, OnRecordListener listener) {
         return startRecord(setting, listener);
     }
@@ -131,6 +141,11 @@ public class SkEgnManager {
             if (status != STATUS_RECORDING) {
                 return;
             }
+            if (audio.size() == 0) {
+                byte[] take = new byte[(int) ((SystemClock.elapsedRealtime() - startTime) * SAMPLE_RATE / 1000) * 2];
+                feedAudio(take, microphone.read(take, 0, take.length));
+            }
+            microphone.release();
             status = STATUS_IDLE;
             listener = recordListener;
             result = result();
@@ -147,8 +162,7 @@ public class SkEgnManager {
         if (file == null) {
             return;
         }
-        byte[] pcm = audio.size() > 0 ? audio.toByteArray()
-                : new byte[(int) ((SystemClock.elapsedRealtime() - startTime) * SAMPLE_RATE / 1000) * 2];
+        byte[] pcm = audio.toByteArray();
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes())
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
@@ -172,6 +186,7 @@ public class SkEgnManager {
     /** Drops a running recording without a result; the engine stays started. */
     public synchronized void release() {
         if (status == STATUS_RECORDING) {
+            microphone.release();
             status = STATUS_IDLE;
         }
         recordListener = null;
@@ -179,6 +194,9 @@ public class SkEgnManager {
 
     /** Drops any recording and stops the engine; initEngine starts it again. */
     public synchronized void destroy() {
+        if (status == STATUS_RECORDING) {
+            microphone.release();
+        }
         status = STATUS_NOT_INITIALIZED;
         recordListener = null;
     }
