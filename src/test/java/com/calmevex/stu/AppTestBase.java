@@ -233,6 +233,7 @@ public abstract class AppTestBase {
         setStatic("app.net.RetrofitManager", "instance", null);
         setStatic("app.net.RetrofitClient", "instance", null);
         setStatic("com.calmevex.stu.util.DeviceUtils", "cachedLayoutType", -1);
+        setStatic("com.calmevex.stu.util.StudyTimer", "instance", null);
         Class<?> application = Class.forName("com.calmevex.stu.base.LawApplication");
         setStatic(application, "isLoginExpiredShown", false);
         setStatic(application, "isLoggingOut", false);

@@ -12,6 +12,7 @@ import com.calmevex.stu.bean.ClassDetailWrapper;
 import com.calmevex.stu.ui.login.NewLoginActivity;
 import com.calmevex.stu.util.AppUtils;
 import com.calmevex.stu.util.LogUserUtils;
+import com.calmevex.stu.util.StudyTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,7 @@ public class LawApplication extends Application implements HasAndroidInjector {
         LogUserUtils.initCrashReport(this, AppSettings.getInstance().isDebug(), "",
                 AppUtils.getChannelName(this), getVersionName(this));
         EyeCareManager.init(this);
+        StudyTimer.getInstance();
         ServerUrls.initEnvironment();
         RetrofitManager.getInstance().init(ServerUrls.getApiBaseUrl(), new SignatureInterceptor());
         Logger.info("application started, api " + ServerUrls.getApiBaseUrl());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,12 +20,14 @@ import com.calmevex.stu.R;
 import com.calmevex.stu.ui.eyecardmode.widget.EyeCareLayout;
 import com.calmevex.stu.ui.set.AIMeasuringDistanceActivity;
 import com.calmevex.stu.ui.set.NewExtremeModeActivityPhone;
+import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 import com.calmevex.stu.ui.set.NewSetActivityPhone;
 
 import app.config.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J44-J47: the settings' switches act at once, are kept, and AI distance is refused on a weak device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +93,18 @@ public class SettingSwitchesTest extends SettingsTestBase {
         settings.findViewById(R.id.ll_duration_usage_reminder).performClick();
         tapDialogButton("关闭");
         assertFalse(AppSettings.getInstance().isDurationUsageReminder());
+    }
+
+    @Test
+    public void usageReminderFromAnEarlierSessionComesAfterAnHourOnTheMainScreen() throws Exception {
+        logIn();
+        setPref("durationUsageReminder", true);
+        Activity main = waitForNext(launchLauncher(), 20_000);
+        assertTrue(main instanceof MainPhoneActivity);
+        idleFor(60 * 60 * 1000 + 1000);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder.isShowing());
+        assertEquals("小朋友，你已经学习了60分钟啦，休息一下再继续吧~", text(reminder.getWindow().getDecorView(), R.id.tv_content));
     }
 
     @Test
