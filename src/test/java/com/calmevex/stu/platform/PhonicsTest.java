@@ -6,17 +6,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.stucourse.ui.grid.CourseAdapter;
+
+import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.lesson.phc.PhonicsChangeLevelActivity;
 import com.calmevex.stu.ui.lesson.phc.PhonicsCourseActivity;
 import com.calmevex.stu.ui.lesson.phc.PhonicsLessonListActivity;
+import com.calmevex.stu.ui.main.tablet.TabletMainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** J32: Phonics, as the course grid opens its level choice and lesson path. */
+/** J32: Phonics, as the course grid and the tablet's course drawer open its level choice and lesson path. */
 public class PhonicsTest extends PlatformTestBase {
 
     @Test
@@ -74,6 +81,28 @@ public class PhonicsTest extends PlatformTestBase {
                 }
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = AppTestBase.TABLET)
+    public void inSpeedModeTheTabletDrawerOpensThePath() throws Exception {
+        // Frames run only as the clock moves: the home's shaking icons restart their animators.
+        ShadowChoreographer.setPaused(true);
+        logIn();
+        setPref("modeExtremeMode", 1);
+        TabletMainActivity home = launch(new Intent(app(), TabletMainActivity.class));
+        RecyclerView courses = home.findViewById(R.id.rv_stu_course_list);
+        waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 1, WAIT);
+        drain(home);
+        click(home.findViewById(R.id.fl_my_course_list));
+        int position = 1;
+        while (((CourseAdapter) courses.getAdapter()).getCourses().get(position - 1).courseId != PHONICS) position++;
+        click(itemView(courses, position).findViewById(R.id.cl_book));
+
+        Activity list = launch(started(home));
+        assertEquals(PhonicsLessonListActivity.class, list.getClass());
+        FrameLayout stops = list.findViewById(R.id.flAddItemView);
+        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
     }
 
     @Test

@@ -197,13 +197,12 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Missing extras give level 1 and courseId 0. The starting level is reported as viewed
-     * straight away.
+     * Missing extras give level 1 and (in initUI) courseId 0. The starting level is reported as
+     * viewed straight away.
      */
     @Override
     protected void initData() {
         super.initData();
-        this.courseId = getIntent().getLongExtra("courseId", 0L);
         this.level = getIntent().getIntExtra("level", 1);
         if (DeviceUtils.isPhone()) {
             ShareDataLoader create = ShareDataLoader.Companion.create(ShareDataType.COURSE_LIST);
@@ -236,6 +235,8 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
     @SuppressLint({"SourceLockedOrientationActivity"})
     protected void initUI() {
         super.initUI();
+        // Read before the cloud animation, which with animations off checks the course's expiry at once.
+        this.courseId = getIntent().getLongExtra("courseId", 0L);
         if (DeviceUtils.isTablet()) {
             setRequestedOrientation(6);
             setContentView(R.layout.tab_activity_phonics_lesson_list);

@@ -262,8 +262,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData() {
         super.initData();
-        // Missing extras give courseId 0 and level 1.
-        this.courseId = getIntent().getLongExtra("courseId", 0);
+        // Missing extras give courseId 0 (in initUI) and level 1.
         this.level = getIntent().getIntExtra("level", 1);
         this.expireDate = AppSettings.getInstance().getSphExpireDate();
         // The starting level is posted to the server right away.
@@ -277,6 +276,8 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initUI() {
         super.initUI();
+        // Read before the cloud animation, which with animations off shows the course notice at once.
+        this.courseId = getIntent().getLongExtra("courseId", 0);
         // Tablet and phone use different layouts and scroll containers. Only hScrollView is set on
         // tablets and only scrollView on phones; refreshLevelView chooses between them by device
         // in the same way.
