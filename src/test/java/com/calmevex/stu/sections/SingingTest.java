@@ -54,10 +54,10 @@ public class SingingTest extends SectionsTestBase {
      * Opens the singing screen as the section queue (SystemSectionActivity) does, waits while the
      * kit loads, the demo plays, the child sings (every byte the microphone hears is sound) and the
      * take goes up, until the stars and their buttons show; checks what the server holds, the
-     * take's integrity among it; goes on to the next section.
+     * take's integrity and the stars it earns among it; goes on to the next section.
      */
     private void singsAndGoesOn(Class<? extends FragmentActivity> screen, String dir, long lessonId, long sectionId,
-            Class<? extends Fragment> result, byte sound, int integrity) throws Exception {
+            Class<? extends Fragment> result, byte sound, int integrity, int stars) throws Exception {
         logIn();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -87,7 +87,7 @@ public class SingingTest extends SectionsTestBase {
 
         JsonObject saved = progress(lessonId).getAsJsonObject("sections").getAsJsonObject(String.valueOf(sectionId));
         assertEquals(2, saved.get("status").getAsInt());
-        assertEquals(1, saved.get("starsCnt").getAsInt());
+        assertEquals(stars, saved.get("starsCnt").getAsInt());
         JsonObject item = saved.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(integrity, item.getAsJsonObject("evaluationResult").get("integrity").getAsInt());
         JsonObject answer = item.getAsJsonArray("answerList").get(0).getAsJsonObject();
@@ -106,11 +106,11 @@ public class SingingTest extends SectionsTestBase {
 
     @Test
     public void accOnATabletSingsLoudAndTheScoreIsSaved() throws Exception {
-        singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class, (byte) 0x40, 100);
+        singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class, (byte) 0x40, 100, 3);
     }
 
     @Test
     public void acxSingsSilentAndTheScoreIsSaved() throws Exception {
-        singsAndGoesOn(ACXSingActivity.class, "acxSinging", 1901L, 19014L, ResultFragment.class, (byte) 0, 0);
+        singsAndGoesOn(ACXSingActivity.class, "acxSinging", 1901L, 19014L, ResultFragment.class, (byte) 0, 0, 1);
     }
 }

@@ -835,7 +835,7 @@ final class Routes {
                     if (J.l(items.get(i).getAsJsonObject(), "courseStudyExercisesDetailId") == r.bl("courseStudyExercisesDetailId")) items.remove(i);
                 }
                 JsonObject item = r.body.deepCopy();
-                double score = J.has(r.body, "evaluationResult") ? J.d(J.obj(r.body, "evaluationResult"), "overall") : answerScore(r.body);
+                double score = J.has(r.body, "evaluationResult") ? J.d(J.obj(r.body, "evaluationResult"), "integrity") : answerScore(r.body);
                 J.put(item, J.o("score", score, "isRight", score >= 60 ? 1 : 0, "rightCnt", score >= 60 ? 1 : 0, "totalCnt", 1,
                         "createTime", System.currentTimeMillis()));
                 items.add(item);
