@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 
 import example.lessons.server.State;
@@ -46,6 +51,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = AppTestBase.PHONE, shadows = {ShadowInetAddresses.class, ShadowFaceUtils.class, ShadowHttpdnsMini.class},
         instrumentedPackages = "com.pridatra.faceutils")
 public abstract class AppTestBase {
+    protected static final String WECHAT = "com.tencent.mm";
     public static final String PHONE = "w360dp-h640dp-xhdpi";
     public static final String TABLET = "sw600dp-w1024dp-h768dp-land-mdpi";
 
@@ -283,5 +289,28 @@ public abstract class AppTestBase {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /**
+     * WeChat's package as installed on a device: signed with the certificate the WeChat SDK checks
+     * for, declaring its open-SDK level in its meta-data, with the entry activity the SDK sends to.
+     */
+    protected void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", com.tencent.mm.opensdk.constants.Build.SDK_INT);
+        ActivityInfo entry = new ActivityInfo();
+        entry.packageName = WECHAT;
+        entry.name = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
+        entry.exported = true;
+        entry.applicationInfo = wechat.applicationInfo;
+        wechat.activities = new ActivityInfo[]{entry};
+        shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 }

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /**
  * J37: teaming up for the upcoming class. The invite goes out through WeChat (a WeChat installed
@@ -38,28 +33,6 @@ import java.lang.reflect.Field;
  * team.
  */
 public class LessonTeamTest extends DetailTestBase {
-    private static final String WECHAT = "com.tencent.mm";
-
-    /** WeChat as the SDK accepts it: its signing certificate and an open SDK version. */
-    private void installWeChat() throws Exception {
-        Class<?> comm = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm");
-        Field certificate = comm.getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = WECHAT;
-        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = WECHAT;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        ActivityInfo entry = new ActivityInfo();
-        entry.packageName = WECHAT;
-        entry.name = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
-        entry.exported = true;
-        entry.applicationInfo = wechat.applicationInfo;
-        wechat.activities = new ActivityInfo[]{entry};
-        shadowOf(app().getPackageManager()).installPackage(wechat);
-    }
 
     /** Tommy's team for the class at the server, or null. */
     private static JsonObject team(long classSchId) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 /** J14: after class, the study card and its share. */
 public class ShareAfterClassTest extends LiveTestBase {
@@ -80,21 +76,5 @@ public class ShareAfterClassTest extends LiveTestBase {
         assertNotNull(next);
         assertEquals("com.calmevex.stu.ui.lesson.phc.PhonicsWorkActivity", next.getComponent().getClassName());
         assertTrue(share.isFinishing());
-    }
-
-    private static final String WECHAT = "com.tencent.mm";
-
-    /** WeChat as a device has it: signed with the certificate the WeChat SDK checks, with its open-SDK level. */
-    private void installWeChat() throws Exception {
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = WECHAT;
-        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = WECHAT;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 }

@@ -45,12 +45,7 @@ public class PhonicsTest extends PlatformTestBase {
         assertEquals(1, enrolment(PHONICS).get("unlocked").getAsInt());
 
         // Level 1's path: fifteen stops, the first lesson being the one to take now.
-        Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
-                .putExtra("courseId", PHONICS).putExtra("level", 1));
-        FrameLayout stops = list.findViewById(R.id.flAddItemView);
-        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
-        drain(list);
-        click(stops.getChildAt(0));
+        Activity list = tapFirstStop(1);
         Intent detail = started(list);
         assertEquals(LessonDetailActivityPhone.class.getName(), detail.getComponent().getClassName());
         assertEquals(1401L, detail.getLongExtra("courseDetailId", 0));
@@ -62,13 +57,7 @@ public class PhonicsTest extends PlatformTestBase {
         attended(1405L);
         try {
             logIn();
-            Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
-                    .putExtra("courseId", PHONICS).putExtra("level", 2));
-            FrameLayout stops = list.findViewById(R.id.flAddItemView);
-            waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
-            idleFor(1_000);
-            drain(list);
-            click(stops.getChildAt(0));
+            Activity list = tapFirstStop(2);
             Intent detail = started(list);
             assertEquals(LessonDetailActivityPhone.class.getName(), detail.getComponent().getClassName());
             assertEquals(1405L, detail.getLongExtra("courseDetailId", 0));
@@ -112,13 +101,7 @@ public class PhonicsTest extends PlatformTestBase {
         enrolment(PHONICS).addProperty("trialLevel", 1);
         try {
             logIn();
-            Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
-                    .putExtra("courseId", PHONICS).putExtra("level", 2));
-            FrameLayout stops = list.findViewById(R.id.flAddItemView);
-            waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
-            idleFor(1_000);
-            drain(list);
-            click(stops.getChildAt(0));
+            Activity list = tapFirstStop(2);
             assertEquals(list.getString(R.string.dialog_buy_phonics),
                     text(waitForDialog().getWindow().getDecorView(), R.id.tv_content));
             confirm();
@@ -128,5 +111,17 @@ public class PhonicsTest extends PlatformTestBase {
         } finally {
             enrolment(PHONICS).addProperty("stuStatus", 2);
         }
+    }
+
+    /** The level's path as the list shows it (fifteen stops), its first stop tapped once the path has settled. */
+    private Activity tapFirstStop(int level) throws Exception {
+        Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
+                .putExtra("courseId", PHONICS).putExtra("level", level));
+        FrameLayout stops = list.findViewById(R.id.flAddItemView);
+        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
+        idleFor(1_000);
+        drain(list);
+        click(stops.getChildAt(0));
+        return list;
     }
 }

@@ -14,7 +14,6 @@ import com.calmevex.stu.R;
 import com.calmevex.stu.bean.AccLessonItemBean;
 import com.calmevex.stu.ui.lesson.acc.ACCUnitTestActivity;
 import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
-import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.SectionPage;
 import com.calmevex.stu.ui.lesson.lessonsections.SystemSectionActivity;
 
@@ -61,12 +60,9 @@ public class LevelTestTest extends SystemTestBase {
     public void theUnitTestShowsItsScore() throws Exception {
         // Unit 1's test (section 17035 of lesson 1703) was taken with 85 points (the seed's progress).
         logIn();
-        Activity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
-                .putExtra("courseId", ACC).putExtra("level", 1));
-        RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
-        AccLessonAdapter2 adapter = (AccLessonAdapter2) lessons.getAdapter();
-        waitUntil(() -> adapter.getDataList().stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
-        List<AccLessonItemBean> items = adapter.getDataList();
+        Activity list = openAccList();
+        RecyclerView lessons = list.findViewById(R.id.rvLessonList);
+        List<AccLessonItemBean> items = ((AccLessonAdapter2) lessons.getAdapter()).getDataList();
         int unitTest = 0;
         while (items.get(unitTest).courseDetailId != 1703) unitTest++;
         itemView(lessons, unitTest).findViewById(R.id.flContainer).performClick();

@@ -50,15 +50,21 @@ public abstract class SystemTestBase extends AppTestBase {
         throw new AssertionError("no such item in " + items.size());
     }
 
-    /** The landing page as the ACC list opens it for its level test item. */
-    protected Activity openLandingPage() throws Exception {
+    /** The ACC list of level 1, once all its units are listed. */
+    protected Activity openAccList() throws Exception {
         Activity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
                 .putExtra("courseId", ACC).putExtra("level", 1));
-        RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
-        AccLessonAdapter2 adapter = (AccLessonAdapter2) lessons.getAdapter();
+        AccLessonAdapter2 adapter = (AccLessonAdapter2) waitForItems(list, R.id.rvLessonList).getAdapter();
         // the level test is the level's last unit: it is listed once every batch of units is in
         waitUntil(() -> adapter.getDataList().stream().anyMatch(item -> item.isLevelTest == 1), 15_000);
-        List<AccLessonItemBean> items = adapter.getDataList();
+        return list;
+    }
+
+    /** The landing page as the ACC list opens it for its level test item. */
+    protected Activity openLandingPage() throws Exception {
+        Activity list = openAccList();
+        RecyclerView lessons = list.findViewById(R.id.rvLessonList);
+        List<AccLessonItemBean> items = ((AccLessonAdapter2) lessons.getAdapter()).getDataList();
         itemView(lessons, accItem(items, true, 0)).findViewById(R.id.flContainer).performClick();
         Intent landing = waitForNextIntent(list, 10_000);
         assertEquals(ACCLevelTestLandingPageActivityPhone.class.getName(), landing.getComponent().getClassName());

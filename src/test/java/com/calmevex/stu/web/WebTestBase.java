@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,7 +23,6 @@ import com.tencent.mm.opensdk.constants.Build;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.FutureTask;
 
@@ -36,7 +32,6 @@ import java.util.concurrent.FutureTask;
  */
 abstract class WebTestBase extends AppTestBase {
     static final String PAGE = "http://dev-client.lessons.example/h5/invite";
-    static final String WECHAT = "com.tencent.mm";
 
     String token;
 
@@ -58,24 +53,6 @@ abstract class WebTestBase extends AppTestBase {
         setPref("phone", "13800138000");
         setPref("isCompleteInfo", 1);
         setPref("loginStep", 1);
-    }
-
-    /**
-     * WeChat's package as installed on a device: signed with the certificate the WeChat SDK checks
-     * for, and declaring its open-SDK level in its meta-data.
-     */
-    void installWeChat() throws Exception {
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = WECHAT;
-        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = WECHAT;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
-        shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 
     /** A message of the page to the JsToAndroid bridge, on a looper thread of its own as WebView's JavaBridge thread. */
