@@ -69,7 +69,8 @@ public class SectionQueueTest extends SectionsTestBase {
         assertEquals(pages.get(1).url + "&nextCount=3&device=Android", shadowOf(page(queue)).getLastLoadedUrl());
         pageLoaded(queue);
         pageSays(queue, "nextSection");
-        assertEquals(pages.get(2).url + "?nextCount=2&device=Android", shadowOf(page(queue)).getLastLoadedUrl());
+        String speaking = "http://dev-client.lessons.example/h5/section/speaking?courseSectionId=17013&nextCount=2&device=Android";
+        assertEquals(speaking, shadowOf(page(queue)).getLastLoadedUrl());
         pageLoaded(queue);
 
         pageSays(queue, "nextSection");
@@ -77,7 +78,7 @@ public class SectionQueueTest extends SectionsTestBase {
         assertEquals(SingingTabletActivity.class.getName(), singing.getComponent().getClassName());
         assertEquals(17014L, singing.getLongExtra("courseSectionId", 0));
         assertEquals(106, singing.getIntExtra("sectionType", 0));
-        assertEquals(pages.get(2).url + "?nextCount=2&device=Android", shadowOf(page(queue)).getLastLoadedUrl());
+        assertEquals(speaking, shadowOf(page(queue)).getLastLoadedUrl());
 
         shadowOf(queue).receiveResult(singing, Activity.RESULT_OK, new Intent().putExtra("normalExit", false));
         idleFor(1000);

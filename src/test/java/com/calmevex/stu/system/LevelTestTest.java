@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * J24: the level test's landing page, opened from the ACC list, shows the server's test and starts
  * its web page (the teacher call of the level is done, so the test is open); a unit's test, opened
- * from the list, shows its score.
+ * from the list, shows its score, and its report, test and correction pages name its section.
  */
 public class LevelTestTest extends SystemTestBase {
 
@@ -60,6 +60,7 @@ public class LevelTestTest extends SystemTestBase {
     public void theUnitTestShowsItsScore() throws Exception {
         // Unit 1's test (section 17035 of lesson 1703) was taken with 85 points (the seed's progress).
         logIn();
+        grantCameraAndStorage();
         Activity list = openAccList();
         RecyclerView lessons = list.findViewById(R.id.rvLessonList);
         List<AccLessonItemBean> items = ((AccLessonAdapter2) lessons.getAdapter()).getDataList();
@@ -74,5 +75,14 @@ public class LevelTestTest extends SystemTestBase {
         waitUntil(() -> "85分".contentEquals(score.getText()), 10_000);
         assertEquals(View.VISIBLE, test.findViewById(R.id.flUnitTestScore).getVisibility());
         assertEquals(View.GONE, test.findViewById(R.id.ivCheckWrongLockStatus).getVisibility());
+
+        String pages = "http://dev-client.lessons.example/h5/section/";
+        test.findViewById(R.id.clUnitTest).performClick();
+        ArrayList<SectionPage> report = waitForNextIntent(test, 10_000).getParcelableArrayListExtra("sectionList");
+        assertEquals(pages + "unittest-report?courseSectionId=17035&courseId=17&version=2", report.get(0).url);
+        assertEquals(pages + "unittest?courseSectionId=17035&progress=0&version=2", report.get(1).url);
+        test.findViewById(R.id.clCheckWrong).performClick();
+        ArrayList<SectionPage> analysis = waitForNextIntent(test, 10_000).getParcelableArrayListExtra("sectionList");
+        assertEquals(pages + "unittest?courseSectionId=17035&mode=analysis", analysis.get(0).url);
     }
 }
