@@ -12,13 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.AccLessonItemBean;
+import com.calmevex.stu.ui.acclevelselection.pad.AccLevelSelectionActivityPad;
 import com.calmevex.stu.ui.acclevelselection.phone.AccLevelSelectionActivityPhone;
+import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter;
 import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
+import com.calmevex.stu.ui.lesson.acc.pad.NewAccLessonListPadActivity;
 import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
-/** J27: a trial student chooses the trial level of an ACC course, and its list opens at that level. */
+/** J27: a student chooses a level of an ACC course, and its list opens at that level. */
 public class AccLevelSelectionTest extends SystemTestBase {
 
     @Test
@@ -34,11 +38,7 @@ public class AccLevelSelectionTest extends SystemTestBase {
 
         // The title row, then level 1 and level 2, neither studied yet.
         assertEquals(View.GONE, itemView(levels, 1).findViewById(R.id.iv_current).getVisibility());
-        itemView(levels, 2).performClick();
-        waitUntil(selection::isFinishing, 10_000);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
-        Intent result = shadowOf(selection).getResultIntent();
+        Intent result = pick(selection, 2);
         assertEquals(2, result.getIntExtra("selected_level", 0));
         assertEquals(2, enrolment(ACC).get("trialLevel").getAsInt());
 
@@ -46,9 +46,46 @@ public class AccLevelSelectionTest extends SystemTestBase {
         Activity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
                 .putExtra("level", result.getIntExtra("selected_level", -1)).putExtra("courseId", ACC));
         RecyclerView lessons = waitForItems(list, R.id.rvLessonList);
-        waitUntil(() -> "第2级".contentEquals(((TextView) list.findViewById(R.id.tvLevelName)).getText()), 10_000);
+        waitForLevelName(list, "第2级");
         AccLessonItemBean first = ((AccLessonAdapter2) lessons.getAdapter()).getDataList().get(1);
         assertEquals(1707, first.courseDetailId);
         assertEquals(0, first.buyStatus);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void theTabletListsLevelTitleOpensTheSelectionAndThePickSwitchesTheList() throws Exception {
+        // Tommy studies ACC at level 1, as the seed enrols him (the case above made him a trial student).
+        enrolment(ACC).addProperty("stuStatus", 2);
+        enrolment(ACC).addProperty("stuLevel", 1);
+        logIn();
+        Activity list = launch(new Intent(app(), NewAccLessonListPadActivity.class)
+                .putExtra("courseId", ACC).putExtra("level", 1));
+        AccLessonAdapter lessons = (AccLessonAdapter) waitForItems(list, R.id.rvLessonList).getAdapter();
+        waitForLevelName(list, "第1级");
+
+        list.findViewById(R.id.ctlLevelTitle).performClick();
+        Intent open = waitForNextIntent(list, 10_000);
+        assertEquals(AccLevelSelectionActivityPad.class.getName(), open.getComponent().getClassName());
+        assertEquals(ACC, open.getLongExtra("courseId", 0));
+
+        // The tablet lists the levels without a title row: level 2 is the second.
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, pick(launch(open), 1));
+        waitForLevelName(list, "第2级");
+        waitUntil(() -> lessons.getDataList().size() > 1 && lessons.getDataList().get(1).courseDetailId == 1707, 15_000);
+    }
+
+    /** Taps the selection's level at position once the levels are listed; the selection's result. */
+    private Intent pick(Activity selection, int position) throws Exception {
+        RecyclerView levels = waitForItems(selection, R.id.recycler_view);
+        waitUntil(() -> levels.getAdapter().getItemCount() > position, 10_000);
+        itemView(levels, position).performClick();
+        waitUntil(selection::isFinishing, 10_000);
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+        return shadowOf(selection).getResultIntent();
+    }
+
+    private void waitForLevelName(Activity list, String name) throws InterruptedException {
+        waitUntil(() -> name.contentEquals(((TextView) list.findViewById(R.id.tvLevelName)).getText()), 10_000);
     }
 }
