@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.calmevex.stu.R;
 import com.calmevex.stu.ui.h5.WebActivity;
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
+import com.calmevex.stu.ui.main.phone.growthtab.viewmodel.GrowthViewModel;
 
 import org.junit.Test;
 
@@ -28,7 +31,12 @@ public class StudyOverviewTest extends AchieveTestBase {
         idleFor(1000);
         TextView diamonds = main.findViewById(R.id.tv_diamond_count);
         View mall = main.findViewById(R.id.iv_diamond_market);
-        waitUntil(() -> diamonds.getText().length() > 0 && mall.getVisibility() == View.VISIBLE, 10000);
+        // The mall's click does nothing until its settings, a request of their own, have loaded.
+        GrowthViewModel growth = new ViewModelProvider(main.getSupportFragmentManager()
+                .findFragmentByTag("SelectedTabPosition_2")).get(GrowthViewModel.class);
+        waitUntil(() -> diamonds.getText().length() > 0
+                && "http://dev-client.lessons.example/img/mall.png".equals(growth.getDiamondPicUrl().getValue()), 10000);
+        assertEquals(View.VISIBLE, mall.getVisibility());
         assertEquals("40 个", ((TextView) main.findViewById(R.id.tv_study_words)).getText().toString());
         assertEquals("今天是你学习的第12天", ((TextView) main.findViewById(R.id.tv_study_progress)).getText().toString());
         assertEquals(serverState().student(STU_ID).get("awardCnt").getAsString(), diamonds.getText().toString());
