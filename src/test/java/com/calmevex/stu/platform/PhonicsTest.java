@@ -118,7 +118,12 @@ public class PhonicsTest extends PlatformTestBase {
         Activity list = launch(new Intent(app(), PhonicsLessonListActivity.class)
                 .putExtra("courseId", PHONICS).putExtra("level", level));
         FrameLayout stops = list.findViewById(R.id.flAddItemView);
-        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
+        // A stop takes taps once the lessons are bound, and they go by the student's status, a
+        // request of its own: once bound, the path shows it as the buy button (trial) or the
+        // expiry badge's background (bought).
+        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).hasOnClickListeners()
+                && (list.findViewById(R.id.ivBuy).getVisibility() == android.view.View.VISIBLE
+                        || list.findViewById(R.id.ivExpireDate).getBackground() != null), WAIT);
         idleFor(1_000);
         drain(list);
         click(stops.getChildAt(0));
