@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J07: a pushed tip pops up once, and tapping it reports the reach and opens its page; the
@@ -84,5 +85,12 @@ public class HomePopupsTest extends HomeTestBase {
         main.bottomNavigationBar.setCurrentTab(0);
         idleFor(3000);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Nor does the shown award, once the course tab's reload has had the answer to its second popup call.
+        main.bottomNavigationBar.setCurrentTab(1);
+        waitUntil(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("<-- ") && l.msg.contains("updatePopupStatus")).count() == 2, 15000);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled, 5000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ClockInAwardDialog"));
     }
 }

@@ -25,6 +25,7 @@ import com.calmevex.stu.ui.complain.NewComplainActivityPhone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +75,14 @@ public class ComplainTest extends LiveTestBase {
         assertTrue(saved, saved.contains("\"complainType\":2"));
         assertTrue(saved, saved.contains("\"complainInfo\":\"talks all the time\""));
         assertTrue(saved + " " + photo, saved.contains(photo.substring(photo.indexOf('/'))));
+        // The success dialog follows, and its 确定 closes the form.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) instanceof TextView
+                && app().getString(R.string.complain_success).equals(
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()), 10_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        idleFor(100);
+        assertTrue(complain.isFinishing());
     }
 
     /** With nobody else in the room, the list says so in place of the classmates. */

@@ -1727,7 +1727,8 @@ final class Routes {
         });
         api.on("POST /ac-client/user-award-detail/updatePopupStatus", r -> {
             JsonArray shown = J.a(r.stu, "awardPopups");
-            if (!J.containsLong(shown, r.bl("id"))) shown.add(r.bl("id"));
+            if (J.containsLong(shown, r.bl("id"))) throw fail(7002, "奖励已弹出");
+            shown.add(r.bl("id"));
             return null;
         });
     }
@@ -1843,7 +1844,7 @@ final class Routes {
             JsonObject c = r.body.deepCopy();
             J.put(c, J.o("id", st.newId(), "stuId", r.stuId(), "createTime", st.dateTime(System.currentTimeMillis())));
             st.list("complaints").add(c);
-            return J.l(c, "id");
+            return null;
         });
         api.on("GET /ac-client/stu-course-weekly-report/lastReportId", r -> {
             long latest = 0;
