@@ -57,6 +57,10 @@ public class Mp3Recorder {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            try {
+                output.close();
+            } catch (IOException ignored) {
+            }
             output = null;
             SimpleLame.close();
         }
