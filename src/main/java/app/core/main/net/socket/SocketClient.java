@@ -56,7 +56,8 @@ public class SocketClient {
 
     public synchronized void disconnect() {
         WebSocket socket = webSocket;
-        drop();
+        webSocket = null;
+        connected = false;
         if (socket != null) {
             socket.close(1000, "disconnect");
         }
