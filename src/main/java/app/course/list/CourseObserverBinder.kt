@@ -136,7 +136,7 @@ class CourseObserverBinder {
                     val appSettings = AppSettings.getInstance()
                     val map = mutableMapOf("stuId" to appSettings.stuId.toString())
                     val eventId = when (courseType) {
-                        0 -> if (tagType == 0) "c2_app_Study_NGKDetail" else "c2_app_Study_XKBDetail"
+                        0, 7 -> if (tagType == 0) "c2_app_Study_NGKDetail" else "c2_app_Study_XKBDetail"
                         1 -> "c2_app_Study_MITDetail"
                         2 -> "c2_app_Study_PhonicsDetail"
                         3 -> "c2_app_Study_STEM2Detail"
