@@ -28,6 +28,7 @@ class BannerViewModel(
           }
 
           override fun onError(errorCode: Int, errorMessage: String?) {
+            mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
         })
   }
