@@ -49,8 +49,9 @@ class TokenLoginViewModel(
             mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
 
-          // Errors post nothing, leaving the result at Loading.
+          // Errors are posted as an error result too.
           override fun onError(errorCode: Int, errorMessage: String) {
+            mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
         })
   }
