@@ -136,10 +136,14 @@ class UnitLessonViewModel(
 
   private fun fetchLessonDetails(params: HashMap<String, Any>) {
     val unitIds = params["unitIds"].toString()
+    val requests = pendingRequests
     service.listSystemUnits(params)
         .compose(RxSchedulers.singleSchedulers())
         .subscribe(object : SingleSubscriber<List<ACCNewLessonBean>>() {
           override fun onRequestSuccess(data: List<ACCNewLessonBean>) {
+            if (requests !== pendingRequests) {
+              return
+            }
             if (data.isEmpty()) {
               mutableLiveData.postValue(AResult.Error(Exception("获取单元详细数据错误")))
               return
@@ -185,8 +189,8 @@ class UnitLessonViewModel(
 
   //排序，拼装
   private fun buildLessonList(lessons: ArrayList<ACCNewLessonBean>): ACCResultBean {
-    // curVisible is not reset here, so slot 0 keeps its earlier value when no course is marked in
-    // progress.
+    // curVisible slot 0 is reset here, so it stays 0 when no course is marked in progress.
+    curVisible[0] = 0
     resultLessons.clear()
     lessons.sortWith(UnitComparator.instance)
     for (unit in lessons) {
