@@ -32,12 +32,14 @@ class UnitSizeViewModel(
             }
           }
 
-          // Failure only shows a toast; no Error is posted.
+          // Failure shows a toast and posts an Error.
           override fun onFailed(errorCode: Int, errorMessage: String) {
             ToastUtils.showDefaultToastSafely(LawApplication.instance, errorMessage)
+            mutableLiveData.postValue(AResult.Error(IllegalStateException(errorMessage)))
           }
 
           override fun onError(errorCode: Int, errorMessage: String) {
+            mutableLiveData.postValue(AResult.Error(IllegalStateException(errorMessage)))
           }
         })
   }
