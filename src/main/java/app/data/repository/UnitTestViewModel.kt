@@ -31,6 +31,7 @@ class UnitTestViewModel(
           }
 
           override fun onError(errorCode: Int, errorMessage: String?) {
+            mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
         })
   }
