@@ -311,8 +311,9 @@ class LessonTeamController private constructor(
                 val bitmap: Bitmap = if (!TextUtils.isEmpty(courseThumbnail)) {
                     try {
                         val url1 = URL(courseThumbnail)
-                        val `is` = url1.openStream()
-                        BitmapUtils.scaleAndCropSquare(BitmapFactory.decodeStream(`is`), 120)
+                        url1.openStream().use { `is` ->
+                            BitmapUtils.scaleAndCropSquare(BitmapFactory.decodeStream(`is`), 120)
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher1)
