@@ -158,6 +158,7 @@ public class RetrofitManager {
     public void init(String baseUrl) {
         this.baseUrl = baseUrl;
         initRetrofit();
+        serviceCache.clear();
     }
 
     private void ensureInit() {
