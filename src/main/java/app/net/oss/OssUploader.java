@@ -16,7 +16,9 @@ import app.config.ServerUrls;
 
 import foundation.kit.common.task.TaskExecutor;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Registers a listener under each object key and then uploads on a background task. The callbacks
@@ -34,8 +36,8 @@ public class OssUploader {
      * Both maps are keyed by object key. A task enters pendingTasks only after the background task
      * has started the upload.
      */
-    HashMap<String, OSSAsyncTask> pendingTasks = new HashMap<>();
-    HashMap<String, UploadListener> listeners = new HashMap<>();
+    Map<String, OSSAsyncTask> pendingTasks = Collections.synchronizedMap(new HashMap<>());
+    Map<String, UploadListener> listeners = Collections.synchronizedMap(new HashMap<>());
 
     public interface UploadListener {
         void onSuccess(String url, String httpUrl, String key);
