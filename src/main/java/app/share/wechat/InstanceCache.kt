@@ -1,10 +1,8 @@
 package app.share.wechat
 
-import java.util.WeakHashMap
-
 class InstanceCache {
     companion object CacheCompanion {
-        private val cache = WeakHashMap<String, Any>()
+        private val cache = HashMap<String, Any>()
 
         fun put2(key: String, instance: Any) {
             cache[key] = instance
