@@ -69,9 +69,9 @@ class WeChatShare private constructor(private val context: Context)  {
 
 
     fun isSupported(): Boolean {
-        // Strictly greater: a client that reports exactly minSupportedApi counts as unsupported.
+        // A client that reports at least minSupportedApi counts as supported.
         // Every failed check shows the toast again.
-        val flag = wxApi.wxAppSupportAPI > minSupportedApi
+        val flag = wxApi.wxAppSupportAPI >= minSupportedApi
         if (!flag) {
             ToastUtils.showDefaultToastSafely(context, "应用未安装")
         }
