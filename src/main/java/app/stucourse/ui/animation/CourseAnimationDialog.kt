@@ -127,7 +127,7 @@ class CourseAnimationDialog : BaseDialogFragment() {
         // label sits about 36dp above its start.
         val fraction = (frameIndex - labelStartFrame).toFloat() / (labelEndFrame - labelStartFrame)
         labelView.translationY = labelOffset * fraction
-        labelView.alpha = 1f
+        labelView.alpha = fraction
         if (frameIndex >= labelEndFrame) {
             labelView.alpha = 1f
         }
@@ -265,7 +265,11 @@ class CourseAnimationDialog : BaseDialogFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                loadSvgaAnimation(it)
+                // A dialog closed during the download has no context any more, so the result is
+                // dropped (disposing would interrupt the blocking loads).
+                if (context != null) {
+                    loadSvgaAnimation(it)
+                }
             }, {
                 // A single failed load fails the whole list, and the dialog closes.
                 ToastUtils.showDefaultToastSafely(view.context, "课程图片下载失败")
