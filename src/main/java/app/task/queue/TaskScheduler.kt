@@ -47,7 +47,7 @@ class TaskScheduler {
         if (currentTask == null || currentTask?.state == Task.State.STOPPED) {
             if (queue.isNotEmpty()) {
                 // 获取下一个可运行的任务并从队列中移除
-                currentTask = queue.find { it.canRun() }
+                currentTask = queue.sortedWith(TaskComparator()).find { it.canRun() }
                 currentTask?.let {
                     queue.remove(it)
                     it.start() // 开始任务
