@@ -58,6 +58,7 @@ class AddTeacherDialog : BaseDialogFragment() {
 
     // 动画帧率，延时和时长按 帧数 * 1000 / fps 计算
     private var fps = 20
+    private var introAnimator: Animator? = null
 
     /**
      * Arguments are read back in bindCounselor(). A null counselor leaves the layout's default
@@ -123,6 +124,12 @@ class AddTeacherDialog : BaseDialogFragment() {
 
         // Takes effect only if setOnShowListener() was called before the view was created.
         dialog?.setOnShowListener(showDialogListener)
+    }
+
+    /** Cancels the intro, so no delayed step runs on a destroyed view. */
+    override fun onDestroyView() {
+        introAnimator?.cancel()
+        super.onDestroyView()
     }
 
     override fun configureWindow(window: Window) {
@@ -198,7 +205,7 @@ class AddTeacherDialog : BaseDialogFragment() {
             // Names over 16 characters are cut. A 20-character name shows its first 16 characters
             // followed by "...".
             requireView().findViewById<TextView>(R.id.tvTeacherName).text =
-                counselor.userTraceInfo?.name.toString().let { name ->
+                (counselor.userTraceInfo?.name?.toString() ?: "").let { name ->
                     if (name.length > 16) name.take(16) + "..." else name
                 }
 
@@ -295,7 +302,7 @@ class AddTeacherDialog : BaseDialogFragment() {
      * 1500–1800, info 2050–2600, picture 2150–3250, button 2700–3250, close 3050–3600.
      */
     private fun playIntroAnimation() {
-        AnimatorSet().apply {
+        introAnimator = AnimatorSet().apply {
             playTogether(
                 createContainerSlideUpAnimator(),
                 createContainerFadeAnimator(),
