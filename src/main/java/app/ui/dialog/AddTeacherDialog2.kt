@@ -448,9 +448,11 @@ class AddTeacherDialog2 : BaseDialogFragment() {
     // ========== 关闭动画：缩小飞回来源视图 ==========
 
     private fun animateToTarget() {
-        // With no envelope view there is no position to fly back to, and this returns without
-        // dismissing.
-        val envelope = envelopeView ?: return
+        // With no envelope view there is no position to fly back to, so this dismisses at once.
+        val envelope = envelopeView ?: run {
+            dismissIfShowing()
+            return
+        }
 
         view<ConstraintLayout>(R.id.fl_root).post(EnvelopeShrinkRunnable(envelope, this))
     }
