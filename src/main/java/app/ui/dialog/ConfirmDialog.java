@@ -132,7 +132,10 @@ public class ConfirmDialog extends BaseDialog {
         if (confirmView == null) {
             return;
         }
-        String text = confirmText == null ? confirmView.getText().toString() : confirmText;
+        if (confirmText == null) {
+            confirmText = confirmView.getText().toString();
+        }
+        String text = confirmText;
         if (left <= 0) {
             confirmView.setEnabled(true);
             confirmView.setText(text);
