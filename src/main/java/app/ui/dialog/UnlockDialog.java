@@ -99,6 +99,10 @@ public class UnlockDialog extends BaseDialog {
     public void dismiss() {
         // Failures while closing are swallowed, so dismiss never throws to the caller.
         try {
+            if (handler != null) {
+                handler.removeCallbacks(pulseRunnable);
+                handler.removeCallbacks(restoreRunnable);
+            }
             super.dismiss();
         }catch (Exception e){
 
