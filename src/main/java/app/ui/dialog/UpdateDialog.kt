@@ -139,6 +139,8 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                 }
 
                 ApkDownloader.installApk(appContext, apkFile!!)
+            } else {
+                startDownload()
             }
         }
     }
