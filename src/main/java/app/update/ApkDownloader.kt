@@ -92,7 +92,7 @@ object ApkDownloader {
             override fun onResponse(call: Call, response: Response) {
                 val file = File(path)
                 val ok = try {
-                    save(response, file) { listener?.onProgress(it) }
+                    response.use { r -> save(r, file) { listener?.onProgress(it) } }
                 } catch (e: IOException) {
                     false
                 }
