@@ -46,7 +46,7 @@ class StudentInfoViewModel(service: StudentApi) :
                 }
 
                 override fun onError(code: Int, message: String?) {
-
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, message)))
                 }
 
                 // A failure emits an error result and leaves the cached student fields unchanged.
