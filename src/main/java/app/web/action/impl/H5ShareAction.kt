@@ -57,7 +57,8 @@ class H5ShareAction : WebAction {
     class ShareBitmapSource(val url: String?, val bean: H5ShareNewBean, val contextPage: ContextLifecycleOwner) : MaybeOnSubscribe<Bitmap> {
         override fun subscribe(e: MaybeEmitter<Bitmap>) {
             try {
-                val bitmap = BitmapFactory.decodeStream(URL(this.url).openStream())
+                val bitmap = URL(this.url).openStream().use { BitmapFactory.decodeStream(it) }
+                        ?: throw IllegalStateException("Image could not be decoded")
                 e.onSuccess(bitmap)
             } catch (e1: Exception) {
                 e1.printStackTrace()
