@@ -13,6 +13,8 @@ import com.calmevex.stu.util.DeviceUtils;
 
 public class BaseDialog extends Dialog {
 
+    private EyeCareLayout mEyeCareLayout;
+
     public BaseDialog(Context context) {
         super(context);
         // Every constructor ends here. It runs before a subclass constructor body, so an isOffsetY
@@ -58,10 +60,14 @@ public class BaseDialog extends Dialog {
         if (app.eyecare.EyeCareManager.isEnabled() && getWindow() != null) {
             View decorView = getWindow().getDecorView();
             if (decorView instanceof ViewGroup) {
+                if (mEyeCareLayout != null) {
+                    ((ViewGroup) decorView).removeView(mEyeCareLayout);
+                }
                 EyeCareLayout eyeCareLayout = new EyeCareLayout(getContext());
                 eyeCareLayout.setEyeCareEnabled(true);
                 eyeCareLayout.disableEyeCare();
                 ((ViewGroup) decorView).addView(eyeCareLayout);
+                mEyeCareLayout = eyeCareLayout;
             }
         }
     }
