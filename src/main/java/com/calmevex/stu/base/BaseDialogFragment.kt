@@ -86,6 +86,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        clearCachedViews()
     }
 
     /** Subclasses that cache their looked-up views drop them here. */
