@@ -8,7 +8,7 @@ public class BaseUMFragment extends com.trello.rxlifecycle3.components.support.R
 
     private boolean visibleToUser;
     /**
-     * True only while a start was sent through setUserVisibleHint. An end is sent only when the
+     * True only while a start was sent and not yet ended. An end is sent only when the
      * fragment was visible.
      */
     private boolean pageStarted;
@@ -29,6 +29,7 @@ public class BaseUMFragment extends com.trello.rxlifecycle3.components.support.R
         // Skips the start when the visibility hint already sent it. Sequence: hint true sends
         // start, resume skips, pause sends end, the next resume sends start.
         if (visibleToUser && !pageStarted) {
+            pageStarted = true;
             Log.d(BaseUMFragment.class.getSimpleName(), getClass().getName() + "----onPageStart");
             MobclickAgent.onPageStart(getClass().getName());
         }
