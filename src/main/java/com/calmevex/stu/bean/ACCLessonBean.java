@@ -67,7 +67,7 @@ public class ACCLessonBean extends BaseBean {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj.getClass() != ACCUnitBean.class) {
+            if (obj == null || obj.getClass() != ACCUnitBean.class) {
                 return false;
             }
             ACCUnitBean iter_tg = (ACCUnitBean)obj;
