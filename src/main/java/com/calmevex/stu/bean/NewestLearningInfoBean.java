@@ -21,15 +21,15 @@ public class NewestLearningInfoBean {
             portrait = in.readString();
         }
 
-        public static final Creator<AccCertificateBean.UserInfo> CREATOR = new Creator<AccCertificateBean.UserInfo>() {
+        public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
             @Override
-            public AccCertificateBean.UserInfo createFromParcel(Parcel in) {
-                return new AccCertificateBean.UserInfo(in);
+            public UserInfo createFromParcel(Parcel in) {
+                return new UserInfo(in);
             }
 
             @Override
-            public AccCertificateBean.UserInfo[] newArray(int size) {
-                return new AccCertificateBean.UserInfo[size];
+            public UserInfo[] newArray(int size) {
+                return new UserInfo[size];
             }
         };
 
