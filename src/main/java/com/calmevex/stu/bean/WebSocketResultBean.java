@@ -76,9 +76,17 @@ public class WebSocketResultBean {
      * 检测学生状态 是否有 【在线与下线】变化
      */
     public boolean StudentChange(ArrayList<WebSocketResultBean.Student> list) {
-            // Needs student to be non-null, or a NullPointerException is thrown. ArrayList.equals
-            // compares the sizes first, then each element pair by equals.
-            return !this.student.equals(list);
+            // Needs student to be non-null, or a NullPointerException is thrown. Compares
+            // the sizes first, then the online status of each element pair.
+            if (list == null || this.student.size() != list.size()) {
+                return true;
+            }
+            for (int i = 0; i < list.size(); i++) {
+                if (this.student.get(i).online != list.get(i).online) {
+                    return true;
+                }
+            }
+            return false;
 
     }
 
@@ -87,7 +95,7 @@ public class WebSocketResultBean {
      */
     public boolean TeacherChange(WebSocketResultBean.Teacher newTeacher) {
         // Needs teacher to be non-null, or a NullPointerException is thrown. Returns true whenever
-        // equals reports that the two differ.
-        return !this.teacher.equals(newTeacher);
+        // the online status of the two differs.
+        return newTeacher == null || this.teacher.online != newTeacher.online;
     }
 }
