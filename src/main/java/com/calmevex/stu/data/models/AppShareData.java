@@ -41,6 +41,8 @@ public class AppShareData implements Parcelable {
         dest.writeString(this.image);
         dest.writeString(this.shareUrl);
         dest.writeString(this.shareContent);
+        dest.writeString(this.firstImage);
+        dest.writeString(this.secondImage);
         // A null list is written as a null marker, and createStringArrayList reads it back as
         // null.
         dest.writeStringList(this.shareImagesList);
@@ -60,6 +62,8 @@ public class AppShareData implements Parcelable {
         this.image = in.readString();
         this.shareUrl = in.readString();
         this.shareContent = in.readString();
+        this.firstImage = in.readString();
+        this.secondImage = in.readString();
         this.shareImagesList = in.createStringArrayList();
     }
 
