@@ -92,6 +92,7 @@ public class ClockInActivity implements Parcelable {
             dest.writeInt(this.awardStatus);
             dest.writeInt(this.popupStatus);
             dest.writeInt(this.isNeedAddress);
+            dest.writeParcelable(this.nextAwardDetail, flags);
         }
 
         public AwardDetail() {
@@ -150,6 +151,7 @@ public class ClockInActivity implements Parcelable {
             this.awardStatus = in.readInt();
             this.popupStatus = in.readInt();
             this.isNeedAddress = in.readInt();
+            this.nextAwardDetail = in.readParcelable(NextAwardDetail.class.getClassLoader());
         }
 
         public static final Creator<AwardDetail> CREATOR = new Creator<AwardDetail>() {
