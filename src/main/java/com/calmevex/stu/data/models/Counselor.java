@@ -22,7 +22,7 @@ public class Counselor implements Parcelable {
 
     /**
      * Read order must mirror writeToParcel: id, four strings with followType in between, the two
-     * nested objects, then userId.
+     * nested objects, then userId and isReachOff.
      */
     protected Counselor(Parcel in) {
         id = in.readLong();
@@ -36,6 +36,7 @@ public class Counselor implements Parcelable {
         configJson = in.readParcelable(ConfigJson.class.getClassLoader());
         userTraceInfo = in.readParcelable(UserTraceInfo.class.getClassLoader());
         userId = in.readLong();
+        isReachOff = in.readInt();
     }
 
     @Override
@@ -50,6 +51,7 @@ public class Counselor implements Parcelable {
         dest.writeParcelable(configJson, flags);
         dest.writeParcelable(userTraceInfo, flags);
         dest.writeLong(userId);
+        dest.writeInt(isReachOff);
     }
 
     @Override
