@@ -196,6 +196,7 @@ public class AchieveAwardAdapter extends BaseAdapter {
                     holder.awardView.setBackgroundResource(R.drawable.btn_achieve_canget);
                 }
             } else {
+                holder.awardView.setOnClickListener(null);
                 if (DeviceUtils.isTablet()) {
                     holder.awardView.setText("未达成");
                     holder.awardView.setBackgroundResource(R.drawable.tab_img_achieve_cannotget_g);
