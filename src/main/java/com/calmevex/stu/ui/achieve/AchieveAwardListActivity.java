@@ -155,6 +155,7 @@ public class AchieveAwardListActivity extends BaseActivity {
         }
         // Empties the backing list before each reload on resume.
         awards.clear();
+        adapter.notifyDataSetChanged();
         loadAwards();
     }
 
