@@ -192,6 +192,7 @@ public class AchieveDetailActivity extends BaseActivity {
         littleTag3Click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (achieve == null || achieve.achieveConfigList.size() < 3) return;
                 levelIndex = 2;
                 updateLevelView();
                 tagImage.setVisibility(View.INVISIBLE);
@@ -219,10 +220,11 @@ public class AchieveDetailActivity extends BaseActivity {
                 shareDialog = new ShareDialog(this, scene -> {
                     try {
                         // The share URL template receives 1103 and the student id. When formatting
-                        // throws, a toast is shown and shareUrl keeps its previous value.
+                        // throws, a toast is shown and nothing is shared.
                         shareUrl = String.format(shareData.shareUrl, 1103, AppSettings.getInstance().getStuId());
                     } catch (Exception e) {
                         ToastUtils.showDefaultToastSafely(this, "链接参数配置错误");
+                        return;
                     }
                     qrBitmap = QrCodeUtils.createQrBitmapWithLogo(this, shareUrl, 180);
                     topBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.achieve_top_bg);
@@ -639,6 +641,8 @@ public class AchieveDetailActivity extends BaseActivity {
     }
 
     private void drawPoster(int scene) {
+        // Stops the wait loop of an earlier poster so only this poster's runnable is pending.
+        handler.removeCallbacks(drawRunnable);
         // Reset here so flags left from an earlier poster cannot let drawRunnable share before
         // this poster's own images arrive.
         avatarLoaded = false;
@@ -738,8 +742,8 @@ public class AchieveDetailActivity extends BaseActivity {
                     drawPaint.reset();
                     drawPaint.setAntiAlias(true);
                     posterCanvas.drawBitmap(topBgBitmap, 65, 260, drawPaint);
-                    iconLoaded = true;
                 }
+                iconLoaded = true;
             }
         });//画成就图片
 
@@ -800,8 +804,8 @@ public class AchieveDetailActivity extends BaseActivity {
                     drawPaint.reset();
                     drawPaint.setAntiAlias(true);
                     posterCanvas.drawBitmap(avatar, 326, 757, drawPaint);
-                    avatarLoaded = true;
                 }
+                avatarLoaded = true;
             }
 
         });
@@ -812,8 +816,8 @@ public class AchieveDetailActivity extends BaseActivity {
             public void run() {
                 // Polls every 100 ms until both the avatar and the achievement icon callbacks have
                 // drawn onto the canvas. The text layers are drawn only after that, so they sit
-                // above those images. A load that returns null never sets its flag, and then the
-                // share step is not reached.
+                // above those images. A load that returns null still sets its flag, and the
+                // poster is then shared without that image.
                 if (avatarLoaded && iconLoaded) {
                     // A StaticLayout draws from its top-left corner. The canvas is moved there and
                     // moved back before the description is placed at (65, 939).
@@ -822,7 +826,7 @@ public class AchieveDetailActivity extends BaseActivity {
                     posterCanvas.translate(-230, -(1111 + pyTcontent));
                     // This translation is not undone; each drawPoster call builds a new canvas.
                     posterCanvas.translate(65, 939);
-                    finalLayout.draw(posterCanvas);
+                    if (finalLayout != null) finalLayout.draw(posterCanvas);
                     shareImageAsync(scene);
                 } else {
                     handler.postDelayed(drawRunnable, 100);
