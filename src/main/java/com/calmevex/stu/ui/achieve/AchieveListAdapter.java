@@ -89,7 +89,7 @@ public class AchieveListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return i - 1;
+        return i;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AchieveListAdapter extends BaseAdapter {
                 limitedIconParam.width = AppUtils.getScreenHeightRatio(601,45f);
                 limitedIconParam.height = AppUtils.getScreenHeightRatio(601,27f);
                 limitedIconParam.topMargin = AppUtils.getScreenHeightRatio(601,22f);
-                titleParam.rightMargin = AppUtils.getScreenHeightRatio(601,3f);
+                limitedIconParam.rightMargin = AppUtils.getScreenHeightRatio(601,3f);
                 holder.limitedIcon.setLayoutParams(limitedIconParam);
                 view.setTag(holder);
             } else {
