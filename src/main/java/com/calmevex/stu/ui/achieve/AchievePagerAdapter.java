@@ -23,10 +23,9 @@ public class AchievePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // After setPages shrinks the list, the pager may destroy old positions. Those are skipped
-        // here.
-        if (pages.size() <= 0 || position >= pages.size()) return;
-        container.removeView(pages.get(position));
+        // After setPages shrinks the list, the pager may destroy old positions. The given object
+        // is removed, so those are handled too.
+        container.removeView((View) object);
     }
 
     @Override
