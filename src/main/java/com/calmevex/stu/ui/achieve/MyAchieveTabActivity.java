@@ -404,6 +404,20 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Picks the first unclaimed award as the new pending one (null if none is left) and redraws the
+     * award panel.
+     */
+    private void pickPendingAward() {
+        List<AchieveAwardBean.AchieveAward> unclaimedAwards = AchieveAwardUtils.getUnclaimedAwards(awardList);
+        if (unclaimedAwards != null && unclaimedAwards.size() > 0) {
+            pendingAward = unclaimedAwards.get(0);
+        } else {
+            pendingAward = null;
+        }
+        refreshAwardInfo();
+    }
+
     //刷新奖励
     public void refreshAwardInfo() {
         // Start from the "cannot claim" look with the award info hidden, so a list with no
@@ -540,15 +554,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                                             // Once the coin dialog closes, pick the first
                                             // unclaimed award as the new pending one (null if none
                                             // is left) and redraw the award panel.
-                                            awardDialog.setOnDismissListener(dialogInterface -> {
-                                                List<AchieveAwardBean.AchieveAward> unclaimedAwards = AchieveAwardUtils.getUnclaimedAwards(awardList);
-                                                if (unclaimedAwards != null && unclaimedAwards.size() > 0) {
-                                                    pendingAward = unclaimedAwards.get(0);
-                                                } else {
-                                                    pendingAward = null;
-                                                }
-                                                refreshAwardInfo();
-                                            });
+                                            awardDialog.setOnDismissListener(dialogInterface -> pickPendingAward());
                                             awardDialog.show();
                                         } else { //其他道具
                                             String iconUrl = achieveAward.pcIcon;
@@ -568,10 +574,13 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                                         List<AchieveAwardBean.AchieveAward> awards = awardList;
                                         AchieveAwardUtils.markAwardCompleted(award, awards);
                                         // A non-empty list is copied back into awardList. The
-                                        // display is then refreshed only by the coin dialog's
-                                        // dismiss listener or by the empty-list branch here.
+                                        // display is then refreshed by the coin dialog's dismiss
+                                        // listener, or here for other awards and the empty list.
                                         if (awards.size() > 0) {
                                             awardList = new ArrayList<>(awards);
+                                            if (achieveAward.awardType != 1) {
+                                                pickPendingAward();
+                                            }
                                         } else { //领完了
                                             refreshAwardInfo();
                                         }
