@@ -130,11 +130,11 @@ public class TabAchieveDetailActivity extends BaseActivity {
             awardView.setText("成就点+" + achieve.achieveConfigList.get(0).awardPoint);
             valueView.setText(achieve.achieveConfigList.get(0).description);
 
-            // This runs after onSuccess has set timeView, and it replaces that longer sentence
-            // with the bare endTime.
+            // This runs after onSuccess has set timeView, and it sets the same end-of-activity
+            // sentence again.
             if (achieve.isTimeLimit == 1) {
                 timeView.setVisibility(View.VISIBLE);
-                timeView.setText(achieve.endTime);
+                timeView.setText("活动将于" + achieve.endTime + "结束");
             } else {
                 timeView.setVisibility(View.GONE);
             }
