@@ -76,8 +76,8 @@ class ShareContentGenerator private constructor(val context: Context) {
         Maybe.create(object : MaybeOnSubscribe<SparseArray<Bitmap>> {
             override fun subscribe(emitter: MaybeEmitter<SparseArray<Bitmap>>) {
                 val imageSparse = SparseArray<Bitmap>()
-                // The first exception stops all later steps. Only layers loaded before it reach
-                // rendering, and missing keys keep the layout defaults.
+                // The first exception stops all later steps and is passed on as an error, so
+                // nothing is rendered.
                 try {
                     val requestManager = Glide.with(context)
                     var task: FutureTarget<Drawable>
@@ -106,7 +106,9 @@ class ShareContentGenerator private constructor(val context: Context) {
                     imageSparse.put(1, drawable.bitmap)
 
                     // 3. 加载广告图片（第二层）
-                    if (!TextUtils.isEmpty(shareData.secondImage)) {
+                    // Skipped when the image list gives no second-layer URL, as an empty URL
+                    // cannot load.
+                    if (!TextUtils.isEmpty(shareData.secondImage) && !TextUtils.isEmpty(secondImgData)) {
                         task = requestManager.load(secondImgData).submit()
                         val drawableSecond = task.get() as BitmapDrawable
                         imageSparse.put(2, drawableSecond.bitmap)
@@ -136,9 +138,10 @@ class ShareContentGenerator private constructor(val context: Context) {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    emitter.onError(e)
+                    return
                 }
-                // Success is emitted even after an exception, so rendering always runs, possibly
-                // with fewer layers.
+                // Success is emitted only when every step completed.
                 emitter.onSuccess(imageSparse)
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -160,6 +163,7 @@ class ShareContentGenerator private constructor(val context: Context) {
 
                     override fun onError(e: Throwable) {
                         ToastUtils.showDefaultToastSafely(context, "分享内容生成失败")
+                        callback(null)
                     }
 
 
