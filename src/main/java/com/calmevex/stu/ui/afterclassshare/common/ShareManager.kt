@@ -201,7 +201,7 @@ class ShareManager(
 
         /**
          * If either result fails its check or has null data, a result with no data is returned. In
-         * both failure branches the error code and message are copied from t1. On success
+         * each failure branch the error code and message are copied from the failing result. On success
          * errorCode is set to 0.
          */
         override fun apply(
@@ -217,8 +217,8 @@ class ShareManager(
             }
             if (!ApiResultParser.checkResult(t2) || t2.data == null) {
                 Logger.error("课后内容查询失败, result=$t2")
-                result.errorCode = t1.errorCode
-                result.errorMessage = t1.errorMessage
+                result.errorCode = t2.errorCode
+                result.errorMessage = t2.errorMessage
                 return result
             }
             return ApiResult<MergedShareData>().apply {
