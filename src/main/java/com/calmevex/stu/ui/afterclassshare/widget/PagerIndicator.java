@@ -76,7 +76,7 @@ public class PagerIndicator extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float cx = dotSize / 2;
+        float cx = getPaddingLeft() + dotSize / 2;
         float cy = getMeasuredHeight() / 2f;
         float radius = dotSize / 2;
         for (int i = 0; i < itemCount; i++) {
@@ -93,7 +93,7 @@ public class PagerIndicator extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Example: 3 pages, size 10, spacing 6 gives 30 + 12 = 42, before horizontal padding.
-        double regularWidth = dotSize * itemCount + dotSpacing * (itemCount - 1);
+        double regularWidth = dotSize * itemCount + dotSpacing * Math.max(0, itemCount - 1);
         int w = (int) (regularWidth + 0.5) + getPaddingLeft() + getPaddingRight();
         double regularHeight = dotSize;
         int h = (int) (regularHeight + 0.5 + getPaddingTop() + getPaddingBottom());
