@@ -77,6 +77,7 @@ public abstract class BaseEvaluateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         evaluateHandler.removeCallbacksAndMessages(null);
+        SpeechManager.INSTANCE.stopEngine();
         super.onDestroy();
     }
 }
