@@ -48,16 +48,15 @@ class ComplainDelegate(private val owner: LifecycleOwner,
     private var successDialog: ConfirmDialog? = null
 
     /**
-     * Stores an uploaded url at its slot and drops null or empty urls. An index past the end
-     * appends instead, so with one stored url, index 3 lands at position 1.
+     * Stores an uploaded url at its slot and drops null or empty urls. Urls keep slot order with
+     * gaps closed, so with one stored url, index 3 lands at position 1.
      */
+    private val photoUrlsBySlot = sortedMapOf<Int, String>()
     private val photoCallback = { index: Int, url: String? ->
         if (url?.isNotEmpty() == true) {
-            if (index < selectedPhotos.size) {
-                selectedPhotos[index] = url
-            } else {
-                selectedPhotos.add(url)
-            }
+            photoUrlsBySlot[index] = url
+            selectedPhotos.clear()
+            selectedPhotos.addAll(photoUrlsBySlot.values)
         }
     }
 
@@ -239,6 +238,8 @@ class ComplainDelegate(private val owner: LifecycleOwner,
                         }
                     } catch (e1: Exception) {
                         e1.printStackTrace()
+                        ToastUtils.showDefaultToastSafely(
+                            LawApplication.getAppContext(), "图片读取失败，请重新选择")
                     } finally {
                         it.close()
                     }
