@@ -54,7 +54,7 @@ class ComplainOptionsViewModel(apiService: StudentApi) :
                     resultList.add(ComplainOptionData("选择举报对象", itemType = 0))
                     // With no other students, a single itemType 1 notice follows the title and
                     // studentRange is not assigned.
-                    if (studentList.isEmpty()) {
+                    if (studentList.none { it.userId.toLong() != AppSettings.getInstance().stuId }) {
                         resultList.add(ComplainOptionData("教室内没有其他人", itemType = 1))
                     } else {
                         // The title sits at position 0, so with three students offset is 1 and
