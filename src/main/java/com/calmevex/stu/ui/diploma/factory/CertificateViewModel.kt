@@ -133,7 +133,7 @@ class CertificateViewModel(private val completeCertificateUseCase: CompleteCerti
             }
 
             override fun onError(e: Throwable) {
-
+                onSaveResult(false)
             }
 
         fun onSaveResult(success: Boolean) {
