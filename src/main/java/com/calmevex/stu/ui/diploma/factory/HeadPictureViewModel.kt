@@ -45,6 +45,7 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
     private var localHeadPicturePath: String? = null
     private val headPictureLiveData = MutableLiveData<String>()
     private val saveResult = MediatorLiveData<Boolean>()
+    private val saveResultObserver = Observer<Boolean> { }
 
     fun getHeadPictureLiveData(): LiveData<String> {
         return headPictureLiveData
@@ -118,11 +119,12 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
                 val display = windowManager.defaultDisplay
                 // Picture rotation chosen from the current display rotation
                 var rotation = 0
-                // ROTATION_270 and any other value keep the default of 0 degrees.
+                // Any other value keeps the default of 0 degrees.
                 when (display.rotation) {
                     Surface.ROTATION_0 -> rotation = 90
                     Surface.ROTATION_90 -> rotation = 0
                     Surface.ROTATION_180 -> rotation = 270
+                    Surface.ROTATION_270 -> rotation = 180
                 }
                 matrix.setRotate(rotation.toFloat())
                 // A 90 or 270 degree turn swaps width and height. The true flag filters the
@@ -255,6 +257,12 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
                 else -> {}
             }
         })
+        saveResult.observeForever(saveResultObserver)
+    }
+
+    override fun onCleared() {
+        saveResult.removeObserver(saveResultObserver)
+        super.onCleared()
     }
 
     fun processPicture(baseWidth: Float, space: Float, xRatio: Float, yRatio: Float, cropRatio: Float, diplomaPictureFile: File) {
