@@ -209,19 +209,17 @@ class DiplomaActivityPhone : BaseActivity() {
         ViewClickUtils.setDebouncedClick(findViewById<TextView>(R.id.tv_share_friends)) {
             // Passes 0 for this button and 1 for the WeChat button. Both pass the current bitmap
             // and hasPhoto().
-            viewModel.saveCertificateImage(this,0,hasPhoto(),bitmap!!)
+            viewModel.saveCertificateImage(this,0,hasPhoto(),bitmap)
         }
 
         ViewClickUtils.setDebouncedClick(findViewById<TextView>(R.id.tv_share_wechat)) {
-            viewModel.saveCertificateImage(this,1,hasPhoto(),bitmap!!)
+            viewModel.saveCertificateImage(this,1,hasPhoto(),bitmap)
         }
 
 
         ViewClickUtils.setDebouncedClick(findViewById<TextView>(R.id.tv_share_local_save)) {
             requestStoragePermission(object : BaseActivity.PermissionGrantedCallback {
                 override fun run() {
-                    // Unlike the share buttons, this passes the bitmap as is, without the non-null
-                    // assertion.
                     viewModel.saveBitmapToAlbum(this@DiplomaActivityPhone,hasPhoto(),bitmap)
                 }
             },object : BaseActivity.PermissionDeniedCallback {
