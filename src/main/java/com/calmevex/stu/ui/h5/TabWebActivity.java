@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -198,13 +199,18 @@ public class TabWebActivity extends BaseEvaluateActivity {
                         Bitmap bitmap = null;
                         try {
                             URL url = new URL(shareImageUrl);
-                            bitmap = BitmapFactory.decodeStream(url.openStream());
+                            try (InputStream in = url.openStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 50, outStream);
                             ToastUtils.showDefaultToastSafely(TabWebActivity.this, "图片已保存");
+                        } else {
+                            file.delete();
+                            ToastUtils.showDefaultToastSafely(TabWebActivity.this, "图片保存失败");
                         }
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
@@ -212,7 +218,8 @@ public class TabWebActivity extends BaseEvaluateActivity {
                         try {
                             if (outStream != null)
                                 outStream.close();
-                            scanMediaFile(file);
+                            if (file.exists())
+                                scanMediaFile(file);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -323,7 +330,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 public void onClick(View v) {
                     if (getNetType() != -1) {
                         noNetworkView.setVisibility(View.GONE);
-                        loadPage(LineUrlSwitcher.switchLineUrl(wxFailUrl));
+                        loadPage(LineUrlSwitcher.switchLineUrl(pageUrl));
                     }
                 }
             });
@@ -446,7 +453,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         settings.setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -821,7 +828,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 String json = jsob.getString("data");
                 H5MessageBean bean = new com.google.gson.Gson().fromJson(json, H5MessageBean.class);
                 if (!TextUtils.isEmpty(bean.htmlTitle) && titleView != null) {
-                    titleView.setText(bean.htmlTitle);
+                    runOnUiThread(() -> titleView.setText(bean.htmlTitle));
                 }
             } else if (msgTag.equals("h5Share")) {
                 H5ShareBean shareBean = JsonUtils.fromJson(jsob.toString(), H5ShareBean.class);
@@ -963,7 +970,9 @@ public class TabWebActivity extends BaseEvaluateActivity {
         Bitmap bmp = null;
         try {
             URL url = new URL(sUrl);
-            bmp = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream in = url.openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -998,7 +1007,10 @@ public class TabWebActivity extends BaseEvaluateActivity {
             try {
                 URL url = new URL(icon);
 
-                Bitmap b = BitmapFactory.decodeStream(url.openStream());
+                Bitmap b;
+                try (InputStream in = url.openStream()) {
+                    b = BitmapFactory.decodeStream(in);
+                }
                 bmp = Bitmap.createScaledBitmap(b, 120, 120, true);
             } catch (Exception e) {
                 e.printStackTrace();
