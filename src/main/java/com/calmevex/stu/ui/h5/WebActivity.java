@@ -86,6 +86,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class WebActivity extends BaseEvaluateActivity {
         settings.setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -474,7 +475,7 @@ public class WebActivity extends BaseEvaluateActivity {
                 String data = jsonObject.getString("data");
                 H5MessageBean msgBean = new Gson().fromJson(data, H5MessageBean.class);
                 if (!TextUtils.isEmpty(msgBean.htmlTitle)) {
-                    titleBar.setTitleText(msgBean.htmlTitle);
+                    runOnUiThread(() -> titleBar.setTitleText(msgBean.htmlTitle));
                 }
             } else if (msgTag.equals("h5Share")) {
                 H5ShareBean shareBean = JsonUtils.fromJson(jsonObject.toString(), H5ShareBean.class);
@@ -924,8 +925,8 @@ public class WebActivity extends BaseEvaluateActivity {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         Bitmap thumb = null;
         if (!TextUtils.isEmpty(imgUrl)) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+            try (InputStream in = new URL(imgUrl).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 thumb = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -973,8 +974,8 @@ public class WebActivity extends BaseEvaluateActivity {
 
     private void shareImage(int scene, String imageUrl) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+        try (InputStream in = new URL(imageUrl).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(this, "分享图片加载失败");
             e.printStackTrace();
@@ -1092,23 +1093,30 @@ public class WebActivity extends BaseEvaluateActivity {
                     FileOutputStream fileOutputStream = null;
                     try {
                         fileOutputStream = new FileOutputStream(picFile);
-                        try {
-                            bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                        try (InputStream in = new URL(imageUrl).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
                             ToastUtils.showDefaultToastSafely(WebActivity.this, "图片已保存");
+                        } else {
+                            ToastUtils.showDefaultToastSafely(WebActivity.this, "图片保存失败");
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.showDefaultToastSafely(WebActivity.this, "图片保存失败");
                     }
                     try {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();
                         }
-                        scanMediaFile(picFile);
+                        if (bitmap != null) {
+                            scanMediaFile(picFile);
+                        } else {
+                            picFile.delete();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
