@@ -42,13 +42,13 @@ class KeyPointCardAdapter(
     var onItemClickListener: ((Int) -> Unit)? = null
 
     override fun getItemCount(): Int {
-        // A single card is shown once; otherwise the cards repeat endlessly
-        return if (keyPoints.size != 1) Int.MAX_VALUE else 1
+        // An empty list shows no cards; a single card is shown once; otherwise the cards repeat endlessly
+        return if (keyPoints.isEmpty()) 0 else if (keyPoints.size != 1) Int.MAX_VALUE else 1
     }
 
     /**
-     * Positions wrap onto the list, e.g. 3 points and position 7 give index 1. An empty list still
-     * reports Int.MAX_VALUE items, all typed 0 and left unbound.
+     * Positions wrap onto the list, e.g. 3 points and position 7 give index 1. An empty list
+     * reports no items.
      */
     override fun getItemViewType(position: Int): Int {
         return if (keyPoints.isEmpty()) {
