@@ -73,6 +73,7 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
         super.onResume()
         // Reloads on every resume so returning from the web test refreshes the status. It needs
         // initData to have set viewModel and sectionId first, or the lateinit access throws.
+        setBean(viewModel.unitTestInfo.value)
         loadData()
         mImmersionBar
                 .transparentNavigationBar()
@@ -244,6 +245,8 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
                 }
                 // Only reachable in debug builds. It reopens the test with the current progress
                 // and "&checkup=1".
+                if (data.section == null)
+                    return@setDebouncedClick
                 var url = String.format(data.section.interactiveTemplate.url, data.section.id)
                 url += ("&progress=" + data.progress + "&checkup=1") + "&version=2"
                 intent.putParcelableArrayListExtra("sectionList", buildSectionList(url, 108))
@@ -356,8 +359,8 @@ class ACCUnitTestActivity : BaseDaggerActivity() {
 
         /**
          * Held in the companion, so it outlives this activity and every instance shares it. The
-         * observer writes it and the click handlers and buildSectionList read it, so a click
-         * before the first load sees null or a previous screen's data.
+         * observer writes it, onResume resets it to this screen's data, and the click handlers
+         * and buildSectionList read it, so a click before the first load sees null.
          */
         private var currentBean: ACCLessonUnitTestBean? = null
 
