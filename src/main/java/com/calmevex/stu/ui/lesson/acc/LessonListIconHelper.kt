@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
+import java.lang.ref.WeakReference
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.calmevex.stu.R
@@ -26,8 +27,13 @@ class LessonListIconHelper {
          * Each bind call overwrites this, so it holds the context from the latest call. It is read
          * only by the finishing and destroyed checks.
          */
-        var appContext: Context? = null
-            get() = field
+        private var appContextRef: WeakReference<Context>? = null
+
+        var appContext: Context?
+            get() = appContextRef?.get()
+            set(value) {
+                appContextRef = value?.let { WeakReference(it) }
+            }
 
         /**
          * Maps a lesson type and a state to a bottom image, a status icon and the shadow's
