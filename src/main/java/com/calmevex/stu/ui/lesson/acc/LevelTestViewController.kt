@@ -42,6 +42,7 @@ class LevelTestViewController(
      */
     private var dialog: ConfirmDialog? = null
     private var levelTestInfo: ACCLessonLevelTestBean? = null
+    private var pendingTestBean: ACCLessonLevelTestBean? = null
 
     init {
         landingPageViewModel.levelTestInfo.observe(owner, object : Observer<ACCLessonLevelTestBean> {
@@ -102,8 +103,8 @@ class LevelTestViewController(
                     t.status == 0 -> {
                         if (t.firstPopupStatus == 0) {
                             if (dialog == null) {
-                                // The listener is built once, so onConfirm launches with the bean
-                                // from the event that created the dialog.
+                                // The listener is built once; onConfirm launches with the bean
+                                // from the latest event that showed the dialog.
                                 dialog = ConfirmDialog(
                                     owner,
                                     "建议先通过练习册完成复习后，再进行测试哦~",
@@ -111,7 +112,7 @@ class LevelTestViewController(
                                         override fun onConfirm() {
                                             dialog?.dismiss()
                                             callback?.invoke()
-                                            launchUnitTest(t)
+                                            pendingTestBean?.let { launchUnitTest(it) }
                                         }
 
                                         override fun onCancel() {
@@ -123,6 +124,7 @@ class LevelTestViewController(
                             }
                             // This replaces the constructor's message before every show, so this
                             // text is the one users see.
+                            pendingTestBean = t
                             dialog?.setMessage("确定要开始等级测试吗？")
                             dialog?.setButtonTexts("进入测试", "我再想想")
                             dialog?.show()
