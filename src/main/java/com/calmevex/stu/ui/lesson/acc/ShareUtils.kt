@@ -58,7 +58,7 @@ class ShareUtils {
                 // Any failure while fetching, decoding or scaling the icon falls back to the
                 // launcher icon, so a thumbnail always exists.
                 try {
-                    val srcBitmap = BitmapFactory.decodeStream(URL(webpageInfo.icon).openStream())
+                    val srcBitmap = URL(webpageInfo.icon).openStream().use { BitmapFactory.decodeStream(it) }
                     Bitmap.createScaledBitmap(srcBitmap, 120, 120, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -149,6 +149,12 @@ class ShareUtils {
             })
 
             currentDialog?.apply {
+                setOnDismissListener {
+                    if (currentDialog === it) {
+                        currentDialog = null
+                        currentActivity = null
+                    }
+                }
                 window!!.apply {
                     // Pins the dialog to the bottom edge at full screen width.
                     setGravity(Gravity.BOTTOM)
@@ -173,10 +179,12 @@ class ShareUtils {
             confirmDialog = ConfirmDialog(currentActivity, expiryText, object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     confirmDialog?.dismiss()
+                    if (currentActivity === context) currentActivity = null
                 }
 
                 override fun onCancel() {
                     confirmDialog?.dismiss()
+                    if (currentActivity === context) currentActivity = null
                 }
             })
             // Cancel is disabled, so the dialog closes only through its confirm button.
