@@ -460,7 +460,7 @@ class AccLessonAdapter(
         if (next != null) {
             val pre = dataList.getOrNull(holder.adapterPosition - 1)
             if (pre != null && next.lockStatus != 0 && pre.lockStatus != 0) {
-                if (next.lockAnimationStatus == 0 && next.isNowProgress) {
+                if (item.lockAnimationStatus == 0 && next.lockAnimationStatus == 0 && next.isNowProgress) {
                     playUnlockAnimation(item,
                         holder.itemView as FrameLayout,
                         width = AppUtils.dipToPx(47),
