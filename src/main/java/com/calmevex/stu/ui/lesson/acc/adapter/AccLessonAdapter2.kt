@@ -520,7 +520,7 @@ class AccLessonAdapter2(
                     updateProgressViews(
                         breatheView,
                         bean,
-                        tvCourseStartTime,
+                        null,
                         tvCourseSingle,
                         coursePrbA, ivCourseStatus
                     )
@@ -832,7 +832,7 @@ class AccLessonAdapter2(
                 // two positions back; all others look one back. With three or fewer items (or two
                 // or fewer for the one-back case), lastBean stays null.
                 if (bean.localType == AccLessonItemTypeEnum.TYPE_ITEM_ONE_ITEM_OF_UNIT.type || bean.type == AccLessonItemTypeEnum.TYPE_ITEM_TITLE.type) {
-                    if (dataList.size > 3) {
+                    if (dataList.size > 3 && index >= 2) {
                         // 跳过一项，取再前一个Item
                         lastBean = dataList[index - 2]
                     }
