@@ -153,7 +153,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
                 val intent =
                     Intent(this@BaseNewAccLessonListActivity, ACCUnitTestActivity::class.java)
                 intent.putExtra("courseSectionId", item.sectionId)
-                intent.putExtra("level_unit", "$" + item.level + "_" + item.unit)
+                intent.putExtra("level_unit", item.level.toString() + "_" + item.unit)
                 intent.putExtra("unitId", item.id)
                 startActivity(intent)
             }
