@@ -276,7 +276,7 @@ class AccCourseDetailViewModel(
                 if (level !in levels.indices) return
                 val picked = levels[level]
                 if (!picked.isLevelOn() && !AppSettings.getInstance().isDebug) {
-                    ToastUtils.showDefaultToastSafely(activity, "课程待解锁")
+                    toastMessage.value = "课程待解锁"
                     return
                 }
                 updateAccLevelRequest.updateAccLevel(courseId, picked.level) { success, msg ->
