@@ -74,9 +74,9 @@ class TeacherCallViewModel(private val completeTeacherCallUseCase: CompleteTeach
     }
 
     fun loadTeacherVideo(it: ACCLessonLevelTestBean?) {
-        // A null bean shows a toast and also signals errorEvent, unlike the background picture
-        // path.
-        if (it == null) {
+        // A null bean or teacher call shows a toast and also signals errorEvent, unlike the
+        // background picture path.
+        if (it == null || it.teacherCall == null) {
             ToastUtils.showDefaultToastSafely(LawApplication.appContext, "数据为空")
             _errorEvent.value = true
             return
