@@ -149,12 +149,27 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
             override fun onRequestException(code: Int, msg: String?) {
                 super.onRequestException(code, msg)
                 cacheMap.remove("levelCertificate")
+                postLessonItemsIfDone()
             }
 
             override fun onRequestFailed(code: Int, msg: String?) {
                 cacheMap.remove("levelCertificate")
+                postLessonItemsIfDone()
             }
         })
+    }
+
+    private fun postLessonItemsIfDone() {
+        if (cacheMap.isEmpty()) {
+            Single.create(SingleOnSubscribe<LessonListResult> {
+                it.onSuccess(buildLessonItems(lessonBeans))
+            }).compose(RxSchedulers.singleSchedulers()).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io()).subscribe { result, _ ->
+                        result?.run {
+                            mutableLiveData.postValue(AResult.Success(result))
+                        }
+                    }
+        }
     }
 
     /**
@@ -343,6 +358,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
             certificateItem.completeThumbnailsPhoto = it.levelCertificate.completeThumbnailsPhoto ?: ""
             certificateItem.buyStatus = it.levelCertificate.buyStatus
             certificateItem.type = 852
+            certificateItem.totalIndex = lessonItems.size
 
             // Progress moves to the certificate only when it is both now-progress and lockStatus
             // 1.
