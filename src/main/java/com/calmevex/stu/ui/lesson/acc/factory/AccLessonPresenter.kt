@@ -45,6 +45,8 @@ class AccLessonPresenter constructor(
     private var pendingRequests: MutableMap<Any, String> = Collections.synchronizedMap(HashMap())
     val certificateLiveData = MediatorLiveData<AccCertificateBean>()
     private var curLoadingLevel = -1
+    @Volatile
+    private var loadGeneration = 0
     private var debugFlag = "1"
 
     private fun buildRequestParams() = HashMap<String, Any>().apply {
@@ -87,6 +89,7 @@ class AccLessonPresenter constructor(
         unitSizeInfo = accUnitSizeInfoBean
         //lessonResponses的获取是异步的并且可能请求多次 所以需要先请求lessonResponses数据然后在进行调用处理
         lessonResponses.clear()
+        val generation = ++loadGeneration
         // curLoadingLevel is stamped onto every item that toLessonItem builds.
         curLoadingLevel = accUnitSizeInfoBean.data.requestLevel
         certificate = null
@@ -111,7 +114,9 @@ class AccLessonPresenter constructor(
                         }
 
                         override fun onNext(t: Long) {
-                            requestLessonsInBatches(accUnitSizeInfoBean.data.units.toList())
+                            if (generation == loadGeneration) {
+                                requestLessonsInBatches(accUnitSizeInfoBean.data.units.toList())
+                            }
                         }
 
                         override fun onError(e: Throwable) {
@@ -141,10 +146,16 @@ class AccLessonPresenter constructor(
                     override fun onRequestException(code: Int, message: String?) {
                         super.onRequestException(code, message)
                         pendingRequests.remove("levelCertificate")
+                        if (pendingRequests.isEmpty()) {
+                            buildItemsAsync()
+                        }
                     }
 
                     override fun onRequestFailed(code: Int, message: String?) {
                         pendingRequests.remove("levelCertificate")
+                        if (pendingRequests.isEmpty()) {
+                            buildItemsAsync()
+                        }
                     }
                 })
     }
@@ -169,8 +180,8 @@ class AccLessonPresenter constructor(
                 //无课程 直接跳过防止出现空unit
                 continue@outLoop
             }
-            // A level test or a single-lesson unit becomes one item. The break then ends the loop,
-            // so units after it are not added.
+            // A level test or a single-lesson unit becomes one item, and the loop continues with
+            // the next unit.
             if (unit.isLevelTest == 1 || unit.list.size == 1) {
                 /**
                  * 此处单元非一单元多课时的解决方案
@@ -183,7 +194,7 @@ class AccLessonPresenter constructor(
                     currentIndex = uniLesson.totalIndex
                 }
                 lessonItems.add(uniLesson)
-                break
+                continue@outLoop
             } else {
                 //非一单元一课时的情况
                 var index = 0
@@ -225,7 +236,7 @@ class AccLessonPresenter constructor(
             }
         }
 
-        if (certificate != null && certificate!!.levelCertificate != null) {
+        if (certificate != null && certificate!!.levelCertificate != null && lessonItems.isNotEmpty()) {
             val lessonLast = lessonItems.last()
             if (lessonItems.last().localType == AccLessonItemTypeEnum.TYPE_ITEM_ONE_ITEM_OF_UNIT.type) {
                 val levelCertificate = certificate?.levelCertificate
@@ -348,10 +359,12 @@ class AccLessonPresenter constructor(
     }
 
     private fun requestLessons(params: HashMap<String, Any>) {
+        val generation = loadGeneration
         lessonService.listSystemUnits(params)
                 .compose(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<List<ACCNewLessonBean>>() {
                     override fun onRequestSuccess(data: List<ACCNewLessonBean>) {
+                        if (generation != loadGeneration) return
                         val unitIds = params["unitIds"] as List<*>
                         // The key is removed before the empty check. An empty reply therefore
                         // posts an error and adds nothing.
