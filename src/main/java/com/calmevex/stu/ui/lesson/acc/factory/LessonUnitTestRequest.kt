@@ -31,6 +31,10 @@ class LessonUnitTestRequest(private val service: StudentApi) :
             .compose(RxSchedulers.flowableSchedulers())
             .subscribe(object : ApiObserver<ACCLessonUnitTestBean?>() {
                 override fun onSuccess(bean: ACCLessonUnitTestBean?) {
+                    if (bean?.data?.section?.interactiveTemplate == null) {
+                        mutableLiveData.postValue(AResult.Error(Exception("Unit test is unavailable")))
+                        return
+                    }
                     bean?.apply {
                         // Success is emitted only when the response has a section with an
                         // interactiveTemplate. The lesson item passed in is attached unchanged.
@@ -46,10 +50,13 @@ class LessonUnitTestRequest(private val service: StudentApi) :
                     }
                 }
 
-                override fun onError(code: Int, message: String?) {}
+                override fun onError(code: Int, message: String?) {
+                    mutableLiveData.postValue(AResult.Error(Exception(message)))
+                }
 
                 // A failed request surfaces as a toast with the server message.
                 override fun onFailed(code: Int, message: String?) {
+                    mutableLiveData.postValue(AResult.Error(Exception(message)))
                     ToastUtils.showDefaultToastSafely(
                         LawApplication.instance,
                         message
