@@ -437,7 +437,11 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             // If the current first item is absent from the new list, the two lists cannot be
             // aligned, so nothing is changed.
             if (startAddIndex < 0 || topCount >= (dataBean.lessonItems.size) || topCount < -1
-            ) return
+            ) {
+                finishRefresh()
+                hideWaitDialog()
+                return
+            }
 
             // 结束刷新
             finishRefresh()
@@ -458,9 +462,9 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             }
             addTopFinish[0] = true
 
-            // The tail insert is skipped when topCount is 0.
-            if (topCount < dataBean.lessonItems.size && topCount != 0) {
-                unitListAdapter?.notifyItemRangeInserted(topCount, endAddSize)
+            // The tail insert is skipped when the old last item is not in the new list.
+            if (topCount < dataBean.lessonItems.size && topCount >= 0) {
+                unitListAdapter?.notifyItemRangeInserted(topCount + 1, endAddSize)
             }
 
             // 增加背景数量
