@@ -161,6 +161,7 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
             .visibility = View.VISIBLE
 
         val tempBitmap = bitmap
+        requireView().findViewById<ImageView>(R.id.iv_background).setImageBitmap(tempBitmap)
         playRingtone()
         playBackgroundAnimation()
     }
@@ -170,10 +171,11 @@ class TeacherCallNoConnectedFragment : BaseFragment() {
             "teacher_call_head_picture_bg.svga",
             object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
+                    val rootView = this@TeacherCallNoConnectedFragment.view ?: return
                     val drawable = SVGADrawable(videoItem)
-                    requireView().findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background)
+                    rootView.findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background)
                         .setImageDrawable(drawable)
-                    requireView().findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background)
+                    rootView.findViewById<SVGAImageView>(R.id.siv_teacher_head_pic_background)
                         .startAnimation()
                 }
 
