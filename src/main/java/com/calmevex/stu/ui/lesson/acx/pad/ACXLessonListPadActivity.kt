@@ -507,8 +507,8 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
                     }
                     //在后面追加
                     if (end < result.resultList.size && end != 0 && end1 > 0) {
-                        unitAdapter.notifyItemRangeInserted(end, end1)
-                        progressAdapter.notifyItemRangeInserted(end, end1)
+                        unitAdapter.notifyItemRangeInserted(end + 1, end1)
+                        progressAdapter.notifyItemRangeInserted(end + 1, end1)
                     }
                     // The background list starts with 100 items and grows to 200 only after a
                     // partial load-more.
