@@ -299,8 +299,9 @@ class LessonListAdapter(
                 // The position is read again at click time, and the localType check is repeated. A
                 // holder that has since been moved or rebound onto a different kind of item then
                 // does nothing. The course item itself is still the one captured at bind time.
-                if (3 == data[holder.adapterPosition].localType) {
-                    AccLessonCardHelper.onLevelTestClicked(context, item, data, holder.adapterPosition, clickListener)
+                val clickPos = holder.adapterPosition
+                if (clickPos != RecyclerView.NO_POSITION && 3 == data[clickPos].localType) {
+                    AccLessonCardHelper.onLevelTestClicked(context, item, data, clickPos, clickListener)
                 }
             }
         }
