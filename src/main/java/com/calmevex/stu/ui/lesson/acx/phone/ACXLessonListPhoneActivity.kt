@@ -260,7 +260,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         refreshLayout?.setRefreshFooter(MyLoadMoreFooterView(this))
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(j2: RefreshLayout) {
-                if (unitList[0].unit == 0) {
+                if (unitList.isEmpty() || unitList[0].unit == 0) {
                     refreshLayout?.finishRefresh()
                 } else {
                     refreshLayout?.finishRefresh(1500)
@@ -269,7 +269,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         })
         refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(j2: RefreshLayout) {
-                if (unitList.last().isLevelTest == 1) {
+                if (unitList.isEmpty() || unitList.last().isLevelTest == 1) {
                     refreshLayout?.finishLoadMore()
                 } else {
                     refreshLayout?.finishLoadMore(1500)
@@ -436,8 +436,8 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
                     progressAdapter.notifyItemRangeInserted(0, start)
                 }
                 if (end < result.resultList.size && end != 0 && rightCount > 0) {
-                    unitAdapter.notifyItemRangeInserted(end, rightCount)
-                    progressAdapter.notifyItemRangeInserted(end, rightCount)
+                    unitAdapter.notifyItemRangeInserted(end + 1, rightCount)
+                    progressAdapter.notifyItemRangeInserted(end + 1, rightCount)
                 }
 
                 // When units are added at either end the background grows from 100 to 200 items,
