@@ -498,9 +498,9 @@ class LessonListAdapter2(
         // Position and type are read at tap time, not bind time, so a row that has since moved or
         // changed type does not open the level test.
         holder.flLevelTest.setDebouncedOnClickListener {
-            val type = data[holder.adapterPosition].localType
-            if (3 == type) {
-                AccLessonCardHelper.onLevelTestClicked(mContext, courseBean, data, holder.adapterPosition, onItemClick)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION && 3 == data[pos].localType) {
+                AccLessonCardHelper.onLevelTestClicked(mContext, courseBean, data, pos, onItemClick)
             }
         }
     }
