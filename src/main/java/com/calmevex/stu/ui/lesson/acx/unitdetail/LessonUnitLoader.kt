@@ -94,12 +94,12 @@ class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSi
         unitList.clear()
 
 
-        // Slot count is 100, or the last unit number if that is larger. Example: a last unit of
-        // 120 gives slots 0..119.
+        // Slot count is 100, or one more than the highest unit number if that is larger. Example: a
+        // highest unit of 120 gives slots 0..120.
         var totalUnits = 100
         try {
-            // last() throws on an empty list, and the catch keeps 100.
-            if (unitBean.copyDataList.last().unit > 100) totalUnits = unitBean.copyDataList.last().unit
+            // An empty list leaves the count at 100.
+            unitBean.copyDataList.forEach { if (it.unit >= totalUnits) totalUnits = it.unit + 1 }
         } catch (e: Exception) {
             // 列表为空时保留默认值
         }
