@@ -177,12 +177,15 @@ class UnitDetailPresenter(private val service: StudentApi) :
      * @param params HashMap<String, Any>
      */
     private fun requestUnits(params: HashMap<String, Any>) {
+        val loadIds = requestedIds
 
         service.listRegularSystemUnits(params)
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(object :
                 SingleSubscriber<List<ACXLessonBean>>() {
                 override fun onRequestSuccess(data: List<ACXLessonBean>) {
+                    // A response that belongs to an earlier load is ignored.
+                    if (loadIds !== requestedIds) return
 
                     //请求过的id们. 只有当 map 为空了的时候，再up ui
                     requestedIds.remove((params["unitIds"] as List<*>).toString())
