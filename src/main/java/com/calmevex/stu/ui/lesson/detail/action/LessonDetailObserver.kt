@@ -127,6 +127,7 @@ class LessonDetailObserver : LessonDetailObservers() {
         }
 
         override fun onChanged(event: Event<CheckAppointedLessonParam>) {
+            val param = event.getContentIfNotHandled() ?: return
             // Reads indexes 0 and 1, so courseTypeAndTag must hold at least two entries. The map
             // keys 1 to 4 pick the event name for index 0.
             val courseTypeAndTag = viewModel.courseTypeAndTag
@@ -143,11 +144,10 @@ class LessonDetailObserver : LessonDetailObservers() {
             builder.setLevel(viewModel.courseDetailLevel)
             builder.setCourseDetailId(viewModel.courseDetailId)
             builder.setClassSchId(viewModel.classSchId)
-            // This analytics event is sent before the content check, so it fires on every
-            // delivery, including ones that show no dialog.
+            // This analytics event is sent after the content check, so it fires only for a
+            // delivery that shows the dialog.
             builder.send()
-            val param = event.getContentIfNotHandled()
-            param?.let {
+            param.let {
                 // The message is left empty here and set below, once the device type has picked
                 // the wording.
                 val dialog = ConfirmDialog(activity, "", StartClassDialogListener(it, this))
