@@ -105,6 +105,9 @@ class SectionBarAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: ActionViewHolder, position: Int) {
+        (viewHolder.itemView.tag as? Int)?.let { oldPosition ->
+            if (boundHolders.get(oldPosition) === viewHolder) boundHolders.remove(oldPosition)
+        }
         viewHolder.itemView.tag = position
 
         sections?.get(position)?.let {
