@@ -30,17 +30,16 @@ import app.resources.ids.ResourceIds
 
 class LessonContentSectionFragment : PadSectionFragment() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        // Observers are tied to the fragment's lifecycle, not the view's, so they can fire while
-        // no view exists. Hence the view checks in each callback. viewModel must be set before
-        // onCreate, or no observer is ever registered.
-        viewModel?.basicInfo?.observe(this) { info ->
+        // Observers are tied to the view's lifecycle and are registered again for each new
+        // view. viewModel must be set before onViewCreated, or no observer is ever registered.
+        viewModel?.basicInfo?.observe(viewLifecycleOwner) { info ->
             if (view == null) return@observe
             dispatchLesson(info)
         }
-        viewModel?.getClassTimeInfo()?.observe(this) { status ->
+        viewModel?.getClassTimeInfo()?.observe(viewLifecycleOwner) { status ->
             if (view == null) return@observe
             val lessonStatusView = requireView().findViewById<LessonSchStatusView>(ResourceIds.tv_lesson_status)
             val statusStr = status.status
@@ -61,7 +60,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
             }
         }
 
-        viewModel?.liveRoomStatus?.observe(this) { teamConfig ->
+        viewModel?.liveRoomStatus?.observe(viewLifecycleOwner) { teamConfig ->
             if (view == null) return@observe
             val tvTeamUp = requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up)
             if (teamConfig.visible) {
@@ -74,19 +73,19 @@ class LessonContentSectionFragment : PadSectionFragment() {
             }
         }
 
-        viewModel?.lessonType?.observe(this) { action ->
+        viewModel?.lessonType?.observe(viewLifecycleOwner) { action ->
             if (view == null) return@observe
             requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action)
                 .setLessonAction(action)
         }
 
-        viewModel?.replayStatus?.observe(this) { status ->
+        viewModel?.replayStatus?.observe(viewLifecycleOwner) { status ->
             if (view == null) return@observe
             val tvLessonAction = requireView().findViewById<LessonActionTextView>(ResourceIds.tv_lesson_action)
             tvLessonAction.setReplayStatus(status)
         }
 
-        viewModel?.scheduleTimes?.observe(this) { scheduleTimes ->
+        viewModel?.scheduleTimes?.observe(viewLifecycleOwner) { scheduleTimes ->
             if (view == null) return@observe
             val tvLessonListLabel =
                 requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_lesson_start_time_list)
@@ -103,7 +102,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
             }
         }
 
-        viewModel?.tipText?.observe(this) { tip ->
+        viewModel?.tipText?.observe(viewLifecycleOwner) { tip ->
             if (view == null) return@observe
             val tvLessonLiveExpireTime =
                 requireView().findViewById<TextView>(ResourceIds.tv_lesson_live_expire_time)
@@ -115,7 +114,7 @@ class LessonContentSectionFragment : PadSectionFragment() {
             }
         }
 
-        viewModel?.cancelEnabled?.observe(this) { cancelEnabled ->
+        viewModel?.cancelEnabled?.observe(viewLifecycleOwner) { cancelEnabled ->
             if (view == null) return@observe
             val tvCancel = requireView().findViewById<TextView>(ResourceIds.tv_cancel)
             if (cancelEnabled) {
@@ -195,9 +194,6 @@ class LessonContentSectionFragment : PadSectionFragment() {
         }
         requireView().findViewById<MultiFunctionTextView>(ResourceIds.tv_team_up).setDebouncedClick {
             viewModel?.startTeamUp()
-        }
-        requireView().findViewById<TextView>(ResourceIds.tv_cancel).setDebouncedClick {
-            viewModel?.requestCancelAppoint()
         }
     }
 
