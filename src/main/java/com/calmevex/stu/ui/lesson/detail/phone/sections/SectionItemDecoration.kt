@@ -67,24 +67,20 @@ internal class SectionItemDecoration(private val context: Context) : RecyclerVie
     ) {
         val adapter = parent.adapter ?: return
 
-        var count = parent.childCount
-
-        for (i in 0 until count) {
-            val child = parent.getChildAt(i)
-            val vh = parent.getChildViewHolder(child)
-            if (vh is ContentViewHolder) {
-                outRect.set(
-                    contentLeftOffset, contentTopOffset, 0, 0
-                )
-            }
-            if (vh is TitleViewHolder) {
-                outRect.set(0, sectionSpacing, 0, 0)
-            }
-            val position = parent.getChildAdapterPosition(child)
-            // Only the last item gets extra space below it.
-            if (position == adapter.itemCount - 1) {
-                outRect.set(outRect.left, outRect.top, outRect.right, sectionSpacing)
-            }
+        val child = view
+        val vh = parent.getChildViewHolder(child)
+        if (vh is ContentViewHolder) {
+            outRect.set(
+                contentLeftOffset, contentTopOffset, 0, 0
+            )
+        }
+        if (vh is TitleViewHolder) {
+            outRect.set(0, sectionSpacing, 0, 0)
+        }
+        val position = parent.getChildAdapterPosition(child)
+        // Only the last item gets extra space below it.
+        if (position == adapter.itemCount - 1) {
+            outRect.set(outRect.left, outRect.top, outRect.right, sectionSpacing)
         }
     }
 
