@@ -219,7 +219,7 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                         if (!classSchList.isNullOrEmpty()) {
                             return@tip "将于${
                                 classSchList[0].classStartTime.toLocalDate()
-                                    .format(DateTimeFormatter.ofPattern("YYYY-MM-dd"))
+                                    .format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
                             } 24:00调整为单人AI课堂"
                         }
                     }
