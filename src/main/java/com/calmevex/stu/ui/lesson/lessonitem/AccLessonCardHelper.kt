@@ -837,7 +837,7 @@ class AccLessonCardHelper {
                 animView.loops = (1)
                 flContainer.addView(animView, layoutParams)
                 val parser = SVGAParser(LawApplication.application)
-                val svgaName = if (courseType == 0) {
+                val svgaName = if (courseType != 1) {
                     "anim_acc_lesson_circle_unlock.svga"
                 } else {
 
@@ -1103,7 +1103,7 @@ class AccLessonCardHelper {
                             // its old value and the next bind plays the overlay and reports again.
                             bean.list[reportIndex].lockAnimationStatus = 1
                         }
-                    })
+                    }, Consumer<Throwable> { t -> t.printStackTrace() })
         }
 
         /**
