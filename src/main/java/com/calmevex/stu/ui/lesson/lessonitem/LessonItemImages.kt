@@ -19,8 +19,8 @@ class LessonItemImages {
     companion object {
 
         /**
-         * Set by each bind call. Within this class it is read only by the Activity check that
-         * follows the assignment.
+         * Set by each bind call to the application context of the context passed in. The
+         * Activity check that follows the assignment reads the passed context directly.
          */
         var appContext: Context? = null
 
@@ -42,17 +42,17 @@ class LessonItemImages {
         ) {
 
             // appContext is overwritten on every call, before the Activity check. It always holds
-            // the last context passed in, even when this call returns early.
-            this@Companion.appContext = context
+            // the application context of the last context passed in, even when this call returns early.
+            this@Companion.appContext = context.applicationContext
 
             // A finishing or destroyed Activity gets nothing bound. The call returns, and the
             // views keep their earlier images and shadow visibility. Contexts that are not an
             // Activity skip this check.
-            if (this@Companion.appContext is Activity) {
-                if ((this@Companion.appContext as Activity).isFinishing) {
+            if (context is Activity) {
+                if (context.isFinishing) {
                     return
                 }
-                if ((this@Companion.appContext as Activity).isDestroyed) {
+                if (context.isDestroyed) {
                     return
                 }
             }
@@ -246,13 +246,13 @@ class LessonItemImages {
 
             // Same rules as the phone version, including the early return for a finishing or
             // destroyed Activity.
-            this@Companion.appContext = context
+            this@Companion.appContext = context.applicationContext
 
-            if (this@Companion.appContext is Activity) {
-                if ((this@Companion.appContext as Activity).isFinishing) {
+            if (context is Activity) {
+                if (context.isFinishing) {
                     return
                 }
-                if ((this@Companion.appContext as Activity).isDestroyed) {
+                if (context.isDestroyed) {
                     return
                 }
             }
