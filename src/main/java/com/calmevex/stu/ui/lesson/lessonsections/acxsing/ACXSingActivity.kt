@@ -90,6 +90,7 @@ class ACXSingActivity : BaseDaggerActivity() {
         courseSectionId = intent.getLongExtra("courseSectionId", 0)
         levelUnit = intent.getStringExtra("level_unit") ?: ""
         courseDetailId = intent.getLongExtra("courseDetailId", 0)
+        loadingCover = intent.getStringExtra("loadingCover") ?: ""
     }
 
     /**
