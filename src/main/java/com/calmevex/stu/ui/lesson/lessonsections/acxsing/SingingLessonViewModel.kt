@@ -63,6 +63,7 @@ class SingingLessonViewModel(
         private set
     var composeTimer: Timer? = Timer()
         private set
+    private var sectionDetailPending = false
 
     init {
         finishResultData.addSource(finishSingSectionUseCase.liveData) { finishSectionResult ->
@@ -97,10 +98,11 @@ class SingingLessonViewModel(
             when (detailInfoResult) {
                 is AResult.Success -> {
 
-                    // Results from loadSingDetailInfoUseCase follow the current flag, not the one
-                    // set when the load began. After loadDetailInfoAfterSection, they go to
-                    // detailInfoAfterData. Errors from every use case are dropped without notice.
-                    if (isSectionStarted) {
+                    // A result from loadSingDetailInfoUseCase that answers startSection goes to
+                    // detailInfoData, even if loadDetailInfoAfterSection ran meanwhile; any other
+                    // goes to detailInfoAfterData. Errors from every use case are dropped without notice.
+                    if (sectionDetailPending) {
+                        sectionDetailPending = false
                         detailInfoData.value = detailInfoResult.data
                     } else {
                         detailInfoAfterData.value = detailInfoResult.data
@@ -150,6 +152,7 @@ class SingingLessonViewModel(
 
     fun startSection(params: HashMap<String, Any>) {
         isSectionStarted = true
+        sectionDetailPending = true
         // The cast throws if courseSectionId is missing or is boxed as anything but Long.
         loadSingSimpleInfoUseCase.execute(params["courseSectionId"] as Long)
         loadSingDetailInfoUseCase.execute(params)
@@ -309,7 +312,7 @@ class SingingLessonViewModel(
     }
 
     fun getFileName(url: String): String {
-        var start = url.indexOf("/")
+        var start = url.lastIndexOf("/")
         if (start != -1 && (start + 1) < url.length) {
             return url.substring(start + 1)
         }
@@ -392,7 +395,7 @@ class SingingLessonViewModel(
         if (!animPicRoot.exists()) {
             animPicRoot.mkdirs()
         } else {
-            animPicRoot.delete()
+            animPicRoot.deleteRecursively()
             animPicRoot.mkdirs()
         }
         // Progress stages: the zip fills 0–20, the first video 20–60 and the second 60–100, each
@@ -508,6 +511,7 @@ class SingingLessonViewModel(
                     headsetDialog?.dismiss()
                 }
             })
+            headsetDialog?.setOnDismissListener { headsetDialog = null }
             headsetDialog?.setConfirmText("确定")
             headsetDialog?.show()
             return false
@@ -519,14 +523,17 @@ class SingingLessonViewModel(
         Log.d("mlxcs", "视频合成开始")
         var isStop = false
         var isComposeDone = false
-        composeTimer = Timer()
+        composeTimer?.cancel()
+        val timer = Timer()
+        composeTimer = timer
         // 超时仍未合成完成则回调失败，并停止后续进度回调
-        composeTimer?.schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 if (!isComposeDone) {
                     composeListener(0, true)
                 }
                 isStop = true
+                timer.cancel()
             }
         }, 40 * 1000L)
 
@@ -544,6 +551,8 @@ class SingingLessonViewModel(
             }
 
             override fun onError() {
+                timer.cancel()
+                isStop = true
                 composeListener(0, true)
             }
 
@@ -580,6 +589,7 @@ class SingingLessonViewModel(
                                                 override fun onMergeDone() {
                                                     Log.d("mlxcs", "视频合成成功")
                                                     isComposeDone = true
+                                                    timer.cancel()
                                                     if (!isStop) {
                                                         composeListener(100, false)
                                                     }
@@ -591,12 +601,19 @@ class SingingLessonViewModel(
                             }).start()
 
                         } else {
+                            timer.cancel()
+                            isStop = true
                             composeListener(0, true)
                         }
                     }
                 })
             }
         })
+    }
+
+    override fun onCleared() {
+        composeTimer?.cancel()
+        super.onCleared()
     }
 
     fun enqueueDownload(
