@@ -168,6 +168,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
             (ivRight.drawable as APNGDrawable).clearAnimationCallbacks()
         }
         SpeechManager.release()
+        telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         dismissDialogs()
         // Drops posted volume updates and dialogs, so none of them run against a destroyed view.
         handler.removeCallbacksAndMessages(null)
@@ -186,10 +187,12 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
                 override fun onConfirm() {
                     (activity as ACXSingActivity).exitWithResult()
                     if (confirmDialog != null) confirmDialog!!.dismiss()
+                    confirmDialog = null
                 }
 
                 override fun onCancel() {
                     if (confirmDialog != null) confirmDialog!!.dismiss()
+                    confirmDialog = null
                 }
             })
             if (confirmDialog != null) {
@@ -713,6 +716,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
                     override fun onCancel() {
                         confirmDialog?.dismiss()
+                        confirmDialog = null
                     }
                 }
             )
@@ -986,6 +990,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
     // ========== More Playback Logic ==========
 
     private fun playCloseAndReplay() {
+        recordingInterrupted = false
         dismissDialogs()
         (activity as ACXSingActivity).workStatus = 3
         ivStartSinging.visibility = View.GONE
@@ -1062,6 +1067,7 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
 
     private fun dismissDialogs() {
         confirmDialog?.dismiss()
+        confirmDialog = null
         viewModel.headsetDialog?.dismiss()
         if (activity != null) {
             (activity as ACXSingActivity).dialog?.dismiss()
