@@ -147,6 +147,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        telephonyManager?.listen(phoneListener, PhoneStateListener.LISTEN_NONE)
         releaseResources()
     }
 
@@ -313,6 +314,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
      * animation ends.
      */
     private fun showReplayStage() {
+        interrupted = false
         dismissDialogs()
         (activity as ACXSingActivity).workStatus = 3
         requireView().findViewById<ImageView>(R.id.ivStartSinging).visibility = View.GONE
@@ -638,11 +640,13 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                 context, dialogText, object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
                         evalDialog?.dismiss()
+                        evalDialog = null
                         stopAllPlayback()
                     }
 
                     override fun onCancel() {
                         evalDialog?.dismiss()
+                        evalDialog = null
                     }
                 }
             )
