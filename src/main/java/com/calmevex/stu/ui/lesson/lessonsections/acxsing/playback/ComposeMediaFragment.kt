@@ -130,6 +130,8 @@ class ComposeMediaFragment : BaseDaggerFragment() {
         viewModel.saveResultData.observe(this, Observer<BaseBean> { result ->
             if (result.success) {
                 viewModel.finishSection(courseSectionId.toInt())
+            } else {
+                showSaveFailedDialog()
             }
         })
     }
@@ -181,7 +183,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
         // Built as stuId_phone_HHmmss and passed with the video upload.
         val token = "${stuId}_${phone}_${DateUtils.formatNow("HHmmss")}"
         val today = Date()
-        val sdf = SimpleDateFormat("hhmmss")
+        val sdf = SimpleDateFormat("HHmmss")
         val songTitle = (activity as ACXSingActivity).songTitle
         var cleanTitle = "[^0-9|a-z|A-Z]".toRegex().replace(songTitle, "_")
         // A 16-character title is kept whole; longer ones are cut to their first 15 characters.

@@ -11,8 +11,8 @@ import com.calmevex.stu.util.ToastUtils
 import f.k.b.mvvm.ResultHolder
 
 /**
- * Callers learn of a save only through the LiveData, which receives nothing on failure; failures
- * appear only as a toast.
+ * Callers learn of a save only through the LiveData. A failure the server reports shows a toast
+ * and is published as a bean with success false.
  */
 class SaveSingSection(private val service: StudentApi) :
     ResultHolder<SaveSingSectionBean, BaseBean>() {
@@ -22,6 +22,7 @@ class SaveSingSection(private val service: StudentApi) :
                 ApiObserver<BaseBean>() {
                 override fun onFailed(code: Int, message: String?) {
                     ToastUtils.showDefaultToastSafely(LawApplication.instance,message)
+                    mutableLiveData.value = AResult.Success(BaseBean())
                 }
 
                 override fun onSuccess(bean: BaseBean?) {
