@@ -202,6 +202,7 @@ class ResultFragment : BaseDaggerFragment() {
             }
 
             override fun onError() {
+                showResultButtons()
             }
 
         })
