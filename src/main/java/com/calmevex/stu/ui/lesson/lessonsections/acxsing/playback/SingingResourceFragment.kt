@@ -136,11 +136,11 @@ class SingingResourceFragment : BaseDaggerFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.detailInfoData.observe(this, Observer<SingingDetailInfoBean> { bean ->
+        viewModel.detailInfoData.observe(viewLifecycleOwner, Observer<SingingDetailInfoBean> { bean ->
             detailInfo = bean
             (activity as ACXSingActivity).singingDetailInfo = bean
         })
-        viewModel.simpleInfoData.observe(this, Observer<SingingSimpleInfoBean> { bean ->
+        viewModel.simpleInfoData.observe(viewLifecycleOwner, Observer<SingingSimpleInfoBean> { bean ->
             simpleInfo = bean
             (activity as ACXSingActivity).singingSimpleInfo = bean
             // Without at least one dubbing video there are no URLs to download and no lyrics to
@@ -171,16 +171,16 @@ class SingingResourceFragment : BaseDaggerFragment() {
         // progressData.
         progressObservable = Observable.create<Int> { emitter ->
             //监听进度
-            viewModel.progressData.observe(this, Observer<Double> { double: Double ->
+            viewModel.progressData.observe(viewLifecycleOwner, Observer<Double> { double: Double ->
                 onProgress(double, emitter)
             })
         }
 
-        viewModel.commandLiveData.observe(this, Observer {
+        viewModel.commandLiveData.observe(viewLifecycleOwner, Observer {
             playHeadsetPrompt()
         })
 
-        viewModel.mixFailedData.observe(this, Observer {
+        viewModel.mixFailedData.observe(viewLifecycleOwner, Observer {
             loadFailed = it
             if (it) {
                 val activity = activity
@@ -389,8 +389,8 @@ class SingingResourceFragment : BaseDaggerFragment() {
                 return
             }
             if (null != detailInfo) {
-                // If anything in this block throws, the exception is dropped and the emitter is
-                // left uncompleted.
+                // If anything in this block throws, the flow is finished as when no answer is
+                // available.
                 try {
                     buildLocalItemMap()
                     //试听
@@ -425,6 +425,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
                         return
                     }
                 } catch (e: Exception) {
+                    finishPlayback(emitter)
                 }
             } else {
                 //detail的初始化不完全时
