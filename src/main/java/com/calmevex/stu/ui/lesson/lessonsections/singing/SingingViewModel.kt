@@ -3,6 +3,9 @@ package com.calmevex.stu.ui.lesson.lessonsections.singing
 import android.content.Context
 import android.media.AudioManager
 import android.util.Log
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import app.ui.dialog.ConfirmDialog
@@ -61,6 +64,11 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
     val mergeFailed = MediatorLiveData<Boolean>()
     var composeTimer = Timer()      //音视频合成的40秒超时定时
         private set
+
+    override fun onCleared() {
+        composeTimer.cancel()
+        super.onCleared()
+    }
 
     /**
      * Clearing isFirstLoad first means results from the detailInfo source are routed to
@@ -197,7 +205,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
         if (!rootFile.exists()) {
             rootFile.mkdirs()
         } else {
-            rootFile.delete()
+            rootFile.deleteRecursively()
             rootFile.mkdirs()
         }
 
@@ -313,6 +321,15 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                 })
             dialog?.setSingleButtonText("确定")
             dialog?.show()
+            val shown = dialog
+            (context as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        shown?.dismiss()
+                        if (dialog === shown) dialog = null
+                    }
+                }
+            })
             return false
         }
         return true
@@ -327,13 +344,19 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
         var isError = false
         var isFinished = false
         // A fresh Timer per call, so composeTimer always refers to the latest run.
-        composeTimer = Timer()
-        composeTimer.schedule(object : TimerTask() {
+        val lock = Any()
+        composeTimer.cancel()
+        val timer = Timer()
+        composeTimer = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 // After 40 s an error is reported unless muxing has finished. isError then stops
                 // all later progress reports.
-                if (!isFinished)  composeListener.invoke(0,true)
-                isError = true
+                synchronized(lock) {
+                    if (!isFinished)  composeListener.invoke(0,true)
+                    isError = true
+                }
+                timer.cancel()
             }
         }, 40000)
         // Duration goes from milliseconds to whole seconds, e.g. 95500 becomes 95.
@@ -353,7 +376,7 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                         // The user PCM is no longer needed once mixed.
                         if(usePcmFile.exists()) usePcmFile.delete()
                         if (File("$rootDir/video/composeAudio.pcm").exists()) {
-                            composeListener.invoke(60,false)
+                            if (!isError) composeListener.invoke(60,false)
 
                             // Encoding runs on its own thread, off the mixer callback.
                             Thread{
@@ -369,20 +392,27 @@ class SingingViewModel(private val loadSingSimpleInfoUseCase: SingingSimpleInfoR
                                                 Log.d("mlxcs","视频合成成功")
                                                 // Set before the final report so the timeout can no
                                                 // longer report an error.
-                                                isFinished = true
-                                                if (!isError) composeListener.invoke(100,false)
+                                                synchronized(lock) {
+                                                    isFinished = true
+                                                    if (!isError) composeListener.invoke(100,false)
+                                                }
+                                                timer.cancel()
                                             }
                                         })
                                     }
                                 })
                             }.start()
-                        }else composeListener.invoke(0,true)
+                        }else {
+                            composeListener.invoke(0,true)
+                            timer.cancel()
+                        }
                     }
                 })
             }
 
             override fun onError() {
                 composeListener.invoke(0,true)
+                timer.cancel()
             }
         })
     }
