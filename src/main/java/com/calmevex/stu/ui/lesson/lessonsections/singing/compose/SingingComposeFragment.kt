@@ -92,6 +92,10 @@ class SingingComposeFragment : BaseDaggerFragment() {
 
     private var composeUploadTaskId = ""
 
+    private var videoRetried = false
+
+    private var audioRetried = false
+
     // A value of -1 means no submission has started. Every submit path sets it to 3.
     private var uploadState = -1
 
@@ -192,7 +196,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
         // The Handler delivers to the looper of the thread that created the fragment.
         handler.post {
             var dialog: ConfirmDialog? = null
-            // Confirm exits with RESULT_OK. Cancel only closes the dialog, and nothing is retried.
+            // Both buttons exit with RESULT_OK, and nothing is retried.
             dialog = ConfirmDialog(context, "作品保存失败，请检查网络后重试~", object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     dialog?.dismiss()
@@ -201,6 +205,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
 
                 override fun onCancel() {
                     dialog?.dismiss()
+                    finishWithResult()
                 }
             })
             dialog?.setCancelText("退出")
@@ -239,7 +244,7 @@ class SingingComposeFragment : BaseDaggerFragment() {
             "${settings.stuId}_${settings.phone}_${DateUtils.formatNow("HHmmss")}"
         val date = Date()
 
-        val sdf = SimpleDateFormat("hhmmss")
+        val sdf = SimpleDateFormat("HHmmss")
 
         val t = activity as SingingTabletActivity
         var resultTag = t.resultTag
@@ -413,7 +418,10 @@ class SingingComposeFragment : BaseDaggerFragment() {
             }
 
             override fun onFailure() {
-                loadTopScoreVideo(url)
+                if (!videoRetried) {
+                    videoRetried = true
+                    handler.post { loadTopScoreVideo(url) }
+                }
             }
         })
     }
@@ -424,7 +432,10 @@ class SingingComposeFragment : BaseDaggerFragment() {
             }
 
             override fun onFailure() {
-                loadTopScoreAudio(url)
+                if (!audioRetried) {
+                    audioRetried = true
+                    handler.post { loadTopScoreAudio(url) }
+                }
             }
         })
     }
