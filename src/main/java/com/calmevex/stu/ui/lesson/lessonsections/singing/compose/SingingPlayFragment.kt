@@ -123,6 +123,12 @@ open class SingingPlayFragment : BaseDaggerFragment() {
         if (singActivity.workState == 2 || singActivity.workState == 4 || singActivity.workState == 6) {
             PlayerManager.getInstance().resume()
         }
+        if (singActivity.workState == 4) {
+            try {
+                mediaPlayer?.start()
+            } catch (e: Exception) {
+            }
+        }
     }
 
     override fun onDestroyView() {
@@ -279,6 +285,7 @@ open class SingingPlayFragment : BaseDaggerFragment() {
             score = overall / 20f
         } catch (e: Exception) {
             integrity = 0
+            overall = 0
             score = 0f
         }
     }
