@@ -240,9 +240,8 @@ class SingingPracticeFragment : BaseDaggerFragment() {
             }
 
             override fun onFailure() {
-                // Failure calls this again with the same emitter, so the stream completes only
-                // once a download succeeds.
-                playComposition(e)
+                // Failure finishes the stream through markFinished, which leads to the play fragment.
+                markFinished(e)
             }
         })
     }
@@ -256,7 +255,7 @@ class SingingPracticeFragment : BaseDaggerFragment() {
             }
 
             override fun onFailure() {
-                playStudentSound(e)
+                markFinished(e)
             }
         })
     }
@@ -284,8 +283,8 @@ class SingingPracticeFragment : BaseDaggerFragment() {
                 markFinished(e)
                 return
             }
-            // Any exception here, for example an empty answerList, is swallowed without completing
-            // the emitter, so the merged stream stays open.
+            // Any exception here, for example an empty answerList, finishes the stream through
+            // markFinished.
             try {
                 buildLocalSectionItems()
                 if (detailInfo!!.data.sectionItemMap == null || detailInfo!!.data.sectionItemMap.isEmpty()) {
@@ -310,6 +309,7 @@ class SingingPracticeFragment : BaseDaggerFragment() {
                     }
                 }
             } catch (ex: Exception) {
+                markFinished(e)
             }
         }
     }
@@ -320,13 +320,17 @@ class SingingPracticeFragment : BaseDaggerFragment() {
                 val uri = Uri.parse(file.path)
                 try {
                     mediaPlayer = MediaPlayer.create(context, uri)
+                    if (mediaPlayer == null) e.onComplete()
                     mediaPlayer?.start()
                     mediaPlayer?.setOnCompletionListener { player ->
                         player.release()
                         e.onComplete()
                     }
                 } catch (ex: Exception) {
+                    e.onComplete()
                 }
+            } else {
+                e.onComplete()
             }
         }
 
@@ -342,8 +346,9 @@ class SingingPracticeFragment : BaseDaggerFragment() {
 
             // finished is set only by markFinished, which leads to the play fragment. Completion
             // after a top-score download leaves it false and leads to the result fragment instead.
+            // A download cancelled as the screen closes also completes, with no activity left.
             override fun onComplete() {
-                if (resourceError) return
+                if (resourceError || activity == null) return
                 //其他状态跳转
                 if (finished) {
                     val singingTabletActivity = activity as SingingTabletActivity
