@@ -170,8 +170,8 @@ class SingingResultFragment : BaseDaggerFragment() {
             val starCount = if (starCounts + 1 in 0..3) starCounts + 1 else 1
             val filePath = "$svgaDir/animPic/star$starCount.svga"
             val file = File(filePath)
-            // The result buttons appear only from the animation's frame callback. Returning here
-            // leaves them hidden.
+            // The result buttons appear from the animation's frame callback or on a decode error.
+            // Returning here leaves them hidden.
             if (!file.exists()) {
                 ToastUtils.showDefaultToastSafely(context, "\u540e\u53f0\u914d\u7f6e\u6570\u636e\u6709\u8bef")
                 return
@@ -213,6 +213,7 @@ class SingingResultFragment : BaseDaggerFragment() {
                     }
 
                     override fun onError() {
+                        showResultButtons()
                     }
                 })
         } catch (e: Exception) {
