@@ -149,6 +149,11 @@ class SingingComposeFragment : BaseDaggerFragment() {
 
     private fun observeViewModel() {
         viewModel.finishResult.observe(this, Observer {
+            // A finish that failed on the network arrives with success false.
+            if (!it.success) {
+                showSaveFailedDialog()
+                return@Observer
+            }
 
             finishResult = it
 

@@ -11,8 +11,9 @@ import com.calmevex.stu.result.AResult
 import com.calmevex.stu.util.ToastUtils
 
 /**
- * Wraps the end-sing-section call. Observers only ever receive Success; a failure shows a toast
- * and publishes nothing.
+ * Wraps the end-sing-section call. Observers only ever receive Success; a failure the server
+ * reports shows a toast and publishes nothing, and a network error (toasted by ApiObserver) is
+ * published as a bean with success false.
  */
 class FinishSingSectionRequest constructor(private val mService: StudentApi) :
         ResultHolder<FinishSectionParam, FinishSingSectionResultBean>() {
@@ -35,7 +36,7 @@ class FinishSingSectionRequest constructor(private val mService: StudentApi) :
                     }
 
                     override fun onError(code: Int, message: String?) {
-
+                        mutableLiveData.value = AResult.Success(FinishSingSectionResultBean())
                     }
                 })
     }
