@@ -189,6 +189,8 @@ class SingingComposeFragment : BaseDaggerFragment() {
         viewModel.saveResult.observe(this, Observer {
             if (it.success) {
                 viewModel.finishSection(courseSectionId.toInt())
+            } else {
+                showSaveFailedDialog()
             }
         })
     }

@@ -14,8 +14,9 @@ class SaveSingSectionRequest constructor(private val mService: StudentApi) :
         ResultHolder<SaveSingSectionBean, BaseBean>() {
 
     /**
-     * Only a body with success true is published. A failed response with a message shows a toast,
-     * and observers get no update either way.
+     * A body with success true is published, and so is a network error (toasted by ApiObserver),
+     * as a bean with success false. A failed response with a message shows a toast, and observers
+     * get no update.
      */
     fun saveSection(parameters: SaveSingSectionBean) {
         // Callbacks set LiveData.value, so results must arrive on the main thread.
@@ -26,7 +27,7 @@ class SaveSingSectionRequest constructor(private val mService: StudentApi) :
                     }
 
                     override fun onError(code: Int, message: String?) {
-
+                        mutableLiveData.value = AResult.Success(BaseBean())
                     }
 
                     override fun onSuccess(bean: BaseBean?) {
