@@ -47,7 +47,7 @@ open class TransitionFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return if (DeviceUtils.isTablet()) {
+        return if (!DeviceUtils.isTablet()) {
             inflater.inflate(R.layout.ngk_section_transition_fragment, container, false)
         } else {
             inflater.inflate(R.layout.ngk_section_transition_fragment_pad, container, false)
