@@ -109,6 +109,10 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
     }
 
     private void shareInBackground(int shareType) {
+        if (shareBitmap == null) {
+            ToastUtils.showDefaultToastSafely(NASACertificateActivity.this, "分享内容暂不可用");
+            return;
+        }
         // If the installed app reports a supported API level below this threshold, nothing is sent
         // and only a toast is shown.
         int wxSdkVersion = wxApi.getWXAppSupportAPI();
