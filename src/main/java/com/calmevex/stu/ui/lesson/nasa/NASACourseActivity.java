@@ -79,6 +79,7 @@ import app.ui.dialog.ShareDialog;
 
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -232,7 +233,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
         // Offsets come from the page in CSS px, so they are scaled by density and shifted by
         // tabThreshold. Example: 400 * 3 + 403 = 1603. This is the same position the second tab's
         // click scrolls to.
-        if (tabOffsets != null && tabOffsets.length > 0) {
+        if (tabOffsets != null && tabOffsets.length > 1) {
             if (scolly < (int) (tabOffsets[1] * density + tabThreshold))
                 runOnUiThread(new Runnable() {
                     @Override
@@ -623,7 +624,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 if (scrollView != null) scrollView.smoothScrollTo(0, 0);
                 break;
             case R.id.rl_type_2:
-                if (scrollView != null && tabOffsets != null)
+                if (scrollView != null && tabOffsets != null && tabOffsets.length > 1)
                     scrollView.smoothScrollTo(0, (int) (tabThreshold + tabOffsets[1] * density));
                 break;
             case R.id.tv_go:
@@ -754,7 +755,10 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
             // empty icon or any download failure falls back to the launcher icon.
             try {
                 URL iconUrl = new URL(shareData.icon);
-                Bitmap originBmp = BitmapFactory.decodeStream(iconUrl.openStream());
+                Bitmap originBmp;
+                try (InputStream iconStream = iconUrl.openStream()) {
+                    originBmp = BitmapFactory.decodeStream(iconStream);
+                }
                 bmp = Bitmap.createScaledBitmap(originBmp, 120, 120, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1019,6 +1023,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 String confirm1 = data1.confirm;
                 String alertId1 = data1.id;
                 String content1 = data1.content;
+                runOnUiThread(() -> {
                 if (!this.isFinishing()) {
                     // A previous page alert is dismissed before it is replaced.
                     if (alertDialog != null && alertDialog.isShowing()) {
@@ -1069,6 +1074,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                         alertDialog.show();
                     }
                 }
+                });
             } else if (msgTag.equals("h5Message")) {
                 String data1 = json.getString("data");
                 Gson parser = new Gson();
