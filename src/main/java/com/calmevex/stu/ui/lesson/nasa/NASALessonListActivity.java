@@ -1126,6 +1126,14 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
                 thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher1);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher1);
