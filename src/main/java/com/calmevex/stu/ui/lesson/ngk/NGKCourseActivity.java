@@ -359,7 +359,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
         settings.setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setCacheMode(2);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         int webViewSdkInt = Build.VERSION.SDK_INT;
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -844,6 +844,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
                 String confirm = alertViewBean.confirm;
                 String alertId = alertViewBean.id;
 
+                runOnUiThread(() -> {
                 if (!this.isFinishing() && alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
@@ -886,6 +887,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
                 if (!this.isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
+                });
             } else if (msgTag.equals("h5Message")) {
                 String dataStr = msgObj.getString("data");
                 h5Message = new Gson().fromJson(dataStr, H5MessageBean.class);
@@ -952,6 +954,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
             shareWebUrl = String.format(shareData.shareUrl, 1000, AppSettings.getInstance().getStuId());
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+            return;
         }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareWebUrl;
@@ -964,8 +967,9 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
         } else {
             try {
                 URL fileUrl = new URL(shareData.icon);
-                InputStream is = fileUrl.openStream();
-                bmp = BitmapFactory.decodeStream(is);
+                try (InputStream is = fileUrl.openStream()) {
+                    bmp = BitmapFactory.decodeStream(is);
+                }
                 bmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
             } catch (Exception e) {
                 e.printStackTrace();
