@@ -239,7 +239,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
         android.webkit.CookieSyncManager.getInstance().sync();
         webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         deleteDatabase("WebView.db");
-        deleteDatabase("WebViewCache.d");
+        deleteDatabase("WebViewCache.db");
         webView.clearCache(true);
         webView.clearFormData();
         getCacheDir().delete();
@@ -299,10 +299,13 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                 final String content = alertViewBean.content; // 内容
                 final String confirm = alertViewBean.confirm; // 确认按钮
                 final String alertId = alertViewBean.id; // 弹框id
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (!isFinishing() && alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                alertDialog = new ConfirmDialog(this, content, new ConfirmDialog.ConfirmListener() {
+                alertDialog = new ConfirmDialog(NGKL2PreviewBookActivity.this, content, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         alertDialog.dismiss();
@@ -349,6 +352,8 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
+                    }
+                });
             } else if (msgTag.equals("consoleLog")) {
                 Logger.info("NGKL2PreviewBookActivity: ", "NativetoH5 :  consoleLog:" + "msg:"
                         + jsonObject.getString("msg") + "time:" + jsonObject.getString("time"));
@@ -361,10 +366,13 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                 if ("homeworkBreak".equals(jsonObject.getString("reason"))) {
                     finish();
                 } else if ("homeworkError".equals(jsonObject.getString("reason"))) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (homeworkErrorDialog != null && homeworkErrorDialog.isShowing()) {
                         homeworkErrorDialog.dismiss();
                     }
-                    homeworkErrorDialog = new ConfirmDialog(this, "绘本加载失败", new ConfirmDialog.ConfirmListener() {
+                    homeworkErrorDialog = new ConfirmDialog(NGKL2PreviewBookActivity.this, "绘本加载失败", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             homeworkErrorDialog.dismiss();
@@ -380,6 +388,8 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
                     if (!isFinishing() && !homeworkErrorDialog.isShowing()) {
                         homeworkErrorDialog.show();
                     }
+                        }
+                    });
                 } else if ("homeworkQuitComfirm".equals(jsonObject.getString("reason"))) {
                     finish();
                 } else {
@@ -388,11 +398,16 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
             } else if (msgTag.equals("homeworkDone")) {
                 // no native handling needed
             } else if (msgTag.equals("restartHomework")) {
-                if (AppSettings.getInstance().isDebug()) {
-                    webView.loadUrl(LineUrlSwitcher.switchLineUrl(baseUrl + "&debug=true"));
-                } else {
-                    webView.loadUrl(LineUrlSwitcher.switchLineUrl(baseUrl));
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (AppSettings.getInstance().isDebug()) {
+                            webView.loadUrl(LineUrlSwitcher.switchLineUrl(baseUrl + "&device=Android&debug=true"));
+                        } else {
+                            webView.loadUrl(LineUrlSwitcher.switchLineUrl(baseUrl + "&device=Android"));
+                        }
+                    }
+                });
             } else if (msgTag.equals("eventTracking")) {
                 if (AppSettings.getInstance().isDebug()) {
                     ToastUtils.showDefaultToastSafely(this, "title:" + jsonObject.get("eventType")
@@ -525,7 +540,7 @@ public class NGKL2PreviewBookActivity extends BaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         webView.setWebChromeClient(new WebChromeClient() {
