@@ -488,9 +488,9 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         lessonAdapterPad = new LessonPadListAdapter(this, lessons, new LessonPadListAdapter.OnPadItemListener() {
             @Override
             public void onLastItemBound() {
-                // Bounded by total. Extra calls while a page is loading are dropped by the
-                // isLoading guard in loadLessonList.
-                if (lessons.size() < total) {
+                // Bounded by total. Extra calls while a page is loading are ignored here, before
+                // pageNum advances.
+                if (!isLoading && lessons.size() < total) {
                     pageNum++;
                     loadLessonList(AppSettings.getInstance().getStuId(), pageNum);
                 }
@@ -663,8 +663,10 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         if (shareData != null && !TextUtils.isEmpty(shareData.icon)) {
             try {
                 URL url = new URL(shareData.icon);
-                InputStream is = url.openStream();
-                Bitmap src = BitmapFactory.decodeStream(is);
+                Bitmap src;
+                try (InputStream is = url.openStream()) {
+                    src = BitmapFactory.decodeStream(is);
+                }
                 // Thumbnail is forced to 120x120. Any failure falls back to the launcher icon,
                 // including an unreachable URL or a stream that decodes to null and makes
                 // createScaledBitmap throw.
