@@ -55,8 +55,10 @@ public class NGKWorkLevel2Activity extends BaseWorkActivity {
         // View changes are posted to the UI thread. Both fields are set only in onTitleReady when
         // a content layout exists.
         this.runOnUiThread(() -> {
-            loadingLayout.setVisibility(View.GONE);
-            svgaView.stopAnimation();
+            if (loadingLayout != null && svgaView != null) {
+                loadingLayout.setVisibility(View.GONE);
+                svgaView.stopAnimation();
+            }
         });
     }
 
