@@ -32,7 +32,7 @@ class TimeChangeRepository constructor(private val service: StudentApi) :
                 }
 
                 override fun onError(code: Int, msg: String?) {
-
+                    mutableLiveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
             })
     }
