@@ -85,6 +85,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -686,7 +687,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
                     if (AppSettings.getInstance().isDebug()) {
                         params += "&debug=1";
                     }
-                    intent.putExtra("url", params);
+                    intent.putExtra("url", url + params);
                     startActivity(intent);
                     if (DeviceUtils.isPhone()) {
                         HashMap<String, String> map = new HashMap<>();
@@ -887,6 +888,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
 
                 // Only one H5 alert is kept. A visible earlier one is dismissed before the field
                 // is replaced.
+                runOnUiThread(() -> {
                 if (!isFinishing() && alertDialog != null && alertDialog.isShowing())
                     alertDialog.dismiss();
 
@@ -936,6 +938,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
+                });
             } else if (msgTag.equals("h5Message")) {
                 String data = jsonMsg.getString("data");
                 h5Message = new com.google.gson.Gson().fromJson(data, H5MessageBean.class);
@@ -1013,7 +1016,9 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
         if (shareData != null && !TextUtils.isEmpty(shareData.icon)) {
             try {
                 URL picUrl = new URL(shareData.icon);
-                thumb = BitmapFactory.decodeStream(picUrl.openStream());
+                try (InputStream in = picUrl.openStream()) {
+                    thumb = BitmapFactory.decodeStream(in);
+                }
                 // The thumbnail is scaled to 120x120 before compression. A download or decode
                 // failure falls back to the launcher icon.
                 thumb = Bitmap.createScaledBitmap(thumb, 120, 120, true);
