@@ -70,6 +70,7 @@ import app.ui.dialog.HighlightTextBuilder;
 import app.ui.dialog.ShareDialog;
 import app.ui.dialog.SpanHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -502,7 +503,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             public void onClick(View view) {
                 ArrayList arrayList = PhonicsLessonListActivity.this.items;
                 if (arrayList != null) {
-                    if (arrayList.size() > 0) {
+                    if (arrayList.size() > i2) {
                         if (PhonicsLessonListActivity.this.stuStatus == 2 || PhonicsLessonListActivity.this.stuStatus == 4) {
                             PhonicsLessonListActivity.this.openLesson(i2);
                             return;
@@ -794,10 +795,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         String str = "";
         try {
             // shareUrl must hold two format placeholders: an int (1101) and a long (the student
-            // id). If formatting throws, the request is still sent with an empty page URL.
+            // id). If formatting throws, nothing is sent.
             str = String.format(this.shareData.shareUrl, Integer.valueOf(1101), Long.valueOf(AppSettings.getInstance().getStuId()));
         } catch (Exception unused) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+            return;
         }
         wXWebpageObject.webpageUrl = str;
         WXMediaMessage wXMediaMessage = new WXMediaMessage(wXWebpageObject);
@@ -806,7 +808,9 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             try {
                 // The icon is scaled to a 120 x 120 thumbnail. Any failure, whether URL, network
                 // or decode, falls back to the launcher icon.
-                bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new URL(this.shareData.icon).openStream()), 120, 120, true);
+                try (InputStream inputStream = new URL(this.shareData.icon).openStream()) {
+                    bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inputStream), 120, 120, true);
+                }
             } catch (Exception e2) {
                 e2.printStackTrace();
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
@@ -1143,14 +1147,13 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLessonList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsListBean>() {
                 @Override
                 protected void onSuccess(PhonicsListBean phonicsListBean) {
-                    // A null body leaves the wait dialog showing; only a non-null body or an error
-                    // hides it.
+                    // The wait dialog is hidden on every outcome, including a null body.
                     if (phonicsListBean != null && phonicsListBean.data != null) {
                         PhonicsLessonListActivity.this.items.clear();
                         PhonicsLessonListActivity.this.items.addAll(phonicsListBean.data);
                         PhonicsLessonListActivity.this.refreshLevelUi(z);
-                        PhonicsLessonListActivity.this.hideWaitDialog();
                     }
+                    PhonicsLessonListActivity.this.hideWaitDialog();
                 }
 
                 @Override
