@@ -148,7 +148,9 @@ public class PhonicsWorkTwoActivity extends BaseWorkActivity {
             @Override
             public void run() {
                 hideWaitDialog();
-                loadingLayout.setVisibility(View.GONE);
+                if (loadingLayout != null) {
+                    loadingLayout.setVisibility(View.GONE);
+                }
             }
         });
     }
