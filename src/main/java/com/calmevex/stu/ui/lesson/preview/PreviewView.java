@@ -128,6 +128,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 startProgress = seekBar.getProgress();
+                targetProgress = startProgress;
                 break;
             case MotionEvent.ACTION_MOVE:
                 eventX = ev.getX();
@@ -156,6 +157,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 startProgress = seekBar.getProgress();
+                targetProgress = startProgress;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A drag across the full screen width moves by the whole duration. For example, on
@@ -173,7 +175,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
                 if (bottomBar.getVisibility() == View.VISIBLE) {
                     // The seek happens only on release, so dragging just moves the bar. The 3 s
                     // auto-hide restarts afterwards.
-                    PlayerManager.getInstance().seekTo(seekBar.getProgress());
+                    PlayerManager.getInstance().seekTo(targetProgress);
                     handler.removeCallbacks(hideControlsTask);
                     handler.postDelayed(hideControlsTask, 3000);
                 }
@@ -188,7 +190,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
      * Subtitle URLs may be null or empty; each language is loaded only when its URL is present.
      */
     public void loadVideo(final String videoUrl, final String cnUrl, final String enUrl, boolean autoPlay) {
-        PlayerManager.getInstance().playUrl(context, videoUrl, true);
+        PlayerManager.getInstance().playUrl(context, videoUrl, autoPlay);
         videoView.setListener(new ExoVideoView.Listener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
@@ -685,7 +687,7 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
             // 先移除之前的延时任务，防止堆积
             handler.removeCallbacks(this);
             // 500ms 后再次刷新字幕
-            cnSubView.postDelayed(this, 500);
+            handler.postDelayed(this, 500);
         }
     };
 
