@@ -100,6 +100,10 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
      * exceptions are only logged.
      */
     private void shareCertificate(final int wxScene) {
+        if (shareBitmap == null) {
+            ToastUtils.showDefaultToastSafely(this, "分享图片尚未准备好，请稍后重试");
+            return;
+        }
         if (wxApi.getWXAppSupportAPI() >= 0x21020001) {
             Runnable runnable = new Runnable() {
                 @Override
@@ -310,7 +314,7 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
      * Writes the drawn certificate as a PNG into AirCourse on external storage. The file name
      * comes from the English name, so saving again overwrites the file. PNG is lossless, so the
      * quality value of 50 has no effect. If the folder cannot be created, opening the stream fails
-     * and no toast is shown. The media scan runs in finally even when the write failed.
+     * and a failure toast is shown. The media scan runs in finally even when the write failed.
      */
     @Override
     public void NeedStorage() {
@@ -332,6 +336,7 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
                 ToastUtils.showDefaultToastSafely(this, "图片已保存");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showDefaultToastSafely(this, "图片保存失败");
             }
         } finally {
             try {
