@@ -365,10 +365,13 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
                 final String id = alertView.id;
                 // Only one alert is kept at a time. A dialog still showing from an earlier message
                 // is dismissed before its reference is replaced.
-                if (!this.isFinishing() && alertDialog != null && alertDialog.isShowing()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                if (!isFinishing() && alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                alertDialog = new ConfirmDialog(this, callback, new ConfirmDialog.ConfirmListener(){
+                alertDialog = new ConfirmDialog(PUCourseActivity.this, callback, new ConfirmDialog.ConfirmListener(){
 
                     @Override
                     public void onConfirm() {
@@ -409,9 +412,11 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
                 } else {
                     alertDialog.setButtonTexts(action, dismiss);
                 }
-                if (!this.isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
+                if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
+                    }
+                });
             } else if (msgTag.equals("h5Message")) {
                String data = jsonObject.getString("data");
                h5Message = new Gson().fromJson(data,H5MessageBean.class);
@@ -471,8 +476,9 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
         if (shareData != null && !TextUtils.isEmpty(shareData.icon)) {
             try {
                 URL iconUrl = new URL(shareData.icon);
-                InputStream input = iconUrl.openStream();
-                bmp = BitmapFactory.decodeStream(input);
+                try (InputStream input = iconUrl.openStream()) {
+                    bmp = BitmapFactory.decodeStream(input);
+                }
                 bmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -764,7 +770,7 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
                 }
                 break;
             case R.id.rl_type_2:
-                if (scrollView != null && tabItem != null) {
+                if (scrollView != null && tabItem != null && tabItem.length > 1) {
                     // Scrolls to exactly the same offset updateTabByScroll uses as the tab 2
                     // boundary, so landing there selects tab 2.
                     scrollView.smoothScrollTo(0, (int) (tabItem[1] * density + tabHeight));
