@@ -189,7 +189,7 @@ public class PULessonDetailDialog extends BaseDialog implements View.OnClickList
         enNameText.setText(enName);
 
         // With equal indexes, only an unsubscribed course switches the button to SUB. A subscribed
-        // course keeps whatever state was already set.
+        // course switches the button to DESCRIPTION.
         if (currentIndex == selectedIndex) {
             if (!courseDetail.isSub) {
                 statusText.setVisibility(View.VISIBLE);
@@ -198,6 +198,8 @@ public class PULessonDetailDialog extends BaseDialog implements View.OnClickList
                 statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_00A0FF));
                 buttonState=ButtonState.SUB;
                 oneButton.setText("立即约课");
+            } else {
+                buttonState=ButtonState.DESCRIPTION;
             }
         } else if (currentIndex > selectedIndex) {
             lockImage.setVisibility(View.VISIBLE);
