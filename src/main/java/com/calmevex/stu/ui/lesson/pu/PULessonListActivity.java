@@ -73,6 +73,7 @@ import app.ui.dialog.ResultDialog;
 import app.ui.dialog.ShareDialog;
 import app.ui.dialog.SpanHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -745,7 +746,9 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
                     // If the stream cannot be decoded, decodeStream returns null and
                     // createScaledBitmap throws. Both a network error and a bad image therefore
                     // fall back to the launcher icon.
-                    thumb = BitmapFactory.decodeStream(new URL(shareData.icon).openStream());
+                    try (InputStream in = new URL(shareData.icon).openStream()) {
+                        thumb = BitmapFactory.decodeStream(in);
+                    }
                     thumb = Bitmap.createScaledBitmap(thumb, 120, 120, true);
                 } catch (Exception e) {
                     thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
