@@ -152,8 +152,7 @@ class AccLessonHelper {
                                 position
                             )
                             // Runs right after the animation starts, not when it finishes. The
-                            // flag that stops a replay is only set once the server confirms,
-                            // through UnlockStatusCallback.
+                            // flag that stops a replay is set locally when the request is sent.
                             markUnlockAnimationPlayed(lessonData[position])
                         }
                     }
@@ -1059,18 +1058,18 @@ class AccLessonHelper {
             {
                 ex.printStackTrace()
             }
+            lessonBean.list[curIndex]!!.lockAnimationStatus = 1
             RetrofitManager.getInstance().getService(
                     StudentApi::class.java)
                     .updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
                     .compose(RxSchedulers.flowableSchedulers())
-                    .subscribe(UnlockStatusCallback(lessonBean,curIndex))
+                    .subscribe(UnlockStatusCallback(lessonBean,curIndex), Consumer<Throwable> { it.printStackTrace() })
         }
         private class UnlockStatusCallback constructor(private val lessonBean:ACCNewLessonBean,private val index:Int):Consumer<BaseBean>
         {
             /**
-             * The local lockAnimationStatus becomes 1 only when the server reports success. Until
-             * then, every rebind of the current item plays the unlock animation and sends this
-             * request again.
+             * The local lockAnimationStatus is set to 1 when the request is sent, so a rebind of
+             * the current item does not play the unlock animation or send this request again.
              */
             override fun accept(responseBean: BaseBean?) {
                 if (responseBean!!.success)
