@@ -317,12 +317,12 @@ class LessonListFragment : BaseDaggerFragment() {
         progressAdapter.notifyDataSetChanged()
         dismissLoading()
         // The jump to the current unit happens once per install, because the flag is kept in
-        // AppSettings. This branch is also the only place firstLoad is cleared, which lets onResume
+        // AppSettings. firstLoad is cleared after every non-empty lesson load, which lets onResume
         // reload from then on.
+        firstLoad = false
         if (!AppSettings.getInstance().isHasLoadSac()) {
             // 首次跳转到当前课时
             AppSettings.getInstance().setHasLoadSac(true)
-            firstLoad = false
             // The scroll runs 300 ms after the adapters are notified. onDestroy removes this
             // callback if it is still pending.
             mainHandler.postDelayed(
