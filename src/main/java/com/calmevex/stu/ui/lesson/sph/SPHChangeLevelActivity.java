@@ -381,7 +381,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
                                 // initialLevel is 1-based and pager items are 0-based, so level 3
                                 // opens page 2.
                                 galleryPager.setCurrentItem(initialLevel - 1);
-                            } else {
+                            } else if (levelBean != null && levelBean.data != null) {
                                 for (int i = 0; i < levelBean.data.levels.size(); i++) {
                                     if (levelBean.data.levels.get(i).buyStatus != 2) {
                                         galleryPager.setCurrentItem(i);
