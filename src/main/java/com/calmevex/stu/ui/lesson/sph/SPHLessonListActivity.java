@@ -78,8 +78,8 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Levels run from FIRST_LEVEL to TOTAL_LEVEL. updateLevelButtons hides the previous/next
-     * button at these ends, and that is the only thing keeping level within 1..6 when those
-     * buttons are clicked.
+     * button at these ends, and the click handlers ignore a step past them, keeping level
+     * within 1..6 when those buttons are clicked.
      */
     private static final int FIRST_LEVEL = 1;
 
@@ -375,9 +375,13 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 if (AppUtils.isFastClick()) {
                     return;
                 }
+                if (this.level <= FIRST_LEVEL) {
+                    return;
+                }
                 trackEvent("c2_app_SPHDetail_PreviousLevel");
-                // There is no bounds check here; the button is hidden at the ends. The level
-                // changes first, so the server update and the list request both use the new level.
+                // The button is hidden at the ends, and a click at the first level is ignored. The
+                // level changes first, so the server update and the list request both use the new
+                // level.
                 this.level -= 1;
                 requestLevelInfo(this.level);
                 // The list reply calls refreshLevelView(true). With this flag set, that reply
@@ -387,6 +391,9 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ivNextLevel:
                 if (AppUtils.isFastClick()) {
+                    return;
+                }
+                if (this.level >= TOTAL_LEVEL) {
                     return;
                 }
                 trackEvent("c2_app_SPHDetail_NextLevel");
@@ -1106,8 +1113,8 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                                 SPHLessonListActivity.this.courseItems.clear();
                                 SPHLessonListActivity.this.courseItems.addAll(response.data);
                                 refreshLevelView(clickLevelChange);
-                                SPHLessonListActivity.this.hideWaitDialog();
                             }
+                            SPHLessonListActivity.this.hideWaitDialog();
                         }
 
                         @Override
