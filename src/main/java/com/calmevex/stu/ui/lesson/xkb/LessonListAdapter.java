@@ -122,6 +122,8 @@ public class LessonListAdapter extends BaseAdapter {
                 String sub = classTime.substring(0, classTime.length()-6);
                 String formatTime = DateUtils.formatRelativeDateTime(sub);
                 holder.time.setText(formatTime);
+            } else {
+                holder.time.setText("");
             }
 
             DecimalFormat df = new DecimalFormat("##0.0");
