@@ -373,7 +373,7 @@ public class XKBChangeTimeActivity extends BaseActivity {
             }
         }
         // Exactly two spans hides item three. The title bottom margin becomes 28dp instead of 8dp.
-        // Any other count, including one, shows all three items.
+        // Any other count shows one item per span, up to three.
         if (schedSpanList.size() == 2) {
             // if only two time items available
             timeItemOne.setVisibility(View.VISIBLE);
@@ -385,10 +385,10 @@ public class XKBChangeTimeActivity extends BaseActivity {
             layoutParams.setMargins(AppUtils.dpToPx(this, 29.0), AppUtils.dpToPx(this, 5.0), 0, AppUtils.dpToPx(this, 28.0));
             titleText.setLayoutParams(layoutParams);
         } else {
-            // otherwise show all three time items
+            // otherwise show one time item per span, up to three
             timeItemOne.setVisibility(View.VISIBLE);
-            timeItemTwo.setVisibility(View.VISIBLE);
-            timeItemThree.setVisibility(View.VISIBLE);
+            timeItemTwo.setVisibility(schedSpanList.size() > 1 ? View.VISIBLE : View.GONE);
+            timeItemThree.setVisibility(schedSpanList.size() > 2 ? View.VISIBLE : View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleText.getLayoutParams();
             layoutParams.setMargins(AppUtils.dpToPx(this, 29.0), AppUtils.dpToPx(this, 5.0), 0, AppUtils.dpToPx(this, 8.0));
             titleText.setLayoutParams(layoutParams);
@@ -439,11 +439,11 @@ public class XKBChangeTimeActivity extends BaseActivity {
             lineImage.setVisibility(View.GONE);
             timeItemThree.setVisibility(View.GONE);
         } else {
-            // otherwise show all three time items
+            // otherwise show one time item per span, up to three
             timeItemOne.setVisibility(View.VISIBLE);
-            timeItemTwo.setVisibility(View.VISIBLE);
-            lineImage.setVisibility(View.VISIBLE);
-            timeItemThree.setVisibility(View.VISIBLE);
+            timeItemTwo.setVisibility(schedSpanList.size() > 1 ? View.VISIBLE : View.GONE);
+            lineImage.setVisibility(schedSpanList.size() > 2 ? View.VISIBLE : View.GONE);
+            timeItemThree.setVisibility(schedSpanList.size() > 2 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -486,6 +486,7 @@ public class XKBChangeTimeActivity extends BaseActivity {
                 jsonObject.put("id", spanId);
                 jsonObject.put("ifForceUpdate", confirmWarning);
                 jsonObject.put("courseId", courseId);
+                final XKBSchedSpanResultBean.schedSpan submittedSpan = selectedSpan;
                 RetrofitManager.getInstance().create(StudentApi.class)
                         .updateSchedSpan(RetrofitManager.toRequestBody(jsonObject))
                         .compose(RxSchedulers.applySchedulers())
@@ -497,10 +498,10 @@ public class XKBChangeTimeActivity extends BaseActivity {
                                 // open.
                                 if (schedSpanConfirmResultBean.data != null) {
                                     if (schedSpanConfirmResultBean.data.effectState == 1) {
-                                        // selectedSpan is read when the response arrives. A tap on
-                                        // another item while the request runs changes the name
+                                        // The span is captured when the request is sent, so a tap
+                                        // on another item while it runs does not change the name
                                         // shown here.
-                                        ToastUtils.showDefaultToastSafely(XKBChangeTimeActivity.this, "上课时间已调整为" + selectedSpan.value);
+                                        ToastUtils.showDefaultToastSafely(XKBChangeTimeActivity.this, "上课时间已调整为" + submittedSpan.value);
                                     } else if (schedSpanConfirmResultBean.data.effectState == 2) {
                                         ToastUtils.showDefaultToastSafely(XKBChangeTimeActivity.this, "已更改至该时间，明日生效");
                                     } else {
