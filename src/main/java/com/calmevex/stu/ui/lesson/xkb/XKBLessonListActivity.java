@@ -65,6 +65,7 @@ import app.net.RxSchedulers;
 import app.net.StudentApi;
 import app.ui.dialog.ShareDialog;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -389,6 +390,12 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        isRequesting = true;
+    }
+
+    @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         firstVisiblePos = firstVisibleItem;
         View c = view.getChildAt(0);
@@ -573,7 +580,9 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             // x 120.
             try {
                 URL url2 = new URL(shareData.icon);
-                bmp = BitmapFactory.decodeStream(url2.openStream());
+                try (InputStream iconStream = url2.openStream()) {
+                    bmp = BitmapFactory.decodeStream(iconStream);
+                }
                 bmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -649,7 +658,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
      */
     public void loadStudentLesson(long courseId) {
         // isRequesting gates this call. It is cleared when a request starts and set back on
-        // success, failure, error or a thrown exception, so calls made while a request is in
+        // success, failure, error, a thrown exception or pause, so calls made while a request is in
         // flight return without sending another.
         if (isRequesting) {//未获取最新数据前不作后续请求
             isRequesting = false;
@@ -735,16 +744,24 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         protected void onFailed(int code, String message) {
+                            rollBackPage(pageNo);
                             ToastUtils.showDefaultToastSafely(XKBLessonListActivity.this, message);
                         }
 
                         @Override
                         protected void onError(int code, String message) {
-
+                            rollBackPage(pageNo);
                         }
                     });
         } catch (Exception e) {
+            rollBackPage(pageNo);
             e.printStackTrace();
+        }
+    }
+
+    private void rollBackPage(int failedPage) {
+        if (failedPage > 1 && pageNo >= failedPage) {
+            pageNo = failedPage - 1;
         }
     }
 
