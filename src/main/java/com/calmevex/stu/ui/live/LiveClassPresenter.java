@@ -1084,6 +1084,8 @@ public class LiveClassPresenter extends ActionDispatcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        rtcChannel = null;
+        rtcEngine = null;
         sendLogout();
     }
 
@@ -1229,7 +1231,6 @@ public class LiveClassPresenter extends ActionDispatcher {
             return;
         }
         evaluating = false;
-        volumeHistory.clear();
         try {
             JSONObject resultJson = new JSONObject(result);
             int errId = resultJson.optInt("errId", 0);
@@ -1881,6 +1882,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
     private void startEvaluate(H5EvaluateBean bean) {
         try {
+            evaluateData = new EvaluateUploadData();
             String word;
             if (bean.word != null && !"".equals(bean.word)) {
                 word = bean.word;
@@ -1925,6 +1927,10 @@ public class LiveClassPresenter extends ActionDispatcher {
             Logger.log(logTag, "======> " + time + "秒后停止评测 <======");
             handler.postDelayed(() -> stopEvaluate(), time * 1000 + 100);
         } catch (Exception e) {
+            Logger.log(logTag, "======> 开始语音评测 出错 <======\n" + ThrowableFormat.format(e));
+            evaluating = false;
+            stopEvaluate();
+            return;
         }
         if (view != null) {
             view.showEvaluate(bean);
@@ -2312,8 +2318,9 @@ public class LiveClassPresenter extends ActionDispatcher {
         }
 
         if (LawApplication.listCache != null && LawApplication.listCache.get(String.valueOf(classSchId)) != null) {
+            ArrayList<String> cachedBlocked = new ArrayList<>(LawApplication.listCache.get(String.valueOf(classSchId)));
             blockedStudents.clear();
-            blockedStudents.addAll(LawApplication.listCache.get(String.valueOf(classSchId)));
+            blockedStudents.addAll(cachedBlocked);
         }
 
         // 初次入场告知页面
@@ -2363,7 +2370,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             }
         }
 
-        for (String s : blockedStudents) {
+        for (String s : new ArrayList<>(blockedStudents)) {
             Logger.log(logTag, "======> 屏蔽之前屏蔽的学生：" + s + " <======");
             muteStudent(Integer.parseInt(s), true);
         }
@@ -2471,7 +2478,7 @@ public class LiveClassPresenter extends ActionDispatcher {
     private void broadcastToH5(String msg) {
         try {
             if (msg != null && view != null) {
-                view.evaluateJs("javascript:window.webapi&&webapi.broadcast('" + msg + "')", null);
+                view.evaluateJs("javascript:window.webapi&&webapi.broadcast(" + JSONObject.quote(msg) + ")", null);
             }
             Logger.log(logTag, "======> 发送广播消息（javascript:webapi.broadcast） <======\n" + msg);
         } catch (Exception e) {
@@ -3027,7 +3034,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 rtcEngine.muteAllRemoteAudioStreams(true);
                 rtcEngine.muteAllRemoteVideoStreams(true);
             }
-        } else {
+        } else if (rtcEngine != null) {
             rtcEngine.muteAllRemoteVideoStreams(false);
             if (muteAll != null && muteAll) {
                 rtcEngine.muteAllRemoteAudioStreams(true);
@@ -3051,6 +3058,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 LawApplication.listCache.put(String.valueOf(classSchId), blockedStudents);
             } else {
                 LawApplication.listCache = new ConcurrentHashMap<>();
+                LawApplication.listCache.put(String.valueOf(classSchId), blockedStudents);
             }
         }
     }
