@@ -151,6 +151,7 @@ public class LiveOverView extends RelativeLayout {
      * name and diamond texts as they were.
      */
     public void showEndResult(EndClassBean endClassBean, WebSocketResultBean.Student student, boolean isMaxAward ,boolean showInstruction,int sectionIndex, String lessonName, ArrayList<SectionPage> sectionPages, AppShareData shareData,int jump) {
+        nextEnabled = false;
         if (endClassBean != null && endClassBean.data != null) {
             lessonCount = endClassBean.data.lessonCnt;
             wordsCount = endClassBean.data.wordsCnt;
@@ -332,6 +333,7 @@ public class LiveOverView extends RelativeLayout {
 
         ObjectAnimator mvpBgAlpha = ObjectAnimator.ofFloat(mvpBgImage, "alpha", 1, 0);
         mvpBgAlpha.setDuration(scaleDuration(30, 30));
+        mvpBgImage.setAlpha(1f);
 
         ObjectAnimator mvpScaleX = ObjectAnimator.ofFloat(mvpImage, "scaleX", 1f, 0.4f);
         ObjectAnimator mvpScaleY = ObjectAnimator.ofFloat(mvpImage, "scaleY", 1f, 0.4f);
