@@ -1341,7 +1341,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * video ends here, and so does onCreate when no video plays. presenter must already exist.
      */
     private void resetVideoView(){
-        if(PlayerManager.getInstance().isPlaying()) {
+        if(PlayerManager.getInstance().isPlaying() || videoView.getVisibility() == View.VISIBLE) {
             PlayerManager.getInstance().stop();
             PlayerManager.getInstance().release();
         }
