@@ -202,6 +202,9 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
           }
         }
       }
+      for (; index < focusViews.size(); index++) {
+        focusViews.get(index).setStudent(null);
+      }
     }
     // A message without a teacher keeps the last known teacher, so the video stays shown or hidden
     // according to that teacher's online flag.
@@ -534,7 +537,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
         lp.topMargin = (int) (h * y / 100f - awardH / 2f);
       }
 
-      svgaAwardView.setLoops(0);
+      svgaAwardView.setLoops(2);
       svgaParser.decodeFromAssets(awardSvga, new SVGAParser.ParseCallback() {
         @Override
         public void onComplete(SVGAVideoEntity svgaVideoItem) {
@@ -675,6 +678,8 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       webCoverLayout.addView(resultImageView);
       crownLightView.setBackground(getContext().getResources().getDrawable(R.drawable.kj_crownlight));
       resultImageView.setBackground(getContext().getResources().getDrawable(R.drawable.lj_goodjob_normal));
+      final ImageView crownLight = crownLightView;
+      final ImageView resultImage = resultImageView;
       FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-2, -2);
       lp1.gravity = 17;
       crownLightView.setLayoutParams(lp1);
@@ -694,10 +699,10 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
         @Override
         public void onAnimationEnd(Animator animation) {
           try {
-            crownLightView.setVisibility(GONE);
-            resultImageView.setVisibility(GONE);
-            webCoverLayout.removeView(crownLightView);
-            webCoverLayout.removeView(resultImageView);
+            crownLight.setVisibility(GONE);
+            resultImage.setVisibility(GONE);
+            webCoverLayout.removeView(crownLight);
+            webCoverLayout.removeView(resultImage);
             tickNetCheck.setVisibility(View.GONE);
           } catch (Exception e) {
             e.printStackTrace();
@@ -722,6 +727,8 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       webCoverLayout.addView(resultImageView);
       crownLightView.setBackground(getContext().getResources().getDrawable(R.drawable.kj_crownlight));
       resultImageView.setBackground(getContext().getResources().getDrawable(R.drawable.kj_nice_try_normal));
+      final ImageView crownLight = crownLightView;
+      final ImageView resultImage = resultImageView;
       FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-2, -2);
       lp1.gravity = 17;
       crownLightView.setLayoutParams(lp1);
@@ -741,10 +748,10 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
         @Override
         public void onAnimationEnd(Animator animation) {
           try {
-            crownLightView.setVisibility(GONE);
-            resultImageView.setVisibility(GONE);
-            webCoverLayout.removeView(crownLightView);
-            webCoverLayout.removeView(resultImageView);
+            crownLight.setVisibility(GONE);
+            resultImage.setVisibility(GONE);
+            webCoverLayout.removeView(crownLight);
+            webCoverLayout.removeView(resultImage);
           } catch (Exception e) {
             e.printStackTrace();
           }
