@@ -36,6 +36,7 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 	private var evaluateOnline: Int? = null
 	private var classGuideVideo: String? = null
 	private var courseType = 5
+	private var liveRoomOpening = false
 
 	@Inject
 	lateinit var viewModelFactory: ViewModelFactory
@@ -186,6 +187,8 @@ class LiveRoomTransitionPageActivity : BaseDaggerActivity() {
 	// Only a completed download passes true. Download errors and the manual button open the room
 	// without offline resources.
 	private fun openLiveRoom(isOfflineResource: Boolean) {
+		if (liveRoomOpening) return
+		liveRoomOpening = true
 		LiveRoomTransition.showEnterAnimation(this, object : Animator.AnimatorListener {
 			override fun onAnimationRepeat(animation: Animator) {
 
