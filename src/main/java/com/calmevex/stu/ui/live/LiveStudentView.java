@@ -462,12 +462,14 @@ public class LiveStudentView extends FrameLayout {
         super.onAnimationEnd(animation);
 
         // 移回原来的布局
-        ((ViewGroup) videoSurface.getParent()).removeView(videoSurface);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                                                                       FrameLayout.LayoutParams.MATCH_PARENT);
-        // Index 1 rather than 0 returns the surface above the child at position 0. Translation and
-        // scale end at 0 and 1, so no reset is needed after the move.
-        rootLayout.addView(videoSurface, 1, params);
+        if (videoSurface.getParent() != null) {
+          ((ViewGroup) videoSurface.getParent()).removeView(videoSurface);
+          FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                                                         FrameLayout.LayoutParams.MATCH_PARENT);
+          // Index 1 rather than 0 returns the surface above the child at position 0. Translation and
+          // scale end at 0 and 1, so no reset is needed after the move.
+          rootLayout.addView(videoSurface, 1, params);
+        }
 
         onStage = false;
         refreshView();
