@@ -35,7 +35,7 @@ public class NetDetectManager {
     private static NetDetectManager instance;
     private NetDetectSource dataSource;
     private NetDetectListener listener;
-    private boolean detecting = false;
+    private volatile boolean detecting = false;
 
     public static synchronized NetDetectManager getInstance() {
         if (instance == null) {
@@ -55,11 +55,13 @@ public class NetDetectManager {
      */
     public void startDetect(long enterRoomTime, String channelId) {
         new Thread(() -> {
+        synchronized (NetDetectManager.this) {
         if (detecting) {
             Logger.log("----------->NetDetectManager进行中<-----------");
             return;
         }
         detecting = true;
+        }
         if (listener != null) {
             listener.onStart();
         }
@@ -105,10 +107,9 @@ public class NetDetectManager {
                         down += DownlinkList.get(j8);
                     }
                     // Integer division happens before the value is stored as a float. For example,
-                    // samples 2, 3, 3 give 8 / 3 = 2. An empty sample list throws, and the catch
-                    // below then ends the run without calling onDetectResult.
-                    neteaseUpValue = up / UplinkList.size();
-                    neteaseDowmValue = down / DownlinkList.size();
+                    // samples 2, 3, 3 give 8 / 3 = 2. An empty sample list leaves the value at 0.
+                    neteaseUpValue = UplinkList.isEmpty() ? 0 : up / UplinkList.size();
+                    neteaseDowmValue = DownlinkList.isEmpty() ? 0 : down / DownlinkList.size();
                     all.append("声网上行质量平均值：" + ((float) neteaseUpValue / 1F) + "\n");
                     all.append("声网下行质量平均值：" + ((float) neteaseDowmValue / 1F) + "\n");
                     simple.append("声网上行质量平均值：" + ((float) neteaseUpValue / 1F) + "\n");
