@@ -24,16 +24,23 @@ public class NetworkProbe {
             // (the tests and the start run: the server stand-in).
             URL url = new URL("http://" + System.getProperty("probe.dns.host", "119.29.29.29") + "/d?dn=socket.classroom.example");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                StringBuilder result = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+            try {
+                if (conn.getResponseCode() == 200) {
+                    InputStream is = conn.getInputStream();
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        StringBuilder result = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+                        return result.toString();
+                    } finally {
+                        is.close();
+                    }
                 }
-                is.close();
-                return result.toString();
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
