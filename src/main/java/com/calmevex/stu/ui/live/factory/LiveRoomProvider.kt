@@ -26,6 +26,8 @@ class LiveRoomProvider() : ViewModel() {
     private var hasBothResources = true
     // OSS文件下载任务
     private var downloadTask: OSSAsyncTask<GetObjectResult>? = null
+    @Volatile
+    private var cleared = false
 
     private val errorLiveData = MutableLiveData<Exception>()
     val error: LiveData<Exception> = errorLiveData
@@ -69,19 +71,20 @@ class LiveRoomProvider() : ViewModel() {
                     displayedProgress = if (hasBothResources) (progress * 0.8).toInt() else progress
                     progressLiveData.postValue(displayedProgress)
                 }
-                // The version is recorded before unzipping, so a failed unzip still leaves the new
-                // version cached.
+                // The version is recorded only after the unzip succeeds.
                 setOnSuccess { file ->
-                    // 更新到最新版本号
-                    CourseVersionCache.setCommonVersion(courseSession.userId ?: 0)
                     TaskExecutor.getInstance().execute {
                         // Unzips on a background executor. The course download starts only after
                         // the common zip is extracted, so the two downloads never overlap.
                         file.unZipFile(
                             OfflineH5Handler.getOfflineDir(courseType),
                             { _ ->
+                                 // 更新到最新版本号
+                                 CourseVersionCache.setCommonVersion(courseSession.userId ?: 0)
                                  if (hasCourseUrl) {
-                                     downloadCourse(courseType, courseSession)
+                                     if (!cleared) {
+                                         downloadCourse(courseType, courseSession)
+                                     }
                                  } else {
                                      // Posts the downloaded zip File, which is deleted right
                                      // after.
@@ -134,11 +137,12 @@ class LiveRoomProvider() : ViewModel() {
                         val fileName = courseUrl.substringAfterLast("/")
                         val dotIndex = fileName.lastIndexOf(".")
                         val fileNameSub: String = fileName.substring(0, dotIndex)
-                        CourseVersionCache.setCourseVersion(fileNameSub, sessionInfo.startTime ?: 0)
                         val toPath = File(OfflineH5Handler.getDataDir(courseType), fileNameSub).absolutePath
                         file.unZipFile(
                             toPath,
-                            { _ -> downloadedFileLiveData.postValue(file)
+                            { _ ->
+                                CourseVersionCache.setCourseVersion(fileNameSub, sessionInfo.startTime ?: 0)
+                                downloadedFileLiveData.postValue(file)
                                 // 删除ZIP
                                 file.delete()
                             },
@@ -159,6 +163,7 @@ class LiveRoomProvider() : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
+        cleared = true
         // 取消下载任务
         downloadTask?.cancel()
     }
