@@ -181,7 +181,9 @@ class NewLoginActivity : BaseDaggerActivity() {
         audioCodeView!!.movementMethod = LinkMovementMethod.getInstance()
         val clickPart = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                AppUtils.isFastClick()
+                if (AppUtils.isFastClick()) {
+                    return
+                }
                 // 语音验证码一分钟内只能请求一次
                 if (System.currentTimeMillis() - lastSendTime > 60 * 1000) {
                     if (checkPhoneInput()) {
@@ -442,7 +444,10 @@ class NewLoginActivity : BaseDaggerActivity() {
             errorInfoView!!.text = "请检查网络设置。"
         }
 
-        viewModel.sendCodeError.observe(this, Observer { error -> ToastUtils.showDefaultToastSafely(this@NewLoginActivity, error?.errorMessage) })
+        viewModel.sendCodeError.observe(this, Observer { error ->
+            if (DeviceUtils.isTablet()) hideWaitDialog()
+            ToastUtils.showDefaultToastSafely(this@NewLoginActivity, error?.errorMessage)
+        })
         viewModel.loginError.observe(this, Observer { error ->
             hideWaitDialog()
             errorInfoView!!.text = error?.errorMessage
