@@ -369,7 +369,7 @@ class NewStartActivity : BaseDaggerActivity() {
     fun showLowVersionDialog() {
         versionDialog = ConfirmDialog(
             this,
-            "您的Android设备系统版本低于5.0,\\n使用过程中有可能出现问题，\\n是否继续使用？",
+            "您的Android设备系统版本低于5.0,\n使用过程中有可能出现问题，\n是否继续使用？",
             object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     versionDialog?.dismiss()
@@ -443,6 +443,7 @@ class NewStartActivity : BaseDaggerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // The shared player is released with this screen.
         PlayerManager.getInstance().release()
     }
@@ -578,12 +579,13 @@ class NewStartActivity : BaseDaggerActivity() {
             val compressFile = File(compressPath)
             ApkDownloader.downloadFile(this,"$filePath/", "public.zip", url, object : ApkDownloader.ResultCallback{
                 override fun onResult(arg0: Boolean): Boolean {
+                    if (arg0) {
+                        StorageUtil.unzip(compressFile.path, filePath)
 
-                    StorageUtil.unzip(compressFile.path, filePath)
 
-
-                    val appSettings = AppSettings.getInstance()
-                    appSettings.setBasicSoundEffectPackage(url)
+                        val appSettings = AppSettings.getInstance()
+                        appSettings.setBasicSoundEffectPackage(url)
+                    }
                     return false
                 }
             })
