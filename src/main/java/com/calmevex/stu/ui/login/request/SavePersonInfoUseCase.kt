@@ -26,11 +26,11 @@ class SavePersonInfoUseCase : ResultHolder<SavePersonInfoParameters, Boolean>() 
             .updateUser(parameters.studentId, RetrofitManager.toJsonBody(jsonObject))
             .compose(RxSchedulers.flowableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
-                // Only enName is cached locally, and it may be cached as null. isCompleteInfo
+                // Only enName is cached locally, and only when it was sent. isCompleteInfo
                 // becomes 1 after any successful save.
                 override fun onSuccess(bean: BaseBean) {
                     val settings = AppSettings.getInstance()
-                    settings.enName = parameters.enName
+                    parameters.enName?.let { settings.enName = it }
                     settings.isCompleteInfo = 1
                     mutableLiveData.postValue(AResult.Success(true))
                 }
