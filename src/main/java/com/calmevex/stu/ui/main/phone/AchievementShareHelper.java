@@ -153,8 +153,7 @@ public class AchievementShareHelper {
 
     TextView shareContentView = root_view.findViewById(R.id.tvAchieveShareContent);
 
-    //load share bg asynchronously
-    Glide.with(context).load(shareData.image).error(R.drawable.bg_share_achieve).into(bgView);
+    //share bg is loaded with the other bitmaps below, before the view is drawn
 
     //render achievement level icon
     achieveNameView.setText(achievement.name);
@@ -164,8 +163,8 @@ public class AchievementShareHelper {
     int level_index = achievement.currentLevel - 1;
     achieveLevelView.setImageResource(levelDrawables[level_index]);
 
-    // Both remote bitmaps are fetched in this emitter. Key 0 is the achievement icon and key 1 is
-    // the avatar, and onSuccess reads them by those keys.
+    // The remote bitmaps are fetched in this emitter. Key 0 is the achievement icon, key 1 is
+    // the avatar and key 2 is the share bg, and onSuccess reads them by those keys.
     Maybe.create((MaybeOnSubscribe<SparseArray<Bitmap>>) emitter -> {
 
       //get achievement icon
@@ -174,18 +173,22 @@ public class AchievementShareHelper {
       //get avatar
       Bitmap bitmap_avatar = Glide.with(context).asBitmap().load(AppSettings.getInstance().getPortrait()).submit().get();
 
-      // The share image is drawn only when the array holds exactly 2 entries. Otherwise onSuccess
+      //get share bg, null falls back to the default drawable
+      Bitmap bitmap_bg = loadBitmapOrNull(context, shareData.image);
+
+      // The share image is drawn only when the array holds exactly 3 entries. Otherwise onSuccess
       // is skipped.
       final SparseArray<Bitmap> bitmapSparseArray = new SparseArray<Bitmap>() {{
 
         put(0, bitmap_achievement_icon);
         put(1, bitmap_avatar);
+        put(2, bitmap_bg);
       }};
 
       emitter.onSuccess(bitmapSparseArray);
     }).filter((Predicate<SparseArray<Bitmap>>) sparseArray -> {
       //IO线程校验图片是否已经处理完成
-      return 2 == sparseArray.size();
+      return 3 == sparseArray.size();
 
     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MaybeObserver<SparseArray<Bitmap>>() {
       // Intentionally empty: the subscription is never disposed here.
@@ -201,6 +204,12 @@ public class AchievementShareHelper {
         achieveIconView.setImageBitmap(sparseArray.get(0));
         //进行处理 avatar
         userAvatarView.setImageBitmap(sparseArray.get(1));
+        //背景
+        if (sparseArray.get(2) != null) {
+          bgView.setImageBitmap(sparseArray.get(2));
+        } else {
+          bgView.setImageResource(R.drawable.bg_share_achieve);
+        }
 
         userNameView.setText(AppSettings.getInstance().getEnName());
 
@@ -218,10 +227,11 @@ public class AchievementShareHelper {
         bitmapCallback.onBitmapReady(share_bitmap);
       }
 
-      // Load errors are swallowed: no toast and no share.
+      // Load errors show a toast and no share.
       @Override
       public void onError(Throwable e) {
 
+        ToastUtils.showDefaultToastSafely(context, "生成图片出错");
       }
 
       // Shown when no share image reaches onSuccess, so the user learns that no image was
@@ -242,6 +252,14 @@ public class AchievementShareHelper {
   private static String createTransactionId(String prefix) {
 
     return prefix == null ? String.valueOf(System.currentTimeMillis()) : (prefix + System.currentTimeMillis());
+  }
+
+  private static Bitmap loadBitmapOrNull(final Context context, final Object model) {
+    try {
+      return Glide.with(context).asBitmap().load(model).submit().get();
+    } catch (Exception e) {
+      return null;
+    }
   }
 
   private static void shareImageToWeChat(final int int_target, final Context context, final Bitmap bitmap) {
