@@ -782,7 +782,7 @@ public class HomeTabController extends BaseUMFragment {
                                                 ((APNGDrawable) resource).reset();
                                                 ((APNGDrawable) resource).setLoopLimit(1);
                                             } else if (resource.getClass() == GifDrawable.class) {
-                                                ((GifDrawable) resource).setLoopCount(0);
+                                                ((GifDrawable) resource).setLoopCount(1);
                                             } else if (resource.getClass() == FrameAnimationDrawable.class) {
                                                 ((FrameAnimationDrawable) resource).setLoopLimit(1);
                                             }
