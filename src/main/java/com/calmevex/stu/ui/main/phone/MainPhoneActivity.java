@@ -622,7 +622,7 @@ public class MainPhoneActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
 
-        if (restored) {
+        if (restored && bottomNavigationBar != null) {
             bottomNavigationBar.setCurrentTab(selectedTabPosition);
         }
         saveClientInfo();
