@@ -131,10 +131,12 @@ class HomeTabFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Observer calls use ?., so after the view is gone these updates are skipped until
-        // onViewCreated builds new adapters.
+        // new adapters are built.
         bannerAdapter = null
         activityAdapter = null
         hotCourseAdapter = null
+        recommendAdapter = null
+        introduceAdapter = null
     }
 
     /**
@@ -207,7 +209,7 @@ class HomeTabFragment : BaseFragment() {
                 super.getItemOffsets(outRect, view, parent, state)
                 val params = view.layoutParams as RecyclerView.LayoutParams
                 val position = params.viewLayoutPosition
-                if (activityAdapter == null || position != activityAdapter!!.itemCount) {
+                if (activityAdapter == null || position != activityAdapter!!.itemCount - 1) {
                     // When the adapter is null, every item gets the 8dp bottom gap.
                     outRect.bottom = AppUtils.dipToPx(8)
                 }
