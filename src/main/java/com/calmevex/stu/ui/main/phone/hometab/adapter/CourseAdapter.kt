@@ -136,7 +136,8 @@ class CourseAdapter(private val context: Context) : RecyclerView.Adapter<CourseA
             when (info.courseType) {
                 // Course types 4 to 7 are not tappable from this list.
                 4, 5, 6, 7 -> {
-                    // 这些课程类型不设置点击事件
+                    // 这些课程类型不响应点击事件
+                    itemView.setOnClickListener(null)
                 }
                 0 -> { // NGK
                     itemView.setOnClickListener {
