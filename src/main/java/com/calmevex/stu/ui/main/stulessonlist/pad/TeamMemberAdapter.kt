@@ -56,9 +56,9 @@ class TeamMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         when (holder) {
             is TeamAvatarViewHolder -> {
                 val avatarIndex = position - 1  // 第 0 位是头部
-                // Positions past the list, as in placeholder mode, bind null to get an empty
-                // avatar.
-                if (avatarIndex < items.size) {
+                // Positions past the list, and every position in placeholder mode, bind null to
+                // get an empty avatar.
+                if (!showPlaceholder && avatarIndex < items.size) {
                     itemBinder.bindAvatar(holder, items[avatarIndex])
                 } else {
                     itemBinder.bindAvatar(holder, null)
