@@ -80,6 +80,9 @@ class TeamMemberAdapter(val clickEvent: () -> Unit) : RecyclerView.Adapter<TeamA
                 Glide.with(context).load(
                     member.portrait
                 ).into(holder.avatarView)
+            } else {
+                Glide.with(context).clear(holder.avatarView)
+                holder.avatarView.setImageDrawable(null)
             }
         }
     }
