@@ -744,6 +744,7 @@ class TabletMainActivity :
                 "StuCourseListFragment"
             )
         } else {
+            (stuCourseListFragment as? CourseListFragment)?.observeToastEvents(courseListListener)
             fragmentTransaction.attach(stuCourseListFragment)
         }
 
