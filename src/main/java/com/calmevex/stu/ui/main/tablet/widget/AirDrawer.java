@@ -93,10 +93,10 @@ public class AirDrawer extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        headerView.layout(l, t, r, b);
-        toggleView.layout(l, t, r, b);
+        headerView.layout(0, 0, r - l, b - t);
+        toggleView.layout(0, 0, r - l, b - t);
         // Placed with its right edge on the left edge, so it stays off-screen until translated
         // right by its width.
-        drawerContent.layout(l - drawerContent.getMeasuredWidth(), t, l, b);
+        drawerContent.layout(-drawerContent.getMeasuredWidth(), 0, 0, b - t);
     }
 }
