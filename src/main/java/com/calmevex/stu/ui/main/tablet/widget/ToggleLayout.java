@@ -100,9 +100,9 @@ public class ToggleLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-        // The child's right edge sits on l, and its bottom is lifted by the bottom margin. It
-        // stays hidden until translated.
-        contentView.layout(l - contentView.getMeasuredWidth(), b - contentView.getMeasuredHeight() - lp.bottomMargin, l, b);
+        // The child's right edge sits on this layout's left edge, and its bottom is lifted by the
+        // bottom margin. It stays hidden until translated.
+        contentView.layout(-contentView.getMeasuredWidth(), (b - t) - contentView.getMeasuredHeight() - lp.bottomMargin, 0, (b - t) - lp.bottomMargin);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class ToggleLayout extends FrameLayout {
             slideAnimator.setInterpolator(new DecelerateInterpolator());
             slideAnimator.addUpdateListener(animation -> {
                 int value = (int) animation.getAnimatedValue();
-                // Unchecking maps value v to the measured width minus v.
-                if (!checked) value = contentView.getMeasuredWidth() - value;
+                // Unchecking maps value v to the slide distance minus v.
+                if (!checked) value = slideDistance - value;
 
                 contentView.setTranslationX(value);
             });
