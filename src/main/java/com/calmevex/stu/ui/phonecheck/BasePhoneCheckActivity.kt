@@ -88,7 +88,23 @@ abstract class BasePhoneCheckActivity : BaseDaggerActivity() {
 
         initView()
 
-        showInitialFragment()
+        if (savedInstanceState == null) {
+            showInitialFragment()
+        } else {
+            step = savedInstanceState.getInt("step", 0)
+            // A restored step fragment has lost its viewModel, so it is handed over again.
+            when (val fragment = supportFragmentManager.findFragmentById(containerId)) {
+                is CameraCheckFragment -> fragment.observeToastEvents(viewModel)
+                is MicrophoneCheckFragment -> fragment.observeToastEvents(viewModel)
+                is TrumpetCheckFragment -> fragment.observeToastEvents(viewModel)
+                is PhoneCheckResultFragment -> fragment.observeToastEvents(viewModel)
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("step", step)
     }
 
     override fun onDestroy() {
@@ -323,7 +339,7 @@ abstract class BasePhoneCheckActivity : BaseDaggerActivity() {
         }
 
         override fun onAudioVolumeIndication(speakers: Array<io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo>, volume: Int) {
-            Logger.log("NewPhoneCheckActivityPad" + speakers[0].uid + "音量:" + volume)
+            Logger.log("NewPhoneCheckActivityPad" + speakers.firstOrNull()?.uid + "音量:" + volume)
             // The total volume is posted on every report, about three times a second.
             viewModel.postResult(volume)
         }
