@@ -26,8 +26,8 @@ public class PhoneCheckAudioFragment extends BaseUMHomeFragment {
     private MediaPlayer mediaPlayer = null;
 
     /**
-     * Plays a remote track and loops it by restarting on completion. prepare() is synchronous, so
-     * the call waits until the stream is ready. On IOException nothing plays, but the field still
+     * Plays a remote track and loops it by restarting on completion. The stream is prepared
+     * asynchronously and starts once it is ready. On IOException nothing plays, but the field still
      * holds the new player.
      */
     private MediaPlayer playBackgroundMusic() {
@@ -36,8 +36,13 @@ public class PhoneCheckAudioFragment extends BaseUMHomeFragment {
             mediaPlayer = new MediaPlayer();
             activityContext.getAssets();
             mediaPlayer.setDataSource("https://oss.media.example/20181124/50015549-4ad8-46a8-8d3e-8f5e493c98d4.mp3");
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -123,13 +128,15 @@ public class PhoneCheckAudioFragment extends BaseUMHomeFragment {
 
 
     /**
-     * Stops and releases the player only if it is still playing, then clears the field.
+     * Stops the player if it is still playing, releases it, then clears the field.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
