@@ -71,6 +71,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                                         listView.addFooterView(footerView);
                                     } else {
                                         listView.removeFooterView(footerView);
+                                        invalidTipView.setOnClickListener(null);
                                     }
                                 } else {
                                     // An empty usable list shows the empty view. An empty invalid
