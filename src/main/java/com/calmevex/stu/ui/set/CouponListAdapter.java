@@ -126,6 +126,7 @@ public class CouponListAdapter extends BaseAdapter {
             }
         }
         if(!TextUtils.isEmpty(coupon.couponDescription)) holder.messageView.setText("使用说明：" + coupon.couponDescription);
+        else holder.messageView.setText("");
         // Start time, tip and status icon are hidden and the background reset each bind, since
         // recycled rows keep the previous state.
         holder.startTimeView.setVisibility(View.GONE);
