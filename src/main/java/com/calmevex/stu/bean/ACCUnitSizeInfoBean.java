@@ -58,7 +58,7 @@ public class ACCUnitSizeInfoBean extends BaseBean {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj.getClass() != ACCUnitSizeInfoBean.ACCSingleUnitInfoBean.class) {
+            if (obj == null || obj.getClass() != ACCUnitSizeInfoBean.ACCSingleUnitInfoBean.class) {
                 return false;
             } else {
                 ACCUnitSizeInfoBean.ACCSingleUnitInfoBean other = (ACCUnitSizeInfoBean.ACCSingleUnitInfoBean)obj;
