@@ -24,7 +24,7 @@ public class ACCNewLessonBean extends BaseBean {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj.getClass() != ACCNewLessonBean.class) {
+        if (obj == null || obj.getClass() != ACCNewLessonBean.class) {
             return false;
         }
         ACCNewLessonBean iter_tg = (ACCNewLessonBean)obj;
