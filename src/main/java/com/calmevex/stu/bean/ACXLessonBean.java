@@ -27,7 +27,7 @@ public class ACXLessonBean {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj.getClass() != ACXLessonBean.class) {
+        if (obj == null || obj.getClass() != ACXLessonBean.class) {
             return false;
         }
         ACXLessonBean iter_tg = (ACXLessonBean)obj;
