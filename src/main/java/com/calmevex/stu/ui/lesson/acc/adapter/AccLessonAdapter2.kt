@@ -869,7 +869,7 @@ class AccLessonAdapter2(
             // Either neighbour locked gives the plain arrow; both unlocked gives the light one.
             holder.arrowIcon.setImageResource(R.drawable.acc_icon_next_unit_phone)
         } else {
-            if (nextBean.lockAnimationStatus == 0 && nextBean.isNowProgress) {//没有正在播放动画的状态处理
+            if (bean.lockAnimationStatus == 0 && nextBean.lockAnimationStatus == 0 && nextBean.isNowProgress) {//没有正在播放动画的状态处理
                 // The triangle layout root must be a FrameLayout for this cast. The overlay is a
                 // fixed 47dp square instead of the root size, and it has an empty onFinish.
                 val rootView = holder.itemView as FrameLayout
