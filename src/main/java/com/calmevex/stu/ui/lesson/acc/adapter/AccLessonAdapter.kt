@@ -663,7 +663,7 @@ class AccLessonAdapter(
                         })
                     }
                 } else {
-                    bindCourseState(breatheView, item, courseStartTime, courseSingle, courseProgress, courseStatus)
+                    bindCourseState(breatheView, item, null, courseSingle, courseProgress, courseStatus)
                 }
             }
             else -> {
@@ -721,7 +721,7 @@ class AccLessonAdapter(
                         })
                     }
                 } else {
-                    bindCourseState(breatheView, item, courseStartTime, courseSingle, courseProgress, courseStatus)
+                    bindCourseState(breatheView, item, null, courseSingle, courseProgress, courseStatus)
                 }
             }
             else -> {
