@@ -273,8 +273,8 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
         for (bean in list) {
             val unitCourseList = bean.list
             if (unitCourseList.isNullOrEmpty()) continue
-            // A level test, or a unit with only one course, becomes a single item and ends the
-            // loop. Any later units are not added.
+            // A level test, or a unit with only one course, becomes a single item, and the loop
+            // continues with the next unit.
             if (bean.isLevelTest == 1 || unitCourseList.size == 1) {
                 val lessonBean = toLessonItem(bean, unitCourseList[0])
                 lessonBean.localType = AccLessonItemTypeEnum.TYPE_ITEM_ONE_ITEM_OF_UNIT.type
@@ -283,7 +283,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
                     nowProgressIndex = lessonBean.totalIndex
                 }
                 lessonItems.add(lessonBean)
-                break
+                continue
             }
 
             // Courses alternate by index: even indices are LEFT and odd ones RIGHT, then index 0
