@@ -322,6 +322,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
             }
         }
 
+        if (lessonItems.isEmpty()) return LessonListResult(false, lessonItems, nowProgressIndex)
         // Runs only when the certificate reply carried a levelCertificate. Adds a triangle, then
         // the certificate item after the last lesson.
         certificate?.also {
