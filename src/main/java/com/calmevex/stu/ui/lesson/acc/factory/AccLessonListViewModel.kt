@@ -51,6 +51,8 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
     private var nowProgressIndex = 0
 
     private var curLoadingLevel: Int = -1
+    @Volatile
+    private var loadGeneration = 0
 
     /**
      * Sent as the "debug" request field: "1" when AppSettings reports debug, else "0". It is reset
@@ -68,6 +70,7 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
         unitSizeInfo = accUnitSizeInfoBean
 
         lessonBeans.clear()
+        loadGeneration++
         curLoadingLevel = accUnitSizeInfoBean.data.requestLevel
         certificate = null
         debugFlag = if (AppSettings.getInstance().isDebug) "1" else "0"
@@ -213,11 +216,12 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
     }
 
     private fun loadLessonUnits(requestMap: HashMap<String, Any>) {
+        val generation = loadGeneration
         service.listSystemUnits(requestMap)
                 .compose(RxSchedulers.singleSchedulers())
                 .subscribe(object : SingleSubscriber<List<ACCNewLessonBean>>() {
                     override fun onRequestSuccess(data: List<ACCNewLessonBean>) {
-
+                        if (generation != loadGeneration) return
                         // Removes this batch's key before the empty check, so an empty reply still
                         // counts as returned.
                         cacheMap.remove((requestMap["unitIds"] as List<*>).toString())
