@@ -267,6 +267,7 @@ class AccLessonPresenter constructor(
                         ?: ""
                 buyStatus = certificate!!.levelCertificate!!.buyStatus
                 type = 852
+                totalIndex = lessonItems.size
                 if (certificate!!.levelCertificate!!.isNowProgress && certificate!!.levelCertificate!!.lockStatus == 1) {
                     // lessonItems.size is read before the certificate is added, so it equals the
                     // certificate's own position.
