@@ -214,6 +214,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                         }
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
+                        ToastUtils.showDefaultToastSafely(TabWebActivity.this, "图片保存失败");
                     } finally {
                         try {
                             if (outStream != null)
