@@ -109,7 +109,7 @@ class SingingTabletActivity : BaseDaggerActivity() {
         courseSectionId = intent.getLongExtra("courseSectionId", 0)
         levelUnit = intent.getStringExtra("level_unit") ?: ""
         courseDetailId = intent.getLongExtra("courseDetailId", 0)
-        coverPath = intent.getStringExtra("cover_path")
+        coverPath = intent.getStringExtra("loadingCover")
         // A missing extra reads as 0 and is rejected. This runs inside onCreate, so the activity
         // fails to start instead of loading an unknown section.
         if (courseSectionId == 0L) {
