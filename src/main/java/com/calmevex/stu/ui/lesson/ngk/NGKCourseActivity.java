@@ -522,7 +522,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
         CookieSyncManager.getInstance().sync();
         webView.getSettings().setCacheMode(2);
         this.deleteDatabase("WebView.db");
-        this.deleteDatabase("WebViewCache.d");
+        this.deleteDatabase("WebViewCache.db");
         webView.clearCache(true);
         webView.clearFormData();
         this.getCacheDir().delete();
