@@ -651,7 +651,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
                 }
                 break;
             case R.id.rl_type_2:
-                if (scrollView != null && tabPositions != null) {
+                if (scrollView != null && tabPositions != null && tabPositions.length > 1) {
                     // Scrolls to the second tab. tabPositions come from the page in CSS pixels, so
                     // they are scaled by density and offset by titleOffset. With titleOffset 394,
                     // tabItem[1] 300 and density 3: 394 + 900 = 1294 px.
