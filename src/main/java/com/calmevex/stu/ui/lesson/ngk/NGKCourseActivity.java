@@ -479,12 +479,12 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
                 }
                 break;
             case R.id.rl_type_2:
-                if (scrollView != null && TabOffsets != null) {
+                if (scrollView != null && TabOffsets != null && TabOffsets.length > 1) {
                     scrollView.smoothScrollTo(0, (int) (TabOffsets[1] * density + SCROLL_TAB_HEIGHT));
                 }
                 break;
             case R.id.rl_type_3:
-                if (scrollView != null && TabOffsets != null) {
+                if (scrollView != null && TabOffsets != null && TabOffsets.length > 2) {
                     scrollView.smoothScrollTo(0, (int) (TabOffsets[2] * density + SCROLL_TAB_HEIGHT));
                 }
                 break;
@@ -629,7 +629,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
      * @param y
      */
     private void updateTabByScroll(int y) {
-        if (TabOffsets == null || TabOffsets.length == 0) {
+        if (TabOffsets == null || TabOffsets.length < 3) {
             return;
         }
         float tab1 = TabOffsets[1];
