@@ -739,10 +739,11 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
         String url = "";
         try {
             // shareUrl is used as a format string taking 1000 and the student id, in that order.
-            // If it does not match, a toast is shown and the URL stays empty.
+            // If it does not match, a toast is shown and nothing is shared.
             url = String.format(shareData.shareUrl, 1000, AppSettings.getInstance().getStuId());
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+            return;
         }
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
