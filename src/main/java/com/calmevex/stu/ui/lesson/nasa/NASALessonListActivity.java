@@ -1101,10 +1101,11 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
         try {
             String url = shareData.shareUrl;
             // shareUrl is a format template. The first placeholder receives 1101 and the second
-            // the student id. If formatting fails the URL stays empty and sharing still continues.
+            // the student id. If formatting fails only a toast is shown and nothing is shared.
             webpageUrl = String.format(url, shareViewType,  stuId);
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+            return;
         }
 
         webpageobj.webpageUrl = webpageUrl;
