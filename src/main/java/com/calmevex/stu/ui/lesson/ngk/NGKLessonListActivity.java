@@ -650,10 +650,11 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
         String shareUrl = "";
         try {
             // The template takes two arguments: the fixed 1101 and the student id. If formatting
-            // throws, a toast is shown and shareUrl stays the empty string it started as.
+            // throws, a toast is shown and nothing is shared.
             shareUrl = String.format(shareData.shareUrl, 1101, AppSettings.getInstance().getStuId());
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(LawApplication.getInstance(), "链接参数配置错误");
+            return;
         }
         
         webPage.webpageUrl = shareUrl;
