@@ -1001,12 +1001,11 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
 
         try {
             // shareUrl is a format string filled with 1000 and the student id. A bad pattern or
-            // argument mismatch leaves an empty link and shows a toast, and sharing still goes
-            // ahead.
+            // argument mismatch only shows a toast, and nothing is shared.
             url = String.format(shareData.shareUrl, 1000, AppSettings.getInstance().getStuId());
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
-            url = "";
+            return;
         }
         webpage.webpageUrl = url;
 
