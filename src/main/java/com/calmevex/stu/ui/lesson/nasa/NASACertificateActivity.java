@@ -419,11 +419,11 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
             } else {
                 try {
                     // The pattern gets 1104 and the student id as arguments. A bad pattern shows a
-                    // toast and keeps the earlier shareUrl ("" at first), and the QR code is still
-                    // built from it.
+                    // toast and no share image is drawn.
                     shareUrl = String.format(data.shareUrl, 1104, AppSettings.getInstance().getStuId());
                 } catch (Exception e) {
                     ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+                    return Unit.INSTANCE;
                 }
                 shareContent = data.shareContent;
                 qrCodeBitmap = QrCodeUtils.createQrBitmapWithLogo(NASACertificateActivity.this, shareUrl, 213);
