@@ -337,11 +337,11 @@ class LessonListFragment: BaseDaggerFragment() {
 
         dismissLoading()
 
+        // firstLoad turns false after every non-empty lesson load, which lets onResume reload
+        // and show the upgrade dialog from then on.
+        firstLoad = false
         if(!AppSettings.getInstance().isHasLoadSac){
             AppSettings.getInstance().isHasLoadSac = true
-            // firstLoad turns false only on the run that first sets isHasLoadSac. Until then,
-            // onResume neither reloads nor shows the upgrade dialog.
-            firstLoad = false
             // Runs once per install, because isHasLoadSac is stored in AppSettings. The delay
             // gives the lists time to lay out before measuring. Any exception from the scroll is
             // dropped.
