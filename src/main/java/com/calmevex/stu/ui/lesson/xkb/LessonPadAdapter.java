@@ -71,12 +71,14 @@ public class LessonPadAdapter extends RecyclerView.Adapter<LessonPadAdapter.PadV
 
         holder.cnName.setText(lessons.get(position).courseDetailCnName);
         holder.enName.setText(lessons.get(position).courseDetailEnName);
-        // A null or empty classTime leaves the time text unchanged. Any other value must be at
-        // least six characters, since the last six are dropped before formatting.
+        // A null or empty classTime clears the time text. Any other value must be at least six
+        // characters, since the last six are dropped before formatting.
         if (!TextUtils.isEmpty(lessons.get(position).classTime)) {
             String sub = lessons.get(position).classTime.substring(0, lessons.get(position).classTime.length() - 6);
             String formatTime = DateUtils.formatRelativeDateTime(sub);
             holder.time.setText("上课时间：" + formatTime);
+        } else {
+            holder.time.setText("");
         }
 
         holder.award.setText(lessons.get(position).totalAwardCnt + "");
