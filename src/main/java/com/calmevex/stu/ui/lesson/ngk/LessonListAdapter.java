@@ -299,11 +299,12 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 // Drops the last six characters before formatting, so a 19-character value keeps
-                // its first 13. An empty or null classTime leaves whatever text the recycled row
-                // already had.
+                // its first 13. An empty or null classTime clears the text.
                 if (!TextUtils.isEmpty(lessonInfo.classTime)) {
                     String time = lessonInfo.classTime.substring(0, lessonInfo.classTime.length() - 6);
                     timeText.setText(com.calmevex.stu.util.DateUtils.formatRelativeDateTime(time));
+                } else {
+                    timeText.setText("");
                 }
 
                 DecimalFormat df = new DecimalFormat("##0.0");
