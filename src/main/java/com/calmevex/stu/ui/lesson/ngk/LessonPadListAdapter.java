@@ -79,11 +79,13 @@ public class LessonPadListAdapter extends RecyclerView.Adapter<LessonPadListAdap
         holder.cnNameText.setText(lessons.get(position).courseDetailCnName);
         holder.enNameText.setText(lessons.get(position).courseDetailEnName);
 
-        // A null classTime leaves the previous text. Otherwise the value must be at least six
-        // characters long, since its last six are dropped before formatting.
+        // A null classTime clears the text. Otherwise the value must be at least six characters
+        // long, since its last six are dropped before formatting.
         if (lessons.get(position).classTime != null) {
             String time = lessons.get(position).classTime.substring(0, lessons.get(position).classTime.length() - 6);
             holder.timeText.setText("上课时间：" + com.calmevex.stu.util.DateUtils.formatRelativeDateTime(time));
+        } else {
+            holder.timeText.setText("");
         }
         holder.awardText.setText(lessons.get(position).totalAwardCnt + "");
         holder.levelText.setText("L" + lessons.get(position).courseDetailLevel);
