@@ -59,6 +59,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
     /** 1：播放入场动画；0：从来源视图展开（无来源视图时直接显示）；其他：直接显示 */
     private var showType = 1
     private val animationFps = 20
+    private var enterAnimator: Animator? = null
 
     companion object {
         /**
@@ -186,9 +187,9 @@ class AddTeacherDialog2 : BaseDialogFragment() {
                 .load(it.userTraceInfo?.accountQrcodeUrl)
                 .into(view<ImageView>(R.id.iv_qr_code))
 
-            // A null name shows as "null". A name over 16 characters keeps its first 16 plus
+            // A missing name shows as empty. A name over 16 characters keeps its first 16 plus
             // "...", so a 20-character name shows as 19 characters.
-            var teacherName = it.userTraceInfo?.name.toString()
+            var teacherName = it.userTraceInfo?.name ?: ""
             if (teacherName.length > 16) teacherName = teacherName.take(16) + "..."
             view<TextView>(R.id.tvTeacherName).text = teacherName
             view<TextView>(R.id.tv_wechat_account).text = it.userTraceInfo?.wxAccount
@@ -253,6 +254,7 @@ class AddTeacherDialog2 : BaseDialogFragment() {
             override fun onAnimationRepeat(animation: Animator) {}
         })
         animatorSet.start()
+        enterAnimator = animatorSet
     }
 
     private fun createContainerMoveAnimator(): Animator {
@@ -484,6 +486,8 @@ class AddTeacherDialog2 : BaseDialogFragment() {
      * Without clearing, a recreated view hierarchy would be served views from the destroyed one.
      */
     override fun onDestroyView() {
+        // Cancels the entry animation, so no delayed step looks up a destroyed view.
+        enterAnimator?.cancel()
         super.onDestroyView()
         // 视图已销毁，清空缓存
         viewCache?.clear()
