@@ -523,16 +523,19 @@ class SingingLessonViewModel(
         Log.d("mlxcs", "视频合成开始")
         var isStop = false
         var isComposeDone = false
+        val lock = Any()
         composeTimer?.cancel()
         val timer = Timer()
         composeTimer = timer
         // 超时仍未合成完成则回调失败，并停止后续进度回调
         timer.schedule(object : TimerTask() {
             override fun run() {
-                if (!isComposeDone) {
-                    composeListener(0, true)
+                synchronized(lock) {
+                    if (!isComposeDone) {
+                        composeListener(0, true)
+                    }
+                    isStop = true
                 }
-                isStop = true
                 timer.cancel()
             }
         }, 40 * 1000L)
@@ -572,7 +575,9 @@ class SingingLessonViewModel(
                         val decodeFile = File("${rootDir}/video/composeAudio.pcm")
 
                         if (decodeFile.exists()) {
-                            composeListener(60, false)
+                            if (!isStop) {
+                                composeListener(60, false)
+                            }
 
                             Thread(object : Runnable {
                                 override fun run() {
@@ -588,11 +593,13 @@ class SingingLessonViewModel(
 
                                                 override fun onMergeDone() {
                                                     Log.d("mlxcs", "视频合成成功")
-                                                    isComposeDone = true
-                                                    timer.cancel()
-                                                    if (!isStop) {
-                                                        composeListener(100, false)
+                                                    synchronized(lock) {
+                                                        isComposeDone = true
+                                                        if (!isStop) {
+                                                            composeListener(100, false)
+                                                        }
                                                     }
+                                                    timer.cancel()
                                                 }
                                             })
                                         }
