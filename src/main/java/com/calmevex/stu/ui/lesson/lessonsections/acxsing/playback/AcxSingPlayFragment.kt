@@ -869,10 +869,12 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                     override fun onConfirm() {
                         (activity as ACXSingActivity).exitWithResult()
                         evalDialog?.dismiss()
+                        evalDialog = null
                     }
 
                     override fun onCancel() {
                         evalDialog?.dismiss()
+                        evalDialog = null
                     }
                 })
             evalDialog?.setConfirmText("退出")
