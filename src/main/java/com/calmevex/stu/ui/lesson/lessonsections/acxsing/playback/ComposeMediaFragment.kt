@@ -65,6 +65,8 @@ class ComposeMediaFragment : BaseDaggerFragment() {
     private var uploadTaskId = ""
     private var recordTaskId = ""
     private var pendingStatus = -1
+    private var videoRetried = false
+    private var audioRetried = false
     private val handler = FragmentHandler(this)
     private var workDir = "${StorageUtil.getStorageRoot(LawApplication.instance)}/acxSinging"
 
@@ -339,25 +341,31 @@ class ComposeMediaFragment : BaseDaggerFragment() {
     }
 
     /**
-     * Retries the same URL on every failure with no limit or delay; only onSuccess ends the chain.
+     * Retries the same URL once after a failure, through the handler.
      */
     private fun downloadCompositionVideo(url: String) {
         viewModel.downloadTopScoreVideo(url, object : SingingLessonViewModel.DownloadCallback {
             override fun onSuccess() {}
             override fun onFailure() {
-                downloadCompositionVideo(url)
+                if (!videoRetried) {
+                    videoRetried = true
+                    handler.post { downloadCompositionVideo(url) }
+                }
             }
         })
     }
 
     /**
-     * Same unbounded retry as the video download, here for the student sound URL.
+     * Same single retry as the video download, here for the student sound URL.
      */
     private fun submitRecording(audioUrl: String) {
         viewModel.downloadTopScoreAudio(audioUrl, object : SingingLessonViewModel.DownloadCallback {
             override fun onSuccess() {}
             override fun onFailure() {
-                submitRecording(audioUrl)
+                if (!audioRetried) {
+                    audioRetried = true
+                    handler.post { submitRecording(audioUrl) }
+                }
             }
         })
     }
