@@ -320,9 +320,10 @@ class SingingResourceFragment : BaseDaggerFragment() {
                 if (!path.endsWith(".mp3")) return@create
                 val uri = Uri.parse(file.path)
                 try {
-                    // MediaPlayer.create returns null when the file cannot be prepared. The calls
-                    // below then do nothing and this source never completes.
+                    // MediaPlayer.create returns null when the file cannot be prepared. This source
+                    // then completes at once.
                     mediaPlayer = MediaPlayer.create(context, uri)
+                    if (mediaPlayer == null) emitter.onComplete()
                     mediaPlayer?.start()
                     // The listener releases the player, but the field still refers to it. The
                     // later pause() in releasePlayer then throws, and that try block absorbs it.
@@ -331,7 +332,10 @@ class SingingResourceFragment : BaseDaggerFragment() {
                         emitter.onComplete()
                     }
                 } catch (e: Exception) {
+                    emitter.onComplete()
                 }
+            } else {
+                emitter.onComplete()
             }
         }
 
@@ -345,8 +349,9 @@ class SingingResourceFragment : BaseDaggerFragment() {
             // result page is shown with the stored star count.
             override fun onComplete() {
                 // A mix failure suppresses navigation, because the failure dialog handles exit
-                // instead.
-                if (loadFailed) return
+                // instead. A download cancelled as the screen closes also completes, with no
+                // activity left.
+                if (loadFailed || activity == null) return
                 if (finished) {
                     (activity as ACXSingActivity).showPlayFragment(1)
                     (activity as ACXSingActivity).workStatus = 2
@@ -449,7 +454,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
     }
 
     /**
-     * 下载学生录音，失败时重试
+     * 下载学生录音
      */
     private fun playStudentSound(emitter: ObservableEmitter<Int>) {
         val url = detailInfo?.data!!.localSectionItemMapList.get(0).answerList.get(0).studentSoundUrl
@@ -459,16 +464,15 @@ class SingingResourceFragment : BaseDaggerFragment() {
                 emitter.onComplete()
             }
 
-            // Each failure requests the download again with the same emitter. The flow waits until
-            // one attempt succeeds.
+            // A failure finishes the flow through finishPlayback, which leads to the play fragment.
             override fun onFailure() {
-                playStudentSound(emitter)
+                finishPlayback(emitter)
             }
         })
     }
 
     /**
-     * 下载作品视频，失败时重试
+     * 下载作品视频
      */
     private fun playComposition(emitter: ObservableEmitter<Int>) {
         val url = detailInfo?.data!!.localSectionItemMapList.get(0).answerList.get(0).compositionVideo
@@ -480,7 +484,7 @@ class SingingResourceFragment : BaseDaggerFragment() {
             }
 
             override fun onFailure() {
-                playComposition(emitter)
+                finishPlayback(emitter)
             }
         })
     }
