@@ -14,9 +14,8 @@ class SaveSingSectionRequest constructor(private val mService: StudentApi) :
         ResultHolder<SaveSingSectionBean, BaseBean>() {
 
     /**
-     * A body with success true is published, and so is a network error (toasted by ApiObserver),
-     * as a bean with success false. A failed response with a message shows a toast, and observers
-     * get no update.
+     * A body with success true is published. A failed response (with a toast) and a network error
+     * (toasted by ApiObserver) are published as a bean with success false.
      */
     fun saveSection(parameters: SaveSingSectionBean) {
         // Callbacks set LiveData.value, so results must arrive on the main thread.
@@ -24,6 +23,7 @@ class SaveSingSectionRequest constructor(private val mService: StudentApi) :
                 .subscribe(object : ApiObserver<BaseBean>() {
                     override fun onFailed(code: Int, message: String?) {
                         ToastUtils.showDefaultToastSafely(LawApplication.instance, message)
+                        mutableLiveData.value = AResult.Success(BaseBean())
                     }
 
                     override fun onError(code: Int, message: String?) {
