@@ -36,7 +36,8 @@ class SaveSingSection(private val service: StudentApi) :
                 }
 
                 override fun onError(code: Int, message: String?) {
-
+                    // A network error (toasted by ApiObserver) is published as a failed bean too.
+                    mutableLiveData.value = AResult.Success(BaseBean())
                 }
 
             })
