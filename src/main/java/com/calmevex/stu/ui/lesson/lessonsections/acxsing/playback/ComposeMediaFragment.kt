@@ -104,6 +104,11 @@ class ComposeMediaFragment : BaseDaggerFragment() {
 
     private fun observeViewModel() {
         viewModel.finishResultData.observe(this, Observer<FinishSingSectionResultBean> { result ->
+            // A finish that failed on the network arrives with success false.
+            if (!result.success) {
+                showSaveFailedDialog()
+                return@Observer
+            }
             finishResult = result
             if (activity != null) {
                 (activity as ACXSingActivity).playMode = result.data.starsCnt

@@ -31,6 +31,9 @@ class FinishSingSection(private val service: StudentApi) :
                 }
 
                 override fun onError(code: Int, message: String?) {
+                    // A network error (toasted by ApiObserver) is published as a bean with success
+                    // false.
+                    mutableLiveData.value = AResult.Success(FinishSingSectionResultBean())
                 }
 
             })
