@@ -900,14 +900,15 @@ class ACXSingPlaybackFragment : BaseDaggerFragment() {
         } catch (e: Exception) {
             0
         }
-        // Reset before parsing, so an error result or a JSON failure leaves score at 0 and not the
-        // previous attempt's value.
+        // Reset before parsing, so an error result or a JSON failure leaves score and overallScore
+        // at 0 and not the previous attempt's values.
         score = 0f
+        overallScore = 0
         try {
             val jsonObject = JSONObject(json)
             val errId = jsonObject.optInt("errId", 0)
             // A non-zero errId shows the error dialog and returns early. integrity has already
-            // been set above; score and overallScore are not updated.
+            // been set above; score and overallScore stay at 0.
             if (errId != 0) {
                 LawApplication.isLoggingOut = true
                 showEvalError()
