@@ -918,13 +918,14 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
             0
         }
 
-        // Reset before parsing so that a failed or partial parse never leaves the score of an
-        // earlier attempt in place.
+        // Reset before parsing so that a failed or partial parse never leaves the score or overall
+        // of an earlier attempt in place.
         score = 0f
+        overall = 0
         try {
             val jsonObject = JSONObject(result)
-            // A non-zero errId ends parsing here. The user sees the evaluation-error dialog, score
-            // stays at the 0 set just above, and overall is left untouched.
+            // A non-zero errId ends parsing here. The user sees the evaluation-error dialog, and
+            // score and overall stay at the 0 set just above.
             val errId = jsonObject.optInt("errId", 0)
             if (errId != 0) {
                 LawApplication.isLoggingOut = true
@@ -937,7 +938,7 @@ class AcxSingPlayFragment : BaseDaggerFragment() {
                     overall = eval.getInt("overall")
                     // The result's overall value is mapped onto a five-point scale. For example,
                     // overall 80 gives 80 / 20 = 4.0 and overall 64 gives 3.2. If the key is
-                    // missing, score stays 0 and overall keeps whatever value it held before.
+                    // missing, score and overall stay 0.
                     score = overall / 20f
                 }
                 // The engine result can contain an "oov" key. When it does and the score is below
