@@ -768,6 +768,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 String confirm = bean.confirm;
                 String alertId = bean.id;
 
+                runOnUiThread(() -> {
                 if (!isFinishing() && (alertDialog != null && alertDialog.isShowing())) {
                     alertDialog.dismiss();
                 }
@@ -820,6 +821,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
+                });
             } else if (msgTag.equals("closeH5Page")) {
                 String reason = jsob.getString("reason");
                 if ("closeSafe".equals(reason)) {

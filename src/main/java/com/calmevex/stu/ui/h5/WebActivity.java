@@ -414,6 +414,7 @@ public class WebActivity extends BaseEvaluateActivity {
                 String content = alertViewBean.content;
                 String confirm = alertViewBean.confirm;
                 final String alertId = alertViewBean.id;
+                runOnUiThread(() -> {
                 if (!isFinishing() && alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
@@ -467,6 +468,7 @@ public class WebActivity extends BaseEvaluateActivity {
                 if (!isFinishing() && alertDialog != null && !alertDialog.isShowing()) {
                     alertDialog.show();
                 }
+                });
             } else if (msgTag.equals("closeH5Page")) {
                 if ("closeSafe".equals(jsonObject.getString("reason"))) {
                     finish();
