@@ -587,7 +587,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         deleteDatabase("WebView.db");      //删除webview DB文件
-        deleteDatabase("WebViewCache.d"); //删除 Cache
+        deleteDatabase("WebViewCache.db"); //删除 Cache
         webView.clearCache(true);
         webView.clearFormData();
         getCacheDir().delete();// 删除缓存目录

@@ -777,7 +777,7 @@ public class WebActivity extends BaseEvaluateActivity {
         CookieSyncManager.getInstance().sync();
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         deleteDatabase("WebView.db");
-        deleteDatabase("WebViewCache.d");
+        deleteDatabase("WebViewCache.db");
         // 清除缓存
         webView.clearCache(true);
         // 清除自动完成填充的表单数据
