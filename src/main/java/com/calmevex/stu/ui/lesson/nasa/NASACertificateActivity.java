@@ -337,6 +337,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
             ToastUtils.showDefaultToastSafely(NASACertificateActivity.this, "图片已保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.showDefaultToastSafely(NASACertificateActivity.this, "图片保存失败");
         } finally {
             try {
                 if (out != null) {
