@@ -1092,15 +1092,16 @@ class AccLessonCardHelper {
                 e.printStackTrace()
             }
 
+            bean.list[reportIndex].lockAnimationStatus = 1
             RetrofitManager.getInstance().getService(StudentApi::class.java)
                     .updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
                     .compose(RxSchedulers.flowableSchedulers())
                     .subscribe(object : Consumer<Any> {
                         override fun accept(t: Any) {
-                            // Only a successful response marks the course in memory as having
-                            // shown its unlock animation. reportIndex picks the same course whose
-                            // type and courseDetailId were sent. If the call fails, the flag keeps
-                            // its old value and the next bind plays the overlay and reports again.
+                            // The course in memory is marked as having shown its unlock
+                            // animation when the report is sent, so a rebind neither replays the
+                            // overlay nor reports again. reportIndex picks the same course whose
+                            // type and courseDetailId were sent.
                             bean.list[reportIndex].lockAnimationStatus = 1
                         }
                     }, Consumer<Throwable> { t -> t.printStackTrace() })
@@ -1165,7 +1166,7 @@ class AccLessonCardHelper {
                                     .onStart()
                             breatheView.visibility = View.VISIBLE
                         }
-                        // The animation and report run once per course. After a successful report,
+                        // The animation and report run once per course. Once the report is sent,
                         // lockAnimationStatus becomes 1 and later binds stop here.
                         if (1 == levelTestData.lockAnimationStatus) {
                             //解锁动画已播放过
