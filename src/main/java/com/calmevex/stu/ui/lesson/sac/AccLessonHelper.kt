@@ -921,10 +921,10 @@ class AccLessonHelper {
                 // parser
                 val parser =
                     SVGAParser(LawApplication.application)
-                // Second slot: only lessons (kind 0) use the circle asset, and Unit Test and Unit
-                // Video use the polygon asset.
+                // Second slot: Unit Test (kind 1) uses the polygon asset and everything else uses
+                // the circle asset.
                 val path: String =
-                    if (kind==0) "anim_acc_lesson_circle_unlock.svga" else "anim_acc_lesson_polygon_unlock.svga"
+                    if (kind!=1) "anim_acc_lesson_circle_unlock.svga" else "anim_acc_lesson_polygon_unlock.svga"
                 parser.decodeFromAssets(
                     path,
                     UnlockCircleAnimCallback(svgaView,kind,courseIndex,context,circleImageView,lessonData,position,ivImgStatus,viewShadow,flProgress,
