@@ -455,7 +455,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                                     // initialLevel is 1-based while pager pages are 0-based, so
                                     // level 3 opens page 2.
                                     galleryPager.setCurrentItem(initialLevel - 1);
-                                } else {
+                                } else if (levelBean != null && levelBean.data != null) {
                                     // If every level has buyStatus 2, no page is set here and the
                                     // pager stays on page 0.
                                     for (int i = 0; i < levelBean.data.levels.size(); i++) {
