@@ -337,11 +337,15 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 this.expireDialog.setConfirmText("我知道了");
                 this.expireDialog.show();
                 return;
-            // The level moves by one without a bound check here. updateLevelButtons hides this
-            // arrow at level 1 and the next arrow at level 6. forceRefresh makes the reload swap
-            // the background, and passing true resets the scroll.
+            // The level moves by one, and a step below level 1 or above level 6 is ignored.
+            // updateLevelButtons hides this arrow at level 1 and the next arrow at level 6.
+            // forceRefresh makes the reload swap the background, and passing true resets the
+            // scroll.
             case R.id.ivLastLevel:
                 if (AppUtils.isFastClick()) {
+                    return;
+                }
+                if (this.level <= 1) {
                     return;
                 }
                 trackEvent("c2_app_PhonicsDetail_PreviousLevel");
@@ -359,6 +363,9 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 return;
             case R.id.ivNextLevel:
                 if (AppUtils.isFastClick()) {
+                    return;
+                }
+                if (this.level >= 6) {
                     return;
                 }
                 trackEvent("c2_app_PhonicsDetail_NextLevel");
