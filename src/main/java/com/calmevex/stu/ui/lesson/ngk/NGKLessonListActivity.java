@@ -338,6 +338,12 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
 
         isFirstResume = false;
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isStudentLoading = true;
+    }
     
     @Override
     public void initPhoneData() {
@@ -721,8 +727,8 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
 
     public void loadStudentLesson(long courseId) {
         // isStudentLoading is a "free to request" flag: true means no student request is in
-        // flight. onResume calls this every time, so overlapping calls are dropped. Every callback
-        // and the catch block must set it back to true, or later resumes never reload.
+        // flight. onResume calls this every time, so overlapping calls are dropped. Every callback,
+        // the catch block and onPause must set it back to true, or later resumes never reload.
         if (!isStudentLoading) {
             return;
         }
@@ -878,16 +884,25 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
                         @Override
                         protected void onFailed(int errorCode, String msg) {
                             isLoading = false;
+                            rollBackPage(pageNum);
                             ToastUtils.showDefaultToastSafely(NGKLessonListActivity.this, msg);
                         }
 
                         @Override
                         protected void onError(int errorCode, String msg) {
                             isLoading = false;
+                            rollBackPage(pageNum);
                         }
                     });
         } catch (Exception e) {
+            rollBackPage(pageNum);
             e.printStackTrace();
+        }
+    }
+
+    private void rollBackPage(int failedPage) {
+        if (failedPage > 1 && pageNum >= failedPage) {
+            pageNum = failedPage - 1;
         }
     }
 
