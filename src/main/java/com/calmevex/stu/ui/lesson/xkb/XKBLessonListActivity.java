@@ -562,10 +562,11 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
         String url = "";
         try {
             // The share URL is a format string filled with a fixed code and the student id. If
-            // formatting throws, the URL stays empty and the share is still sent.
+            // formatting throws, a toast is shown and nothing is shared.
             url = String.format(shareData.shareUrl, 1101, AppSettings.getInstance().getStuId());
         } catch (Exception e) {
             ToastUtils.showDefaultToastSafely(getContext(), "链接参数配置错误");
+            return;
         }
         webpage.webpageUrl = url;
 
