@@ -462,11 +462,11 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
         String webpageFormat;
         try {
             // shareUrl is used as a format string taking 1000 and the student id in that order. If
-            // it does not match those arguments, a toast is shown and an empty link is shared.
+            // it does not match those arguments, a toast is shown and nothing is shared.
             webpageFormat = String.format(shareData.shareUrl, 1000, AppSettings.getInstance().getStuId());
         } catch (Exception ex) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
-            webpageFormat = "";
+            return;
         }
         webpage.webpageUrl = webpageFormat;
         WXMediaMessage msg = new WXMediaMessage(webpage);
