@@ -730,10 +730,11 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             String url = "";
             try {
                 // shareUrl is a format string filled with 1101 and the student id. If formatting
-                // throws, the page URL stays empty and the share still goes out.
+                // throws, a toast is shown and nothing is shared.
                 url = String.format(shareData.shareUrl, 1101, AppSettings.getInstance().getStuId());
             } catch (Exception e) {
                 ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+                return;
             }
             webpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(webpage);
