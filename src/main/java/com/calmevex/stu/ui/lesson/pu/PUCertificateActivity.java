@@ -418,11 +418,11 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
                 return Unit.INSTANCE;
             }
             try {
-                // If the format fails, a toast is shown and drawing continues with the previous
-                // shareUrl, which is empty on the first load.
+                // If the format fails, a toast is shown and no share image is drawn.
                 shareUrl = String.format(data.shareUrl, 1104, AppSettings.getInstance().getStuId());
             } catch (Exception e) {
                 ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
+                return Unit.INSTANCE;
             }
 
             shareContent = data.shareContent;
