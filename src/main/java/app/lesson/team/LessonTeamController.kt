@@ -296,13 +296,14 @@ class LessonTeamController private constructor(
                 var url = ""
                 try {
                     // Templates for classType 1 take four arguments including classCampId, the
-                    // others take three. If formatting throws, only a toast is shown and url stays
-                    // empty.
+                    // others take three. If formatting throws, a toast is shown and nothing is
+                    // shared.
                     url = if (classType == 1) {
                         String.format(path, teamId, 1200, referrerId, classCampId)
                     } else String.format(path, teamId, 1200, referrerId)
                 } catch (e: Exception) {
                     ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误")
+                    return@Thread
                 }
                 webpage.webpageUrl = url
                 val msg = WXMediaMessage(webpage)
