@@ -44,13 +44,12 @@ class ShareUtils {
 
             wxApi?.registerApp(APPID)
             val webpageObject = WXWebpageObject().apply {
-                // A malformed format string leaves the URL empty, but the share still goes ahead
-                // with it.
+                // A malformed format string only shows a toast, and nothing is shared.
                 webpageUrl = try {
                     String.format(webpageInfo.shareUrl, 1101, AppSettings.getInstance().stuId)
                 } catch (e: Exception) {
                     ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误")
-                    ""
+                    return
                 }
             }
             val msg = WXMediaMessage(webpageObject)
