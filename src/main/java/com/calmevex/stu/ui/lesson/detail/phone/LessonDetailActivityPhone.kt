@@ -622,8 +622,8 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         val shareData = param.shareData
         val url = try {
             // The share URL template must take its arguments in this order: courseType, schId,
-            // courseDetailId, 1100, stuId. On a format error a toast appears and sharing goes on
-            // with an empty URL.
+            // courseDetailId, 1100, stuId. On a format error a toast appears and nothing is
+            // shared.
             String.format(
                     shareData.shareUrl,
                     param.courseType,
@@ -634,7 +634,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             )
         } catch (exception: Exception) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误")
-            ""
+            return
         }
 
         webpage.webpageUrl = url
