@@ -72,14 +72,14 @@ public class AchievementShareHelper {
         try {
 
           // data.shareUrl is a format template filled with 1103 and the student id, in that order.
-          // If the template does not match these arguments, a toast is shown and the QR code
-          // encodes an empty string.
+          // If the template does not match these arguments, a toast is shown and nothing is
+          // shared.
           shareUrl = String.format(data.shareUrl, 1103, AppSettings.getInstance().getStuId());
 
         } catch (Exception e) {
 
           ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
-          shareUrl = "";
+          return;
         }
 
         // The bitmap is built only after a target is picked, and dismiss() below runs without
