@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import com.calmevex.stu.ui.achieve.TabAchieveDetailActivity;
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J38: achievements and their awards. */
@@ -77,6 +81,25 @@ public class AchievementsTest extends AchieveTestBase {
             TextView got = findText(list, "已领取");
             return got != null && got.getVisibility() == View.VISIBLE && findText(list, "领取") == null;
         }, 10000);
+    }
+
+    @Test
+    public void theAwardListTakesATouchWhenTheStudentComesBack() throws Exception {
+        logIn();
+        ActivityController<AchieveAwardListActivity> screen = Robolectric.buildActivity(AchieveAwardListActivity.class,
+                new Intent(app(), AchieveAwardListActivity.class)).setup();
+        ListView list = screen.get().findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 4 && findText(list, "领取") != null, 10000);
+
+        // Back on the list, the student touches the first award's row before the reload arrives.
+        screen.pause().stop();
+        screen.restart().resume();
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getChildAt(1).getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitUntil(() -> list.getAdapter().getCount() == 4 && findText(list, "领取") != null, 10000);
     }
 
     @Test
