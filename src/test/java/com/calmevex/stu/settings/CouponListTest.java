@@ -39,6 +39,12 @@ public class CouponListTest extends SettingsTestBase {
         activity.findViewById(R.id.tv_coupon_invalid).performClick();
         waitUntil(() -> coupons(list).getCount() == 2, 10000);
         assertEquals("科学探索体验券", ((CouponListByUsableBean.CouponInfo) coupons(list).getItem(1)).couponName);
+
+        // A second tap on the tip does not add the lapsed coupons again.
+        activity.findViewById(R.id.tv_coupon_invalid).performClick();
+        Thread.sleep(500);
+        idleFor(100);
+        assertEquals(2, coupons(list).getCount());
     }
 
     /** The list's own rows, without the footer. */
