@@ -26,7 +26,8 @@ import okhttp3.Response;
 /**
  * The lesson tests' student, Tommy (10001), logged in at the server stand-in and enrolled by the
  * seed beside this class: NGK (course 11) with a class of lesson 1101 tomorrow at 19:00 (7001) and
- * one of lesson 1102 that ended yesterday (7002); Phonics (course 14), no class booked.
+ * one of lesson 1102 that ended yesterday (7002); Phonics (course 14), no class booked; ACX
+ * (course 19) with a class of lesson 1901 on 28 December 2026 at 19:00 (7005).
  */
 public abstract class DetailTestBase extends AppTestBase {
     protected static final long UPCOMING_CLASS = 7001L;

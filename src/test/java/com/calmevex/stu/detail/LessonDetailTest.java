@@ -59,6 +59,14 @@ public class LessonDetailTest extends DetailTestBase {
     }
 
     @Test
+    public void acxLessonShowsTheYearOfItsClassInTheLastWeekOfDecember() throws Exception {
+        logIn();
+        Activity detail = launch(lessonIntent(LessonDetailActivityPhone.class, 6, 1901L, null));
+        waitUntil(() -> detail.findViewById(R.id.tv_lesson_live_expire_time).getVisibility() == View.VISIBLE, 15_000);
+        assertEquals("将于2026-12-28 24:00调整为单人AI课堂", text(detail, R.id.tv_lesson_live_expire_time));
+    }
+
+    @Test
     @Config(qualifiers = TABLET)
     public void padShowsTheSectionBarAndTheLessonContent() throws Exception {
         logIn();
