@@ -299,7 +299,7 @@ final class Routes {
             return out;
         });
         api.on("GET /ac-client/course-info/stu/v3/{id}", r -> courseView(course(r.var(0)), r.stuId()));
-        api.on("GET /ac-client/goods-info/phonics", r -> goods(r.ql("courseId")));
+        api.on("GET /ac-client/goods-info/phonics", r -> goods(r.ql("courseId") != 0 ? r.ql("courseId") : J.l(firstCourse(2), "id")));
         api.on("GET /ac-client/goods-info", r -> {
             List<JsonObject> goods = goods(r.ql("courseId"));
             return new Api.Page(goods, goods.size());
