@@ -1,10 +1,12 @@
 package com.calmevex.stu.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +15,7 @@ import app.stucourse.ui.grid.CourseAdapter;
 
 import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.h5.WebActivity;
 import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.lesson.phc.PhonicsChangeLevelActivity;
 import com.calmevex.stu.ui.lesson.phc.PhonicsCourseActivity;
@@ -108,6 +111,16 @@ public class PhonicsTest extends PlatformTestBase {
             Intent buy = started(list);
             assertEquals(PhonicsCourseActivity.class.getName(), buy.getComponent().getClassName());
             assertEquals(PHONICS, buy.getLongExtra("courseId", 0));
+
+            // The course page's buy button opens the purchase page.
+            Activity course = launch(buy);
+            TextView go = course.findViewById(R.id.tv_go);
+            waitUntil(() -> "购买课程".contentEquals(go.getText()) && go.hasOnClickListeners(), WAIT);
+            click(go);
+            Intent page = started(course);
+            assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+            String url = page.getStringExtra("url");
+            assertTrue(url, url.startsWith("http://dev-client.lessons.example/h5/phonicsmk?stuId=10001&"));
         } finally {
             enrolment(PHONICS).addProperty("stuStatus", 2);
         }
