@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmevex.stu.R;
@@ -21,6 +26,7 @@ import com.calmevex.stu.ui.live.LiveRoomTransitionPageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J13: taking a live class. */
@@ -92,6 +98,62 @@ public class LiveClassTest extends LiveTestBase {
         waitUntil(() -> toastText() != null, 10_000);
         assertEquals("课程已结束", toastText());
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    /**
+     * J13: in class 9003, the two classmates the child mutes from their tiles stay muted through a
+     * refresh from the tools menu (which loads the courseware again, at the teacher's page) and when
+     * the child leaves the class and comes back.
+     */
+    @Test
+    public void mutesOutlastARefresh() throws Exception {
+        logIn();
+        grantClassPermissions();
+        // Working mobile data: the refresh reconnects only on a network the system has validated.
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
+                .putExtra("courseType", 5).putExtra("courseDetailId", 1703L).putExtra("classSchId", 9003L));
+        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
+        waitUntil(() -> "ACC Lesson 3".equals(lesson.getText().toString()), 15_000);
+        detail.findViewById(R.id.tv_lesson_action).performClick();
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_sure) != null;
+        }, 10_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Activity relay = waitForStarted(detail, LiveRoomRelayPageActivity.class);
+        // The transition page comes between only while the offline courseware is fetched.
+        Activity next = waitForNext(relay, 15_000);
+        LiveRoomActivity room = (LiveRoomActivity) (next instanceof LiveRoomActivity ? next : waitForStarted(next, LiveRoomActivity.class));
+        TextView myName = room.findViewById(R.id.lsvStudent1).findViewById(R.id.tvName);
+        waitUntil(() -> "Tommy".equals(myName.getText().toString()), 15_000);
+
+        // Each mute, the refresh and the leaving are confirmed in the dialog they open.
+        for (int tile : new int[]{R.id.lsvStudent2, R.id.lsvStudent3}) {
+            room.findViewById(tile).findViewById(R.id.ivVideoMute).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        }
+        server.sendTeacherEvent("9003", "{\"msgTag\":2007,\"pageIndex\":2}");
+        room.findViewById(R.id.tv_refresh).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        WebView courseware = room.findViewById(R.id.wbView);
+        waitUntil(() -> String.valueOf(shadowOf(courseware).getLastLoadedUrl()).contains("/page2?"), 15_000);
+
+        room.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        LiveRoomActivity again = launch(room.getIntent());
+        TextView lily = again.findViewById(R.id.lsvStudent2).findViewById(R.id.tvName);
+        waitUntil(() -> "Lily".equals(lily.getText().toString()), 15_000);
+        for (int tile : new int[]{R.id.lsvStudent2, R.id.lsvStudent3}) {
+            ImageView mute = again.findViewById(tile).findViewById(R.id.ivVideoMute);
+            assertEquals("live_room_icon_muted", again.getResources().getResourceEntryName(shadowOf(mute.getDrawable()).getCreatedFromResId()));
+        }
     }
 
     /** The camera, microphone and storage the class asks for, granted as the child would. */

@@ -19,7 +19,8 @@ import java.util.Scanner;
 
 /**
  * The class room's tests run against the server stand-in as student 10001 (phone 13800138000),
- * enrolled in the system course 17 and seated in its class 9001 with classmate 10002
+ * enrolled in the system course 17 and seated in its class 9001 with classmate 10002, and in its
+ * class 9003 (lesson 1703) with classmates 10002 and 10003
  * (src/test/resources/seed-live).
  */
 abstract class LiveTestBase extends AppTestBase {
