@@ -1,6 +1,7 @@
 package com.calmevex.stu.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -92,5 +94,25 @@ public class HomePopupsTest extends HomeTestBase {
         long settled = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > settled, 5000);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ClockInAwardDialog"));
+    }
+
+    /** The counselor's dialog, popping up by itself on the course tab and closed (back) as soon as it shows, goes for good. */
+    @Test
+    public void counselorDialogClosedAsItShows() throws Exception {
+        logIn();
+        addPaidOrder();
+        landOnCourseTab();
+        MainPhoneActivity main = launch(new Intent(app(), MainPhoneActivity.class));
+        // On screen, its entrance begun: the envelope drops in, its close control hidden until the end.
+        waitUntil(() -> courseTab(main) != null && dialog(courseTab(main), "AddTeacherDialog2") != null
+                && dialog(courseTab(main), "AddTeacherDialog2").requireView().findViewById(R.id.fl_root).isShown()
+                && !dialog(courseTab(main), "AddTeacherDialog2").requireView().findViewById(R.id.iv_close).isShown(), 15000);
+        Dialog counselor = dialog(courseTab(main), "AddTeacherDialog2").requireDialog();
+        counselor.onBackPressed();
+        // The steps of its entrance still due (to 3.6 s), frame by frame, touch none of its views, now gone.
+        long entranceOver = SystemClock.uptimeMillis() + 4000;
+        waitUntil(() -> SystemClock.uptimeMillis() > entranceOver, 15000);
+        assertFalse(counselor.isShowing());
+        assertNull(dialog(courseTab(main), "AddTeacherDialog2"));
     }
 }
