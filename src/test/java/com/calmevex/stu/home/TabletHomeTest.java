@@ -1,10 +1,17 @@
 package com.calmevex.stu.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
@@ -47,6 +54,25 @@ public class TabletHomeTest extends HomeTestBase {
         Intent shop = clickAndWait(home, R.id.iv_course_market);
         assertEquals(LessonShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(STU_ID, shop.getLongExtra("stuId", 0));
+    }
+
+    /** The counselor's dialog, popping up by itself and closed (back) as soon as it shows, goes for good. */
+    @Test
+    public void counselorDialogClosedAsItShows() throws Exception {
+        logIn();
+        TabletMainActivity home = launch(new Intent(app(), TabletMainActivity.class));
+        FragmentManager fm = home.getSupportFragmentManager();
+        // On screen, its entrance begun: the envelope drops in, its close control hidden until the end.
+        waitUntil(() -> fm.findFragmentByTag("AddTeacherDialog") != null
+                && fm.findFragmentByTag("AddTeacherDialog").requireView().findViewById(R.id.fl_root).isShown()
+                && !fm.findFragmentByTag("AddTeacherDialog").requireView().findViewById(R.id.iv_close).isShown(), 15000);
+        Dialog counselor = ((DialogFragment) fm.findFragmentByTag("AddTeacherDialog")).requireDialog();
+        counselor.onBackPressed();
+        // The steps of its entrance still due (to 3.6 s), frame by frame, touch none of its views, now gone.
+        long entranceOver = SystemClock.uptimeMillis() + 4000;
+        waitUntil(() -> SystemClock.uptimeMillis() > entranceOver, 15000);
+        assertFalse(counselor.isShowing());
+        assertNull(fm.findFragmentByTag("AddTeacherDialog"));
     }
 
     private Intent clickAndWait(TabletMainActivity home, int id) throws Exception {
