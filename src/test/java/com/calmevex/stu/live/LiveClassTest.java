@@ -38,17 +38,7 @@ public class LiveClassTest extends LiveTestBase {
         logIn();
         grantClassPermissions();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
-                .putExtra("courseType", 5).putExtra("courseDetailId", 1701L).putExtra("classSchId", CLASS));
-        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
-        waitUntil(() -> "ACC Lesson 1".equals(lesson.getText().toString()), 15_000);
-        detail.findViewById(R.id.tv_lesson_action).performClick();
-        // On mobile data the app asks first; the child goes on.
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.tv_sure) != null;
-        }, 10_000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Activity detail = enterFromLesson(1701L, CLASS, "ACC Lesson 1");
 
         // The relay finds the offline courseware newer than the device's copy; the transition page
         // fetches it and opens the room on it.
@@ -117,16 +107,7 @@ public class LiveClassTest extends LiveTestBase {
         shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
-                .putExtra("courseType", 5).putExtra("courseDetailId", 1703L).putExtra("classSchId", 9003L));
-        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
-        waitUntil(() -> "ACC Lesson 3".equals(lesson.getText().toString()), 15_000);
-        detail.findViewById(R.id.tv_lesson_action).performClick();
-        waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.tv_sure) != null;
-        }, 10_000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Activity detail = enterFromLesson(1703L, 9003L, "ACC Lesson 3");
         Activity relay = waitForStarted(detail, LiveRoomRelayPageActivity.class);
         // The transition page comes between only while the offline courseware is fetched.
         Activity next = waitForNext(relay, 15_000);
@@ -154,6 +135,21 @@ public class LiveClassTest extends LiveTestBase {
             ImageView mute = again.findViewById(tile).findViewById(R.id.ivVideoMute);
             assertEquals("live_room_icon_muted", again.getResources().getResourceEntryName(shadowOf(mute.getDrawable()).getCreatedFromResId()));
         }
+    }
+
+    /** Opens the ACC lesson's page and enters its class; on mobile data the app asks first, and the child goes on. */
+    private Activity enterFromLesson(long courseDetailId, long classSchId, String enName) throws Exception {
+        Activity detail = launch(new Intent(app(), LessonDetailActivityPhone.class)
+                .putExtra("courseType", 5).putExtra("courseDetailId", courseDetailId).putExtra("classSchId", classSchId));
+        TextView lesson = detail.findViewById(R.id.tv_lesson_en_name);
+        waitUntil(() -> enName.equals(lesson.getText().toString()), 15_000);
+        detail.findViewById(R.id.tv_lesson_action).performClick();
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_sure) != null;
+        }, 10_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        return detail;
     }
 
     /** The camera, microphone and storage the class asks for, granted as the child would. */
