@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -165,6 +169,16 @@ public abstract class AppTestBase {
     public Activity startNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : launch(next);
+    }
+
+    /** The device's network becomes a working one of the given transport (NetworkCapabilities.TRANSPORT_*). */
+    public void connectTo(int transport) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities network = ShadowNetworkCapabilities.newInstance();
+        shadowOf(network).addTransportType(transport);
+        shadowOf(network).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), network);
     }
 
     /** Runs the main looper's tasks due within the given time, the clock moving on. */

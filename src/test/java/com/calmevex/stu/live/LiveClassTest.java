@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.view.View;
@@ -26,7 +24,6 @@ import com.calmevex.stu.ui.live.LiveRoomTransitionPageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J13: taking a live class. */
@@ -100,12 +97,7 @@ public class LiveClassTest extends LiveTestBase {
         logIn();
         grantClassPermissions();
         // Working mobile data: the refresh reconnects only on a network the system has validated.
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
-        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
+        connectTo(NetworkCapabilities.TRANSPORT_CELLULAR);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
         Activity detail = enterFromLesson(1703L, 9003L, "ACC Lesson 3");
         Activity relay = waitForStarted(detail, LiveRoomRelayPageActivity.class);

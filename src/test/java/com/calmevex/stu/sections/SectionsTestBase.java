@@ -2,8 +2,6 @@ package com.calmevex.stu.sections;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.calmevex.stu.AppTestBase;
@@ -15,7 +13,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,12 +47,7 @@ abstract class SectionsTestBase extends AppTestBase {
         setPref("accessToken", token);
         setPref("StuId", login.get("id").getAsLong());
         setPref("isCompleteInfo", 1);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        connectTo(NetworkCapabilities.TRANSPORT_WIFI);
     }
 
     /** The lesson's sections as the lesson detail loads them. */
