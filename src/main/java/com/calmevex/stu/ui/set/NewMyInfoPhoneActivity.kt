@@ -45,6 +45,10 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
      */
     private var dirty = false
 
+    private var watchersAttached = false
+
+    private var refilling = false
+
     /**
      * View缓存Map，用于存储findViewById的结果，提升性能
      */
@@ -224,6 +228,7 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
     }
 
     private fun loadProfile() {
+        refilling = true
         // 头像
         if (!TextUtils.isEmpty(AppSettings.getInstance().portrait)) {
             val portraitUrl = AppSettings.getInstance().portrait
@@ -276,6 +281,9 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
             tvGender.text = str
         }
 
+        refilling = false
+        if (watchersAttached) return
+        watchersAttached = true
         // 监听该EditText值是否发生变化
         (getCachedView(R.id.etCnName) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -338,7 +346,7 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
                 ).toString()
                 if (s_st != _st) {
                     // Once dirty is set, showSaveButton is skipped for later keystrokes.
-                    if (!dirty) {
+                    if (!dirty && !refilling) {
                         showSaveButton()
                     }
                 }
@@ -380,7 +388,7 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
                     endIndex + 1
                 ).toString()
                 if (s_st != _st) {
-                    if (!dirty) {
+                    if (!dirty && !refilling) {
                         showSaveButton()
                     }
                 }
