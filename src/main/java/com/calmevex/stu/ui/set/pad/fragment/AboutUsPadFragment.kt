@@ -93,8 +93,9 @@ class AboutUsPadFragment : BaseUMFragment() {
         versionInfo = AppSettings.getInstance().versionInfo
 
         requireView().findViewById<TextView>(R.id.tvVersion).text = "V ${AppUtils.getAppVersionName()}"
-        // This assumes AppSettings already holds version info when the view is created.
-        versionInfo!!.apply {
+        // AppSettings may not hold version info yet when the view is created; then the status
+        // label is left as it is.
+        versionInfo?.apply {
             // A newer build gets a white-on-red label padded 13dp on both sides. Otherwise the
             // text is dark, has no right padding and no background.
             if (buildId > LawApplication.getVersionCode(context)) {
