@@ -40,9 +40,11 @@ import com.calmevex.stu.widget.MultiShapeView
 import app.config.AppSettings
 import app.inject.viewmodel.ViewModelFactory
 import java.io.File
+import javax.inject.Inject
 
 class EditUserInfoPadFragment : BaseDaggerFragment() {
     
+    @Inject
     lateinit var viewModelFactory: ViewModelFactory
     
     private lateinit var viewModel: PersonInfoViewModel
@@ -56,6 +58,8 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
     private var modified = false
     private var defaultTopMargin = 0
     private var keyboardShown = false
+    private var watchersAdded = false
+    private var restoring = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -69,6 +73,7 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
         super.onViewCreated(view, savedInstanceState)
         
         viewModel = viewModelFactory.create(PersonInfoViewModel::class.java)
+        watchersAdded = false
         
         initHook()
         observeViewModel()
@@ -244,6 +249,7 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
     }
     
     private fun loadUserInfo() {
+        restoring = true
         if (!TextUtils.isEmpty(AppSettings.getInstance().portrait)) {
             viewModel.loadImage(AppSettings.getInstance().portrait, requireView().findViewById(R.id.msvUserIcon), R.drawable.img_student)
             portrait = AppSettings.getInstance().portrait
@@ -276,6 +282,9 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
             requireView().findViewById<TextView>(R.id.tvGender).text = if ("" + AppSettings.getInstance().sex == "2") "女" else "男"
         }
         
+        restoring = false
+        if (watchersAdded) return
+        watchersAdded = true
         requireView().findViewById<EditText>(R.id.etCnName).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 // Records the trimmed text before each change. Comparing trimmed text means edits
@@ -287,7 +296,7 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val newName = requireView().findViewById<EditText>(R.id.etCnName).text.toString().trim { it <= ' ' }
                 // Once modified is true, later edits skip enableSaveButton.
-                if (cnName != newName && !modified) {
+                if (cnName != newName && !modified && !restoring) {
                     enableSaveButton()
                 }
             }
@@ -303,7 +312,7 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val newName = requireView().findViewById<EditText>(R.id.etEnName).text.toString().trim { it <= ' ' }
-                if (enName != newName && !modified) {
+                if (enName != newName && !modified && !restoring) {
                     enableSaveButton()
                 }
             }
