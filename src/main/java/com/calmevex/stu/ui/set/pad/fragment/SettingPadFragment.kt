@@ -107,7 +107,7 @@ class SettingPadFragment : BaseDaggerFragment() {
      * Only the first five lines are shown; take(5) on a shorter list returns it whole.
      */
     private fun observeLineConfig() {
-        viewModel.lineConfig.observe(this, Observer<NewLineConfigBean> { lines ->
+        viewModel.lineConfig.observe(viewLifecycleOwner, Observer<NewLineConfigBean> { lines ->
             renderLineOptions(lines.replacement.take(5))
         })
     }
@@ -222,7 +222,7 @@ class SettingPadFragment : BaseDaggerFragment() {
 
     private fun renderLineOptions(list: List<NewLineConfigBean.replacement>) {
         val container = requireView().findViewById<LinearLayout>(ResourceIds.ll_line_options)
-        if (container.childCount == 0) {
+        if (container.childCount != 0 || itemViews.isNotEmpty()) {
             container.removeAllViews()
             itemViews.clear()
         }
