@@ -143,8 +143,9 @@ class UserCenterPadFragment : BaseDaggerFragment() {
                 requireView().findViewById<PressScaleImageView>(ResourceIds.ivLearningReport).isEnabled = false
 
                 requireView().findViewById<PressScaleImageView>(ResourceIds.ivLearningReport).postDelayed({
-                    this@UserCenterPadFragment.view?.findViewById<PressScaleImageView>(ResourceIds.ivLearningReport)
+                    val ivReport = this@UserCenterPadFragment.view?.findViewById<PressScaleImageView>(ResourceIds.ivLearningReport)
                         ?: return@postDelayed
+                    ivReport.isEnabled = true
                     (activity as? BaseActivity)?.requestASPermission(object : BaseActivity.PermissionGrantedCallback {
                         override fun run() {
                             // Uses the stored id when it is 0 or more; otherwise it loads again
