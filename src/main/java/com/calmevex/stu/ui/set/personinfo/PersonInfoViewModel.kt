@@ -335,9 +335,9 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
             if (AppsettingsEnName == enName) {
                 isSameEnName = true
             }
-            // The picked image url is compared with the stored portrait as is, so an empty url
-            // differs from a non-empty stored portrait and leads to the confirm dialog.
-            if (AppsettingsIconUrl == url) {
+            // An empty url means no new image was picked, so it counts as the stored portrait,
+            // as in savePersonInfo.
+            if (url.isEmpty() || AppsettingsIconUrl == url) {
                 isSameIconUrl = true
             }
             if (AppsettingsBirthday == time) {
