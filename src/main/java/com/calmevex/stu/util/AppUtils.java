@@ -208,7 +208,7 @@ public class AppUtils {
             DateTimeFormatter formatter = (date.getYear() == today.getYear()) ? shortDateFormatter : dateFormatter;
             String dateText = date.format(formatter);
 
-            switch (diffDays.getDays()) {
+            switch (diffDays.toTotalMonths() == 0 ? diffDays.getDays() : Integer.MIN_VALUE) {
                 case -1:
                     return "昨天";
                 case 0:
@@ -237,7 +237,7 @@ public class AppUtils {
             }
             date.format(formatter);
 
-            switch (diffDays.getDays()) {
+            switch (diffDays.toTotalMonths() == 0 ? diffDays.getDays() : Integer.MIN_VALUE) {
                 case -1:
                     dateText = "昨天";
                     break;
