@@ -107,7 +107,7 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmap(String path) {
         URL loadURL;
-        InputStream in;
+        InputStream in = null;
         Bitmap bmp = null;
         try {
             loadURL = new URL(path);
@@ -116,11 +116,18 @@ public class BitmapUtils {
             connection.connect();
             in = connection.getInputStream();
             bmp = BitmapFactory.decodeStream(in);
-            in.close();
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return bmp;
     }
@@ -135,6 +142,12 @@ public class BitmapUtils {
      * to the JPEG bytes, not to the decoded bitmap that is returned.
      */
     public static Bitmap compressToLimit(Bitmap bm) {
+        ByteArrayInputStream isBm = new ByteArrayInputStream(jpegUnderLimit(bm));
+        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
+        return bitmap;
+    }
+
+    private static byte[] jpegUnderLimit(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -143,9 +156,7 @@ public class BitmapUtils {
             options -= 10;
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return baos.toByteArray();
     }
 
     /**
@@ -173,11 +184,11 @@ public class BitmapUtils {
      */
     public static byte[] compressBytes(byte[] data, boolean needRecycle) {
         Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
-        Bitmap limited = compressToLimit(decoded);
-        if (needRecycle && limited != decoded) {
+        byte[] limited = jpegUnderLimit(decoded);
+        if (needRecycle) {
             decoded.recycle();
         }
-        return toJpegBytes(limited, needRecycle);
+        return limited;
     }
 
     // 按短边缩放后居中裁剪为正方形
@@ -223,7 +234,9 @@ public class BitmapUtils {
             return ret;
         }
 
-        scaled.recycle();
+        if (scaled != original && scaled != ret) {
+            scaled.recycle();
+        }
         return ret;
     }
 
