@@ -422,8 +422,8 @@ object CloudAnimUtil {
         animatorSet2.duration = 1000
         animatorSet2.start()
 
-        // Listeners and cleanup are tied to the corner set, not to the top/bottom set.
-        animatorSet.addListener(object : Animator.AnimatorListener {
+        // Listeners and cleanup are tied to the top/bottom set, which ends last.
+        animatorSet2.addListener(object : Animator.AnimatorListener {
             override fun onAnimationCancel(animator: Animator) {}
 
             override fun onAnimationEnd(animator: Animator) {
@@ -473,6 +473,7 @@ object CloudAnimUtil {
         altCloudLeftTop?.setImageDrawable(null)
         altCloudRightBottom?.setImageDrawable(null)
         altCloudRightTop?.setImageDrawable(null)
+        (altCloudContainer?.parent as? ViewGroup)?.removeView(altCloudContainer)
         altCloudContainer?.removeAllViews()
         altCloudContainer = null
         altCloudBottom = null
