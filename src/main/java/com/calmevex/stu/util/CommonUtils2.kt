@@ -12,6 +12,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.Period
 import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.temporal.ChronoUnit
 
 fun ViewGroup.inflate(layout: Int, attachToRoot: Boolean): View {
     return LayoutInflater.from(this.context).inflate(layout, this, attachToRoot)
@@ -48,9 +49,9 @@ fun formatRelativeDateTime(dateTime: LocalDateTime?): String {
         val targetDate = dateTime.toLocalDate()
         val today = LocalDate.now()
         val timeStr = dateTime.toLocalTime().format(AppUtils.timeFormatter)
-        // This takes only the days component of the Period, not the total day count. Past dates
+        // This takes the total day count between the two dates. Past dates
         // give negative values and fall to the else branch.
-        val diff = Period.between(today, targetDate).days
+        val diff = ChronoUnit.DAYS.between(today, targetDate).toInt()
 
         // "今天" means today, "明天" means tomorrow and "后天" means the day after tomorrow.
         return when (diff) {
