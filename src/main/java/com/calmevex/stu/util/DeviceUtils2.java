@@ -192,6 +192,9 @@ public class DeviceUtils2 {
 
     public static String getBluetoothName() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return "";
+        }
         return bluetoothAdapter.getName();
     }
 
