@@ -123,6 +123,11 @@ class FileDownloader {
                 var outputStream: FileOutputStream? = null
 
                 try {
+                    if (!response.isSuccessful) {
+                        response.close()
+                        this.callbacks.onError(url, IOException("HTTP ${response.code}"))
+                        return
+                    }
                     val body = response.body
 
                     if (body == null) {
