@@ -22,8 +22,8 @@ class GenderDialogHelper {
 
     companion object Companion {
         /**
-         * Shared by every dialog and not reset when one opens, so an earlier pick still counts if
-         * Sure is tapped without a new choice.
+         * Shared by every dialog and set to the current gender when one opens, so the gender shown
+         * counts if Sure is tapped without a new choice.
          */
         private var selectedGender: Int = 0
 
@@ -82,6 +82,7 @@ class GenderDialogHelper {
             ctlContainer.startAnimation(anim)
 
             updateSexIcons(currentGender, ivBoy, ivGirl)
+            setSelectedGender(currentGender)
             bindClickListeners(
                 flBoy, flGirl, ivBoy, ivGirl, tvCancel, tvSure
             ) { isSure ->
@@ -101,8 +102,9 @@ class GenderDialogHelper {
             ctlContainer: ConstraintLayout
         ) {
             val anim = AnimationUtils.loadAnimation(activity, R.anim.slide_to_bottom)
-            // A repeatCount of 1 plays the slide twice before onAnimationEnd fires.
-            anim.repeatCount = 1
+            // The slide plays once and the panel stays at its end position until removed.
+            anim.repeatCount = 0
+            anim.fillAfter = true
             anim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {}
                 override fun onAnimationRepeat(animation: Animation?) {}
