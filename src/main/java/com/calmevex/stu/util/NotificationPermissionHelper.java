@@ -63,8 +63,8 @@ public class NotificationPermissionHelper {
     }
 
     /**
-     * Holds the most recently created dialog. The close button dismisses whatever this refers to
-     * at click time.
+     * Holds the most recently created dialog. Each close button dismisses the dialog it belongs
+     * to.
      */
     private static CustomDialog dialog;
 
@@ -76,6 +76,7 @@ public class NotificationPermissionHelper {
         boolean isEnable = NotificationPermissionHelper.isNotificationEnabled(context);
 
         if (!isEnable) {
+            final CustomDialog[] own = new CustomDialog[1];
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
             // Phones get a fixed-width layout. Other devices use the pad layout at its own size.
             if (DeviceUtils.isPhone()) {
@@ -96,7 +97,7 @@ public class NotificationPermissionHelper {
                     .setClickListener(R.id.iv_close, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.dismiss();
+                            own[0].dismiss();
                         }
                     })
                     .setClickListener(R.id.tv_set, new View.OnClickListener() {
@@ -107,7 +108,7 @@ public class NotificationPermissionHelper {
                     })
                     .create();
 
-            dialog = builder.create();
+            dialog = own[0] = builder.create();
             dialog.show();
         }
     }
