@@ -104,7 +104,7 @@ public class OneClickLoginUi {
         builder.setSloganTextColor(0xFFC1C2C4);
         builder.setSloganTextSize(12);
         builder.setCheckBoxHidden(false);
-        builder.setPrivacyOffsetX(mCheckoutWidth);
+        builder.setPrivacyOffsetY(mCheckoutWidth);
 
         builder.addCustomView(logoView, false, false, null);
 

@@ -144,8 +144,8 @@ public class ShanYanUIConfig {
             return set("checkBoxHidden", hidden);
         }
 
-        public Builder setPrivacyOffsetX(int offsetX) {
-            return set("privacyOffsetX", offsetX);
+        public Builder setPrivacyOffsetY(int offsetY) {
+            return set("privacyOffsetY", offsetY);
         }
 
         public Builder setShanYanSloganHidden(boolean hidden) {
