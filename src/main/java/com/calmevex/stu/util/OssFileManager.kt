@@ -138,7 +138,8 @@ object OssFileManager {
                     // Integer percent, reported only when it rises, so at most 100 progress calls.
                     if (100 * progress / total > onProgress) {
                         onProgress = (100 * progress / total).toInt()
-                        callbacks.onProgress(url, onProgress)
+                        val percent = onProgress
+                        mainHandler.post { callbacks.onProgress(url, percent) }
                     }
                 }
                 // Success is posted only when the bytes counted match the expected total.
