@@ -18,12 +18,16 @@ public class PingHelper {
     public static String fetchPublicIp() {
         // This text is returned whenever a request or a parse step fails.
         String ret = "IP获取出错";
+        HttpURLConnection httpConnection = null;
+        HttpURLConnection httpConnection1 = null;
+        InputStream inStream = null;
+        InputStream inputStream = null;
         try {
             URL infoUrl = new URL("http://nstool.netease.com/");
-            HttpURLConnection httpConnection = (HttpURLConnection) infoUrl.openConnection();
+            httpConnection = (HttpURLConnection) infoUrl.openConnection();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream inStream = httpConnection.getInputStream();
+                inStream = httpConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "gb2312"));
                 StringBuilder strber = new StringBuilder();
                 String line;
@@ -34,10 +38,10 @@ public class PingHelper {
                 // 从返回的页面中提取出查询地址
                 String urlStr = "http://" + strber.toString().split("http://")[1].split(".com")[0] + ".com";
                 URL localInfoUrl = new URL(urlStr);
-                HttpURLConnection httpConnection1 = (HttpURLConnection) localInfoUrl.openConnection();
+                httpConnection1 = (HttpURLConnection) localInfoUrl.openConnection();
                 int responseCode1 = httpConnection1.getResponseCode();
                 if (responseCode1 == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = httpConnection1.getInputStream();
+                    inputStream = httpConnection1.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "gb2312"));
                     StringBuilder strber1 = new StringBuilder();
                     String line1;
@@ -52,8 +56,25 @@ public class PingHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(inputStream);
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+            if (httpConnection1 != null) {
+                httpConnection1.disconnect();
+            }
         }
         return ret;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -129,7 +150,15 @@ public class PingHelper {
                     + "  avg: " + pingEntity.getAvgTime()
                     + "  num: " + pingEntity.getGetNum());
         } catch (IOException e) {
+            e.printStackTrace();
+            appendLine(pingEntity.getResultBuffer(), "ping fail:" + e.getMessage());
+            pingEntity.setPingTime(null);
+            pingEntity.setResult(false);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            appendLine(pingEntity.getResultBuffer(), "ping fail:interrupted.");
+            pingEntity.setPingTime(null);
+            pingEntity.setResult(false);
         } finally {
             // Ends the child process on every path, including after an exception.
             if (process != null) {
