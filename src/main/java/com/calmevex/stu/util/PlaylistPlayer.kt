@@ -186,10 +186,14 @@ class PlaylistPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedL
                     currentIndex--
                     stateListener.invoke(state, currentIndex)
                 } else {
-                    mp.reset()
-                    mp.setDataSource(url)
-                    mp.prepareAsync()
-                    state = PlayerState.PREPARING
+                    try {
+                        mp.reset()
+                        mp.setDataSource(url)
+                        mp.prepareAsync()
+                        state = PlayerState.PREPARING
+                    } catch (e: Exception) {
+                        state = PlayerState.ERROR
+                    }
                     stateListener.invoke(state, currentIndex)
                 }
             } else {
@@ -228,10 +232,14 @@ class PlaylistPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedL
                     currentIndex--
                     stateListener.invoke(state, currentIndex)
                 } else {
-                    mp.reset()
-                    mp.setDataSource(LawApplication.getAppContext(), uri)
-                    mp.prepareAsync()
-                    state = PlayerState.PREPARING
+                    try {
+                        mp.reset()
+                        mp.setDataSource(LawApplication.getAppContext(), uri)
+                        mp.prepareAsync()
+                        state = PlayerState.PREPARING
+                    } catch (e: Exception) {
+                        state = PlayerState.ERROR
+                    }
                     stateListener.invoke(state, currentIndex)
                 }
             } else {
