@@ -39,10 +39,11 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
     private Bitmap roundBitmap(BitmapPool pool, Bitmap source){
         if(source == null)return null;
-        // A radius of 0 means half the shorter side, e.g. 200x100 gives 50. The value is stored in
-        // the field, so later bitmaps reuse the first computed radius.
-        if(radius == 0){
-            radius = Math.min(source.getWidth(), source.getHeight()) / 2;
+        // A radius of 0 means half the shorter side, e.g. 200x100 gives 50. The value is computed
+        // for each bitmap and is not stored in the field.
+        int r = radius;
+        if(r == 0){
+            r = Math.min(source.getWidth(), source.getHeight()) / 2;
         }
 
         // ARGB_8888 keeps the area outside the rounded rect transparent.
@@ -53,7 +54,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         paint.setShader(shader);
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0f,0f, source.getWidth(), source.getHeight());
-        canvas.drawRoundRect(rectF, radius, radius, paint);
+        canvas.drawRoundRect(rectF, r, r, paint);
         return bitmap;
     }
 
