@@ -289,6 +289,7 @@ object SharedElementTransition {
                     )
                 translationYAnimator.interpolator = OvershootInterpolator(1.3F)
                 translationYAnimator.duration = 500
+                listener?.let { translationYAnimator.addListener(it) }
                 translationYAnimator.start()
             }
         } ?: listener?.onAnimationEnd(null)
