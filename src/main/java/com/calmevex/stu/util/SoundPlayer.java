@@ -103,19 +103,24 @@ public class SoundPlayer {
 
         if (player != null) {
             player.reset();
-            // Only IOException is caught here. Failure calls run() directly, so a PlayCallback
-            // gets no FAILED status.
+            // Only IOException is caught here. On failure a PlayCallback gets FAILED, while a
+            // plain Runnable simply runs.
             pendingCallbacks.add(endCallback);
             try {
                 // Offset and length are needed because the asset sits inside a larger file.
                 AssetFileDescriptor fileDescriptor = assets.openFd(filePath);
                 player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 //开始异步执行播放
                 player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
                 if (endCallback != null) {
-                    endCallback.run();
+                    if (endCallback instanceof PlayCallback) {
+                        ((PlayCallback) endCallback).onStatusChanged(PlayStatus.FAILED);
+                    } else {
+                        endCallback.run();
+                    }
                 }
                 pendingCallbacks.clear();
             }
