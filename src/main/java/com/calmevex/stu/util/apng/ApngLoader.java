@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -61,8 +62,8 @@ public class ApngLoader{
                     break;
                 case ASSETS:
                     String imgName = ApngImageUtils.Scheme.ASSETS.crop(uri);
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getAppContext().getAssets().open(imgName));
+                    try (InputStream in = getAppContext().getAssets().open(imgName)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -113,8 +114,8 @@ public class ApngLoader{
                     break;
                 case ASSETS:
                     String imgName = ApngImageUtils.Scheme.ASSETS.crop(uri);
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getAppContext().getAssets().open(imgName));
+                    try (InputStream in = getAppContext().getAssets().open(imgName)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
