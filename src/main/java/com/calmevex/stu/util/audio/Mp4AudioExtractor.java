@@ -53,6 +53,8 @@ public class Mp4AudioExtractor {
             mediaExtractor.setDataSource(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaExtractor.release();
+            mediaMuxer.release();
             return false;
         }
 
@@ -87,6 +89,8 @@ public class Mp4AudioExtractor {
                 }
             }
         } else {
+            mediaExtractor.release();
+            mediaMuxer.release();
             return false;
         }
         // The muxer must be started after every addTrack call and before any writeSampleData.
@@ -120,10 +124,11 @@ public class Mp4AudioExtractor {
         try {
             mediaExtractor.release();
             mediaMuxer.stop();
-            mediaMuxer.release();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaMuxer.release();
         }
 
         //转换成pcm文件
