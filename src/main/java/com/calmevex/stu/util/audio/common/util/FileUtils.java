@@ -2,7 +2,9 @@ package com.calmevex.stu.util.audio.common.util;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtils {
     /**
@@ -35,10 +37,26 @@ public class FileUtils {
             File localPcm=new File(sourceFile);
             if (localPcm.exists()){
                 try {
-                    localPcm.renameTo(new File(targetFile));
+                    if (!localPcm.renameTo(new File(targetFile))) {
+                        copyFile(localPcm, new File(targetFile));
+                        if (!localPcm.delete()) {
+                            LogUtils.logException("删除本地文件失败", new IOException(sourceFile));
+                        }
+                    }
                 } catch (Exception e) {
                     LogUtils.logException("删除本地文件失败", e);
                 }
+            }
+        }
+    }
+
+    private static void copyFile(File src, File dst) throws IOException {
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
             }
         }
     }
