@@ -29,9 +29,10 @@ public class AudioMerger {
         boolean[] isFileFinished = new boolean[sources.length];
         byte[] tempBuffer = new byte[512];
 
+        FileOutputStream outFile = null;
         try {
             File destinationFile = new File(destination);
-            FileOutputStream outFile = new FileOutputStream(destinationFile);
+            outFile = new FileOutputStream(destinationFile);
             for (int i = 0; i < fileInputStreams.length; i++) {
                 File sourceFile = sources[i];
                 fileInputStreams[i] = new FileInputStream(sourceFile);
@@ -39,6 +40,7 @@ public class AudioMerger {
             while (true) {
                 for (int i = 0; i < fileInputStreams.length; i++) {
                     FileInputStream inFile = fileInputStreams[i];
+                    Arrays.fill(tempBuffer, (byte) 0);
                     // A source marked finished is never read again; the flag short-circuits the
                     // read.
                     if (!isFileFinished[i] && inFile.read(tempBuffer) != -1) {
@@ -81,6 +83,13 @@ public class AudioMerger {
                     if (inputStream != null) {
                         inputStream.close();
                     }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (outFile != null) {
+                    outFile.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -166,14 +175,17 @@ public class AudioMerger {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
+        MediaMuxer muxer = null;
         try {
             // 分离音频格式
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(firstSource);
-            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(secondSource);
             // 创建混合器
-            final MediaMuxer muxer = new MediaMuxer(destination, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(destination, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Only track 0 of each input is used: the first file fills the first muxer track, the
             // second file the second.
             videoExtractor.selectTrack(0);
@@ -236,6 +248,20 @@ public class AudioMerger {
             // Called only on success; any exception is swallowed and no callback runs.
             listener.onMergeDone();
         } catch (Exception e) {
+        } finally {
+            if (videoExtractor != null) {
+                videoExtractor.release();
+            }
+            if (audioExtractor != null) {
+                audioExtractor.release();
+            }
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
