@@ -193,13 +193,15 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
                 createPreviewSession()
             }
 
-            // On disconnect or error the device is closed, but the field keeps the reference.
+            // On disconnect or error the device is closed and the field no longer references it.
             override fun onDisconnected(camera: CameraDevice) {
-                cameraDevice?.close()
+                camera.close()
+                cameraDevice = null
             }
 
             override fun onError(camera: CameraDevice, error: Int) {
-                cameraDevice?.close()
+                camera.close()
+                cameraDevice = null
             }
         }, backgroundHandler)
     }
@@ -223,7 +225,8 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
     override fun release() {
         when (val preview = getPreview().preview) {
             is TextureView -> if (preview.isAvailable) {
-                createPreviewSession()
+                // A device kept open since onStop only needs its session built again.
+                if (cameraDevice == null) openCamera() else createPreviewSession()
             } else {
                 preview.surfaceTextureListener = object :
                     TextureView.SurfaceTextureListener {
@@ -270,6 +273,7 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
         }
         cameraDevice?.close()
         cameraDevice = null
+        mImageReader.close()
         backgroundHandler?.removeCallbacksAndMessages(null)
         backgroundHandler = null
         backgroundThread.quitSafely()
@@ -283,6 +287,7 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
      * Needs cameraDevice and a ready TextureView. Otherwise nothing is built.
      */
     fun createPreviewSession() {
+        if (cameraDevice == null) return
         when (val preview = getPreview().preview) {
             is TextureView -> {
                 // 设置surfaceTexture宽高
@@ -312,6 +317,7 @@ class Camera2Preview(builder: CameraController.CameraBuilder) :
 
     fun closeSession() {
         captureSession?.close()
+        captureSession = null
     }
 
     /**
