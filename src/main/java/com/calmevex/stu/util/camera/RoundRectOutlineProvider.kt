@@ -8,8 +8,8 @@ import android.view.ViewOutlineProvider
 class RoundRectOutlineProvider constructor(private val radius: Float) : ViewOutlineProvider() {
     override fun getOutline(view: View?, outline: Outline?) {
         val rect = Rect()
-        view?.getGlobalVisibleRect(rect)
-        // Keeps only the visible width and height, placed at 0,0. A null view gives an empty rect.
+        view?.let { rect.set(0, 0, it.width, it.height) }
+        // Keeps the view's full width and height, placed at 0,0. A null view gives an empty rect.
         val selfRect = Rect(0, 0, rect.right - rect.left - 0, rect.bottom - rect.top - 0)
         outline?.setRoundRect(selfRect, radius)
     }
