@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.calmevex.stu.base.LawApplication
 import com.calmevex.stu.util.JsonUtils
 import java.io.File
+import java.io.IOException
 import java.util.LinkedList
 import java.util.PriorityQueue
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -22,6 +23,7 @@ object EsManager {
     private val addDir: String
     private var tempFileName = "tempEsFile.txt";
     private lateinit var esRecordList: LinkedList<Map<String, Any>>;
+    @Volatile
     private var uploadEnabled = true
 
     private val lock = ReentrantReadWriteLock()
@@ -118,23 +120,24 @@ object EsManager {
 
             // The whole list becomes one upload file but stays in memory until the callback
             // reports success.
-            val savedPath = saveBatch(esRecordList)
+            val sent = snapshotRecords()
+            val savedPath = saveBatch(sent)
 
             FileUtil.readBytes(savedPath)?.let {
                 EsUploader.uploadBytes(it) {
                     if (it) {
                         lock.writeLock().lock()
                         try {
-                            resetRecords()
+                            sent.forEach { rec -> esRecordList.remove(rec) }
                         } finally {
                             lock.writeLock().unlock()
                         }
 
                         // 上传成功就删除本地的文件，以避免重复上传
                         this.deleteFile(savedPath)
-                        // The temp file goes too, so cleared records are not reloaded on the next
-                        // start.
-                        this.deleteFile(addDir + File.separator + tempFileName)
+                        // The temp file is rewritten with the remaining records, so cleared records
+                        // are not reloaded on the next start.
+                        rewriteTempFile()
                     }
                 }
             }
@@ -165,6 +168,7 @@ object EsManager {
         }
         val files = uploadFolder.listFiles()
         files?.let { it ->
+            uploadEnabled = false
             TaskExecutor.getInstance().execute(object: Runnable {
                 override fun run() {
                     uploadEnabled = false
@@ -185,7 +189,7 @@ object EsManager {
                             EsUploader.uploadBytes(it) {
                                 if (it) {
                                     deleteFile(file.absolutePath)
-                                    deleteFile(addDir + File.separator + tempFileName)
+                                    rewriteTempFile()
                                 } else {
                                     // On failure the rest of the queue is dropped until the next
                                     // pass.
@@ -241,6 +245,19 @@ object EsManager {
             FileUtil.deleteFile(path)
         } catch (e: Exception) {
             Logger.error("Es删除文件失败")
+        }
+    }
+
+    private fun rewriteTempFile() {
+        lock.writeLock().lock()
+        try {
+            deleteFile(addDir + File.separator + tempFileName)
+            saveRecords()
+        } catch (e: IOException) {
+            // Runs in the upload callback; the next addRecord writes the temp file again.
+            Logger.error("Es temp file not rewritten")
+        } finally {
+            lock.writeLock().unlock()
         }
     }
 
