@@ -220,7 +220,13 @@ object EsManager {
     private fun uploadBatchIfFull() {
         if (isBatchFull()) {
             val jobs = pollRecentRecords()
-            saveBatch(jobs)
+            try {
+                saveBatch(jobs)
+            } catch (e: IOException) {
+                // The batch was not written, so its records go back to the list in their order.
+                esRecordList.addAll(jobs.asReversed())
+                throw e
+            }
             uploadPendingFiles()
         }
     }

@@ -79,8 +79,10 @@ object FileUtil {
             // append is false, so the file is overwritten.
             fw = FileWriter(filePath, false)
             fw.write(newStr)
+            fw.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 fw?.close()
