@@ -30,11 +30,11 @@ public class ErrorLogWriter {
      */
     private static String logDir = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/HttpErrorLogs";
     /**
-     * Static and shared by all instances. upload() names the remote file from the time of the most
+     * Held per instance. upload() names the remote file from the time of this writer's most
      * recent writeLog call.
      */
-    private static Date logDate;
-    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss", Locale.US);
+    private Date logDate;
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss", Locale.US);
 
     public String fileName = "";
     public String fileSuffix = "";
