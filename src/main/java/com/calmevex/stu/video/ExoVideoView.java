@@ -193,6 +193,12 @@ public class ExoVideoView extends FrameLayout implements Player.Listener {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        Player player = this.player;
+        if (player != null) {
+            player.removeListener(this);
+            player.addListener(this);
+        }
+        updateProgress();
     }
 
     @Override
@@ -241,6 +247,11 @@ public class ExoVideoView extends FrameLayout implements Player.Listener {
             // Reports and reschedules against the new player immediately.
             this.updateProgress();
         }
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int state) {
+        updateProgress();
     }
 
     @Override
