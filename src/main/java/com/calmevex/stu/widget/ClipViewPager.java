@@ -38,10 +38,10 @@ public class ClipViewPager extends ViewPager {
             child.getLocationOnScreen(location);// 得到该view在屏幕中的坐标
             int left = location[0];// 左上角的x
             int right = left + child.getWidth();// 右上角的x
-            int top = getTop();// 左上角的y
-            int bottom = getBottom();// 左下角的y
-            float xInScreen = ev.getX();// 相对该控件的x坐标
-            float yInScreen = ev.getY();// 相对该控件的y坐标
+            int top = location[1];// 左上角的y
+            int bottom = top + child.getHeight();// 左下角的y
+            float xInScreen = ev.getRawX();// 触点在屏幕中的x坐标
+            float yInScreen = ev.getRawY();// 触点在屏幕中的y坐标
             // 判断触点是否在该view中
             if (xInScreen > left && xInScreen < right && yInScreen > top
                     && yInScreen < bottom) {
