@@ -75,7 +75,19 @@ public class CountDownTimeShowView extends AppCompatTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myHandle != null) {
+            myHandle.removeCallbacks(runnable);
+            myHandle.post(runnable);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        if (myHandle != null) {
+            myHandle.removeCallbacks(runnable);
+        }
         super.onDetachedFromWindow();
     }
 
