@@ -28,11 +28,12 @@ public class DrawableSwitch extends View {
     private int textColor;
 
     /**
-     * init runs only in the constructors that take attributes. Without it paint, rect, radius and
+     * init runs in every constructor. Without it paint, rect, radius and
      * the click toggle are not set up.
      */
     public DrawableSwitch(Context context) {
         super(context);
+        init(null, context);
     }
 
     public DrawableSwitch(Context context, AttributeSet attrs) {
@@ -151,11 +152,10 @@ public class DrawableSwitch extends View {
         int width = 0, height = 0;
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // The measured size ignores radius. Under AT_MOST the width is only the padding and the
-        // height is width/20, e.g. padding 40 gives 40×2.
+        // Under AT_MOST the width is 5·radius and the height 2·radius, each plus the padding.
         switch (modeWidth) {
             case MeasureSpec.AT_MOST:
-                width = getPaddingLeft() + getPaddingRight();
+                width = getPaddingLeft() + getPaddingRight() + (int) Math.ceil(5 * radius);
                 break;
             case MeasureSpec.EXACTLY:
                 width = sizeWidth;
@@ -168,7 +168,7 @@ public class DrawableSwitch extends View {
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
         switch (modeHeight) {
             case MeasureSpec.AT_MOST:
-                height = width / 20;
+                height = getPaddingTop() + getPaddingBottom() + (int) Math.ceil(2 * radius);
                 break;
             case MeasureSpec.EXACTLY:
                 height = sizeHeight;
