@@ -88,6 +88,8 @@ class DropZoomInScrollView @JvmOverloads constructor(
         ev ?: return
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
+                mRestoreAnimator?.removeAllListeners()
+                mRestoreAnimator?.cancel()
                 mOnFingerListener?.onFingerDown()
             }
 
@@ -119,7 +121,7 @@ class DropZoomInScrollView @JvmOverloads constructor(
                 mLastFingerY = ev.y
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mIsStartZoom = false
                 mOnFingerListener?.onFingerUp(mCurrentZoomRatio)
                 // The view animates back only if it was actually enlarged.
@@ -129,7 +131,7 @@ class DropZoomInScrollView @JvmOverloads constructor(
             }
 
             else -> {
-                // Other actions, such as cancel, report finger-up but do not start the restore
+                // Other actions report finger-up but do not start the restore
                 // animation.
                 mOnFingerListener?.onFingerUp(mCurrentZoomRatio)
             }
