@@ -210,7 +210,8 @@ public class EvaluateProgressView extends View {
         // 根据进度画圆弧
         canvas.drawArc(mRectF, -90f, -((float) mProgress / (float) mMaxProgress) * 360f, false, mPaint);
         // bitmap is shared by styles 1 to 3 and loaded only when null. It holds the drawable of
-        // whichever style drew first until destory clears it. The cast needs a bitmap resource.
+        // the current style until setStyle changes the style or destory clears it. The cast needs
+        // a bitmap resource.
         if (bitmap == null) {
             bitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.ac_classroom_voice_icon)).getBitmap();
         }
@@ -372,6 +373,10 @@ public class EvaluateProgressView extends View {
         // 0 keeps the current style. Other values are stored as given.
         if (style == 0) {
             return;
+        }
+        if (this.style != style) {
+            bitmap = null;
+            bitmap2 = null;
         }
         this.style = style;
     }
