@@ -66,7 +66,7 @@ public class PhonicsGalleryAdapter extends PagerAdapter {
             ImageView_tag.setVisibility(View.GONE);
         }
         // Pages beyond the level list keep the layout's default text.
-        if (phonicsLevelBean != null && phonicsLevelBean.data != null && phonicsLevelBean.data.levels.size() > position) {
+        if (phonicsLevelBean != null && phonicsLevelBean.data != null && phonicsLevelBean.data.levels != null && phonicsLevelBean.data.levels.size() > position) {
             if (phonicsLevelBean.data.levels.get(position).lockStatus == 0) {//0锁定
                 // Page p is level p+1, so a locked page names level p, the one before it.
                 TextView_count.setText("完成Level " + (position - 1 + 1) + "全部课程后解锁");
