@@ -73,7 +73,7 @@ public class SPHGalleryAdapter extends PagerAdapter {
         // text size scaled against a 640 reference
         TextView_count.setTextSize(AppUtils.getDisplayHeight(context) / 640.0F * 12.0F / 3.0F);
         // Pages beyond the level list keep the layout's default text.
-        if (sphLevelBean != null && sphLevelBean.data != null && sphLevelBean.data.levels.size() > position) {
+        if (sphLevelBean != null && sphLevelBean.data != null && sphLevelBean.data.levels != null && sphLevelBean.data.levels.size() > position) {
             if (sphLevelBean.data.levels.get(position).lockStatus == 0) {//0锁定
                 // Page p is level p+1, so a locked page names level p, the one before it.
                 TextView_count.setText("完成Level " + (position - 1 + 1) + "全部课程后解锁");
