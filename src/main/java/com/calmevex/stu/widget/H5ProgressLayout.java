@@ -126,7 +126,7 @@ public class H5ProgressLayout extends FrameLayout implements H5ProgressView.OnPr
             LayoutParams np = (LayoutParams) tvTime.getLayoutParams();
             np.leftMargin = (int) (((float) width) * progressBarBean.number.left);
             np.topMargin = (int) (((float) height) * progressBarBean.number.top
-                    - AppUtils.pxToDp(getContext(), ((float) height) * progressBarBean.number.height) * 0.4);
+                    - ((float) height) * progressBarBean.number.height * 0.4);
             tvTime.setLayoutParams(np);
             // The text height is converted from px before being used as the text size.
             tvTime.setTextSize(AppUtils.pxToDp(getContext(), ((float) height) * progressBarBean.number.height));
