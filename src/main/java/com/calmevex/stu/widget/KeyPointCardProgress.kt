@@ -152,8 +152,8 @@ class KeyPointCardProgress @JvmOverloads constructor(context: Context, set: Attr
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(
-                getSize(widthMeasureSpec, true) + paddingLeft + paddingRight,
-                getSize(heightMeasureSpec, false) + paddingTop + paddingBottom
+                getSize(widthMeasureSpec, true) + (if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) 0 else paddingLeft + paddingRight),
+                getSize(heightMeasureSpec, false) + (if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) 0 else paddingTop + paddingBottom)
         )
     }
 }
