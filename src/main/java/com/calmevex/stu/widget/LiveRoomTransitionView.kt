@@ -63,6 +63,7 @@ class LiveRoomTransitionView @JvmOverloads constructor(context: Context, set: At
             strokeWidth = mRingStrokeWidth
             color = mRingColor
         }
+        mMaskPaint.color = mMaskColor
     }
 
     private fun drawViewfinder(canvas: Canvas) {
@@ -105,9 +106,11 @@ class LiveRoomTransitionView @JvmOverloads constructor(context: Context, set: At
         val y = mRingRadius + (h - 2 * mRingRadius) * mRingVerticalBias
         mCenterOfRingPoint.x = x.toInt()
         mCenterOfRingPoint.y = y.toInt()
-        // Half the diagonal is the radius a centred circle needs to cover the whole view. For
-        // example, 1080x1920 gives about 1101.
-        mMaxRingRadius = sqrt(w.toDouble().pow(2.0) + h.toDouble().pow(2.0)).toFloat() / 2
+        // The distance from the ring centre to the farthest corner is the radius needed to cover
+        // the whole view. For example, a centred ring in 1080x1920 gives about 1101.
+        val dx = maxOf(x, w - x)
+        val dy = maxOf(y, h - y)
+        mMaxRingRadius = sqrt(dx.toDouble().pow(2.0) + dy.toDouble().pow(2.0)).toFloat()
         // After a resize the hole starts fully open, so the mask is not visible.
         mRingRadius = mMaxRingRadius
     }
