@@ -21,7 +21,7 @@ public class RecyclerStepView extends RecyclerView {
 
     private List<Integer> childrenCenterY = new ArrayList<>();
 
-    private List<Integer> checkedItemIdx = new ArrayList<>();
+    private volatile List<Integer> checkedItemIdx = new ArrayList<>();
 
     private Paint circleDashPaint = new Paint();
 
@@ -97,9 +97,12 @@ public class RecyclerStepView extends RecyclerView {
             }
         }
         // 取出 Y 代入显示 drawable
-        if (checkedBitmap != null && checkedItemIdx.size() <= childrenCenterY.size()) {
+        if (checkedBitmap != null) {
             int gap = checkedBitmap.getWidth() / 2;
             for (int index : checkedItemIdx) {
+                if (index < 0 || index >= childrenCenterY.size()) {
+                    continue;
+                }
                 int y1 = childrenCenterY.get(index);
                 canvas.drawBitmap(checkedBitmap, left - gap, y1 - gap, circleDashPaint);
             }
@@ -110,8 +113,7 @@ public class RecyclerStepView extends RecyclerView {
      * postInvalidate lets these setters be called from any thread.
      */
     public void setCheckedIdx(List<Integer> checkedIdx) {
-        checkedItemIdx.clear();
-        checkedItemIdx.addAll(checkedIdx);
+        checkedItemIdx = new ArrayList<>(checkedIdx);
         postInvalidate();
     }
 
