@@ -225,7 +225,7 @@ class ScaleIconAndChangeBgTextView(context: Context, attrs: AttributeSet?, defSt
         } catch (e: Exception) {
         }
         textContent = ta.getString(0)
-        textPaint.textSize = AppUtils.dipToPx(ta.getDimension(1,14f).toInt()).toFloat()
+        textPaint.textSize = ta.getDimension(1, AppUtils.dipToPx(14).toFloat())
         ta.recycle()
     }
 
@@ -270,10 +270,6 @@ class ScaleIconAndChangeBgTextView(context: Context, attrs: AttributeSet?, defSt
                 if (!animIsDone){
                     animatorScaleIn.start()
                 }
-//                    增加用户交互间隔
-                if(System.currentTimeMillis() - lastClickName >= 600){
-                    lastClickName = System.currentTimeMillis()
-                }
             }
             else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 pressStatus = false
@@ -281,7 +277,10 @@ class ScaleIconAndChangeBgTextView(context: Context, attrs: AttributeSet?, defSt
                     animatorScaleOut.start()
                 }
 //              点击动作结束 并在 底图范围内
-                if (event.action == MotionEvent.ACTION_UP && bgRect.contains(event.x,event.y)) {
+//                    增加用户交互间隔
+                if (event.action == MotionEvent.ACTION_UP && bgRect.contains(event.x,event.y)
+                        && System.currentTimeMillis() - lastClickName >= 600) {
+                    lastClickName = System.currentTimeMillis()
                     //                    增加去完成缩放动作后播放音效
                     postDelayed({
                         if(clickListener != null) {
