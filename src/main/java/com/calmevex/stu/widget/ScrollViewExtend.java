@@ -98,10 +98,13 @@ public class ScrollViewExtend extends ScrollView {
         }
         else {
             View child = getChildAt(0);
-            // Needs a child whenever num is not 0. The child gets the parent's specs, and the
-            // height is clipped, e.g. child 800 with num 500 gives 500.
-            child.measure(widthMeasureSpec, heightMeasureSpec);
+            // Needs a child whenever num is not 0. The child is measured with an unbounded height,
+            // and the height is clipped, e.g. child 800 with num 500 gives 500.
+            child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int height = Math.min(child.getMeasuredHeight(), num);
+            if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED) {
+                height = Math.min(height, View.MeasureSpec.getSize(heightMeasureSpec));
+            }
             setMeasuredDimension(child.getMeasuredWidth(), height);
         }
     }
@@ -109,11 +112,11 @@ public class ScrollViewExtend extends ScrollView {
     @Override
     protected void onOverScrolled(int scrollX, int scrollY,
                                   boolean clampedX, boolean clampedY) {
-        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
-
-        // Kept so the next onScrollChanged can pass them to the listener.
+        // Kept so the onScrollChanged that follows can pass them to the listener.
         this.clampedX = clampedX;
         this.clampedY = clampedY;
+
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     @Override
