@@ -32,6 +32,7 @@ public class SectionProgress extends FrameLayout {
     }
 
     int progress = DEFAULT_PROGRESS;
+    private int targetProgress = DEFAULT_PROGRESS;
     private Bitmap bitmap;
     private Paint paint;
     private Drawable shadowDrawable;
@@ -126,6 +127,7 @@ public class SectionProgress extends FrameLayout {
         // Progress is kept between 10 and 100.
         if (progress < 10) progress = 10;
         if (progress > 100) progress = 100;
+        targetProgress = progress;
         // Increases step by at most 20 every 300 ms. E.g. 10 to 90 goes 30, 50, 70, 90. Decreases
         // apply at once.
         if (progress - this.progress > 20) {
@@ -139,8 +141,8 @@ public class SectionProgress extends FrameLayout {
     }
 
     private void setProgressUp(int progress) {
-        // Drops a pending step when progress already moved past the target in the meantime.
-        if (progress < this.progress) return;
+        // Drops a pending step when a newer target was set or progress already moved past it.
+        if (progress != targetProgress || progress < this.progress) return;
         setProgress(progress);
     }
 }
