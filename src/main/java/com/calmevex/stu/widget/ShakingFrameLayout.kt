@@ -77,7 +77,9 @@ AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs,
         val specSize = MeasureSpec.getSize(defaultSize)
         return when (specMode) {
             MeasureSpec.AT_MOST -> 500 // 500为最大宽高
-            MeasureSpec.EXACTLY, MeasureSpec.UNSPECIFIED -> specSize
+            MeasureSpec.EXACTLY -> specSize
+            MeasureSpec.UNSPECIFIED -> if (isWidth) measuredWidth - paddingLeft - paddingRight
+            else measuredHeight - paddingTop - paddingBottom
             else -> 500
         }
     }
@@ -160,6 +162,10 @@ AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs,
     fun resume() {
         mEvent = Event.RESUME
         mState = State.RESUME
+        if (shakingAnimator?.isPaused == true) {
+            shakingAnimator!!.resume()
+            return
+        }
         startShakingAnimator()
     }
 
