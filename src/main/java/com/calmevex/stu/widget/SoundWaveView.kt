@@ -114,6 +114,7 @@ class SoundWaveView @JvmOverloads constructor(
      */
     private var mItemRectF: RectF = RectF()
     private var mForegroundRectF = RectF()
+    private var mAnimator: ValueAnimator? = null
 
     /**
      * parseAttrs must run first, because initValues and initPaint read the parsed fields.
@@ -188,7 +189,11 @@ class SoundWaveView @JvmOverloads constructor(
      */
     private fun startAnimation(start: Float, end: Float) {
 
-        val animator = ValueAnimator.ofFloat(start, end)
+        val running = mAnimator?.takeIf { it.isRunning }
+        val from = (running?.animatedValue as? Float) ?: start
+        running?.cancel()
+        val animator = ValueAnimator.ofFloat(from, end)
+        mAnimator = animator
         animator.duration = 100
 
         animator.addUpdateListener { animation ->
@@ -396,6 +401,7 @@ class SoundWaveView @JvmOverloads constructor(
      * 更新进度,需要将进度转为子条目的宽度占比（0-1）
      */
     fun setProgress(progress: Float) {
+        if (mWidth <= 0) return
         //通过progress和mWidth计算出当前的缩放区域
         var realCurrent = progress * mWidth
         // This snaps the width to the far edge of a whole bar. At 740 wide, progress 0.5 gives
