@@ -42,7 +42,7 @@ public class TailLayout extends ViewGroup {
         first.layout(0,0, first.getMeasuredWidth(), first.getMeasuredHeight());
 
         //调整第二个孩子的位置
-        second.layout(getPaddingLeft(), first.getMeasuredHeight(), second.getMeasuredWidth(), first.getMeasuredHeight() + second.getMeasuredHeight());
+        second.layout(getPaddingLeft(), first.getMeasuredHeight(), getPaddingLeft() + second.getMeasuredWidth(), first.getMeasuredHeight() + second.getMeasuredHeight());
     }
 
     @Override
