@@ -60,6 +60,9 @@ public class TimePickerView {
         }
         if (options.dialog || !(context instanceof Activity)) {
             dialog = new Dialog(context);
+            if (content.getParent() != null) {
+                ((ViewGroup) content.getParent()).removeView(content);
+            }
             dialog.setContentView(content);
             dialog.setCanceledOnTouchOutside(options.outSideCancelable);
             dialog.setOnDismissListener(d -> onClosed());
