@@ -201,8 +201,10 @@ public class VolumeView extends View {
      */
     public void setType(int type) {
         // Non-zero values are stored without a range check.
-        if (type != 0)
+        if (type != 0) {
             this.type = type;
+            bitmap = null;
+        }
     }
 
     /**
