@@ -1,6 +1,7 @@
 package com.calmevex.stu.widget.diamond;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -105,9 +106,14 @@ public class CourseDiamondLayout extends FrameLayout {
     }
 
     private void hideDiamondContainer(final ViewGroup newSelfParent, int containerHideFpsCount) {
-        newSelfParent.setVisibility(INVISIBLE);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(newSelfParent, "alpha", 1, 0);
         alpha.setDuration(containerHideFpsCount);
+        alpha.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                newSelfParent.setVisibility(INVISIBLE);
+            }
+        });
         alpha.start();
     }
 
@@ -143,9 +149,8 @@ public class CourseDiamondLayout extends FrameLayout {
         delegate.showAnimListener = new AnimateDelegate.ShowAnimListener() {
             @Override
             public void onEnd() {
-                // Cleared at once so a new showDiamond is accepted, while dimming and removal of
-                // this layout follow 400 ms later.
-                isAniming = false;
+                // Dimming and removal of this layout follow 400 ms later; a new showDiamond is
+                // accepted once the layout has been removed.
                 mHandler.postDelayed(() -> {
                     CourseDiamondLayout.this.setBackgroundColor(Color.TRANSPARENT);
                     CourseDiamondLayout.this.setClickable(false);
@@ -155,6 +160,7 @@ public class CourseDiamondLayout extends FrameLayout {
                     // Removing this view detaches it, and onDetachedFromWindow then drops every
                     // callback still queued on mHandler.
                     removeDiamondLayoutFromDecorView(decorView);
+                    isAniming = false;
                 }, 400);
                 // Runs before the delayed removal, so the caller is notified while the overlay is
                 // still shown.
@@ -504,7 +510,7 @@ public class CourseDiamondLayout extends FrameLayout {
             int controlPointX = (int) (sign[0] ? (random.nextFloat() * halfStartViewWidth * swingSizeForStartHorRatioToVer) : (random.nextFloat() * (-halfStartViewWidth * swingSizeForStartHorRatioToVer)));
             //咱们可扭动的高度领域为高一半的20％，且有正负之分
             int controlPointY = (int) (sign[1] ? (random.nextFloat() * halfStartViewHeight * 0.2f) : (random.nextFloat() * (-halfStartViewHeight * 0.2f)));
-            final int[] controlPoint = new int[]{AppUtils.dipToPx(controlPointX), AppUtils.dipToPx(controlPointY)};
+            final int[] controlPoint = new int[]{controlPointX, controlPointY};
 
             ObjectAnimator translationX = ObjectAnimator.ofFloat(ivDiamond, "translationX", 0, controlPoint[0]);
             ObjectAnimator translationY = ObjectAnimator.ofFloat(ivDiamond, "translationY", 0, controlPoint[1]);
@@ -597,14 +603,22 @@ public class CourseDiamondLayout extends FrameLayout {
             try {
                 // Digit count of the starting total. Every later comparison uses this one value.
                 int oldNumLength = String.valueOf(oldCount).length();
+                final int initialCount = oldCount;
 
                 // Diamond i is posted at i × 6 × 40 ms by default: 0, 240, 480 ms… With count 0
-                // nothing is posted, so onEnd is never reached from here.
+                // no diamond is posted, so onEnd is posted directly below.
+                if (count <= 0) {
+                    mHandler.post(() -> {
+                        if (showAnimListener != null) {
+                            showAnimListener.onEnd();
+                        }
+                    });
+                }
                 for (int i = 0; i < count; i++) {
                     final int curPosition = i;
                     mHandler.postDelayed(() -> {
                         //总数位数是否增加
-                        int currentTotalCount = oldCount + curPosition;
+                        int currentTotalCount = initialCount + curPosition;
                         String stringCurrentTotalPlusOne = String.valueOf(currentTotalCount + 1);
 
                         // Example: oldCount 98 and i = 1 gives "100", 3 digits against 2, so this
