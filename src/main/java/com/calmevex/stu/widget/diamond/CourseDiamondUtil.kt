@@ -164,10 +164,12 @@ class CourseDiamondUtil {
                     // margin 50 and layout height 73 give a top of 877.
                     rectDiamond.top =
                         diamondLayoutRect.height() - rectDiamond.bottom - layoutHeight
+                    rectDiamond.bottom = rectDiamond.top + layoutHeight
                 }
                 Gravity.BOTTOM or Gravity.RIGHT -> {
                     rectDiamond.top =
                         diamondLayoutRect.height() - rectDiamond.bottom - layoutHeight
+                    rectDiamond.bottom = rectDiamond.top + layoutHeight
                 }
             }
         }
@@ -192,6 +194,7 @@ class CourseDiamondUtil {
                     // This turns the right margin into a left coordinate. Area width 2000, right
                     // margin 40 and width 171 give a left of 1789.
                     rectDiamond.left = diamondLayoutRect.width() - rectDiamond.right - layoutWidth
+                    rectDiamond.right = rectDiamond.left + layoutWidth
                 }
                 Gravity.BOTTOM or Gravity.LEFT -> {
                     rectDiamond.right = rectDiamond.left + layoutWidth
@@ -199,6 +202,7 @@ class CourseDiamondUtil {
                 Gravity.BOTTOM or Gravity.RIGHT -> {
                     rectDiamond.left =
                         diamondLayoutRect.width() - rectDiamond.right - layoutWidth
+                    rectDiamond.right = rectDiamond.left + layoutWidth
                 }
             }
         }
