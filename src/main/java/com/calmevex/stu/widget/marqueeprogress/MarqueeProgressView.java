@@ -75,7 +75,8 @@ public class MarqueeProgressView extends FrameLayout {
     public void setProgress(int progress) {
         progress = progress < 0 ? 0 : progress;
         progress = progress > 100 ? 100 : progress;
-        if (progressView != null && progressView.getProgress() == progress) {
+        if (progressView != null && progressView.getProgress() == progress
+                && progressView.getLayoutParams().width == (int) (progressViewWidth * (progress / 100f))) {
             return;
         }
         float scale = progress / 100f;
