@@ -87,7 +87,7 @@ public class RoundRectScrollingView extends View {
         if (bitmapDrawable != null && getMeasuredHeight() > 0) {
             // Tile size is fixed on the first measure with a positive height and kept after that.
             if (drawableHeight == 0 || drawableWidth == 0) {
-                int width = (int) (bitmapDrawable.getIntrinsicWidth() * (getMeasuredHeight() / (float) bitmapDrawable.getIntrinsicWidth()));
+                int width = (int) (bitmapDrawable.getIntrinsicWidth() * (getMeasuredHeight() / (float) bitmapDrawable.getIntrinsicHeight()));
                 bitmapDrawable.setBounds(0, 0, width, getMeasuredHeight());
                 drawableWidth = bitmapDrawable.getBounds().width();
                 drawableHeight = bitmapDrawable.getBounds().height();
