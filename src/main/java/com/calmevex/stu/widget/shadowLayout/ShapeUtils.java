@@ -121,9 +121,9 @@ final class ShapeUtils {
 			blRadius = min;
 
 
-		// When every corner reaches the cap, the result is a circle whose diameter equals the
-		// shorter side, centred min in from the left and top.
-		if (tlRadius == trRadius && trRadius == brRadius && brRadius == blRadius && tlRadius == min) {
+		// When every corner of a square reaches the cap, the result is a circle whose diameter
+		// equals the side, centred min in from the left and top.
+		if (width == height && tlRadius == trRadius && trRadius == brRadius && brRadius == blRadius && tlRadius == min) {
 			//画圆
 			path.addCircle(left + min, top + min, min, Path.Direction.CW);
 		} else {
