@@ -74,7 +74,7 @@ abstract class BaseClickEffectStrategy(view: View, clickDelayStrategy: IFuncStra
 
                     override fun onAnimationCancel(animator: Animator) {}
 
-                    override fun onAnimationStart(animator: Animator) { }
+                    override fun onAnimationStart(animator: Animator) { mIsDoingAnim = true }
                 })
             }
         }
