@@ -1,6 +1,7 @@
 package com.calmevex.stu.widget.transition
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.TargetApi
@@ -150,6 +151,10 @@ class ExitLessonDetailImageTransition : ChangeBounds() {
                 outSet.playTogether(topLeftAnimator, bottomRightAnimator)
                 outSet.interpolator = DecelerateInterpolator()
                 outSet.duration = 500
+                outSet.addListener(object : AnimatorListenerAdapter() {
+                    // Holds the bounds holder strongly while the animation runs.
+                    private val mViewBounds = viewBounds
+                })
                 ret = outSet
             }
             "imageTransitionName" -> {
