@@ -171,6 +171,7 @@ object SpeechManager {
     }
 
     fun reset(){
+        initialized = false
         initListener = null;
         recordListener = null;
         recordCallback = null;
