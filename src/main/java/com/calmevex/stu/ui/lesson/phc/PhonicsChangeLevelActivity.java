@@ -425,6 +425,9 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
                         protected void onSuccess(PhonicsLevelBean data) {
                             canRequestLevels = true;
                             levelBean = data;
+                            if (levelBean != null && levelBean.data != null && levelBean.data.levels == null) {
+                                levelBean.data.levels = new ArrayList<>();
+                            }
                             if (DeviceUtils.isTablet()) {
                                 if (levelBean != null && levelBean.data != null) {
                                     levelList.clear();
