@@ -350,6 +350,9 @@ public class SPHChangeLevelActivity extends BaseActivity {
                     protected void onSuccess(SPHLevelBean response) {
                         canLoadLevels = true;
                         levelBean = response;
+                        if (levelBean != null && levelBean.data != null && levelBean.data.levels == null) {
+                            levelBean.data.levels = new ArrayList<>();
+                        }
                         if (DeviceUtils.isTablet()) {
                             if (levelBean != null && levelBean.data != null) {
                                 levels.clear();
