@@ -8,15 +8,19 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
+import com.calmevex.stu.util.esmanager.EsManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import app.analytics.TrackEventBuilder;
 import app.config.PreferenceStore;
 
 /**
@@ -41,9 +45,9 @@ public class ReportingTest extends WebTestBase {
         assertFalse(device.get("uniqueIdentifier").getAsString().isEmpty());
 
         main.onBackPressed();
-        waitUntil(() -> homeEvent() != null, 10_000);
-        assertEquals("10001", homeEvent().get("userId").getAsString());
-        assertEquals("Android", homeEvent().get("channel").getAsString());
+        waitUntil(() -> pageEvent("首页") != null, 10_000);
+        assertEquals("10001", pageEvent("首页").get("userId").getAsString());
+        assertEquals("Android", pageEvent("首页").get("channel").getAsString());
 
         waitUntil(() -> serverState().get("uploads").getAsJsonArray().size() == 1, 10_000);
         JsonObject upload = serverState().get("uploads").getAsJsonArray().get(0).getAsJsonObject();
@@ -53,13 +57,30 @@ public class ReportingTest extends WebTestBase {
         assertTrue(log, log.contains("http://dev-api.lessons.example/ac-client/help-center/customer-service/qr-code"));
     }
 
-    /** The home tab's page event in the analytics batches the server holds. */
-    private static JsonObject homeEvent() {
+    @Test
+    public void eventReportedWhileABatchUploadsGoesWithTheNextBatch() throws Exception {
+        logIn();
+        app();
+        TrackEventBuilder.create().setPageName("first").report();
+        EsManager.forceUpdate();
+        TrackEventBuilder.create().setPageName("second").report();
+        // The first batch has gone and its file is removed once the upload reports success.
+        Field uploadDir = EsManager.class.getDeclaredField("uploadDir");
+        uploadDir.setAccessible(true);
+        File pending = new File((String) uploadDir.get(null));
+        waitUntil(() -> pageEvent("first") != null && pending.list().length == 0, 10_000);
+
+        EsManager.forceUpdate();
+        waitUntil(() -> pageEvent("second") != null, 10_000);
+    }
+
+    /** A page's event in the analytics batches the server holds. */
+    private static JsonObject pageEvent(String pageName) {
         JsonObject logs = serverState().get("logs").getAsJsonObject();
         JsonArray events = logs.has("bp") ? logs.getAsJsonArray("bp") : new JsonArray();
         for (JsonElement event : events) {
             JsonElement page = event.getAsJsonObject().get("pageName");
-            if (page != null && "首页".equals(page.getAsString())) {
+            if (page != null && pageName.equals(page.getAsString())) {
                 return event.getAsJsonObject();
             }
         }
