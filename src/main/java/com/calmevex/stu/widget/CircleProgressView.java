@@ -389,8 +389,10 @@ public class CircleProgressView extends View {
 
     public void setType(int type) {
         // Passing 0 is ignored, so type keeps its previous value.
-        if (type != 0)
+        if (type != 0) {
             this.type = type;
+            bitmap = null;
+        }
     }
 
     public void start(int time) {
