@@ -216,6 +216,8 @@ class EnterLessonDetailImageTransition : ChangeBounds() {
                     animatorSet.interpolator = OvershootInterpolator(1.3f)
 
                     animatorSet.addListener(object : Animator.AnimatorListener {
+                        // Holds the bounds holder strongly while the animation runs.
+                        private val mViewBounds = viewBounds
                         override fun onAnimationStart(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
 
