@@ -1,17 +1,20 @@
 package com.calmevex.stu.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calmevex.stu.R;
 import com.calmevex.stu.data.models.LessonDetail;
 import com.calmevex.stu.ui.lesson.ngk.NGKL2PreviewBookActivity;
 import com.calmevex.stu.ui.lesson.presections.transition.PreSectionTransitionActivity;
+import com.calmevex.stu.widget.diamond.CourseDiamondLayout;
 
 import org.junit.Test;
 
@@ -21,8 +24,8 @@ import java.util.ArrayList;
 /** J19: the NGK level-2 picture book, as the lesson detail opens it. */
 public class NgkBookTest extends PlatformTestBase {
 
-    @Test
-    public void bookLoadsItsPagesAndTheEndShowsTheAward() throws Exception {
+    /** Opens the book as the lesson detail does; its last page then calls the app with the message. */
+    private Activity bookEndingWith(String message) throws Exception {
         logIn();
         LessonDetail.Section next = new LessonDetail.Section();
         next.id = 11052L;
@@ -42,7 +45,23 @@ public class NgkBookTest extends PlatformTestBase {
         Object bridge = shadowOf(page).getJavascriptInterface("JsToAndroid");
         Method prompt = bridge.getClass().getDeclaredMethod("prompt", String.class);
         prompt.setAccessible(true);
-        prompt.invoke(bridge, "{\"msgTag\":\"endToAward\",\"type\":2,\"count\":3}");
+        prompt.invoke(bridge, message);
+        return book;
+    }
+
+    private static CourseDiamondLayout diamondOverlay(Activity book) {
+        ViewGroup decor = (ViewGroup) book.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof CourseDiamondLayout) {
+                return (CourseDiamondLayout) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookLoadsItsPagesAndTheEndShowsTheAward() throws Exception {
+        Activity book = bookEndingWith("{\"msgTag\":\"endToAward\",\"type\":2,\"count\":3}");
         idleFor(100);
 
         Intent award = started(book);
@@ -50,5 +69,14 @@ public class NgkBookTest extends PlatformTestBase {
         assertEquals(3, award.getIntExtra("AwardDiamond", 0));
         assertEquals(1, award.<LessonDetail.Section>getParcelableArrayListExtra("preSectionList").size());
         assertTrue(book.isFinishing());
+    }
+
+    /** An award of no diamonds shows the dimmed overlay and takes it away again, leaving the page usable. */
+    @Test
+    public void anAwardOfNoDiamondsTakesItsOverlayAway() throws Exception {
+        Activity book = bookEndingWith("{\"msgTag\":\"endToAward\",\"type\":1,\"count\":0}");
+        waitUntil(() -> diamondOverlay(book) != null, WAIT);
+        idleFor(1000);
+        assertNull(diamondOverlay(book));
     }
 }
