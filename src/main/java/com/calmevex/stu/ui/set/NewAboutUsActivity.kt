@@ -78,12 +78,13 @@ class NewAboutUsActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         latestVersionInfo = AppSettings.getInstance().versionInfo
-        // versionInfo must be non-null here, or the !! throws while the screen is opening.
-        if (latestVersionInfo!!.buildId > LawApplication.getVersionCode(this)) {
+        // AppSettings may not hold version info yet; then the status label is left as it is.
+        val info = latestVersionInfo
+        if (info != null && info.buildId > LawApplication.getVersionCode(this)) {
             tvNewVersion.text = "有新版本"
             tvNewVersion.setTextColor(resources.getColor(R.color.color_warning))
             ivUpdateTriangle.setImageResource(R.drawable.ic_new_common_more_phone)
-        } else {
+        } else if (info != null) {
             tvNewVersion.text = "已是最新版本"
             tvNewVersion.setTextColor(resources.getColor(R.color.color_text_3))
             // With no update available, clearing the image hides the arrow.
