@@ -646,8 +646,9 @@ class SingingLessonViewModel(
                 var len = 0
                 var output: FileOutputStream? = null
                 try {
-                    // A missing body throws here and is reported through the catch as
-                    // onFinish(false, null).
+                    // An error status or a missing body throws here and is reported through the
+                    // catch as onFinish(false, null).
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                     val body = response.body!!
                     inputStream = body.byteStream()
                     val total = body.contentLength()
