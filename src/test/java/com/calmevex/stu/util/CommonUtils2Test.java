@@ -23,9 +23,13 @@ public class CommonUtils2Test {
         LocalDateTime nextYear = today.plusYears(1).plusDays(5);
         assertEquals(nextYear.format(AppUtils.dateTimeFormatter), CommonUtils2Kt.formatRelativeDateTime(nextYear));
 
-        // A day of this year a month and five days away (the day count is Period's days part).
+        // A day of this year a month and five days away.
         LocalDateTime sameYear = today.getMonthValue() <= 6 ? today.plusMonths(1).plusDays(5) : today.minusMonths(1).minusDays(5);
         assertEquals(sameYear.format(AppUtils.monthDayTimeFormatter), CommonUtils2Kt.formatRelativeDateTime(sameYear));
+        // A month and a day away is no 明天.
+        LocalDateTime later = today.plusMonths(1).plusDays(1);
+        assertEquals(later.format(later.getYear() == today.getYear() ? AppUtils.monthDayTimeFormatter : AppUtils.dateTimeFormatter),
+                CommonUtils2Kt.formatRelativeDateTime(later));
 
         assertEquals("", CommonUtils2Kt.formatRelativeDateTime(null));
     }
