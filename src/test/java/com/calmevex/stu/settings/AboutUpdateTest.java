@@ -15,6 +15,7 @@ import com.calmevex.stu.R;
 import com.calmevex.stu.ui.login.request.GetProfileParameters;
 import com.calmevex.stu.ui.login.request.GetProfileViewModel;
 import com.calmevex.stu.ui.set.NewAboutUsActivity;
+import com.calmevex.stu.ui.set.pad.UserCenterPadActivity;
 import com.calmevex.stu.util.StorageUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,7 @@ import app.ui.dialog.UpdateDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -95,5 +97,17 @@ public class AboutUpdateTest extends SettingsTestBase {
         }
         File apk = new File(StorageUtil.getCacheRoot(app()), "update/" + url.substring(url.lastIndexOf('/') + 1));
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+    }
+
+    /** Opened before the profile request has stored the server's version, the pad's about page still shows. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void padAboutPageOpensBeforeTheVersionIsKnown() throws Exception {
+        logIn();
+        UserCenterPadActivity center = launch(new Intent(app(), UserCenterPadActivity.class));
+        idleFor(500);
+        center.showAboutUsFragment();
+        idleFor(500);
+        assertEquals("V 3.14.1", text(center.getWindow().getDecorView(), R.id.tvVersion));
     }
 }
