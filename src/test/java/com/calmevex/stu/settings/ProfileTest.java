@@ -68,6 +68,28 @@ public class ProfileTest extends SettingsTestBase {
         waitUntil(() -> findText(main.getWindow().getDecorView(), "Hi,Jerry") != null, 10000);
     }
 
+    /** Sure without a new pick keeps the gender shown, not one picked in a dialog cancelled before. */
+    @Test
+    public void genderSureWithoutPickKeepsTheShownGender() throws Exception {
+        logIn();
+        NewMyInfoPhoneActivity info = launch(new Intent(app(), NewMyInfoPhoneActivity.class));
+        View decor = info.getWindow().getDecorView();
+        waitUntil(() -> storedName().equals(((EditText) info.findViewById(R.id.etEnName)).getText().toString()), 10000);
+        String shown = text(decor, R.id.tvGender);
+
+        info.findViewById(R.id.llUserGender).performClick();
+        idleFor(600);
+        decor.findViewById("女".equals(shown) ? R.id.flBoy : R.id.flGirl).performClick();
+        decor.findViewById(R.id.tvCancel).performClick();
+        idleFor(1000);
+        Thread.sleep(500); // the row's debounce counts wall-clock time
+        info.findViewById(R.id.llUserGender).performClick();
+        idleFor(600);
+        decor.findViewById(R.id.tvSure).performClick();
+        idleFor(1000);
+        assertEquals(shown, text(decor, R.id.tvGender));
+    }
+
     @Test
     @Config(qualifiers = TABLET)
     public void padSavesEnglishName() throws Exception {
