@@ -94,7 +94,10 @@ public class PhonicsTest extends PlatformTestBase {
         Activity list = launch(started(home));
         assertEquals(PhonicsLessonListActivity.class, list.getClass());
         FrameLayout stops = list.findViewById(R.id.flAddItemView);
-        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE, WAIT);
+        // The lessons (a stop takes taps) and the student's status (the expiry badge's background)
+        // come in requests of their own: an answer after the test's end reached the next test.
+        waitUntil(() -> stops.getChildCount() == 15 && stops.getChildAt(0).getVisibility() == android.view.View.VISIBLE
+                && stops.getChildAt(0).hasOnClickListeners() && list.findViewById(R.id.ivExpireDate).getBackground() != null, WAIT);
     }
 
     @Test
