@@ -44,7 +44,7 @@ class SingleSectionFragment : PadSectionFragment() {
                             Uri.parse(url)
                         } ?: run {
                             // 默认占位图资源 id
-                            Uri.parse("android.resource://${it.packageName}/2131165821")
+                            Uri.parse("android.resource://${it.packageName}/${R.drawable.ic_image_place_holder_hori_tablet}")
                         }
                     ).centerCrop().placeholder(R.drawable.ic_image_place_holder_hori_tablet).into(
                         requireView().findViewById<MultiFunctionImageView>(R.id.iv_section_cover)
