@@ -147,8 +147,8 @@ class LessonContentSectionFragment : PadSectionFragment() {
         val view = view ?: return
         val ctx = view.context
 
-        // 2131165821 is the resource id of the placeholder drawable
-        val fallbackUri = Uri.parse("android.resource://${ctx.packageName}/2131165821")
+        // The placeholder drawable, for a lesson without a cover or a teacher without a portrait
+        val fallbackUri = Uri.parse("android.resource://${ctx.packageName}/${R.drawable.ic_image_place_holder_hori_tablet}")
 
         // A null or empty cover URL loads the fallback URI instead.
         val coverUri = if (!basicInfo.lessonCover.isNullOrEmpty()) {
