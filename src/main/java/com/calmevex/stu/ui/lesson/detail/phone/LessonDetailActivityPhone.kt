@@ -388,7 +388,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         })
         viewModel.basicInfo.observe(this, Observer {
             Glide.with(this)
-                    .load(if (it.lessonCover.isNullOrEmpty()) Uri.parse("android.resource://$packageName/2131165820") else Uri.parse(it.lessonCover))
+                    .load(if (it.lessonCover.isNullOrEmpty()) Uri.parse("android.resource://$packageName/${R.drawable.ic_image_place_holder_hori_mobile}") else Uri.parse(it.lessonCover))
                     .into(findViewCached<MultiShapeView>(R.id.iv_lesson_cover))
             if (TextUtils.isEmpty(it.lessonLevel)) {
                 findViewCached<TextView>(R.id.tv_course_level).visibility = View.GONE
@@ -402,7 +402,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             // The expand arrow is shown only when there is a description to expand.
             findViewCached<ImageView>(R.id.iv_lesson_description_expand).visibility = if (it.lessonDes.isEmpty()) View.GONE else View.VISIBLE
             Glide.with(this)
-                    .load(if (it.tchPortrait.isNullOrEmpty()) Uri.parse("android.resource://$packageName/2131165820") else Uri.parse(it.tchPortrait))
+                    .load(if (it.tchPortrait.isNullOrEmpty()) Uri.parse("android.resource://$packageName/${R.drawable.ic_image_place_holder_hori_mobile}") else Uri.parse(it.tchPortrait))
                     .into(findViewCached<RoundCornerImageView>(R.id.iv_teacher_avatar))
             findViewCached<ImageView>(R.id.iv_section_placeholder).visibility = View.GONE
         })
