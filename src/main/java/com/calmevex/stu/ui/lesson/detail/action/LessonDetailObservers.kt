@@ -288,19 +288,19 @@ open class LessonDetailObservers {
                 }
             }
 
-            val data2 = it.getContentIfNotHandled() ?: return@observe
+            val sectionParam = it.getContentIfNotHandled() ?: return@observe
 
-            val intent: Intent? = when (data2.detail.courseType) {
+            val intent: Intent? = when (sectionParam.detail.courseType) {
                 5 -> {
                     // When blocked, the event has already been consumed, so the warning is not
                     // shown again on redelivery.
-                    if (blockIfLowPerformance(data2, activity)) return@observe
+                    if (blockIfLowPerformance(sectionParam, activity)) return@observe
 
                     Intent(activity, SystemSectionActivity::class.java)
                 }
 
                 6 -> {
-                    if (blockIfLowPerformance(data2, activity)) return@observe
+                    if (blockIfLowPerformance(sectionParam, activity)) return@observe
                     Intent(activity, SystemSectionActivity::class.java)
                 }
 
@@ -312,12 +312,12 @@ open class LessonDetailObservers {
             }
             intent?.apply {
                 // Only the first schedule's id is passed. With no schedules the extra is left out.
-                if (data2.detail.classSchList != null && data2.detail.classSchList.isNotEmpty()) {
-                    putExtra("classSchId", data2.detail.classSchList[0].classSchId)
+                if (sectionParam.detail.classSchList != null && sectionParam.detail.classSchList.isNotEmpty()) {
+                    putExtra("classSchId", sectionParam.detail.classSchList[0].classSchId)
                 }
-                putExtra("courseType", data2.detail.courseType)
-                putExtra("courseDetailId", data2.detail.courseDetailId)
-                putExtra("sectionList", SectionPageMapper.buildSectionPages(data2.sectionList, data2.detail.courseDetailId))
+                putExtra("courseType", sectionParam.detail.courseType)
+                putExtra("courseDetailId", sectionParam.detail.courseDetailId)
+                putExtra("sectionList", SectionPageMapper.buildSectionPages(sectionParam.sectionList, sectionParam.detail.courseDetailId))
             }?.apply {
                 // The intent is built first and started only inside the grant callback.
                 activity.requestASPermission(object : PermissionGrantedCallback {
@@ -491,9 +491,9 @@ open class LessonDetailObservers {
      * API 20 (KITKAT_WATCH). The caller then opens nothing. Only the first section's type is
      * checked. sectionList must not be empty, since first() throws on an empty list.
      */
-    private fun blockIfLowPerformance(data2: OpenSectionContentParam, activity: AppCompatActivity): Boolean {
+    private fun blockIfLowPerformance(sectionParam: OpenSectionContentParam, activity: AppCompatActivity): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH
-            && data2.sectionList.first().type == SectionType.Singing.code
+            && sectionParam.sectionList.first().type == SectionType.Singing.code
         ) {
             ConfirmDialog(activity,
                 "当前设备性能不佳，不支持本环节的体验哦~",
