@@ -582,7 +582,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
 
     }
 
-    private fun showShareChannelDialog(c: (Int) -> Unit) {
+    private fun showShareChannelDialog(onChannelPicked: (Int) -> Unit) {
         val wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         wxapi.registerApp("YOUR_WECHAT_APP_ID")
         val dialog = ShareDialog(this, object : ShareDialog.ShareActionListener {
@@ -598,7 +598,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
                     dialog?.dismiss()
                     return
                 }
-                c.invoke(channel)
+                onChannelPicked.invoke(channel)
                 dialog?.dismiss()
             }
         })
@@ -616,7 +616,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         }
     }
 
-    private fun shareWebpage(i: Int, param: ShareCourseLessonParam) {
+    private fun shareWebpage(scene: Int, param: ShareCourseLessonParam) {
         val webpage = WXWebpageObject()
         val msg = WXMediaMessage(webpage)
         val shareData = param.shareData
@@ -646,7 +646,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
             BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher1)
         }
         // Timeline shares always use the launcher icon, whatever the cover.
-        if (i == SendMessageToWX.Req.WXSceneTimeline) {
+        if (scene == SendMessageToWX.Req.WXSceneTimeline) {
             bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher1)
         }
         // A null bitmap throws here, on the worker thread.
@@ -658,7 +658,7 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         req.message = msg
         // Timeline gets the long title and no description. Chat sessions get the short title plus
         // the description.
-        if (i == SendMessageToWX.Req.WXSceneTimeline) {
+        if (scene == SendMessageToWX.Req.WXSceneTimeline) {
             msg.title = shareData.longTitle + "：" + param.courseDetailEnName
             req.scene = SendMessageToWX.Req.WXSceneTimeline
         } else {
