@@ -432,8 +432,8 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
         // toward zero, so each odd pixel's half is lost; two odd scrolls in the same direction
         // give it back as 1px. For example, two scrolls of dx=3 move the background 1, then 1+1,
         // for 3px in total, half of 6.
-        val j2 = dx.toDouble() * 0.5
-        val i2 = j2.toInt()
+        val halfDx = dx.toDouble() * 0.5
+        val halfDxPixels = halfDx.toInt()
         var num = 0
 
         // In Kotlin a negative odd dx gives -1 here, so forward and backward remainders are
@@ -449,7 +449,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             num += (-backwardIndex[0] / 2)
             backwardIndex[0] = 0
         }
-        rvBackground?.scrollBy(num + i2.toInt(), dy)
+        rvBackground?.scrollBy(num + halfDxPixels.toInt(), dy)
         rvProgressList?.scrollBy(dx, dy)
     }
 
