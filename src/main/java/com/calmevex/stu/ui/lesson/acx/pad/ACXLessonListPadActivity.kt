@@ -449,7 +449,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             num += (-backwardIndex[0] / 2)
             backwardIndex[0] = 0
         }
-        rvBackground?.scrollBy(num + halfDxPixels.toInt(), dy)
+        rvBackground?.scrollBy(num + halfDxPixels, dy)
         rvProgressList?.scrollBy(dx, dy)
     }
 
