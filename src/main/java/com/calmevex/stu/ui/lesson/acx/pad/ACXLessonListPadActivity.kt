@@ -486,7 +486,7 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
             // 拼接返回的课程列表
             val start = result.resultList.indexOf(unitList[0])
             val end = result.resultList.lastIndexOf(unitList[unitList.size - 1])
-            val end1 = result.resultList.size - end - 1
+            val appendedCount = result.resultList.size - end - 1
             // If either old edge is not found in the new list, the load-more result is dropped and
             // the list is left unchanged.
             if (start < 0 || end >= result.resultList.size || end == -1) return
@@ -506,9 +506,9 @@ class ACXLessonListPadActivity : BaseAcxActivity() {
                         progressAdapter.notifyItemRangeInserted(0, start)
                     }
                     //在后面追加
-                    if (end < result.resultList.size && end != 0 && end1 > 0) {
-                        unitAdapter.notifyItemRangeInserted(end + 1, end1)
-                        progressAdapter.notifyItemRangeInserted(end + 1, end1)
+                    if (end < result.resultList.size && end != 0 && appendedCount > 0) {
+                        unitAdapter.notifyItemRangeInserted(end + 1, appendedCount)
+                        progressAdapter.notifyItemRangeInserted(end + 1, appendedCount)
                     }
                     // The background list starts with 100 items and grows to 200 only after a
                     // partial load-more.
