@@ -259,7 +259,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
         refreshLayout?.setRefreshHeader(MyLoadMoreHeaderView(this))
         refreshLayout?.setRefreshFooter(MyLoadMoreFooterView(this))
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(j2: RefreshLayout) {
+            override fun onRefresh(layout: RefreshLayout) {
                 if (unitList.isEmpty() || unitList[0].unit == 0) {
                     refreshLayout?.finishRefresh()
                 } else {
@@ -268,7 +268,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
             }
         })
         refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(j2: RefreshLayout) {
+            override fun onLoadMore(layout: RefreshLayout) {
                 if (unitList.isEmpty() || unitList.last().isLevelTest == 1) {
                     refreshLayout?.finishLoadMore()
                 } else {
