@@ -1369,11 +1369,11 @@ class AccLessonCardHelper {
          * Whole values drop the decimal part, for example 90.0 gives "90". Others keep Double's
          * default text, for example 92.5 gives "92.5".
          */
-        private fun formatScore(d1: Double): String {
-            return if (d1 % 1.0 == 0.0) {
-                "${d1.toInt()}"
+        private fun formatScore(score: Double): String {
+            return if (score % 1.0 == 0.0) {
+                "${score.toInt()}"
             } else {
-                "${d1}"
+                "${score}"
             }
         }
     }
