@@ -397,8 +397,8 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
         return LessonListResult(false, lessonItems, nowProgressIndex)
     }
 
-    private fun toLessonItem(bean: ACCNewLessonBean, bean1: ACCNewLessonBean.ACCCourseBean?): AccLessonItemBean {
-        return AccLessonItemBean.transToNewUnit(bean, bean1, curLoadingLevel)
+    private fun toLessonItem(bean: ACCNewLessonBean, course: ACCNewLessonBean.ACCCourseBean?): AccLessonItemBean {
+        return AccLessonItemBean.transToNewUnit(bean, course, curLoadingLevel)
     }
 
     /**
