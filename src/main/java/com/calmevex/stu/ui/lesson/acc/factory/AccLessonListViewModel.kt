@@ -292,8 +292,8 @@ class AccLessonListViewModel(private val service: StudentApi) : ResultHolder<ACC
 
             // Courses alternate by index: even indices are LEFT and odd ones RIGHT, then index 0
             // becomes TITLE. Four courses give TITLE, RIGHT, LEFT, RIGHT. courseIndex is 1-based.
-            unitCourseList.forEachIndexed { index, ACCCourseBean ->
-                val item = toLessonItem(bean, ACCCourseBean)
+            unitCourseList.forEachIndexed { index, course ->
+                val item = toLessonItem(bean, course)
                 item.level = curLoadingLevel
                 if (index == unitCourseList.size - 1) {
                     item.isLastItemOfUnit = true
