@@ -67,17 +67,17 @@ class LessonListAdapter(
      * When the unit list is null nothing is bound, which matches the item count of zero.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val d = units ?: return
+        val list = units ?: return
         // View type 7 and any unrecognised type have no branch here, so those holders are left
         // exactly as inflated.
         when {
-            getItemViewType(position) == 4 -> bindTriangleHolder(holder, position, d)
-            getItemViewType(position) == 0 -> bindLeftHolder(holder, d, position)
-            getItemViewType(position) == 2 -> bindRightHolder(holder, d, position)
-            getItemViewType(position) == 1 -> bindMiddleHolder(holder, d, position)
-            getItemViewType(position) == 5 -> bindOneLessonHolder(holder, d, position)
-            getItemViewType(position) == 6 -> bindTwoLessonHolder(holder, d, position)
-            getItemViewType(position) == 3 -> bindLevelTestHolder(holder, d)
+            getItemViewType(position) == 4 -> bindTriangleHolder(holder, position, list)
+            getItemViewType(position) == 0 -> bindLeftHolder(holder, list, position)
+            getItemViewType(position) == 2 -> bindRightHolder(holder, list, position)
+            getItemViewType(position) == 1 -> bindMiddleHolder(holder, list, position)
+            getItemViewType(position) == 5 -> bindOneLessonHolder(holder, list, position)
+            getItemViewType(position) == 6 -> bindTwoLessonHolder(holder, list, position)
+            getItemViewType(position) == 3 -> bindLevelTestHolder(holder, list)
         }
     }
 
