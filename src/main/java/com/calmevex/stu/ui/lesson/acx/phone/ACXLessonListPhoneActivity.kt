@@ -470,8 +470,7 @@ class ACXLessonListPhoneActivity : BaseAcxActivity() {
                 override fun run() {
                     val appSettings = AppSettings.getInstance()
                     if (!appSettings.isHasLoadAcx()) {
-                        val appSettings2 = AppSettings.getInstance()
-                        appSettings2.setHasLoadAcx(true)
+                        appSettings.setHasLoadAcx(true)
                         scrollToCurrentUnit(unitIndexes, unitList, mUnitLayoutManager, rvProgressList, rvBackground) {
                             loadLesson()
                         }
