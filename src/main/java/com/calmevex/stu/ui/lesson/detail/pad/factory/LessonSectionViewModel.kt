@@ -29,7 +29,7 @@ class LessonSectionViewModel(
      * yet, gives an empty list. The detail is read only when sections emit, so a later detail
      * change alone does not rebuild the list.
      */
-    private val sectionItems2: LiveData<List<LessonItem>> = sectionItems.mapLiveData { sections ->
+    private val lessonItems: LiveData<List<LessonItem>> = sectionItems.mapLiveData { sections ->
         val result = ArrayList<LessonItem>()
         val detail = lessonDetail.value
         when (detail) {
@@ -86,7 +86,7 @@ class LessonSectionViewModel(
     init {
         // Pick the first unfinished item (or the last one) when nothing is selected yet,
         // otherwise re-emit the current selection
-        sectionItems2.observeForever { list ->
+        lessonItems.observeForever { list ->
             if (currentIndex.value == null) {
                 // The last index is checked before completion, so the last item is chosen even if
                 // it is completed. An empty list leaves the index null.
@@ -108,7 +108,7 @@ class LessonSectionViewModel(
         }
     }
 
-    fun getLessonSectionList(): LiveData<List<LessonItem>> = sectionItems2
+    fun getLessonSectionList(): LiveData<List<LessonItem>> = lessonItems
 
     fun getClassTimeInfo(): LiveData<LessonTimeStatus> = classTimeInfo
 
@@ -125,7 +125,7 @@ class LessonSectionViewModel(
      * always points into the list.
      */
     fun selectIndex(index: Int) {
-        val items = sectionItems2.value
+        val items = lessonItems.value
         if (null != items && index >= 0 && items.size > index) {
             currentIndex.value = index
         }
