@@ -550,14 +550,14 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
     private void hideTrackMenu() {
         ObjectAnimator tran = ObjectAnimator.ofFloat(trackMenuLayout, "translationX",
                 0f, AppUtils.dpToPx(getContext(), 250.0));
-        AnimatorSet s = new AnimatorSet();
+        AnimatorSet animSet = new AnimatorSet();
         tran.setDuration(AppUtils.calcDurationMillis(15, 30));
-        s.play(tran);
-        s.start();
+        animSet.play(tran);
+        animSet.start();
         // Visibility becomes GONE only when the slide-out finishes, so the panel stays visible
         // while moving. The listener is added after start, but it still fires because the end is
         // delivered later on the main thread.
-        s.addListener(new AnimatorListenerAdapter() {
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -571,20 +571,20 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
         subListLayout.setVisibility(VISIBLE);
         ObjectAnimator tran = ObjectAnimator.ofFloat(subListLayout, "translationX",
                 AppUtils.dpToPx(getContext(), 250.0), 0f);
-        AnimatorSet s = new AnimatorSet();
+        AnimatorSet animSet = new AnimatorSet();
         tran.setDuration(AppUtils.calcDurationMillis(15, 30));
-        s.play(tran);
-        s.start();
+        animSet.play(tran);
+        animSet.start();
     }
 
     private void hideSubList() {
         ObjectAnimator tran = ObjectAnimator.ofFloat(subListLayout, "translationX",
                 0f, AppUtils.dpToPx(getContext(), 250.0));
-        AnimatorSet s = new AnimatorSet();
+        AnimatorSet animSet = new AnimatorSet();
         tran.setDuration(AppUtils.calcDurationMillis(15, 30));
-        s.play(tran);
-        s.start();
-        s.addListener(new AnimatorListenerAdapter() {
+        animSet.play(tran);
+        animSet.start();
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
