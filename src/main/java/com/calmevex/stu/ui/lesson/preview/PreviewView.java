@@ -845,8 +845,8 @@ public class PreviewView extends FrameLayout implements PlayerManager.PlayerList
         }
     }
 
-    public void setNetWorkState(boolean val) {
-        this.networkError = val;
+    public void setNetWorkState(boolean networkError) {
+        this.networkError = networkError;
     }
 
     public void setShowPlayEndBlock(boolean show) {
