@@ -584,16 +584,16 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
             return id
         }
 
-    fun submitStudyRecord(courseId: Int, courseDetailId: Long, agorStuId: Long?) {
+    fun submitStudyRecord(courseType: Int, courseDetailId: Long, classSchId: Long?) {
         // A null or non-positive id is sent as null.
-        val id = if (agorStuId == null || agorStuId <= 0) {
+        val id = if (classSchId == null || classSchId <= 0) {
             null
         } else {
-            agorStuId
+            classSchId
         }
         request.loadLessonDetail(
             AppSettings.getInstance().stuId,
-            courseId,
+            courseType,
             courseDetailId,
             id,
             if (AppSettings.getInstance().isDebug) 1 else 0,
