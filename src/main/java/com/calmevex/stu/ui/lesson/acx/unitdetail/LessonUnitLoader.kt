@@ -262,11 +262,11 @@ class LessonUnitLoader(private val service: StudentApi) : ResultHolder<ACCUnitSi
      * Goes through JSON to map ACXLessonBean fields onto ACCUnitBean by name. level comes from the
      * last loadUnits call.
      */
-    private fun parseLessonBean(listXAC: List<ACXLessonBean>): ACCLessonBean {
+    private fun parseLessonBean(acxLessons: List<ACXLessonBean>): ACCLessonBean {
         return ACCLessonBean().apply {
             this.data = ACCLessonBean.InfoBean()
             this.data.level = level
-            val listStr = Gson().toJson(listXAC)
+            val listStr = Gson().toJson(acxLessons)
             this.data.units = Gson().fromJson<ArrayList<ACCLessonBean.ACCUnitBean>>(listStr, UnitListTypeToken().type).toTypedArray()
         }
     }
