@@ -28,31 +28,31 @@ class LessonDetailRequest(
     }
 
     fun loadLessonDetail(
-        lessonId: Long, courseType: Int, voaCourseDetailId: Long, classId: Long?,
-        cpsCourseId: Int, courseId: Int
+        stuId: Long, courseType: Int, courseDetailId: Long, classSchId: Long?,
+        debug: Int, channelId: Int
     ) {
         // This test decides which loader serves the detail. checkLessonStatus uses the same test,
         // so change both together.
         if (RangeChecks.isInRange0To4OrSeven(courseType))
-            loadLessonDetailPlatformCase.loadLessonDetail(lessonId, voaCourseDetailId, classId, courseId)
+            loadLessonDetailPlatformCase.loadLessonDetail(stuId, courseDetailId, classSchId, channelId)
         else
-            loadLessonDetailSystemCase.loadLessonDetail(courseType, voaCourseDetailId, cpsCourseId)
+            loadLessonDetailSystemCase.loadLessonDetail(courseType, courseDetailId, debug)
     }
 
     fun checkLessonStatus(
-        lessonId: Long,
+        stuId: Long,
         courseType: Int,
-        voaCourseDetailId: Long,
-        subClassId: Long?,
+        courseDetailId: Long,
+        classSchId: Long?,
         section: LessonDetail.Section,
         callback: (Boolean, BusinessException?) -> Unit
     ) {
         // Same test as loadLessonDetail, so progress goes to the side that loaded the detail.
         if (RangeChecks.isInRange0To4OrSeven(courseType)) {
             lessonDetailStatusCase.submitCourseProgress(
-                lessonId,
-                subClassId,
-                voaCourseDetailId,
+                stuId,
+                classSchId,
+                courseDetailId,
                 callback
             )
         } else {
