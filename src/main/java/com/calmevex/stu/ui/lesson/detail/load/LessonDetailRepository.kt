@@ -30,8 +30,8 @@ class LessonDetailRepository(
      * Posts up to two Success values: one once detail and share data are combined, and another
      * after student course info is attached. Failures and completion post an Error.
      */
-    fun loadLessonDetail(stuId: Long, courseId: Long, classSchId: Long?, type: Int) {
-        apiService.getCourseDetail(courseId, classSchId)
+    fun loadLessonDetail(stuId: Long, courseDetailId: Long, classSchId: Long?, channelId: Int) {
+        apiService.getCourseDetail(courseDetailId, classSchId)
             .compose(RxSchedulers.observableSchedulers())
             .observeOn(Schedulers.io())
             .flatMap(ShareDataMapper, DetailShareCombiner)
@@ -50,7 +50,7 @@ class LessonDetailRepository(
             .flatMap(Function<ApiResult<PlatformStatus>, Maybe<ApiResult<StuCourseInfo>>> { input ->
                 val inputData = input.data
                 if (ApiResultParser.checkResult(input) && inputData?.platform != null) {
-                    apiService.getStuCourseInfo(inputData.platform!!.courseId, stuId, type)
+                    apiService.getStuCourseInfo(inputData.platform!!.courseId, stuId, channelId)
                 } else {
                     val errorResult = ApiResult<StuCourseInfo>()
                     errorResult.errorCode = -1
