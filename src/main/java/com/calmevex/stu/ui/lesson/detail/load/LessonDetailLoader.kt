@@ -29,9 +29,9 @@ class LessonDetailLoader(private val apiService: StudentApi) :
      * 加载课程详情
      *
      * @param type     课程类型
-     * @param classSchId 课表Id
+     * @param courseDetailId 课程详情Id
      */
-    fun loadLessonDetail(type: Int, classSchId: Long, openType: Int) {
+    fun loadLessonDetail(type: Int, courseDetailId: Long, debug: Int) {
         var lessonDetailObservable: Maybe<ApiResult<LessonDetailSystem>>? =
             null
         var scheduleDetailObservable:
@@ -39,13 +39,13 @@ class LessonDetailLoader(private val apiService: StudentApi) :
         when (type) {
             5 -> {
                 lessonDetailObservable =
-                    apiService.getCourseDetailV3(classSchId, openType)
-                scheduleDetailObservable = apiService.listSchedSpan(classSchId)
+                    apiService.getCourseDetailV3(courseDetailId, debug)
+                scheduleDetailObservable = apiService.listSchedSpan(courseDetailId)
             }
             6 -> {
                 lessonDetailObservable =
-                    apiService.getAcxCourseDetail(classSchId, openType)
-                scheduleDetailObservable = apiService.listClassCampSchedSpan(classSchId)
+                    apiService.getAcxCourseDetail(courseDetailId, debug)
+                scheduleDetailObservable = apiService.listClassCampSchedSpan(courseDetailId)
             }
         }
         // Only types 5 and 6 pick both requests; any other type sends nothing and leaves
