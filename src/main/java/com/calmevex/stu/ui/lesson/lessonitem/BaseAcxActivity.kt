@@ -275,26 +275,26 @@ open class BaseAcxActivity :BaseDaggerActivity(){
                     else if (unitList[curVisiblePositionArray[0]].list[0].isNowProgress)
                         AppUtils.dpToPx(LawApplication.instance, 232.75)
                     else AppUtils.dpToPx(LawApplication.instance, 372.75)
-                    (AppUtils.getDisplayHeight(LawApplication.instance).toFloat() / 2).toInt() - targetOffset
+                    (AppUtils.getDisplayHeight(LawApplication.instance) / 2).toInt() - targetOffset
                 } else if (unitList[curVisiblePositionArray[0]].localType == 2) {
                     targetOffset = AppUtils.dpToPx(LawApplication.instance, 100.25)
-                    (AppUtils.getDisplayHeight(LawApplication.instance).toFloat() / 2).toInt() - targetOffset
+                    (AppUtils.getDisplayHeight(LawApplication.instance) / 2).toInt() - targetOffset
                 } else {
                     targetOffset = AppUtils.dpToPx(LawApplication.instance, 70.0)
-                    (AppUtils.getDisplayHeight(LawApplication.instance).toFloat() / 2).toInt() - targetOffset
+                    (AppUtils.getDisplayHeight(LawApplication.instance) / 2).toInt() - targetOffset
                 }
             } else {
                 if (unitList[curVisiblePositionArray[0]].localType == 0) {
                     targetOffset = if (unitList[curVisiblePositionArray[0]].list[0].isNowProgress)
                         AppUtils.dpToPx(LawApplication.instance, 213.5)
                     else AppUtils.dpToPx(LawApplication.instance, 376.5)
-                    ((AppUtils.getDisplayWidth(LawApplication.instance).toFloat() / 2).toInt() - targetOffset)
+                    ((AppUtils.getDisplayWidth(LawApplication.instance) / 2).toInt() - targetOffset)
                 } else if (unitList[curVisiblePositionArray[0]].localType == 2) {
                     targetOffset = AppUtils.dpToPx(LawApplication.instance, 147.0)
-                    (AppUtils.getDisplayWidth(LawApplication.instance).toFloat() / 2).toInt() - targetOffset
+                    (AppUtils.getDisplayWidth(LawApplication.instance) / 2).toInt() - targetOffset
                 } else {
                     targetOffset = AppUtils.dpToPx(LawApplication.instance, 81.5)
-                    (AppUtils.getDisplayWidth(LawApplication.instance).toFloat() / 2).toInt() - targetOffset
+                    (AppUtils.getDisplayWidth(LawApplication.instance) / 2).toInt() - targetOffset
                 }
             }
             // The unit list jumps straight to the target. The progress and background lists are
