@@ -47,7 +47,7 @@ class LessonSchTimeListDialog(private val classTimeList: List<String>) : BaseDia
             // item, including the first row.
             val spacing =
                 AppUtils.dpToPx(this@LessonSchTimeListDialog.context,if (DeviceUtils.isPhone()) 15.0 else 25.0)
-            addItemDecoration(SchItemSpacingDecoration(spacing.toInt()))
+            addItemDecoration(SchItemSpacingDecoration(spacing))
         }
 
     }
