@@ -551,11 +551,11 @@ class AccLessonAdapter(
                 // plays first. When it ends, the view model is told the item was clicked, and only
                 // then are the breathing and progress views bound.
                 if (item.isNowProgress && item.completeStatus == 0) {
-                    val it = holders[8] as FrameLayout
+                    val container = holders[8] as FrameLayout
                     if (item.lockAnimationStatus == 1) {
                         bindCourseState(holders[7] as BreatheView, item, holders[1] as TextView, holders[2] as TextView?, holders[3] as MyProgressBar?, holders[6] as ImageView)
                     } else {
-                        playUnlockAnimation(item, it, onEnd = {
+                        playUnlockAnimation(item, container, onEnd = {
                             viewModel.onItemClicked(item)
                             bindCourseState(holders[7] as BreatheView, item, holders[1] as TextView, holders[2] as TextView?, holders[3] as MyProgressBar?, holders[6] as ImageView)
                         })
