@@ -323,10 +323,10 @@ open class LessonDetailViewModel(val request: LessonDetailRequest, app: Applicat
                             if (bean != null) {
                                 //trim
                                 coursewarePath = bean.h5CoursewareUrl.trim()
-                                coursewarePath?.let { i ->
-                                    if (i.lastIndex > 0) {
+                                coursewarePath?.let { path ->
+                                    if (path.lastIndex > 0) {
                                         lessonDetail.value?.accIndexInfo =
-                                            i.substring(i.indexOf("/") + 1, i.length)
+                                            path.substring(path.indexOf("/") + 1, path.length)
                                     }
                                 }
                             }
