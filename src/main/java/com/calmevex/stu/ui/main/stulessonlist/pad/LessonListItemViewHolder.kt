@@ -38,7 +38,7 @@ class LessonListItemViewHolder(
             enNameView.text = enName
             cnNameView.text = cnName
             // An empty cover falls back to a fixed resource URI inside this app's package.
-            val coverURI = if (coverUrl.isNotEmpty()) coverUrl.toUri() else "android.resource://${itemView.context.packageName}/2131165821".toUri()
+            val coverURI = if (coverUrl.isNotEmpty()) coverUrl.toUri() else "android.resource://${itemView.context.packageName}/${R.drawable.ic_image_place_holder_hori_tablet}".toUri()
             Glide.with(itemView.context)
                 .load(coverURI)
                 .placeholder(R.drawable.ic_image_place_holder_hori_tablet)
