@@ -67,7 +67,7 @@ class StuNoStickLessonCardViewHolderPad(view: View) : LessonViewHolder(view) {
             Uri.parse(
                 ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + context.packageName +
-                    "/2131165821"
+                    "/" + R.drawable.ic_image_place_holder_hori_tablet
             )
         } else {
             Uri.parse(data.tchPortrait)
