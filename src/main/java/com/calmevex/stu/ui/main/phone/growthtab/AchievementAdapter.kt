@@ -63,7 +63,7 @@ class AchievementAdapter(val viewModel: GrowthViewModel) : RecyclerView.Adapter<
         //图标为空时使用默认占位图
         val iconUri = info.icon?.takeIf { it.isNotEmpty() }?.let {
             Uri.parse(it)
-        } ?: Uri.parse("android.resource://${context.packageName}/2131165820")
+        } ?: Uri.parse("android.resource://${context.packageName}/${R.drawable.ic_image_place_holder_hori_mobile}")
 
         Glide.with(context).load(iconUri).into(holder.coverImage)
         holder.nameText.text = info.name
