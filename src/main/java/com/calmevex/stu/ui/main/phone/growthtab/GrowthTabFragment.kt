@@ -54,7 +54,7 @@ class GrowthTabFragment : BaseFragment() {
                 val url: Uri = if (portrait != null && portrait.length > 0) {
                     Uri.parse(portrait)
                 } else {
-                    Uri.parse("android.resource://" + activityContext.packageName + "/2131166159")
+                    Uri.parse("android.resource://" + activityContext.packageName + "/" + R.drawable.user_default_portrait)
                 }
                 Glide.with(this).load(url).into(requireView().findViewById<MultiShapeView>(R.id.iv_user_avatar))
             }
