@@ -420,14 +420,14 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
     }
 
     public interface PlayStateListener {
-        public abstract void onStateChanged(boolean paramBoolean);
+        public abstract void onStateChanged(boolean networkLost);
     }
 
     /**
      * Keeps one listener; a new one replaces the old and null clears it. Always returns true.
      */
-    public boolean setPlayListener(PlayStateListener paramPlayStateListener) {
-        this.playListener = paramPlayStateListener;
+    public boolean setPlayListener(PlayStateListener listener) {
+        this.playListener = listener;
         return true;
     }
 
