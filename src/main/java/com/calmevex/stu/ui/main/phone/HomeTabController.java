@@ -476,27 +476,27 @@ public class HomeTabController extends BaseUMFragment {
         if (AppSettings.getInstance().isDebug()) {
             debugInfoView.setVisibility(View.VISIBLE);
             int host = AppSettings.getInstance().getHost();
-            String str = "";
+            String hostLabel = "";
             // Host values other than 1 to 4 leave the label empty, but the rest of the debug line
             // is still shown.
             switch (host) {
                 case 1:
-                    str = "正式服";
+                    hostLabel = "正式服";
                     break;
 
                 case 2:
-                    str = "预发服";
+                    hostLabel = "预发服";
                     break;
 
                 case 3:
-                    str = "开发服";
+                    hostLabel = "开发服";
                     break;
 
                 case 4:
-                    str = "测试服";
+                    hostLabel = "测试服";
                     break;
             }
-            debugInfoView.setText(AppSettings.getInstance().getPhone() + "; " + AppSettings.getInstance().getStuId() + "; " + str + "; " + AppUtils.getChannelName(getContext()));
+            debugInfoView.setText(AppSettings.getInstance().getPhone() + "; " + AppSettings.getInstance().getStuId() + "; " + hostLabel + "; " + AppUtils.getChannelName(getContext()));
         }
         nameView.setText("Hi," + AppSettings.getInstance().getEnName());
         nameTitleView.setText(AppSettings.getInstance().getEnName());
