@@ -459,18 +459,17 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Values 0, 1 and 2 are TelephonyManager's idle, ringing and off-hook call states. Any
-            // other value only reaches the superclass.
+            // Any other state only reaches the superclass.
             switch (state) {
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     //电话挂断
                     BaseActivity.this.Call_IDLE();
                     break;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     //电话响铃
                     BaseActivity.this.Call_RINGING();
                     break;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     //电话接通或者已拨出
                     BaseActivity.this.Call_OFFHOOK();
                     break;
