@@ -212,8 +212,7 @@ public class HomeTabController extends BaseUMFragment {
             // The activity field is declared as a BaseActivity, so this check fails only when it
             // is null.
             if (activity instanceof BaseActivity) {
-                BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.requestASPermission(new HomeTabRefreshTask(this));
+                activity.requestASPermission(new HomeTabRefreshTask(this));
             }
 
         });
