@@ -749,20 +749,20 @@ class TabletMainActivity :
         }
 
         // 课节列表
-        var stuLessonListFragment1 =
+        var lessonListFragment =
             supportFragmentManager.findFragmentByTag("StuLessonListFragmentTag")
-        if (null == stuLessonListFragment1) {
-            stuLessonListFragment1 = LessonListFragment()
+        if (null == lessonListFragment) {
+            lessonListFragment = LessonListFragment()
             fragmentTransaction.add(
                 R.id.fl_stu_lesson_container,
-                stuLessonListFragment1,
+                lessonListFragment,
                 "StuLessonListFragmentTag"
             )
         } else {
-            fragmentTransaction.attach(stuLessonListFragment1)
+            fragmentTransaction.attach(lessonListFragment)
         }
         // This cast needs "StuLessonListFragmentTag" to be used only for LessonListFragment.
-        stuLessonListFragment = stuLessonListFragment1 as LessonListFragment?
+        stuLessonListFragment = lessonListFragment as LessonListFragment?
         this.stuLessonListFragment?.cloudAnimListener = cloudAnimListener!!
         fragmentTransaction.commit()
     }
