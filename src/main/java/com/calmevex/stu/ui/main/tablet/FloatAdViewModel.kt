@@ -272,14 +272,14 @@ class FloatAdViewModel(
             // Only followType 1 or 2 produces the second tracking event. The stats event above and
             // the isReachOff update happen for every counselor.
             if (it.followType == 1 || it.followType == 2) {  // followType: 1-课程顾问 2-班主任
-                val teacherOrTeacher = if (it.followType == 1) {
+                val counselorRole = if (it.followType == 1) {
                     "课程顾问"
                 } else {
                     "班主任"
                 }
                 val event = TrackEventBuilder.obtain().apply {
                     setPageName("多个页面")
-                    setClickName(teacherOrTeacher)
+                    setClickName(counselorRole)
                     setType(1)
                     setPosition(2)
                     setId(it.id.toInt())
