@@ -82,20 +82,20 @@ class StuLessonAdapter(
                 EmptyViewHolder(view)
             }
             else -> {
-                val stuLessonViewHolderPadL = StuLessonViewHolderPhone(view)
-                ViewClickUtils.setDebouncedClick(stuLessonViewHolderPadL.itemView) {
+                val viewHolder = StuLessonViewHolderPhone(view)
+                ViewClickUtils.setDebouncedClick(viewHolder.itemView) {
                     lessonEvent.onItemClick(
                         it.tag as Int,
-                        stuLessonViewHolderPadL
+                        viewHolder
                     )
                 }
-                ViewClickUtils.setDebouncedClick(stuLessonViewHolderPadL.actionView) {
+                ViewClickUtils.setDebouncedClick(viewHolder.actionView) {
                     lessonEvent.onTextClick(
                         it.tag as Int,
-                        stuLessonViewHolderPadL
+                        viewHolder
                     )
                 }
-                return stuLessonViewHolderPadL
+                return viewHolder
             }
 
         }
