@@ -64,13 +64,11 @@ class DiplomaTakePhotoActivityPhone : BaseDaggerActivity() {
                     val h= cameraPreView.measuredHeight.toFloat()
 
                     val diplomaMaskView = findViewById<DiplomaMaskView>(R.id.dmv_mask)
-                    // triple holds the mask's horizontal ring bias, and bias1 holds its vertical
-                    // bias.
-                    val triple=diplomaMaskView.ringHorizontalBias
-                    val bias1=diplomaMaskView.ringVerticalBias
+                    val horizontalBias=diplomaMaskView.ringHorizontalBias
+                    val verticalBias=diplomaMaskView.ringVerticalBias
                     val radius=diplomaMaskView.ringRadius
 
-                    viewModel.processPicture(w,h,  triple, bias1, radius, file)
+                    viewModel.processPicture(w,h,  horizontalBias, verticalBias, radius, file)
                 }
 
             })
