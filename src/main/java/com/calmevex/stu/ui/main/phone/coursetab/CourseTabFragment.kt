@@ -447,17 +447,17 @@ class CourseTabFragment: BaseFragment() {
                     val vh = lessonViewHolder!!
                     val coverImageView = vh.coverView
                     // 起始位置
-                    val rect2 = IntArray(2)
-                    coverImageView.getLocationInWindow(rect2)
+                    val location = IntArray(2)
+                    coverImageView.getLocationInWindow(location)
                     // A cover at (40, 300) sized 200x120 gives Rect(40, 300, 240, 420).
-                    val rect1 = Rect(
-                        rect2[0],
-                        rect2[1],
-                        rect2[0] + coverImageView.width,
-                        rect2[1] + coverImageView.height,
+                    val coverBounds = Rect(
+                        location[0],
+                        location[1],
+                        location[0] + coverImageView.width,
+                        location[1] + coverImageView.height,
                         )
                     SharedElementTransition.setStartImageView(coverImageView)
-                    intent.putExtra("transitionValue", LessonDetailTransitionValueBean(rect1, coverImageView.roundRadius))
+                    intent.putExtra("transitionValue", LessonDetailTransitionValueBean(coverBounds, coverImageView.roundRadius))
                     intent.putExtra("courseDetailCoverHPhoto", stuLessonAbstract.courseDetailCoverHPhoto)
                     if (activity != null) {
                         requireActivity().startActivity(intent)
