@@ -281,7 +281,7 @@ class KeyPointCardAdapter(
 
     // Lays the text out in the helper views and takes the size of the first one that keeps every word whole
     private fun measureFontFit(enName: String): Array<Float> {
-        val maxLinesText10: Float
+        val fittedTextSize: Float
         val textLines: Int
 
         // Needs at least three helper views, tried widest-fit first: first, second, then last.
@@ -306,7 +306,7 @@ class KeyPointCardAdapter(
         // net" gives 3 pieces against 2 words, so the next view is tried.
         if (originText.size == justLines.size) {
             textLines = 3
-            maxLinesText10 = mTvOneLine.textSize
+            fittedTextSize = mTvOneLine.textSize
         } else {
             justLines = ArrayList()
             for (i in 0 until mTvTwoLine.lineCount) {
@@ -316,18 +316,18 @@ class KeyPointCardAdapter(
             }
             if (originText.size == justLines.size) {
                 textLines = 2
-                maxLinesText10 = mTvTwoLine.textSize
+                fittedTextSize = mTvTwoLine.textSize
             } else {
                 // The last view is used without checking for split words.
                 textLines = 1
-                maxLinesText10 = mTvThreeLine.textSize
+                fittedTextSize = mTvThreeLine.textSize
             }
         }
 
 
 
         // Element 1 is a pixel size, hence COMPLEX_UNIT_PX in the style methods.
-        return arrayOf(textLines.toFloat(), maxLinesText10)
+        return arrayOf(textLines.toFloat(), fittedTextSize)
     }
 
     private fun getLineText(mTextView: TextView, text: String, i: Int): String {
