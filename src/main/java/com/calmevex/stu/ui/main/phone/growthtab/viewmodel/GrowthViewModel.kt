@@ -245,9 +245,9 @@ class GrowthViewModel(
             return toAchievePointCount(p1)
         }
 
-        fun toAchievePointCount(pair: AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>): Int {
+        fun toAchievePointCount(result: AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>): Int {
             // -1 marks "not loaded", which keeps it apart from a real count of 0.
-            return if (pair is AResult.Success) pair.data.achievePointCnt else -1
+            return if (result is AResult.Success) result.data.achievePointCnt else -1
         }
     }
 
