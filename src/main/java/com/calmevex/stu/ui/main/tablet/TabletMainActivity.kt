@@ -580,11 +580,11 @@ class TabletMainActivity :
         versionInfo = AppSettings.getInstance().getVersionInfo()
         // With no stored version info, no update dialog is shown.
         val latestVersion = versionInfo ?: return
-        val curVersionCode = AppSettings.getInstance().getStuId()
+        val stuId = AppSettings.getInstance().getStuId()
 
         // A prompt needs getStuId() to be positive and the server buildId to be greater than the
         // installed version code.
-        if (curVersionCode > 0 && latestVersion.buildId > LawApplication.getVersionCode(this)) {
+        if (stuId > 0 && latestVersion.buildId > LawApplication.getVersionCode(this)) {
             // The forced path shows on every launch and sets forceUpdateShown. The optional path
             // shows at most once per day: only when today's value is greater than the stored
             // last-tip day, which is then updated.
@@ -592,10 +592,10 @@ class TabletMainActivity :
                 UpdateDialog.newInstance(latestVersion, true).showSafely(supportFragmentManager)
                 forceUpdateShown = true
             } else {
-                val curCode = DateUtils.getTodayStartMillis()
-                if (curCode > AppSettings.getInstance().getLastShowUpdateTime()) {
+                val todayStart = DateUtils.getTodayStartMillis()
+                if (todayStart > AppSettings.getInstance().getLastShowUpdateTime()) {
                     UpdateDialog.newInstance(latestVersion, false).showSafely(supportFragmentManager)
-                    AppSettings.getInstance().setLastShowUpdateTime(curCode)
+                    AppSettings.getInstance().setLastShowUpdateTime(todayStart)
                 }
             }
         }
