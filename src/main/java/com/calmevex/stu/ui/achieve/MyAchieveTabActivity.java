@@ -282,8 +282,8 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                 refreshPages();
                 break;
             case R.id.tvShowAward:
-                Intent intent1 = new Intent(this, AchieveAwardListActivity.class);
-                startActivity(intent1);
+                Intent awardListIntent = new Intent(this, AchieveAwardListActivity.class);
+                startActivity(awardListIntent);
                 break;
             case R.id.tvGetAward:
                 // Only a pending award with status 0 is sent for claiming. Otherwise just the
