@@ -36,7 +36,7 @@ class FloatAdLoader(private val service: StudentApi) : ResultViewModel<List<Floa
                             drawable = Glide.with(context)
                                 .load(it.icon)
                                 .submit()
-                                .get() as Drawable
+                                .get()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
