@@ -9,6 +9,7 @@ import com.calmevex.stu.bean.BaseBean;
 import com.calmevex.stu.util.DeviceUtils;
 import com.calmevex.stu.util.ToastUtils;
 import com.calmevex.stu.util.WeChatHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -60,16 +61,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void onResp(BaseResp baseResp) {
 		// Any non-OK result clears only the share flag. The auth flag keeps its earlier value.
 		if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-			// Type 2 records share success. The casts below assume type 1 always arrives as
-			// SendAuth.Resp and type 18 as SubscribeMessage.Resp.
-			if (baseResp.getType() == 2) {
+			// A share records share success. The casts below assume an auth response always arrives
+			// as SendAuth.Resp and a subscribe-message response as SubscribeMessage.Resp.
+			if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				WXShareSuccess = true;
 				ToastUtils.showDefaultToastSafely(this, "分享成功");
-			} else if (baseResp.getType() == 1) {
+			} else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				WXAuthSuccess = true;
 				// The auth code is left in a static field; this activity does not use it.
 				LawApplication.weChatAuthCode = ((SendAuth.Resp) baseResp).code;
-			} else if (baseResp.getType() == 18) {
+			} else if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
 				SubscribeMessage.Resp resp = (SubscribeMessage.Resp) baseResp;
 				if (resp.action.equals("confirm")) {
 					//用户同意订阅
