@@ -24,10 +24,10 @@ class FloatAdLoader(private val service: StudentApi) : ResultViewModel<List<Floa
             .compose(RxSchedulers.singleSchedulers())
             .observeOn(Schedulers.io())
             // Loads each icon up front and keeps only the ads whose icon could be loaded
-            .map { r : ApiResult<List<FloatAD>> ->
+            .map { response : ApiResult<List<FloatAD>> ->
                 val ads = ArrayList<FloatAD>()
                 // A null list still ends as an empty list, because data is replaced by ads below.
-                r.data?.forEach {
+                response.data?.forEach {
                     if (!TextUtils.isEmpty(it.icon)) {
                         var drawable: Drawable? = null
                         try {
@@ -46,8 +46,8 @@ class FloatAdLoader(private val service: StudentApi) : ResultViewModel<List<Floa
                         }
                     }
                 }
-                r.data = ads
-                return@map r
+                response.data = ads
+                return@map response
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<List<FloatAD>>() {
