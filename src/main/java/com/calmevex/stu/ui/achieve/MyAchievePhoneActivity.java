@@ -257,7 +257,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
         if (progress > 0.5) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Below that, the status bar
             // styling is left unchanged.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 //取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 //添加状态栏底色添加 Flag 标识
@@ -270,7 +270,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
                 backButton.setImageResource(R.drawable.ic_new_common_back_phone);
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 //取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 //添加状态栏底色添加 Flag 标识
