@@ -1,7 +1,6 @@
 package com.calmevex.stu.base;
 
 import android.Manifest;
-import android.content.Context;
 
 final class PermissionResultHandler {
 
@@ -16,7 +15,7 @@ final class PermissionResultHandler {
             case 3:
                 // When this holds, the denial toast is shown without reading grantResults.
                 if(target.getActivity().getApplicationInfo().targetSdkVersion<23
-                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target.getActivity(), CAMERA_PERMISSIONS)){
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_PERMISSIONS)){
                     target.showPermissionDeniedToast();
                     return;
                 }
