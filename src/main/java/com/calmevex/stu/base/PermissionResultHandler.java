@@ -1,6 +1,7 @@
 package com.calmevex.stu.base;
 
 import android.Manifest;
+import android.os.Build;
 
 final class PermissionResultHandler {
 
@@ -14,7 +15,7 @@ final class PermissionResultHandler {
             // action.
             case 3:
                 // When this holds, the denial toast is shown without reading grantResults.
-                if(target.getActivity().getApplicationInfo().targetSdkVersion<23
+                if(target.getActivity().getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), CAMERA_PERMISSIONS)){
                     target.showPermissionDeniedToast();
                     return;
