@@ -1,7 +1,6 @@
 package com.calmevex.stu.base;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -21,7 +20,7 @@ final class PermissionUtils {
     static void requestCameraPermission(BaseActivity target) {
         // The first check calls the grant handler without requesting anything. The second shows a
         // rationale. Only when both checks fail is the system request made.
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)) {
             target.NeedCamera();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
             // Camera uses the rationale method named for record, as it stands.
@@ -32,7 +31,7 @@ final class PermissionUtils {
     }
 
     static void requestRecordAudioPermission(BaseActivity target) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, RECORD_AUDIO_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, RECORD_AUDIO_PERMISSIONS)) {
             target.NeedRecordAudio();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
             target.showRationaleForRecordRA(new AudioRationaleCallback(target));
@@ -42,7 +41,7 @@ final class PermissionUtils {
     }
 
     static void requestStoragePermission(BaseActivity target) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)) {
             target.NeedStorage();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
             target.showRationaleForRecordWS(new StorageRationaleCallback(target));
@@ -57,7 +56,7 @@ final class PermissionUtils {
                 // This check comes before grantResults is read. When it holds, the denial path is
                 // taken and grantResults is ignored.
                 if(target.getApplicationInfo().targetSdkVersion<23
-                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PERMISSIONS)){
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)){
                     target.showRecordDenied();
                     return;
                 }
@@ -73,7 +72,7 @@ final class PermissionUtils {
                 break;
             case 1:
                 if(target.getApplicationInfo().targetSdkVersion<23
-                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, RECORD_AUDIO_PERMISSIONS)){
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, RECORD_AUDIO_PERMISSIONS)){
                     target.showRecordDeniedRA();
                     return;
                 }
@@ -87,7 +86,7 @@ final class PermissionUtils {
                 break;
             case 2:
                 if(target.getApplicationInfo().targetSdkVersion<23
-                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)){
+                        && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)){
                     target.showRecordDeniedWS();
                     return;
                 }
