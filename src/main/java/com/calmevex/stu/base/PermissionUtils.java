@@ -1,6 +1,7 @@
 package com.calmevex.stu.base;
 
 import android.Manifest;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -55,7 +56,7 @@ final class PermissionUtils {
             case 0:
                 // This check comes before grantResults is read. When it holds, the denial path is
                 // taken and grantResults is ignored.
-                if(target.getApplicationInfo().targetSdkVersion<23
+                if(target.getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)){
                     target.showRecordDenied();
                     return;
@@ -71,7 +72,7 @@ final class PermissionUtils {
                 }
                 break;
             case 1:
-                if(target.getApplicationInfo().targetSdkVersion<23
+                if(target.getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, RECORD_AUDIO_PERMISSIONS)){
                     target.showRecordDeniedRA();
                     return;
@@ -85,7 +86,7 @@ final class PermissionUtils {
                 }
                 break;
             case 2:
-                if(target.getApplicationInfo().targetSdkVersion<23
+                if(target.getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)){
                     target.showRecordDeniedWS();
                     return;
