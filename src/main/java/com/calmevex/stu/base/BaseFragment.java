@@ -28,7 +28,7 @@ public class BaseFragment extends com.trello.rxlifecycle3.components.support.RxF
      */
     public WaitDialog loadingDialog = null;
 
-    public void showLoading(boolean can) {
+    public void showLoading(boolean cancelable) {
         try {
             if (this.loadingDialog != null) {
                 return;
@@ -37,8 +37,8 @@ public class BaseFragment extends com.trello.rxlifecycle3.components.support.RxF
             // hold a dialog that never appeared, which blocks later show calls until
             // dismissLoading runs.
             this.loadingDialog = new WaitDialog(this.getContext());
-            this.loadingDialog.setCancelable(can);
-            this.loadingDialog.setCanceledOnTouchOutside(can);
+            this.loadingDialog.setCancelable(cancelable);
+            this.loadingDialog.setCanceledOnTouchOutside(cancelable);
             this.loadingDialog.getWindow().setDimAmount(0.0f);
             this.loadingDialog.show();
         } catch (Exception ignored) {
