@@ -128,13 +128,13 @@ public class ToggleLayout extends FrameLayout {
             fadeAnimator = ValueAnimator.ofFloat(.0f, .6f);
             fadeAnimator.setDuration(300);
             fadeAnimator.addUpdateListener(animation -> {
-                float radio = (float) animation.getAnimatedValue();
-                if (!checked) radio = .6f - radio;
+                float ratio = (float) animation.getAnimatedValue();
+                if (!checked) ratio = .6f - ratio;
 
                 int alpha = overlayColor & 0xff000000;
                 // Only the top byte changes and the RGB is kept. For example, alpha 0x99 (153) at
                 // 0.3 gives (int) 45.9 = 45.
-                setBackgroundColor(((int) ((alpha >>> 24) * radio) << 24) | (overlayColor & 0xffffff));
+                setBackgroundColor(((int) ((alpha >>> 24) * ratio) << 24) | (overlayColor & 0xffffff));
             });
         }
 
