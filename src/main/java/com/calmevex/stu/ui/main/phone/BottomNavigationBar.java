@@ -54,10 +54,10 @@ public class BottomNavigationBar extends FrameLayout implements View.OnClickList
     inflate(context, R.layout.main_phone_bottom_navigation_tabs, this);
 
     // Must follow the order of tabIds, since both are read with the same index i.
-    int[] tabIcons = new int[] {R.id.iv_icon_home, R.id.iv_icon_course, R.id.iv_icon_growth, R.id.iv_icon_mine};
+    int[] tabIconIds = new int[] {R.id.iv_icon_home, R.id.iv_icon_course, R.id.iv_icon_growth, R.id.iv_icon_mine};
     for (int i = 0; i < this.tabIds.size(); i++) {
       this.tabContainers.add((FrameLayout) findViewById(this.tabIds.get(i)));
-      this.tabIcons.add(findViewById(tabIcons[i]));
+      this.tabIcons.add(findViewById(tabIconIds[i]));
       this.tabContainers.get(i).setOnClickListener(this);
     }
 
