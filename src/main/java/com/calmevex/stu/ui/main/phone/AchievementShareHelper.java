@@ -65,7 +65,7 @@ public class AchievementShareHelper {
         return Unit.INSTANCE;
       }
 
-      ShareDialog dialog = new ShareDialog(context, (dialogTarget, int_target) -> {
+      ShareDialog dialog = new ShareDialog(context, (dialogTarget, shareTarget) -> {
 
         //build share link
         String shareUrl;
@@ -86,7 +86,7 @@ public class AchievementShareHelper {
         // waiting for it.
         drawShareBitmap(context, achievement, data, shareUrl, bitmap -> {
 
-          shareImageToWeChat(int_target, context, bitmap);
+          shareImageToWeChat(shareTarget, context, bitmap);
         });
 
         dialogTarget.dismiss();
@@ -262,7 +262,7 @@ public class AchievementShareHelper {
     }
   }
 
-  private static void shareImageToWeChat(final int int_target, final Context context, final Bitmap bitmap) {
+  private static void shareImageToWeChat(final int shareTarget, final Context context, final Bitmap bitmap) {
     // Stops early when WeChat is missing. The message text is passed to the helper.
     if (!WeChatHelper.Companion.isWeChatInstalled(context, "没有安装微信")) {
       return;
@@ -271,7 +271,7 @@ public class AchievementShareHelper {
     // nothing.
     Runnable shareThread = () -> {
       try {
-        sendImageToWeChat(int_target, bitmap, context);
+        sendImageToWeChat(shareTarget, bitmap, context);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -279,7 +279,7 @@ public class AchievementShareHelper {
     new Thread(shareThread).start();
   }
 
-  private static void sendImageToWeChat(final int int_target, final Bitmap bitmap, final Context context) {
+  private static void sendImageToWeChat(final int shareTarget, final Bitmap bitmap, final Context context) {
     WXImageObject imgObj = new WXImageObject(bitmap);
 
     WXMediaMessage msg = new WXMediaMessage();
@@ -294,7 +294,7 @@ public class AchievementShareHelper {
     req.transaction = createTransactionId("img");
     req.message = msg;
     // Target 1 posts to the WeChat timeline, and every other value sends to a chat session.
-    if (int_target == 1) {
+    if (shareTarget == 1) {
       req.scene = SendMessageToWX.Req.WXSceneTimeline;
     } else {
       req.scene = SendMessageToWX.Req.WXSceneSession;
