@@ -144,16 +144,16 @@ class AccLevelSelectionAdapterPhone(val viewModel: AccLevelViewModel, private va
      */
     private fun generateSpanText(
         context: Context,
-        string: String,
+        title: String,
         tips: String
     ): SpannableString {
         // Tips go on a second line. Empty tips give the title alone with no newline, for example
         // "请选择阶段".
-        val append = if (!TextUtils.isEmpty(tips)) "$string\n$tips" else string
+        val fullText = if (!TextUtils.isEmpty(tips)) "$title\n$tips" else title
         // 17dp is converted to pixels. At density 3 this is 51px, set directly on the paint
         // through the span.
         val titleSize: Float = 17 * context.resources.displayMetrics.density
-        val spanText = SpannableString(append)
+        val spanText = SpannableString(fullText)
         val titleSpan = object :
             ForegroundColorSpan(context.resources.getColor(R.color.color_333333)) {
             override fun updateDrawState(tp: TextPaint) {
@@ -164,7 +164,7 @@ class AccLevelSelectionAdapterPhone(val viewModel: AccLevelViewModel, private va
         }
         spanText.setSpan(
             titleSpan, 0,
-            string.length,
+            title.length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         if (!TextUtils.isEmpty(tips)) {
@@ -176,10 +176,10 @@ class AccLevelSelectionAdapterPhone(val viewModel: AccLevelViewModel, private va
                     tp.textSize = tipsSize
                 }
             }
-            // The span starts at string.length + 1 to skip the newline between the title and the
+            // The span starts at title.length + 1 to skip the newline between the title and the
             // tips.
             spanText.setSpan(
-                tipsSpan, string.length + 1, spanText.length,
+                tipsSpan, title.length + 1, spanText.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
