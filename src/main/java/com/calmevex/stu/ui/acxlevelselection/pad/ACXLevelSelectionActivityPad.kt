@@ -88,13 +88,13 @@ class ACXLevelSelectionActivityPad : BaseDaggerActivity() {
 
     private fun observeData() {
         mViewModel.levels.observe(this, Observer { levels ->
-            val level: FrameLayout.LayoutParams = findViewById<RecyclerView>(R.id.rv_level).layoutParams as FrameLayout.LayoutParams
+            val levelListParams: FrameLayout.LayoutParams = findViewById<RecyclerView>(R.id.rv_level).layoutParams as FrameLayout.LayoutParams
             // The cast assumes rv_level sits in a FrameLayout. With more than two levels the row
             // starts at the left edge so it can scroll. With two or fewer it is centred.
             if (levels.size > 2) {
-                level.gravity = Gravity.START
+                levelListParams.gravity = Gravity.START
             } else {
-                level.gravity = Gravity.CENTER_HORIZONTAL
+                levelListParams.gravity = Gravity.CENTER_HORIZONTAL
             }
             // Gravity is set before the new levels are handed to the adapter.
             mAdapter.setLevels(levels)
