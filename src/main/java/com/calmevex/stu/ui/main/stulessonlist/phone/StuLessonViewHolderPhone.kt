@@ -132,7 +132,7 @@ class StuLessonViewHolderPhone(view: View) :
         // A SchLesson uses its cover or the default background. For a StickLesson, type 0 uses a
         // bundled icon, type 1 the cover, types 2 and 3 the incomplete icon, and other types an
         // empty Uri. Any other lesson also gets an empty Uri.
-        val coverBitmap: Uri = when (sla) {
+        val coverUri: Uri = when (sla) {
             is StuLessonAbstract.SchLesson -> {
                 sla.courseDetailCoverHPhoto.let {
                     if (it.isNullOrEmpty()) {
@@ -168,7 +168,7 @@ class StuLessonViewHolderPhone(view: View) :
             }
         }
 
-        Glide.with(context).load(coverBitmap)
+        Glide.with(context).load(coverUri)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(coverView)
         //课程名
