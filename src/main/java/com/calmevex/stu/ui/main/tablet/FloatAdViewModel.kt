@@ -342,7 +342,7 @@ class FloatAdViewModel(
     fun onFloatAdClicked(position: Int) {
         floatAdList.value?.let { list ->
             if (list.size > position && position >= 0) {
-                val float = list[position]
+                val floatAd = list[position]
                 //埋点
                 val event = TrackEventBuilder.obtain().apply {
                     setProject("客户端3.10.0")
@@ -351,16 +351,16 @@ class FloatAdViewModel(
                     setClickName("触达入口")
                     // The rank is reported 1-based, so position 0 is tracked as rankId 1.
                     setRankId(position + 1)
-                    setId(float.id.toInt())
+                    setId(floatAd.id.toInt())
                 }
                 event.report()
                 // jumpType 0 links get extra parameters from NavigationHelper and go to
                 // adLinkEvent. Any other jumpType passes the raw URL to adJumpEvent.
-                if (float.jumpType == 0) {
-                    val link = NavigationHelper.addUrlParams(float.jumpUrl)
+                if (floatAd.jumpType == 0) {
+                    val link = NavigationHelper.addUrlParams(floatAd.jumpUrl)
                     _adLinkEvent.value = Event(link)
                 } else {
-                    _adJumpEvent.value = Event(float.jumpUrl,)
+                    _adJumpEvent.value = Event(floatAd.jumpUrl,)
                 }
             }
         }
