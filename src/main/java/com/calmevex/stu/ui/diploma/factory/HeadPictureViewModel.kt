@@ -205,7 +205,7 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
         return RotateTransformer
     }
 
-    private fun makeCropTransformer(baseWidth: Float, space: Float, xRatio: Float, yRatio: Float, cropRatio: Float): CropTransformer {
+    private fun makeCropTransformer(baseWidth: Float, baseHeight: Float, xRatio: Float, yRatio: Float, cropRatio: Float): CropTransformer {
         // The constructor takes cropRatio second, not last as in this method's parameters.
         return CropTransformer(baseWidth, cropRatio, xRatio, yRatio)
     }
@@ -265,13 +265,13 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
         super.onCleared()
     }
 
-    fun processPicture(baseWidth: Float, space: Float, xRatio: Float, yRatio: Float, cropRatio: Float, diplomaPictureFile: File) {
+    fun processPicture(baseWidth: Float, baseHeight: Float, xRatio: Float, yRatio: Float, cropRatio: Float, diplomaPictureFile: File) {
         // Rotation has to come before cropping, because the crop ratios refer to the upright
         // picture. Resizing comes last, so it works on the crop.
         Single.create(FileSourceEmitter(diplomaPictureFile))
                 .compose(makeDecodeTransformer())
                 .compose(makeRotateTransformer())
-                .compose(makeCropTransformer(baseWidth, space, xRatio, yRatio, cropRatio))
+                .compose(makeCropTransformer(baseWidth, baseHeight, xRatio, yRatio, cropRatio))
                 .compose(makeResizeTransformer())
                 .compose(makeSaveTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
