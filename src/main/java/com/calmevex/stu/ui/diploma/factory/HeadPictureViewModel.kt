@@ -53,8 +53,8 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
 
     private class FileSourceEmitter(private val file: File) : SingleOnSubscribe<File> {
 
-        override fun subscribe(it: SingleEmitter<File>) {
-            it.onSuccess(file)
+        override fun subscribe(emitter: SingleEmitter<File>) {
+            emitter.onSuccess(file)
         }
     }
 
@@ -68,12 +68,12 @@ class HeadPictureViewModel(private val savePersonInfoUseCase: SavePersonInfoUseC
 
         private object DecodeFunction : Function<File, Bitmap> {
             @Throws(Exception::class)
-            override fun apply(it: File): Bitmap {
+            override fun apply(file: File): Bitmap {
                 // The source file is deleted before returning, so it is used up even when decoding
                 // fails; a null decode ends the chain in onError.
-                val bitmap = BitmapFactory.decodeFile(it.absolutePath)
-                if (it.exists()) {
-                    it.delete()
+                val bitmap = BitmapFactory.decodeFile(file.absolutePath)
+                if (file.exists()) {
+                    file.delete()
                 }
                 return bitmap
             }
