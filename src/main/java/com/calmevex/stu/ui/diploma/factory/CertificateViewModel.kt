@@ -103,14 +103,14 @@ class CertificateViewModel(private val completeCertificateUseCase: CompleteCerti
     }
 
     private class BitmapEmitter(private val bitmap: Bitmap) : SingleOnSubscribe<Bitmap> {
-        override fun subscribe(it: SingleEmitter<Bitmap>) {
-            it.onSuccess(bitmap)
+        override fun subscribe(emitter: SingleEmitter<Bitmap>) {
+            emitter.onSuccess(bitmap)
         }
     }
 
     private class SaveBitmapFunction(private val bitmap: Bitmap, private val context: Context) : Function<Bitmap, String> {
         @Throws(Exception::class)
-        override  fun apply(it: Bitmap): String? {
+        override  fun apply(upstreamBitmap: Bitmap): String? {
             // The bitmap from the constructor is saved and the upstream item is ignored; both are
             // the same object in saveBitmapToAlbum.
             return StorageUtil.saveBitmap(bitmap, StorageUtil.getImageDir(context), System.currentTimeMillis().toString());
@@ -119,8 +119,8 @@ class CertificateViewModel(private val completeCertificateUseCase: CompleteCerti
 
     private class AlbumInsertFunction(private val context: Context) : Function<String, Boolean> {
         @Throws(Exception::class)
-        override  fun apply(it: String): Boolean {
-            return StorageUtil.insertImageToGallery(context, it)
+        override  fun apply(path: String): Boolean {
+            return StorageUtil.insertImageToGallery(context, path)
         }
     }
 
