@@ -103,9 +103,9 @@ class KeyPointListActivity : BaseDaggerActivity(), KeyPointListView {
             adapter = this@KeyPointListActivity.adapter
         }
         // A missing extra gives 0, which is passed on unchanged.
-        val uKeyCardId = intent.getLongExtra("courseDetailId", 0L)
+        val courseDetailId = intent.getLongExtra("courseDetailId", 0L)
         // Not stored: all its work happens in init.
-        KeyPointListPresenter(uKeyCardId, this,
+        KeyPointListPresenter(courseDetailId, this,
             ViewModelProviders.of(this, viewModelFactory).get(KeyPointViewModel::class.java)
         )
     }
