@@ -376,8 +376,7 @@ class KeyPointCardAdapter(
         // Sentence words are sized with the mode 1 table in dp and cached by text.
         holder.enNameView.maxLines = 4
         if (!textWidthCache.containsKey(data.word)) {
-            val txtWidth = fitTextSize(data.word, 1)
-            textWidthCache[data.word] = txtWidth
+            textWidthCache[data.word] = fitTextSize(data.word, 1)
         }
         // A missing entry was filled just above, so the cast finds a value.
         holder.enNameView.setTextSize(
@@ -390,8 +389,7 @@ class KeyPointCardAdapter(
         holder.enNameView.text = data.word
         holder.enNameView.setTextColor(Color.parseColor("#252629"))
         if (!textWidthCache.containsKey(data.description)) {
-            val txtWidth = defaultTextSize(data.description, 1)
-            textWidthCache[data.description] = txtWidth
+            textWidthCache[data.description] = defaultTextSize(data.description, 1)
         }
         holder.cnNameView.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -417,8 +415,7 @@ class KeyPointCardAdapter(
         holder.enNameView.text = data.word
         if (!textWidthCache.containsKey(data.description)) {
             // Word descriptions use the mode 0 defaults, sentence descriptions mode 1.
-            val txtWidth = defaultTextSize(data.description, 0)
-            textWidthCache[data.description] = txtWidth
+            textWidthCache[data.description] = defaultTextSize(data.description, 0)
         }
         holder.cnNameView.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
