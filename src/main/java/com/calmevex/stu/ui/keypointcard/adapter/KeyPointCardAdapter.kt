@@ -29,7 +29,7 @@ class KeyPointCardAdapter(
      * Text string to text size in dp, shared by words and descriptions, so identical strings reuse
      * the first size computed. Entries are never removed.
      */
-    private val textWidthCache = HashMap<String, Float>()
+    private val textSizeCache = HashMap<String, Float>()
     fun getKeyPoints(): List<KeyPoint> {
         return keyPoints
     }
@@ -375,25 +375,25 @@ class KeyPointCardAdapter(
             .into(holder.pictureView)
         // Sentence words are sized with the mode 1 table in dp and cached by text.
         holder.enNameView.maxLines = 4
-        if (!textWidthCache.containsKey(data.word)) {
-            textWidthCache[data.word] = fitTextSize(data.word, 1)
+        if (!textSizeCache.containsKey(data.word)) {
+            textSizeCache[data.word] = fitTextSize(data.word, 1)
         }
         // A missing entry was filled just above, so the cast finds a value.
         holder.enNameView.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            textWidthCache[data.word] as Float
+            textSizeCache[data.word] as Float
         )
         holder.enNameView.ellipsize = TextUtils.TruncateAt.END
         holder.enNameView.gravity = Gravity.START
 
         holder.enNameView.text = data.word
         holder.enNameView.setTextColor(Color.parseColor("#252629"))
-        if (!textWidthCache.containsKey(data.description)) {
-            textWidthCache[data.description] = defaultTextSize(data.description, 1)
+        if (!textSizeCache.containsKey(data.description)) {
+            textSizeCache[data.description] = defaultTextSize(data.description, 1)
         }
         holder.cnNameView.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            textWidthCache[data.description] as Float
+            textSizeCache[data.description] as Float
         )
         holder.cnNameView.setTextColor(Color.parseColor("#85878D"))
         holder.cnNameView.text = data.description
@@ -413,13 +413,13 @@ class KeyPointCardAdapter(
         }
         holder.enNameView.setTextColor(Color.parseColor("#252629"))
         holder.enNameView.text = data.word
-        if (!textWidthCache.containsKey(data.description)) {
+        if (!textSizeCache.containsKey(data.description)) {
             // Word descriptions use the mode 0 defaults, sentence descriptions mode 1.
-            textWidthCache[data.description] = defaultTextSize(data.description, 0)
+            textSizeCache[data.description] = defaultTextSize(data.description, 0)
         }
         holder.cnNameView.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            textWidthCache[data.description] as Float
+            textSizeCache[data.description] as Float
         )
         holder.cnNameView.setTextColor(Color.parseColor("#85878D"))
         holder.cnNameView.text = data.description
