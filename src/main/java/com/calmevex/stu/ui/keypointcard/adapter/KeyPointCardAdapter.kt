@@ -340,30 +340,30 @@ class KeyPointCardAdapter(
     /**
      * Auto-size is turned off so it cannot override the measured pixel size.
      */
-    private fun applySentenceTextStyle(holder: TextView, fontSize: Float) {
-        val layoutParams = holder.layoutParams
+    private fun applySentenceTextStyle(textView: TextView, fontSize: Float) {
+        val layoutParams = textView.layoutParams
         layoutParams.width = AppUtils.dipToPx(316)
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        holder.layoutParams = layoutParams
-        holder.maxLines = 3
-        holder.ellipsize = TextUtils.TruncateAt.END
-        holder.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
+        textView.layoutParams = layoutParams
+        textView.maxLines = 3
+        textView.ellipsize = TextUtils.TruncateAt.END
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
         TextViewCompat.setAutoSizeTextTypeWithDefaults(
-            holder,
+            textView,
             TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE
         )
     }
 
-    private fun applyWordTextStyle(holder: TextView, fontSize: Float) {
-        val layoutParams = holder.layoutParams
+    private fun applyWordTextStyle(textView: TextView, fontSize: Float) {
+        val layoutParams = textView.layoutParams
         layoutParams.width = AppUtils.dipToPx(230)
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        holder.layoutParams = layoutParams
-        holder.maxLines = 3
-        holder.ellipsize = TextUtils.TruncateAt.END
-        holder.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
+        textView.layoutParams = layoutParams
+        textView.maxLines = 3
+        textView.ellipsize = TextUtils.TruncateAt.END
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
         TextViewCompat.setAutoSizeTextTypeWithDefaults(
-            holder,
+            textView,
             TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE
         )
     }
