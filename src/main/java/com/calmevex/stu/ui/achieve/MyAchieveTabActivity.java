@@ -570,9 +570,8 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
                                         // awards is the same list object as awardList, so
                                         // markAwardCompleted works on awardList itself before any
                                         // copy is made.
-                                        AchieveAwardBean.AchieveAward award = achieveAward;
                                         List<AchieveAwardBean.AchieveAward> awards = awardList;
-                                        AchieveAwardUtils.markAwardCompleted(award, awards);
+                                        AchieveAwardUtils.markAwardCompleted(achieveAward, awards);
                                         // A non-empty list is copied back into awardList. The
                                         // display is then refreshed by the coin dialog's dismiss
                                         // listener, or here for other awards and the empty list.
