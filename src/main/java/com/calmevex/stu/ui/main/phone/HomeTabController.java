@@ -194,13 +194,13 @@ public class HomeTabController extends BaseUMFragment {
             }
 
             if (counselor.followType == 2) {
-                TrackEventBuilder eventBuilder2 = TrackEventBuilder.obtain();
-                eventBuilder2.setPageName("多个页面");
-                eventBuilder2.setClickName("课程顾问");
-                eventBuilder2.setPosition(1);
-                eventBuilder2.setId((int) counselor.id);
-                eventBuilder2.setProject("客户端 3.9.0");
-                eventBuilder2.report();
+                TrackEventBuilder eventBuilder = TrackEventBuilder.obtain();
+                eventBuilder.setPageName("多个页面");
+                eventBuilder.setClickName("课程顾问");
+                eventBuilder.setPosition(1);
+                eventBuilder.setId((int) counselor.id);
+                eventBuilder.setProject("客户端 3.9.0");
+                eventBuilder.report();
             }
             CounselorDialogUtils.showCounselorDialog(getChildFragmentManager(), null, null, 2, counselor);
         });
