@@ -633,14 +633,14 @@ public class HomeTabController extends BaseUMFragment {
 
         AppBarLayout appBarLayout = rootView.findViewById(R.id.app_bar);
 
-        // Here ratio is |i| divided by the total scroll range, so it runs from 0 to 1. With a
-        // range of 400 and i = -300, ratio is 0.75, which puts the title alpha at (0.75 - 0.5) * 2
-        // = 0.5. With i = -100, ratio is 0.25, which puts the name and edit alpha at 1 - 0.5 =
-        // 0.5.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, i) -> {
+        // Here ratio is |verticalOffset| divided by the total scroll range, so it runs from 0 to 1.
+        // With a range of 400 and verticalOffset = -300, ratio is 0.75, which puts the title alpha
+        // at (0.75 - 0.5) * 2 = 0.5. With verticalOffset = -100, ratio is 0.25, which puts the name
+        // and edit alpha at 1 - 0.5 = 0.5.
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
             float totalScrollRange = layout.getTotalScrollRange() * 1.0f;
             //计算折叠的比例，0是完全展开，1是完全折叠
-            float ratio = Math.abs(i) / totalScrollRange;
+            float ratio = Math.abs(verticalOffset) / totalScrollRange;
 
             // Ratios above 0 and up to 0.1 return early, so the views keep whatever state they had
             // last. A ratio of exactly 0 still falls through and resets everything to fully shown.
