@@ -241,10 +241,10 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
         // The eye-care layer is added as a full-size child of the decor view. It is created and
         // registered only when the decor view is a ViewGroup.
-        View dView = getWindow().getDecorView();
-        if (dView instanceof ViewGroup) {
+        View decorView = getWindow().getDecorView();
+        if (decorView instanceof ViewGroup) {
             eyeCareView = new EyeCareLayout(this);
-            ((ViewGroup) dView).addView(eyeCareView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) decorView).addView(eyeCareView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (eyeCareView != null) {
             EyeCareManager.register(eyeCareView);
@@ -737,9 +737,9 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean dis = false;
+        boolean handled = false;
         try {
-            dis = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -747,12 +747,12 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
         if (mIsUseKeyboard && ev.getAction() == MotionEvent.ACTION_UP) {
             View v = getCurrentFocus();
             if (v != null
-                    && (!dis || v instanceof Button)
+                    && (!handled || v instanceof Button)
             ) {
                 AppUtils.hideKeyboard(v);
             }
         }
-        return dis;
+        return handled;
     }
 
     public void requestCSPermission(PermissionGrantedCallback grantedCallback) {
