@@ -170,17 +170,17 @@ class HomeTabFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         bannerAdapter = BannerAdapter()
-        val rlp = RelativeLayout.LayoutParams(
+        val indicatorParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
         // The indicator sits centred at the bottom of the banner, 8dp above its lower edge.
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        rlp.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        rlp.bottomMargin = AppUtils.dipToPx(8)
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
+        indicatorParams.bottomMargin = AppUtils.dipToPx(8)
         requireView().findViewById<Banner>(R.id.banner)
             .setAutoTurningTime(5000) // 设置轮播时间
             .setIndicator(BannerIndicator(context)
-                .setParams(rlp) // 设置指示器布局参数
+                .setParams(indicatorParams) // 设置指示器布局参数
                 .setIndicatorColor(0xaaffffff.toInt()) // 未选中颜色
                 .setIndicatorSelectedColor(Color.WHITE) // 选中颜色
                 .setIndicatorStyle(3)
