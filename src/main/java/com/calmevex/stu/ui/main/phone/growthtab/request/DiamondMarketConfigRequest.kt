@@ -27,16 +27,16 @@ class DiamondMarketConfigRequest(private val apiService: StudentApi) :
     private object DiamondMarketConfigMerger :
         BiFunction<ApiResult<DiamondMarketConfig>, ApiResult<String>, ApiResult<DiamondMarketConfig>> {
         override fun apply(
-            result1: ApiResult<DiamondMarketConfig>,
-            result2: ApiResult<String>
+            configResult: ApiResult<DiamondMarketConfig>,
+            urlResult: ApiResult<String>
         ): ApiResult<DiamondMarketConfig> {
-            if (ApiResultParser.checkResult(result1) && ApiResultParser.checkResult(result2)) {
-                result1.data?.url = result2.data
+            if (ApiResultParser.checkResult(configResult) && ApiResultParser.checkResult(urlResult)) {
+                configResult.data?.url = urlResult.data
             }else{
                 //如果出现失败的情况，抛弃钻石商城的展示处理
-                result1.data?.andriodDisplay = 0
+                configResult.data?.andriodDisplay = 0
             }
-            return result1
+            return configResult
         }
     }
 
