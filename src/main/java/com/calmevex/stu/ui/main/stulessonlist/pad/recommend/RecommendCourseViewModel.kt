@@ -30,8 +30,8 @@ class RecommendCourseViewModel(
         // A recommendation is requested only when the list has no stick lesson and no lesson
         // matching today, and each new list emission can request again.
         getLessonListLiveData().observeForever(
-            Observer { sla ->
-                if (hasClassToday(sla))
+            Observer { lessons ->
+                if (hasClassToday(lessons))
                     return@Observer
                 recommendUseCase.loadRecommendCourse()
             }
@@ -80,8 +80,8 @@ class RecommendCourseViewModel(
             if (sla is StuLessonAbstract.StickLesson) {
                 return true
             }
-            val stpTime = sla.classStartTime ?: return@forEach
-            if (today == stpTime.toLocalDate()) {
+            val startTime = sla.classStartTime ?: return@forEach
+            if (today == startTime.toLocalDate()) {
                 return true
             }
         }
