@@ -46,8 +46,8 @@ class BannerAdapter : RecyclerView.Adapter<BannerAdapter.BannerViewHolder>() {
         return BannerViewHolder(view)
     }
 
-    fun setListener(l: OnBannerClickListener) {
-        listener = l
+    fun setListener(clickListener: OnBannerClickListener) {
+        listener = clickListener
     }
 
     override fun onBindViewHolder(holder: BannerViewHolder, position: Int) {
