@@ -56,8 +56,4 @@ public final class Logger {
     public static void i(String msg) {
         info(msg);
     }
-
-    public static void b(String msg) {
-        debug(msg);
-    }
 }

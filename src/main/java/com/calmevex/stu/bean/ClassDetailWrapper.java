@@ -90,7 +90,7 @@ public class ClassDetailWrapper implements Serializable {
     }
 
     public void setAccIndexInfo(String accIndexInfo) {
-        Logger.b("-----> setAccIndexInfo " + accIndexInfo);
+        Logger.debug("-----> setAccIndexInfo " + accIndexInfo);
         this.accIndexInfo = accIndexInfo;
     }
 
