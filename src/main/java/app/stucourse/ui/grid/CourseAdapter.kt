@@ -58,10 +58,10 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
 
             holder.nameText.setText(course.courseCnName)
             val ctx = holder.itemView.context
-            //封面为空时使用占位图资源（id 2131165822）
+            //封面为空时使用占位图资源
             val coverUri: Uri = course.coverVPhoto?.takeIf { it.isNotEmpty() }?.let {
                 Uri.parse(it)
-            } ?: Uri.parse("android.resource://" + ctx.packageName + "/2131165822")
+            } ?: Uri.parse("android.resource://" + ctx.packageName + "/" + R.drawable.ic_image_place_holder_vert_tablet)
             // The last cover URI is kept in a view tag, so rebinding the same cover skips a new
             // Glide load.
             val coverData = holder.coverImage.getTag(R.id.StuCourseCoverUri)
