@@ -53,8 +53,8 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CourseViewHolder) {
             // Shifted by one for the header. The same index becomes the click tag.
-            val platform = position - 1
-            val course = courses[platform]
+            val index = position - 1
+            val course = courses[index]
 
             holder.nameText.setText(course.courseCnName)
             val ctx = holder.itemView.context
@@ -97,7 +97,7 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
                     holder.statusText.text = if (canReplay) "可回放" else "已过期"
                 }
             }
-            holder.container.tag = platform
+            holder.container.tag = index
 
         }
     }
