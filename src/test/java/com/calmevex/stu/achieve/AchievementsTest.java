@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J38: achievements and their awards. */
+/** Achievements and their awards. */
 public class AchievementsTest extends AchieveTestBase {
 
     @Test

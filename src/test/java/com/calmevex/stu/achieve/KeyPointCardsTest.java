@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
-/** J18: a lesson's key-point cards. */
+/** A lesson's key-point cards. */
 public class KeyPointCardsTest extends AchieveTestBase {
     private static final long LESSON = 1101;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J40: the message centre, paged by push time, 30 a page; a message opens its page. */
+/** The message centre, paged by push time, 30 a page; a message opens its page. */
 public class MessagesTest extends AchieveTestBase {
     @Rule
     public TemporaryFolder seed = new TemporaryFolder();

@@ -17,7 +17,7 @@ import com.calmevex.stu.ui.main.phone.growthtab.viewmodel.GrowthViewModel;
 
 import org.junit.Test;
 
-/** J39: the study overview on the growth tab, the diamond mall and the learning report. */
+/** The study overview on the growth tab, the diamond mall and the learning report. */
 public class StudyOverviewTest extends AchieveTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.time.LocalDate;
 import app.torsanor.ui.TorsanorDialog;
 
 /**
- * J11: booking a class time of a Phonics lesson in TorsanorDialog, then cancelling it; a full slot
+ * Booking a class time of a Phonics lesson in TorsanorDialog, then cancelling it; a full slot
  * of a NASA lesson refused with the server's reason.
  */
 public class BookingTest extends DetailTestBase {

@@ -22,7 +22,7 @@ import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J10: a lesson's detail from the server: title, time, teacher, sections and progress. */
+/** A lesson's detail from the server: title, time, teacher, sections and progress. */
 public class LessonDetailTest extends DetailTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36: the course shop lists what is for sale; the NASA course page claims the free trial. */
+/** The course shop lists what is for sale; the NASA course page claims the free trial. */
 @Config(qualifiers = DetailTestBase.TABLET)
 public class LessonShopTest extends DetailTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * J37: teaming up for the upcoming class. The invite goes out through WeChat (a WeChat installed
+ * Teaming up for the upcoming class. The invite goes out through WeChat (a WeChat installed
  * on the device, as the WeChat SDK checks it); once WeChat reports the share, the detail shows the
  * team.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
-/** J16: the replay button opens the class record, which reports how far it was watched. */
+/** The replay button opens the class record, which reports how far it was watched. */
 public class ReplayTest extends DetailTestBase {
 
     @Test

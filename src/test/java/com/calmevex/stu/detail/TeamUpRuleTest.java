@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.nio.file.Paths;
 
-/** J37's rule: no team is started in the last ten minutes before the class (Tommy's starts in five). */
+/** The team-up rule: no team is started in the last ten minutes before the class (Tommy's starts in five). */
 public class TeamUpRuleTest extends DetailTestBase {
 
     @BeforeClass

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J07: a pushed tip pops up once, and tapping it reports the reach and opens its page; the
+ * A pushed tip pops up once, and tapping it reports the reach and opens its page; the
  * clock-in award and the counselor's dialog open from their entries on the course tab.
  */
 public class HomePopupsTest extends HomeTestBase {

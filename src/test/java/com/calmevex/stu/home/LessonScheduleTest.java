@@ -13,7 +13,7 @@ import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 
 import org.junit.Test;
 
-/** J09: the course tab lists today's and the coming lessons; a card opens the lesson's detail. */
+/** The course tab lists today's and the coming lessons; a card opens the lesson's detail. */
 public class LessonScheduleTest extends HomeTestBase {
 
     @Test

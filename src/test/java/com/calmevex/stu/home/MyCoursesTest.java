@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * J08: the course tab's strip lists the student's courses; each opens the lesson list of its type,
+ * The course tab's strip lists the student's courses; each opens the lesson list of its type,
  * an ACC course without a level opens the level choice, an unknown type only says so.
  */
 public class MyCoursesTest extends HomeTestBase {

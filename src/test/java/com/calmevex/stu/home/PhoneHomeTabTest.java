@@ -15,7 +15,7 @@ import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 
 import org.junit.Test;
 
-/** J05: the phone's home tab lists the server's content; a hot course and an intro video open. */
+/** The phone's home tab lists the server's content; a hot course and an intro video open. */
 public class PhoneHomeTabTest extends HomeTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J06: the tablet home shows the student from the server, and its entries open their screens. */
+/** The tablet home shows the student from the server, and its entries open their screens. */
 @Config(qualifiers = AppTestBase.TABLET)
 public class TabletHomeTest extends HomeTestBase {
 

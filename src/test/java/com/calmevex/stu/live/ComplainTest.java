@@ -32,10 +32,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/** J15: a complaint about a classmate. */
+/** A complaint about a classmate. */
 public class ComplainTest extends LiveTestBase {
 
-    /** J15: pick a classmate and a kind, add a photo (uploaded) and a text, submit; a too small photo is refused. */
+    /** Pick a classmate and a kind, add a photo (uploaded) and a text, submit; a too small photo is refused. */
     @Test
     public void complainAboutAClassmate() throws Exception {
         logIn();

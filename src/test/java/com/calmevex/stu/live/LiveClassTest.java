@@ -26,10 +26,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J13: taking a live class. */
+/** Taking a live class. */
 public class LiveClassTest extends LiveTestBase {
 
-    /** J13: enter the class from the lesson, get an award from the teacher, leave when class is over. */
+    /** Enter the class from the lesson, get an award from the teacher, leave when class is over. */
     @Test
     public void takeLiveClass() throws Exception {
         logIn();
@@ -72,7 +72,7 @@ public class LiveClassTest extends LiveTestBase {
         assertEquals(ShareLessonStudyActivityPhone.class.getName(), share.getComponent().getClassName());
     }
 
-    /** J13: a start the server refuses (the class is over) shows the code's message, and the room does not open. */
+    /** A start the server refuses (the class is over) shows the code's message, and the room does not open. */
     @Test
     public void refusedStartShowsItsMessage() throws Exception {
         logIn();
@@ -88,7 +88,7 @@ public class LiveClassTest extends LiveTestBase {
     }
 
     /**
-     * J13: in class 9003, the two classmates the child mutes from their tiles stay muted through a
+     * In class 9003, the two classmates the child mutes from their tiles stay muted through a
      * refresh from the tools menu (which loads the courseware again, at the teacher's page) and when
      * the child leaves the class and comes back.
      */

@@ -25,10 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** J14: after class, the study card and its share. */
+/** After class, the study card and its share. */
 public class ShareAfterClassTest extends LiveTestBase {
 
-    /** J14: the study card, a share to moments through WeChat and the daily award it earns, then the homework. */
+    /** The study card, a share to moments through WeChat and the daily award it earns, then the homework. */
     @Test
     public void shareAfterClass() throws Exception {
         logIn();

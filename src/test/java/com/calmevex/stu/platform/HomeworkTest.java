@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Method;
 
-/** J20: the homework screens, as the lesson cards and the lesson detail open them by course type. */
+/** The homework screens, as the lesson cards and the lesson detail open them by course type. */
 public class HomeworkTest extends PlatformTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** J34: NASA, as the course grid opens its lesson list. */
+/** NASA, as the course grid opens its lesson list. */
 public class NasaTest extends PlatformTestBase {
 
     @Test

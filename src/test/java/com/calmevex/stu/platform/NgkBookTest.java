@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-/** J19: the NGK level-2 picture book, as the lesson detail opens it. */
+/** The NGK level-2 picture book, as the lesson detail opens it. */
 public class NgkBookTest extends PlatformTestBase {
 
     /** Opens the book as the lesson detail does; its last page then calls the app with the message. */

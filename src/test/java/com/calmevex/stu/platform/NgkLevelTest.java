@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** J31: changing the NGK level, with a team forming for a coming class; the NGK list then shows it. */
+/** Changing the NGK level, with a team forming for a coming class; the NGK list then shows it. */
 public class NgkLevelTest extends PlatformTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
-/** J12: the NGK fixed class time, as the lesson list opens its change; XKB's list opens it too. */
+/** The NGK fixed class time, as the lesson list opens its change; XKB's list opens it too. */
 public class NgkTimeChangeTest extends PlatformTestBase {
 
     @Test

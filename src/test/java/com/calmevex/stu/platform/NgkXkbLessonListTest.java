@@ -18,7 +18,7 @@ import com.calmevex.stu.ui.lesson.xkb.XKBLessonListActivity;
 
 import org.junit.Test;
 
-/** J30: the NGK and XKB lesson lists, as the course grid opens them. */
+/** The NGK and XKB lesson lists, as the course grid opens them. */
 public class NgkXkbLessonListTest extends PlatformTestBase {
 
     @Test

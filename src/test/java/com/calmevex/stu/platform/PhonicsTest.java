@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J32: Phonics, as the course grid and the tablet's course drawer open its level choice and lesson path. */
+/** Phonics, as the course grid and the tablet's course drawer open its level choice and lesson path. */
 public class PhonicsTest extends PlatformTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35: PU, as the course grid opens its lesson map. */
+/** PU, as the course grid opens its lesson map. */
 public class PuTest extends PlatformTestBase {
 
     @Test

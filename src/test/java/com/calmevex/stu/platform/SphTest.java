@@ -15,7 +15,7 @@ import com.calmevex.stu.ui.lesson.sph.SPHLessonListActivity;
 
 import org.junit.Test;
 
-/** J33: SPH, as the course grid opens its level choice and lesson map. */
+/** SPH, as the course grid opens its level choice and lesson map. */
 public class SphTest extends PlatformTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.nio.file.Paths;
 
-/** J17: a lesson's preview plays with the server's subtitles; its end is reported once and the award screen follows. */
+/** A lesson's preview plays with the server's subtitles; its end is reported once and the award screen follows. */
 public class PreviewTest extends SectionsTestBase {
 
     private static int prepareStatus(String key) {

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: a lesson's sections play in order behind the transition card; singing hands on to its screen. */
+/** A lesson's sections play in order behind the transition card; singing hands on to its screen. */
 public class SectionQueueTest extends SectionsTestBase {
 
     private static WebView page(Activity activity) {

@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J22: singing practice, from its resources to the score saved on the server and back to the sections. */
+/** Singing practice, from its resources to the score saved on the server and back to the sections. */
 @Config(qualifiers = AppTestBase.TABLET)
 public class SingingTest extends SectionsTestBase {
 

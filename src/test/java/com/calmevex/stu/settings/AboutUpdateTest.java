@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** J49: the about page shows the version; a newer build from the server offers the update, which downloads from the server and goes to the installer. */
+/** The about page shows the version; a newer build from the server offers the update, which downloads from the server and goes to the installer. */
 public class AboutUpdateTest extends SettingsTestBase {
 
     /** The built-in seed, with a newer build than the manifest's 20112411 on the server. */

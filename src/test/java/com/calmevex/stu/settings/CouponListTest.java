@@ -14,7 +14,7 @@ import com.calmevex.stu.ui.set.CouponListActivity;
 
 import org.junit.Test;
 
-/** J41: the usable coupons from the server are listed and a description expands; the lapsed ones load on request. */
+/** The usable coupons from the server are listed and a description expands; the lapsed ones load on request. */
 public class CouponListTest extends SettingsTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J43: the device check asks for the camera, microphone and storage, steps through camera, microphone and speaker, and sums up. */
+/** The device check asks for the camera, microphone and storage, steps through camera, microphone and speaker, and sums up. */
 public class DeviceCheckTest extends SettingsTestBase {
     private static final String SOUND = "https://oss.media.example/20181124/50015549-4ad8-46a8-8d3e-8f5e493c98d4.mp3";
 

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** J48: the server's lines are listed; the picked one is kept and the production URLs move to its hosts. */
+/** The server's lines are listed; the picked one is kept and the production URLs move to its hosts. */
 public class LineSwitchTest extends SettingsTestBase {
 
     private static JsonObject line(int id, String name, String prefix) {

@@ -19,7 +19,7 @@ import app.config.AppSettings;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J50: logging out asks first; confirmed, the student's data is dropped and the log-in screen opens. */
+/** Logging out asks first; confirmed, the student's data is dropped and the log-in screen opens. */
 public class LogoutTest extends SettingsTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J42: the English name, gender and birthday are edited and saved; the server holds them; the filter refuses Chinese in the English name. */
+/** The English name, gender and birthday are edited and saved; the server holds them; the filter refuses Chinese in the English name. */
 public class ProfileTest extends SettingsTestBase {
 
     /** The English name the server holds (the tests of this class share one server). */

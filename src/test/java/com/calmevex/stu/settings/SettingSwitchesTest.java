@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44-J47: the settings' switches act at once, are kept, and AI distance is refused on a weak device. */
+/** The settings' switches act at once, are kept, and AI distance is refused on a weak device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingSwitchesTest extends SettingsTestBase {
 

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J04: a new student completes the profile, sees the newcomer page and claims it. */
+/** A new student completes the profile, sees the newcomer page and claims it. */
 public class CompleteProfileTest extends AppTestBase {
 
     @Test

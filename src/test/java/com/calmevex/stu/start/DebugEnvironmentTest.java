@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.config.AppSettings;
 import app.config.ServerUrls;
 
-/** J55: the debug code opens DebugDialog, whose environment switch the app's URLs follow. */
+/** The debug code opens DebugDialog, whose environment switch the app's URLs follow. */
 public class DebugEnvironmentTest extends AppTestBase {
 
     @Test

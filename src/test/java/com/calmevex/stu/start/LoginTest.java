@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import app.config.AppSettings;
 
-/** J02: logging in with a phone number and the code the server sends. */
+/** Logging in with a phone number and the code the server sends. */
 public class LoginTest extends AppTestBase {
 
     /** The log-in screen as the start screen opens it. */

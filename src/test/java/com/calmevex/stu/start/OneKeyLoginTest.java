@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import app.config.AppSettings;
 
-/** J03: one-key log-in with the number the device's SIM gives. */
+/** One-key log-in with the number the device's SIM gives. */
 public class OneKeyLoginTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog.ConfirmDialog;
 
-/** J01: the start screen routes by the stored log-in, refreshing a stored token. */
+/** The start screen routes by the stored log-in, refreshing a stored token. */
 public class StartTest extends AppTestBase {
 
     @Test

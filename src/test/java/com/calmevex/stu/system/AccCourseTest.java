@@ -22,7 +22,7 @@ import com.calmevex.stu.ui.lesson.preview.PreviewActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J23: an ACC course's units of a level, watching a unit's video, unlocking a lesson and opening it. */
+/** An ACC course's units of a level, watching a unit's video, unlocking a lesson and opening it. */
 public class AccCourseTest extends SystemTestBase {
 
     private Intent accIntent(Class<? extends Activity> screen) {

@@ -22,7 +22,7 @@ import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J27: a student chooses a level of an ACC course, and its list opens at that level. */
+/** A student chooses a level of an ACC course, and its list opens at that level. */
 public class AccLevelSelectionTest extends SystemTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J28: an ACX course's unit list and changing its level. */
+/** An ACX course's unit list and changing its level. */
 public class AcxCourseTest extends SystemTestBase {
 
     private static String levelName(Activity activity) {

@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * J26: the level certificate (open once level 1's lessons are done) is generated and completed on the
+ * The level certificate (open once level 1's lessons are done) is generated and completed on the
  * server; a head photo is taken (the front camera hands over a frame, as a device's does) and the
  * certificate is drawn again with it.
  */

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J24: the level test's landing page, opened from the ACC list, shows the server's test and starts
+ * The level test's landing page, opened from the ACC list, shows the server's test and starts
  * its web page (the teacher call of the level is done, so the test is open); a unit's test, opened
  * from the list, shows its score, and its report, test and correction pages name its section.
  */

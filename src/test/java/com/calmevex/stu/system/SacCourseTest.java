@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J29: a SAC course's unit list, each unit led by its video, bound to its end (the level test); the
+ * A SAC course's unit list, each unit led by its video, bound to its end (the level test); the
  * locked units' unlock shows the QR code dialog.
  */
 public class SacCourseTest extends SystemTestBase {

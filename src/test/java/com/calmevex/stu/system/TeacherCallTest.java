@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * J25: the teacher call of a level: it rings, the child connects, the teacher's video plays beside
+ * The teacher call of a level: it rings, the child connects, the teacher's video plays beside
  * the front camera's preview, and at its end the call is marked complete on the server.
  */
 public class TeacherCallTest extends SystemTestBase {

@@ -18,7 +18,7 @@ import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 
-/** J52: granting notifications starts push; the client id is bound; a push opens its page. */
+/** Granting notifications starts push; the client id is bound; a push opens its page. */
 public class PushTest extends WebTestBase {
 
     @Test
@@ -33,7 +33,7 @@ public class PushTest extends WebTestBase {
         String clientId = PushManager.getInstance().getClientid(app());
         assertNotNull(clientId);
 
-        // The start screen routes a logged-in phone to the main screen (J01).
+        // The start screen routes a logged-in phone to the main screen.
         Activity main = launch(new Intent(app(), MainPhoneActivity.class));
         Intent invite = waitForNextIntent(main, 10_000);
         assertEquals(WebActivity.class.getName(), invite.getComponent().getClassName());

@@ -24,7 +24,7 @@ import app.analytics.TrackEventBuilder;
 import app.config.PreferenceStore;
 
 /**
- * J54: the main screen reports the device, asks for the client info and sends its analytics batch;
+ * The main screen reports the device, asks for the client info and sends its analytics batch;
  * a call the server fails is written to an error log and uploaded.
  */
 public class ReportingTest extends WebTestBase {

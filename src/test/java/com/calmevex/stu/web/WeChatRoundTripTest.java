@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53: WeChat's answers come back through WXEntryActivity to the page and the server. */
+/** WeChat's answers come back through WXEntryActivity to the page and the server. */
 public class WeChatRoundTripTest extends WebTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.config.AppSettings;
 
-/** J51: a web page loads its URL and the app answers what the page sends through the JS bridge. */
+/** A web page loads its URL and the app answers what the page sends through the JS bridge. */
 public class WebPageTest extends WebTestBase {
 
     @Test
