@@ -167,8 +167,8 @@ class LessonEventBinder {
       val result = event.getContentIfNotHandled() ?: return
 
       // Work screens open only from the granted callback, because no denial callback is passed.
-      val runnable = owner.activity ?: return
-      (runnable as BaseActivity).requestASPermission(WorkActivityLauncher(result, this))
+      val activity = owner.activity ?: return
+      (activity as BaseActivity).requestASPermission(WorkActivityLauncher(result, this))
     }
 
     private class WorkActivityLauncher(private val lesson: SchLesson, private val observer: WorkObserver) : BaseActivity.PermissionGrantedCallback {
