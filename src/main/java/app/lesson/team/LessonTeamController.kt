@@ -124,11 +124,11 @@ class LessonTeamController private constructor(
                 if (index >= teamInfoLayoutList.size) break
                 val layout = teamInfoLayoutList[index]
                 layout.visibility = View.VISIBLE
-                Glide.with(context).load(tInfo.portrait).into(layout.findViewById<View>(R.id.CircleImageView) as ImageView)
-                (layout.findViewById<View>(R.id.TextView_name) as TextView).text = tInfo.enName
+                Glide.with(context).load(tInfo.portrait).into(layout.findViewById<ImageView>(R.id.CircleImageView))
+                layout.findViewById<TextView>(R.id.TextView_name).text = tInfo.enName
                 // A null WeChat nickname is shown as an empty value after the label.
                 val wxNickname = if (tInfo.wxNickname == null) "" else tInfo.wxNickname
-                (layout.findViewById<View>(R.id.TextView_wx) as TextView).text = "微信：$wxNickname"
+                layout.findViewById<TextView>(R.id.TextView_wx).text = "微信：$wxNickname"
             }
         } else {
             textViewMessage.visibility = View.VISIBLE
