@@ -311,9 +311,8 @@ class LessonTeamController private constructor(
                 // decoding or resizing it throws.
                 val bitmap: Bitmap = if (!TextUtils.isEmpty(courseThumbnail)) {
                     try {
-                        val url1 = URL(courseThumbnail)
-                        url1.openStream().use { `is` ->
-                            BitmapUtils.scaleAndCropSquare(BitmapFactory.decodeStream(`is`), 120)
+                        URL(courseThumbnail).openStream().use { input ->
+                            BitmapUtils.scaleAndCropSquare(BitmapFactory.decodeStream(input), 120)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
