@@ -131,13 +131,13 @@ open class LessonListViewModel(
             // Every non-stick card opens class details; the status only picks the analytics event
             // name.
             openClassEvents.value = Event(item)
-            val status2: LessonStatus2 = LessonStatusResolver.resolveByStatus(
+            val status: LessonStatus2 = LessonStatusResolver.resolveByStatus(
                 item.classStartTime, LocalDateTime.now(), item.status
             )
 
             //已下课
             val originEvent: EventBuilder = EventBuilder.create(getApplication(), null)
-            if (status2 == LessonStatus2.ENDED) {
+            if (status == LessonStatus2.ENDED) {
                 originEvent.setEventName("c2_app_Schedule_EndedClass")
             } else {
                 originEvent.setEventName("c2_app_Schedule_ClassDetail")
@@ -172,10 +172,10 @@ open class LessonListViewModel(
         }
         if (item is StuLessonAbstract.SchLesson) {
             val lesson: StuLessonAbstract.SchLesson = item as StuLessonAbstract.SchLesson
-            val status2: LessonStatus2 = LessonStatusResolver.resolveByStatus(
+            val status: LessonStatus2 = LessonStatusResolver.resolveByStatus(
                 item.classStartTime, LocalDateTime.now(), item.status
             )
-            if (status2 == LessonStatus2.ENDED) {
+            if (status == LessonStatus2.ENDED) {
                 // An ended lesson with after-class work of type 0 goes to review; other ended
                 // lessons open details, and the event records type 0 or 1 to match.
                 val reviewable =
@@ -194,10 +194,10 @@ open class LessonListViewModel(
                 originEvent.send()
                 return
             }
-            val status3: LessonStatus2 = LessonStatusResolver
+            val currentStatus: LessonStatus2 = LessonStatusResolver
                 .resolveByStatus(item.classStartTime, LocalDateTime.now(), item.status)
             // Ended lessons returned above; a waiting lesson cannot be entered yet.
-            if (status3 == LessonStatus2.WAITING) {
+            if (currentStatus == LessonStatus2.WAITING) {
                 postMessage("课前10分钟才能进入教室哦~")
                 return
             }
