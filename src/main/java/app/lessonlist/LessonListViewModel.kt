@@ -171,7 +171,7 @@ open class LessonListViewModel(
             return
         }
         if (item is StuLessonAbstract.SchLesson) {
-            val lesson: StuLessonAbstract.SchLesson = item as StuLessonAbstract.SchLesson
+            val lesson: StuLessonAbstract.SchLesson = item
             val status: LessonStatus2 = LessonStatusResolver.resolveByStatus(
                 item.classStartTime, LocalDateTime.now(), item.status
             )
