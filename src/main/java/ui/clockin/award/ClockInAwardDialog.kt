@@ -62,23 +62,23 @@ class ClockInAwardDialog : BaseDialogFragment() {
         return this
     }
 
-    // Shrinks the content towards the start bounds (if set), then runs [c] and dismisses.
-    private fun animateDismiss(c: Runnable?) {
+    // Shrinks the content towards the start bounds (if set), then runs [onEnd] and dismisses.
+    private fun animateDismiss(onEnd: Runnable?) {
         // Removes the dim during the shrink so the backdrop does not stay darkened while the
         // content moves away.
         dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        val sl = startLocation
-        val ss = startSize
+        val location = startLocation
+        val size = startSize
         // Without both start arrays there is no target to shrink towards, so the continuation runs
         // and the dialog closes at once.
-        if (sl == null || ss == null) {
-            c?.run()
+        if (location == null || size == null) {
+            onEnd?.run()
             dismiss()
         } else {
             requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.INVISIBLE
-            val pl = IntArray(2)
+            val contentLocation = IntArray(2)
             requireView().findViewById<ConstraintLayout>(R.id.cl_content)
-                ?.getLocationOnScreen(pl)
+                ?.getLocationOnScreen(contentLocation)
             val sAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
                 addUpdateListener {
                     val v = it.animatedValue as Float
@@ -86,13 +86,13 @@ class ClockInAwardDialog : BaseDialogFragment() {
                     view?.findViewById<ConstraintLayout>(R.id.cl_content)?.scaleY = v
                 }
             }
-            // Moves the content's centre onto the centre of the start bounds. With sl[0]=100 and
-            // ss[0]=40 (centre 120), and pl[0]=0 with a width of 400 (centre 200), translateX is
-            // -80.
-            val translateX = (sl[0] + ss[0] / 2) -
-                    (pl[0] + requireView().findViewById<ConstraintLayout>(R.id.cl_content).measuredWidth / 2)
-            val translateY = (sl[1] + ss[1] / 2) -
-                    (pl[1] + requireView().findViewById<ConstraintLayout>(R.id.cl_content).measuredHeight / 2)
+            // Moves the content's centre onto the centre of the start bounds. With location[0]=100
+            // and size[0]=40 (centre 120), and contentLocation[0]=0 with a width of 400 (centre
+            // 200), translateX is -80.
+            val translateX = (location[0] + size[0] / 2) -
+                    (contentLocation[0] + requireView().findViewById<ConstraintLayout>(R.id.cl_content).measuredWidth / 2)
+            val translateY = (location[1] + size[1] / 2) -
+                    (contentLocation[1] + requireView().findViewById<ConstraintLayout>(R.id.cl_content).measuredHeight / 2)
             val xAnimator = ValueAnimator.ofInt(0, translateX).apply {
                 addUpdateListener {
                     val v = it.animatedValue as Int
@@ -112,7 +112,7 @@ class ClockInAwardDialog : BaseDialogFragment() {
                     override fun onAnimationEnd(animation: Animator?) {
                         // The continuation runs before dismiss(), so the callback fires while the
                         // fragment is still attached.
-                        c?.run()
+                        onEnd?.run()
                         dismiss()
                     }
                 })
@@ -152,12 +152,12 @@ class ClockInAwardDialog : BaseDialogFragment() {
                     tvAward.text = "开心收下"
                     // The hint is only set when a next award exists.
                     nextAwardDetail?.apply {
-                        val an = awardName ?: ""
-                        val t = threshold
+                        val nextAwardName = awardName ?: ""
+                        val nextThreshold = threshold
                         // Days still needed for the next award: with a current threshold of 7 and
                         // a next threshold of 21, the hint reads 14 days.
-                        val nd = t - it.userAwardDetail?.threshold!!
-                        tvHint.text = "继续打卡${nd}天可得$an"
+                        val daysLeft = nextThreshold - it.userAwardDetail?.threshold!!
+                        tvHint.text = "继续打卡${daysLeft}天可得$nextAwardName"
                     }
                 }
 
