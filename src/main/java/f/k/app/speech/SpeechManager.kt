@@ -95,10 +95,10 @@ object SpeechManager {
         initEngine()
     }
 
-    fun initWithCallback(key: String, secret: String, l: InitCallback) {
+    fun initWithCallback(key: String, secret: String, callback: InitCallback) {
         appKey = key
         appSecret = secret
-        initCallback = l
+        initCallback = callback
         if(!initialized) {
             initEngine()
         }else{
