@@ -65,8 +65,7 @@ class StuCourseListViewModel(
             .filter { !orderedCourseIds.contains(it.courseId) }
             .reversed()
             .forEach { orderedCourseIds.addFirst(it.courseId) }
-        val sortedList = courseList.sortedWith(courseComparator)
-        return sortedList
+        return courseList.sortedWith(courseComparator)
     }
 
     // Utilities
