@@ -14,7 +14,6 @@ public class FaceInfo {
      * Throws NullPointerException if face_landmarks was never assigned.
      */
     public Integer get_landmarksCount() {
-        int count = this.face_landmarks.size();
-        return count;
+        return this.face_landmarks.size();
     }
 }
