@@ -4,14 +4,14 @@ class InstanceCache {
     companion object CacheCompanion {
         private val cache = HashMap<String, Any>()
 
-        fun put2(key: String, instance: Any) {
+        fun put(key: String, instance: Any) {
             cache[key] = instance
         }
 
-        fun remove2(key: String) {
+        fun remove(key: String) {
             cache.remove(key) }
 
-        fun get2(key: String): Any? {
+        fun get(key: String): Any? {
            return cache.get(key)
         }
     }

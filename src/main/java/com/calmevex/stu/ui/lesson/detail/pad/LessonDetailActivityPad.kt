@@ -154,11 +154,11 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
 
         // Published under a fixed key for lookups elsewhere. It is removed in onDestroy before
         // super, so the cache never outlives this activity.
-        InstanceCache.put2("detailVmPad", viewModel)
+        InstanceCache.put("detailVmPad", viewModel)
     }
 
     override fun onDestroy() {
-        InstanceCache.remove2("detailVmPad")
+        InstanceCache.remove("detailVmPad")
         super.onDestroy()
     }
 

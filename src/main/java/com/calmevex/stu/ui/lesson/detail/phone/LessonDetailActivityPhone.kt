@@ -349,11 +349,11 @@ class LessonDetailActivityPhone : BaseDaggerActivity() {
         observeLifecycleEvents()
         // The key must match the removal in onDestroy, or the view model stays in the cache after
         // the activity is gone.
-        InstanceCache.put2("detailVmPhone",viewModel)
+        InstanceCache.put("detailVmPhone",viewModel)
     }
 
     override fun onDestroy() {
-        InstanceCache.remove2("detailVmPhone")
+        InstanceCache.remove("detailVmPhone")
         super.onDestroy()
     }
 

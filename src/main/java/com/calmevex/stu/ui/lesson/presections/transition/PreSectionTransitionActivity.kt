@@ -196,7 +196,7 @@ class PreSectionTransitionActivity : BaseActivity() {
         val awardDiamond = intent.getIntExtra("AwardDiamond", 0)
         // The view model is shared through InstanceCache under a device-specific key. When it is
         // absent or of another type, section and classroom buttons only finish.
-        detailViewModel = InstanceCache.get2(if (DeviceUtils.isPhone()) "detailVmPhone" else "detailVmPad") as? LessonDetailViewModel
+        detailViewModel = InstanceCache.get(if (DeviceUtils.isPhone()) "detailVmPhone" else "detailVmPad") as? LessonDetailViewModel
         setContentView(
             if (DeviceUtils.isPhone()) R.layout.pre_section_transition_activity_phone
             else R.layout.pre_section_transition_activity_pad
