@@ -93,10 +93,10 @@ class LessonTeamController private constructor(
         val canInvite = teamInfo.memberList.size < 3 && this.canInvite
         val builder = CustomDialog.Builder(context)
         var dialog: CustomDialog? = null
-        builder.setContentView2(if (DeviceUtils.isPhone()) R.layout.dialog_ac_team_info else R.layout.dialog_ac_team_info_pad)
+        builder.setContentView(if (DeviceUtils.isPhone()) R.layout.dialog_ac_team_info else R.layout.dialog_ac_team_info_pad)
             .setWidthRes(if (DeviceUtils.isPhone()) R.dimen.DP_255 else R.dimen.DP_400)
-            .setCancelable2(true)
-            .setCanceledOnTouchOutside2(true)
+            .setCancelable(true)
+            .setCanceledOnTouchOutside(true)
             .setTheme(R.style.CommProgressDialog)
             .setClickListener(R.id.iv_close) { dialog?.dismiss() }
             .setClickListener(R.id.tv_one_btn) {

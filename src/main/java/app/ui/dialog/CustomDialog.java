@@ -175,7 +175,7 @@ public class CustomDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setContentView2(int layout) {
+        public Builder setContentView(int layout) {
             this.contentView = LayoutInflater.from(context).inflate(layout, null);
             return this;
         }
@@ -185,12 +185,12 @@ public class CustomDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
@@ -201,7 +201,7 @@ public class CustomDialog extends BaseDialog {
         }
 
         /**
-         * Acts only on a view already inflated by setContentView2. Called before that, it does
+         * Acts only on a view already inflated by setContentView. Called before that, it does
          * nothing, so call order matters.
          */
         public Builder setClickListener(int id, View.OnClickListener clickListener) {
@@ -212,7 +212,7 @@ public class CustomDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setText2(int id, String txt) {
+        public Builder setText(int id, String txt) {
             if (null != contentView) {
                 TextView tv = contentView.findViewById(id);
                 // Concatenating with "" turns a null txt into the text "null".

@@ -80,20 +80,20 @@ public class NotificationPermissionHelper {
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
             // Phones get a fixed-width layout. Other devices use the pad layout at its own size.
             if (DeviceUtils.isPhone()) {
-                builder.setContentView2(R.layout.dialog_notification)
+                builder.setContentView(R.layout.dialog_notification)
                         .setWidthRes(R.dimen.DP_260);
 
             } else {
-                builder.setContentView2(R.layout.dialog_notification_pad);
+                builder.setContentView(R.layout.dialog_notification_pad);
             }
 
             // Back and outside taps cannot cancel the dialog, so the close button is the only way
             // out. Opening settings leaves the dialog showing.
-            builder.setCanceledOnTouchOutside2(false)
-                    .setCancelable2(false)
+            builder.setCanceledOnTouchOutside(false)
+                    .setCancelable(false)
                     .setTheme(R.style.CommProgressDialog)
 
-                    .setText2(R.id.tv_msg, msg)
+                    .setText(R.id.tv_msg, msg)
                     .setClickListener(R.id.iv_close, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -656,8 +656,8 @@ public class TabWebActivity extends BaseEvaluateActivity {
 
     public void showPhotoDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setCanceledOnTouchOutside2(false);
-        builder.setContentView2(R.layout.dialog_select_img);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setContentView(R.layout.dialog_select_img);
         builder.setTheme(R.style.CommProgressDialog);
 
         builder.setFullWidth(true);

@@ -639,9 +639,9 @@ public class WebActivity extends BaseEvaluateActivity {
     public void showImageChooser() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
 
-        builder.setCanceledOnTouchOutside2(false);
+        builder.setCanceledOnTouchOutside(false);
 
-        builder.setContentView2(R.layout.dialog_select_img);
+        builder.setContentView(R.layout.dialog_select_img);
 
         builder.setTheme(R.style.CommProgressDialog);
 

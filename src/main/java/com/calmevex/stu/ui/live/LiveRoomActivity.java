@@ -1047,9 +1047,9 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         int resId = DeviceUtils.isTablet() ? R.layout.dialog_class_help_pad : R.layout.dialog_class_help;
-        builder.setCanceledOnTouchOutside2(true);
-        builder.setCancelable2(true);
-        builder.setContentView2(resId);
+        builder.setCanceledOnTouchOutside(true);
+        builder.setCancelable(true);
+        builder.setContentView(resId);
         builder.setTheme(R.style.CommProgressDialog);
         builder.setClickListener(R.id.ImageView_close, new View.OnClickListener() {
             @Override
@@ -1155,9 +1155,9 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             signalDialog.dismiss();
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setCanceledOnTouchOutside2(true);
-        builder.setCancelable2(true);
-        builder.setContentView2(R.layout.live_dialog_signal_pad);
+        builder.setCanceledOnTouchOutside(true);
+        builder.setCancelable(true);
+        builder.setContentView(R.layout.live_dialog_signal_pad);
         builder.setTheme(R.style.CommProgressDialog);
         builder.setClickListener(R.id.tvClose, new View.OnClickListener() {
             @Override

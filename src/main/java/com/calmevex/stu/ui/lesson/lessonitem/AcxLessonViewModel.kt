@@ -144,13 +144,13 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
         // Declared before the listeners so they can dismiss the dialog. It is assigned by
         // create(), and clicks can only come after show(), so it is non-null by then.
         var dialog :CustomDialog? = null
-        builder.setContentView2(R.layout.dialog_acx_buy_lesson_tablet)
+        builder.setContentView(R.layout.dialog_acx_buy_lesson_tablet)
         builder.setWidthRes(R.dimen.DP_474)
         builder.setHeightRes(R.dimen.DP_457)
         builder.setTheme(R.style.CommProgressDialog)
-        builder.setCancelable2(false)
-        builder.setCanceledOnTouchOutside2(false)
-        builder.setText2(R.id.tvTeacherWechatAccount, "微信号 $account")
+        builder.setCancelable(false)
+        builder.setCanceledOnTouchOutside(false)
+        builder.setText(R.id.tvTeacherWechatAccount, "微信号 $account")
         builder.setClickListener(R.id.tvBuyLesson, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The account is copied and WeChat opened only if the app is installed. The
@@ -178,13 +178,13 @@ class AcxLessonViewModel(private val loadAcxClassesUseCase: UnitDetailPresenter,
     fun showBuyLessonPhoneDialog(context: Context, account: String, qrUrl: String) {
         val builder = CustomDialog.Builder(context)
         var dialog: CustomDialog? = null
-        builder.setContentView2(R.layout.dialog_acx_buy_lesson_phone)
+        builder.setContentView(R.layout.dialog_acx_buy_lesson_phone)
         builder.setWidthRes(R.dimen.DP_285)
         builder.setHeightRes(R.dimen.DP_336)
         builder.setTheme(R.style.CommProgressDialog)
-        builder.setCancelable2(false)
-        builder.setCanceledOnTouchOutside2(false)
-        builder.setText2(R.id.tvTeacherWechatAccount, "微信号 $account")
+        builder.setCancelable(false)
+        builder.setCanceledOnTouchOutside(false)
+        builder.setText(R.id.tvTeacherWechatAccount, "微信号 $account")
         builder.setClickListener(R.id.tvSaveAccountAndStartWechat, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Unlike the tablet dialog, this one also sends an analytics event on every

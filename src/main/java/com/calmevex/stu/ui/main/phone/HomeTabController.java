@@ -240,12 +240,12 @@ public class HomeTabController extends BaseUMFragment {
             }
             StatEventTracker.Companion.reportOfficialAccountEvent();
             CustomDialog.Builder dialogBuilder_wx = new CustomDialog.Builder(activity);
-            dialogBuilder_wx.setContentView2(R.layout.dialog_go_to_like_wechat);
+            dialogBuilder_wx.setContentView(R.layout.dialog_go_to_like_wechat);
             dialogBuilder_wx.setWidthRes(R.dimen.DP_271);
             dialogBuilder_wx.setHeightRes(R.dimen.DP_362);
             dialogBuilder_wx.setTheme(R.style.CommProgressDialog);
-            dialogBuilder_wx.setCancelable2(false);
-            dialogBuilder_wx.setCanceledOnTouchOutside2(false);
+            dialogBuilder_wx.setCancelable(false);
+            dialogBuilder_wx.setCanceledOnTouchOutside(false);
             dialogBuilder_wx.setClickListener(R.id.ivClose, dialogView -> likeWechatDialog.dismiss());
             dialogBuilder_wx.setClickListener(R.id.btnGoToLikeWechat, dialogView -> {
                 likeWechatDialog.dismiss();
@@ -295,11 +295,11 @@ public class HomeTabController extends BaseUMFragment {
                 return;
             }
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-            builder.setCanceledOnTouchOutside2(false);
-            builder.setContentView2(R.layout.dialog_ac_debug_work);
+            builder.setCanceledOnTouchOutside(false);
+            builder.setContentView(R.layout.dialog_ac_debug_work);
             builder.setWidthRes(R.dimen.DP_274);
-            builder.setCancelable2(false);
-            builder.setCanceledOnTouchOutside2(false);
+            builder.setCancelable(false);
+            builder.setCanceledOnTouchOutside(false);
             builder.setTheme(R.style.CommProgressDialog);
             builder.setClickListener(R.id.tv_cancel, dialogView -> debugWorkDialog.dismiss());
             builder.setClickListener(R.id.tv_sure, dialogView -> {

@@ -162,16 +162,16 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         var payDialog: Dialog? = null
         val builder: CustomDialog.Builder = CustomDialog.Builder(context)
         if (DeviceUtils.isPhone()) {
-            builder.setCanceledOnTouchOutside2(false)
-                .setContentView2(R.layout.dialog_select_img)
+            builder.setCanceledOnTouchOutside(false)
+                .setContentView(R.layout.dialog_select_img)
                 .setTheme(R.style.ActionSheetDialogStyle)
                 .setGravity(Gravity.BOTTOM)
                 .setFullWidth(true)
         } else {
             // On non-phones the dialog fills the screen height with a transparent background, so
             // tapping rlContainer is what closes it.
-            builder.setCanceledOnTouchOutside2(false)
-                .setContentView2(R.layout.dialog_pad_select_img)
+            builder.setCanceledOnTouchOutside(false)
+                .setContentView(R.layout.dialog_pad_select_img)
                 .setTheme(R.style.DialogAlphaAnimationStyle)
                 .setGravity(Gravity.CENTER)
                 .setHeight(AppUtils.getScreenHeight(context).toInt())

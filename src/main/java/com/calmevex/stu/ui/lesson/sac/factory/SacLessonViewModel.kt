@@ -135,13 +135,13 @@ class SacLessonViewModel(
         // until create(), which is why they use ?.
         var dialog: CustomDialog? = null
         val builder = CustomDialog.Builder(context)
-        builder.setContentView2(R.layout.dialog_phone_unlock_all_lesson)
+        builder.setContentView(R.layout.dialog_phone_unlock_all_lesson)
         builder.setWidthRes(R.dimen.DP_274)
         builder.setHeightRes(R.dimen.DP_360)
         builder.setTheme(R.style.CommProgressDialog)
-        builder.setCancelable2(false)
-        builder.setCanceledOnTouchOutside2(false)
-        builder.setText2(R.id.tvWechatTitle, "关注服务号，领取课程升级红包")
+        builder.setCancelable(false)
+        builder.setCanceledOnTouchOutside(false)
+        builder.setText(R.id.tvWechatTitle, "关注服务号，领取课程升级红包")
         builder.setClickListener(R.id.tvSaveQRCodeAndStartWechat) {
             // The QR content is handed to messageLiveData observers, which act on it before the
             // dialog closes.
