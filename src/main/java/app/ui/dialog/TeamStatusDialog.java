@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.calmevex.stu.R;
@@ -26,10 +27,10 @@ public class TeamStatusDialog extends BaseDialog implements View.OnClickListener
         }
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // A failure to set the window flag is ignored and leaves the dialog usable. The
                 // same value as flags and mask changes only that bit.
-                getWindow().setFlags(1024, 1024);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } catch (Exception ignored) {
         }
@@ -59,7 +60,7 @@ public class TeamStatusDialog extends BaseDialog implements View.OnClickListener
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     this.getWindow().getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
                 }
             } catch (Exception ignored) {
