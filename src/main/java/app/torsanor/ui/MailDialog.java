@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -42,10 +43,10 @@ public class MailDialog extends BaseDialog {
         // Colour 0 is fully transparent, so only the layout's own drawing shows.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 1024 is FLAG_FULLSCREEN, which hides the status bar. Any error here is swallowed
                 // so the dialog is still built.
-                getWindow().setFlags(1024, 1024);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } catch (Exception ignored) {
         }
