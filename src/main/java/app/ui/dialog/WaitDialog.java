@@ -36,17 +36,17 @@ public class WaitDialog extends BaseDialog {
     private void setupLayout(int type){
         if(type == 1){
             setContentView(R.layout.wait_dialog_style2);
-            waitIcon = (ImageView) findViewById(R.id.ImageView_png);
-            messageText = (TextView) findViewById(R.id.tvWaitMsg);
+            waitIcon = findViewById(R.id.ImageView_png);
+            messageText = findViewById(R.id.tvWaitMsg);
         }else{
             setContentView(R.layout.wait_dialog);
-            waitIcon = (ImageView) findViewById(R.id.ImageView_png);
-            messageText = (TextView) findViewById(R.id.tvWaitMsg);
+            waitIcon = findViewById(R.id.ImageView_png);
+            messageText = findViewById(R.id.tvWaitMsg);
         }
 
 
         if(type != 1){
-            RelativeLayout bgLayout = (RelativeLayout) findViewById(R.id.rlSVGAImageView);
+            RelativeLayout bgLayout = findViewById(R.id.rlSVGAImageView);
             bgLayout.setBackgroundResource(R.drawable.bobi_circle_bg);
         }
 
