@@ -30,8 +30,8 @@ class EndToAwardAction : WebAction {
         sections.addAll(value)
     }
 
-    fun setBounds(b: Rect?) {
-        bounds = b
+    fun setBounds(bounds: Rect?) {
+        this.bounds = bounds
     }
 
     override fun execute(contextPage: ContextLifecycleOwner, msgJson: JSONObject) {
