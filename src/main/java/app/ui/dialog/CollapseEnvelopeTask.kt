@@ -14,34 +14,33 @@ import com.calmevex.stu.R
 class CollapseEnvelopeTask(private val anchorView: View, private val host: AddTeacherDialog) : Runnable {
 
     override fun run() {
-        val view = host
         // The post may run after the dialog is gone, so the task does nothing when the view no
         // longer exists.
-        if (!view.isDetached && view.view?.findViewById<View>(R.id.fl_root) != null) {
+        if (!host.isDetached && host.view?.findViewById<View>(R.id.fl_root) != null) {
             val location = IntArray(2)
 
-            view.view?.findViewById<View>(R.id.fl_root)?.getLocationOnScreen(location)
+            host.view?.findViewById<View>(R.id.fl_root)?.getLocationOnScreen(location)
 
             // The pivot uses half the anchor's size in fl_root's own coordinates, so scaling to 0
             // converges near that point.
-            view.view?.findViewById<View>(R.id.fl_root)
+            host.view?.findViewById<View>(R.id.fl_root)
                 ?.pivotX = (anchorView.measuredWidth / 2).toFloat()
 
-            view.view?.findViewById<View>(R.id.fl_root)
+            host.view?.findViewById<View>(R.id.fl_root)
                 ?.pivotY = (anchorView.measuredHeight / 2).toFloat()
 
             // 位移动画
             val translateX: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById<View>(R.id.fl_root),
+                host.view?.findViewById<View>(R.id.fl_root),
                 "translationX",
                 0f,
-                view.anchorLocation[0] - location[0].toFloat()
+                host.anchorLocation[0] - location[0].toFloat()
             ).apply {
                 duration = 300
 
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
-                        val root = view.view?.findViewById<View>(R.id.fl_root)
+                        val root = host.view?.findViewById<View>(R.id.fl_root)
                         root?.visibility = View.VISIBLE
                     }
 
@@ -56,17 +55,17 @@ class CollapseEnvelopeTask(private val anchorView: View, private val host: AddTe
                 })
             }
             val translateY: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById(R.id.fl_root),
+                host.view?.findViewById(R.id.fl_root),
                 "translationY",
                 0f,
-                view.anchorLocation[1] - location[1].toFloat()
+                host.anchorLocation[1] - location[1].toFloat()
             ).apply {
                 duration = 300
             }
 
             // 缩放动画
             val scaleX: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById(R.id.fl_root),
+                host.view?.findViewById(R.id.fl_root),
                 "scaleX",
                 1f,
                 0f
@@ -74,7 +73,7 @@ class CollapseEnvelopeTask(private val anchorView: View, private val host: AddTe
                 duration = 300
             }
             val scaleY: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById(R.id.fl_root),
+                host.view?.findViewById(R.id.fl_root),
                 "scaleY",
                 1f,
                 0f
@@ -117,12 +116,12 @@ class CollapseEnvelopeTask(private val anchorView: View, private val host: AddTe
                     override fun onAnimationStart(animation: Animator) {
                         // The dim is removed at once so the shrinking envelope is not drawn over a
                         // dark backdrop.
-                        view.dialog?.window?.setDimAmount(0f)
+                        host.dialog?.window?.setDimAmount(0f)
                         anchorView.visibility = View.VISIBLE
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        view.dismissIfShowing()
+                        host.dismissIfShowing()
                     }
 
                     override fun onAnimationCancel(animation: Animator) {

@@ -16,33 +16,32 @@ class ExpandEnvelopeTask(private val anchorView: View, private val host: AddTeac
     Runnable {
 
     override fun run() {
-        val view = host
         // The posted task may outlive the view. Without the view it does nothing, and the root
         // stays as laid out.
-        if (!view.isDetached && view.view?.findViewById<View>(R.id.fl_root) != null) {
+        if (!host.isDetached && host.view?.findViewById<View>(R.id.fl_root) != null) {
             val location = IntArray(2)
 
-            view.view?.findViewById<View>(R.id.fl_root)?.getLocationOnScreen(location)
+            host.view?.findViewById<View>(R.id.fl_root)?.getLocationOnScreen(location)
 
             // Same pivot rule as the collapse task, so expanding and collapsing meet at the same
             // point.
-            view.view?.findViewById<View>(R.id.fl_root)
+            host.view?.findViewById<View>(R.id.fl_root)
                 ?.pivotX = (anchorView.measuredWidth / 2).toFloat()
 
-            view.view?.findViewById<View>(R.id.fl_root)
+            host.view?.findViewById<View>(R.id.fl_root)
                 ?.pivotY = (anchorView.measuredHeight / 2).toFloat()
 
             // 位移动画
             val translateX: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById<View>(R.id.fl_root),
+                host.view?.findViewById<View>(R.id.fl_root),
                 "translationX",
-                view.anchorLocation[0] - location[0].toFloat(),
+                host.anchorLocation[0] - location[0].toFloat(),
                 0f
             ).apply {
                 duration = 300
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
-                        val root = view.view?.findViewById<View>(R.id.fl_root)
+                        val root = host.view?.findViewById<View>(R.id.fl_root)
                         root?.visibility = View.VISIBLE
                     }
 
@@ -57,9 +56,9 @@ class ExpandEnvelopeTask(private val anchorView: View, private val host: AddTeac
                 })
             }
             val translateY: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById<View>(R.id.fl_root),
+                host.view?.findViewById<View>(R.id.fl_root),
                 "translationY",
-                view.anchorLocation[1] - location[1].toFloat(),
+                host.anchorLocation[1] - location[1].toFloat(),
                 0f
             ).apply {
                 duration = 300
@@ -67,7 +66,7 @@ class ExpandEnvelopeTask(private val anchorView: View, private val host: AddTeac
 
             // 缩放动画
             val scaleX: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById<View>(R.id.fl_root),
+                host.view?.findViewById<View>(R.id.fl_root),
                 "scaleX",
                 0f,
                 1f
@@ -75,7 +74,7 @@ class ExpandEnvelopeTask(private val anchorView: View, private val host: AddTeac
                 duration = 300
             }
             val scaleY: Animator = ObjectAnimator.ofFloat(
-                view.view?.findViewById<View>(R.id.fl_root),
+                host.view?.findViewById<View>(R.id.fl_root),
                 "scaleY",
                 0f,
                 1f
@@ -89,28 +88,28 @@ class ExpandEnvelopeTask(private val anchorView: View, private val host: AddTeac
                     // first frame, so the envelope grows already open.
                     override fun onAnimationStart(animation: Animator) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            view.view?.findViewById<View>(R.id.iv_activity)?.translationZ = 1f
-                            view.view?.findViewById<View>(R.id.iv_envelope_front)?.translationZ = 2f
-                            view.view?.findViewById<View>(R.id.ctl_teacher_info)?.translationZ = 3f
+                            host.view?.findViewById<View>(R.id.iv_activity)?.translationZ = 1f
+                            host.view?.findViewById<View>(R.id.iv_envelope_front)?.translationZ = 2f
+                            host.view?.findViewById<View>(R.id.ctl_teacher_info)?.translationZ = 3f
                         }
-                        view.view?.findViewById<View>(R.id.ctl_teacher_info)?.visibility =
+                        host.view?.findViewById<View>(R.id.ctl_teacher_info)?.visibility =
                             View.VISIBLE
-                        view.view?.findViewById<View>(R.id.iv_envelope_seal)?.visibility =
+                        host.view?.findViewById<View>(R.id.iv_envelope_seal)?.visibility =
                             View.INVISIBLE
                         // The lid's measured width is used for a top-centre pivot. If the lid is
                         // missing, the ?: 0 fallback is used, though then the lid itself is
                         // skipped.
-                        view.view?.findViewById<View>(R.id.fl_envelope_lid)?.pivotX =
-                            ((view.view?.findViewById<View>(R.id.fl_envelope_lid)?.measuredWidth
+                        host.view?.findViewById<View>(R.id.fl_envelope_lid)?.pivotX =
+                            ((host.view?.findViewById<View>(R.id.fl_envelope_lid)?.measuredWidth
                                 ?: 0) / 2).toFloat()
-                        view.view?.findViewById<View>(R.id.fl_envelope_lid)?.pivotY = 0f
-                        view.view?.findViewById<View>(R.id.iv_lid_close)?.visibility =
+                        host.view?.findViewById<View>(R.id.fl_envelope_lid)?.pivotY = 0f
+                        host.view?.findViewById<View>(R.id.iv_lid_close)?.visibility =
                             View.INVISIBLE
-                        view.view?.findViewById<View>(R.id.fl_envelope_lid)
+                        host.view?.findViewById<View>(R.id.fl_envelope_lid)
                             ?.rotation = 180f
-                        view.view?.findViewById<View>(R.id.iv_lid_open)?.visibility =
+                        host.view?.findViewById<View>(R.id.iv_lid_open)?.visibility =
                             View.VISIBLE
-                        view.view?.findViewById<View>(R.id.iv_activity)?.visibility = View.VISIBLE
+                        host.view?.findViewById<View>(R.id.iv_activity)?.visibility = View.VISIBLE
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
