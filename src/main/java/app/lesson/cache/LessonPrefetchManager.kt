@@ -52,10 +52,10 @@ class LessonPrefetchManager {
     private fun notifyFirstLesson(lessons: List<StuLessonAbstract>) {
         if (lessons.isNotEmpty()) {
             // The cast holds because filterDueLessons passes only SchLesson entries.
-            val cache = lessons[0] as SchLesson
+            val lesson = lessons[0] as SchLesson
             // Marked before showing, so later ticks skip this lesson.
-            promptedIds.add(cache.id)
-            val data = ClassDetailWrapper.get(cache)
+            promptedIds.add(lesson.id)
+            val data = ClassDetailWrapper.get(lesson)
             LawApplication.showClassDialog(data)
         }
     }
@@ -83,14 +83,14 @@ class LessonPrefetchManager {
             }
         }
         val filterLessons = ArrayList<StuLessonAbstract>()
-        var ii = 0
+        var index = 0
         val size = dueLessons.size
-        while (ii < size) {
-            val l = dueLessons[ii]
+        while (index < size) {
+            val l = dueLessons[index]
             if (l is SchLesson && !promptedIds.contains(l.id)) {
                 filterLessons.add(l)
             }
-            ii++
+            index++
         }
         dueLessons.clear()
         // At most one dialog per tick. The other due lessons were already dropped from lessons.
