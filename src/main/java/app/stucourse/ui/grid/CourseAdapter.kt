@@ -107,13 +107,13 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
 
         return if (viewType == R.layout.stu_course_list_item_pad) {
-            val v = CourseViewHolder(view)
+            val holder = CourseViewHolder(view)
             // The listener is attached once per holder and reads the index from the tag set in
             // onBindViewHolder, so it follows recycling.
-            v.container.setDebouncedClick {
+            holder.container.setDebouncedClick {
                 viewModel.onCourseClick(it.tag as Int)
             }
-            v
+            holder
         } else {
             // Header and empty state rows get a plain holder and are never bound.
             PlaceholderViewHolder(view)
