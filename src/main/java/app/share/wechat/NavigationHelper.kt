@@ -42,9 +42,9 @@ class NavigationHelper private constructor() {
                     }
                 }
                 5 -> {
-                    val api = data.jumpTarget ?: ""
+                    val path = data.jumpTarget ?: ""
                     val appId = data.wechatOriginalId ?: ""
-                    openMiniProgram(context, api, appId)
+                    openMiniProgram(context, path, appId)
                 }
             }
             val trackEvent = TrackEventBuilder.obtain()
