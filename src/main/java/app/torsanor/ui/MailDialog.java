@@ -1,6 +1,7 @@
 package app.torsanor.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -40,12 +41,12 @@ public class MailDialog extends BaseDialog {
     }
 
     private void init() {
-        // Colour 0 is fully transparent, so only the layout's own drawing shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the layout's own drawing shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 1024 is FLAG_FULLSCREEN, which hides the status bar. Any error here is swallowed
-                // so the dialog is still built.
+                // FLAG_FULLSCREEN hides the status bar. Any error here is swallowed so the dialog
+                // is still built.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } catch (Exception ignored) {
