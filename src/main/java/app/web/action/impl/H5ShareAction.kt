@@ -41,8 +41,8 @@ class H5ShareAction : WebAction {
     var listener: ShareCallback? = null
         private set
 
-    fun setBounds(b: Rect?) {
-        bounds = b
+    fun setBounds(bounds: Rect?) {
+        this.bounds = bounds
     }
 
     interface ShareCallback{
