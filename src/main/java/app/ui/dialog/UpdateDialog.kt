@@ -63,12 +63,12 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
 
     override fun shouldOffsetWindowY(): Boolean = true
 
-    private fun applyWindowParams() {
-        val params = arrayOf(
+    private fun requestStorageAndDownload() {
+        val permissions = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        permissionHelper.request(params, object : PermissionRequester.PermissionAction {
+        permissionHelper.request(permissions, object : PermissionRequester.PermissionAction {
             override fun run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val pckManager = appContext.packageManager
@@ -202,7 +202,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                 if (apkFile != null) {
                     ApkDownloader.installApk(appContext, apkFile!!)
                 } else {
-                    applyWindowParams()
+                    requestStorageAndDownload()
                 }
             }
             if (DeviceUtils.isTablet()) {
@@ -213,7 +213,7 @@ class UpdateDialog : BaseDialogFragment(), ApkDownloader.DownloadListener {
                         if (apkFile != null) {
                             ApkDownloader.installApk(appContext, apkFile!!)
                         } else {
-                            applyWindowParams()
+                            requestStorageAndDownload()
                         }
                     }
             }
