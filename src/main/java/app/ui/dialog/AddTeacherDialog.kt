@@ -309,7 +309,7 @@ class AddTeacherDialog : BaseDialogFragment() {
                 createSealFadeAnimator(),
                 createLidScaleAnimator(),
                 createContainerTranslateAnimator(),
-                applyWindowParams(),
+                createPictureRiseAnimator(),
                 createTeacherInfoFadeIn(),
                 createCloseFadeAnimator(),
                 createAddButtonFadeAnimator()
@@ -447,7 +447,7 @@ class AddTeacherDialog : BaseDialogFragment() {
     /**
      * The activity picture rises 128dp out of the envelope, from 2150 ms to 3250 ms.
      */
-    private fun applyWindowParams(): Animator {
+    private fun createPictureRiseAnimator(): Animator {
         return ObjectAnimator.ofFloat(
             requireView().findViewById(R.id.iv_activity),
             "translationY",
