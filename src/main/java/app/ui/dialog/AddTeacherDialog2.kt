@@ -474,12 +474,12 @@ class AddTeacherDialog2 : BaseDialogFragment() {
         targetVisibility = view?.visibility
     }
 
-    fun setOnShowListener(l: DialogInterface.OnShowListener) {
-        onShowListener = l
+    fun setOnShowListener(listener: DialogInterface.OnShowListener) {
+        onShowListener = listener
     }
 
-    fun setOnDismissListener(l: DialogInterface.OnDismissListener) {
-        onDismissListener = l
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
+        onDismissListener = listener
     }
 
     /**
