@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.calmevex.stu.R;
 import com.calmevex.stu.base.BaseDialog;
 import com.calmevex.stu.base.LawApplication;
@@ -168,9 +166,9 @@ public class UnlockDialog extends BaseDialog {
             try {
                 // Glide throws IllegalArgumentException for loads it refuses, such as one for a
                 // destroyed activity. The error is logged and the names are still set.
-                RequestBuilder<Drawable> callback = Glide.with(context).load(imgUrl)
-                        .placeholder(R.drawable.ak_load_occupancy_chart_normal);
-                callback.into(image);
+                Glide.with(context).load(imgUrl)
+                        .placeholder(R.drawable.ak_load_occupancy_chart_normal)
+                        .into(image);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
 
