@@ -126,13 +126,12 @@ public class TorsanorDialog extends BaseDialog implements View.OnClickListener {
 
         if (DeviceUtils.isTablet()) {
             dialogWindow.setGravity(Gravity.CENTER);
-            // -2 is WRAP_CONTENT and -1 (below) is MATCH_PARENT, so the phone sheet spans the full
-            // width.
-            layoutParams.width = -2;
+            // The pad box wraps its content, while the phone sheet (below) spans the full width.
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             dialogWindow.setGravity(Gravity.BOTTOM);
             layoutParams.y = 0;
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
 
         dialogWindow.setAttributes(layoutParams);
