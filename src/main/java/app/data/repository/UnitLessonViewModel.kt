@@ -57,12 +57,12 @@ class UnitLessonViewModel(
    * 4]", "[5, 6, 7, 8]" and "[9, 10]".
    */
   private fun initPendingRequests(info: ACCUnitSizeInfoBean) {
-    val copyFile = info.let {
+    val infoCopy = info.let {
       val json = Gson().toJson(it)
       Gson().fromJson(json, ACCUnitSizeInfoBean::class.java)
     }
     pendingRequests = Collections.synchronizedMap(HashMap<Any, String>())
-    val mutableList = copyFile.data.units.toMutableList()
+    val mutableList = infoCopy.data.units.toMutableList()
     while (mutableList.size > 4) {
       val intList = mutableListOf<Int>()
       for (i in 0 until 4) {
