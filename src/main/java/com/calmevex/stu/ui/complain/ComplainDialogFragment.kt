@@ -46,7 +46,7 @@ class ComplainDialogFragment : BaseDialogFragment() {
      * Needs the view to exist, since view!! throws otherwise. The submit handler and
      * onActivityResult read complainDelegate, so both need this to have run first.
      */
-    private fun applyWindowParams() {
+    private fun initComplainDelegate() {
         viewModel = ViewModelProviders.of(this, ComplainViewModelFactory())
                 .get(ComplainViewModel::class.java)
         emptyList<WebSocketResultBean.Student>()
@@ -97,6 +97,6 @@ class ComplainDialogFragment : BaseDialogFragment() {
         // The empty handler makes the card take taps, so they don't fall through to views behind
         // it.
         view.findViewById<CardView>(R.id.cv_complain).setDebouncedClick {  }
-        applyWindowParams()
+        initComplainDelegate()
     }
 }

@@ -31,7 +31,7 @@ class DiplomaShareFragment : BaseDialogFragment() {
     private var headPicturePath: String = ""
 
     // Observers are registered before generateCertificate runs at the end of initViews.
-    private fun applyWindowParams() {
+    private fun observeViewModel() {
         mViewModel.getBitmapLiveData().observe(this, Observer { bitmap ->
             shareBitmap = bitmap
             iv_diploma.setImageBitmap(bitmap)
@@ -141,7 +141,7 @@ class DiplomaShareFragment : BaseDialogFragment() {
                 })
         }
 
-        applyWindowParams()
+        observeViewModel()
         mViewModel.generateCertificate(requireContext(), accCertificate)
     }
 
