@@ -1,11 +1,11 @@
 package app.stucourse.ui.animation
 
 /**
- * 动画播放时的一些监听事件
+ * Click callback of StuCourseAdapter's course rows.
  */
 fun interface ProgressListener {
     /**
-     * 播放到的帧数回调
+     * Called with the adapter position of the clicked course row.
      */
-    fun onProgress(progress: Int)
+    fun onCourseClick(position: Int)
 }

@@ -76,8 +76,8 @@ class StuCourseAdapter(
             StuCourseViewHolder(this).apply {
                 // The tag holds the adapter position written in onBindViewHolder, so a click
                 // always reports the row it was last bound to.
-                itemView.setDebouncedClick { stuCourseEvent.onProgress(it.tag as Int) }
-                appointView.setDebouncedClick { stuCourseEvent.onProgress(it.tag as Int) }
+                itemView.setDebouncedClick { stuCourseEvent.onCourseClick(it.tag as Int) }
+                appointView.setDebouncedClick { stuCourseEvent.onCourseClick(it.tag as Int) }
             }
         }
 
