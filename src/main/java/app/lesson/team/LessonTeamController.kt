@@ -285,7 +285,7 @@ class LessonTeamController private constructor(
             }
             // Called only after share data has loaded, and before the message is built, so it
             // fires even if the send later fails.
-            teamUpListener.onChanged(isNewTeam, scene)
+            teamUpListener.onTeamInviteShare(isNewTeam, scene)
             val path = shareData.shareUrl
             // Runs on a plain background thread because URL.openStream blocks on the network while
             // it downloads the thumbnail; the WeChat request is sent from this thread too.

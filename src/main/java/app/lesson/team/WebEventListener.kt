@@ -1,8 +1,8 @@
 package app.lesson.team
 
 /**
- * Callback taking an open flag and a height; EmptyWebEventListener is the no-op implementation.
+ * Told when a team invite is about to be shared; EmptyWebEventListener is the no-op implementation.
  */
 interface WebEventListener {
-    fun onChanged(isOpen: Boolean, height: Int)
+    fun onTeamInviteShare(isNewTeam: Boolean, scene: Int)
 }

@@ -353,7 +353,7 @@ open class LessonDetailObservers {
 
                     // Each call replaces any earlier pending action, so only the latest invite's
                     // reload runs.
-                    override fun onChanged(flag: Boolean, inviteChannel: Int) {
+                    override fun onTeamInviteShare(flag: Boolean, inviteChannel: Int) {
 
                         TrackEventBuilder.create().apply {
                             setProject("客户端3.10.0")
