@@ -7,7 +7,7 @@ import com.calmevex.stu.data.subscriber.MaybeSubscriber
 
 class IdStatusChecker(private val apiService: StudentApi) : ViewModelBase() {
 
-    fun checkStatusById(id: Int, callback: (Boolean) -> Unit) {
+    fun updateAwardPopupStatus(id: Int, callback: (Boolean) -> Unit) {
         // The id is sent as the only entry of the request map, under the key "id".
         val paramsMap = mapOf("id" to id)
         apiService.updateAwardPopupStatus(paramsMap)

@@ -250,7 +250,7 @@ class FloatAdViewModel(
                 if (it.data.isHasAward == 1 && it.data.userAwardDetail != null) {
                     // The award popup is gated by the checker's callback for this award id.
                     // clockInEvent is only posted when that callback reports true.
-                    clockInAwardPopUseCase.checkStatusById(
+                    clockInAwardPopUseCase.updateAwardPopupStatus(
                         it.data.userAwardDetail.id
                     ) { shouldShow: Boolean ->
                         if (shouldShow) {

@@ -84,7 +84,7 @@ class MainViewModel(
             if (it is AResult.Success) {
                 val award = it.data.userAwardDetail
                 if (it.data.isHasAward == 1 && award != null) {
-                    idStatusChecker.checkStatusById(award.id) { show ->
+                    idStatusChecker.updateAwardPopupStatus(award.id) { show ->
                         if (show) {
                             clockInAwardEventData.value = Event(it.data)
                         }
