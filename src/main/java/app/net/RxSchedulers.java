@@ -17,7 +17,7 @@ public class RxSchedulers {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> MaybeTransformer<T, T> observableSchedulers() {
+    public static <T> MaybeTransformer<T, T> maybeSchedulers() {
         return upstream -> upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

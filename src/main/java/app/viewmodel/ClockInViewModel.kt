@@ -17,7 +17,7 @@ class ClockInViewModel(private val apiService: StudentApi) :
 
     fun loadClockInStatus(id: Long) {
         apiService.attendLesson
-            .compose(RxSchedulers.observableSchedulers())
+            .compose(RxSchedulers.maybeSchedulers())
             .subscribe(object : MaybeSubscriber<ClockInActivity>() {
 
                 override fun onRequestSuccess(data: ClockInActivity) {

@@ -11,7 +11,7 @@ class IdStatusChecker(private val apiService: StudentApi) : ViewModelBase() {
         // The id is sent as the only entry of the request map, under the key "id".
         val paramsMap = mapOf("id" to id)
         apiService.updateAwardPopupStatus(paramsMap)
-            .compose(RxSchedulers.observableSchedulers())
+            .compose(RxSchedulers.maybeSchedulers())
             .subscribe(IdStatusSubscriber(callback))
     }
 

@@ -48,7 +48,7 @@ class LessonDetailFetcher(private val apiService: StudentApi) : ViewModelBase() 
         callback: (Boolean, String, List<LessonDetail.Section>) -> Unit
     ) {
         apiService.listSections(lessonId)
-            .compose(RxSchedulers.observableSchedulers())
+            .compose(RxSchedulers.maybeSchedulers())
             .subscribe(SectionSubscriber(callback))
     }
 

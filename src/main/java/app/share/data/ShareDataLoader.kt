@@ -58,7 +58,7 @@ class ShareDataLoader private constructor(private val type: ShareDataType, priva
      */
     fun requestShareData(key: String, callback: ((AppShareData?) -> Unit)?, liveData: MutableLiveData<AppShareData>?) {
         api.getAppShareData(key)
-                .compose(RxSchedulers.observableSchedulers())
+                .compose(RxSchedulers.maybeSchedulers())
                 .subscribe(ShareDataSubscriber(callback, liveData))
     }
 

@@ -17,7 +17,7 @@ class DailyShareAwardApi(private val apiService: StudentApi) : ViewModelBase() {
     fun fetchDailyShareAward(callback: (success: Boolean, awardCount: Int, message: String) -> Unit) {
         val subscriber = DailyShareAwardSubscriber(callback)
         apiService.claimDailyShareAward()
-            .compose(RxSchedulers.observableSchedulers())
+            .compose(RxSchedulers.maybeSchedulers())
             .subscribe(subscriber)
     }
 

@@ -171,7 +171,7 @@ class ShareManager(
         val appShareDataMaybe = ShareDataLoader.fetchShareData(courseId, type)
         val shareContentMaybe = apiService.getLessonEndSharePic(AppSettings.getInstance().stuId, classSchId, courseDetailId).toMaybe()
         Maybe.zip(appShareDataMaybe, shareContentMaybe, ShareDataCombiner)
-            .compose(RxSchedulers.observableSchedulers())
+            .compose(RxSchedulers.maybeSchedulers())
             .subscribe(object : MaybeSubscriber<MergedShareData>() {
 
                 override fun onRequestSuccess(data: MergedShareData) {

@@ -52,7 +52,7 @@ class LessonDetailLoader(private val apiService: StudentApi) :
         // mutableLiveData unchanged.
         if (lessonDetailObservable != null && scheduleDetailObservable != null) {
             lessonDetailObservable
-                .compose(RxSchedulers.observableSchedulers())
+                .compose(RxSchedulers.maybeSchedulers())
                 .filter(ResultValidator)
                 .observeOn(Schedulers.io())
                 .flatMap(

@@ -32,7 +32,7 @@ class LessonDetailRepository(
      */
     fun loadLessonDetail(stuId: Long, courseDetailId: Long, classSchId: Long?, channelId: Int) {
         apiService.getCourseDetail(courseDetailId, classSchId)
-            .compose(RxSchedulers.observableSchedulers())
+            .compose(RxSchedulers.maybeSchedulers())
             .observeOn(Schedulers.io())
             .flatMap(ShareDataMapper, DetailShareCombiner)
             .observeOn(AndroidSchedulers.mainThread())

@@ -47,7 +47,7 @@ class DiamondMarketConfigRequest(private val apiService: StudentApi) :
         Maybe.zip(
             apiService.getDiamondMallConfig(), apiService.getFreeLoginUrl(),
             DiamondMarketConfigMerger
-        ).compose(RxSchedulers.observableSchedulers())
+        ).compose(RxSchedulers.maybeSchedulers())
             .subscribe(object : MaybeSubscriber<DiamondMarketConfig>() {
                 override fun onRequestSuccess(data: DiamondMarketConfig) {
                     mutableLiveData.value = AResult.Success(data)
