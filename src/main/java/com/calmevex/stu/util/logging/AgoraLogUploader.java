@@ -324,8 +324,8 @@ public class AgoraLogUploader {
      */
     public long parseLogTime(File logFile) {
         try {
-            String str = logFile.getName().replace(logFile.getPath() + File.separator, "");
-            String[] parts = str.split("_");
+            String fileName = logFile.getName().replace(logFile.getPath() + File.separator, "");
+            String[] parts = fileName.split("_");
             return Long.valueOf(parts[0]);
         } catch (Exception e) {
             e.printStackTrace();
