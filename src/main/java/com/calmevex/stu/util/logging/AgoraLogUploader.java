@@ -48,7 +48,7 @@ public class AgoraLogUploader {
     public static int networkType;
 
     public interface UploadStepCallback {
-        void onSuccess3();
+        void onSuccess();
 
         void onFailure();
     }
@@ -110,7 +110,7 @@ public class AgoraLogUploader {
                         }
                         fillAndSend(new UploadStepCallback() {
                             @Override
-                            public void onSuccess3() {
+                            public void onSuccess() {
                                 if (file.exists()) {
                                     file.delete();
                                 }
@@ -285,7 +285,7 @@ public class AgoraLogUploader {
     }
 
     /**
-     * onSuccess3 is called on success. A failure, an error, or an exception while building the
+     * onSuccess is called on success. A failure, an error, or an exception while building the
      * request calls onFailure.
      */
     public void postLog(JSONObject postData, UploadStepCallback callback) {
@@ -298,7 +298,7 @@ public class AgoraLogUploader {
 
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
-                        callback.onSuccess3();
+                        callback.onSuccess();
                     }
 
                     @Override
