@@ -197,10 +197,10 @@ public class AgoraLogUploader {
         File dirFile = new  File(dirPath);
         if  (!dirFile.exists()) {
             dirFile.mkdir();
-            return listFiles2(dirPath);
+            return listDirFiles(dirPath);
         }
         else {
-            return listFiles2(dirPath);
+            return listDirFiles(dirPath);
         }
     }
 
@@ -247,8 +247,8 @@ public class AgoraLogUploader {
     /**
      * Not recursive. A null result from listFiles gives an empty list.
      */
-    public ArrayList listFiles2(String strPath) {
-        File dir = new File(strPath);
+    public ArrayList listDirFiles(String dirPath) {
+        File dir = new File(dirPath);
         File[] subFiles = dir.listFiles();
         ArrayList<File> files = new ArrayList<>();
         if (subFiles != null && subFiles.length > 0) {
