@@ -101,11 +101,11 @@ public class ScreenAdapter {
         // The application-level metrics get the same values, so resources read through the
         // application context match the adapted ones.
         if (LawApplication.getAppContext().getResources() != null) {
-            DisplayMetrics m2 = LawApplication.getAppContext().getResources().getDisplayMetrics();
+            DisplayMetrics appMetrics = LawApplication.getAppContext().getResources().getDisplayMetrics();
             if (targetDensity > 0) {
-                m2.density = targetDensity;
-                m2.densityDpi = targetDensityDpi;
-                m2.scaledDensity = targetScaledDensity;
+                appMetrics.density = targetDensity;
+                appMetrics.densityDpi = targetDensityDpi;
+                appMetrics.scaledDensity = targetScaledDensity;
             }
         }
     }
