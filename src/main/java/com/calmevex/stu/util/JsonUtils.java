@@ -11,9 +11,9 @@ public class JsonUtils {
     }
 
 
-    public static String toJson(Object obj){
+    public static String toJson(Object src){
         try {
-            return new Gson().toJson(obj);
+            return new Gson().toJson(src);
         }catch (Exception e){
             e.printStackTrace();
         }
