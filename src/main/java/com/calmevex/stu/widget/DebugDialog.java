@@ -173,8 +173,8 @@ public class DebugDialog extends BaseDialog {
         String urlStr = ServerUrls.getApiBaseUrl();
         // The default matches init, where an unknown host code checks the release switch.
         String serverStr = "正式服";
-        int hist = AppSettings.getInstance().getHost();
-        switch (hist) {
+        int host = AppSettings.getInstance().getHost();
+        switch (host) {
             case 1:
                 serverStr = "正式服";
                 break;
