@@ -192,14 +192,14 @@ public class DebugDialog extends BaseDialog {
         String socketUrlStr = ServerUrls.getSocketUrl();
         String channelStr = AppUtils.getChannelName(LawApplication.getAppContext());
 
-        String str = "模式：" + debugStr + "--" + serverStr + "\n" +
+        String detailText = "模式：" + debugStr + "--" + serverStr + "\n" +
                 "日志：" + logStr + "\n" +
                 "版本：3.14.1_20112411_54ce53e0e_release\n" +
                 "时间：2020-11-24 11:06\n" +
                 "地址：" + urlStr + "\n" +
                 socketUrlStr + "\n" +
                 "渠道：" + channelStr;
-        tvDetail.setText(str);
+        tvDetail.setText(detailText);
     }
 
     @Override
