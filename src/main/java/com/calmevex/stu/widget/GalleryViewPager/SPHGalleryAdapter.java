@@ -58,9 +58,9 @@ public class SPHGalleryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.sph_level_item, container, false);
-        ImageView imageView_level = (ImageView) view.findViewById(R.id.ImageView_level);
-        ImageView ImageView_tag = (ImageView) view.findViewById(R.id.ImageView_tag);
-        TextView TextView_count = (TextView) view.findViewById(R.id.TextView_count);
+        ImageView imageView_level = view.findViewById(R.id.ImageView_level);
+        ImageView ImageView_tag = view.findViewById(R.id.ImageView_tag);
+        TextView TextView_count = view.findViewById(R.id.TextView_count);
         imageView_level.setImageResource(mImg[position]);
         if (level == position + 1) {
             ImageView_tag.setVisibility(View.VISIBLE);
