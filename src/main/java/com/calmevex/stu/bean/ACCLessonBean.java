@@ -70,8 +70,8 @@ public class ACCLessonBean extends BaseBean {
             if (obj == null || obj.getClass() != ACCUnitBean.class) {
                 return false;
             }
-            ACCUnitBean iter_tg = (ACCUnitBean)obj;
-            if(this.id == iter_tg.id){
+            ACCUnitBean other = (ACCUnitBean)obj;
+            if(this.id == other.id){
                 return true;
             }
             return super.equals(obj);
