@@ -27,8 +27,8 @@ public class ACCNewLessonBean extends BaseBean {
         if (obj == null || obj.getClass() != ACCNewLessonBean.class) {
             return false;
         }
-        ACCNewLessonBean iter_tg = (ACCNewLessonBean)obj;
-        if(this.id == iter_tg.id){
+        ACCNewLessonBean other = (ACCNewLessonBean)obj;
+        if(this.id == other.id){
             return true;
         }
         return super.equals(obj);
