@@ -30,8 +30,8 @@ public class ACXLessonBean {
         if (obj == null || obj.getClass() != ACXLessonBean.class) {
             return false;
         }
-        ACXLessonBean iter_tg = (ACXLessonBean)obj;
-        if(this.id == iter_tg.id){
+        ACXLessonBean other = (ACXLessonBean)obj;
+        if(this.id == other.id){
             return true;
         }
         return super.equals(obj);
