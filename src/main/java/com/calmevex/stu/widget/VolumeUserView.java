@@ -19,8 +19,8 @@ public class VolumeUserView extends View {
 
     private final Context mContext;
     private final Paint mPaint;
-    private Bitmap bitmap;
-    private Bitmap bitmap1;
+    private Bitmap backgroundBitmap;
+    private Bitmap barBitmap;
 
     private int maxVolume = 30;
     private int volume = 0;
@@ -44,26 +44,26 @@ public class VolumeUserView extends View {
         int width = getWidth();
         int height = getHeight();
 
-        if (bitmap == null) {
-            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.pd_volume_bar_bg_class_stu)).getBitmap();
+        if (backgroundBitmap == null) {
+            backgroundBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.pd_volume_bar_bg_class_stu)).getBitmap();
         }
         Rect dst = new Rect(0, 0, width, height);
-        canvas.drawBitmap(bitmap, null, dst, mPaint);
+        canvas.drawBitmap(backgroundBitmap, null, dst, mPaint);
 
         if (volume > 0) {
-            bitmap1 = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.kj_column_max_class_stu)).getBitmap();
+            barBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.kj_column_max_class_stu)).getBitmap();
             // Share of maxVolume, clamped to 1 so louder input just fills the bar. A maxVolume of
             // 0 divides to infinity and also clamps to 1. Example: volume 15 of 30 gives 0.5.
             float popProgress = Float.valueOf(volume) / Float.valueOf(maxVolume);
             if (popProgress > 1) popProgress = 1.0f;
             // Keeps the left part of the bitmap at the same share, rounded to nearest: 201 pixels
             // at 0.5 keeps 101.
-            int clipWidth = (int) (bitmap1.getWidth() * popProgress + 0.5f);
+            int clipWidth = (int) (barBitmap.getWidth() * popProgress + 0.5f);
             // With the share at most 1, the rounded width never exceeds the bitmap width.
             if (clipWidth > 0) {
-                bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, clipWidth, bitmap1.getHeight(), null, false);
+                barBitmap = Bitmap.createBitmap(barBitmap, 0, 0, clipWidth, barBitmap.getHeight(), null, false);
                 dst = new Rect(0, 0, (int) (width * popProgress + 0.5f), height);
-                canvas.drawBitmap(bitmap1, null, dst, mPaint);
+                canvas.drawBitmap(barBitmap, null, dst, mPaint);
             }
         }
     }
