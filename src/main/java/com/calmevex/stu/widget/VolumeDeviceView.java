@@ -19,8 +19,8 @@ public class VolumeDeviceView extends View {
 
     private final Context mContext;
     private final Paint mPaint;
-    private Bitmap bitmap;
-    private Bitmap bitmap1;
+    private Bitmap backgroundBitmap;
+    private Bitmap foregroundBitmap;
 
     private int maxVolume = 30;
     private int volume = 0;
@@ -44,27 +44,27 @@ public class VolumeDeviceView extends View {
         int width = getWidth();
         int height = getHeight();
 
-        if (bitmap == null) {
-            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.pulsation_icon_normal)).getBitmap();
+        if (backgroundBitmap == null) {
+            backgroundBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.pulsation_icon_normal)).getBitmap();
         }
         Rect dst = new Rect(0, 0, width, height);
-        canvas.drawBitmap(bitmap, null, dst, mPaint);
+        canvas.drawBitmap(backgroundBitmap, null, dst, mPaint);
 
         if (volume > 0) {
-            bitmap1 = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.jc_audio_pulsation_icon_normal)).getBitmap();
+            foregroundBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.jc_audio_pulsation_icon_normal)).getBitmap();
             // Share of maxVolume, clamped to 1 so louder input just fills the bar. A maxVolume of
             // 0 divides to infinity and also clamps to 1. Example: volume 15 of 30 gives 0.5.
             float popProgress = Float.valueOf(volume) / Float.valueOf(maxVolume);
             if (popProgress > 1) popProgress = 1.0f;
             // Keeps the left part of the foreground bitmap at the same share, rounded to nearest:
             // a 201 pixel wide image at 0.5 keeps 101 pixels.
-            int clipWidth = (int) (bitmap1.getWidth() * popProgress + 0.5f);
+            int clipWidth = (int) (foregroundBitmap.getWidth() * popProgress + 0.5f);
             // Skipped when the rounded width is 0, as with a tiny share or a negative maxVolume.
             if (clipWidth > 0) {
-                if (clipWidth > bitmap1.getWidth()) clipWidth = bitmap1.getWidth();
-                bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, clipWidth, bitmap1.getHeight(), null, false);
+                if (clipWidth > foregroundBitmap.getWidth()) clipWidth = foregroundBitmap.getWidth();
+                foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, clipWidth, foregroundBitmap.getHeight(), null, false);
                 dst = new Rect(0, 0, (int) (width * popProgress + 0.5f), height);
-                canvas.drawBitmap(bitmap1, null, dst, mPaint);
+                canvas.drawBitmap(foregroundBitmap, null, dst, mPaint);
             }
         }
     }
