@@ -19,7 +19,7 @@ public class PingHelper {
         // This text is returned whenever a request or a parse step fails.
         String ret = "IP获取出错";
         HttpURLConnection httpConnection = null;
-        HttpURLConnection httpConnection1 = null;
+        HttpURLConnection localInfoConnection = null;
         InputStream inStream = null;
         InputStream inputStream = null;
         try {
@@ -38,20 +38,20 @@ public class PingHelper {
                 // 从返回的页面中提取出查询地址
                 String urlStr = "http://" + strber.toString().split("http://")[1].split(".com")[0] + ".com";
                 URL localInfoUrl = new URL(urlStr);
-                httpConnection1 = (HttpURLConnection) localInfoUrl.openConnection();
-                int responseCode1 = httpConnection1.getResponseCode();
-                if (responseCode1 == HttpURLConnection.HTTP_OK) {
-                    inputStream = httpConnection1.getInputStream();
+                localInfoConnection = (HttpURLConnection) localInfoUrl.openConnection();
+                int localInfoResponseCode = localInfoConnection.getResponseCode();
+                if (localInfoResponseCode == HttpURLConnection.HTTP_OK) {
+                    inputStream = localInfoConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "gb2312"));
-                    StringBuilder strber1 = new StringBuilder();
-                    String line1;
-                    while ((line1 = bufferedReader.readLine()) != null) {
-                        strber1.append(line1);
+                    StringBuilder localInfo = new StringBuilder();
+                    String localInfoLine;
+                    while ((localInfoLine = bufferedReader.readLine()) != null) {
+                        localInfo.append(localInfoLine);
                     }
                     inputStream.close();
                     // The result is the 2nd, 3rd and 4th "<br>"-separated fields, joined with
                     // CRLF. With fewer than four fields this throws and the default text is kept.
-                    ret = strber1.toString().split("<br>")[1] + "\r\n" + strber1.toString().split("<br>")[2] + "\r\n" + strber1.toString().split("<br>")[3];
+                    ret = localInfo.toString().split("<br>")[1] + "\r\n" + localInfo.toString().split("<br>")[2] + "\r\n" + localInfo.toString().split("<br>")[3];
                 }
             }
         } catch (Exception e) {
@@ -62,8 +62,8 @@ public class PingHelper {
             if (httpConnection != null) {
                 httpConnection.disconnect();
             }
-            if (httpConnection1 != null) {
-                httpConnection1.disconnect();
+            if (localInfoConnection != null) {
+                localInfoConnection.disconnect();
             }
         }
         return ret;
