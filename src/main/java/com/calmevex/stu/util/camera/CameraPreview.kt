@@ -67,11 +67,11 @@ class CameraPreview @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val size1 = calculateSize(w, h)
+        val previewSize = calculateSize(w, h)
         val widthMeasureSpec =
-            android.view.View.MeasureSpec.makeMeasureSpec(size1.width, android.view.View.MeasureSpec.EXACTLY)
+            android.view.View.MeasureSpec.makeMeasureSpec(previewSize.width, android.view.View.MeasureSpec.EXACTLY)
         val heightMeasureSpec =
-            android.view.View.MeasureSpec.makeMeasureSpec(size1.height, android.view.View.MeasureSpec.EXACTLY)
+            android.view.View.MeasureSpec.makeMeasureSpec(previewSize.height, android.view.View.MeasureSpec.EXACTLY)
         // Overrides the MATCH_PARENT size so the preview keeps the camera ratio, centred by the
         // gravity set in createPreview.
         mPreview.measure(widthMeasureSpec, heightMeasureSpec)
