@@ -31,11 +31,11 @@ public class LogUserUtils {
     /**
      * Returns null when the file cannot be read.
      */
-    private static String readProcessName(int i) {
+    private static String readProcessName(int pid) {
         BufferedReader reader = null;
         String result = null;
         try {
-            reader = new BufferedReader(new FileReader("/proc/" + i + "/" + "cmdline"));
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/" + "cmdline"));
             result = reader.readLine();
             if (!TextUtils.isEmpty(result))
                 result = result.trim();
