@@ -290,10 +290,10 @@ public class BitmapUtils {
     /**
      * 将一个view转化成bitmap
      **/
-    public static Bitmap viewToBitmap(View view, int with, int height) {
+    public static Bitmap viewToBitmap(View view, int width, int height) {
         // Measuring and laying out at exact sizes gives a view that was never attached a real
         // size. Without this, getWidth() is 0 and createBitmap throws.
-        int w = View.MeasureSpec.makeMeasureSpec(with, View.MeasureSpec.EXACTLY);
+        int w = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int h = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         view.measure(w, h);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
