@@ -47,7 +47,7 @@ public class ToastUtils {
                     }
 
                     if (mView == null) return;
-                    TextView tvMsg = (TextView) mView.findViewById(R.id.tv_msg);
+                    TextView tvMsg = mView.findViewById(R.id.tv_msg);
                     tvMsg.setText(msg);
                     IToast toast;
                     int verticalOffset;
