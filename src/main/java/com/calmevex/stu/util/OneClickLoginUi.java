@@ -64,7 +64,7 @@ public class OneClickLoginUi {
         View logoView = LayoutInflater.from(context).inflate(R.layout.layout_shan_yan_logo, null);
         RelativeLayout.LayoutParams logoLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoView.setLayoutParams(logoLayoutParam);
-        ImageView logoImg = (ImageView) logoView.findViewById(R.id.iv_logo);
+        ImageView logoImg = logoView.findViewById(R.id.iv_logo);
         // INVISIBLE rather than GONE, so the logo keeps its space in the layout.
         if (!AppSettings.getInstance().isShowSyTouch()) {
             logoImg.setVisibility(View.INVISIBLE);
