@@ -110,8 +110,8 @@ public class ExoVideoView extends FrameLayout implements Player.Listener {
                     }
 
                     timeline.getWindow(i, window);
-                    // -9223372036854775807L marks a window whose duration is not known
-                    if (window.durationUs == -9223372036854775807L) {
+                    // C.TIME_UNSET marks a window whose duration is not known
+                    if (window.durationUs == C.TIME_UNSET) {
                         Assertions.checkState(!reversed);
                         // Summing stops at the first window with an unknown duration, so later
                         // windows add nothing.
