@@ -143,11 +143,11 @@ public class ExoVideoView extends FrameLayout implements Player.Listener {
         // Removing first keeps at most one update pending, since refresh and setPlayer also call
         // this method.
         removeCallbacks(updateRunnable);
-        int playbackState = this.player == null ? 1 : this.player.getPlaybackState();
-        // No further update is scheduled in states 1 and 4, and a null player counts as state 1.
-        if (playbackState != 1 && playbackState != 4) {
+        int playbackState = this.player == null ? Player.STATE_IDLE : this.player.getPlaybackState();
+        // No further update is scheduled when idle or ended, and a null player counts as idle.
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             long delayMs;
-            if (player != null && player.getPlayWhenReady() && playbackState == 3) {
+            if (player != null && player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
                 float playbackSpeed = player.getPlaybackParameters().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMs = 1000L;
