@@ -71,11 +71,9 @@ public class ExoVideoView extends FrameLayout implements Player.Listener {
                     new ViewGroup.LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (surfaceType == 2) {
-                TextureView textureView = new TextureView(context);
-                surfaceView = textureView;
+                surfaceView = new TextureView(context);
             } else {
-                SurfaceView surfaceView = new SurfaceView(context);
-                this.surfaceView = surfaceView;
+                this.surfaceView = new SurfaceView(context);
             }
             this.surfaceView.setLayoutParams(params);
             // Index 0 puts the rendering view behind the other children of flRoot.
