@@ -52,8 +52,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequestOptions skipMemoryCache(boolean b) {
-		return (GlideRequestOptions) super.skipMemoryCache(b);
+	public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+		return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
 	}
 
 	@Override
