@@ -11,8 +11,8 @@ class DefaultStatusFormatter : LessonStatusTextView.StatusFormatter {
     override fun format(startTime: LocalDateTime?, status: LessonStatus2, duration: Duration) =
         when (status) {
             // With no start time, WAITING shows an empty string.
-            LessonStatus2.WAITING -> startTime?.let { ct ->
-                formatRelativeDateTime(ct) + "上课"
+            LessonStatus2.WAITING -> startTime?.let { start ->
+                formatRelativeDateTime(start) + "上课"
             } ?: ""
             LessonStatus2.COUNT_DOWN -> {
                 formatCountdown(duration)
