@@ -17,18 +17,18 @@ public class DeviceUtils {
         if ((-1 != cachedLayoutType)) {
             return cachedLayoutType == 1;
         }
-        boolean flag = false;
+        boolean isTab = false;
         try {
             if (LawApplication.getInstance().getResources() != null) {
-                flag = LawApplication.getInstance().getResources().getBoolean(R.bool.is_tab);
-                cachedLayoutType = (flag) ? 1 : 2;
-                return flag;
+                isTab = LawApplication.getInstance().getResources().getBoolean(R.bool.is_tab);
+                cachedLayoutType = (isTab) ? 1 : 2;
+                return isTab;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // If resources are null or the lookup fails, false is returned and nothing is cached, so
         // the next call tries again.
-        return flag;
+        return isTab;
     }
 }
