@@ -67,15 +67,15 @@ public class AppUtils {
      */
     public static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        boolean flag;
+        boolean isFast;
         if (time >= lastClickTime && time - lastClickTime < 500L) {
-            flag = true;
+            isFast = true;
         } else {
-            flag = false;
+            isFast = false;
         }
 
         AppUtils.lastClickTime = time;
-        return flag;
+        return isFast;
     }
 
     public static DisplayMetrics getDisplayMetrics2(Context context) {
