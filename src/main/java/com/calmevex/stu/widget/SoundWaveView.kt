@@ -417,8 +417,7 @@ class SoundWaveView @JvmOverloads constructor(
         }
 
         val currentProgress = realCurrent / mWidth
-        val c = currentProgress
-        startAnimation(mProgress, c)
+        startAnimation(mProgress, currentProgress)
     }
 
 
