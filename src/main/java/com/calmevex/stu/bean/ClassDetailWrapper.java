@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.threeten.bp.ZoneId;
-import org.threeten.bp.temporal.TemporalAccessor;
 
 /**
  * Flattened data for one scheduled class. It is built either from a LessonDetail with its ClassSch
@@ -134,8 +133,8 @@ public class ClassDetailWrapper implements Serializable {
         wrapper.tchDescription = lessonDetail.tchDescription;
         wrapper.isHasClassAfter = lessonDetail.isHasClassAfter;
         // Both schedule times are dereferenced, so a null start or end time throws here.
-        wrapper.classStartTime = org.threeten.bp.Instant.from((TemporalAccessor) classSch.classStartTime.atZone(ZoneId.systemDefault())).toEpochMilli();
-        wrapper.classEndTime = org.threeten.bp.Instant.from((TemporalAccessor) classSch.classEndTime.atZone(ZoneId.systemDefault())).toEpochMilli();
+        wrapper.classStartTime = org.threeten.bp.Instant.from(classSch.classStartTime.atZone(ZoneId.systemDefault())).toEpochMilli();
+        wrapper.classEndTime = org.threeten.bp.Instant.from(classSch.classEndTime.atZone(ZoneId.systemDefault())).toEpochMilli();
         // Set through the setter, so the value is logged.
         wrapper.setAccIndexInfo(lessonDetail.accIndexInfo);
         return wrapper;
@@ -161,8 +160,8 @@ public class ClassDetailWrapper implements Serializable {
         wrapper.teamMembers = schLesson.teamMembers;
         wrapper.isHasClassAfter = schLesson.isHasClassAfter;
         // Both lesson times are dereferenced, so a null start or end time throws here.
-        wrapper.classStartTime = org.threeten.bp.Instant.from((TemporalAccessor) schLesson.classStartTime.atZone(ZoneId.systemDefault())).toEpochMilli();
-        wrapper.classEndTime = org.threeten.bp.Instant.from((TemporalAccessor) schLesson.classEndTime.atZone(ZoneId.systemDefault())).toEpochMilli();
+        wrapper.classStartTime = org.threeten.bp.Instant.from(schLesson.classStartTime.atZone(ZoneId.systemDefault())).toEpochMilli();
+        wrapper.classEndTime = org.threeten.bp.Instant.from(schLesson.classEndTime.atZone(ZoneId.systemDefault())).toEpochMilli();
         return wrapper;
     }
 }
