@@ -156,7 +156,7 @@ public class DeviceUtils2 {
     private static String getSmallestScreenWidth() {
         try {
             Configuration config = Resources.getSystem().getConfiguration();
-            int width = (int) config.smallestScreenWidthDp;
+            int width = config.smallestScreenWidthDp;
             return width + "dp";
         } catch (Exception e) {
         }
