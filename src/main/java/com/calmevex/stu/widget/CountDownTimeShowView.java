@@ -101,7 +101,7 @@ public class CountDownTimeShowView extends AppCompatTextView {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            refuseUI();// 刷新UI
+            refreshUI();// 刷新UI
 
             if (myHandle != null) {
                 // 循环任务
@@ -116,7 +116,7 @@ public class CountDownTimeShowView extends AppCompatTextView {
      * registered. A missing one throws inside the try; the exception is printed and the text is
      * left unchanged for that tick.
      */
-    public void refuseUI() {
+    public void refreshUI() {
         type = 0;
         try {
             Calendar startCalendar = Calendar.getInstance();
