@@ -74,7 +74,7 @@ public class ParseXmlService {
     }
 
     //解析学习作业内容
-    public List<WorkDetailBean> dom2xml_work(InputStream inputStream) throws Exception {
+    public List<WorkDetailBean> parseWorkDetails(InputStream inputStream) throws Exception {
 
         // One WorkDetailBean per work element, in document order; the list is empty when there are
         // none.
