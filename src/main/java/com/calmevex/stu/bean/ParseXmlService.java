@@ -91,28 +91,28 @@ public class ParseXmlService {
         // another work.
         for (int i = 0; i < nodeList.getLength(); i++) {
             NodeList work = nodeList.item(i).getChildNodes();
-            WorkDetailBean worldDetail = new WorkDetailBean();
+            WorkDetailBean workDetail = new WorkDetailBean();
             // Text and whitespace nodes are children too; their names never match, so they are
             // skipped. Missing tags leave strings null, and a repeated tag keeps its last value.
             for (int j = 0; j < work.getLength(); j++) {
                 Node detail = work.item(j);
                 if ("image".equals(detail.getNodeName())) {
-                    worldDetail.image = detail.getTextContent();
+                    workDetail.image = detail.getTextContent();
                 } else if ("audioQuestion".equals(detail.getNodeName())) {
-                    worldDetail.audioQuestion = detail.getTextContent();
+                    workDetail.audioQuestion = detail.getTextContent();
                 } else if ("audioAnswer".equals(detail.getNodeName())) {
-                    worldDetail.audioAnswer = detail.getTextContent();
+                    workDetail.audioAnswer = detail.getTextContent();
                 } else if ("question".equals(detail.getNodeName())) {
-                    worldDetail.question = detail.getTextContent();
+                    workDetail.question = detail.getTextContent();
                 } else if ("answer".equals(detail.getNodeName())) {
-                    worldDetail.answer = detail.getTextContent();
+                    workDetail.answer = detail.getTextContent();
                 } else if ("sentence".equals(detail.getNodeName())) {
                     // Boolean.valueOf is true only for "true" in any case; surrounding whitespace
                     // or any other text gives false.
-                    worldDetail.sentence = Boolean.valueOf(detail.getTextContent());
+                    workDetail.sentence = Boolean.valueOf(detail.getTextContent());
                 }
             }
-            workDetails.add(worldDetail);
+            workDetails.add(workDetail);
         }
         return workDetails;
     }
