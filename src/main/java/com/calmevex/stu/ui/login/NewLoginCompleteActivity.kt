@@ -355,7 +355,7 @@ class NewLoginCompleteActivity : BaseDaggerActivity() {
         // While the picker is showing, the card is moved as if a keyboard of 130dp (tablet) or
         // 100dp (phone) were open. On close, the name field's focus is reset again.
         timePickerView.setTimePickerViewCallBack(object : TimePickerView.TimePickerViewCallBack {
-            override fun isShow(show: Boolean) {
+            override fun onShowChanged(show: Boolean) {
                 if (DeviceUtils.isTablet()) {
                     animateTabletRootForKeyboard(show, AppUtils.dpToPx(LawApplication.instance, 130.0))
                 } else {

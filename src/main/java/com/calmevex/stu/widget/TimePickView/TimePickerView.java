@@ -23,7 +23,7 @@ public class TimePickerView {
 
     public interface TimePickerViewCallBack {
         /** Told true when the picker shows and false when it closes. */
-        void isShow(boolean show);
+        void onShowChanged(boolean show);
     }
 
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
@@ -84,7 +84,7 @@ public class TimePickerView {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (callBack != null) {
-            callBack.isShow(true);
+            callBack.onShowChanged(true);
         }
     }
 
@@ -106,7 +106,7 @@ public class TimePickerView {
         overlay = null;
         dialog = null;
         if (callBack != null) {
-            callBack.isShow(false);
+            callBack.onShowChanged(false);
         }
     }
 

@@ -408,7 +408,7 @@ class PersonInfoViewModel(app: Application, private val loadStuInfoCase: Student
         val view=pvTime.build()
         view.show()
         view.setTimePickerViewCallBack(object : TimePickerView.TimePickerViewCallBack{
-            override fun isShow(value: Boolean) {
+            override fun onShowChanged(value: Boolean) {
                 timePickerShown.postValue(value)
             }
         })
