@@ -40,7 +40,7 @@ public class CountDownButtonHelper {
                 textView_yanzhengma.setBackgroundResource(R.drawable.bg_get_sms_code_btn);
                 textView_yanzhengma.setText(defaultString);
                 if (listener != null) {
-                    listener.finish();
+                    listener.onFinish();
                 }
             }
         };
@@ -53,6 +53,6 @@ public class CountDownButtonHelper {
     }
 
     public interface OnFinishListener {
-        void finish();
+        void onFinish();
     }
 }

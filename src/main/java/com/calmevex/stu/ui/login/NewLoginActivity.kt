@@ -463,7 +463,7 @@ class NewLoginActivity : BaseDaggerActivity() {
                     getCodeButton, getCodeButton!!.text.toString(), 60, 1
                 )
                 countDownHelper.setOnFinishListener(object : CountDownButtonHelper.OnFinishListener{
-                    override fun finish() {
+                    override fun onFinish() {
                         audioCodeView?.visibility = View.VISIBLE
                     }
 
