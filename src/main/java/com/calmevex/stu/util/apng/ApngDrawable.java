@@ -23,7 +23,7 @@ public class ApngDrawable extends Drawable implements Animatable {
 
     /** Takes back the frames the render task has finished showing. */
     public class BitmapCache {
-        public void reuseBitmap(Bitmap bitmap) {
+        public void recycleBitmap(Bitmap bitmap) {
             synchronized (ApngDrawable.this) {
                 bitmap.recycle();
             }

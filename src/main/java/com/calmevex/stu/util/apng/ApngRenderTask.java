@@ -35,7 +35,7 @@ public class ApngRenderTask implements Runnable{
         Bitmap frameBitmap = this.apngDecode.createFrameBitmap(frameIndex);
         // The previous frame goes back to the cache unless the decoder returned that same bitmap.
         if (this.apngDrawable.frameBp != null && this.apngDrawable.frameBp != frameBitmap) {
-            this.apngDrawable.bitmapCache.reuseBitmap(this.apngDrawable.frameBp);
+            this.apngDrawable.bitmapCache.recycleBitmap(this.apngDrawable.frameBp);
         }
         this.apngDrawable.frameBp = frameBitmap;
         this.apngDrawable.currentFrame++;
