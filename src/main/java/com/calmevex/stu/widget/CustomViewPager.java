@@ -36,7 +36,7 @@ public class CustomViewPager extends ViewPager {
 		super.setCurrentItem(item, false);
 	}
 
-	public void setScanScroll(boolean isCanScroll) {
+	public void setCanScroll(boolean isCanScroll) {
 		this.isCanScroll = isCanScroll;
 	}
 }
