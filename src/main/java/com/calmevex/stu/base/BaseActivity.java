@@ -1186,7 +1186,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
         ToastUtils.showToastSafely(BaseActivity.this, "录音或者存储权限被拒绝", Toast.LENGTH_LONG);
     }
 
-    public void showRecordDenied() {
+    public void showCameraDenied() {
         if (IsGoClass) {
             ToastUtils.showToastSafely(BaseActivity.this, "开启摄像头权限后才能进入教室", Toast.LENGTH_LONG);
         } else {

@@ -58,7 +58,7 @@ final class PermissionUtils {
                 // taken and grantResults is ignored.
                 if(target.getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)){
-                    target.showRecordDenied();
+                    target.showCameraDenied();
                     return;
                 }
                 // If grantResults fails this check, the next check decides between the
@@ -68,7 +68,7 @@ final class PermissionUtils {
                 } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.onRecordNeverAskAgain();
                 } else {
-                    target.showRecordDenied();
+                    target.showCameraDenied();
                 }
                 break;
             case 1:
@@ -130,7 +130,7 @@ final class PermissionUtils {
             final BaseActivity activity = activityRef.get();
             if (activity == null) return;
             // Cancelling the rationale takes the same path as a denied result for code 0.
-            activity.showRecordDenied();
+            activity.showCameraDenied();
         }
     }
 
