@@ -1547,7 +1547,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
      * Resets goClass so the user can try to enter again, then offers this app's system settings
      * page. The dialog is built in every case but shown only while the activity is not finishing.
      */
-    void onRecordNeverAskAgain() {
+    void onCameraNeverAskAgain() {
         goClass = false;
         ACRecordNeverAskAgainDialog = new ConfirmDialog(BaseActivity.this, "您已经禁止了相机权限,是否现在去开启", new ConfirmDialog.ConfirmListener() {
             @Override

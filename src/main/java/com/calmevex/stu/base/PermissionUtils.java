@@ -66,7 +66,7 @@ final class PermissionUtils {
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.NeedCamera();
                 } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
-                    target.onRecordNeverAskAgain();
+                    target.onCameraNeverAskAgain();
                 } else {
                     target.showCameraDenied();
                 }
