@@ -1750,7 +1750,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
     /**
      * Resets goClass; confirm and cancel pass the choice on to the request object given here.
      */
-    void showRationaleForRecord(permissions.dispatcher.PermissionRequest request) {
+    void showRationaleForCamera(permissions.dispatcher.PermissionRequest request) {
         goClass = false;
 
 

@@ -24,8 +24,7 @@ final class PermissionUtils {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)) {
             target.NeedCamera();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
-            // Camera uses the rationale method named for record, as it stands.
-            target.showRationaleForRecord(new CameraRationaleCallback(target));
+            target.showRationaleForCamera(new CameraRationaleCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, 0);
         }
