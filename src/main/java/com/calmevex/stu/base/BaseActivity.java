@@ -1195,7 +1195,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
     }
 
-    public void showRecordDeniedWS() {
+    public void showStorageDenied() {
         if (IsGoClass) {
             ToastUtils.showToastSafely(BaseActivity.this, "开启读写权限后才能进入教室", Toast.LENGTH_LONG);
         } else {

@@ -87,7 +87,7 @@ final class PermissionUtils {
             case 2:
                 if(target.getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)){
-                    target.showRecordDeniedWS();
+                    target.showStorageDenied();
                     return;
                 }
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
@@ -95,7 +95,7 @@ final class PermissionUtils {
                 } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                     target.onRecordNeverAskAgainWS();
                 } else {
-                    target.showRecordDeniedWS();
+                    target.showStorageDenied();
                 }
                 break;
             // Any other request code is ignored. That includes code 3, which
@@ -175,7 +175,7 @@ final class PermissionUtils {
         public void cancel() {
             final BaseActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.showRecordDeniedWS();
+            activity.showStorageDenied();
         }
     }
 }

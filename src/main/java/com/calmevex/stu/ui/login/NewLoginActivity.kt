@@ -628,8 +628,8 @@ class NewLoginActivity : BaseDaggerActivity() {
         }
     }
 
-    override fun showRecordDeniedWS() {
-        super.showRecordDeniedWS()
+    override fun showStorageDenied() {
+        super.showStorageDenied()
         recordDenied = false
     }
 
