@@ -1572,7 +1572,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
         }
     }
 
-    void onRecordNeverAskAgainWS() {
+    void onStorageNeverAskAgain() {
         goClass = false;
         ACRecordNeverAskAgainWSDialog = new ConfirmDialog(BaseActivity.this, "您已经禁止了读写权限，是否现在去开启", new ConfirmDialog.ConfirmListener() {
             @Override

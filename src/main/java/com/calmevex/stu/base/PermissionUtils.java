@@ -93,7 +93,7 @@ final class PermissionUtils {
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.NeedStorage();
                 } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
-                    target.onRecordNeverAskAgainWS();
+                    target.onStorageNeverAskAgain();
                 } else {
                     target.showStorageDenied();
                 }
