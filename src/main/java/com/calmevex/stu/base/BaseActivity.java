@@ -1810,7 +1810,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
      * Unlike the camera and microphone versions, cancel calls DeniedStorageAgain instead of
      * request.cancel().
      */
-    void showRationaleForRecordWS(permissions.dispatcher.PermissionRequest request) {
+    void showRationaleForStorage(permissions.dispatcher.PermissionRequest request) {
         goClass = false;
 
 

@@ -44,7 +44,7 @@ final class PermissionUtils {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)) {
             target.NeedStorage();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
-            target.showRationaleForRecordWS(new StorageRationaleCallback(target));
+            target.showRationaleForStorage(new StorageRationaleCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, 2);
         }
