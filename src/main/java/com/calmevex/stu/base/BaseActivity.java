@@ -1204,7 +1204,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
     }
 
-    public void showRecordDeniedRA() {
+    public void showRecordAudioDenied() {
         if (IsGoClass) {
             ToastUtils.showToastSafely(BaseActivity.this, "开启麦克风权限后才能进入教室", Toast.LENGTH_LONG);
         } else {

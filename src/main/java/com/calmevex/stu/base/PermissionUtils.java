@@ -73,7 +73,7 @@ final class PermissionUtils {
             case 1:
                 if(target.getApplicationInfo().targetSdkVersion<Build.VERSION_CODES.M
                         && !permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, RECORD_AUDIO_PERMISSIONS)){
-                    target.showRecordDeniedRA();
+                    target.showRecordAudioDenied();
                     return;
                 }
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
@@ -81,7 +81,7 @@ final class PermissionUtils {
                 } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
                     target.onRecordNeverAskAgainRA();
                 } else {
-                    target.showRecordDeniedRA();
+                    target.showRecordAudioDenied();
                 }
                 break;
             case 2:
@@ -152,7 +152,7 @@ final class PermissionUtils {
         public void cancel() {
             final BaseActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.showRecordDeniedRA();
+            activity.showRecordAudioDenied();
         }
     }
 
