@@ -1598,7 +1598,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
     }
 
 
-    void onRecordNeverAskAgainRA() {
+    void onRecordAudioNeverAskAgain() {
         goClass = false;
         ACRecordNeverAskAgainRADialog = new ConfirmDialog(BaseActivity.this, "您已经禁止了麦克风权限，是否现在去开启", new ConfirmDialog.ConfirmListener() {
             @Override

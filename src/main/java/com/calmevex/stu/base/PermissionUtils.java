@@ -79,7 +79,7 @@ final class PermissionUtils {
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.NeedRecordAudio();
                 } else if(!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
-                    target.onRecordNeverAskAgainRA();
+                    target.onRecordAudioNeverAskAgain();
                 } else {
                     target.showRecordAudioDenied();
                 }
