@@ -1778,7 +1778,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
 
     }
 
-    void showRationaleForRecordRA(permissions.dispatcher.PermissionRequest request) {
+    void showRationaleForRecordAudio(permissions.dispatcher.PermissionRequest request) {
         goClass = false;
 
 

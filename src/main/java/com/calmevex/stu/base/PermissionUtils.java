@@ -34,7 +34,7 @@ final class PermissionUtils {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, RECORD_AUDIO_PERMISSIONS)) {
             target.NeedRecordAudio();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, RECORD_AUDIO_PERMISSIONS)) {
-            target.showRationaleForRecordRA(new AudioRationaleCallback(target));
+            target.showRationaleForRecordAudio(new AudioRationaleCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, RECORD_AUDIO_PERMISSIONS, 1);
         }
