@@ -59,7 +59,7 @@ class GrowthViewModel(
      * These give -1 and "" while student info is loading or has failed; see the mappers below.
      */
     val achievePointCount = loadStuInfoCase.liveData.map { AchievePointCountMapper.toAchievePointCount(it) }
-    val portrait = loadStuInfoCase.liveData.map { PortraitMapper.toPortraitMapper(it) }
+    val portrait = loadStuInfoCase.liveData.map { PortraitMapper.toPortrait(it) }
 
     private val _achievements = MediatorLiveData<List<Achievement>>()
     val achievements: LiveData<List<Achievement>> get() = _achievements
@@ -253,10 +253,10 @@ class GrowthViewModel(
 
     private object PortraitMapper : (AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>) -> String {
         override fun invoke(p1: AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>): String {
-            return toPortraitMapper(p1)
+            return toPortrait(p1)
         }
 
-        fun toPortraitMapper(value: AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>): String {
+        fun toPortrait(value: AResult<GetTokenByPhoneAndSmsResultBean.studenInfo>): String {
             return if (value is AResult.Success) value.data.portrait else ""
         }
     }
