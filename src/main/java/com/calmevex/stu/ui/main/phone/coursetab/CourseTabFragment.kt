@@ -397,7 +397,7 @@ class CourseTabFragment: BaseFragment() {
                                 // The holder is stored before the view model is told, so a detail
                                 // event fired from this click can find the cover view.
                                 lessonViewHolder = viewHolder
-                                courseTabViewModel.setStuLessonFilter(position)
+                                courseTabViewModel.onLessonCardClick(position)
                             }
 
                             override fun onTextClick(position: Int, viewHolder: StuLessonViewHolderPhone) {

@@ -125,7 +125,7 @@ class MainViewModel(
         lessonListViewModel.setPendingLessonId(lessonId)
     }
 
-    fun setStuLessonFilter(position: Int) {
+    fun onLessonCardClick(position: Int) {
         lessonListViewModel.onLessonCardClick(position)
     }
 
