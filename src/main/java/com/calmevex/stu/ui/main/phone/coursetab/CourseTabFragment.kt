@@ -402,7 +402,7 @@ class CourseTabFragment: BaseFragment() {
 
                             override fun onTextClick(position: Int, viewHolder: StuLessonViewHolderPhone) {
                                 lessonViewHolder = viewHolder
-                                courseTabViewModel.selectStuLessonTab(position)
+                                courseTabViewModel.onEnterClassClick(position)
                             }
                         })
                         adapter.setDelegateAdapter(delegateAdapter)

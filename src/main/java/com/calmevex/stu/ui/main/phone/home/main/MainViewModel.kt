@@ -129,7 +129,7 @@ class MainViewModel(
         lessonListViewModel.onLessonCardClick(position)
     }
 
-    fun selectStuLessonTab(position: Int) {
+    fun onEnterClassClick(position: Int) {
         lessonListViewModel.onEnterClassClick(position)
     }
 
