@@ -77,7 +77,7 @@ class CourseTabAdapter(private val courseListAdapter: StuCourseAdapter) : Recycl
     }
 
     fun setHeaderIds(data: List<Long>) {
-        headerHolder?.setCourseIds(data)
+        headerHolder?.shakeNewCourses(data)
     }
 
     fun setCourses(value: List<StuCourse>) {

@@ -63,7 +63,7 @@ class CourseTabHeaderHolder(view: View, private val courseListAdapter: StuCourse
         }
     }
 
-    fun setCourseIds(ids: List<Long>) {
+    fun shakeNewCourses(ids: List<Long>) {
         courseListAdapter.shakeNewCourses(ids)
     }
 }
