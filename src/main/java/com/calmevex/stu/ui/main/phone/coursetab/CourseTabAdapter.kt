@@ -39,7 +39,7 @@ class CourseTabAdapter(private val courseListAdapter: StuCourseAdapter) : Recycl
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // 顶部
         if (holder is CourseTabHeaderHolder) {
-            // Cached so setHeaderIds and scrollToTop can reach the header. Until it is first
+            // Cached so shakeNewCourses and scrollToTop can reach the header. Until it is first
             // bound, those calls do nothing.
             headerHolder = holder
 
@@ -76,7 +76,7 @@ class CourseTabAdapter(private val courseListAdapter: StuCourseAdapter) : Recycl
         notifyDataSetChanged()
     }
 
-    fun setHeaderIds(data: List<Long>) {
+    fun shakeNewCourses(data: List<Long>) {
         headerHolder?.shakeNewCourses(data)
     }
 

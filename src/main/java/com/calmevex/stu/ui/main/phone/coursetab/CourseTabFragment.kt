@@ -497,8 +497,8 @@ class CourseTabFragment: BaseFragment() {
                                 needAnimationCourses.forEach { course ->
                                     courseIds.add(course.courseId)
                                 }
-                                // The header ids are set only after the animation dialog closes.
-                                adapter.setHeaderIds(courseIds)
+                                // The new courses shake only after the animation dialog closes.
+                                adapter.shakeNewCourses(courseIds)
                             }
                         }
                         .showSafely(childFragmentManager)
