@@ -804,7 +804,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(TabletMainActivity instance) { }
             @Override public TabletMainSubcomponent build() {
                 return instance -> {
-                    TabletMainActivityInjector.injectMember(instance, viewModelFactory);
+                    TabletMainActivityInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

@@ -6,7 +6,7 @@ public final class TabletMainActivityInjector {
   /**
    * Writes the field directly, so viewModelFactory must stay non-private in TabletMainActivity.
    */
-  public static void injectMember(TabletMainActivity instance, ViewModelFactory viewModelFactory) {
+  public static void injectViewModelFactory(TabletMainActivity instance, ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }
