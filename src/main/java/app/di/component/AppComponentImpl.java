@@ -520,7 +520,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(DiplomaTakePhotoActivityPad instance) { }
             @Override public DiplomaTakePhotoPadSubcomponent build() {
                 return instance -> {
-                    DiplomaTakePhotoPadMembersInjector.injectHelper(instance, viewModelFactory);
+                    DiplomaTakePhotoPadMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

@@ -10,7 +10,7 @@ public final class DiplomaTakePhotoPadMembersInjector {
    * Assigns the field directly, so viewModelFactory must stay non-private. A later call overwrites
    * the earlier value.
    */
-  public static void injectHelper(DiplomaTakePhotoActivityPad instance,
+  public static void injectViewModelFactory(DiplomaTakePhotoActivityPad instance,
       ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
