@@ -529,7 +529,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(DiplomaTakePhotoActivityPhone instance) { }
             @Override public DiplomaTakePhotoPhoneSubcomponent build() {
                 return instance -> {
-                    DiplomaTakePhotoPhoneMembersInjector.injectHelper(instance, viewModelFactory);
+                    DiplomaTakePhotoPhoneMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

@@ -10,7 +10,7 @@ public final class DiplomaTakePhotoPhoneMembersInjector {
    * Plain field write: the activity field must be visible to this package, and null is stored as
    * given.
    */
-  public static void injectHelper(DiplomaTakePhotoActivityPhone instance,
+  public static void injectViewModelFactory(DiplomaTakePhotoActivityPhone instance,
       ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
