@@ -555,7 +555,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(KeyPointListActivity instance) { }
             @Override public KeyPointListSubcomponent build() {
                 return instance -> {
-                    KeyPointListMembersInjector.injectHelper(instance, viewModelFactory);
+                    KeyPointListMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

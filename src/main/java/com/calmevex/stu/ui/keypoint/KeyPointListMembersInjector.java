@@ -9,7 +9,7 @@ public final class KeyPointListMembersInjector {
   /**
    * Plain field write, so the field must not be private.
    */
-  public static void injectHelper(KeyPointListActivity instance, ViewModelFactory viewModelFactory) {
+  public static void injectViewModelFactory(KeyPointListActivity instance, ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }
