@@ -546,7 +546,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(KeyPointCardActivity instance) { }
             @Override public KeyPointCardSubcomponent build() {
                 return instance -> {
-                    KeyPointCardMembersInjector.injectHelper(instance, viewModelFactory);
+                    KeyPointCardMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

@@ -9,7 +9,7 @@ public final class KeyPointCardMembersInjector {
   /**
    * Sets the field directly. An earlier value is replaced, and null is stored as given.
    */
-  public static void injectHelper(KeyPointCardActivity instance, ViewModelFactory viewModelFactory) {
+  public static void injectViewModelFactory(KeyPointCardActivity instance, ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }
