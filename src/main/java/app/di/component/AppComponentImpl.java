@@ -462,7 +462,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(ACXLevelSelectionActivityPad instance) { }
             @Override public AcxLevelSelectionPadSubcomponent build() {
                 return instance -> {
-                    ACXLevelSelectionPadMembersInjector.injectDependency(instance, viewModelFactory);
+                    ACXLevelSelectionPadMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

@@ -6,7 +6,7 @@ public final class ACXLevelSelectionPadMembersInjector {
   /**
    * Assigns the field directly. It must run before the activity reads viewModelFactory.
    */
-  public static void injectDependency(ACXLevelSelectionActivityPad instance,
+  public static void injectViewModelFactory(ACXLevelSelectionActivityPad instance,
                                       ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
