@@ -471,7 +471,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(ACXLevelSelectionActivityPhone instance) { }
             @Override public AcxLevelSelectionPhoneSubcomponent build() {
                 return instance -> {
-                    ACXLevelSelectionPhoneMembersInjector.injectDependency(instance, viewModelFactory);
+                    ACXLevelSelectionPhoneMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

@@ -6,7 +6,7 @@ public final class ACXLevelSelectionPhoneMembersInjector {
   /**
    * Assigns viewModelFactory directly, so it must run before the phone activity uses the factory.
    */
-  public static void injectDependency(ACXLevelSelectionActivityPhone instance,
+  public static void injectViewModelFactory(ACXLevelSelectionActivityPhone instance,
                                       ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
