@@ -399,7 +399,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(AccLevelSelectionActivityPad instance) { }
             @Override public AccLevelSelectionPadSubcomponent build() {
                 return instance -> {
-                    AccLevelSelectionPadMembersInjector.injectPresenter(instance, viewModelFactory);
+                    AccLevelSelectionPadMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }
