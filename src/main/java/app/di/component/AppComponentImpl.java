@@ -408,7 +408,7 @@ public final class AppComponentImpl implements AppComponent {
             @Override public void seedInstance(AccLevelSelectionActivityPhone instance) { }
             @Override public AccLevelSelectionPhoneSubcomponent build() {
                 return instance -> {
-                    AccLevelSelectionPhoneMembersInjector.injectPresenter(instance, viewModelFactory);
+                    AccLevelSelectionPhoneMembersInjector.injectViewModelFactory(instance, viewModelFactory);
                     BaseDaggerActivityMembersInjector.injectFragmentInjector(instance, fragmentInjector());
                 };
             }

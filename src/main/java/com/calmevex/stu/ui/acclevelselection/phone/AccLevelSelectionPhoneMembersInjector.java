@@ -6,7 +6,7 @@ public final class AccLevelSelectionPhoneMembersInjector {
   /**
    * Assigns the given factory straight to the activity's viewModelFactory field.
    */
-  public static void injectPresenter(AccLevelSelectionActivityPhone instance, ViewModelFactory presenter) {
+  public static void injectViewModelFactory(AccLevelSelectionActivityPhone instance, ViewModelFactory presenter) {
     instance.viewModelFactory = presenter;
   }
 }
