@@ -6,7 +6,7 @@ public final class AccLevelSelectionPadMembersInjector {
   /**
    * Assigns the given factory straight to the activity's viewModelFactory field.
    */
-  public static void injectViewModelFactory(AccLevelSelectionActivityPad instance, ViewModelFactory presenter) {
-    instance.viewModelFactory = presenter;
+  public static void injectViewModelFactory(AccLevelSelectionActivityPad instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
   }
 }
