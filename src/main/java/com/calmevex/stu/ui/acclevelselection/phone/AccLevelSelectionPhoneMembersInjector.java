@@ -6,7 +6,7 @@ public final class AccLevelSelectionPhoneMembersInjector {
   /**
    * Assigns the given factory straight to the activity's viewModelFactory field.
    */
-  public static void injectViewModelFactory(AccLevelSelectionActivityPhone instance, ViewModelFactory presenter) {
-    instance.viewModelFactory = presenter;
+  public static void injectViewModelFactory(AccLevelSelectionActivityPhone instance, ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
   }
 }
