@@ -90,7 +90,7 @@ public class MainPhoneActivity extends BaseActivity {
     public TextView newAchieveView;
     private boolean uiReady;
     //学生个人基本信息请求是否空闲
-    private boolean studentInfoRequested = true;
+    private boolean studentInfoIdle = true;
     //课程列表信息请求是否空闲
     public boolean courseInfoRequested = true;
     //邀请状态信息请求是否空闲
@@ -944,10 +944,10 @@ public class MainPhoneActivity extends BaseActivity {
      * null body or data changes nothing.
      */
     public void loadStudentInfo(long stuId) {
-        if (!studentInfoRequested) {
+        if (!studentInfoIdle) {
             return;
         }
-        studentInfoRequested = false;
+        studentInfoIdle = false;
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getStuUser(stuId)
@@ -955,7 +955,7 @@ public class MainPhoneActivity extends BaseActivity {
                     .subscribe(new ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
                         @Override
                         protected void onSuccess(GetTokenByPhoneAndSmsResultBean bean) {
-                            studentInfoRequested = true;
+                            studentInfoIdle = true;
                             if (bean != null && bean.data != null) {
                                 GetTokenByPhoneAndSmsResultBean.studenInfo stuInfo = bean.data;
                                 if (stuInfo != null) {
@@ -976,17 +976,17 @@ public class MainPhoneActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int code, String msg) {
-                            studentInfoRequested = true;
+                            studentInfoIdle = true;
                         }
 
                         @Override
                         protected void onFailed(int errCode, String errMsg) {
-                            studentInfoRequested = true;
+                            studentInfoIdle = true;
                             ToastUtils.showDefaultToastSafely(MainPhoneActivity.this, errMsg);
                         }
                     });
         } catch (Exception e) {
-            studentInfoRequested = true;
+            studentInfoIdle = true;
             e.printStackTrace();
         }
     }
