@@ -92,7 +92,7 @@ public class MainPhoneActivity extends BaseActivity {
     //学生个人基本信息请求是否空闲
     private boolean studentInfoIdle = true;
     //课程列表信息请求是否空闲
-    public boolean courseInfoRequested = true;
+    public boolean courseInfoIdle = true;
     //邀请状态信息请求是否空闲
     public boolean inviteStatusRequested = true;
     /**
@@ -1130,10 +1130,10 @@ public class MainPhoneActivity extends BaseActivity {
      * triggers the trail dialog.
      */
     public void loadCourseInfo(long stuId, long channelId) {
-        if (!courseInfoRequested) {
+        if (!courseInfoIdle) {
             return;
         }
-        courseInfoRequested = false;
+        courseInfoIdle = false;
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("stuId", stuId);
@@ -1144,7 +1144,7 @@ public class MainPhoneActivity extends BaseActivity {
                     .subscribe(new ApiObserver<ListCourseInfoBean>() {
                         @Override
                         protected void onSuccess(ListCourseInfoBean bean) {
-                            courseInfoRequested = true;
+                            courseInfoIdle = true;
                             if ((AppSettings.getInstance().getFirstLoginTime() == null || AppSettings.getInstance().getFirstLoginTime().length() <= 0)
                                     || courseLoadMode == 1) {
                                 AppSettings.getInstance().setFirstLoginTime(getTodayDate());
@@ -1190,17 +1190,17 @@ public class MainPhoneActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int code, String msg) {
-                            courseInfoRequested = true;
+                            courseInfoIdle = true;
                         }
 
                         @Override
                         protected void onFailed(int errCode, String errMsg) {
-                            courseInfoRequested = true;
+                            courseInfoIdle = true;
                             ToastUtils.showDefaultToastSafely(MainPhoneActivity.this, errMsg);
                         }
                     });
         } catch (Exception e) {
-            courseInfoRequested = true;
+            courseInfoIdle = true;
             e.printStackTrace();
         }
     }
