@@ -94,7 +94,7 @@ public class MainPhoneActivity extends BaseActivity {
     //课程列表信息请求是否空闲
     public boolean courseInfoIdle = true;
     //邀请状态信息请求是否空闲
-    public boolean inviteStatusRequested = true;
+    public boolean inviteStatusIdle = true;
     /**
      * When 1, every successful course load overwrites the stored first login date; otherwise it is
      * written only while empty.
@@ -1206,10 +1206,10 @@ public class MainPhoneActivity extends BaseActivity {
     }
 
     public void loadInviteStatus(long stuId) {
-        if (!inviteStatusRequested) {
+        if (!inviteStatusIdle) {
             return;
         }
-        inviteStatusRequested = false;
+        inviteStatusIdle = false;
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("referrerId", stuId);
@@ -1219,7 +1219,7 @@ public class MainPhoneActivity extends BaseActivity {
                     .subscribe(new ApiObserver<InviteStatusResultBean>() {
                         @Override
                         protected void onSuccess(InviteStatusResultBean bean) {
-                            inviteStatusRequested = true;
+                            inviteStatusIdle = true;
                             if (bean != null && bean.data != null) {
                                 InviteStatusResultBean.InviteStatusBean status = bean.data;
                                 if (status != null) {
@@ -1241,17 +1241,17 @@ public class MainPhoneActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int code, String msg) {
-                            inviteStatusRequested = true;
+                            inviteStatusIdle = true;
                         }
 
                         @Override
                         protected void onFailed(int errCode, String errMsg) {
-                            inviteStatusRequested = true;
+                            inviteStatusIdle = true;
                             ToastUtils.showDefaultToastSafely(MainPhoneActivity.this, errMsg);
                         }
                     });
         } catch (Exception e) {
-            inviteStatusRequested = true;
+            inviteStatusIdle = true;
             e.printStackTrace();
         }
     }
