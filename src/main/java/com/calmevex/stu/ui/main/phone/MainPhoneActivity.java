@@ -101,7 +101,7 @@ public class MainPhoneActivity extends BaseActivity {
      */
     private int courseLoadMode = 0;
     //学生课程信息请求是否空闲
-    private boolean lessonListRequested = true;
+    private boolean lessonListIdle = true;
     private ConfirmDialog trailDialog = null;
     private boolean exitBlocked = false;
     /**
@@ -1065,10 +1065,10 @@ public class MainPhoneActivity extends BaseActivity {
      * courseType 5 stores the extra expiry. Later items of the same type overwrite earlier ones.
      */
     public void loadStudentLessons(long stuId) {
-        if (!lessonListRequested) {
+        if (!lessonListIdle) {
             return;
         }
-        lessonListRequested = false;
+        lessonListIdle = false;
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("stuId", stuId);
@@ -1078,7 +1078,7 @@ public class MainPhoneActivity extends BaseActivity {
                     .subscribe(new ApiObserver<StudentLessonListResultBean>() {
                         @Override
                         protected void onSuccess(StudentLessonListResultBean bean) {
-                            lessonListRequested = true;
+                            lessonListIdle = true;
                             if ((bean.data != null) && (bean.data.size() > 0)) {
                                 for (int i = 0; i < bean.data.size(); i++) {
                                     if (bean.data.get(i).tagType == 0) {
@@ -1108,17 +1108,17 @@ public class MainPhoneActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int code, String msg) {
-                            lessonListRequested = true;
+                            lessonListIdle = true;
                         }
 
                         @Override
                         protected void onFailed(int errCode, String errMsg) {
-                            lessonListRequested = true;
+                            lessonListIdle = true;
                             ToastUtils.showDefaultToastSafely(MainPhoneActivity.this, errMsg);
                         }
                     });
         } catch (Exception e) {
-            lessonListRequested = true;
+            lessonListIdle = true;
             e.printStackTrace();
         }
     }
