@@ -113,7 +113,7 @@ public class MainPhoneActivity extends BaseActivity {
      * restored on every outcome, including exceptions, so overlapping calls from tab changes and
      * onResume are dropped; clientInfoRequested follows the same rule.
      */
-    private Boolean achieveRequested = true;
+    private Boolean achieveIdle = true;
     private Boolean clientInfoRequested = true;
     private TextView findBubbleView;
     private ClockInViewModel clockInModel;
@@ -867,10 +867,10 @@ public class MainPhoneActivity extends BaseActivity {
      * 获取新成就
      */
     public void requestNewAchieve() {
-        if (!achieveRequested) {
+        if (!achieveIdle) {
             return;
         }
-        achieveRequested = false;
+        achieveIdle = false;
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .hasNewAchieve()
@@ -878,7 +878,7 @@ public class MainPhoneActivity extends BaseActivity {
                     .subscribe(new ApiObserver<HasNewAchieveResultBean>() {
                         @Override
                         protected void onSuccess(HasNewAchieveResultBean bean) {
-                            achieveRequested = true;
+                            achieveIdle = true;
                             // The text appears only when the student is not on tab 2 and no
                             // clock-in bubble is showing.
                             if ((bean != null) && (bean.data != null) && (bean.data.hasNewAchieve > 0) && (selectedTabPosition != 2)) {
@@ -891,17 +891,17 @@ public class MainPhoneActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int errCode, String errMsg) {
-                            achieveRequested = true;
+                            achieveIdle = true;
                         }
 
                         @Override
                         protected void onFailed(int errCode, String errMsg) {
-                            achieveRequested = true;
+                            achieveIdle = true;
                             ToastUtils.showDefaultToastSafely(MainPhoneActivity.this, errMsg);
                         }
                     });
         } catch (Exception e) {
-            achieveRequested = true;
+            achieveIdle = true;
             e.printStackTrace();
         }
     }
