@@ -111,10 +111,10 @@ public class MainPhoneActivity extends BaseActivity {
     /**
      * True means no new-achievement request is in flight. It is cleared before sending and
      * restored on every outcome, including exceptions, so overlapping calls from tab changes and
-     * onResume are dropped; clientInfoRequested follows the same rule.
+     * onResume are dropped; clientInfoIdle follows the same rule.
      */
     private Boolean achieveIdle = true;
-    private Boolean clientInfoRequested = true;
+    private Boolean clientInfoIdle = true;
     private TextView findBubbleView;
     private ClockInViewModel clockInModel;
     /**
@@ -789,10 +789,10 @@ public class MainPhoneActivity extends BaseActivity {
      * Stores the client IP from the server; at most one request is in flight at a time.
      */
     public void requestClientInfo() {
-        if (!clientInfoRequested) {
+        if (!clientInfoIdle) {
             return;
         }
-        clientInfoRequested = false;
+        clientInfoIdle = false;
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getClientInfo()
@@ -800,23 +800,23 @@ public class MainPhoneActivity extends BaseActivity {
                     .subscribe(new ApiObserver<ClientInfoBean>() {
                         @Override
                         protected void onSuccess(ClientInfoBean bean) {
-                            clientInfoRequested = true;
+                            clientInfoIdle = true;
                             AppSettings.getInstance().setIp(bean.data.ip);
                         }
 
                         @Override
                         protected void onError(int code, String msg) {
-                            clientInfoRequested = true;
+                            clientInfoIdle = true;
                         }
 
                         @Override
                         protected void onFailed(int errCode, String errMsg) {
-                            clientInfoRequested = true;
+                            clientInfoIdle = true;
                             ToastUtils.showDefaultToastSafely(MainPhoneActivity.this, errMsg);
                         }
                     });
         } catch (Exception e) {
-            clientInfoRequested = true;
+            clientInfoIdle = true;
             e.printStackTrace();
         }
     }
