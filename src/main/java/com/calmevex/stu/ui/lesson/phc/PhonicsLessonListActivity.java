@@ -386,8 +386,8 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 trackEvent("c2_app_PhonicsDetail_Share");
                 this.shareDialog = new ShareDialog(this, new ShareDialog.ShareItemListener() {
                     @Override
-                    public void onItemSelected(int i3) {
-                        PhonicsLessonListActivity.this.shareToWeChat(i3);
+                    public void onItemSelected(int which) {
+                        PhonicsLessonListActivity.this.shareToWeChat(which);
                         PhonicsLessonListActivity.this.shareDialog.dismiss();
                     }
                 });
@@ -452,51 +452,51 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * Builds the WeChat transaction id: the prefix followed by the current milliseconds. A null
      * prefix yields only the digits.
      */
-    private String generateTransaction(String str) {
-        if (str == null) {
+    private String generateTransaction(String prefix) {
+        if (prefix == null) {
             return String.valueOf(System.currentTimeMillis());
         }
-        return str + System.currentTimeMillis();
+        return prefix + System.currentTimeMillis();
     }
 
     /**
      * Converts a phone design x (on a 360-wide grid) to pixels, shifted left by 4 units. Example:
      * x 147 with screenWidth 1080 gives 143 / 360 * 1080 = 429 px.
      */
-    private double pathOffsetX(int i2) {
-        return ((i2 - 4.0d) / 360.0d) * this.screenWidth;
+    private double pathOffsetX(int designX) {
+        return ((designX - 4.0d) / 360.0d) * this.screenWidth;
     }
 
     /**
      * Tablet design x on a 2400-wide grid. Example: x 147 with screenWidth 4800 gives 143 / 2400 *
      * 4800 = 286 px.
      */
-    private double tabletPathOffsetX(int i2) {
-        return ((i2 - 4.0d) / 2400.0d) * this.screenWidth;
+    private double tabletPathOffsetX(int designX) {
+        return ((designX - 4.0d) / 2400.0d) * this.screenWidth;
     }
 
     /**
      * Phone design y with no offset, used for the level arrows. Example: 105 with screenHeight
      * 6342 gives about 315 px.
      */
-    private double dpToPathY(int i2) {
-        return (i2 / 2114.0d) * this.screenHeight;
+    private double dpToPathY(int designY) {
+        return (designY / 2114.0d) * this.screenHeight;
     }
 
     /**
      * Phone design y minus 31, used as a bottom margin. Example: y 119 with screenHeight 6342
      * gives 88 / 2114 * 6342 = 264 px.
      */
-    private double phoneYOffset(int i2) {
-        return ((i2 - 31) / 2114.0d) * this.screenHeight;
+    private double phoneYOffset(int designY) {
+        return ((designY - 31) / 2114.0d) * this.screenHeight;
     }
 
     /**
      * Tablet design y minus 31 on a 600-high grid. Example: y 294 with screenHeight 1200 gives 263
      * / 600 * 1200 = 526 px.
      */
-    private double tabletYOffset(int i2) {
-        return ((i2 - 31) / 600.0d) * this.screenHeight;
+    private double tabletYOffset(int designY) {
+        return ((designY - 31) / 600.0d) * this.screenHeight;
     }
 
     /**
@@ -543,7 +543,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * doShare runs on a worker thread because it opens the icon URL stream, which Android refuses
      * on the main thread. Exceptions on that thread are only printed.
      */
-    private void shareToWeChat(final int i2) {
+    private void shareToWeChat(final int shareTarget) {
         // Minimum WeChat API level required for sharing
         if (this.wxApi.getWXAppSupportAPI() < 553779201) {
             ToastUtils.showToastSafely(this, "没有安装微信", 0);
@@ -553,9 +553,9 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 try {
-                    PhonicsLessonListActivity.this.doShare(i2);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    PhonicsLessonListActivity.this.doShare(shareTarget);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -567,37 +567,37 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * studentLesson is not null here. Phones open the lesson detail for any lesson status except
      * 0. Tablets fetch the subscribe dialog for status 0, and for status 1 when not subscribed.
      */
-    private void openLesson(int i2) {
+    private void openLesson(int index) {
         if (AppUtils.isFastClick()) {
             return;
         }
         if (DeviceUtils.isPhone()) {
-            if (this.itemViews.get(i2).getMyLessonStatus() != 0) {
+            if (this.itemViews.get(index).getMyLessonStatus() != 0) {
                 Intent intent = new Intent(getContext(), LessonDetailActivityPhone.class);
                 intent.putExtra("courseType", this.studentLesson.courseType);
-                intent.putExtra("courseDetailId", this.items.get(i2).id);
-                intent.putExtra("classSchId", this.items.get(i2).subClassSchId);
+                intent.putExtra("courseDetailId", this.items.get(index).id);
+                intent.putExtra("classSchId", this.items.get(index).subClassSchId);
                 startActivity(intent);
                 return;
             }
-            loadCourseDetail(AppSettings.getInstance().getStuId(), this.items.get(i2).id, i2);
-        } else if (this.itemViews.get(i2).getMyLessonStatus() == 0) {
-            loadCourseDetail(AppSettings.getInstance().getStuId(), this.items.get(i2).id, i2);
-        } else if (this.itemViews.get(i2).getMyLessonStatus() == 1) {
-            if (this.itemViews.get(i2).getMyLessonIsSub()) {
+            loadCourseDetail(AppSettings.getInstance().getStuId(), this.items.get(index).id, index);
+        } else if (this.itemViews.get(index).getMyLessonStatus() == 0) {
+            loadCourseDetail(AppSettings.getInstance().getStuId(), this.items.get(index).id, index);
+        } else if (this.itemViews.get(index).getMyLessonStatus() == 1) {
+            if (this.itemViews.get(index).getMyLessonIsSub()) {
                 Intent intent2 = new Intent(getContext(), LessonDetailActivityPad.class);
                 intent2.putExtra("courseType", this.studentLesson.courseType);
-                intent2.putExtra("courseDetailId", this.items.get(i2).id);
-                intent2.putExtra("classSchId", this.items.get(i2).subClassSchId);
+                intent2.putExtra("courseDetailId", this.items.get(index).id);
+                intent2.putExtra("classSchId", this.items.get(index).subClassSchId);
                 startActivity(intent2);
                 return;
             }
-            loadCourseDetail(AppSettings.getInstance().getStuId(), this.items.get(i2).id, i2);
+            loadCourseDetail(AppSettings.getInstance().getStuId(), this.items.get(index).id, index);
         } else {
             Intent intent3 = new Intent(getContext(), LessonDetailActivityPad.class);
             intent3.putExtra("courseType", this.studentLesson.courseType);
-            intent3.putExtra("courseDetailId", this.items.get(i2).id);
-            intent3.putExtra("classSchId", this.items.get(i2).subClassSchId);
+            intent3.putExtra("courseDetailId", this.items.get(index).id);
+            intent3.putExtra("classSchId", this.items.get(index).subClassSchId);
             startActivity(intent3);
         }
     }
@@ -620,7 +620,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         this.screenHeight = this.density * 2114.0d * this.itemScale;
         // Exactly 15 nodes, one for each slot in the layout*Items methods. The index into
         // itemViews is the lesson index.
-        for (int i2 = 0; i2 < 15; i2++) {
+        for (int i = 0; i < 15; i++) {
             PhonicsItemView phonicsItemView = new PhonicsItemView(this, this.itemScale, this.density);
             this.flAddItemView.addView(phonicsItemView);
             this.itemViews.add(phonicsItemView);
@@ -647,7 +647,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         // 2400 * 2 = 4800 px of horizontal scroll, and screenHeight is 1200 px.
         this.screenWidth = 2400.0d * this.itemScale * this.density;
         this.screenHeight = this.density * 600.0d * this.itemScale;
-        for (int i2 = 0; i2 < 15; i2++) {
+        for (int i = 0; i < 15; i++) {
             PhonicsItemView phonicsItemView = new PhonicsItemView(this, this.itemScale, this.density);
             this.flAddItemView.addView(phonicsItemView);
             this.itemViews.add(phonicsItemView);
@@ -753,14 +753,14 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * Reports the level being viewed. A call made while an earlier report is still pending is
      * dropped, so after a fast level change the server can hold the earlier level.
      */
-    public void markLevelViewed(final int i2) {
+    public void markLevelViewed(final int viewedLevel) {
         if (!this.levelLoading) {
             return;
         }
         this.levelLoading = false;
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("level", i2);
+            jSONObject.put("level", viewedLevel);
             RetrofitManager.getInstance().getService(StudentApi.class).updatePhonicsLevel(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
                 @Override
                 protected void onSuccess(BaseBean baseBean) {
@@ -768,26 +768,26 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onError(int i3, String str) {
+                protected void onError(int code, String msg) {
                     PhonicsLessonListActivity.this.levelLoading = true;
                 }
 
                 @Override
-                protected void onFailed(int i3, String str) {
+                protected void onFailed(int code, String msg) {
                     PhonicsLessonListActivity.this.levelLoading = true;
-                    ToastUtils.showDefaultToastSafely(PhonicsLessonListActivity.this, str);
+                    ToastUtils.showDefaultToastSafely(PhonicsLessonListActivity.this, msg);
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.levelLoading = true;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     /**
      * Runs on a worker thread, so anything touching the UI here goes through runOnUiThread.
      */
-    public void doShare(int i2) {
+    public void doShare(int shareTarget) {
         Bitmap bitmap;
         if (this.shareData == null) {
             runOnUiThread(new Runnable() {
@@ -799,16 +799,16 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             return;
         }
         WXWebpageObject wXWebpageObject = new WXWebpageObject();
-        String str = "";
+        String webpageUrl = "";
         try {
             // shareUrl must hold two format placeholders: an int (1101) and a long (the student
             // id). If formatting throws, nothing is sent.
-            str = String.format(this.shareData.shareUrl, Integer.valueOf(1101), Long.valueOf(AppSettings.getInstance().getStuId()));
+            webpageUrl = String.format(this.shareData.shareUrl, Integer.valueOf(1101), Long.valueOf(AppSettings.getInstance().getStuId()));
         } catch (Exception unused) {
             ToastUtils.showDefaultToastSafely(LawApplication.getAppContext(), "链接参数配置错误");
             return;
         }
-        wXWebpageObject.webpageUrl = str;
+        wXWebpageObject.webpageUrl = webpageUrl;
         WXMediaMessage wXMediaMessage = new WXMediaMessage(wXWebpageObject);
         AppShareData appShareData = this.shareData;
         if (appShareData != null && !TextUtils.isEmpty(appShareData.icon)) {
@@ -818,8 +818,8 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 try (InputStream inputStream = new URL(this.shareData.icon).openStream()) {
                     bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inputStream), 120, 120, true);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher1);
             }
         } else {
@@ -829,22 +829,22 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = generateTransaction("webpage");
         req.message = wXMediaMessage;
-        TrackEventBuilder obtain = TrackEventBuilder.obtain();
-        obtain.setProject("客户端3.12.0");
-        obtain.setType(1);
-        obtain.setPageName("移动端课程列表页");
-        obtain.setClickName("分享途径");
-        // The tracked position swaps 0 and 1 and keeps 2: i2 0 gives 1, i2 1 gives 0, and any
-        // other value records no position.
-        if (2 == i2) {
-            obtain.setPosition(i2);
-        } else if (1 == i2 || i2 == 0) {
-            obtain.setPosition(i2 ^ 1);
+        TrackEventBuilder tracker = TrackEventBuilder.obtain();
+        tracker.setProject("客户端3.12.0");
+        tracker.setType(1);
+        tracker.setPageName("移动端课程列表页");
+        tracker.setClickName("分享途径");
+        // The tracked position swaps 0 and 1 and keeps 2: shareTarget 0 gives 1, shareTarget 1
+        // gives 0, and any other value records no position.
+        if (2 == shareTarget) {
+            tracker.setPosition(shareTarget);
+        } else if (1 == shareTarget || shareTarget == 0) {
+            tracker.setPosition(shareTarget ^ 1);
         }
-        obtain.report();
+        tracker.report();
         // Scene 1 is WeChat's timeline and gets the long title only. Scene 0 is a chat and gets
         // the short title plus the description.
-        if (i2 == 1) {
+        if (shareTarget == 1) {
             wXMediaMessage.title = this.shareData.longTitle;
             req.scene = 1;
         } else {
@@ -857,12 +857,12 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Does nothing unless z is true. It hides the arrows at level 1 and level 6 and picks the
-     * arrow icons and background for the device. A level outside 1 to 6 keeps the previous
+     * Does nothing unless resetView is true. It hides the arrows at level 1 and level 6 and picks
+     * the arrow icons and background for the device. A level outside 1 to 6 keeps the previous
      * bgResId.
      */
-    private void updateLevelButtons(boolean z) {
-        if (z) {
+    private void updateLevelButtons(boolean resetView) {
+        if (resetView) {
             if (this.level == 1) {
                 this.ivLastLevel.setVisibility(8);
             } else {
@@ -980,11 +980,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
 
     /**
      * Repaints the level title, the buy and expiry buttons and the nodes. It scrolls to the
-     * current lesson only when z is true.
+     * current lesson only when resetView is true.
      */
-    private void refreshLevelUi(boolean z) {
-        String str;
-        updateLevelButtons(z);
+    private void refreshLevelUi(boolean resetView) {
+        String levelName;
+        updateLevelButtons(resetView);
         this.ivBuy.setVisibility(8);
         this.ivExpireDate.setVisibility(8);
         int i2 = this.stuStatus;
@@ -1006,30 +1006,30 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         this.tvLevel.setText("Level " + this.level);
         switch (this.level) {
             case 1:
-                str = "字母表";
+                levelName = "字母表";
                 break;
             case 2:
-                str = "短元音与辅音";
+                levelName = "短元音与辅音";
                 break;
             case 3:
-                str = "辅音连读";
+                levelName = "辅音连读";
                 break;
             case 4:
-                str = "魔法e组合与元音字母组合";
+                levelName = "魔法e组合与元音字母组合";
                 break;
             case 5:
-                str = "复合辅音";
+                levelName = "复合辅音";
                 break;
             case 6:
-                str = "带R的元音";
+                levelName = "带R的元音";
                 break;
             // A level outside 1 to 6 gets an empty name.
             default:
-                str = "";
+                levelName = "";
                 break;
         }
-        this.tvLevelName.setText(str);
-        if (z) {
+        this.tvLevelName.setText(levelName);
+        if (resetView) {
             if (DeviceUtils.isTablet()) {
                 // Posted so node positions are laid out before they are read.
                 this.hScrollView.post(new Runnable() {
@@ -1071,11 +1071,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         }
         // Binds at most 15 items and ignores any extra. When fewer items arrive, the remaining
         // nodes keep whatever they were last bound to.
-        for (int i4 = 0; i4 < this.items.size(); i4++) {
-            if (i4 >= this.itemViews.size()) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (i >= this.itemViews.size()) {
                 return;
             }
-            bindItem(i4);
+            bindItem(i);
         }
     }
 
@@ -1093,11 +1093,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
     /**
      * Analytics events are sent only on phones, always tagged with the student id.
      */
-    private void trackEvent(String str) {
+    private void trackEvent(String eventId) {
         if (DeviceUtils.isPhone()) {
             HashMap hashMap = new HashMap();
             hashMap.put("stuId", "" + AppSettings.getInstance().getStuId());
-            MobclickAgent.onEvent(this, str, hashMap);
+            MobclickAgent.onEvent(this, eventId, hashMap);
         }
     }
 
@@ -1105,7 +1105,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * An empty or failed level response keeps the previous levels list. The lesson list is still
      * loaded on every outcome.
      */
-    public void loadLevels(final boolean z) {
+    public void loadLevels(final boolean resetView) {
         HashMap<String, Object> hashMap = new HashMap<>();
         RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLevel(hashMap).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsLevelBean>() {
             @Override
@@ -1115,24 +1115,24 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     PhonicsLessonListActivity.this.levels.addAll(phonicsLevelBean.data.levels);
                 }
                 PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), phonicsLessonListActivity.level, z);
+                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), phonicsLessonListActivity.level, resetView);
             }
 
             @Override
-            protected void onError(int i2, String str) {
+            protected void onError(int code, String msg) {
                 PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, z);
+                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
             }
 
             @Override
-            protected void onFailed(int i2, String str) {
+            protected void onFailed(int code, String msg) {
                 PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, z);
+                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
             }
         });
     }
 
-    public void loadLessonList(long j2, final int i2, final boolean z) {
+    public void loadLessonList(long stuId, final int i2, final boolean resetView) {
         try {
             this.currentIndex = 1;
             this.unlocked = false;
@@ -1149,7 +1149,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             }
             showWaitDialog(true);
             Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("stuId", Long.valueOf(j2));
+            hashMap.put("stuId", Long.valueOf(stuId));
             hashMap.put("level", Integer.valueOf(i2));
             RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLessonList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsListBean>() {
                 @Override
@@ -1158,24 +1158,24 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     if (phonicsListBean != null && phonicsListBean.data != null) {
                         PhonicsLessonListActivity.this.items.clear();
                         PhonicsLessonListActivity.this.items.addAll(phonicsListBean.data);
-                        PhonicsLessonListActivity.this.refreshLevelUi(z);
+                        PhonicsLessonListActivity.this.refreshLevelUi(resetView);
                     }
                     PhonicsLessonListActivity.this.hideWaitDialog();
                 }
 
                 @Override
-                protected void onError(int i4, String str) {
+                protected void onError(int code, String msg) {
                     PhonicsLessonListActivity.this.hideWaitDialog();
                 }
 
                 @Override
-                protected void onFailed(int i4, String str) {
-                    ToastUtils.showDefaultToastSafely(PhonicsLessonListActivity.this, str);
+                protected void onFailed(int code, String msg) {
+                    ToastUtils.showDefaultToastSafely(PhonicsLessonListActivity.this, msg);
                     PhonicsLessonListActivity.this.hideWaitDialog();
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             hideWaitDialog();
         }
     }
@@ -1188,22 +1188,22 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * A tap while a detail request is pending is ignored. If the detail dialog is already showing,
      * it receives the new data instead of a second dialog opening.
      */
-    public void loadCourseDetail(long j2, final long j3, final int i2) {
+    public void loadCourseDetail(long stuId, final long courseDetailId, final int index) {
         if (!this.detailLoading) {
             return;
         }
         this.detailLoading = false;
         try {
             Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("stuId", Long.valueOf(j2));
-            hashMap.put("courseDetailId", Long.valueOf(j3));
+            hashMap.put("stuId", Long.valueOf(stuId));
+            hashMap.put("courseDetailId", Long.valueOf(courseDetailId));
             RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsCourseDetail(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsCourseDetailBean>() {
                 @Override
                 protected void onSuccess(PhonicsCourseDetailBean phonicsCourseDetailBean) {
                     PhonicsLessonListActivity.this.detailLoading = true;
                     if (phonicsCourseDetailBean != null && phonicsCourseDetailBean.data != null) {
                         if (PhonicsLessonListActivity.this.classDetailDialog == null || !PhonicsLessonListActivity.this.classDetailDialog.isShowing()) {
-                            PhonicsLessonListActivity.this.showClassDetailDialog(phonicsCourseDetailBean, j3, i2);
+                            PhonicsLessonListActivity.this.showClassDetailDialog(phonicsCourseDetailBean, courseDetailId, index);
                         } else {
                             PhonicsLessonListActivity.this.classDetailDialog.setCourseDetail(phonicsCourseDetailBean.data);
                         }
@@ -1211,19 +1211,19 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onError(int i3, String str) {
+                protected void onError(int code, String msg) {
                     PhonicsLessonListActivity.this.detailLoading = true;
                 }
 
                 @Override
-                protected void onFailed(int i3, String str) {
+                protected void onFailed(int code, String msg) {
                     PhonicsLessonListActivity.this.detailLoading = true;
-                    ToastUtils.showToastSafely(PhonicsLessonListActivity.this, str, 0);
+                    ToastUtils.showToastSafely(PhonicsLessonListActivity.this, msg, 0);
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.detailLoading = true;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1231,11 +1231,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * Stores the detail that GOTO_MAIN, UNSUB and WORK (through NeedStorage) read later, then
      * routes each dialog button.
      */
-    private void showClassDetailDialog(PhonicsCourseDetailBean phonicsCourseDetailBean, final long j2, final int i2) {
+    private void showClassDetailDialog(PhonicsCourseDetailBean phonicsCourseDetailBean, final long courseDetailId, final int i2) {
         if (DeviceUtils.isPhone()) {
             HashMap hashMap = new HashMap();
             hashMap.put("stuId", "" + AppSettings.getInstance().getStuId());
-            hashMap.put("classSchId", "" + j2);
+            hashMap.put("classSchId", "" + courseDetailId);
             MobclickAgent.onEvent(this, "c2_app_PhonicsDetail_PhonicsClassDetailPop", hashMap);
         }
         this.courseDetail = phonicsCourseDetailBean.data;
@@ -1266,11 +1266,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         HashMap hashMap3 = new HashMap();
                         hashMap3.put("stuId", "" + AppSettings.getInstance().getStuId());
                         hashMap3.put("level", "" + this.level);
-                        hashMap3.put("classSchId", "" + j2);
+                        hashMap3.put("classSchId", "" + courseDetailId);
                         MobclickAgent.onEvent(this, "c2_app_PhonicsClassDetailPop_Subscribe", hashMap3);
                     }
                     this.classDetailDialog.dismiss();
-                    subscribeClass(AppSettings.getInstance().getStuId(), j2);
+                    subscribeClass(AppSettings.getInstance().getStuId(), courseDetailId);
                     break;
                 case UNSUB:
                     this.classDetailDialog.dismiss();
@@ -1296,13 +1296,13 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         HashMap hashMap5 = new HashMap();
                         hashMap5.put("stuId", "" + AppSettings.getInstance().getStuId());
                         hashMap5.put("level", "" + this.level);
-                        hashMap5.put("classSchId", "" + j2);
+                        hashMap5.put("classSchId", "" + courseDetailId);
                         MobclickAgent.onEvent(this, "c2_app_PhonicsClassDetailPop_Subscribe", hashMap5);
                     }
                     this.classDetailDialog.dismiss();
                     // Rebooking warns that the diamond reward already earned is not paid again.
                     // Confirming goes through EnrollCallback.
-                    this.resubDialog = new ConfirmDialog(this, "你已经获得了" + this.courseDetail.lessonAwardCnt + "钻石的课程奖励，\n本次上课只能获得超过的部分哦～", new EnrollCallback(this, j2));
+                    this.resubDialog = new ConfirmDialog(this, "你已经获得了" + this.courseDetail.lessonAwardCnt + "钻石的课程奖励，\n本次上课只能获得超过的部分哦～", new EnrollCallback(this, courseDetailId));
                     this.resubDialog.setButtonTexts("继续约课", "取消");
                     this.resubDialog.show();
                     break;
@@ -1320,18 +1320,18 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * First step of booking: fetch the schedule slots for the lesson. SchedSpanCallback opens the
      * slot picker.
      */
-    public void subscribeClass(long j2, long j3) {
+    public void subscribeClass(long stuId, long courseDetailId) {
         if (!this.classSpanLoading) {
             return;
         }
         this.classSpanLoading = false;
         try {
             Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("courseDetailId", Long.valueOf(j3));
-            RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new SchedSpanCallback(this, j2, j3));
-        } catch (Exception e2) {
+            hashMap.put("courseDetailId", Long.valueOf(courseDetailId));
+            RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new SchedSpanCallback(this, stuId, courseDetailId));
+        } catch (Exception e) {
             this.classSpanLoading = true;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1339,11 +1339,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * Node size is 75 x 164 design units, for example 225 x 492 px at density 3 and scale 1.
      * Margins are anchored to the bottom-left.
      */
-    private void layoutItemView(View view, double d2, double d3) {
+    private void layoutItemView(View view, double left, double bottom) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((this.density * 75.0d * this.itemScale) + 0.5d), (int) ((this.density * 164.0d * this.itemScale) + 0.5d));
         layoutParams.gravity = 80;
-        layoutParams.leftMargin = (int) (d2 + 0.5d);
-        layoutParams.bottomMargin = (int) (d3 + 0.5d);
+        layoutParams.leftMargin = (int) (left + 0.5d);
+        layoutParams.bottomMargin = (int) (bottom + 0.5d);
         view.setLayoutParams(layoutParams);
     }
 
@@ -1351,37 +1351,36 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * Tablet arrows: 21 is RIGHT|CENTER_VERTICAL for next, and 19 is LEFT|CENTER_VERTICAL for
      * previous.
      */
-    private void layoutNavButtons(double d2) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((94.0d * d2 * this.itemScale) + 0.5d), (int) ((43.0d * d2 * this.itemScale) + 0.5d));
+    private void layoutNavButtons(double density) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((94.0d * density * this.itemScale) + 0.5d), (int) ((43.0d * density * this.itemScale) + 0.5d));
         layoutParams.gravity = 21;
         this.ivNextLevel.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) ((94.0d * d2 * this.itemScale) + 0.5d), (int) ((d2 * 43.0d * this.itemScale) + 0.5d));
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) ((94.0d * density * this.itemScale) + 0.5d), (int) ((density * 43.0d * this.itemScale) + 0.5d));
         layoutParams2.gravity = 19;
         this.ivLastLevel.setLayoutParams(layoutParams2);
     }
 
     /**
-     * Books the chosen slot. str is the date and str2 the time, and both go only into the success
-     * message. A call while a booking is pending is ignored.
+     * Books the chosen slot. classDate and classTime go only into the success message. A call while a booking is pending is ignored.
      */
-    public void confirmBooking(final long j2, final long j3, final String str, final String str2, final long j4) {
+    public void confirmBooking(final long stuId, final long courseDetailId, final String classDate, final String classTime, final long schId) {
         if (!this.bookLoading) {
             return;
         }
         this.bookLoading = false;
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("stuId", j2);
-            jSONObject.put("courseDetailId", j3);
-            jSONObject.put("classDate", str);
-            jSONObject.put("schId", j4);
+            jSONObject.put("stuId", stuId);
+            jSONObject.put("courseDetailId", courseDetailId);
+            jSONObject.put("classDate", classDate);
+            jSONObject.put("schId", schId);
             jSONObject.put("version", 2);
             RetrofitManager.getInstance().getService(StudentApi.class).bookClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<BookClassBean>() {
                 @Override
                 protected void onSuccess(BookClassBean bookClassBean) {
                     PhonicsLessonListActivity.this.bookLoading = true;
                     if (bookClassBean.data != null) {
-                        final long j5 = bookClassBean.data.classSchId;
+                        final long classSchId = bookClassBean.data.classSchId;
                         PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
                         // Reloads the list with false so the scroll position is kept after
                         // booking.
@@ -1398,7 +1397,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                                     intent = new Intent(PhonicsLessonListActivity.this, MainPhoneActivity.class);
                                 }
                                 intent.addFlags(335544320);
-                                intent.putExtra("classSchId", j5);
+                                intent.putExtra("classSchId", classSchId);
                                 PhonicsLessonListActivity.this.startActivity(intent);
                             }
 
@@ -1407,15 +1406,15 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                                 PhonicsLessonListActivity.this.bookSuccessDialog.dismiss();
                             }
                         });
-                        String str3;
+                        String message;
                         if (DeviceUtils.isTablet()) {
                             PhonicsLessonListActivity.this.bookSuccessDialog.setButtonTexts("前往首页", "暂时不了");
-                            str3 = "你已预约 " + DateUtils.formatRelativeDateTime(str + " " + str2) + " 的课程\n请准时前往首页上课";
+                            message = "你已预约 " + DateUtils.formatRelativeDateTime(classDate + " " + classTime) + " 的课程\n请准时前往首页上课";
                         } else {
                             PhonicsLessonListActivity.this.bookSuccessDialog.setButtonTexts("前往课表", "暂时不了");
-                            str3 = "你已预约 " + DateUtils.formatRelativeDateTime(str + " " + str2) + " 的课程\n请准时前往课表页上课";
+                            message = "你已预约 " + DateUtils.formatRelativeDateTime(classDate + " " + classTime) + " 的课程\n请准时前往课表页上课";
                         }
-                        SpannableStringBuilder createStyledText = SpanHelper.createStyledText(str3);
+                        SpannableStringBuilder createStyledText = SpanHelper.createStyledText(message);
                         PhonicsLessonListActivity.this.bookSuccessDialog.setMessage(createStyledText);
                         PhonicsLessonListActivity.this.bookSuccessDialog.show();
                         if (PhonicsLessonListActivity.this.classListDialog != null && PhonicsLessonListActivity.this.classListDialog.isShowing()) {
@@ -1425,7 +1424,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onError(int i2, String str3) {
+                protected void onError(int code, String msg) {
                     PhonicsLessonListActivity.this.bookLoading = true;
                     if (PhonicsLessonListActivity.this.classListDialog != null && PhonicsLessonListActivity.this.classListDialog.isShowing()) {
                         PhonicsLessonListActivity.this.classListDialog.dismiss();
@@ -1433,14 +1432,14 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onFailed(int i2, String str3) {
+                protected void onFailed(int code, String msg) {
                     PhonicsLessonListActivity.this.bookLoading = true;
                     if (PhonicsLessonListActivity.this.classListDialog != null && PhonicsLessonListActivity.this.classListDialog.isShowing()) {
                         PhonicsLessonListActivity.this.classListDialog.dismiss();
                     }
                     // Code 2010 gets the one-new-lesson-per-day dialog. Choosing yes restarts slot
                     // selection for the same lesson.
-                    if (i2 == 2010) {
+                    if (code == 2010) {
                         PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
                         phonicsLessonListActivity.subWarningDialog = new ConfirmDialog(phonicsLessonListActivity, "一天只能学习一堂新课哦~\n是否要把这堂课预约在其他时间。", new ConfirmDialog.ConfirmListener() {
                             @Override
@@ -1449,11 +1448,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                                     HashMap hashMap = new HashMap();
                                     hashMap.put("stuId", "" + AppSettings.getInstance().getStuId());
                                     hashMap.put("level", "" + PhonicsLessonListActivity.this.level);
-                                    hashMap.put("classSchId", "" + j3);
+                                    hashMap.put("classSchId", "" + courseDetailId);
                                     MobclickAgent.onEvent(PhonicsLessonListActivity.this, "c2_app_PhonicsClassDetailPop_SubWarningPop", hashMap);
                                 }
                                 PhonicsLessonListActivity.this.subWarningDialog.dismiss();
-                                PhonicsLessonListActivity.this.subscribeClass(AppSettings.getInstance().getStuId(), j3);
+                                PhonicsLessonListActivity.this.subscribeClass(AppSettings.getInstance().getStuId(), courseDetailId);
                             }
 
                             @Override
@@ -1465,12 +1464,12 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         PhonicsLessonListActivity.this.subWarningDialog.show();
                         return;
                     }
-                    ToastUtils.showToastSafely(PhonicsLessonListActivity.this, str3, 0);
+                    ToastUtils.showToastSafely(PhonicsLessonListActivity.this, msg, 0);
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.bookLoading = true;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1478,11 +1477,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      * Only a response whose data is true counts as cancelled. On success the list reloads without
      * scrolling.
      */
-    public void cancelClass(long j2, long j3) {
+    public void cancelClass(long stuId, long classSchId) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("stuId", j2);
-            jSONObject.put("classSchId", j3);
+            jSONObject.put("stuId", stuId);
+            jSONObject.put("classSchId", classSchId);
             RetrofitManager.getInstance().getService(StudentApi.class).cancelClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<CancelClassBean>() {
                 @Override
                 protected void onSuccess(CancelClassBean cancelClassBean) {
@@ -1496,16 +1495,16 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onError(int i2, String str) {
+                protected void onError(int code, String msg) {
                 }
 
                 @Override
-                protected void onFailed(int i2, String str) {
-                    ToastUtils.showToastSafely(PhonicsLessonListActivity.this, str, 0);
+                protected void onFailed(int code, String msg) {
+                    ToastUtils.showToastSafely(PhonicsLessonListActivity.this, msg, 0);
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1557,39 +1556,39 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                protected void onError(int i2, String str) {
+                protected void onError(int code, String msg) {
                     PhonicsLessonListActivity.this.studentLessonLoading = true;
                 }
 
                 @Override
-                protected void onFailed(int i2, String str) {
+                protected void onFailed(int code, String msg) {
                     PhonicsLessonListActivity.this.studentLessonLoading = true;
-                    ToastUtils.showDefaultToastSafely(PhonicsLessonListActivity.this, str);
+                    ToastUtils.showDefaultToastSafely(PhonicsLessonListActivity.this, msg);
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.studentLessonLoading = true;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     /**
      * Rounds both sizes to the nearest pixel.
      */
-    private void setFixedLayout(View view, double d2, double d3) {
-        view.setLayoutParams(new FrameLayout.LayoutParams((int) (d2 + 0.5d), (int) (d3 + 0.5d)));
+    private void setFixedLayout(View view, double width, double height) {
+        view.setLayoutParams(new FrameLayout.LayoutParams((int) (width + 0.5d), (int) (height + 0.5d)));
     }
 
     /**
      * Phone arrows: next sits top-center (gravity 49) and previous sits bottom-center (gravity
      * 81), matching the bottom-up path.
      */
-    private void layoutNavButtonsPhone(double d2) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((139.0d * d2 * this.itemScale) + 0.5d), (int) ((58.0d * d2 * this.itemScale) + 0.5d));
+    private void layoutNavButtonsPhone(double density) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((139.0d * density * this.itemScale) + 0.5d), (int) ((58.0d * density * this.itemScale) + 0.5d));
         layoutParams.gravity = 49;
         layoutParams.topMargin = (int) (dpToPathY(105) + 0.5d);
         this.ivNextLevel.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) ((139.0d * d2 * this.itemScale) + 0.5d), (int) ((d2 * 58.0d * this.itemScale) + 0.5d));
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) ((139.0d * density * this.itemScale) + 0.5d), (int) ((density * 58.0d * this.itemScale) + 0.5d));
         layoutParams2.gravity = 81;
         layoutParams2.bottomMargin = (int) (dpToPathY(36) + 0.5d);
         this.ivLastLevel.setLayoutParams(layoutParams2);
