@@ -11,17 +11,17 @@ class EnrollCallback implements ConfirmDialog.ConfirmListener {
     /**
      * Fixed at construction, unlike UnsubscribeCallback, which reads the current selection.
      */
-    final long subClassSchId;
+    final long courseDetailId;
 
-    EnrollCallback(PhonicsLessonListActivity activity, long subClassSchId) {
+    EnrollCallback(PhonicsLessonListActivity activity, long courseDetailId) {
         this.activity = activity;
-        this.subClassSchId = subClassSchId;
+        this.courseDetailId = courseDetailId;
     }
 
     @Override
     public void onConfirm() {
         activity.resubDialog.dismiss();
-        activity.subscribeClass(AppSettings.getInstance().getStuId(), subClassSchId);
+        activity.subscribeClass(AppSettings.getInstance().getStuId(), courseDetailId);
     }
 
     @Override
