@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calmevex.stu.R;
@@ -961,16 +960,16 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     // in RGB_565 at 2 bytes per pixel. Example: 564 * 3304 * 2 is about 3.7 MB,
                     // where ARGB_8888 would take about 7.5 MB.
                     if (DeviceUtils.isPhone()) {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(PhonicsLessonListActivity.this)
+                        Glide.with(PhonicsLessonListActivity.this)
                                 .asBitmap().load(Integer.valueOf(PhonicsLessonListActivity.this.bgResId))
-                                .format(DecodeFormat.PREFER_RGB_565)).centerCrop()).priority(Priority.HIGH))
-                                .override(564, 3304)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .format(DecodeFormat.PREFER_RGB_565).centerCrop().priority(Priority.HIGH)
+                                .override(564, 3304).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(PhonicsLessonListActivity.this.ivPhonicsBg);
                     } else {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(PhonicsLessonListActivity.this)
+                        Glide.with(PhonicsLessonListActivity.this)
                                 .asBitmap().load(Integer.valueOf(PhonicsLessonListActivity.this.bgResId))
-                                .format(DecodeFormat.PREFER_RGB_565)).centerCrop()).priority(Priority.HIGH))
-                                .override(3073, 769)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .format(DecodeFormat.PREFER_RGB_565).centerCrop().priority(Priority.HIGH)
+                                .override(3073, 769).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(PhonicsLessonListActivity.this.ivPhonicsBg);
                     }
                 }
@@ -1043,7 +1042,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                             } else {
                                 // Centers node currentIndex - 1. Example: left 3000 px, width 150
                                 // px and a 1920 px screen give 3000 - (1920 - 150) / 2 = 2115.
-                                PhonicsLessonListActivity.this.hScrollView.scrollTo(((PhonicsItemView) PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1)).getLeft() - ((PhonicsLessonListActivity.this.screenWidthPx - ((PhonicsItemView) PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1)).getWidth()) / 2), 0);
+                                PhonicsLessonListActivity.this.hScrollView.scrollTo(PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1).getLeft() - ((PhonicsLessonListActivity.this.screenWidthPx - PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1).getWidth()) / 2), 0);
                             }
                         }
                     }
@@ -1062,7 +1061,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                             } else {
                                 // Centers the node vertically. Example: top 4000 px, height 492 px
                                 // and a 2340 px screen give 4000 - (1170 - 246) = 3076.
-                                PhonicsLessonListActivity.this.scrollView.scrollTo(0, ((PhonicsItemView) PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1)).getTop() - ((PhonicsLessonListActivity.this.screenHeightPx / 2) - (((PhonicsItemView) PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1)).getHeight() / 2)));
+                                PhonicsLessonListActivity.this.scrollView.scrollTo(0, PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1).getTop() - ((PhonicsLessonListActivity.this.screenHeightPx / 2) - (PhonicsLessonListActivity.this.itemViews.get(PhonicsLessonListActivity.this.currentIndex - 1).getHeight() / 2)));
                             }
                         }
                     }
