@@ -1113,20 +1113,17 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     PhonicsLessonListActivity.this.levels.clear();
                     PhonicsLessonListActivity.this.levels.addAll(phonicsLevelBean.data.levels);
                 }
-                PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), phonicsLessonListActivity.level, resetView);
+                PhonicsLessonListActivity.this.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
             }
 
             @Override
             protected void onError(int code, String msg) {
-                PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
+                PhonicsLessonListActivity.this.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
             }
 
             @Override
             protected void onFailed(int code, String msg) {
-                PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
+                PhonicsLessonListActivity.this.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, resetView);
             }
         });
     }
@@ -1380,10 +1377,9 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     PhonicsLessonListActivity.this.bookLoading = true;
                     if (bookClassBean.data != null) {
                         final long classSchId = bookClassBean.data.classSchId;
-                        PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
                         // Reloads the list with false so the scroll position is kept after
                         // booking.
-                        phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, false);
+                        PhonicsLessonListActivity.this.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, false);
                         PhonicsLessonListActivity phonicsLessonListActivity2 = PhonicsLessonListActivity.this;
                         phonicsLessonListActivity2.bookSuccessDialog = new ConfirmDialog(phonicsLessonListActivity2, "", new ConfirmDialog.ConfirmListener() {
                             @Override
@@ -1413,8 +1409,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                             PhonicsLessonListActivity.this.bookSuccessDialog.setButtonTexts("前往课表", "暂时不了");
                             message = "你已预约 " + DateUtils.formatRelativeDateTime(classDate + " " + classTime) + " 的课程\n请准时前往课表页上课";
                         }
-                        SpannableStringBuilder createStyledText = SpanHelper.createStyledText(message);
-                        PhonicsLessonListActivity.this.bookSuccessDialog.setMessage(createStyledText);
+                        PhonicsLessonListActivity.this.bookSuccessDialog.setMessage(SpanHelper.createStyledText(message));
                         PhonicsLessonListActivity.this.bookSuccessDialog.show();
                         if (PhonicsLessonListActivity.this.classListDialog != null && PhonicsLessonListActivity.this.classListDialog.isShowing()) {
                             PhonicsLessonListActivity.this.classListDialog.dismiss();
@@ -1488,8 +1483,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToastSafely(PhonicsLessonListActivity.this, "课程取消失败", 0);
                         return;
                     }
-                    PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                    phonicsLessonListActivity.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, false);
+                    PhonicsLessonListActivity.this.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, false);
                     ToastUtils.showToastSafely(PhonicsLessonListActivity.this, "课程取消成功", 0);
                 }
 
