@@ -212,9 +212,9 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             create.loadShareData(appShareData -> {
                 this.shareData = appShareData;
                 if (this.shareData != null) {
-                    this.ivShare.setVisibility(0);
+                    this.ivShare.setVisibility(View.VISIBLE);
                 } else {
-                    this.ivShare.setVisibility(8);
+                    this.ivShare.setVisibility(View.GONE);
                 }
                 return Unit.INSTANCE;
             });
@@ -863,14 +863,14 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
     private void updateLevelButtons(boolean resetView) {
         if (resetView) {
             if (this.level == 1) {
-                this.ivLastLevel.setVisibility(8);
+                this.ivLastLevel.setVisibility(View.GONE);
             } else {
-                this.ivLastLevel.setVisibility(0);
+                this.ivLastLevel.setVisibility(View.VISIBLE);
             }
             if (this.level == 6) {
-                this.ivNextLevel.setVisibility(8);
+                this.ivNextLevel.setVisibility(View.GONE);
             } else {
-                this.ivNextLevel.setVisibility(0);
+                this.ivNextLevel.setVisibility(View.VISIBLE);
             }
             switch (this.level) {
                 case 1:
@@ -1035,10 +1035,10 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         if (PhonicsLessonListActivity.this.currentIndex >= 15) {
-                            PhonicsLessonListActivity.this.hScrollView.fullScroll(66);
+                            PhonicsLessonListActivity.this.hScrollView.fullScroll(View.FOCUS_RIGHT);
                         } else if (PhonicsLessonListActivity.this.currentIndex < 15) {
                             if (PhonicsLessonListActivity.this.currentIndex == 1) {
-                                PhonicsLessonListActivity.this.hScrollView.fullScroll(17);
+                                PhonicsLessonListActivity.this.hScrollView.fullScroll(View.FOCUS_LEFT);
                             } else {
                                 // Centers node currentIndex - 1. Example: left 3000 px, width 150
                                 // px and a 1920 px screen give 3000 - (1920 - 150) / 2 = 2115.
@@ -1054,10 +1054,10 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         // The phone path runs bottom-up, so a finished level scrolls to the top
                         // and lesson 1 scrolls to the bottom.
                         if (PhonicsLessonListActivity.this.currentIndex >= 15) {
-                            PhonicsLessonListActivity.this.scrollView.fullScroll(33);
+                            PhonicsLessonListActivity.this.scrollView.fullScroll(View.FOCUS_UP);
                         } else if (PhonicsLessonListActivity.this.currentIndex < 15) {
                             if (PhonicsLessonListActivity.this.currentIndex == 1) {
-                                PhonicsLessonListActivity.this.scrollView.fullScroll(130);
+                                PhonicsLessonListActivity.this.scrollView.fullScroll(View.FOCUS_DOWN);
                             } else {
                                 // Centers the node vertically. Example: top 4000 px, height 492 px
                                 // and a 2340 px screen give 4000 - (1170 - 246) = 3076.
