@@ -2,11 +2,13 @@ package com.calmevex.stu.ui.lesson.phc;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -227,9 +229,8 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Orientation 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE for tablets, and 1 is
-     * SCREEN_ORIENTATION_PORTRAIT for phones. setContentView must come before every findViewById
-     * call.
+     * Tablets turn with the sensor in landscape, and phones stay in portrait. setContentView must
+     * come before every findViewById call.
      */
     @Override
     @SuppressLint({"SourceLockedOrientationActivity"})
@@ -238,12 +239,12 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         // Read before the cloud animation, which with animations off checks the course's expiry at once.
         this.courseId = getIntent().getLongExtra("courseId", 0L);
         if (DeviceUtils.isTablet()) {
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             setContentView(R.layout.tab_activity_phonics_lesson_list);
             this.hScrollView = (HorizontalScrollView) findViewById(R.id.HScrollView);
             CloudAnimUtil.playCloudEnterAnim(this, getIntent(), this.cloudAnimListener);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_phonics_lesson_list);
             this.ivShare = (ImageView) findViewById(R.id.ivShare);
             this.ivShare.setOnClickListener(this);
@@ -390,13 +391,12 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         PhonicsLessonListActivity.this.shareDialog.dismiss();
                     }
                 });
-                // Shows the dialog as a bottom sheet: 80 is Gravity.BOTTOM and width -1 is
-                // MATCH_PARENT.
+                // Shows the dialog as a full-width bottom sheet.
                 Window window = this.shareDialog.getWindow();
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.y = 0;
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 this.shareDialog.show();
                 return;
@@ -663,8 +663,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      */
     private void layoutPhoneButtons() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((this.density * 191.0d * this.itemScale) + 0.5d), (int) ((this.density * 94.0d * this.itemScale) + 0.5d));
-        // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-        layoutParams.addRule(14);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.rlChangeLevel.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) ((this.density * 51.0d * this.itemScale) + 0.5d), (int) ((this.density * 51.0d * this.itemScale) + 0.5d));
         layoutParams2.leftMargin = (int) ((12.0d * this.density) + 0.5d);
@@ -689,7 +688,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      */
     private void layoutTabletButtons() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((this.density * 203.0d * this.itemScale) + 0.5d), (int) ((this.density * 104.0d * this.itemScale) + 0.5d));
-        layoutParams.addRule(14);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.rlChangeLevel.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) ((this.density * 60.0d * this.itemScale) + 0.5d), (int) ((this.density * 60.0d * this.itemScale) + 0.5d));
         layoutParams2.leftMargin = (int) ((this.density * 29.0d) + 0.5d);
@@ -1337,7 +1336,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      */
     private void layoutItemView(View view, double left, double bottom) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((this.density * 75.0d * this.itemScale) + 0.5d), (int) ((this.density * 164.0d * this.itemScale) + 0.5d));
-        layoutParams.gravity = 80;
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.leftMargin = (int) (left + 0.5d);
         layoutParams.bottomMargin = (int) (bottom + 0.5d);
         view.setLayoutParams(layoutParams);
