@@ -1379,8 +1379,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         // Reloads the list with false so the scroll position is kept after
                         // booking.
                         PhonicsLessonListActivity.this.loadLessonList(AppSettings.getInstance().getStuId(), PhonicsLessonListActivity.this.level, false);
-                        PhonicsLessonListActivity phonicsLessonListActivity2 = PhonicsLessonListActivity.this;
-                        phonicsLessonListActivity2.bookSuccessDialog = new ConfirmDialog(phonicsLessonListActivity2, "", new ConfirmDialog.ConfirmListener() {
+                        PhonicsLessonListActivity.this.bookSuccessDialog = new ConfirmDialog(PhonicsLessonListActivity.this, "", new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 Intent intent;
@@ -1433,8 +1432,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                     // Code 2010 gets the one-new-lesson-per-day dialog. Choosing yes restarts slot
                     // selection for the same lesson.
                     if (code == 2010) {
-                        PhonicsLessonListActivity phonicsLessonListActivity = PhonicsLessonListActivity.this;
-                        phonicsLessonListActivity.subWarningDialog = new ConfirmDialog(phonicsLessonListActivity, "一天只能学习一堂新课哦~\n是否要把这堂课预约在其他时间。", new ConfirmDialog.ConfirmListener() {
+                        PhonicsLessonListActivity.this.subWarningDialog = new ConfirmDialog(PhonicsLessonListActivity.this, "一天只能学习一堂新课哦~\n是否要把这堂课预约在其他时间。", new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 if (DeviceUtils.isPhone()) {
