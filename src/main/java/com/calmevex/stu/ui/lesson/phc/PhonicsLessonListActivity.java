@@ -207,11 +207,11 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         super.initData();
         this.level = getIntent().getIntExtra("level", 1);
         if (DeviceUtils.isPhone()) {
-            ShareDataLoader create = ShareDataLoader.Companion.create(ShareDataType.COURSE_LIST);
-            create.resolveKey(this.courseId);
+            ShareDataLoader shareLoader = ShareDataLoader.Companion.create(ShareDataType.COURSE_LIST);
+            shareLoader.resolveKey(this.courseId);
             // The share button stays hidden unless share data arrives. The lambda returns Unit
             // because the loader takes a Kotlin function.
-            create.loadShareData(appShareData -> {
+            shareLoader.loadShareData(appShareData -> {
                 this.shareData = appShareData;
                 if (this.shareData != null) {
                     this.ivShare.setVisibility(View.VISIBLE);
@@ -1281,8 +1281,8 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
                         }
                         this.unsubDialog = new ConfirmDialog(this, "", new UnsubscribeCallback(this));
                         this.unsubDialog.setButtonTexts("确定取消", "我再想想");
-                        SpannableStringBuilder build = HighlightTextBuilder.build("确定取消 " + DateUtils.formatRelativeDateTime(this.courseDetail.subClassSchDate + " " + this.courseDetail.subClassSchTime) + " 的约课吗？");
-                        this.unsubDialog.setMessage(build);
+                        SpannableStringBuilder message = HighlightTextBuilder.build("确定取消 " + DateUtils.formatRelativeDateTime(this.courseDetail.subClassSchDate + " " + this.courseDetail.subClassSchTime) + " 的约课吗？");
+                        this.unsubDialog.setMessage(message);
                         this.unsubDialog.show();
                     }
                     break;
