@@ -190,13 +190,13 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
 
         if (null != oldSection) {
             val fragment = supportFragmentManager
-                    .findFragmentByTag("${oldSection.wrappedId}_$oldIndex")
+                    .findFragmentByTag("${oldSection.itemType}_$oldIndex")
             if (null != fragment) tr.hide(fragment)
         }
 
 
         if (null != newSection) {
-            val tag = "${newSection.wrappedId}_$newIndex"
+            val tag = "${newSection.itemType}_$newIndex"
             var fragment: Fragment? = supportFragmentManager
                     .findFragmentByTag(tag)
             // A tagged fragment that is not a PadSectionFragment is not reused. A new one is added
@@ -226,7 +226,7 @@ class LessonDetailActivityPad : BaseDaggerActivity() {
         return if (section is MultiSectionItem) {
             MultiSectionFragment()
         } else {
-            when (section.wrappedId) {
+            when (section.itemType) {
                 ItemType.SINGLE -> {
                     if (section is SingleSectionItem && section.section.section.type == SectionType.SystemReport.code) {
                         ReportSectionFragment()

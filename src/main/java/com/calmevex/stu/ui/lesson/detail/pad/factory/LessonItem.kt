@@ -1,11 +1,11 @@
 package com.calmevex.stu.ui.lesson.detail.pad.factory
 
 /**
- * Base row of the lesson section list. wrappedId decides how the row is treated, e.g.
+ * Base row of the lesson section list. itemType decides how the row is treated, e.g.
  * clickability.
  */
 open class LessonItem(
-    val wrappedId: ItemType,
+    val itemType: ItemType,
     val label: String,
     val completed: Boolean,
     val awardCnt: Int,

@@ -54,7 +54,7 @@ class LessonSectionViewModel(
         } else {
             list[index]
         }
-        studyInfo != null && item != null && item.wrappedId == ItemType.LESSON_CONTENT && studyInfo.isMVP
+        studyInfo != null && item != null && item.itemType == ItemType.LESSON_CONTENT && studyInfo.isMVP
     }
     /**
      * An index outside the current list counts as zero awards.

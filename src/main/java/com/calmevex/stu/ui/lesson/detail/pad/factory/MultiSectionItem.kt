@@ -7,7 +7,7 @@ import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
  * whole group.
  */
 class MultiSectionItem(
-    wrappedId: ItemType,
+    itemType: ItemType,
     label: String,
     completed: Boolean,
     awardCnt: Int,
@@ -15,4 +15,4 @@ class MultiSectionItem(
     courseType: Int,
     courseTagType: Int,
     val sections: List<SectionStatus>
-) : LessonItem(wrappedId, label, completed, awardCnt, score, courseType, courseTagType)
+) : LessonItem(itemType, label, completed, awardCnt, score, courseType, courseTagType)

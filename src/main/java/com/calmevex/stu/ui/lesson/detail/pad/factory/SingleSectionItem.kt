@@ -6,7 +6,7 @@ import com.calmevex.stu.ui.lesson.detail.model.SectionStatus
  * One row backed by exactly one section, kept for later use by the row.
  */
 class SingleSectionItem(
-    wrappedId: ItemType,
+    itemType: ItemType,
     label: String,
     completed: Boolean,
     awardCnt: Int,
@@ -14,4 +14,4 @@ class SingleSectionItem(
     courseType: Int,
     courseTagType: Int,
     val section: SectionStatus
-) : LessonItem(wrappedId, label, completed, awardCnt, score, courseType, courseTagType)
+) : LessonItem(itemType, label, completed, awardCnt, score, courseType, courseTagType)
