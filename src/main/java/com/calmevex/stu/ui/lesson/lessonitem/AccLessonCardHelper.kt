@@ -119,7 +119,7 @@ class AccLessonCardHelper {
         /**
          * 绑定课程点数据（平板样式）
          */
-        fun bindLessonItemAlt(
+        fun bindTabletLessonItem(
             mContext: Context,
             list: MutableList<ACCLessonBean.ACCUnitBean>?,
             index: Int,
@@ -402,7 +402,7 @@ class AccLessonCardHelper {
             ivImgStatus: ImageView, viewShadow: View, breatheView: BreatheView,
             tvLessonStartTime: TextView, myProgressBar: MyProgressBar, tvSingleClass: TextView,
             flContainer: FrameLayout) {
-            // Same flow as bindLessonItemAlt but with the Phone image set and the phone sizes for
+            // Same flow as bindTabletLessonItem but with the Phone image set and the phone sizes for
             // the unit test.
             if (null == list) {
                 return

@@ -121,10 +121,10 @@ class LessonListAdapter(
 
             // Both slots pass the same unit position to the helper and differ only in the course
             // and the set of views.
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[0],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[0],
                 tvFirstLessonName, ivFirstImg, ivFirstImgStatus, viewShadowFirst, brvFirst, tvFirstLessonStartTime, progressFirst, tvFirstSingleClass, firstLayout)
 
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[1],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[1],
                 tvSecondLessonName, ivSecondImg, ivSecondImgStatus, viewShadowSecond, brvSecond, tvSecondLessonStartTime, progressSecond, tvSecondSingleClass, secondLayout)
         }
     }
@@ -184,7 +184,7 @@ class LessonListAdapter(
                 secondLayout.setDebouncedClick { onCourseClick(context, data, data[position].list[0], data[position], position) }
             }
 
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[0],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[0],
                 tvLessonName, ivImg, ivImgStatus, viewShadow, brv, tvLessonTime, pb, tvSingleClass, layout)
         }
     }
@@ -237,7 +237,7 @@ class LessonListAdapter(
                 secondLayout.setDebouncedClick { onCourseClick(context, data, data[position].list[0], data[position], position) }
             }
 
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[0],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[0],
                 tvLessonName, ivImg, ivImgStatus, viewShadow, brv, tvLessonTime, pb, tvSingleClass, layout)
         }
     }
@@ -401,7 +401,7 @@ class LessonListAdapter(
             unitDesc.text = data[position].enTitle
 
             firstLayout.setDebouncedClick { onCourseClick(context, data, data[position].list[0], data[position], position) }
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[0],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[0],
                 tvFirstLessonName, ivFirstImg, ivFirstImgStatus, viewShadowFirst, brvFirst, tvFirstLessonStartTime, progressFirst, tvFirstSingleClass, firstLayout)
         }
     }
@@ -438,10 +438,10 @@ class LessonListAdapter(
             // the two per-course progress bars below.
             AccLessonCardHelper.initProgressBar(data, progressBar, position)
 
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[0],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[0],
                 tvFirstLessonName, ivFirstImgView, ivFirstImgStatus, viewShadowFirst, brvFirst, tvFirstLessonStartTime, progressFirst, tvFirstSingleClass, firstLayout)
 
-            AccLessonCardHelper.bindLessonItemAlt(context, data, position, data[position].list[1],
+            AccLessonCardHelper.bindTabletLessonItem(context, data, position, data[position].list[1],
                 tvSecondLessonName, ivSecondImgView, ivSecondImgStatus, viewShadowSecond, brvSecond, tvSecondLessonStartTime, progressSecond, tvSecondSingleClass, secondLayout)
         }
     }
