@@ -393,7 +393,7 @@ class AccLessonCardHelper {
         /**
          * 绑定课程点数据
          */
-        fun bindLessonItem(
+        fun bindPhoneLessonItem(
             mContext: Context,
             list: MutableList<ACCLessonBean.ACCUnitBean>?,
             index: Int,

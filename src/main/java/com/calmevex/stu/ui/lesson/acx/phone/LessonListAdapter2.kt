@@ -142,7 +142,7 @@ class LessonListAdapter2(
             onLessonClick(mContext, data, data[position].list[0], data[position], position)
         }
 
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext, data, position, data[position].list[0],
             tvFirstLessonName, civFirstImg, ivFirstImgStatus,
             viewShadowFirst, brvFirst, tvFirstLessonStartTime, pbFirst, tvFirstSingleClass,
@@ -152,7 +152,7 @@ class LessonListAdapter2(
         holder.flSecond.setDebouncedOnClickListener {
             onLessonClick(mContext, data, data[position].list[1], data[position], position)
         }
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext, data, position, data[position].list[1],
             tvSecondLessonName, civSecondImg, ivSecondImgStatus,
             viewShadowSecond, brvSecond, tvSecondLessonStartTime, pbSecond, tvSecondSingleClass,
@@ -231,7 +231,7 @@ class LessonListAdapter2(
                 onLessonClick(mContext, data, data[position].list[0], data[position], position)
             }
         }
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext,
             data,
             position,
@@ -316,7 +316,7 @@ class LessonListAdapter2(
                 onLessonClick(mContext, data, data[position].list[0], data[position], position)
             }
         }
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext,
             data,
             position,
@@ -374,7 +374,7 @@ class LessonListAdapter2(
             onLessonClick(mContext, data, data[position].list[0], data[position], position)
         }
 
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext, data, position, data[position].list[0],
             tvFirstLessonName, civFirstImg, ivFirstImgStatus,
             viewShadowFirst, brvFirst, tvFirstLessonStartTime, pbFirst, tvFirstSingleClass,
@@ -443,14 +443,14 @@ class LessonListAdapter2(
         // Unit-level progress bar (prb), filled from the whole list and this position. It is
         // separate from each lesson's own pbFirst and pbSecond.
         AccLessonCardHelper.initProgressBar(data, holder.progressBar, position)
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext, data, position, data[position].list[0],
             tvFirstLessonName, civFirstImg, ivFirstImgStatus,
             viewShadowFirst, brvFirst, tvFirstLessonStartTime, pbFirst, tvFirstSingleClass,
             holder.flFirst
         )
 
-        AccLessonCardHelper.bindLessonItem(
+        AccLessonCardHelper.bindPhoneLessonItem(
             mContext, data, position, data[position].list[1],
             tvSecondLessonName, civSecondImg, ivSecondImgStatus,
             viewShadowSecond, brvSecond, tvSecondLessonStartTime, pbSecond, tvSecondSingleClass,
