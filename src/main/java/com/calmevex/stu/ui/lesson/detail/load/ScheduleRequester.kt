@@ -24,7 +24,7 @@ class ScheduleRequester(
      * It gets false plus the server code and message on failure. It is never called for a null
      * bean.
      */
-    fun fetchClassSchStatus(
+    fun cancelClassSchSub(
         classSchId: Long,
         callback: (isOverCount: Boolean, exception: BusinessException?) -> Unit
     ) {

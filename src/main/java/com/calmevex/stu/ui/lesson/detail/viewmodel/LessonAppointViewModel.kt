@@ -162,7 +162,7 @@ open class LessonAppointViewModel(
         override fun run() {
             // The cast holds because requestCancelAppoint only builds this task for a
             // LessonDetailPlatform.
-            viewModel.appointmentCase.fetchClassSchStatus((detail as LessonDetailPlatform).subClassSchId) { result, e ->
+            viewModel.appointmentCase.cancelClassSchSub((detail as LessonDetailPlatform).subClassSchId) { result, e ->
                 if (result) {
                     viewModel.postMessage("取消预约成功")
                     // A successful cancel resubmits the study record. submitAppointment returns
