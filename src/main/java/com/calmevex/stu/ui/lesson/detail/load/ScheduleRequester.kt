@@ -82,7 +82,7 @@ class ScheduleRequester(
      * stuId comes from AppSettings, not from the caller. On failure classSchId is null and the
      * message is "" when the server gives none.
      */
-    fun fetchClassSchIdByDate(
+    fun bookClassSchSub(
         courseDetailId: Long,
         classDate: String,
         schId: Long,

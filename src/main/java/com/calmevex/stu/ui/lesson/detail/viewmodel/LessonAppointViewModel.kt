@@ -85,7 +85,7 @@ open class LessonAppointViewModel(
                     }
                 }
                 // A successful result may carry a null classSchId. It is then sent as 0.
-                appointmentCase.fetchClassSchIdByDate(
+                appointmentCase.bookClassSchSub(
                     detail.courseDetailId,
                     span.classDate,
                     span.id
