@@ -26,7 +26,7 @@ class ScheduleRequester(
      */
     fun cancelClassSchSub(
         classSchId: Long,
-        callback: (isOverCount: Boolean, exception: BusinessException?) -> Unit
+        callback: (isSuccess: Boolean, exception: BusinessException?) -> Unit
     ) {
         val jsonObj = JSONObject().apply {
             put("stuId", AppSettings.getInstance().stuId)
