@@ -503,12 +503,12 @@ public class PreviewActivity extends BaseActivity {
      * True means no subtitle request is in flight; cleared while one runs and set again by every
      * callback.
      */
-    public boolean subtitleLoading = true;
+    public boolean canLoadSubtitle = true;
 
     public void loadSubtitle(long courseDetailId) {
         // A call while a request is pending returns without loading the video a second time.
-        if (subtitleLoading) {
-            subtitleLoading = false;
+        if (canLoadSubtitle) {
+            canLoadSubtitle = false;
         } else {
             return;
         }
@@ -520,7 +520,7 @@ public class PreviewActivity extends BaseActivity {
                     .subscribe(new ApiObserver<GetSubtitleBean>() {
                         @Override
                         protected void onSuccess(GetSubtitleBean results) {
-                            subtitleLoading = true;
+                            canLoadSubtitle = true;
                             if (results != null && results.data != null) {
                                 results.data.cnSubtitle = LineUrlSwitcher.switchLineUrl(results.data.cnSubtitle);
                                 results.data.enSubtitle = LineUrlSwitcher.switchLineUrl(results.data.enSubtitle);
@@ -540,13 +540,13 @@ public class PreviewActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int errorCode, String errorMessage) {
-                            subtitleLoading = true;
+                            canLoadSubtitle = true;
                             playerView.loadVideo(url, "", "", notEnded);
                         }
 
                         @Override
                         protected void onFailed(int errorCode, String errorMessage) {
-                            subtitleLoading = true;
+                            canLoadSubtitle = true;
                             playerView.loadVideo(url, "", "", notEnded);
                         }
                     });
