@@ -70,7 +70,7 @@ public class AccItemRoutingTest extends SystemTestBase {
         assertSame(lesson, viewModel.getLessonItem().getValue());
         assertSame(unitTest, viewModel.getUnitTestItem().getValue());
         assertSame(levelTest, viewModel.getUnitItem().getValue());
-        assertSame(certificate, viewModel.getLevelTestItem().getValue());
+        assertSame(certificate, viewModel.getCertificateItem().getValue());
     }
 
     @Test

@@ -100,7 +100,7 @@ class AccCourseDetailViewModel(
     val unitTestItem = MutableLiveData<AccLessonItemBean>()
     val lessonItem = MutableLiveData<AccLessonItemBean>()
     val unitItem = MutableLiveData<AccLessonItemBean>()
-    val levelTestItem = MutableLiveData<AccLessonItemBean>()
+    val certificateItem = MutableLiveData<AccLessonItemBean>()
     val lastClickedItem = MutableLiveData<AccLessonItemBean>()
     val retryItem = MutableLiveData<AccLessonItemBean>()
     val ptUrl = MutableLiveData<String?>()
@@ -356,7 +356,7 @@ class AccCourseDetailViewModel(
                 }
             }
             item.localType == AccLessonItemTypeEnum.TYPE_ITEM_CERTIFICATE.type ->
-                if (item.lockStatus == 1) levelTestItem.value = item
+                if (item.lockStatus == 1) certificateItem.value = item
                 else toastMessage.value = "通过等级测试后才能领取证书哦"
             item.lockStatus == 1 -> when {
                 item.isLevelTest == 1 -> unitItem.value = item

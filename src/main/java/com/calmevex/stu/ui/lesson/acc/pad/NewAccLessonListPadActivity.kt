@@ -262,7 +262,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             currentPosition = 0
         }
 
-        viewModel.levelTestItem.observe(this) {
+        viewModel.certificateItem.observe(this) {
             val certificate = viewModel.certificate.value
             if (certificate != null) {
                 val shareFragment = DiplomaShareFragment.newInstance(

@@ -124,7 +124,7 @@ class NewAccLessonListPhoneActivity : BaseNewAccLessonListActivity() {
         viewModel.shareData.observe(this) {
             findViewById<ImageView>(R.id.ivShare).visibility = if (it != null) View.VISIBLE else View.GONE
         }
-        viewModel.levelTestItem.observe(this) {
+        viewModel.certificateItem.observe(this) {
             val intent = Intent(this, DiplomaActivityPhone::class.java)
             intent.putExtra("diploma_info", viewModel.certificate.value)
             intent.putExtra("courseId", getCourseId())
