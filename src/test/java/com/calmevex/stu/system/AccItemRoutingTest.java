@@ -69,7 +69,7 @@ public class AccItemRoutingTest extends SystemTestBase {
         assertSame(video, viewModel.getVideoItem().getValue());
         assertSame(lesson, viewModel.getLessonItem().getValue());
         assertSame(unitTest, viewModel.getUnitTestItem().getValue());
-        assertSame(levelTest, viewModel.getUnitItem().getValue());
+        assertSame(levelTest, viewModel.getLevelTestItem().getValue());
         assertSame(certificate, viewModel.getCertificateItem().getValue());
     }
 

@@ -99,7 +99,7 @@ class AccCourseDetailViewModel(
     val videoItem = MutableLiveData<AccLessonItemBean>()
     val unitTestItem = MutableLiveData<AccLessonItemBean>()
     val lessonItem = MutableLiveData<AccLessonItemBean>()
-    val unitItem = MutableLiveData<AccLessonItemBean>()
+    val levelTestItem = MutableLiveData<AccLessonItemBean>()
     val certificateItem = MutableLiveData<AccLessonItemBean>()
     val lastClickedItem = MutableLiveData<AccLessonItemBean>()
     val retryItem = MutableLiveData<AccLessonItemBean>()
@@ -359,7 +359,7 @@ class AccCourseDetailViewModel(
                 if (item.lockStatus == 1) certificateItem.value = item
                 else toastMessage.value = "通过等级测试后才能领取证书哦"
             item.lockStatus == 1 -> when {
-                item.isLevelTest == 1 -> unitItem.value = item
+                item.isLevelTest == 1 -> levelTestItem.value = item
                 item.type == 0 -> videoItem.value = item
                 item.type == 2 -> unitTestItem.value = item
                 else -> lessonItem.value = item

@@ -290,7 +290,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
             startActivity(intent)
         }
 
-        viewModel.unitItem.observe(this) {
+        viewModel.levelTestItem.observe(this) {
             val intent = Intent(this, ACCLevelTestLandingPageActivityPad::class.java)
             intent.putExtra("courseSectionId", it.sectionId.toLong())
             intent.putExtra("level", it.level)

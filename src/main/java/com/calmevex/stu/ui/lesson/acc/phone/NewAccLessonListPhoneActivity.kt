@@ -143,7 +143,7 @@ class NewAccLessonListPhoneActivity : BaseNewAccLessonListActivity() {
             intent.putExtra("courseType", 5)
             startActivity(intent)
         }
-        viewModel.unitItem.observe(this) {
+        viewModel.levelTestItem.observe(this) {
             val intent = Intent(this, ACCLevelTestLandingPageActivityPhone::class.java)
             intent.putExtra("courseSectionId", it.sectionId.toLong())
             intent.putExtra("level", it.level)
