@@ -83,7 +83,7 @@ public class AccItemRoutingTest extends SystemTestBase {
         AccLessonItemBean failedTest = item(2, 1, 0);
         failedTest.testScore = 45;
         viewModel.onLessonItemSelected(item(1, 0, 0), failedTest);
-        assertSame(failedTest, viewModel.getLastClickedItem().getValue());
+        assertSame(failedTest, viewModel.getFailedUnitTestItem().getValue());
 
         AccLessonItemBean unfinished = item(1, 1, 0);
         viewModel.onLessonItemSelected(item(1, 0, 0), unfinished);

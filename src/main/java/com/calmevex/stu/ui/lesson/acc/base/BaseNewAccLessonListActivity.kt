@@ -177,7 +177,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
                 })
             }
         })
-        viewModel.lastClickedItem.observe(this, object : Observer<AccLessonItemBean> {
+        viewModel.failedUnitTestItem.observe(this, object : Observer<AccLessonItemBean> {
             override fun onChanged(item: AccLessonItemBean) {
                 viewModel.showUnitTestFailedDialog(this@BaseNewAccLessonListActivity, item)
             }

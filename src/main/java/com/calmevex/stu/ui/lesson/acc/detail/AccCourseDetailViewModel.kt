@@ -101,7 +101,7 @@ class AccCourseDetailViewModel(
     val lessonItem = MutableLiveData<AccLessonItemBean>()
     val levelTestItem = MutableLiveData<AccLessonItemBean>()
     val certificateItem = MutableLiveData<AccLessonItemBean>()
-    val lastClickedItem = MutableLiveData<AccLessonItemBean>()
+    val failedUnitTestItem = MutableLiveData<AccLessonItemBean>()
     val retryItem = MutableLiveData<AccLessonItemBean>()
     val ptUrl = MutableLiveData<String?>()
     val activityUrl = MutableLiveData<String>()
@@ -367,7 +367,7 @@ class AccCourseDetailViewModel(
             item.buyStatus == 1 -> toastMessage.value = "课程已过期"
             item.buyStatus == 2 -> toastMessage.value = "尚未购买，需要购买后才能学习哦～"
             lastItem != null && lastItem.type == 2 && lastItem.completeStatus == 0 && lastItem.testScore > 0
-                    && lastItem.testScore < 60 -> lastClickedItem.value = lastItem
+                    && lastItem.testScore < 60 -> failedUnitTestItem.value = lastItem
             lastItem == null || lastItem.completeStatus != 0 || lastItem.localType == AccLessonItemTypeEnum.TYPE_ITEM_TRIANGLE.type ->
                 unlock(item)
             else -> navigationEvent.value = Event(item).apply { pendingTask = Runnable { unlock(item) } }
