@@ -548,7 +548,7 @@ class AccLessonAdapter(
             }
             1 -> {
                 // When the current, unfinished lesson has not animated yet, the unlock animation
-                // plays first. When it ends, the view model is told the item was clicked, and only
+                // plays first. When it ends, the view model is told it has played, and only
                 // then are the breathing and progress views bound.
                 if (item.isNowProgress && item.completeStatus == 0) {
                     val container = holders[8] as FrameLayout
@@ -556,7 +556,7 @@ class AccLessonAdapter(
                         bindCourseState(holders[7] as BreatheView, item, holders[1] as TextView, holders[2] as TextView?, holders[3] as MyProgressBar?, holders[6] as ImageView)
                     } else {
                         playUnlockAnimation(item, container, onEnd = {
-                            viewModel.onItemClicked(item)
+                            viewModel.markUnlockAnimationPlayed(item)
                             bindCourseState(holders[7] as BreatheView, item, holders[1] as TextView, holders[2] as TextView?, holders[3] as MyProgressBar?, holders[6] as ImageView)
                         })
                     }
@@ -600,7 +600,7 @@ class AccLessonAdapter(
                     bindCourseState(breatheView, item, null, null, null, certificateStatus)
                 } else {
                     playUnlockAnimation(item, layout, onEnd = {
-                        viewModel.onItemClicked(item)
+                        viewModel.markUnlockAnimationPlayed(item)
                         bindCourseState(breatheView, item, null, null, null, certificateStatus)
                     })
                 }
@@ -658,7 +658,7 @@ class AccLessonAdapter(
                         bindCourseState(breatheView, item, courseStartTime, courseSingle, courseProgress, courseStatus)
                     } else {
                         playUnlockAnimation(item, flContainer, onEnd = {
-                            viewModel.onItemClicked(item)
+                            viewModel.markUnlockAnimationPlayed(item)
                             bindCourseState(breatheView, item, courseStartTime, courseSingle, courseProgress, courseStatus)
                         })
                     }
@@ -716,7 +716,7 @@ class AccLessonAdapter(
                         bindCourseState(breatheView, item, courseStartTime, courseSingle, courseProgress, courseStatus)
                     } else {
                         playUnlockAnimation(item, flContainer, onEnd = {
-                            viewModel.onItemClicked(item)
+                            viewModel.markUnlockAnimationPlayed(item)
                             bindCourseState(breatheView, item, courseStartTime, courseSingle, courseProgress, courseStatus)
                         })
                     }
@@ -794,7 +794,7 @@ class AccLessonAdapter(
                         bindCourseState(holders[7] as BreatheView, item, holders[1] as TextView, holders[2] as TextView?, holders[3] as MyProgressBar?, holders[6] as ImageView)
                     } else {
                         playUnlockAnimation(item, (holders[8] as FrameLayout), onEnd = {
-                            viewModel.onItemClicked(item)
+                            viewModel.markUnlockAnimationPlayed(item)
                             bindCourseState(holders[7] as BreatheView, item, holders[1] as TextView, holders[2] as TextView?, holders[3] as MyProgressBar?, holders[6] as ImageView)
                         })
                     }

@@ -152,10 +152,10 @@ class AccLessonAdapter2(
                         )
                     } else {
                         // Only the current, unfinished item animates. The item is reported to the
-                        // view model as clicked, and its progress views are filled in, only after
+                        // view model as animated, and its progress views are filled in, only after
                         // the animation ends. Until then the views stay as reset above.
                         playUnlockAnimation(bean, container) {
-                            viewModel.onItemClicked(bean)
+                            viewModel.markUnlockAnimationPlayed(bean)
                             updateProgressViews(
                                 breatheView,
                                 bean,
@@ -261,7 +261,7 @@ class AccLessonAdapter2(
                         )
                     } else {
                         playUnlockAnimation(bean, container) {
-                            viewModel.onItemClicked(bean)
+                            viewModel.markUnlockAnimationPlayed(bean)
                             updateProgressViews(
                                 breatheView,
                                 bean,
@@ -506,7 +506,7 @@ class AccLessonAdapter2(
                         )
                     } else {
                         playUnlockAnimation(bean, container) {
-                            viewModel.onItemClicked(bean)
+                            viewModel.markUnlockAnimationPlayed(bean)
                             updateProgressViews(
                                 breatheView,
                                 bean,
@@ -638,7 +638,7 @@ class AccLessonAdapter2(
                         )
                     } else {
                         playUnlockAnimation(bean, container) {
-                            viewModel.onItemClicked(bean)
+                            viewModel.markUnlockAnimationPlayed(bean)
                             updateProgressViews(
                                 breatheView,
                                 bean,
@@ -978,7 +978,7 @@ class AccLessonAdapter2(
                     )
                 } else {
                     playUnlockAnimation(bean, container) {
-                        viewModel.onItemClicked(bean)
+                        viewModel.markUnlockAnimationPlayed(bean)
                         updateProgressViews(
                             breatheView,
                             bean,

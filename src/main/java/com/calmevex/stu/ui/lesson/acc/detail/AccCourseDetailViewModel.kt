@@ -318,7 +318,7 @@ class AccCourseDetailViewModel(
     }
 
     /** An unlock animation has played: the server records it so it plays once. */
-    fun onItemClicked(item: AccLessonItemBean) {
+    fun markUnlockAnimationPlayed(item: AccLessonItemBean) {
         item.lockAnimationStatus = 1
         val api = RetrofitManager.getInstance().getService(StudentApi::class.java)
         if (item.localType == AccLessonItemTypeEnum.TYPE_ITEM_CERTIFICATE.type) {
