@@ -285,7 +285,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SHOW_PT && data != null) {
             // Passed on as -1 when the PT page returns no recommendation.
             val unitId = data.getIntExtra("recommend_level", -1)
-            viewModel.updateLevelDialogUnit(unitId)
+            viewModel.selectRecommendedLevel(unitId)
         }
     }
 

@@ -298,7 +298,7 @@ class AccCourseDetailViewModel(
     }
 
     /** The placement test recommends a level: the open level dialog marks it. */
-    fun updateLevelDialogUnit(recommendLevel: Int) {
+    fun selectRecommendedLevel(recommendLevel: Int) {
         levelSelectDialog?.selectLevel(recommendLevel)
     }
 
