@@ -232,7 +232,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
         })
         viewModel.levelLocked.observe(this, object : Observer<Boolean> {
             override fun onChanged(locked: Boolean) {
-                setLoadingVisible(locked)
+                setUnlockAllLessonVisible(locked)
             }
         })
         viewModel.showActivity.observe(this, object : Observer<ShowActivityBean> {
@@ -256,7 +256,7 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
         })
     }
 
-    abstract fun setLoadingVisible(visible: Boolean)
+    abstract fun setUnlockAllLessonVisible(visible: Boolean)
 
     abstract fun handleUnitLoaded(result: AccLessonListViewModel.LessonListResult)
 

@@ -336,7 +336,7 @@ class NewAccLessonListPadActivity : BaseNewAccLessonListActivity() {
         mImmersionBar.transparentBar().init()
     }
 
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun setUnlockAllLessonVisible(visible: Boolean) {
         if (visible) {
             findViewById<MultiFunctionImageView>(R.id.ivUnlockAllLesson).visibility = View.VISIBLE
             Glide.with(this).asGif().load(R.drawable.acc_tablet_unlock_all_lesson).into(findViewById<MultiFunctionImageView>(R.id.ivUnlockAllLesson))

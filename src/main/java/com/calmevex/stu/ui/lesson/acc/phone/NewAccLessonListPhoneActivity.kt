@@ -170,7 +170,7 @@ class NewAccLessonListPhoneActivity : BaseNewAccLessonListActivity() {
         }
     }
 
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun setUnlockAllLessonVisible(visible: Boolean) {
         findViewById<ImageView>(R.id.ivUnlockAllLesson).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
