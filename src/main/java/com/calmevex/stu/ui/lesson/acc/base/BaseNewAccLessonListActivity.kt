@@ -284,8 +284,8 @@ abstract class BaseNewAccLessonListActivity : BaseDaggerActivity() {
 
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SHOW_PT && data != null) {
             // Passed on as -1 when the PT page returns no recommendation.
-            val unitId = data.getIntExtra("recommend_level", -1)
-            viewModel.selectRecommendedLevel(unitId)
+            val recommendLevel = data.getIntExtra("recommend_level", -1)
+            viewModel.selectRecommendedLevel(recommendLevel)
         }
     }
 
