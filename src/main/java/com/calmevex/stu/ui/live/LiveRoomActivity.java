@@ -1606,10 +1606,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * Any other pair sets it to true.
      */
     @Override
-    public void updateRank(int rtcRank2, int rtcRank3) {
+    public void updateRank(int courseRank, int videoRank) {
         runOnUiThread(() -> {
-            liveRoomLayout.updateRank(rtcRank2, rtcRank3);
-            if (rtcRank2 == 3 || rtcRank3 == 3) {
+            liveRoomLayout.updateRank(courseRank, videoRank);
+            if (courseRank == 3 || videoRank == 3) {
                 if (toolsViewPhone != null) {
                     toolsViewPhone.setNetworkStatus(false);
                 }
@@ -1730,10 +1730,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * effect.
      */
     @Override
-    public void updateProgress(final int trainingProgress, final int performanceProgress) {
+    public void updateProgress(final int txQuality, final int rxQuality) {
         runOnUiThread(() -> {
             if (toolsViewPad != null) {
-                toolsViewPad.setNetworkSignal(Math.max(trainingProgress, performanceProgress));
+                toolsViewPad.setNetworkSignal(Math.max(txQuality, rxQuality));
             }
         });
     }
@@ -1831,10 +1831,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void updateTimer2(final int lessonTime, final int wordTime) {
+    public void updateTimer2(final int uid, final int volume) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.updateTimer2(lessonTime,wordTime);
+                liveRoomLayout.updateTimer2(uid,volume);
             }
         });
     }
@@ -1847,10 +1847,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void setPageIndex(final int pageIndex) {
+    public void setPageIndex(final int uid) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.setPageIndex(pageIndex);
+                liveRoomLayout.setPageIndex(uid);
             }
         });
     }
@@ -1942,10 +1942,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void setAudioState(int uid) {
+    public void setAudioState(int volume) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.setAudioState(uid);
+                liveRoomLayout.setAudioState(volume);
             }
         });
     }
@@ -2030,10 +2030,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void showUserVolume(int uid, String username, float asrVolume, float rtcVolume) {
+    public void showUserVolume(int style, String title, float centerX, float centerY) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.showUserVolume(uid, username,asrVolume,rtcVolume);
+                liveRoomLayout.showUserVolume(style, title,centerX,centerY);
             }
         });
     }
@@ -2077,11 +2077,11 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         }
     }
     @Override
-    public void updateCounts(final int stuWord, final int lessonPart) {
+    public void updateCounts(final int counts, final int type) {
 
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.updateCounts(stuWord, lessonPart );
+                liveRoomLayout.updateCounts(counts, type );
             }
         });
     }
@@ -2094,10 +2094,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void updateVolumeLevels(final float asrLevel, final float volumeLevel) {
+    public void updateVolumeLevels(final float centerX, final float top) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.updateVolumeLevels(asrLevel,volumeLevel);
+                liveRoomLayout.updateVolumeLevels(centerX,top);
             }
         });
     }
@@ -2111,7 +2111,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void showEndClass(final EndClassBean endClassBean, final List<WebSocketResultBean.Student> studentList, int academyId) {
+    public void showEndClass(final EndClassBean endClassBean, final List<WebSocketResultBean.Student> studentList, int myPosition) {
         runOnUiThread(() -> {
             Logger.info(logTag, "======> \u663e\u793a\u4e0b\u8bfeUI <======");
             TrackEventBuilder builder3 = TrackEventBuilder.obtain();
@@ -2125,15 +2125,15 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
             builder3.setClassSchId(classSchId);
             builder3.report();
             if(liveRoomLayout != null){
-                liveRoomLayout.showEndClass(endClassBean,studentList,academyId);
+                liveRoomLayout.showEndClass(endClassBean,studentList,myPosition);
             }
             if(overView != null){
-                // academyId is this student's index in studentList. MVP is lost when another
+                // myPosition is this student's index in studentList. MVP is lost when another
                 // student has strictly more awards, or when this student has none; a tie keeps it.
-                // Example: award counts [5, 5, 3] with academyId 0 stay MVP, but [0, 0] do not.
-                if (academyId < studentList.size()) {
+                // Example: award counts [5, 5, 3] with myPosition 0 stay MVP, but [0, 0] do not.
+                if (myPosition < studentList.size()) {
                     for(int i = 0 ;i < studentList.size() ;i ++){
-                        if((academyId != i && studentList.get(academyId).awardCount < studentList.get(i).awardCount) || studentList.get(academyId).awardCount == 0){
+                        if((myPosition != i && studentList.get(myPosition).awardCount < studentList.get(i).awardCount) || studentList.get(myPosition).awardCount == 0){
                             // isMvp starts true and is never set back to true. Once cleared it
                             // stays false for this activity, including in the extra passed to the
                             // share page.
@@ -2141,13 +2141,13 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                         }
                     }
                 }
-                // An empty list clears MVP. An academyId past the end of the list leaves isMvp as
+                // An empty list clears MVP. A myPosition past the end of the list leaves isMvp as
                 // it is and passes a null student to the result view.
                 if(studentList.size() == 0){
                     isMvp = false;
                 }
-                if(academyId < studentList.size()) {
-                    overView.showEndResult(endClassBean, studentList.get(academyId), isMvp, isFirstClass, courseType, courseDetailEnName, sectionPages, shareData, hasClassAfter);
+                if(myPosition < studentList.size()) {
+                    overView.showEndResult(endClassBean, studentList.get(myPosition), isMvp, isFirstClass, courseType, courseDetailEnName, sectionPages, shareData, hasClassAfter);
                 }else{
                     overView.showEndResult(endClassBean, null, isMvp, isFirstClass, courseType, courseDetailEnName, sectionPages,shareData, hasClassAfter);
                 }

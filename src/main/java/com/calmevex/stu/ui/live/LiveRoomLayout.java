@@ -987,12 +987,12 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void updateTimer2(int uid, int elapsed) {
+  public void updateTimer2(int uid, int volume) {
     // Seat i follows the order of studentList, since refreshRoom fills seats in that order. Only
     // the local user's own online seat is updated.
     for (int i = 0; i < studentList.size(); i++) {
       if (studentList.get(i).userId == localUserId && studentList.get(i).online == 1 && studentList.get(i).userId == uid) {
-        studentViews.get(i).updateVolume(elapsed);
+        studentViews.get(i).updateVolume(volume);
       }
     }
   }
@@ -1070,13 +1070,13 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void setVideoState(int closeId) {
+  public void setVideoState(int uid) {
     for (LiveStudentView studentView : studentViews) {
-      if (studentView.userId == closeId) {
+      if (studentView.userId == uid) {
         studentView.onStreamReady();
       }
     }
-    if (teacherView.userId == closeId) {
+    if (teacherView.userId == uid) {
       teacherView.onStreamReady();
     }
   }
@@ -1116,7 +1116,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void showEndClass(EndClassBean endClassBean, List<WebSocketResultBean.Student> students, int courseRole) {
+  public void showEndClass(EndClassBean endClassBean, List<WebSocketResultBean.Student> students, int myPosition) {
     teacherView.markOffline();
   }
 

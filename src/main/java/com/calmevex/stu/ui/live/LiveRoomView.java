@@ -21,15 +21,15 @@ public interface LiveRoomView extends ActionCallback {
 
     void onConnected();
 
-    void showUserVolume(int volume, String uid, float f1, float f2);
+    void showUserVolume(int style, String title, float centerX, float centerY);
 
     void showSettings();
 
-    void updateTimer2(int tv, int pbv);
+    void updateTimer2(int uid, int volume);
 
-    void setAudioState(int state);
+    void setAudioState(int volume);
 
-    void updateProgress(int progress, int total);
+    void updateProgress(int txQuality, int rxQuality);
 
     void finishPage();
 
@@ -43,21 +43,21 @@ public interface LiveRoomView extends ActionCallback {
 
     void onDisconnected();
 
-    void updateCounts(int countA, int countB);
+    void updateCounts(int counts, int type);
 
-    void attachVideoView(int number, SurfaceView surfaceView);
+    void attachVideoView(int uid, SurfaceView surfaceView);
 
-    void updateVolumeLevels(float f1, float f2);
+    void updateVolumeLevels(float centerX, float top);
 
-    void setVideoState(int state);
+    void setVideoState(int uid);
 
     void onPause2();
 
     void onResume2();
 
-    void updateRank(int partNum, int maxPartNum);
+    void updateRank(int courseRank, int videoRank);
 
-    void setPageIndex(int number);
+    void setPageIndex(int uid);
 
     void clearCanvas();
 
@@ -77,7 +77,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showMonitorVolume(H5MonitorVolume h5MonitorVolume);
 
-    void showEndClass(EndClassBean endClassBean, List<WebSocketResultBean.Student> students, int i);
+    void showEndClass(EndClassBean endClassBean, List<WebSocketResultBean.Student> students, int myPosition);
 
     void showAward(WSGetAward award, List<WebSocketResultBean.Student> students);
 
