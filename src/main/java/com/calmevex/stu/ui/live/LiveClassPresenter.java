@@ -233,9 +233,9 @@ public class LiveClassPresenter extends ActionDispatcher {
             jsonObject.put("threshold", monitorVolumethreshold);
             if (maxVolume > 0 && maxVolume < monitorVolumethreshold) {
                 Random r = new Random();
-                int i = monitorVolumethreshold - 10 + r.nextInt(20);
-                jsonObject.put("volume", i);
-                Logger.log(logTag, "======> 生成随机音量 volume = " + i + " <======");
+                int randomVolume = monitorVolumethreshold - 10 + r.nextInt(20);
+                jsonObject.put("volume", randomVolume);
+                Logger.log(logTag, "======> 生成随机音量 volume = " + randomVolume + " <======");
             } else {
                 jsonObject.put("volume", maxVolume);
             }
@@ -2079,9 +2079,9 @@ public class LiveClassPresenter extends ActionDispatcher {
         if (volumeListener == null) {
             volumeListener = new NetDetectManager.NetDetectListener() {
                 @Override
-                public void onDetectResult(int first, int second) {
+                public void onDetectResult(int networkGrade, int audioGrade) {
                     if (view != null) {
-                        view.updateRank(first, second);
+                        view.updateRank(networkGrade, audioGrade);
                     }
                 }
 
@@ -2933,11 +2933,11 @@ public class LiveClassPresenter extends ActionDispatcher {
         }
     }
 
-    private void sendDebugInfo(String str) {
-        Logger.log(logTag, "======> 发送Socket（广播信息 2010）str = " + str + " <======");
+    private void sendDebugInfo(String debugString) {
+        Logger.log(logTag, "======> 发送Socket（广播信息 2010）debugString = " + debugString + " <======");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("debugString", str);
+            jsonObject.put("debugString", debugString);
             sendSocketMessage(2010, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
