@@ -87,12 +87,12 @@ public class NetworkProbe {
      */
     public static PingNetEntity runPing(PingNetEntity pingNetEntity) {
         String ip = pingNetEntity.getIp();
-        String str = "ping -c " + pingNetEntity.getPingCount() + " -w " + pingNetEntity.getPingWtime() + " " + ip;
-        appendLine(pingNetEntity.getResultBuffer(), str);
+        String command = "ping -c " + pingNetEntity.getPingCount() + " -w " + pingNetEntity.getPingWtime() + " " + ip;
+        appendLine(pingNetEntity.getResultBuffer(), command);
         Process process = null;
         BufferedReader successfulReader = null;
         try {
-            process = Runtime.getRuntime().exec(str);
+            process = Runtime.getRuntime().exec(command);
             if (process == null) {
                 appendLine(pingNetEntity.getResultBuffer(), "ping fail:process is null.");
                 pingNetEntity.setPingTime(null);
@@ -170,13 +170,13 @@ public class NetworkProbe {
      * gives "12.3 ms". Returns null if the line has no "time=".
      */
     private static String parsePingTime(String line) {
-        String str = null;
+        String time = null;
         for (String item : line.split("\n")) {
             if (item.contains("time=")) {
-                str = item.substring(item.indexOf("time=") + 5);
+                time = item.substring(item.indexOf("time=") + 5);
             }
         }
-        return str;
+        return time;
     }
 
     private static void parseReceivedCount(String line, PingNetEntity pingNetEntity) {
