@@ -110,10 +110,10 @@ public class NetDetectManager {
                     // samples 2, 3, 3 give 8 / 3 = 2. An empty sample list leaves the value at 0.
                     neteaseUpValue = UplinkList.isEmpty() ? 0 : up / UplinkList.size();
                     neteaseDowmValue = DownlinkList.isEmpty() ? 0 : down / DownlinkList.size();
-                    all.append("声网上行质量平均值：" + ((float) neteaseUpValue / 1F) + "\n");
-                    all.append("声网下行质量平均值：" + ((float) neteaseDowmValue / 1F) + "\n");
-                    simple.append("声网上行质量平均值：" + ((float) neteaseUpValue / 1F) + "\n");
-                    simple.append("声网下行质量平均值：" + ((float) neteaseDowmValue / 1F) + "\n");
+                    all.append("声网上行质量平均值：" + (neteaseUpValue / 1F) + "\n");
+                    all.append("声网下行质量平均值：" + (neteaseDowmValue / 1F) + "\n");
+                    simple.append("声网上行质量平均值：" + (neteaseUpValue / 1F) + "\n");
+                    simple.append("声网下行质量平均值：" + (neteaseDowmValue / 1F) + "\n");
                     // 获取上行、下行中较大的值
                     if (neteaseUpValue < neteaseDowmValue) {
                         neteaseUpValue = neteaseDowmValue;
