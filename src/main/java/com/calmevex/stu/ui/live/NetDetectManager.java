@@ -100,11 +100,11 @@ public class NetDetectManager {
                     ArrayList<Integer> DownlinkList = dataSource.getDownlinkSamples();
                     int up = 0;
                     int down = 0;
-                    for (int j7 = 0; j7 < UplinkList.size(); j7++) {
-                        up += UplinkList.get(j7);
+                    for (int i = 0; i < UplinkList.size(); i++) {
+                        up += UplinkList.get(i);
                     }
-                    for (int j8 = 0; j8 < DownlinkList.size(); j8++) {
-                        down += DownlinkList.get(j8);
+                    for (int i = 0; i < DownlinkList.size(); i++) {
+                        down += DownlinkList.get(i);
                     }
                     // Integer division happens before the value is stored as a float. For example,
                     // samples 2, 3, 3 give 8 / 3 = 2. An empty sample list leaves the value at 0.
