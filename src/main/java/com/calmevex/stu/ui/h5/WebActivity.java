@@ -680,26 +680,26 @@ public class WebActivity extends BaseEvaluateActivity {
 
     private CustomDialog imageChooserDialog;
 
-    private String pathName(String str) {
-        return str == null ? String.valueOf(System.currentTimeMillis()) : (str + System.currentTimeMillis());
+    private String pathName(String type) {
+        return type == null ? String.valueOf(System.currentTimeMillis()) : (type + System.currentTimeMillis());
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (163 == i) {
+        if (163 == requestCode) {
             if (null != webView) {
                 webView.evaluateJavascript("javascript:webapi.refresh()", s -> {
                 });
             }
         } else {
             cropFile = new File(StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/H5crop_photo" + CommonUtils.generateUuid() + ".jpg");
-            if (i2 == Activity.RESULT_OK) {
-                switch (i) {
+            if (resultCode == Activity.RESULT_OK) {
+                switch (requestCode) {
                     case 160:
                         cropUri = Uri.fromFile(cropFile);
-                        Uri imageUri = Uri.parse(PhotoPickUtils.getPath(this, intent.getData()));
+                        Uri imageUri = Uri.parse(PhotoPickUtils.getPath(this, data.getData()));
                         PhotoPickUtils.cropImage(this, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
                                 "com.calmevex.stu.fileProvider",
                                 new File(imageUri.getPath())) : imageUri, cropUri, 61, 45, 610, 450, 162);
@@ -710,7 +710,7 @@ public class WebActivity extends BaseEvaluateActivity {
                         break;
                     case 162:
                         if (null != fileCallbackArray) {
-                            if (i2 == Activity.RESULT_OK) {
+                            if (resultCode == Activity.RESULT_OK) {
                                 fileCallbackArray.onReceiveValue(new Uri[]{cropUri});
                                 fileCallbackArray = null;
                             } else {
@@ -718,7 +718,7 @@ public class WebActivity extends BaseEvaluateActivity {
                                 fileCallbackArray = null;
                             }
                         } else if (null != fileCallback) {
-                            if (i2 == Activity.RESULT_OK) {
+                            if (resultCode == Activity.RESULT_OK) {
                                 fileCallback.onReceiveValue(cropUri);
                                 fileCallback = null;
                             } else {
