@@ -680,7 +680,7 @@ public class WebActivity extends BaseEvaluateActivity {
 
     private CustomDialog imageChooserDialog;
 
-    private String pathName(String type) {
+    private String createTransactionId(String type) {
         return type == null ? String.valueOf(System.currentTimeMillis()) : (type + System.currentTimeMillis());
     }
 
@@ -940,7 +940,7 @@ public class WebActivity extends BaseEvaluateActivity {
         msg.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = pathName("webpage");
+        req.transaction = createTransactionId("webpage");
         req.message = msg;
         if (scene == SendMessageToWX.Req.WXSceneTimeline) {
             //分享到微信的朋友圈还是会话 WXSceneSession 对应微信会话，WXSceneTimeline对应微信中的朋友圈
@@ -993,7 +993,7 @@ public class WebActivity extends BaseEvaluateActivity {
         mediaMessage.thumbData = BitmapUtils.toJpegBytes(BitmapUtils.compressToLimit(thumb), true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = pathName("img");
+        req.transaction = createTransactionId("img");
         req.message = mediaMessage;
 
         if (scene == SendMessageToWX.Req.WXSceneTimeline) {
