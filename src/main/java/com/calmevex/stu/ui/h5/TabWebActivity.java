@@ -360,9 +360,9 @@ public class TabWebActivity extends BaseEvaluateActivity {
                     @Override
                     public void onGlobalLayout() {
                         rl_webview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        int s = rl_webview.getMeasuredHeight();
+                        int height = rl_webview.getMeasuredHeight();
                         ViewGroup.LayoutParams rl_paramse = rl_webview.getLayoutParams();
-                        rl_paramse.width = (int) ((float) s / (float) 16 * (float) 9);
+                        rl_paramse.width = (int) ((float) height / (float) 16 * (float) 9);
                         rl_webview.setLayoutParams(rl_paramse);
                     }
                 });
@@ -730,14 +730,14 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 try {
                     JSONObject json = new JSONObject();
                     JSONArray array = jsob.getJSONArray("data");
-                    ArrayList<String> l = new ArrayList<>();
+                    ArrayList<String> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         String obj = (String) array.get(i);
-                        l.add(obj);
+                        list.add(obj);
                     }
-                    if (l.size() > 0) {
-                        UserJsonBuilder.fillFields(json, l);
-                        if (l.contains("channel")) {
+                    if (list.size() > 0) {
+                        UserJsonBuilder.fillFields(json, list);
+                        if (list.contains("channel")) {
                             json.put("channel", AppUtils.getChannelId(this));
                         }
                     }
@@ -949,7 +949,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         if (wxApi.getWXAppSupportAPI() < 553779201) {
             ToastUtils.showToastSafely(this, "没有安装微信",0);
         } else {
-            final int va = type;
+            final int scene = type;
             final String url = shareUrl;
             final String wxIcon = icon;
             final String shareTitle = title;
@@ -958,7 +958,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 @Override
                 public void run() {
                     try {
-                        shareWebpage(va, url, wxIcon, shareTitle, shareDesc);
+                        shareWebpage(scene, url, wxIcon, shareTitle, shareDesc);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
