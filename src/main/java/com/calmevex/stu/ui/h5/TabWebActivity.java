@@ -692,13 +692,12 @@ public class TabWebActivity extends BaseEvaluateActivity {
         private final WeakReference<TabWebActivity> activityRef;
 
         public MessageHandler(TabWebActivity activity) {
-            WeakReference weakReference = new WeakReference<TabWebActivity>(activity);
-            activityRef = (WeakReference<TabWebActivity>) weakReference;
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TabWebActivity activity = (TabWebActivity) activityRef.get();
+            TabWebActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             } else {
@@ -732,8 +731,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                     JSONArray array = jsob.getJSONArray("data");
                     ArrayList<String> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        String obj = (String) array.get(i);
-                        list.add(obj);
+                        list.add((String) array.get(i));
                     }
                     if (list.size() > 0) {
                         UserJsonBuilder.fillFields(json, list);
