@@ -281,13 +281,13 @@ public class TabWebActivity extends BaseEvaluateActivity {
         shareFriendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImageAsync(0, shareImageUrl);
+                shareImageAsync(SendMessageToWX.Req.WXSceneSession, shareImageUrl);
             }
         });
         shareTimelineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImageAsync(1, shareImageUrl);
+                shareImageAsync(SendMessageToWX.Req.WXSceneTimeline, shareImageUrl);
             }
         });
         saveImageLayout.setOnClickListener(new View.OnClickListener() {
@@ -474,7 +474,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 return true;
             }
         });
-        webView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.addJavascriptInterface(new JsInterface(), "JsToAndroid");
 
         String UA = webView.getSettings().getUserAgentString();
@@ -835,18 +835,18 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 H5ShareBean shareBean = JsonUtils.fromJson(jsob.toString(), H5ShareBean.class);
                 if (shareBean.isShareByUrl) {
                     if (shareBean.type == 0) {
-                        shareWebpageAsync(0, shareBean.shareUrl, shareBean.imgUrl, shareBean.title,
+                        shareWebpageAsync(SendMessageToWX.Req.WXSceneSession, shareBean.shareUrl, shareBean.imgUrl, shareBean.title,
                                 shareBean.desc);
                     } else if (shareBean.type == 1) {
-                        shareWebpageAsync(1, shareBean.shareUrl, shareBean.imgUrl, shareBean.title,
+                        shareWebpageAsync(SendMessageToWX.Req.WXSceneTimeline, shareBean.shareUrl, shareBean.imgUrl, shareBean.title,
                                 shareBean.desc);
                     }
                 } else {
                     shareImageUrl = shareBean.imageUrl;
                     if (shareBean.type == 0) {
-                        shareImageAsync(0, shareImageUrl);
+                        shareImageAsync(SendMessageToWX.Req.WXSceneSession, shareImageUrl);
                     } else if (shareBean.type == 1) {
-                        shareImageAsync(1, shareImageUrl);
+                        shareImageAsync(SendMessageToWX.Req.WXSceneTimeline, shareImageUrl);
                     } else if (shareBean.type == 2) {
                         shareLayout.post(new Runnable() {
                             @Override
@@ -860,18 +860,18 @@ public class TabWebActivity extends BaseEvaluateActivity {
                 H5ShareNewBean shareBean = JsonUtils.fromJson(jsob.toString(), H5ShareNewBean.class);
                 if (shareBean.shareByUrl) {
                     if (shareBean.type == 0) {
-                        shareWebpageAsync(0, shareBean.shareUrl, shareBean.icon, shareBean.shortTitle,
+                        shareWebpageAsync(SendMessageToWX.Req.WXSceneSession, shareBean.shareUrl, shareBean.icon, shareBean.shortTitle,
                                 shareBean.description);
                     } else if (shareBean.type == 1) {
-                        shareWebpageAsync(1, shareBean.shareUrl, shareBean.icon, shareBean.longTitle,
+                        shareWebpageAsync(SendMessageToWX.Req.WXSceneTimeline, shareBean.shareUrl, shareBean.icon, shareBean.longTitle,
                                 shareBean.description);
                     }
                 } else {
                     shareImageUrl = shareBean.imageUrl;
                     if (shareBean.type == 0) {
-                        shareImageAsync(0, shareImageUrl);
+                        shareImageAsync(SendMessageToWX.Req.WXSceneSession, shareImageUrl);
                     } else if (shareBean.type == 1) {
-                        shareImageAsync(1, shareImageUrl);
+                        shareImageAsync(SendMessageToWX.Req.WXSceneTimeline, shareImageUrl);
                     } else if (shareBean.type == 2) {
                         shareLayout.post(new Runnable() {
                             @Override
@@ -991,7 +991,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransactionId("img");
         req.message = msg;
-        if (type == 1)
+        if (type == SendMessageToWX.Req.WXSceneTimeline)
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         else
             req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -1027,7 +1027,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         req.transaction = createTransactionId("webpage");
         req.message = msg;
 
-        if (type == 1) { // 朋友圈
+        if (type == SendMessageToWX.Req.WXSceneTimeline) { // 朋友圈
             msg.title = title;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
