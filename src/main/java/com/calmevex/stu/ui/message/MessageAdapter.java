@@ -209,9 +209,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static boolean isSameDay(long a, long b) {
         Time ta = new Time();
         ta.set(b);
-        int y1 = ta.year, m1 = ta.month, d1 = ta.monthDay;
+        int year = ta.year, month = ta.month, day = ta.monthDay;
         ta.set(a);
-        return y1 == ta.year && m1 == ta.month && d1 == ta.monthDay;
+        return year == ta.year && month == ta.month && day == ta.monthDay;
     }
 
     public void markAllRead() {
@@ -224,17 +224,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    private String formatDate(long timestamp1, long timestamp2) {
-        Date date = new Date(timestamp2);
+    private String formatDate(long currentTimestamp, long pushTime) {
+        Date date = new Date(pushTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // The date text is formatted in GMT+08:00 whatever the device zone is.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String dateStr = sdf.format(date);
         // Compared against the server timestamp from the latest page, not against the device
         // clock.
-        if (isSameDay(timestamp1, timestamp2)) {
+        if (isSameDay(currentTimestamp, pushTime)) {
             dateStr = "今天";
-        } else if (isSameDay(timestamp1, timestamp2 + 24 * 3600 * 1000)) {
+        } else if (isSameDay(currentTimestamp, pushTime + 24 * 3600 * 1000)) {
             dateStr = "昨天";
         }
         return dateStr;
