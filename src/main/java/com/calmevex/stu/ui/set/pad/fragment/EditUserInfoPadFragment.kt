@@ -453,26 +453,26 @@ class EditUserInfoPadFragment : BaseDaggerFragment() {
      * Both branches animate with a fixed 130 dp offset. Only hiding clears the current focus.
      * keyboardShown is updated after the animation starts.
      */
-    fun setKeyboardShown(z: Boolean) {
-        if (!z) {
+    fun setKeyboardShown(shown: Boolean) {
+        if (!shown) {
             getCurrentFocus()?.clearFocus()
-            adjustScroll(z, AppUtils.dipToPx(130))
+            adjustScroll(shown, AppUtils.dipToPx(130))
         } else {
-            adjustScroll(z, AppUtils.dipToPx(130))
+            adjustScroll(shown, AppUtils.dipToPx(130))
         }
-        keyboardShown = z
+        keyboardShown = shown
     }
     
-    private fun adjustScroll(z: Boolean, i: Int) {
+    private fun adjustScroll(shown: Boolean, offset: Int) {
         // Returns early once the view is gone, so later callbacks after teardown do nothing.
         view?.findViewById<ScrollView>(R.id.svRoot) ?: return
         
-        if (z) {
+        if (shown) {
             // The target is screen height minus the offset, the scroll view height and the
             // navigation bar, clamped to between 0 and defaultTopMargin. For example, a 1600 px
             // screen with offset 390, view height 1000 and no bar gives 210, which is clamped to
             // 165.
-            var targetMarginTop = AppUtils.getDisplayHeight(context).toInt() - i - requireView().findViewById<ScrollView>(R.id.svRoot)!!.height - AppUtils.getNavBarHeightIfExist(context)
+            var targetMarginTop = AppUtils.getDisplayHeight(context).toInt() - offset - requireView().findViewById<ScrollView>(R.id.svRoot)!!.height - AppUtils.getNavBarHeightIfExist(context)
             if (targetMarginTop < 0) {
                 targetMarginTop = 0
             }
