@@ -276,9 +276,9 @@ class NewMyInfoPhoneActivity : BaseDaggerActivity() {
         } else {
             var gender = ""
             gender += AppSettings.getInstance().sex
-            val str = if (gender == "2") "女" else "男"
+            val genderText = if (gender == "2") "女" else "男"
             val tvGender = getCachedView(R.id.tvGender) as TextView
-            tvGender.text = str
+            tvGender.text = genderText
         }
 
         refilling = false
