@@ -122,10 +122,10 @@ class ComplainDelegate(private val owner: LifecycleOwner,
         gridLayoutManager.apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val t = optionsAdapter.getData()[position].itemType
+                    val itemType = optionsAdapter.getData()[position].itemType
                     // Pads use 5 columns and phones 3. Type 0 and 1 rows take the full width and
                     // options take one cell, so a phone fits 3 options per row.
-                    if (t == 0 || t == 1) {
+                    if (itemType == 0 || itemType == 1) {
                         //标题占满一行
                         return if (DeviceUtils.isTablet()) 5 else 3
                     } else {
