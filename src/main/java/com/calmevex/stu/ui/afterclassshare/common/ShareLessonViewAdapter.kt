@@ -91,9 +91,9 @@ abstract class ShareLessonViewAdapter constructor(
         holder.userNameView.text = shareContent.stuEnName
         // The span offsets below depend on this exact text. The prefix "累次学习 " is 5 characters,
         // and " 单词" at the end is 3.
-        val s: String = "累次学习 ${shareContent.studyDays} 天& ${shareContent.totalWordsCnt} 单词"
+        val studyText: String = "累次学习 ${shareContent.studyDays} 天& ${shareContent.totalWordsCnt} 单词"
 
-        val spannableString = SpannableString(s)
+        val spannableString = SpannableString(studyText)
         // For example, with studyDays=12 and totalWordsCnt=300, the text is "累次学习 12 天& 300 单词".
         // "天" then sits at index 8, so the first span covers "12 ".
         val dayIndex =
