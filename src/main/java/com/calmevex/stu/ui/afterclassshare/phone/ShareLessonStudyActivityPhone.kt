@@ -232,9 +232,9 @@ class ShareLessonStudyActivityPhone : BaseActivity() {
         val firstAnimator = ValueAnimator.ofFloat(1f, 1.3f).apply {
             duration = 200
             addUpdateListener { anim ->
-                val s = anim.animatedValue as Float
-                findViewById<ImageView>(R.id.iv_forward_arrow).scaleX = s
-                findViewById<ImageView>(R.id.iv_forward_arrow).scaleY = s
+                val scale = anim.animatedValue as Float
+                findViewById<ImageView>(R.id.iv_forward_arrow).scaleX = scale
+                findViewById<ImageView>(R.id.iv_forward_arrow).scaleY = scale
             }
             addListener(object : AnimatorListenerAdapter() {
                 // isActivated is switched at the peak of the 1.3x scale-up, before the arrow
@@ -247,9 +247,9 @@ class ShareLessonStudyActivityPhone : BaseActivity() {
         val secondAnimator = ValueAnimator.ofFloat(1.3f, 1f).apply {
             duration = 200
             addUpdateListener { anim ->
-                val s = anim.animatedValue as Float
-                findViewById<ImageView>(R.id.iv_forward_arrow).scaleX = s
-                findViewById<ImageView>(R.id.iv_forward_arrow).scaleY = s
+                val scale = anim.animatedValue as Float
+                findViewById<ImageView>(R.id.iv_forward_arrow).scaleX = scale
+                findViewById<ImageView>(R.id.iv_forward_arrow).scaleY = scale
             }
         }
         // The two 200 ms steps run one after the other, and the shaking starts only when the whole
