@@ -36,12 +36,12 @@ class UpdateStuInfoUseCase : ResultHolder<StuInfo, Boolean>() {
             .subscribe(object : ApiObserver<BaseBean>() {
                 // onError and onFailed both surface as a BusinessException carrying the given code
                 // and message.
-                override fun onError(i: Int, msg: String) {
-                    liveData.postValue(AResult.Error(BusinessException(i, msg)))
+                override fun onError(code: Int, msg: String) {
+                    liveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
-                override fun onFailed(i: Int, msg: String) {
-                    liveData.postValue(AResult.Error(BusinessException(i, msg)))
+                override fun onFailed(code: Int, msg: String) {
+                    liveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
                 override fun onSuccess(bean: BaseBean) {
