@@ -1111,7 +1111,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void showWarning(String str) {
+  public void showWarning(String msg) {
 
   }
 
