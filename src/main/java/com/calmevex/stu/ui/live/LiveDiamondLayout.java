@@ -109,17 +109,17 @@ public class LiveDiamondLayout extends FrameLayout {
             // The first draw only picks the sign. The value is then replaced by a magnitude,
             // giving a horizontal spread in (-60, 60) dp.
             if (horizontalCoefficient > 0.50) {
-                horizontalCoefficient = (float) 60.0f * random.nextFloat();
+                horizontalCoefficient = 60.0f * random.nextFloat();
             } else {
-                horizontalCoefficient = (float) -60.0f * random.nextFloat();
+                horizontalCoefficient = -60.0f * random.nextFloat();
             }
 
             // the second draw decides the vertical sign
             float verticalCoefficient;
             if (horizontalValue > 0.50) {
-                verticalCoefficient = (float) 20.0f * random.nextFloat();
+                verticalCoefficient = 20.0f * random.nextFloat();
             } else {
-                verticalCoefficient = (float) -20.0f * random.nextFloat();
+                verticalCoefficient = -20.0f * random.nextFloat();
             }
 
             // Truncated to whole dp before conversion. A nonzero direction shifts the range to
