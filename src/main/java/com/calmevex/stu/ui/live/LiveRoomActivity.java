@@ -2114,16 +2114,16 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     public void showEndClass(final EndClassBean endClassBean, final List<WebSocketResultBean.Student> studentList, int myPosition) {
         runOnUiThread(() -> {
             Logger.info(logTag, "======> \u663e\u793a\u4e0b\u8bfeUI <======");
-            TrackEventBuilder builder3 = TrackEventBuilder.obtain();
-            builder3.setProject("\u5ba2\u6237\u7aef3.10.0");
-            builder3.setKindByCode(0);
-            builder3.setPageName("\u76f4\u64ad\u95f4");
-            builder3.setClickName("\u4e0b\u8bfe");
+            TrackEventBuilder builder = TrackEventBuilder.obtain();
+            builder.setProject("\u5ba2\u6237\u7aef3.10.0");
+            builder.setKindByCode(0);
+            builder.setPageName("\u76f4\u64ad\u95f4");
+            builder.setClickName("\u4e0b\u8bfe");
             // Status is 0 when the class ends in focus mode and 1 otherwise.
-            builder3.setStatus(focusMode ? 0 : 1);
-            builder3.setCourseId(courseId);
-            builder3.setClassSchId(classSchId);
-            builder3.report();
+            builder.setStatus(focusMode ? 0 : 1);
+            builder.setCourseId(courseId);
+            builder.setClassSchId(classSchId);
+            builder.report();
             if(liveRoomLayout != null){
                 liveRoomLayout.showEndClass(endClassBean,studentList,myPosition);
             }
