@@ -1749,7 +1749,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             }
         }
         if (view != null) {
-            view.showUserVolume(style, title, centerX, centerY);
+            view.showAwardAnimation(style, title, centerX, centerY);
         }
     }
 

@@ -2030,10 +2030,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void showUserVolume(int style, String title, float centerX, float centerY) {
+    public void showAwardAnimation(int style, String title, float centerX, float centerY) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.showUserVolume(style, title,centerX,centerY);
+                liveRoomLayout.showAwardAnimation(style, title,centerX,centerY);
             }
         });
     }

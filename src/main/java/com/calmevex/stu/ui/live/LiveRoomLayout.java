@@ -492,7 +492,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void showUserVolume(int type, String vgaType, float x, float y) {
+  public void showAwardAnimation(int type, String vgaType, float x, float y) {
     if (type == 1) {
       showCrownAward(vgaType);
     } else if (type == 2) {

@@ -21,7 +21,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void onConnected();
 
-    void showUserVolume(int style, String title, float centerX, float centerY);
+    void showAwardAnimation(int style, String title, float centerX, float centerY);
 
     void showSettings();
 
