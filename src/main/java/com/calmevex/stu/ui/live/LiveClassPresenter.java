@@ -987,7 +987,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             Logger.log(logTag, "======> \"choiceWin\" 出错  <======\n" + ThrowableFormat.format(e));
         }
         if (view != null) {
-            view.updateVolumeLevels(h5ChoiceWin.centerX, h5ChoiceWin.top);
+            view.showChoiceWinCrown(h5ChoiceWin.centerX, h5ChoiceWin.top);
         }
         if (h5ChoiceWin.awardCount != 0) {
             sendAward(pageIndex, h5ChoiceWin.awardCount);

@@ -2094,10 +2094,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void updateVolumeLevels(final float centerX, final float top) {
+    public void showChoiceWinCrown(final float centerX, final float top) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.updateVolumeLevels(centerX,top);
+                liveRoomLayout.showChoiceWinCrown(centerX,top);
             }
         });
     }

@@ -618,7 +618,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void updateVolumeLevels(float leftCentX, float leftCentY) {
+  public void showChoiceWinCrown(float leftCentX, float leftCentY) {
     choiceWinView1.setBackgroundResource(R.drawable.kj_crownlight);
     choiceWinView2.setBackgroundResource(R.drawable.kj_crown);
     int cupWidth = webView.getWidth();

@@ -47,7 +47,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void attachVideoView(int uid, SurfaceView surfaceView);
 
-    void updateVolumeLevels(float centerX, float top);
+    void showChoiceWinCrown(float centerX, float top);
 
     void setVideoState(int uid);
 
