@@ -2081,7 +2081,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 @Override
                 public void onDetectResult(int networkGrade, int audioGrade) {
                     if (view != null) {
-                        view.updateRank(networkGrade, audioGrade);
+                        view.showNetCheckResult(networkGrade, audioGrade);
                     }
                 }
 

@@ -1606,9 +1606,9 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * Any other pair sets it to true.
      */
     @Override
-    public void updateRank(int courseRank, int videoRank) {
+    public void showNetCheckResult(int courseRank, int videoRank) {
         runOnUiThread(() -> {
-            liveRoomLayout.updateRank(courseRank, videoRank);
+            liveRoomLayout.showNetCheckResult(courseRank, videoRank);
             if (courseRank == 3 || videoRank == 3) {
                 if (toolsViewPhone != null) {
                     toolsViewPhone.setNetworkStatus(false);

@@ -105,7 +105,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
 
   /**
    * Self-rescheduling loop driven by message 11, once per second. The dots cycle 2, 3, 1, and
-   * trailing spaces keep the text width constant. Only updateRank or release stops it.
+   * trailing spaces keep the text width constant. Only showNetCheckResult or release stops it.
    */
   private void tickNetCheck() {
     netCheckTick++;
@@ -1125,7 +1125,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
    * cannot overwrite the quality labels. The panel slides away 5 seconds later.
    */
   @Override
-  public void updateRank(int courseRank, int videoRank) {
+  public void showNetCheckResult(int courseRank, int videoRank) {
     handler.removeMessages(11);
     String video = NetDetectManager.qualityLabel(videoRank);
     String course = NetDetectManager.qualityLabel(courseRank);

@@ -55,7 +55,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void onResume2();
 
-    void updateRank(int courseRank, int videoRank);
+    void showNetCheckResult(int courseRank, int videoRank);
 
     void setPageIndex(int uid);
 
