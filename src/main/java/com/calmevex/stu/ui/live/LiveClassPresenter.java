@@ -2088,7 +2088,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 @Override
                 public void onStart() {
                     if (view != null) {
-                        view.showSettings();
+                        view.showNetCheckStarted();
                     }
                 }
             };

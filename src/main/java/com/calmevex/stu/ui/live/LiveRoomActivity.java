@@ -1597,8 +1597,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void showSettings() {
-        runOnUiThread(() -> liveRoomLayout.showSettings());
+    public void showNetCheckStarted() {
+        runOnUiThread(() -> liveRoomLayout.showNetCheckStarted());
     }
 
     /**

@@ -1228,7 +1228,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void showSettings() {
+  public void showNetCheckStarted() {
     netCheckText.setText("网络状况检测中.  ");
     handler.sendEmptyMessageDelayed(11, 1000);
   }

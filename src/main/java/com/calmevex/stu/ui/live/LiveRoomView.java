@@ -23,7 +23,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showAwardAnimation(int style, String title, float centerX, float centerY);
 
-    void showSettings();
+    void showNetCheckStarted();
 
     void updateTimer2(int uid, int volume);
 
