@@ -685,7 +685,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 surfaceViews.remove(uid);
                 rtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, uid));
                 if (view != null) {
-                    view.setPageIndex(uid);
+                    view.handleUserOffline(uid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -743,7 +743,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 surfaceViews.remove(uid);
                 rtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, rtcChannel.channelId(), uid));
                 if (view != null) {
-                    view.setPageIndex(uid);
+                    view.handleUserOffline(uid);
                 }
             } catch (Exception e) {
                 Logger.log(logTag, "======> Agora_Channel [onUserOffline] 用户离开失败；uid：" + uid + " <======\n" + ThrowableFormat.format(e));

@@ -1847,10 +1847,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void setPageIndex(final int uid) {
+    public void handleUserOffline(final int uid) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.setPageIndex(uid);
+                liveRoomLayout.handleUserOffline(uid);
             }
         });
     }

@@ -1038,7 +1038,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
 
   /**
    * Surfaces are cached by uid so that refreshRoom can attach them to seats assigned later.
-   * setPageIndex drops the entry when the user goes offline.
+   * handleUserOffline drops the entry when the user goes offline.
    */
   @Override
   public void attachVideoView(int uid, SurfaceView surface) {
@@ -1089,11 +1089,10 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   /**
-   * Despite the name, this handles a user going offline: the cached surface is dropped and that
-   * user's stream is stopped.
+   * The cached surface is dropped and that user's stream is stopped.
    */
   @Override
-  public void setPageIndex(int uid) {
+  public void handleUserOffline(int uid) {
     Logger.debug("----> onUserOffline " + uid);
     surfaceViews.remove(uid);
     for (LiveStudentView studentView : studentViews) {

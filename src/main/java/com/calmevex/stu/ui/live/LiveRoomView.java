@@ -57,7 +57,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showNetCheckResult(int courseRank, int videoRank);
 
-    void setPageIndex(int uid);
+    void handleUserOffline(int uid);
 
     void clearCanvas();
 
