@@ -617,7 +617,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             if (uid == 0 && txQuality < 7 && rxQuality < 7) {
                 try {
                     if (view != null) {
-                        view.updateProgress(txQuality, rxQuality);
+                        view.updateNetworkSignal(txQuality, rxQuality);
                     }
 
                     if (sendNetQualities.size() < 10) {

@@ -1730,7 +1730,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * effect.
      */
     @Override
-    public void updateProgress(final int txQuality, final int rxQuality) {
+    public void updateNetworkSignal(final int txQuality, final int rxQuality) {
         runOnUiThread(() -> {
             if (toolsViewPad != null) {
                 toolsViewPad.setNetworkSignal(Math.max(txQuality, rxQuality));

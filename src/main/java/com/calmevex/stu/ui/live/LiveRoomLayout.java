@@ -1222,7 +1222,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void updateProgress(int current, int total) {
+  public void updateNetworkSignal(int txQuality, int rxQuality) {
 
   }
 

@@ -29,7 +29,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void setAudioState(int volume);
 
-    void updateProgress(int txQuality, int rxQuality);
+    void updateNetworkSignal(int txQuality, int rxQuality);
 
     void finishPage();
 
