@@ -2702,7 +2702,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
     private void notifyProgressLimit() {
         if (view != null) {
-            view.setCourseStatus(progressLimit);
+            view.showVideoTimeout(progressLimit);
         }
     }
 

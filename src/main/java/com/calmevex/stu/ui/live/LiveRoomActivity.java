@@ -1627,7 +1627,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void setCourseStatus(int retyrTimes) {
+    public void showVideoTimeout(int timeoutSeconds) {
         runOnUiThread(() -> {
             try {
                 JSONObject json = new JSONObject();
@@ -1641,8 +1641,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
                 videoTimeoutDialog.dismiss();
             }
             // First reports errorCode 10002 as type 2. Then any timeout dialog still showing is
-            // replaced by a new one, which passes the retry count to FirstFrameTimeoutCallback.
-            videoTimeoutDialog = new ConfirmDialog(LiveRoomActivity.this, true, "\u89c6\u9891\u8fde\u63a5\u8d85\u65f6", new FirstFrameTimeoutCallback(LiveRoomActivity.this, retyrTimes));
+            // replaced by a new one, which passes the timeout seconds to FirstFrameTimeoutCallback.
+            videoTimeoutDialog = new ConfirmDialog(LiveRoomActivity.this, true, "\u89c6\u9891\u8fde\u63a5\u8d85\u65f6", new FirstFrameTimeoutCallback(LiveRoomActivity.this, timeoutSeconds));
             videoTimeoutDialog.setButtonTexts("\u5237\u65b0", "\u7b49\u5f85");
             if (!isFinishing() && !videoTimeoutDialog.isShowing()) {
                 videoTimeoutDialog.show();

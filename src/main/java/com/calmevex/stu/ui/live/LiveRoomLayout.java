@@ -1106,7 +1106,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void setCourseStatus(int status) {
+  public void showVideoTimeout(int timeoutSeconds) {
   }
 
   @Override

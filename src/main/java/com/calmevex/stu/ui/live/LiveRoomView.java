@@ -17,7 +17,7 @@ import java.util.List;
 
 public interface LiveRoomView extends ActionCallback {
 
-    void setCourseStatus(int status);
+    void showVideoTimeout(int timeoutSeconds);
 
     void onConnected();
 
