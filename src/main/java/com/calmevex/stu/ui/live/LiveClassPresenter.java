@@ -515,7 +515,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                             info.uid = (int) userId;
                         }
                         if (info.uid == student.userId && view != null) {
-                            view.updateTimer2(student.userId, info.volume);
+                            view.updateUserVolume(student.userId, info.volume);
                         }
                     }
                 }

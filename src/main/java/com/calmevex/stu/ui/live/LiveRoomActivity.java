@@ -1831,10 +1831,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void updateTimer2(final int uid, final int volume) {
+    public void updateUserVolume(final int uid, final int volume) {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.updateTimer2(uid,volume);
+                liveRoomLayout.updateUserVolume(uid,volume);
             }
         });
     }

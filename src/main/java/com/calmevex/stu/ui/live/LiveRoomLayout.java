@@ -987,7 +987,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void updateTimer2(int uid, int volume) {
+  public void updateUserVolume(int uid, int volume) {
     // Seat i follows the order of studentList, since refreshRoom fills seats in that order. Only
     // the local user's own online seat is updated.
     for (int i = 0; i < studentList.size(); i++) {

@@ -25,7 +25,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showNetCheckStarted();
 
-    void updateTimer2(int uid, int volume);
+    void updateUserVolume(int uid, int volume);
 
     void setAudioState(int volume);
 
