@@ -386,7 +386,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         passInformationToH5();
         sendRoomUpdate();
         if (view != null) {
-            view.onResume2();
+            view.clearAwardAnimation();
         }
         handler.removeMessages(MONITOR_VOLUME);
     }
@@ -463,7 +463,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         @Override
         public void onRetry() {
             if (view != null) {
-                view.onResume2();
+                view.clearAwardAnimation();
             }
         }
 

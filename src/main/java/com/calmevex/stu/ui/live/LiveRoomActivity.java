@@ -1570,10 +1570,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void onResume2() {
+    public void clearAwardAnimation() {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.onResume2();
+                liveRoomLayout.clearAwardAnimation();
             }
         });
     }

@@ -1003,9 +1003,8 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void onResume2() {
-    // An award animation left visible is cleared on resume, so it does not reappear stuck
-    // mid-play.
+  public void clearAwardAnimation() {
+    // An award animation left visible is cleared, so it does not reappear stuck mid-play.
     if (svgaAwardView != null) {
       if (svgaAwardView.getVisibility() == View.VISIBLE) {
         if (svgaAwardView.isAnimating()) {

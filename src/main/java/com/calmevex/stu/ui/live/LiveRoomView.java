@@ -53,7 +53,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void onPause2();
 
-    void onResume2();
+    void clearAwardAnimation();
 
     void showNetCheckResult(int courseRank, int videoRank);
 
