@@ -1579,7 +1579,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
     }
 
     @Override
-    public void onPause2() {
+    public void showEvaluateError() {
         runOnUiThread(new Runnable() {
 
             @Override

@@ -1016,7 +1016,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void onPause2() {
+  public void showEvaluateError() {
   }
 
   @Override

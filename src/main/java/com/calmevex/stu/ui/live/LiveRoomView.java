@@ -51,7 +51,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void setVideoState(int uid);
 
-    void onPause2();
+    void showEvaluateError();
 
     void clearAwardAnimation();
 
