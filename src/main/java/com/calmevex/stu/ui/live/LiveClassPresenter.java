@@ -868,7 +868,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 handleProgressBar(msg);
             } else if ("coursewareWillTurnPage".equals(type)) {
                 if (view != null) {
-                    view.onDisconnected();
+                    view.onPageWillTurn();
                 }
             } else if ("h5Message".equals(type)) {
                 msgJsonObject.optInt("continuousEvaluating");

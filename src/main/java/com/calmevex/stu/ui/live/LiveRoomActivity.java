@@ -1839,10 +1839,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void onDisconnected() {
+    public void onPageWillTurn() {
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.onDisconnected();
+                liveRoomLayout.onPageWillTurn();
             }
         });
     }

@@ -1020,7 +1020,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void onDisconnected() {
+  public void onPageWillTurn() {
     if (svgaAwardView != null) {
       if (svgaAwardView.getVisibility() == View.VISIBLE) {
         if (svgaAwardView.isAnimating()) {

@@ -41,7 +41,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showToast(String msg);
 
-    void onDisconnected();
+    void onPageWillTurn();
 
     void updateCounts(int counts, int type);
 
