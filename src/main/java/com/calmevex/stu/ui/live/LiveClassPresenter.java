@@ -345,7 +345,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         }
         waitingSecondMsg = true;
         if (view != null) {
-            view.finishPage();
+            view.showTeacherChanging();
         }
         handler.postDelayed(switchTeacherTimeout, 30000);
     }

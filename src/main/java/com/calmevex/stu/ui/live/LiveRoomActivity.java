@@ -1654,7 +1654,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * only while it is still showing, and hideLoading dismisses it.
      */
     @Override
-    public void finishPage() {
+    public void showTeacherChanging() {
         runOnUiThread(() -> {
             if(isFinishing()) {
                 return;
@@ -1685,7 +1685,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     /**
-     * loadingDialog is created only in finishPage.
+     * loadingDialog is created only in showTeacherChanging.
      */
     @Override
     public void hideLoading() {

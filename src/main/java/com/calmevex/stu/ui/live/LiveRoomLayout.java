@@ -1216,7 +1216,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void finishPage() {
+  public void showTeacherChanging() {
 
   }
 

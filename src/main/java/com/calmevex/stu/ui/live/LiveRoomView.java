@@ -31,7 +31,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void updateNetworkSignal(int txQuality, int rxQuality);
 
-    void finishPage();
+    void showTeacherChanging();
 
     void showError(String msg);
 
