@@ -1554,7 +1554,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                     rtcChannel.joinChannel(null, null, (int) userId, options);
                 }
                 if (view != null) {
-                    view.onConnected();
+                    view.showTeacherChanged();
                 }
                 break;
             case 5001:

@@ -1650,8 +1650,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     /**
-     * Shows the changing state of the shared loading dialog. onConnected turns it into success
-     * only while it is still showing, and hideLoading dismisses it.
+     * Shows the changing state of the shared loading dialog. showTeacherChanged turns it into
+     * success only while it is still showing, and hideLoading dismisses it.
      */
     @Override
     public void showTeacherChanging() {
@@ -1738,7 +1738,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void onConnected() {
+    public void showTeacherChanged() {
         runOnUiThread(() -> {
             if (isFinishing()) {
                 return;

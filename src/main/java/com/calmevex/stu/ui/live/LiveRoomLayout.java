@@ -1032,7 +1032,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void onConnected() {
+  public void showTeacherChanged() {
   }
 
   /**

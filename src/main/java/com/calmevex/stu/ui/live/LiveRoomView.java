@@ -19,7 +19,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showVideoTimeout(int timeoutSeconds);
 
-    void onConnected();
+    void showTeacherChanged();
 
     void showAwardAnimation(int style, String title, float centerX, float centerY);
 
