@@ -911,7 +911,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         }
         classStarted = true;
         if (view != null) {
-            view.clearCanvas();
+            view.showStartWaitDialog();
         }
         Logger.log(logTag, "\n\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 \u5f00\u542f\u6559\u5ba4(start) \u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
         startEvaluateEngine();

@@ -1592,7 +1592,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void clearCanvas() {
+    public void showStartWaitDialog() {
         showWaitDialog();
     }
 

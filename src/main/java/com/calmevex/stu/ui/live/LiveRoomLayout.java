@@ -1211,7 +1211,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void clearCanvas() {
+  public void showStartWaitDialog() {
 
   }
 

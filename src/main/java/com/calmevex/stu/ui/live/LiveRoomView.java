@@ -59,7 +59,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void handleUserOffline(int uid);
 
-    void clearCanvas();
+    void showStartWaitDialog();
 
     void showStage(H5StageBean stageBean);
 
