@@ -271,7 +271,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         Logger.log(logTag, "======> getCourseUrl " + courseUrl + " <======");
         if (!TextUtils.isEmpty(courseUrl)) {
             if (view != null) {
-                view.showError(buildCourseUrl());
+                view.loadCourseware(buildCourseUrl());
             }
         } else {
             requestCourseXml();
@@ -2433,7 +2433,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                     courseUrl = xmlBean.getH5CoursewareUrl().trim();
 
                     if (view != null) {
-                        view.showError(buildCourseUrl());
+                        view.loadCourseware(buildCourseUrl());
                     }
                 } else {
                     handleError(ErrorType.XML_PARSE_FAILED, "XMLBean为空");

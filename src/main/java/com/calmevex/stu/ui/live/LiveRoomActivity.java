@@ -1701,12 +1701,12 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         });
     }
     @Override
-    public void showError(String msg) {
+    public void loadCourseware(String courseUrl) {
         runOnUiThread(() -> {
             try {
-                Logger.info(logTag, "======> \u52a0\u8f7d\u8bfe\u4ef6\uff1a " + msg + " <======");
+                Logger.info(logTag, "======> \u52a0\u8f7d\u8bfe\u4ef6\uff1a " + courseUrl + " <======");
                 if (liveRoomLayout != null) {
-                    liveRoomLayout.showError(msg);
+                    liveRoomLayout.loadCourseware(courseUrl);
                 }
             } catch (Exception e) {
                 Logger.info(logTag, "======> \u52a0\u8f7d\u8bfe\u4ef6\u51fa\u9519 <======\n" + ThrowableFormat.format(e));

@@ -827,8 +827,8 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     webLoadingText = view.findViewById(R.id.tvWebLoading);
     webErrorLayout = view.findViewById(R.id.llWebError);
     showNetCheck = view.findViewById(R.id.tvWebReload);
-    // The reload button reloads the last URL given to showError. It does nothing before one has
-    // been set.
+    // The reload button reloads the last URL given to loadCourseware. It does nothing before one
+    // has been set.
     showNetCheck.setOnClickListener(v -> {
       if (!TextUtils.isEmpty(courseUrl)) {
         webView.loadUrl(courseUrl);
@@ -947,7 +947,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
    * Stores the course URL for the reload button and debug text, and loads it.
    */
   @Override
-  public void showError(String courseUrl) {
+  public void loadCourseware(String courseUrl) {
     this.courseUrl = courseUrl;
     if (webView != null) {
       webView.loadUrl(courseUrl);

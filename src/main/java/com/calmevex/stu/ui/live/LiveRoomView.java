@@ -33,7 +33,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void showTeacherChanging();
 
-    void showError(String msg);
+    void loadCourseware(String courseUrl);
 
     void showTip(String msg);
 
