@@ -1103,7 +1103,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             } else {
                 playBasicSoundById(4);
                 if (view != null) {
-                    view.updateCounts((int) monitorVolume.prepare, 0);
+                    view.startCountDown((int) monitorVolume.prepare, 0);
                 }
                 handler.postDelayed(() -> playBasicSound(16, null), 3000);
                 handler.postDelayed(() -> startMonitorVolume(monitorVolume), (int) (monitorVolume.prepare * 1000));
@@ -1615,7 +1615,7 @@ public class LiveClassPresenter extends ActionDispatcher {
         Logger.log(logTag, "======> H5调用APP 倒计时 needCountOver:" + needCountOver + " <======");
         playBasicSoundById(4);
         if (view != null) {
-            view.updateCounts(3, 1);
+            view.startCountDown(3, 1);
         }
         handler.postDelayed(() -> playBasicSound(16, null), 3000);
         if (needCountOver == 1) {
@@ -2545,7 +2545,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             } else {
                 playBasicSoundById(4);
                 if (view != null) {
-                    view.updateCounts(evaluateBean.prepare, 0);
+                    view.startCountDown(evaluateBean.prepare, 0);
                 }
                 handler.postDelayed(() -> playBasicSound(16, null), 3000);
                 handler.postDelayed(new Runnable() {

@@ -2077,11 +2077,11 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
         }
     }
     @Override
-    public void updateCounts(final int counts, final int type) {
+    public void startCountDown(final int counts, final int type) {
 
         runOnUiThread(() -> {
             if(liveRoomLayout != null){
-                liveRoomLayout.updateCounts(counts, type );
+                liveRoomLayout.startCountDown(counts, type );
             }
         });
     }

@@ -280,7 +280,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
 
   /**
    * Runs once per second by re-posting itself, counting countDown down to zero. Values above 3
-   * still show the "3" image. For example, updateCounts(3) shows 3, 2, 1, then the result about 3
+   * still show the "3" image. For example, startCountDown(3) shows 3, 2, 1, then the result about 3
    * seconds in.
    */
   private void startCountDownAnimation(int type) {
@@ -305,7 +305,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
         countDown--;
         if (countDown <= 0) {
           // Called without a null check, so setCountDownPlayAudioGoListener must be called before
-          // updateCounts.
+          // startCountDown.
           countDownPlayAudioGoListener.onCountDownEnd();
           showCountDownResult(type);
         } else {
@@ -577,7 +577,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void updateCounts(final int counts, int type) {
+  public void startCountDown(final int counts, int type) {
     countDown = counts;
     startCountDownAnimation(type);
   }

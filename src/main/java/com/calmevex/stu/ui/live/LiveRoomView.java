@@ -43,7 +43,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void onPageWillTurn();
 
-    void updateCounts(int counts, int type);
+    void startCountDown(int counts, int type);
 
     void attachVideoView(int uid, SurfaceView surfaceView);
 
