@@ -1208,7 +1208,7 @@ public class LiveClassPresenter extends ActionDispatcher {
 
         if (errorCode == 102) {
             if (view != null) {
-                view.showTip(errorMsg);
+                view.finishWithMessage(errorMsg);
             }
         } else {
             if (view != null) {
@@ -1515,7 +1515,7 @@ public class LiveClassPresenter extends ActionDispatcher {
                 if (view != null) {
                     WebSocketResultBean bean = socketBean;
                     if (bean != null) {
-                        view.showTip(bean.msg);
+                        view.finishWithMessage(bean.msg);
                     }
                 }
                 break;

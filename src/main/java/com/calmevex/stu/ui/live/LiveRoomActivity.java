@@ -2016,7 +2016,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomView {
      * Leaves with result code 105 and puts the message in the "msg" extra.
      */
     @Override
-    public void showTip(String msg) {
+    public void finishWithMessage(String msg) {
         if (isFinishing()) {
             return;
         }

@@ -1187,7 +1187,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   @Override
-  public void showTip(String msg) {
+  public void finishWithMessage(String msg) {
 
   }
 

@@ -35,7 +35,7 @@ public interface LiveRoomView extends ActionCallback {
 
     void loadCourseware(String courseUrl);
 
-    void showTip(String msg);
+    void finishWithMessage(String msg);
 
     void showWarning(String msg);
 
