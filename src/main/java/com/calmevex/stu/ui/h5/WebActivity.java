@@ -622,7 +622,7 @@ public class WebActivity extends BaseEvaluateActivity {
         }
     }
 
-    public void initRecorder() {
+    public void takePhotoWithCamera() {
         cameraUri = Uri.fromFile(photoFile);
         if (Build.VERSION.SDK_INT >= 24) {
             cameraUri = FileProvider.getUriForFile(this,
@@ -659,7 +659,7 @@ public class WebActivity extends BaseEvaluateActivity {
         builder.setClickListener(R.id.TextView_camera, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initRecorder();
+                takePhotoWithCamera();
                 imageChooserDialog.dismiss();
             }
         });
