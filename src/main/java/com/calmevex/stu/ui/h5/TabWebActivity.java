@@ -641,7 +641,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         return false;
     }
 
-    public void initRecorder() {
+    public void takePhotoWithCamera() {
         // 拍照获取原图
         cameraPhotoUri = Uri.fromFile(cameraPhotoFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -671,7 +671,7 @@ public class TabWebActivity extends BaseEvaluateActivity {
         builder.setClickListener(R.id.TextView_camera, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                initRecorder();
+                takePhotoWithCamera();
                 photoDialog.dismiss();
             }
         });
