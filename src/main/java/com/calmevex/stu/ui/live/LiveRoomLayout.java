@@ -70,7 +70,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   private ImageView countDownView;
   private TextView webLoadingText;
   private LinearLayout webErrorLayout;
-  private ProgressBar toggleDebugInfo;
+  private ProgressBar webProgressBar;
   private TextView showNetCheck;
   private String studentChannel;
   private int teacherUid = 0;
@@ -823,7 +823,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     countDownView = view.findViewById(R.id.ivCountDown);
     choiceWinView1 = view.findViewById(R.id.ivChoiceWin1);
     choiceWinView2 = view.findViewById(R.id.ivChoiceWin2);
-    toggleDebugInfo = view.findViewById(R.id.pbWebProgress);
+    webProgressBar = view.findViewById(R.id.pbWebProgress);
     webLoadingText = view.findViewById(R.id.tvWebLoading);
     webErrorLayout = view.findViewById(R.id.llWebError);
     showNetCheck = view.findViewById(R.id.tvWebReload);
@@ -870,7 +870,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   public void showWebLoading() {
-    toggleDebugInfo.setVisibility(VISIBLE);
+    webProgressBar.setVisibility(VISIBLE);
     webLoadingText.setVisibility(VISIBLE);
     webErrorLayout.setVisibility(GONE);
   }
@@ -956,7 +956,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   }
 
   public void showWebError() {
-    toggleDebugInfo.setVisibility(GONE);
+    webProgressBar.setVisibility(GONE);
     webLoadingText.setVisibility(GONE);
     webErrorLayout.setVisibility(VISIBLE);
   }
@@ -1234,10 +1234,10 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   public void setWebProgress(int progress) {
     // At 100 the progress bar and loading text are hidden. Other values only update the bar.
     if (progress == 100) {
-      toggleDebugInfo.setVisibility(GONE);
+      webProgressBar.setVisibility(GONE);
       webLoadingText.setVisibility(GONE);
     } else {
-      toggleDebugInfo.setProgress(progress);
+      webProgressBar.setProgress(progress);
     }
   }
 
