@@ -71,7 +71,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   private TextView webLoadingText;
   private LinearLayout webErrorLayout;
   private ProgressBar webProgressBar;
-  private TextView showNetCheck;
+  private TextView webReloadButton;
   private String studentChannel;
   private int teacherUid = 0;
   private int localUserId;
@@ -826,10 +826,10 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
     webProgressBar = view.findViewById(R.id.pbWebProgress);
     webLoadingText = view.findViewById(R.id.tvWebLoading);
     webErrorLayout = view.findViewById(R.id.llWebError);
-    showNetCheck = view.findViewById(R.id.tvWebReload);
+    webReloadButton = view.findViewById(R.id.tvWebReload);
     // The reload button reloads the last URL given to loadCourseware. It does nothing before one
     // has been set.
-    showNetCheck.setOnClickListener(v -> {
+    webReloadButton.setOnClickListener(v -> {
       if (!TextUtils.isEmpty(courseUrl)) {
         webView.loadUrl(courseUrl);
       }
