@@ -80,7 +80,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
   private H5ProgressBarBean progressBean;
   private TextView debugText;
   private TextView netCheckText;
-  private View tickNetCheck;
+  private View webMaskView;
   private int localUserIndex = 0;
   private List<LiveStudentView> studentViews = new ArrayList<>();
   private HashMap<Integer, SurfaceView> surfaceViews = new HashMap<>();
@@ -643,14 +643,14 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       @Override
       public void onAnimationStart(Animator animation) {
         // The web mask is shown for the 2 s of the animation and hidden again at the end.
-        tickNetCheck.setVisibility(View.VISIBLE);
+        webMaskView.setVisibility(View.VISIBLE);
       }
 
       @Override
       public void onAnimationEnd(Animator animation) {
         choiceWinView1.setVisibility(GONE);
         choiceWinView2.setVisibility(GONE);
-        tickNetCheck.setVisibility(View.GONE);
+        webMaskView.setVisibility(View.GONE);
       }
 
       @Override
@@ -693,7 +693,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       animatorSet.addListener(new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
-          tickNetCheck.setVisibility(View.VISIBLE);
+          webMaskView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -703,7 +703,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
             resultImage.setVisibility(GONE);
             webCoverLayout.removeView(crownLight);
             webCoverLayout.removeView(resultImage);
-            tickNetCheck.setVisibility(View.GONE);
+            webMaskView.setVisibility(View.GONE);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -742,7 +742,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       animatorSet.addListener(new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
-          tickNetCheck.setVisibility(View.VISIBLE);
+          webMaskView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -757,7 +757,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
           }
           crownLightView = null;
           resultImageView = null;
-          tickNetCheck.setVisibility(View.GONE);
+          webMaskView.setVisibility(View.GONE);
         }
 
         @Override
@@ -817,7 +817,7 @@ public class LiveRoomLayout extends FrameLayout implements LiveRoomView, LiveStu
       studentView.onStage = false;
     }
     webCoverLayout = view.findViewById(R.id.flWebCover);
-    tickNetCheck = view.findViewById(R.id.vWebMask);
+    webMaskView = view.findViewById(R.id.vWebMask);
     circleProgressView = view.findViewById(R.id.cpvProgress);
     volumeView = view.findViewById(R.id.vvVolume);
     countDownView = view.findViewById(R.id.ivCountDown);
