@@ -12,7 +12,7 @@ public class RxSchedulers {
      * All three transformers apply the same subscribeOn(...) and then observeOn(...) calls, so the
      * three stream types are handled alike.
      */
-    public static <T> ObservableTransformer<T, T> flowableSchedulers() {
+    public static <T> ObservableTransformer<T, T> observableSchedulers() {
         return upstream -> upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -27,13 +27,13 @@ public class RxSchedulers {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    /** flowableSchedulers under the names some callers use. */
+    /** observableSchedulers under the names some callers use. */
     public static <T> ObservableTransformer<T, T> ioMain() {
-        return flowableSchedulers();
+        return observableSchedulers();
     }
 
     public static <T> ObservableTransformer<T, T> applySchedulers() {
-        return flowableSchedulers();
+        return observableSchedulers();
     }
 
     /** singleSchedulers under the name a caller uses. */

@@ -18,7 +18,7 @@ class StudentInfoViewModel(service: StudentApi) :
 
     fun loadStudentInfo(id: Long) {
         apiService.getStuUser(id)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
 
                 override fun onSuccess(bean: GetTokenByPhoneAndSmsResultBean?) {

@@ -15,7 +15,7 @@ class BannerViewModel(
   fun loadBanner(stuId: Long) {
     mutableLiveData.postValue(AResult.Loading)
     service.getBannerInfoByStuId(hashMapOf<String, Any>("stuId" to stuId))
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<BannerInfoByStuIdBean>() {
           override fun onSuccess(bean: BannerInfoByStuIdBean?) {
             bean?.let {

@@ -17,7 +17,7 @@ class HasNewAchieveViewModel(
    */
   fun loadHasNewAchieve(type: Int) {
     service.hasNewAchieve()
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<HasNewAchieveResultBean>() {
           override fun onSuccess(bean: HasNewAchieveResultBean?) {
             bean?.let {

@@ -24,7 +24,7 @@ class LessonRepository(
         "stuId" to AppSettings.getInstance().stuId,
         "channelId" to AppUtils.getChannelId(LawApplication.getAppContext()))
     service.getCourseInfo(parameters, params)
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<CourseInfoBean>() {
           override fun onSuccess(bean: CourseInfoBean?) {
             bean?.data?.let {

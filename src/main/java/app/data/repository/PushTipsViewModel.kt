@@ -19,7 +19,7 @@ class PushTipsViewModel(
    */
   fun loadPushTips(stuId: Long) {
     service.getPushedTips()
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<PushedTipsBean>() {
           override fun onSuccess(bean: PushedTipsBean?) {
             bean?.let {

@@ -23,7 +23,7 @@ class ShowActivityViewModel(
       "AndroidPad"
     }
     service.getShowActivity(map)
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<ShowActivityBean>() {
           override fun onSuccess(bean: ShowActivityBean?) {
             // A null body posts nothing, so the result stays at Loading.

@@ -16,7 +16,7 @@ class TokenLoginViewModel(
   fun fetchTokenBySms(stuId: Long) {
     mutableLiveData.postValue(AResult.Loading)
     service.getStuUser(stuId)
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
           override fun onSuccess(bean: GetTokenByPhoneAndSmsResultBean?) {
             bean?.let {

@@ -19,7 +19,7 @@ class UnitSizeViewModel(
     val courseId = parameters["courseId"] as Long
     val level = parameters["level"] as Int
     service.getUnitSizeInfo(courseId, level)
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<ACCUnitSizeInfoBean>() {
           override fun onSuccess(data: ACCUnitSizeInfoBean?) {
             // A null body posts nothing, leaving the result at Loading.

@@ -18,7 +18,7 @@ class UnitTestViewModel(
   fun loadUnitTest(parameters: HashMap<String, Any>) {
     mutableLiveData.postValue(AResult.Loading)
     service.getLessonUnitTest(parameters["sectionId"] as String)
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<ACCLessonUnitTestBean>() {
           override fun onSuccess(bean: ACCLessonUnitTestBean?) {
             bean?.let {

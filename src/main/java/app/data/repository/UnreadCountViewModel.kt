@@ -14,7 +14,7 @@ class UnreadCountViewModel(
 
   fun loadUnreadCount() {
     service.getUnreadCount()
-        .compose(RxSchedulers.flowableSchedulers())
+        .compose(RxSchedulers.observableSchedulers())
         .subscribe(object : ApiObserver<MsgUnreadBean>() {
           override fun onSuccess(bean: MsgUnreadBean?) {
             bean?.let {

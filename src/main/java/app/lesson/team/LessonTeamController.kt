@@ -143,7 +143,7 @@ class LessonTeamController private constructor(
         val params = mapOf("classSchId" to classSchId)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .getLessonTeam(params)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<GetLessonTeamResultBean>() {
                 override fun onSuccess(getTeamResultBean: GetLessonTeamResultBean?) {
                     // A null response or null data shows nothing.
@@ -184,7 +184,7 @@ class LessonTeamController private constructor(
         map.put("classSchId", classSchId)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .createLessonTeam(RetrofitManager.toJsonBody(map))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<CreateLessonTeamResultBean>() {
                 override fun onSuccess(createTeamResultBean: CreateLessonTeamResultBean?) {
                     createTeamResultBean?.data?.let {

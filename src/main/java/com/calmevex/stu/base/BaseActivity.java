@@ -335,7 +335,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
             jsonObject.put("appVersion", "3.14.1");
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .saveDeviceDetail(RetrofitManager.toJsonBody(jsonObject))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean response) {
@@ -839,7 +839,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
                 params.put("device", DeviceUtils.isPhone() ? "android" : "androidPad");
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .startLessonDetail(RetrofitManager.toJsonBody(params))
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new ApiObserver<PostStartResultBean>() {
                             @Override
@@ -1383,7 +1383,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
                 Map<String, Object> params = new HashMap<>();
                 params.put("stuId", stuId);
                 RetrofitManager.getInstance().getService(StudentApi.class).getBannerInfoByStuId(params)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<BannerInfoByStuIdBean>() {
                             @Override
                             protected void onSuccess(BannerInfoByStuIdBean response) {
@@ -1442,7 +1442,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
             }
 
             RetrofitManager.getInstance().getService(StudentApi.class).getNextCourseDetail(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<NestResultBean>() {
                         @Override
                         protected void onSuccess(NestResultBean response) {
@@ -1484,7 +1484,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
             params.put("courseId", courseId);
 
             RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<StudentLessonBean>() {
                         @Override
                         protected void onSuccess(StudentLessonBean response) {
@@ -1987,7 +1987,7 @@ public class BaseActivity extends RxAppCompatActivity implements ContextLifecycl
         try {
             JSONObject params = new JSONObject();
             RetrofitManager.getInstance().getService(StudentApi.class).checkAppPush(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<CheckPushBaseBean>() {
 
                         @Override

@@ -32,7 +32,7 @@ class CourseNoticeHelper {
                     "courseId" to courseId
                 )
             )
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<StudentLessonBean>() {
                     override fun onSuccess(t: StudentLessonBean?) {
                         // A null response ends here, so onNoticeConfirmed is not called.
@@ -63,7 +63,7 @@ class CourseNoticeHelper {
             }
             RetrofitManager.getInstance().getService(StudentApi::class.java)
                 .updateNoticeStatus(RetrofitManager.toJsonBody(body))
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<BaseBean>() {
                     // The update's outcome is ignored in all three cases, and callers get no
                     // result from it.

@@ -82,7 +82,7 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logHomework(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .compose(RxSchedulers.<BaseBean>observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
@@ -106,7 +106,7 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logSocket(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .compose(RxSchedulers.<BaseBean>observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
@@ -131,7 +131,7 @@ public class LogReporter {
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logVideo(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .compose(RxSchedulers.<BaseBean>observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
@@ -157,7 +157,7 @@ public class LogReporter {
     private static void uploadRecordLog(JSONObject params) {
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .uploadOptDetail(RetrofitManager.toJsonBody(params))
-                .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                .compose(RxSchedulers.<BaseBean>observableSchedulers())
                 .subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
@@ -181,7 +181,7 @@ public class LogReporter {
     private static void uploadStatusLog(JSONObject params) {
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .logWordsRepeat(RetrofitManager.toJsonBody(params))
-                .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                .compose(RxSchedulers.<BaseBean>observableSchedulers())
                 .subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
@@ -258,7 +258,7 @@ public class LogReporter {
         // on error or failure it stays on disk.
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .uploadOptDetail(RetrofitManager.toJsonBody(params))
-                .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                .compose(RxSchedulers.<BaseBean>observableSchedulers())
                 .subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean baseBean) {
@@ -338,7 +338,7 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logEnterClassroom(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .compose(RxSchedulers.<BaseBean>observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {
@@ -394,7 +394,7 @@ public class LogReporter {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .logCourseware(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.<BaseBean>flowableSchedulers())
+                    .compose(RxSchedulers.<BaseBean>observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {

@@ -106,7 +106,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			RetrofitManager.getInstance()
 					.getService(StudentApi.class)
 					.sendSubscribeMessage(RetrofitManager.toJsonBody(params))
-					.compose(RxSchedulers.flowableSchedulers())
+					.compose(RxSchedulers.observableSchedulers())
 					.subscribe(new ApiObserver<BaseBean>() {
 						@Override
 						protected void onSuccess(BaseBean data) {

@@ -109,7 +109,7 @@ public class AchieveAwardListActivity extends BaseActivity {
     public void loadAwards() {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class).getAchieveAwards()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<AchieveAwardBean>() {
                         // Errors are dropped silently. Only onFailed shows the server message.
@@ -169,7 +169,7 @@ public class AchieveAwardListActivity extends BaseActivity {
 
             try {
                 RetrofitManager.getInstance().getService(StudentApi.class).acknowledgeAchieveAward(achieveAward.achieveAwardId)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new ApiObserver<BaseBean>() {
                             @Override

@@ -955,7 +955,7 @@ public class AchieveDetailActivity extends BaseActivity {
         loading = false;
         try {
             RetrofitManager.getInstance().getService(StudentApi.class).getAchieveInfo(id)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<AchieveInfoResultBean>() {
                         @Override

@@ -152,7 +152,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
     public void loadAchieves() {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class).getAchieve()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<StuAchieveBean>() {
                         @Override
@@ -292,7 +292,7 @@ public class MyAchievePhoneActivity extends BaseActivity implements View.OnClick
     public void loadNewAwardFlag() {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class).hasNewAward()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<HasNewAwardBean>() {
                         @Override

@@ -212,7 +212,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getAchieveAwards()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(this.bindToLifecycle())
                     .subscribe(new ApiObserver<AchieveAwardBean>() {
 
@@ -367,7 +367,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getAchieve()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(this.bindToLifecycle())
                     .subscribe(new ApiObserver<StuAchieveBean>() {
 
@@ -529,7 +529,7 @@ public class MyAchieveTabActivity extends BaseActivity implements View.OnClickLi
             try {
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .acknowledgeAchieveAward(achieveAward.achieveAwardId)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .compose(this.bindToLifecycle())
                         .subscribe(new ApiObserver<BaseBean>() {
 

@@ -331,7 +331,7 @@ public class TabAchieveDetailActivity extends BaseActivity {
             try {
 
                 RetrofitManager.getInstance().getService(StudentApi.class).getAchieveInfo(id)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new ApiObserver<AchieveInfoResultBean>() {
                             @Override

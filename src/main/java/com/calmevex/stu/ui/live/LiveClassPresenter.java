@@ -1031,7 +1031,7 @@ public class LiveClassPresenter extends ActionDispatcher {
             jsonObject.put("stuId", userId);
             jsonObject.put("classSchId", classSchId);
             RetrofitManager.getInstance().getService(StudentApi.class).endClass(RetrofitManager.toJsonBody(jsonObject))
-                    .compose(RxSchedulers.<EndClassBean>flowableSchedulers())
+                    .compose(RxSchedulers.<EndClassBean>observableSchedulers())
                     .subscribe(new ApiObserver<EndClassBean>() {
                         @Override
                         protected void onSuccess(EndClassBean endClassBean) {

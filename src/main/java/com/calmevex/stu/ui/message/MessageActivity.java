@@ -185,7 +185,7 @@ public class MessageActivity extends BaseActivity {
             }
             map.put("row", 30);
 
-            RetrofitManager.getInstance().getService(StudentApi.class).getMsgList(map).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<MsgListBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getMsgList(map).compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<MsgListBean>() {
                 @Override
                 protected void onSuccess(MsgListBean msgListBean) {
                     hideWaitDialog();

@@ -52,7 +52,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 Map<String, Object> map = new HashMap<>();
                 map.put("usable", usable);
                 RetrofitManager.getInstance().getService(StudentApi.class).listUsableCoupons(map)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<CouponListByUsableBean>() {
                             @Override
                             protected void onSuccess(CouponListByUsableBean data) {

@@ -293,7 +293,7 @@ public class AgoraLogUploader {
             RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .logAgora(RetrofitManager.toJsonBody(postData))
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(new ApiObserver<BaseBean>() {
 
                     @Override

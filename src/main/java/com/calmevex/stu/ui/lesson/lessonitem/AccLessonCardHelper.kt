@@ -1095,7 +1095,7 @@ class AccLessonCardHelper {
             bean.list[reportIndex].lockAnimationStatus = 1
             RetrofitManager.getInstance().getService(StudentApi::class.java)
                     .updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(object : Consumer<Any> {
                         override fun accept(t: Any) {
                             // The course in memory is marked as having shown its unlock

@@ -578,7 +578,7 @@ public class NASACertificateActivity extends BaseActivity implements View.OnClic
             param.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getCertificate(RetrofitManager.toJsonBody(param))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<CertificateInfoBean>() {
 
                         @Override

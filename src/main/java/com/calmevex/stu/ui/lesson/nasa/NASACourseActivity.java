@@ -565,7 +565,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
         try {
             StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
             studentApi.getNasaConfig()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<NASAConfigBean>() {
                         @Override
                         protected void onSuccess(NASAConfigBean result) {
@@ -816,7 +816,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 requestData.put("channelId", AppUtils.getChannelId(this));
                 StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
                 studentApi.getNasaForFree(RetrofitManager.toJsonBody(requestData))
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<NasaForFreeBean>() {
                             @Override
                             protected void onSuccess(NasaForFreeBean result) {
@@ -859,7 +859,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
             requestData.put("courseId", courseId);
             StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
             studentApi.updateTrialNoticeStatus(RetrofitManager.toJsonBody(requestData))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onFailed(int code, String msg) {
@@ -892,7 +892,7 @@ public class NASACourseActivity extends BaseActivity implements ScrollViewExtend
                 map.put("channelId", AppUtils.getChannelId(this));
                 StudentApi studentApi = RetrofitManager.getInstance().getService(StudentApi.class);
                 studentApi.getCourseInfo(courseId,map)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<CourseInfoBean>() {
                             @Override
                             protected void onSuccess(CourseInfoBean result) {

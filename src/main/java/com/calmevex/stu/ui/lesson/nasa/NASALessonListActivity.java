@@ -927,7 +927,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .cancelClassSchSub(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<CancelClassBean>() {
                         @Override
@@ -970,7 +970,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .bookClassSchSub(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<BookClassBean>() {
                         @Override
@@ -1306,7 +1306,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .getCourseAward(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<AwardBean>() {
                         @Override
@@ -1350,7 +1350,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                 RetrofitManager.getInstance()
                         .getService(StudentApi.class)
                         .getSchedSpanList(map)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new SchedSpanSubscriber(this, stuId, courseDetailId));
             } catch (Exception e) {
@@ -1373,7 +1373,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
                 RetrofitManager.getInstance()
                         .getService(StudentApi.class)
                         .getStuLessonByCourse(map)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<StudentLessonBean>() {
                             @Override
                             protected void onSuccess(StudentLessonBean bean) {
@@ -1447,7 +1447,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .listCourseAwardDetail(map)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<ListCourseAwardDetailBean>() {
                         @Override
                         protected void onSuccess(ListCourseAwardDetailBean bean) {
@@ -1491,7 +1491,7 @@ public class NASALessonListActivity extends BaseActivity implements View.OnClick
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .getNasaLessonList(map)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<NASALessonListBean>() {
                         @Override
                         protected void onSuccess(NASALessonListBean bean) {

@@ -233,7 +233,7 @@ public class NGKChangeLevelActivity extends BaseActivity {
 
                 RetrofitManager.getInstance().create(StudentApi.class)
                         .updateStuLevel(RetrofitManager.toRequestBody(jo))
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new ApiObserver<updateLevelResultBean>() {
                             @Override

@@ -400,7 +400,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
             params.put("channelId", AppUtils.getChannelId(this));
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getNGK_NASAGoodsInfo(params)
-                    .compose(RxSchedulers.<NGK_NASAGoodsInfoBean>flowableSchedulers())
+                    .compose(RxSchedulers.<NGK_NASAGoodsInfoBean>observableSchedulers())
                     .subscribe(new ApiObserver<NGK_NASAGoodsInfoBean>() {
                         @Override
                         protected void onSuccess(NGK_NASAGoodsInfoBean response) {
@@ -685,7 +685,7 @@ public class NGKCourseActivity extends BaseActivity implements ScrollViewExtend.
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getCourseInfo(courseId, params)
-                    .compose(RxSchedulers.<CourseInfoBean>flowableSchedulers())
+                    .compose(RxSchedulers.<CourseInfoBean>observableSchedulers())
                     .subscribe(new ApiObserver<CourseInfoBean>() {
                         @Override
                         protected void onSuccess(CourseInfoBean response) {

@@ -743,7 +743,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
                     .getStuLessonByCourse(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<StudentLessonBean>() {
                         @Override
@@ -838,7 +838,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
                     .listStuLessonDetails(stuId, params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
@@ -924,7 +924,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
                     .listStuLessonDetails(stuId, params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
@@ -1116,7 +1116,7 @@ public class NGKLessonListActivity extends BaseActivity implements View.OnClickL
             RetrofitManager.getInstance()
                     .create(StudentApi.class)
                     .updateCourseClick(new UpdateCourseClick(params.getLong("stuId"), Collections.singletonList(courseId)))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean baseBean) {

@@ -419,7 +419,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
             HashMap<String, Object> params = new HashMap<>();
             RetrofitManager.getInstance().create(StudentApi.class)
                     .getPhonicsLevel(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<PhonicsLevelBean>() {
                         @Override
                         protected void onSuccess(PhonicsLevelBean data) {
@@ -524,7 +524,7 @@ public class PhonicsChangeLevelActivity extends BaseActivity {
             params.put("courseId", courseId);
             RetrofitManager.getInstance().create(StudentApi.class)
                     .unlockCourse(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean data) {

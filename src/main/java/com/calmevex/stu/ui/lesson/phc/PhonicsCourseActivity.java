@@ -412,7 +412,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
             objectMap.put("channelId", AppUtils.getChannelId(this));
 
             RetrofitManager.getInstance().getService(StudentApi.class).getGoodsInfo(objectMap)
-                    .compose(RxSchedulers.flowableSchedulers()).
+                    .compose(RxSchedulers.observableSchedulers()).
                     subscribe(new ApiObserver<GetPhonicsGoodsInfoBean>() {
                         @Override
                         protected void onSuccess(GetPhonicsGoodsInfoBean bean) {
@@ -469,7 +469,7 @@ public class PhonicsCourseActivity extends BaseActivity implements ScrollViewExt
             objectMap.put("channelId", AppUtils.getChannelId(this));
 
             RetrofitManager.getInstance().getService(StudentApi.class).getCourseInfo(courseId, objectMap)
-                    .compose(RxSchedulers.flowableSchedulers()).
+                    .compose(RxSchedulers.observableSchedulers()).
                     subscribe(new ApiObserver<CourseInfoBean>() {
                         @Override
                         protected void onSuccess(CourseInfoBean bean) {

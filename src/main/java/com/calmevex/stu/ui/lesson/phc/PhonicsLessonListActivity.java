@@ -759,7 +759,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("level", viewedLevel);
-            RetrofitManager.getInstance().getService(StudentApi.class).updatePhonicsLevel(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).updatePhonicsLevel(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
                 @Override
                 protected void onSuccess(BaseBean baseBean) {
                     PhonicsLessonListActivity.this.levelLoading = true;
@@ -1105,7 +1105,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
      */
     public void loadLevels(final boolean resetView) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLevel(hashMap).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsLevelBean>() {
+        RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLevel(hashMap).compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<PhonicsLevelBean>() {
             @Override
             protected void onSuccess(PhonicsLevelBean phonicsLevelBean) {
                 if (phonicsLevelBean != null && phonicsLevelBean.data != null && phonicsLevelBean.data.levels != null && phonicsLevelBean.data.levels.size() > 0) {
@@ -1146,7 +1146,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("stuId", Long.valueOf(stuId));
             hashMap.put("level", Integer.valueOf(i2));
-            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLessonList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsListBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsLessonList(hashMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsListBean>() {
                 @Override
                 protected void onSuccess(PhonicsListBean phonicsListBean) {
                     // The wait dialog is hidden on every outcome, including a null body.
@@ -1192,7 +1192,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("stuId", Long.valueOf(stuId));
             hashMap.put("courseDetailId", Long.valueOf(courseDetailId));
-            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsCourseDetail(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsCourseDetailBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsCourseDetail(hashMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<PhonicsCourseDetailBean>() {
                 @Override
                 protected void onSuccess(PhonicsCourseDetailBean phonicsCourseDetailBean) {
                     PhonicsLessonListActivity.this.detailLoading = true;
@@ -1323,7 +1323,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
         try {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("courseDetailId", Long.valueOf(courseDetailId));
-            RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new SchedSpanCallback(this, stuId, courseDetailId));
+            RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(hashMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle()).subscribe(new SchedSpanCallback(this, stuId, courseDetailId));
         } catch (Exception e) {
             this.classSpanLoading = true;
             e.printStackTrace();
@@ -1370,7 +1370,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             jSONObject.put("classDate", classDate);
             jSONObject.put("schId", schId);
             jSONObject.put("version", 2);
-            RetrofitManager.getInstance().getService(StudentApi.class).bookClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<BookClassBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).bookClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<BookClassBean>() {
                 @Override
                 protected void onSuccess(BookClassBean bookClassBean) {
                     PhonicsLessonListActivity.this.bookLoading = true;
@@ -1473,7 +1473,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("stuId", stuId);
             jSONObject.put("classSchId", classSchId);
-            RetrofitManager.getInstance().getService(StudentApi.class).cancelClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<CancelClassBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).cancelClassSchSub(RetrofitManager.toJsonBody(jSONObject)).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<CancelClassBean>() {
                 @Override
                 protected void onSuccess(CancelClassBean cancelClassBean) {
                     if (cancelClassBean == null || !cancelClassBean.data) {
@@ -1511,7 +1511,7 @@ public class PhonicsLessonListActivity extends BaseActivity implements View.OnCl
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("stuId", Long.valueOf(AppSettings.getInstance().getStuId()));
             hashMap.put("courseId", Long.valueOf(j2));
-            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(hashMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<StudentLessonBean>() {
+            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(hashMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle()).subscribe(new ApiObserver<StudentLessonBean>() {
                 @Override
                 protected void onSuccess(StudentLessonBean studentLessonBean) {
                     PhonicsLessonListActivity.this.studentLessonLoading = true;

@@ -365,7 +365,7 @@ public class PhonicsWorkActivity extends BaseActivity {
             infoRequestReady = false;
             try {
                 RetrofitManager.getInstance().getService(StudentApi.class).getPhonicsWorkInfo(classSchId)
-                        .compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsWorkInfoBean>() {
+                        .compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<PhonicsWorkInfoBean>() {
                     @Override
                     protected void onSuccess(PhonicsWorkInfoBean result) {
                         infoRequestReady = true;
@@ -403,7 +403,7 @@ public class PhonicsWorkActivity extends BaseActivity {
                 submitMap.put("classSchId", classSchId);
 
                 RetrofitManager.getInstance().getService(StudentApi.class).getWorkDetail(submitMap)
-                        .compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<PhonicsWorkDetailBean>() {
+                        .compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<PhonicsWorkDetailBean>() {
                     @Override
                     protected void onSuccess(PhonicsWorkDetailBean result) {
                         detailRequestReady = true;
@@ -468,7 +468,7 @@ public class PhonicsWorkActivity extends BaseActivity {
                 submitMap.put("type", homeworkType);
 
                 RetrofitManager.getInstance().getService(StudentApi.class).saveWorkDetail(RetrofitManager.toJsonBody(submitMap))
-                        .compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
+                        .compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean result) {
                         submitting = true;

@@ -59,7 +59,7 @@ public class PhonicsWorkTwoActivity extends BaseWorkActivity {
             jObject.put("type", workType);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .saveWorkDetail(RetrofitManager.toJsonBody(jObject))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onError(int code, String message) {

@@ -136,7 +136,7 @@ public class PlaybackActivity extends BaseActivity {
             object.put("videoTotal", (int) (videoView.getDuration() / 1000));
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .saveReplayItem(RetrofitManager.toJsonBody(object))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
@@ -165,7 +165,7 @@ public class PlaybackActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .endReplay(RetrofitManager.toJsonBody(replayParams()))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<ReplayEndBean>() {
                         @Override
                         protected void onSuccess(ReplayEndBean bean) {

@@ -163,7 +163,7 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .saveCourseUnitDetail(RetrofitManager.toJsonBody(object))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
@@ -477,7 +477,7 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .savePrepareItem(RetrofitManager.toJsonBody(object))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean result) {
@@ -516,7 +516,7 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .getSubtitle(courseDetailId)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<GetSubtitleBean>() {
                         @Override
                         protected void onSuccess(GetSubtitleBean results) {
@@ -576,7 +576,7 @@ public class PreviewActivity extends BaseActivity {
             RetrofitManager.getInstance()
                     .getService(StudentApi.class)
                     .endPrepareDetail(RetrofitManager.toJsonBody(object))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<EndResultBean>() {
                         @Override
                         protected void onSuccess(EndResultBean results) {

@@ -579,7 +579,7 @@ public class PUCertificateActivity extends BaseActivity implements View.OnClickL
             object.put("stuId", stuId);
             object.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class).getCertificate(RetrofitManager.toJsonBody(object))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<CertificateInfoBean>() {
                         @Override
                         protected void onSuccess(CertificateInfoBean certificateInfoBean) {

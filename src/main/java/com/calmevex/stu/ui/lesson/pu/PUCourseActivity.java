@@ -708,7 +708,7 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getPuConfig()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<PUConfigBean>() {
                         @Override
                         protected void onSuccess(PUConfigBean data) {
@@ -1022,7 +1022,7 @@ public class PUCourseActivity extends BaseActivity implements ScrollViewExtend.O
                 params.put("channelId", AppUtils.getChannelId(this));
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getCourseInfo(courseId, params)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<CourseInfoBean>() {
                             @Override
                             protected void onSuccess(CourseInfoBean data) {

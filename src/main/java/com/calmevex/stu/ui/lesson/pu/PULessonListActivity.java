@@ -810,7 +810,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             json.put("awardIndex", awardIndex);
             json.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class).getCourseAward(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.<AwardBean>flowableSchedulers())
+                    .compose(RxSchedulers.<AwardBean>observableSchedulers())
                     .compose(this.<AwardBean>bindToLifecycle())
                     .subscribe(new ApiObserver<AwardBean>() {
                         @Override
@@ -864,7 +864,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             Map<String, Object> map = new HashMap<>();
             map.put("courseDetailId", classSchId);
             RetrofitManager.getInstance().getService(StudentApi.class).getSchedSpanList(map)
-                    .compose(RxSchedulers.<SchedSpanListBean>flowableSchedulers())
+                    .compose(RxSchedulers.<SchedSpanListBean>observableSchedulers())
                     .subscribe(new ScheduleSpanCallback(PULessonListActivity.this, stuId, classSchId));
         } catch (Exception e) {
             schedSpanLoading = true;
@@ -878,7 +878,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             map.put("stuId", stuId);
             map.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class).listCourseAwardDetail(map)
-                    .compose(RxSchedulers.<ListCourseAwardDetailBean>flowableSchedulers())
+                    .compose(RxSchedulers.<ListCourseAwardDetailBean>observableSchedulers())
                     .compose(this.<ListCourseAwardDetailBean>bindToLifecycle())
                     .subscribe(new ApiObserver<ListCourseAwardDetailBean>() {
                         @Override
@@ -1023,7 +1023,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             map.put("stuId", AppSettings.getInstance().getStuId());
             map.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(map)
-                    .compose(RxSchedulers.<StudentLessonBean>flowableSchedulers())
+                    .compose(RxSchedulers.<StudentLessonBean>observableSchedulers())
                     .compose(this.<StudentLessonBean>bindToLifecycle())
                     .subscribe(new ApiObserver<StudentLessonBean>() {
                                    @Override
@@ -1141,7 +1141,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             Map<String, Object> map = new HashMap<>();
             map.put("stuId", stuId);
             RetrofitManager.getInstance().getService(StudentApi.class).getPrincetonLessonList(map)
-                    .compose(RxSchedulers.<PULessonListBean>flowableSchedulers())
+                    .compose(RxSchedulers.<PULessonListBean>observableSchedulers())
                     .compose(this.<PULessonListBean>bindToLifecycle())
                     .subscribe(new ApiObserver<PULessonListBean>() {
                         @Override
@@ -1181,7 +1181,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             map.put("stuId", stuId);
             map.put("courseDetailId", courseDetailId);
             RetrofitManager.getInstance().getService(StudentApi.class).getPrincetonCourseDetail(map)
-                    .compose(RxSchedulers.<PUCourseDetailBean>flowableSchedulers())
+                    .compose(RxSchedulers.<PUCourseDetailBean>observableSchedulers())
                     .compose(this.<PUCourseDetailBean>bindToLifecycle())
                     .subscribe(new ApiObserver<PUCourseDetailBean>() {
                         @Override
@@ -1347,7 +1347,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             json.put("classSchId", classSchId);
             json.put("device", "Android");
             RetrofitManager.getInstance().getService(StudentApi.class).startPrepareDetail(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.<LoginBean>flowableSchedulers())
+                    .compose(RxSchedulers.<LoginBean>observableSchedulers())
                     .subscribe(new ApiObserver<LoginBean>() {
                         @Override
                         protected void onSuccess(LoginBean data) {
@@ -1394,7 +1394,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             json.put("schId", schId);
             json.put("version", 2);
             RetrofitManager.getInstance().getService(StudentApi.class).bookClassSchSub(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.<BookClassBean>flowableSchedulers())
+                    .compose(RxSchedulers.<BookClassBean>observableSchedulers())
                     .subscribe(new ApiObserver<BookClassBean>() {
                         @Override
                         protected void onSuccess(BookClassBean data) {
@@ -1473,7 +1473,7 @@ public class PULessonListActivity extends BaseActivity implements View.OnClickLi
             json.put("stuId", stuId);
             json.put("classSchId", classSchId);
             RetrofitManager.getInstance().getService(StudentApi.class).cancelClassSchSub(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.<CancelClassBean>flowableSchedulers())
+                    .compose(RxSchedulers.<CancelClassBean>observableSchedulers())
                     .compose(this.<CancelClassBean>bindToLifecycle())
                     .subscribe(new ApiObserver<CancelClassBean>() {
                         @Override

@@ -960,7 +960,7 @@ class AccLessonHelper {
             RetrofitManager.getInstance().getService(
                 StudentApi::class.java
             ).getLessonUnitTest(item.list[0].sectionId.toString())
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<ACCLessonUnitTestBean>() {
                     override fun onSuccess(mData: ACCLessonUnitTestBean?) {
                         if (mData != null) {
@@ -1062,7 +1062,7 @@ class AccLessonHelper {
             RetrofitManager.getInstance().getService(
                     StudentApi::class.java)
                     .updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(UnlockStatusCallback(lessonBean,curIndex), Consumer<Throwable> { it.printStackTrace() })
         }
         private class UnlockStatusCallback constructor(private val lessonBean:ACCNewLessonBean,private val index:Int):Consumer<BaseBean>

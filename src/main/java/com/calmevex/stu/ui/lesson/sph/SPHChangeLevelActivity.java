@@ -345,7 +345,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
             canLoadLevels = false;
             try {
                 HashMap<String, Object> params = new HashMap<>();
-                RetrofitManager.getInstance().getService(StudentApi.class).getSphLevel(params).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<SPHLevelBean>() {
+                RetrofitManager.getInstance().getService(StudentApi.class).getSphLevel(params).compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<SPHLevelBean>() {
                     @Override
                     protected void onSuccess(SPHLevelBean response) {
                         canLoadLevels = true;
@@ -451,7 +451,7 @@ public class SPHChangeLevelActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("courseId", courseId);
-                RetrofitManager.getInstance().getService(StudentApi.class).unlockCourse(RetrofitManager.toJsonBody(jsonObject)).compose(RxSchedulers.flowableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
+                RetrofitManager.getInstance().getService(StudentApi.class).unlockCourse(RetrofitManager.toJsonBody(jsonObject)).compose(RxSchedulers.observableSchedulers()).subscribe(new ApiObserver<BaseBean>() {
                     @Override
                     protected void onSuccess(BaseBean response) {
                         // The wait dialog was shown by showUnlockDialog before this call, and

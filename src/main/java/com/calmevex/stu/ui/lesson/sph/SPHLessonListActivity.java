@@ -757,7 +757,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 json.put("level", level);
                 RetrofitManager.getInstance()
                         .getService(StudentApi.class).updateSphLevel(RetrofitManager.toJsonBody(json))
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<BaseBean>() {
 
                             @Override
@@ -1052,7 +1052,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
         HashMap<String, Object> maps = new HashMap<>();
         RetrofitManager.getInstance().getService(StudentApi.class)
                 .getSphLevel(maps)
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(new ApiObserver<SPHLevelBean>() {
 
                     @Override
@@ -1104,7 +1104,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
             map.put("level", level);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getSphLessonList(map)
-                    .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                    .compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<SPHListBean>() {
 
                         @Override
@@ -1242,7 +1242,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 map.put("courseDetailId", courseDetailId);// 课程详情ID
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getSphCourseDetail(map)
-                        .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                        .compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                         .subscribe(new ApiObserver<SPHCourseDetailBean>() {
 
                             @Override
@@ -1402,7 +1402,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 map.put("courseDetailId", courseDetailId);
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getSchedSpanList(map)
-                        .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                        .compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                         .subscribe(new SchedSpanListCallback(this, stuId, courseDetailId));
             }
             catch (Exception e) {
@@ -1426,7 +1426,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 json.put("version", 2);
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .bookClassSchSub(RetrofitManager.toJsonBody(json))
-                        .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                        .compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                         .subscribe(new ApiObserver<BookClassBean>() {
 
                             @Override
@@ -1570,7 +1570,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
             json.put("classSchId", classSchId);// 班级排课ID
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .cancelClassSchSub(RetrofitManager.toJsonBody(json))
-                    .compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+                    .compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<CancelClassBean>() {
 
                         @Override
@@ -1614,7 +1614,7 @@ public class SPHLessonListActivity extends BaseActivity implements View.OnClickL
                 maps.put("courseId", stuId);
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getStuLessonByCourse(maps)
-                        .compose(RxSchedulers.<StudentLessonBean>flowableSchedulers())
+                        .compose(RxSchedulers.<StudentLessonBean>observableSchedulers())
                         .compose(bindToLifecycle())
                         .subscribe(new ApiObserver<StudentLessonBean>() {
 

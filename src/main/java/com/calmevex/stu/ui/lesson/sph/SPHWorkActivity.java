@@ -366,7 +366,7 @@ public class SPHWorkActivity extends BaseActivity {
             try {
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .getPhonicsWorkInfo(classSchId)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<PhonicsWorkInfoBean>() {
                             @Override
                             protected void onSuccess(PhonicsWorkInfoBean bean) {
@@ -411,7 +411,7 @@ public class SPHWorkActivity extends BaseActivity {
                 RetrofitManager.getInstance()
                         .getService(StudentApi.class)
                         .getWorkDetail(params)
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<PhonicsWorkDetailBean>() {
                             @Override
                             protected void onSuccess(PhonicsWorkDetailBean bean) {
@@ -475,7 +475,7 @@ public class SPHWorkActivity extends BaseActivity {
 
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .saveWorkDetail(RetrofitManager.toJsonBody(params))
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<BaseBean>() {
                             @Override
                             protected void onError(int code, String msg) {

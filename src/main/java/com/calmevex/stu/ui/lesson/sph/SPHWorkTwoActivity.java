@@ -105,7 +105,7 @@ public class SPHWorkTwoActivity extends BaseWorkActivity {
 
                 RetrofitManager.getInstance().getService(StudentApi.class)
                         .saveWorkDetail(RetrofitManager.toJsonBody(params))
-                        .compose(RxSchedulers.flowableSchedulers())
+                        .compose(RxSchedulers.observableSchedulers())
                         .subscribe(new ApiObserver<BaseBean>() {
                             @Override
                             protected void onError(int code, String msg) {

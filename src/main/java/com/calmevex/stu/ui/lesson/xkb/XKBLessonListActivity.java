@@ -624,7 +624,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             queryBodyMap.put("num", 1);
             queryBodyMap.put("row", pageNo * 10);
             queryBodyMap.put("courseId", courseId);
-            RetrofitManager.getInstance().getService(StudentApi.class).listStuLessonDetails(stuId, queryBodyMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+            RetrofitManager.getInstance().getService(StudentApi.class).listStuLessonDetails(stuId, queryBodyMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
                         protected void onSuccess(LessonLisetBean response) {
@@ -670,7 +670,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             java.util.Map<String, Object> queryBodyMap = new java.util.HashMap<String, Object>();
             queryBodyMap.put("stuId", AppSettings.getInstance().getStuId());
             queryBodyMap.put("courseId", courseId);
-            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(queryBodyMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+            RetrofitManager.getInstance().getService(StudentApi.class).getStuLessonByCourse(queryBodyMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<StudentLessonBean>() {
                         @Override
                         protected void onSuccess(StudentLessonBean response) {
@@ -711,7 +711,7 @@ public class XKBLessonListActivity extends BaseActivity implements View.OnClickL
             queryBodyMap.put("num", pageNo);
             queryBodyMap.put("row", 10);
             queryBodyMap.put("courseId", courseId);
-            RetrofitManager.getInstance().getService(StudentApi.class).listStuLessonDetails(stuId, queryBodyMap).compose(RxSchedulers.flowableSchedulers()).compose(bindToLifecycle())
+            RetrofitManager.getInstance().getService(StudentApi.class).listStuLessonDetails(stuId, queryBodyMap).compose(RxSchedulers.observableSchedulers()).compose(bindToLifecycle())
                     .subscribe(new ApiObserver<LessonLisetBean>() {
                         @Override
                         protected void onSuccess(LessonLisetBean response) {

@@ -25,7 +25,7 @@ class GetProfileViewModel : ResultHolder<GetProfileParameters, ProfileResultBean
         RetrofitManager.getInstance()
             .getService(StudentApi::class.java)
             .getProfile(8, buildId, map)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<ProfileResultBean>() {
                 override fun onSuccess(bean: ProfileResultBean) {
                     // Success is set before AppSettings is updated, and setValue notifies active

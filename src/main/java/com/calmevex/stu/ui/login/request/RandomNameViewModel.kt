@@ -20,7 +20,7 @@ class RandomNameViewModel : ResultHolder<Int, String>() {
 
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .getRandomName(map)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<RandomResultBean>() {
                 override fun onSuccess(bean: RandomResultBean) {
                     // Only enName is passed on; the rest of the response is dropped.

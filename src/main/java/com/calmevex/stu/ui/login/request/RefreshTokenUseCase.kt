@@ -30,7 +30,7 @@ class RefreshTokenUseCase : ResultHolder<RefreshTokenParameters, Boolean>() {
         RetrofitManager.getInstance()
                 .getService(StudentApi::class.java)
                 .refreshToken(params)
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<RefreshResultBean>() {
                     override fun onSuccess(bean: RefreshResultBean) {
                         // Settings and Success are written only when the body is marked

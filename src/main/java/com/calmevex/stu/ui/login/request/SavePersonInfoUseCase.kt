@@ -24,7 +24,7 @@ class SavePersonInfoUseCase : ResultHolder<SavePersonInfoParameters, Boolean>() 
         jsonObject.put("portrait", parameters.portrait)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .updateUser(parameters.studentId, RetrofitManager.toJsonBody(jsonObject))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
                 // Only enName is cached locally, and only when it was sent. isCompleteInfo
                 // becomes 1 after any successful save.

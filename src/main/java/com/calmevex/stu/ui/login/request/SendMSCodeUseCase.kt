@@ -24,7 +24,7 @@ class SendMSCodeUseCase : ResultHolder<SendMSCodeParameters, Boolean>() {
         jsonObject.put("mode", parameters.mode)
         RetrofitManager.getInstance().getService(StudentApi::class.java)
                 .sendMsCode(RetrofitManager.toJsonBody(jsonObject))
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<BaseBean>() {
                     // The response body is not inspected, so reaching onSuccess is enough.
                     override fun onSuccess(bean: BaseBean) {

@@ -46,7 +46,7 @@ class SmsLoginViewModel : ResultHolder<LoginWithSMSParameters, LoginBean>() {
 
         RetrofitManager.getInstance().getService(StudentApi::class.java)
             .loginBySms(RetrofitManager.toJsonBody(body))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<LoginBean>() {
                 override fun onSuccess(bean: LoginBean) {
                     // Success is set before AppSettings is written, and setValue notifies active

@@ -568,7 +568,7 @@ public class MainPhoneActivity extends BaseActivity {
         RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .getGuideCourse()
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(new ApiObserver<GuideCourseBean>() {
                     @Override
                     protected void onSuccess(GuideCourseBean t) {
@@ -723,7 +723,7 @@ public class MainPhoneActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getCustomerServiceQrCode()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<QRCodeBean>() {
                         @Override
                         protected void onSuccess(QRCodeBean bean) {
@@ -763,7 +763,7 @@ public class MainPhoneActivity extends BaseActivity {
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .uploadAppPushInfo(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
@@ -796,7 +796,7 @@ public class MainPhoneActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getClientInfo()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<ClientInfoBean>() {
                         @Override
                         protected void onSuccess(ClientInfoBean bean) {
@@ -841,7 +841,7 @@ public class MainPhoneActivity extends BaseActivity {
         RetrofitManager.getInstance()
                 .getService(StudentApi.class)
                 .getPushedTips()
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe(new ApiObserver<PushedTipsBean>() {
                     @Override
                     protected void onSuccess(PushedTipsBean bean) {
@@ -874,7 +874,7 @@ public class MainPhoneActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .hasNewAchieve()
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<HasNewAchieveResultBean>() {
                         @Override
                         protected void onSuccess(HasNewAchieveResultBean bean) {
@@ -917,7 +917,7 @@ public class MainPhoneActivity extends BaseActivity {
 
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .updateNoticeStatus(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
@@ -951,7 +951,7 @@ public class MainPhoneActivity extends BaseActivity {
         try {
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getStuUser(stuId)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<GetTokenByPhoneAndSmsResultBean>() {
                         @Override
                         protected void onSuccess(GetTokenByPhoneAndSmsResultBean bean) {
@@ -1002,7 +1002,7 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("courseId", courseId);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .updateTrialNoticeStatus(RetrofitManager.toJsonBody(params))
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<BaseBean>() {
                         @Override
                         protected void onSuccess(BaseBean bean) {
@@ -1074,7 +1074,7 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("stuId", stuId);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .listStudentLessons(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<StudentLessonListResultBean>() {
                         @Override
                         protected void onSuccess(StudentLessonListResultBean bean) {
@@ -1140,7 +1140,7 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("channelId", channelId);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .listCoursesV4(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<ListCourseInfoBean>() {
                         @Override
                         protected void onSuccess(ListCourseInfoBean bean) {
@@ -1215,7 +1215,7 @@ public class MainPhoneActivity extends BaseActivity {
             params.put("referrerId", stuId);
             RetrofitManager.getInstance().getService(StudentApi.class)
                     .getInviteStatus(params)
-                    .compose(RxSchedulers.flowableSchedulers())
+                    .compose(RxSchedulers.observableSchedulers())
                     .subscribe(new ApiObserver<InviteStatusResultBean>() {
                         @Override
                         protected void onSuccess(InviteStatusResultBean bean) {

@@ -32,7 +32,7 @@ class UpdateStuInfoUseCase : ResultHolder<StuInfo, Boolean>() {
             .updateUser(
                 parameters.stuId, RetrofitManager.toJsonBody(jsonObject)
             )
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
                 // onError and onFailed both surface as a BusinessException carrying the given code
                 // and message.

@@ -335,7 +335,7 @@ class AccCourseDetailViewModel(
             json.put("unitId", item.id)
             json.put("courseDetailId", item.courseDetailId)
             api.updateLockAnimationStatus(RetrofitManager.toJsonBody(json))
-                .compose(RxSchedulers.flowableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
                 .subscribe({}, { it.printStackTrace() })
         }
     }

@@ -28,7 +28,7 @@ class LessonUnitTestRequest(private val service: StudentApi) :
          * The course id is sent as a string.
          */
         service.getLessonUnitTest(courseId.toString())
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<ACCLessonUnitTestBean?>() {
                 override fun onSuccess(bean: ACCLessonUnitTestBean?) {
                     if (bean?.data?.section?.interactiveTemplate == null) {

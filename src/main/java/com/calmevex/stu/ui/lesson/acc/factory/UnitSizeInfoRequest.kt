@@ -23,7 +23,7 @@ class UnitSizeInfoRequest(private val service: StudentApi) :
         val level = parameters["level"] as Int
 
         service.getUnitSizeInfo(courseId, level)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<ACCUnitSizeInfoBean?>() {
                 override fun onSuccess(bean: ACCUnitSizeInfoBean?) {
                     bean?.apply {

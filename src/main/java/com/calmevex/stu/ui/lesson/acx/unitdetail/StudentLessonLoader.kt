@@ -22,7 +22,7 @@ class StudentLessonLoader(private val apiService: StudentApi) :
                 "stuId" to AppSettings.getInstance().stuId,
                 "courseId" to courseId
             )
-        ).compose(RxSchedulers.flowableSchedulers())
+        ).compose(RxSchedulers.observableSchedulers())
             .subscribeWith(object : ApiObserver<StudentLessonBean>() {
                 // A null bean posts nothing, leaving the state at Loading.
                 override fun onSuccess(bean: StudentLessonBean?) {

@@ -30,7 +30,7 @@ class UnitSizeLoader(private val service: StudentApi) : ResultHolder<HashMap<Str
         val courseId = parameters["courseId"] as Long
         val level = parameters["level"] as Int
         service.getUnitSizeInfo(courseId, level)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribeWith(object : ApiObserver<ACCUnitSizeInfoBean>() {
                 // A null bean posts nothing, so observers stay on Loading.
                 override fun onSuccess(bean: ACCUnitSizeInfoBean?) {

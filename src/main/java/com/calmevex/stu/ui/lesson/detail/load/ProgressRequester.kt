@@ -38,7 +38,7 @@ class ProgressRequester(
         jsonObj.put("courseDetailId", courseDetailId)
 
         service.startPrepareDetail(RetrofitManager.toJsonBody(jsonObj))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
                 override fun onSuccess(bean: BaseBean?) {
                     if (bean != null) {
@@ -68,7 +68,7 @@ class ProgressRequester(
         // The service comes from RetrofitManager rather than the constructor's service, so this
         // call does not go through that instance.
         RetrofitManager.getInstance().getService(StudentApi::class.java).saveSectionProcess(param)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
                 // Reports success even for a null bean, unlike submitCourseProgress.
                 override fun onSuccess(bean: BaseBean?) {
@@ -99,7 +99,7 @@ class ProgressRequester(
         jsonObj.put("device", "Android")
 
         service.startReplay(RetrofitManager.toJsonBody(jsonObj))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
                 override fun onSuccess(bean: BaseBean?) {
                     callback(true, null)

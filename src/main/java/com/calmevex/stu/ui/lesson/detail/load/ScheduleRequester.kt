@@ -33,7 +33,7 @@ class ScheduleRequester(
             put("classSchId", classSchId)
         }
         service.cancelClassSchSub(RetrofitManager.toJsonBody(jsonObj))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BaseBean>() {
                 override fun onFailed(errorCode: Int, errorMessage: String?) {
                     callback(false, BusinessException(errorCode, errorMessage))
@@ -62,7 +62,7 @@ class ScheduleRequester(
         val param = HashMap<String, Any>()
         param["courseDetailId"] = courseDetailId
         service.getSchedSpanList(param)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<SchedSpanListBean>() {
                 override fun onSuccess(bean: SchedSpanListBean?) {
                     if (bean != null) {
@@ -96,7 +96,7 @@ class ScheduleRequester(
             put("version", 2)
         }
         service.bookClassSchSub(RetrofitManager.toJsonBody(jsonObj))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<BookClassBean>() {
                 override fun onSuccess(bean: BookClassBean?) {
                     if (bean != null) {

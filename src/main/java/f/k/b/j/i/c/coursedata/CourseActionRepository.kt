@@ -75,7 +75,7 @@ class CourseActionRepository(private val apiService: StudentApi) : ViewModelBase
      */
     fun recordCourseClick(ids: List<Long>, completion: (Boolean, String) -> Unit) {
         val event = UpdateCourseClick(AppSettings.getInstance().stuId, ids)
-        apiService.updateCourseClick(event).compose(RxSchedulers.flowableSchedulers())
+        apiService.updateCourseClick(event).compose(RxSchedulers.observableSchedulers())
                 .subscribe(CourseClickSubscriber(completion))
     }
 

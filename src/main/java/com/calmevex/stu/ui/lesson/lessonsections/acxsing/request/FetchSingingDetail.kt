@@ -22,7 +22,7 @@ class FetchSingingDetail(private val service: StudentApi) :
             parameters["courseSectionId"] as Long,
             parameters["sectionType"] as Int, 1
         )
-            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+            .compose(RxSchedulers.observableSchedulers()).subscribe(object :
                 ApiObserver<SingingDetailInfoBean>() {
                 override fun onSuccess(bean: SingingDetailInfoBean?) {
                     // A null bean is dropped without publishing anything.

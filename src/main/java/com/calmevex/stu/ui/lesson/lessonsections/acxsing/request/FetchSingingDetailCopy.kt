@@ -22,7 +22,7 @@ class FetchSingingDetailCopy(private val service: StudentApi) :
             parameters["courseSectionId"] as Long,
             parameters["sectionType"] as Int, 1
         )
-            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+            .compose(RxSchedulers.observableSchedulers()).subscribe(object :
                 ApiObserver<SingingDetailInfoBean>() {
                 override fun onSuccess(bean: SingingDetailInfoBean?) {
                     // Null beans are ignored, so observers keep their previous value.

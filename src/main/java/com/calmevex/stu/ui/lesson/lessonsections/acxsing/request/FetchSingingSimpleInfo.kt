@@ -18,7 +18,7 @@ class FetchSingingSimpleInfo(private val service: StudentApi) :
         // LiveData.value may only be set on the main thread, so the scheduler composition here
         // must keep delivering callbacks there.
         service.getSectionSimpleContent(id)
-            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+            .compose(RxSchedulers.observableSchedulers()).subscribe(object :
                 ApiObserver<SingingSimpleInfoBean>() {
                 override fun onSuccess(bean: SingingSimpleInfoBean?) {
                     // A null body publishes nothing; failures show a toast and errors stay silent.

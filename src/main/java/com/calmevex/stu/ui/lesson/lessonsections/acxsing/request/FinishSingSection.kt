@@ -14,7 +14,7 @@ class FinishSingSection(private val service: StudentApi) :
     ResultHolder<FinishSectionParam, FinishSingSectionResultBean>() {
     override fun execute(parameters: FinishSectionParam) {
         service.endSingSection(parameters)
-            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+            .compose(RxSchedulers.observableSchedulers()).subscribe(object :
                 ApiObserver<FinishSingSectionResultBean>() {
                 override fun onSuccess(bean: FinishSingSectionResultBean?) {
                     // Only a non-null bean whose success flag is set is published; a response with

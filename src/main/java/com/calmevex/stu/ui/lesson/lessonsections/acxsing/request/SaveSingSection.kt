@@ -18,7 +18,7 @@ class SaveSingSection(private val service: StudentApi) :
     ResultHolder<SaveSingSectionBean, BaseBean>() {
     override fun execute(parameters: SaveSingSectionBean) {
         service.saveSingSection(parameters)
-            .compose(RxSchedulers.flowableSchedulers()).subscribe(object :
+            .compose(RxSchedulers.observableSchedulers()).subscribe(object :
                 ApiObserver<BaseBean>() {
                 override fun onFailed(code: Int, message: String?) {
                     ToastUtils.showDefaultToastSafely(LawApplication.instance,message)

@@ -21,7 +21,7 @@ class FinishSingSectionRequest constructor(private val mService: StudentApi) :
     fun finishSection(parameters: FinishSectionParam) {
         // Callbacks set LiveData.value, which must happen on the main thread, so the scheduler
         // transform must deliver results there.
-        mService.endSingSection(parameters).compose(RxSchedulers.flowableSchedulers())
+        mService.endSingSection(parameters).compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<FinishSingSectionResultBean>() {
                     override fun onSuccess(bean: FinishSingSectionResultBean?) {
                         // A response with success false publishes nothing and shows no toast, so

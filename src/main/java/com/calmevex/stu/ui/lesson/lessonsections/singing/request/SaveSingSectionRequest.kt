@@ -19,7 +19,7 @@ class SaveSingSectionRequest constructor(private val mService: StudentApi) :
      */
     fun saveSection(parameters: SaveSingSectionBean) {
         // Callbacks set LiveData.value, so results must arrive on the main thread.
-        mService.saveSingSection(parameters).compose(RxSchedulers.flowableSchedulers())
+        mService.saveSingSection(parameters).compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<BaseBean>() {
                     override fun onFailed(code: Int, message: String?) {
                         ToastUtils.showDefaultToastSafely(LawApplication.instance, message)

@@ -21,7 +21,7 @@ class SingingSectionDetailRequest constructor(private val mService: StudentApi) 
                 parameters["courseSectionId"] as Long,
                 parameters["sectionType"] as Int,
                 1
-        ).compose(RxSchedulers.flowableSchedulers())
+        ).compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<SingingDetailInfoBean>() {
                     override fun onFailed(code: Int, message: String?) {
                         ToastUtils.showDefaultToastSafely(LawApplication.instance, message)

@@ -22,7 +22,7 @@ class SingingSectionInfoRequest constructor(private val mService: StudentApi) :
                 parameters["courseSectionId"] as Long,
                 parameters["sectionType"] as Int,
                 1
-        ).compose(RxSchedulers.flowableSchedulers())
+        ).compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<SingingDetailInfoBean>() {
                     override fun onSuccess(bean: SingingDetailInfoBean?) {
                         // A null body publishes nothing; observers keep the last value.

@@ -19,7 +19,7 @@ class SingingSimpleInfoRequest constructor(private val mService: StudentApi) :
     fun loadSimpleInfo(id: Long) {
         mService.getSectionSimpleContent(
                 id
-        ).compose(RxSchedulers.flowableSchedulers())
+        ).compose(RxSchedulers.observableSchedulers())
                 .subscribe(object : ApiObserver<SingingSimpleInfoBean>() {
                     override fun onFailed(code: Int, message: String?) {
                         ToastUtils.showDefaultToastSafely(LawApplication.instance, message)

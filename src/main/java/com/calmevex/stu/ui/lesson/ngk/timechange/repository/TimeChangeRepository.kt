@@ -17,7 +17,7 @@ class TimeChangeRepository constructor(private val service: StudentApi) :
     fun loadSchedSpan(courseId: Long) {
         val param = mapOf("courseId" to courseId)
         service.getSchedSpan(param)
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<XKBSchedSpanResultBean>() {
                 override fun onSuccess(bean: XKBSchedSpanResultBean?) {
                     // A null bean or null data emits nothing, so observers keep whatever value
@@ -44,7 +44,7 @@ class TimeChangeRepository constructor(private val service: StudentApi) :
         paramJson.put("ifForceUpdate", if (ifForceUpdate) 1 else 0)
         paramJson.put("courseId", courseId)
         service.updateSchedSpan(RetrofitManager.toJsonBody(paramJson))
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<SchedSpanConfirmResultBean>() {
                 override fun onSuccess(bean: SchedSpanConfirmResultBean?) {
                     bean?.let {

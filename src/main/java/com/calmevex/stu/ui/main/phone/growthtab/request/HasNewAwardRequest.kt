@@ -13,7 +13,7 @@ class HasNewAwardRequest(private val apiService: StudentApi) : ResultViewModel<H
         // This uses the flowable schedulers and ApiObserver instead of SingleSubscriber, but
         // errors map to BusinessException the same way.
         apiService.hasNewAward()
-            .compose(RxSchedulers.flowableSchedulers())
+            .compose(RxSchedulers.observableSchedulers())
             //不做任何转换处理
             .subscribe(object : ApiObserver<HasNewAwardBean>() {
                 // A null bean or null data posts nothing, so observers keep their previous value.

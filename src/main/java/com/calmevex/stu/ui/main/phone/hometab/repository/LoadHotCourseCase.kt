@@ -23,7 +23,7 @@ class LoadHotCourseCase(apiService: StudentApi) : ResultViewModel<ListCourseInfo
         val params = HashMap<String, Any>()
         params["stuId"] = stuId
         params["channelId"] = channelId
-        apiService.listCoursesV4(params).compose(RxSchedulers.flowableSchedulers())
+        apiService.listCoursesV4(params).compose(RxSchedulers.observableSchedulers())
             .subscribe(object : ApiObserver<ListCourseInfoBean>() {
 
                 override fun onSuccess(data: ListCourseInfoBean) {
