@@ -14,7 +14,7 @@ class CourseDetailViewModel(
   private val service: StudentApi
 ) : ResultHolder<Long, Any>() {
 
-  fun loadCourseDetail(courseDetailId: Long) {
+  fun completeWords(courseDetailId: Long) {
     service.completeWords(hashMapOf<String, Any>("courseDetailId" to courseDetailId))
         .compose(RxSchedulers.singleSchedulers())
         .subscribe(object : SingleSubscriber<Any>() {

@@ -62,7 +62,7 @@ class KeyPointCardViewModel(
     }
 
     fun updateClassStatus(id: Long) {
-        updateClassStatusUseCase.loadCourseDetail(id)
+        updateClassStatusUseCase.completeWords(id)
     }
 
     fun finishKeyPointCard(courseDetailWordsId: Long) {
