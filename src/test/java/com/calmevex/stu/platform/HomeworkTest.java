@@ -68,6 +68,8 @@ public class HomeworkTest extends PlatformTestBase {
         logIn();
         saveFirstAnswer(work(PhonicsWorkActivity.class, 9422L, 1), 1401L);
         saveFirstAnswer(work(SPHWorkActivity.class, 9423L, 1), 1601L);
+        // Back on each first screen, one of two speaking items right scores under speaking only.
+        assertEquals("2/5 0/5", scores(work(PhonicsWorkActivity.class, 9422L, 1)));
     }
 
     @Test
@@ -109,6 +111,13 @@ public class HomeworkTest extends PlatformTestBase {
         JsonObject saved = savedWork(lessonId).get(0).getAsJsonObject();
         assertEquals(1, saved.get("isRight").getAsInt());
         assertEquals(1, saved.get("type").getAsInt());
+    }
+
+    /** The first screen's speaking and practice scores, once its detail has loaded. */
+    private String scores(Intent entry) throws Exception {
+        View first = launch(entry).findViewById(R.id.HWRelativeLayout_phonics_first);
+        waitUntil(() -> !text(first, R.id.TextView_speak).isEmpty() && !text(first, R.id.TextView_do).isEmpty(), WAIT);
+        return text(first, R.id.TextView_speak) + " " + text(first, R.id.TextView_do);
     }
 
     /** The detail's homework section (under the group title of the same name), or null. */

@@ -416,11 +416,11 @@ public class PhonicsWorkActivity extends BaseActivity {
                                 switch (detailBean.data.get(i).type) {
                                     case 1:
                                         speakDetail = detailBean.data.get(i);
-                                        doScoreText.setText(((int) detailBean.data.get(i).score) + "/5");
+                                        speakScoreText.setText(((int) detailBean.data.get(i).score) + "/5");
                                         break;
                                     case 2:
                                         practiceDetail = detailBean.data.get(i);
-                                        speakScoreText.setText(((int) detailBean.data.get(i).score) + "/5");
+                                        doScoreText.setText(((int) detailBean.data.get(i).score) + "/5");
                                         break;
                                 }
                             }
