@@ -70,6 +70,7 @@ public class HomeworkTest extends PlatformTestBase {
         saveFirstAnswer(work(SPHWorkActivity.class, 9423L, 1), 1601L);
         // Back on each first screen, one of two speaking items right scores under speaking only.
         assertEquals("2/5 0/5", scores(work(PhonicsWorkActivity.class, 9422L, 1)));
+        assertEquals("2/5 0/5", scores(work(SPHWorkActivity.class, 9423L, 1)));
     }
 
     @Test

@@ -427,11 +427,11 @@ public class SPHWorkActivity extends BaseActivity {
 
                                                 // The int cast truncates the score toward zero
                                                 // before it is shown out of 5.
-                                                doText.setText((int) workDetail.data.get(i).score + "/5");
+                                                speakText.setText((int) workDetail.data.get(i).score + "/5");
                                                 break;
                                             case 2:
                                                 practiceDetail = workDetail.data.get(i);
-                                                speakText.setText((int) workDetail.data.get(i).score + "/5");
+                                                doText.setText((int) workDetail.data.get(i).score + "/5");
                                                 break;
                                         }
                                     }
