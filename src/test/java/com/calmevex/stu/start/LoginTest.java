@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.calmevex.stu.ui.login.NewLoginCompleteActivity;
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import app.config.AppSettings;
 
@@ -47,6 +49,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void theCodeTheServerSentLogsInAndOpensTheNextScreen() throws Exception {
+        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity login = openLogin();
         requestCode(login, "13800138000");
         assertFalse(login.findViewById(R.id.tv_get_code).isActivated());
@@ -58,6 +61,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppSettings.getInstance().getAccessToken().isEmpty());
         assertEquals(10001L, AppSettings.getInstance().getStuId());
+        // The login body carries the device's Android id.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"smsCode\"") && l.msg.contains("\"androidId\":\"a1b2c3d4e5f60718\"")));
     }
 
     @Test

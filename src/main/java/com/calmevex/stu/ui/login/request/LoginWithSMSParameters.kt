@@ -1,7 +1,7 @@
 package com.calmevex.stu.ui.login.request
 
 /**
- * imei and oaid may be null; null or empty ones are left out of the login body.
+ * imei, oaid and androidId may be null; null or empty ones are left out of the login body.
  */
 data class LoginWithSMSParameters(
     val phone: String,

@@ -32,15 +32,16 @@ class SmsLoginViewModel : ResultHolder<LoginWithSMSParameters, LoginBean>() {
         body.put("osVersion", Build.VERSION.RELEASE)
         body.put("appVersion", parameters.appVersion)
         body.put("debug", parameters.debug)
-        // imei and oaid are added only when non-empty, so the keys are absent rather than blank.
+        // imei, oaid and androidId are added only when non-empty, so the keys are absent rather
+        // than blank.
         if (!TextUtils.isEmpty(parameters.imei)) {
             body.put("imei", parameters.imei)
         }
         if (!TextUtils.isEmpty(parameters.oaid)) {
             body.put("oaid", parameters.oaid)
         }
-        if (!TextUtils.isEmpty(parameters.oaid)) {
-            body.put("oaid", parameters.oaid)
+        if (!TextUtils.isEmpty(parameters.androidId)) {
+            body.put("androidId", parameters.androidId)
         }
         body.put("privacyPolicy", 1)
 
