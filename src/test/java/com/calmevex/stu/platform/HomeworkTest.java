@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -71,6 +72,13 @@ public class HomeworkTest extends PlatformTestBase {
         // Back on each first screen, one of two speaking items right scores under speaking only.
         assertEquals("2/5 0/5", scores(work(PhonicsWorkActivity.class, 9422L, 1)));
         assertEquals("2/5 0/5", scores(work(SPHWorkActivity.class, 9423L, 1)));
+    }
+
+    @Test
+    public void withoutItsClassTheWorkScreenExitsWithTheFirstClassResult() throws Exception {
+        logIn();
+        exitsWithFirstClassResult(PhonicsWorkActivity.class);
+        exitsWithFirstClassResult(SPHWorkActivity.class);
     }
 
     @Test
@@ -119,6 +127,17 @@ public class HomeworkTest extends PlatformTestBase {
         View first = launch(entry).findViewById(R.id.HWRelativeLayout_phonics_first);
         waitUntil(() -> !text(first, R.id.TextView_speak).isEmpty() && !text(first, R.id.TextView_do).isEmpty(), WAIT);
         return text(first, R.id.TextView_speak) + " " + text(first, R.id.TextView_do);
+    }
+
+    /** Opened after a first class but without its class id, the screen offers only to exit. */
+    private void exitsWithFirstClassResult(Class<? extends Activity> screen) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        Activity first = launch(new Intent(app(), screen).putExtra("isFirstClass", true).putExtra("courseId", 14L));
+        // Both of its requests fail (no class 0) before the exit is confirmed.
+        waitUntil(() -> ShadowToast.shownToastCount() >= toasts + 2, WAIT);
+        confirm();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(first).getResultCode());
+        assertEquals(14L, shadowOf(first).getResultIntent().getLongExtra("courseId", 0));
     }
 
     /** The detail's homework section (under the group title of the same name), or null. */

@@ -108,8 +108,6 @@ public class PhonicsWorkActivity extends BaseActivity {
                     } else {
                         setResult(Activity.RESULT_CANCELED, i);
                     }
-                    Intent j = new Intent();
-                    setResult(Activity.RESULT_OK, j);
                     finish();
                 }
 

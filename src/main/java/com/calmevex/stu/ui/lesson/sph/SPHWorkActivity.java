@@ -110,8 +110,6 @@ public class SPHWorkActivity extends BaseActivity {
                     } else {
                         setResult(0, intent);
                     }
-                    Intent intent1 = new Intent();
-                    setResult(-1, intent1);
                     finish();
                 }
 
