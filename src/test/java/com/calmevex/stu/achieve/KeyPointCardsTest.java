@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** A lesson's key-point cards. */
 public class KeyPointCardsTest extends AchieveTestBase {
@@ -44,6 +45,26 @@ public class KeyPointCardsTest extends AchieveTestBase {
         Intent next = waitForNextIntent(cards, 10000);
         assertEquals(PreSectionTransitionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("AwardDiamond", 0));
+    }
+
+    @Test
+    public void swipingWhileTheSoundPreparesPlaysTheNewCardsSound() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        // Each player keeps a device's rules: setDataSource on a player that is not idle throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        KeyPointCardActivity cards = openCards(3000);
+        ViewPager2 pager = cards.findViewById(R.id.vpKeyPointCard);
+        waitUntil(() -> wordsDone().size() == 1, 10000);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        idleFor(3100);
+        ShadowMediaPlayer last = players.get(players.size() - 1);
+        String second = lesson().getAsJsonArray("words").get(1).getAsJsonObject().get("audioUrl").getAsString();
+        assertEquals(DataSource.toDataSource(second), last.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
+        waitUntil(() -> wordsDone().size() == 2, 10000);
     }
 
     @Test
@@ -72,10 +93,15 @@ public class KeyPointCardsTest extends AchieveTestBase {
 
     /** The cards screen as the lesson detail opens it, each card's sound playing for 300 ms. */
     private KeyPointCardActivity openCards() throws Exception {
+        return openCards(0);
+    }
+
+    /** The same, each sound taking prepareMillis to prepare. */
+    private KeyPointCardActivity openCards(int prepareMillis) throws Exception {
         logIn();
         for (JsonElement word : lesson().getAsJsonArray("words")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(word.getAsJsonObject().get("audioUrl").getAsString()),
-                    new ShadowMediaPlayer.MediaInfo(300, 0));
+                    new ShadowMediaPlayer.MediaInfo(300, prepareMillis));
         }
         return launch(new Intent(app(), KeyPointCardActivity.class).putExtra("courseDetailId", LESSON)
                 .putExtra("courseTagType", 0).putExtra("courseType", 0).putExtra("preSectionList", new ArrayList<Parcelable>()));

@@ -467,13 +467,13 @@ class KeyPointCardActivity : BaseDaggerActivity() {
                 mediaPlayer = MediaPlayer()
             }
             if (mediaPlayer != null) {
-                // A player that is still playing is replaced rather than reused. An idle player is
-                // kept.
+                // The player is replaced rather than reused, since setDataSource works only on an
+                // idle one and a player still preparing is not yet playing.
                 if (mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.stop()
-                    mediaPlayer!!.release()
-                    mediaPlayer = MediaPlayer()
                 }
+                mediaPlayer!!.release()
+                mediaPlayer = MediaPlayer()
                 mediaPlayer!!.setDataSource(audioUrl)
                 mediaPlayer!!.prepareAsync()
                 mediaPlayer!!.setOnPreparedListener { player ->
