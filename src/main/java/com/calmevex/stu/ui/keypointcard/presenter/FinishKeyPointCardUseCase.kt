@@ -1,5 +1,6 @@
 package com.calmevex.stu.ui.keypointcard.presenter
 
+import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 import app.net.RxSchedulers
 import app.net.StudentApi
@@ -21,12 +22,18 @@ class FinishKeyPointCardUseCase(private val service: StudentApi) :
         service.completeWordsItem(params)
             .compose(RxSchedulers.singleSchedulers())
             .subscribe(object :SingleSubscriber<KeyPointCardItemFinishBean>(){
-                // Only a successful response reaches liveData, wrapped as AResult.Success.
+                // Data reaches liveData as AResult.Success, a server or network failure as
+                // AResult.Error.
                 override fun onRequestSuccess(data: KeyPointCardItemFinishBean) {
                     liveData.postValue(AResult.Success(data))
                 }
 
                 override fun onRequestFailed(code: Int, msg: String?) {
+                    liveData.postValue(AResult.Error(BusinessException(code, msg)))
+                }
+
+                override fun onRequestException(code: Int, msg: String?) {
+                    liveData.postValue(AResult.Error(BusinessException(code, msg)))
                 }
 
 
