@@ -38,8 +38,8 @@ public class AgoraLogUploader {
     public static String logDir = StorageUtil.getStorageRoot(LawApplication.getAppContext()) + "/AgoraLogs";
     private Boolean disabled = false;
     /**
-     * Keeps one file in flight. Every completion path clears it before calling uploadPendingLogs
-     * again.
+     * Keeps one file in flight. Every completion path clears it; a failed upload leaves its file
+     * for a later uploadPendingLogs call rather than starting again at once.
      */
     private Boolean uploading = false;
     /**
@@ -121,7 +121,6 @@ public class AgoraLogUploader {
                             @Override
                             public void onFailure() {
                                 uploading = false;
-                                uploadPendingLogs(networkType);
                             }
                         }, parseLogTime(file), extra);
                     }
@@ -133,7 +132,6 @@ public class AgoraLogUploader {
                     @Override
                     public void onError(String error) {
                         uploading = false;
-                        uploadPendingLogs(networkType);
                     }
                 }
         );
