@@ -21,8 +21,10 @@ import com.calmevex.stu.ui.lesson.detail.phone.LessonDetailActivityPhone;
 import com.calmevex.stu.ui.live.LiveRoomActivity;
 import com.calmevex.stu.ui.live.LiveRoomRelayPageActivity;
 import com.calmevex.stu.ui.live.LiveRoomTransitionPageActivity;
+import com.calmevex.stu.ui.live.dialog.TeacherChangeDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -56,6 +58,16 @@ public class LiveClassTest extends LiveTestBase {
             idleFor(500);
             return "3".equals(myDiamonds.getText().toString());
         }, 15_000);
+
+        // The teacher is changed: the child is told a new one is coming, then that it has come. Its
+        // loading animation loops, so frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        server.sendTeacherEvent(String.valueOf(CLASS), "{\"msgTag\":5007}");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TeacherChangeDialog && ShadowDialog.getLatestDialog().isShowing(), 15_000);
+        TextView changeTitle = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
+        assertEquals("宝宝别慌, 新外教正火速赶来...", changeTitle.getText().toString());
+        server.sendTeacherEvent(String.valueOf(CLASS), "{\"msgTag\":2011}");
+        waitUntil(() -> "叮! 新外教来了继续上课吧".equals(changeTitle.getText().toString()), 15_000);
 
         server.sendTeacherEvent(String.valueOf(CLASS), "{\"msgTag\":2009}");
         View endView = room.findViewById(R.id.liveEndView);

@@ -163,8 +163,8 @@ public class TeacherChangeDialog extends BaseDialog {
     }
 
     public void showChanging() {
-        title.setText("宝宝别慌, 新外教正火速赶来...");
         show();
+        title.setText("宝宝别慌, 新外教正火速赶来...");
         loadingImage.setVisibility(View.VISIBLE);
         successImage.setVisibility(View.GONE);
         handler.post(frameTask);
