@@ -38,6 +38,13 @@ class CourseAdapter(val viewModel: CourseListViewModel) : RecyclerView.Adapter<R
     }
 
     /**
+     * Stable ids: a course row takes its course's id, the header and empty state rows their position.
+     */
+    override fun getItemId(position: Int): Long {
+        return if (getItemViewType(position) == R.layout.stu_course_list_item_pad) courses[position - 1].courseId else position.toLong()
+    }
+
+    /**
      * Layout ids double as view types, so onCreateViewHolder inflates the type directly.
      */
     override fun getItemViewType(position: Int): Int {

@@ -8,6 +8,10 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.stucourse.ui.grid.CourseAdapter;
+import app.stucourse.ui.grid.CourseViewHolder;
+
+import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
 import com.calmevex.stu.data.models.StuCourse;
 import com.calmevex.stu.ui.acclevelselection.phone.AccLevelSelectionActivityPhone;
@@ -21,6 +25,7 @@ import com.calmevex.stu.ui.lesson.sac.SACLessonListActivity;
 import com.calmevex.stu.ui.lesson.sph.SPHLessonListActivity;
 import com.calmevex.stu.ui.lesson.xkb.XKBLessonListActivity;
 import com.calmevex.stu.ui.main.phone.MainPhoneActivity;
+import com.calmevex.stu.ui.main.tablet.TabletMainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,6 +33,7 @@ import com.google.gson.JsonParser;
 import example.lessons.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +107,40 @@ public class MyCoursesTest extends HomeTestBase {
         waitUntil(() -> "不支持的课程类型，请升级到最新版本".equals(toastText()), 5000);
         idleFor(500);
         assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() == null);
+    }
+
+    /** The tablet's course drawer, longer than the screen, shows each course in its own card as it scrolls. */
+    @Test
+    @Config(qualifiers = AppTestBase.TABLET)
+    public void theTabletDrawerShowsEachCourseAsItScrolls() throws Exception {
+        JsonArray courses = JsonParser.parseString(builtInCourses()).getAsJsonArray();
+        JsonArray enrolments = new JsonArray();
+        for (long id = 11; id <= 40; id++) {
+            if (id > 19) {
+                JsonObject copy = courses.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty("id", id);
+                copy.addProperty("cnName", "课程 " + id);
+                courses.add(copy);
+            }
+            enrolments.add(enrolment(id, 1));
+        }
+        restartServer(seed("courses", courses.toString(), "stu-courses", enrolments.toString()));
+        logIn();
+
+        TabletMainActivity home = launch(new Intent(app(), TabletMainActivity.class));
+        RecyclerView drawer = home.findViewById(R.id.rv_stu_course_list);
+        waitUntil(() -> drawer.getAdapter().getItemCount() == 31 && drawer.getChildCount() > 0, 15000);
+        List<StuCourse> shown = ((CourseAdapter) drawer.getAdapter()).getCourses();
+        for (int step = 0; step < 15; step++) {
+            drawer.scrollBy(0, 120);
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = drawer.getChildViewHolder(drawer.getChildAt(i));
+                if (row instanceof CourseViewHolder) {
+                    assertEquals(shown.get(row.getAdapterPosition() - 1).courseCnName,
+                            ((CourseViewHolder) row).getNameText().getText().toString());
+                }
+            }
+        }
     }
 
     private static RecyclerView strip(Fragment courseTab) {
