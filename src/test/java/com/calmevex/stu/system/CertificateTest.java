@@ -26,6 +26,7 @@ import com.calmevex.stu.ui.diploma.phone.DiplomaActivityPhone;
 import com.calmevex.stu.ui.diploma.phone.DiplomaTakePhotoActivityPhone;
 import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
 import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,5 +127,12 @@ public class CertificateTest extends SystemTestBase {
         shadowOf(diploma).receiveResult(takePhoto, Activity.RESULT_OK, photo);
         waitUntil(() -> diploma(diploma) != first, 15_000);
         assertNotSame(first, diploma(diploma));
+
+        // Shared with the photo: the moments button to the moments, the WeChat button to a chat.
+        installWeChat();
+        diploma.findViewById(R.id.tv_share_friends).performClick();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, new SendMessageToWX.Req(waitForNextIntent(diploma, 10_000).getExtras()).scene);
+        diploma.findViewById(R.id.tv_share_wechat).performClick();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, new SendMessageToWX.Req(waitForNextIntent(diploma, 10_000).getExtras()).scene);
     }
 }

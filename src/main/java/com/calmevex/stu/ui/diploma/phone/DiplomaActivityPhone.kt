@@ -207,13 +207,13 @@ class DiplomaActivityPhone : BaseActivity() {
 
 
         ViewClickUtils.setDebouncedClick(findViewById<TextView>(R.id.tv_share_friends)) {
-            // Passes 0 for this button and 1 for the WeChat button. Both pass the current bitmap
-            // and hasPhoto().
-            viewModel.saveCertificateImage(this,0,hasPhoto(),bitmap)
+            // Passes 1 (the timeline) for this button and 0 (a chat) for the WeChat button, as the
+            // tablet does. Both pass the current bitmap and hasPhoto().
+            viewModel.saveCertificateImage(this,1,hasPhoto(),bitmap)
         }
 
         ViewClickUtils.setDebouncedClick(findViewById<TextView>(R.id.tv_share_wechat)) {
-            viewModel.saveCertificateImage(this,1,hasPhoto(),bitmap)
+            viewModel.saveCertificateImage(this,0,hasPhoto(),bitmap)
         }
 
 
