@@ -8,19 +8,24 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmevex.stu.R;
 import com.calmevex.stu.bean.AccLessonItemBean;
+import com.calmevex.stu.data.models.AccLevel;
 import com.calmevex.stu.ui.acclevelselection.pad.AccLevelSelectionActivityPad;
 import com.calmevex.stu.ui.acclevelselection.phone.AccLevelSelectionActivityPhone;
 import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter;
 import com.calmevex.stu.ui.lesson.acc.adapter.AccLessonAdapter2;
 import com.calmevex.stu.ui.lesson.acc.pad.NewAccLessonListPadActivity;
 import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
+import com.calmevex.stu.ui.lesson.acc.unlock.LevelSelectDialog;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** A student chooses a level of an ACC course, and its list opens at that level. */
 public class AccLevelSelectionTest extends SystemTestBase {
@@ -73,6 +78,26 @@ public class AccLevelSelectionTest extends SystemTestBase {
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, pick(launch(open), 1));
         waitForLevelName(list, "第2级");
         waitUntil(() -> lessons.getDataList().size() > 1 && lessons.getDataList().get(1).courseDetailId == 1707, 15_000);
+    }
+
+    /** The ACC list's level dialog lists the levels that come while it is open, the recommended one marked. */
+    @Test
+    public void theLevelDialogListsLevelsThatComeWhileItIsOpen() throws Exception {
+        logIn();
+        FragmentActivity list = launch(new Intent(app(), NewAccLessonListPhoneActivity.class)
+                .putExtra("courseId", ACC).putExtra("level", 1));
+        waitForItems(list, R.id.rvLessonList);
+        LevelSelectDialog dialog = new LevelSelectDialog();
+        dialog.showSafely(list.getSupportFragmentManager());
+        idleFor(100);
+        AccLevel level = new AccLevel();
+        level.level = 1;
+        level.cnTitle = "第1级";
+        dialog.setLevels(Collections.singletonList(level));
+        RecyclerView levels = dialog.requireView().findViewById(R.id.rvLevel);
+        waitUntil(() -> levels.getChildCount() == 1
+                && levels.getChildAt(0).findViewById(R.id.iv_recommend).getVisibility() == View.VISIBLE, 10_000);
+        assertEquals("第1级", ((TextView) levels.getChildAt(0).findViewById(R.id.tvLevelName)).getText().toString());
     }
 
     /** Taps the selection's level at position once the levels are listed; the selection's result. */

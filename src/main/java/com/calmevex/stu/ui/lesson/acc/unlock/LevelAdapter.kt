@@ -11,7 +11,7 @@ import com.calmevex.stu.R
 import com.calmevex.stu.data.models.AccLevel
 import com.calmevex.stu.util.DeviceUtils
 
-class LevelAdapter(private val context: Context, private val levels: List<AccLevel>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LevelAdapter(private val context: Context, var levels: List<AccLevel>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     private var clickListener: ((View, Int) -> Unit)? = null

@@ -164,6 +164,7 @@ class LevelSelectDialog : BaseDialogFragment() {
 
   fun setLevels(list: List<AccLevel>) {
     levels = list
+    adapter?.levels = list
     adapter?.notifyDataSetChanged()
   }
 
