@@ -81,10 +81,11 @@ public class PopTextView extends AppCompatTextView {
     }
 
     public void stop() {
+        // Cleared before end(), whose end listener would otherwise start the animator again.
+        needResume = false;
         if (animator != null) {
             animator.end();
         }
         lastStatusAnimated = false;
-        needResume = false;
     }
 }

@@ -1,8 +1,10 @@
 package com.calmevex.stu.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +74,15 @@ public class CustomViewsInflateTest {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
 
         assertTrue(view.getMeasuredHeight() <= 100);
+    }
+
+    /** The looping bounces stop when stopped. */
+    @Test
+    public void animationsStopWhenTold() {
+        Context context = RuntimeEnvironment.getApplication();
+        PopTextView pop = new PopTextView(context);
+        pop.start();
+        pop.stop();
+        assertFalse(ReflectionHelpers.<Animator>getField(pop, "animator").isRunning());
     }
 }
