@@ -93,10 +93,11 @@ public class ScaleBounceTextView extends androidx.appcompat.widget.AppCompatText
     }
 
     public void stopBounce() {
+        // Cleared before end(), whose end listener would otherwise start the bounce again.
+        needResume = false;
         if (animator != null) {
             animator.end();
         }
         lastStatusAnimated = false;
-        needResume = false;
     }
 }

@@ -84,5 +84,9 @@ public class CustomViewsInflateTest {
         pop.start();
         pop.stop();
         assertFalse(ReflectionHelpers.<Animator>getField(pop, "animator").isRunning());
+        ScaleBounceTextView bounce = new ScaleBounceTextView(context);
+        bounce.startBounce();
+        bounce.stopBounce();
+        assertFalse(bounce.animator.isRunning());
     }
 }
