@@ -156,6 +156,9 @@ class LrcContainer @JvmOverloads constructor(
         mTextAnimator?.apply {
             duration = mTotalTime
             interpolator = LinearInterpolator()
+            // resume() comes here again with the same animator, so the last pass's listeners go.
+            removeAllUpdateListeners()
+            removeAllListeners()
             addUpdateListener {
                 val value = it.animatedValue as Float
                 // Elapsed milliseconds, e.g. 3000 ms total at value 0.5 gives 1500.
@@ -211,6 +214,9 @@ class LrcContainer @JvmOverloads constructor(
         mTextAnimator?.apply {
             duration = mTotalTime
             interpolator = LinearInterpolator()
+            // resume() comes here again with the same animator, so the last pass's listeners go.
+            removeAllUpdateListeners()
+            removeAllListeners()
             addUpdateListener {
                 val value = it.animatedValue as Float
                 mDuration = (mTotalTime * value).toLong()

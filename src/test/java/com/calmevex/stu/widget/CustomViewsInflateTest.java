@@ -3,9 +3,11 @@ package com.calmevex.stu.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -16,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The shared views come up as the layout inflater makes them, through their (Context,
@@ -76,9 +83,14 @@ public class CustomViewsInflateTest {
         assertTrue(view.getMeasuredHeight() <= 100);
     }
 
-    /** The looping bounces stop when stopped. */
+    /**
+     * The looping bounces stop when stopped, and the lyric line ends once however often it was
+     * resumed.
+     */
     @Test
     public void animationsStopWhenTold() {
+        // Frames run only as the clock moves (idleFor), not on their own.
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         PopTextView pop = new PopTextView(context);
         pop.start();
@@ -88,5 +100,27 @@ public class CustomViewsInflateTest {
         bounce.startBounce();
         bounce.stopBounce();
         assertFalse(bounce.animator.isRunning());
+
+        LrcContainer lrc = new LrcContainer(context);
+        lrc.layout(0, 0, 1000, 60);
+        List<LrcContainer.State> states = new ArrayList<>();
+        lrc.addAnimationState((state, time) -> {
+            states.add(state);
+            return Unit.INSTANCE;
+        });
+        lrc.setText("twinkle");
+        lrc.setTotalTime(1000);
+        lrc.start();
+        idleFor(100);
+        lrc.pause();
+        lrc.resume();
+        lrc.pause();
+        lrc.resume();
+        idleFor(1500);
+        assertEquals(1, Collections.frequency(states, LrcContainer.State.STOP));
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
