@@ -350,6 +350,7 @@ class LrcContainer @JvmOverloads constructor(
         // The width and height are measured only here, using the paint's size and typeface at this
         // moment.
         mText = text
+        mTextAnimator?.cancel()
         reset()
         mTextWidth = getTextWidth(mText)
         mTextHeight = getTextHeight()

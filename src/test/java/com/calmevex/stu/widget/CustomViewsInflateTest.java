@@ -84,8 +84,8 @@ public class CustomViewsInflateTest {
     }
 
     /**
-     * The looping bounces stop when stopped, and the lyric line ends once however often it was
-     * resumed.
+     * The looping bounces stop when stopped; the lyric line ends once however often it was
+     * resumed, and new text ends the running line.
      */
     @Test
     public void animationsStopWhenTold() {
@@ -118,6 +118,13 @@ public class CustomViewsInflateTest {
         lrc.resume();
         idleFor(1500);
         assertEquals(1, Collections.frequency(states, LrcContainer.State.STOP));
+        // New text ends the running line: no frame of it follows.
+        lrc.start();
+        idleFor(100);
+        lrc.setText("little star");
+        states.clear();
+        idleFor(100);
+        assertEquals(new ArrayList<LrcContainer.State>(), states);
     }
 
     private static void idleFor(long millis) {
