@@ -77,9 +77,12 @@ public class ClipViewPager extends ViewPager {
                     // 则让改变量的index为该view的index,达到点击效果
                     View view = viewOfClickOnScreen(ev);
                     if (view != null) {
-                        int index = indexOfChild(view);
+                        // Child order is not page order: pages lie a page width and margin apart.
+                        int index = curIndex + Math.round((float) (view.getLeft() - getPaddingLeft()
+                                - getScrollX()) / (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()
+                                + getPageMargin()));
                         if (this.getCurrentItem() != index) {
-                            setCurrentItem(indexOfChild(view));
+                            setCurrentItem(index);
                         }
                     } else {
                         setCurrentItem(curIndex);

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.calmevex.stu.R;
 
@@ -125,6 +131,49 @@ public class CustomViewsInflateTest {
         states.clear();
         idleFor(100);
         assertEquals(new ArrayList<LrcContainer.State>(), states);
+    }
+
+    /** A tap on a neighbour page selects that page, also once the pages before it were destroyed. */
+    @Test
+    public void clipPagerSelectsTheTappedPage() {
+        ClipViewPager pager = new ClipViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 5;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        // ViewPager makes its pages only once it is in a window.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(pager, new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Page 3 shows right of the 100 px pager, under a parent that does not clip it.
+        pager.setIsSelf(false);
+        int[] at = new int[2];
+        pager.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 150, at[1] + 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 150, at[1] + 50, 0));
+        assertEquals(3, pager.getCurrentItem());
     }
 
     private static void idleFor(long millis) {
