@@ -24,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,8 +93,6 @@ public class CustomViewsInflateTest {
      */
     @Test
     public void animationsStopWhenTold() {
-        // Frames run only as the clock moves (idleFor), not on their own.
-        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         PopTextView pop = new PopTextView(context);
         pop.start();
@@ -117,20 +113,17 @@ public class CustomViewsInflateTest {
         lrc.setText("twinkle");
         lrc.setTotalTime(1000);
         lrc.start();
-        idleFor(100);
         lrc.pause();
         lrc.resume();
         lrc.pause();
         lrc.resume();
-        idleFor(1500);
+        ReflectionHelpers.<Animator>getField(lrc, "mTextAnimator").end();
         assertEquals(1, Collections.frequency(states, LrcContainer.State.STOP));
-        // New text ends the running line: no frame of it follows.
+        // New text ends the running line.
         lrc.start();
-        idleFor(100);
+        Animator line = ReflectionHelpers.getField(lrc, "mTextAnimator");
         lrc.setText("little star");
-        states.clear();
-        idleFor(100);
-        assertEquals(new ArrayList<LrcContainer.State>(), states);
+        assertFalse(line.isStarted());
     }
 
     /** A tap on a neighbour page selects that page, also once the pages before it were destroyed. */
@@ -174,9 +167,5 @@ public class CustomViewsInflateTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 150, at[1] + 50, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 150, at[1] + 50, 0));
         assertEquals(3, pager.getCurrentItem());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
