@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.stucourse.ui.grid.CourseAdapter;
 import app.stucourse.ui.grid.CourseViewHolder;
 
-import com.calmevex.stu.AppTestBase;
 import com.calmevex.stu.R;
 import com.calmevex.stu.data.models.StuCourse;
 import com.calmevex.stu.ui.acclevelselection.phone.AccLevelSelectionActivityPhone;
@@ -111,7 +110,7 @@ public class MyCoursesTest extends HomeTestBase {
 
     /** The tablet's course drawer, longer than the screen, shows each course in its own card as it scrolls. */
     @Test
-    @Config(qualifiers = AppTestBase.TABLET)
+    @Config(qualifiers = TABLET)
     public void theTabletDrawerShowsEachCourseAsItScrolls() throws Exception {
         JsonArray courses = JsonParser.parseString(builtInCourses()).getAsJsonArray();
         JsonArray enrolments = new JsonArray();
