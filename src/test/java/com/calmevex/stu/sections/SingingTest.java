@@ -22,6 +22,7 @@ import com.calmevex.stu.ui.lesson.lessonsections.acxsing.playback.ResultFragment
 import com.calmevex.stu.ui.lesson.lessonsections.singing.SingingTabletActivity;
 import com.calmevex.stu.ui.lesson.lessonsections.singing.compose.SingingResultFragment;
 import com.calmevex.stu.util.StorageUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,27 +60,7 @@ public class SingingTest extends SectionsTestBase {
      */
     private void singsAndGoesOn(Class<? extends FragmentActivity> screen, String dir, long lessonId, long sectionId,
             Class<? extends Fragment> result, byte sound, int integrity, int stars) throws Exception {
-        logIn();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
-                Arrays.fill(audio, offset, offset + size, sound);
-                return size;
-            }
-        });
-        // The basic sounds an earlier session of the app downloaded.
-        File prompt = new File(StoragePaths.basicSoundPath, "client_Singing_Please_Put_On_Your_Headset.mp3");
-        prompt.getParentFile().mkdirs();
-        prompt.createNewFile();
-        // The device reads the backing video it downloads as a video and an audio track.
-        DataSource backing = DataSource.toDataSource(StorageUtil.getStorageRoot(app()) + "/" + dir + "/video/wusheng.mp4");
-        ShadowMediaExtractor.addTrack(backing, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64]);
-        ShadowMediaExtractor.addTrack(backing, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[64]);
-        FragmentActivity singing = launch(new Intent(app(), screen)
-                .putExtra("courseSectionId", sectionId).putExtra("sectionType", 106)
-                .putExtra("level_unit", "").putExtra("courseDetailId", lessonId));
-        // A device tells an app without call-log access of a call's number as "" (Robolectric: null).
-        ReflectionHelpers.setField(shadowOf((TelephonyManager) singing.getSystemService(Context.TELEPHONY_SERVICE)), "incomingPhoneNumber", "");
+        FragmentActivity singing = startSinging(screen, dir, lessonId, sectionId, sound);
         waitUntil(() -> {
             Fragment shown = singing.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             View next = singing.findViewById(R.id.btnNextSection);
@@ -104,6 +86,33 @@ public class SingingTest extends SectionsTestBase {
         assertFalse(shadow.getResultIntent().getBooleanExtra("normalExit", true));
     }
 
+    /** Logs in, gives the device a microphone hearing this sound, and opens the singing screen. */
+    private FragmentActivity startSinging(Class<? extends FragmentActivity> screen, String dir, long lessonId, long sectionId,
+            byte sound) throws Exception {
+        logIn();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                Arrays.fill(audio, offset, offset + size, sound);
+                return size;
+            }
+        });
+        // The basic sounds an earlier session of the app downloaded.
+        File prompt = new File(StoragePaths.basicSoundPath, "client_Singing_Please_Put_On_Your_Headset.mp3");
+        prompt.getParentFile().mkdirs();
+        prompt.createNewFile();
+        // The device reads the backing video it downloads as a video and an audio track.
+        DataSource backing = DataSource.toDataSource(StorageUtil.getStorageRoot(app()) + "/" + dir + "/video/wusheng.mp4");
+        ShadowMediaExtractor.addTrack(backing, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64]);
+        ShadowMediaExtractor.addTrack(backing, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[64]);
+        FragmentActivity singing = launch(new Intent(app(), screen)
+                .putExtra("courseSectionId", sectionId).putExtra("sectionType", 106)
+                .putExtra("level_unit", "").putExtra("courseDetailId", lessonId));
+        // A device tells an app without call-log access of a call's number as "" (Robolectric: null).
+        ReflectionHelpers.setField(shadowOf((TelephonyManager) singing.getSystemService(Context.TELEPHONY_SERVICE)), "incomingPhoneNumber", "");
+        return singing;
+    }
+
     @Test
     public void accOnATabletSingsLoudAndTheScoreIsSaved() throws Exception {
         singsAndGoesOn(SingingTabletActivity.class, "singing", 1701L, 17014L, SingingResultFragment.class, (byte) 0x40, 100, 3);
@@ -112,5 +121,22 @@ public class SingingTest extends SectionsTestBase {
     @Test
     public void acxSingsSilentAndTheScoreIsSaved() throws Exception {
         singsAndGoesOn(ACXSingActivity.class, "acxSinging", 1901L, 19014L, ResultFragment.class, (byte) 0, 0, 1);
+    }
+
+    /**
+     * The take is saved, then the server refuses the finish (its lesson has lost the section): the
+     * screen tells the child the work was not saved, as it does when the network fails.
+     */
+    @Test
+    public void acxFinishRefusedByTheServerShowsTheSaveFailed() throws Exception {
+        startSinging(ACXSingActivity.class, "acxSinging", 1902L, 19024L, (byte) 0);
+        waitUntil(() -> progress(1902L).toString().contains("\"answerList\""), 90_000);
+        synchronized (serverState()) {
+            for (JsonElement lesson : serverState().get("lessons").getAsJsonArray()) {
+                if (lesson.getAsJsonObject().get("id").getAsLong() == 1902L) lesson.getAsJsonObject().remove("sections");
+            }
+        }
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "作品保存失败，请检查网络后重试~") != null, 20_000);
     }
 }

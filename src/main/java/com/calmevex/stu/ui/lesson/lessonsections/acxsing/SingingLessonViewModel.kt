@@ -100,7 +100,8 @@ class SingingLessonViewModel(
 
                     // A result from loadSingDetailInfoUseCase that answers startSection goes to
                     // detailInfoData, even if loadDetailInfoAfterSection ran meanwhile; any other
-                    // goes to detailInfoAfterData. Errors from every use case are dropped without notice.
+                    // goes to detailInfoAfterData. No use case publishes AResult.Error: finish and save
+                    // publish their failures as beans with success false, the loads only toast them.
                     if (sectionDetailPending) {
                         sectionDetailPending = false
                         detailInfoData.value = detailInfoResult.data

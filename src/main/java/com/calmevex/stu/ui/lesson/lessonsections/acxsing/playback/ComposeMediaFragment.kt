@@ -104,7 +104,7 @@ class ComposeMediaFragment : BaseDaggerFragment() {
 
     private fun observeViewModel() {
         viewModel.finishResultData.observe(this, Observer<FinishSingSectionResultBean> { result ->
-            // A finish that failed on the network arrives with success false.
+            // A finish that failed on the network or at the server arrives with success false.
             if (!result.success) {
                 showSaveFailedDialog()
                 return@Observer

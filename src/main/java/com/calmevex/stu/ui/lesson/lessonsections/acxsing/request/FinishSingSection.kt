@@ -25,9 +25,10 @@ class FinishSingSection(private val service: StudentApi) :
                 }
 
                 override fun onFailed(code: Int, message: String?) {
-                    // Failures surface only as a toast with the server message; LiveData observers
-                    // receive no failure result.
+                    // A failure the server reports shows its message in a toast and is published,
+                    // as a network error is, as a bean with success false.
                     ToastUtils.showDefaultToastSafely(LawApplication.instance,message)
+                    mutableLiveData.value = AResult.Success(FinishSingSectionResultBean())
                 }
 
                 override fun onError(code: Int, message: String?) {
