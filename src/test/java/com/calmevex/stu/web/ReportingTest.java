@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.analytics.TrackEventBuilder;
 import app.config.PreferenceStore;
@@ -72,6 +73,27 @@ public class ReportingTest extends WebTestBase {
 
         EsManager.forceUpdate();
         waitUntil(() -> pageEvent("second") != null, 10_000);
+    }
+
+    @Test
+    public void oneBatchPassUploadsEveryPendingFile() throws Exception {
+        logIn();
+        app();
+        // Two batches left from earlier passes whose uploads failed.
+        Field uploadDir = EsManager.class.getDeclaredField("uploadDir");
+        uploadDir.setAccessible(true);
+        File pending = new File((String) uploadDir.get(null));
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 2; i++) {
+            Files.write(new File(pending, "final_es_data_" + (now - 3 + i) + ".txt").toPath(),
+                    ("[{\"pageName\":\"pending " + i + "\"}]").getBytes(StandardCharsets.UTF_8));
+        }
+        // The tenth record saves a batch and starts one pass over the folder.
+        for (int i = 0; i < 10; i++) {
+            TrackEventBuilder.create().setPageName("new").report();
+        }
+        waitUntil(() -> pageEvent("pending 1") != null && pageEvent("pending 2") != null
+                && pageEvent("new") != null && pending.list().length == 0, 10_000);
     }
 
     /** A page's event in the analytics batches the server holds. */

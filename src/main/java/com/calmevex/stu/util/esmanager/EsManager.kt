@@ -10,6 +10,8 @@ import java.io.File
 import java.io.IOException
 import java.util.LinkedList
 import java.util.PriorityQueue
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
@@ -181,11 +183,13 @@ object EsManager {
                         if (file != null && !file.exists()) {
                             continue
                         }
-                        // Cleared only inside the upload callback. If the callback has not run
-                        // when the loop re-checks, or readBytes returns null, the loop ends and
-                        // remaining files wait for a later pass.
+                        // Cleared only inside the upload callback, which the loop waits for (on
+                        // the main thread; at most 30 s). If no callback comes in that time, or
+                        // readBytes returns null, the loop ends and remaining files wait for a
+                        // later pass.
                         stopFlag = true
                         FileUtil.readBytes(file.absolutePath)?.let {
+                            val done = CountDownLatch(1)
                             EsUploader.uploadBytes(it) {
                                 if (it) {
                                     deleteFile(file.absolutePath)
@@ -196,7 +200,9 @@ object EsManager {
                                     queue.clear()
                                 }
                                 stopFlag = false
+                                done.countDown()
                             }
+                            done.await(30, TimeUnit.SECONDS)
                         }
                     }
                     uploadEnabled = true
