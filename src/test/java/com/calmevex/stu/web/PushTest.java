@@ -45,4 +45,15 @@ public class PushTest extends WebTestBase {
         assertEquals(clientId, binding.get("clientId").getAsString());
         assertEquals("13800138000", binding.get("alias").getAsString());
     }
+
+    @Test
+    public void aDeepLinkAfterAPlainLaunchInTheSameProcessStillOpensItsPage() throws Exception {
+        logIn();
+        setPref("inviteUrl", PAGE + "?referrerId=%d");
+        launch(new Intent(app(), NewStartActivity.class));
+        launch(new Intent(app(), NewStartActivity.class).setData(Uri.parse("calmevex://push?type=1&page=3")));
+
+        Intent invite = waitForNextIntent(launch(new Intent(app(), MainPhoneActivity.class)), 10_000);
+        assertEquals(PAGE + "?referrerId=10001", invite.getStringExtra("url"));
+    }
 }

@@ -266,9 +266,9 @@ class NewStartActivity : BaseDaggerActivity() {
             val page = uri.getQueryParameter("page")
 
 
-            // The shared bean is changed in place. A query parameter that is absent sets its field
-            // to null.
-            val h5ToNativeBean = LawApplication.h5ToNativeBean
+            // The shared bean is changed in place, or made anew where an earlier launch cleared it.
+            // A query parameter that is absent sets its field to null.
+            val h5ToNativeBean = LawApplication.h5ToNativeBean ?: LawApplication.H5ToNativeBean().also { LawApplication.h5ToNativeBean = it }
             h5ToNativeBean.type = type
             h5ToNativeBean.page = page
 
