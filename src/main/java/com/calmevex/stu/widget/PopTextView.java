@@ -59,11 +59,12 @@ public class PopTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Cleared before end(), whose end listener would otherwise start the animator again on
+        // the detached view.
+        needResume = false;
         if (animator != null) {
             animator.end();
         }
-        // Without this the end listener would keep restarting the animator on a detached view.
-        needResume = false;
     }
 
     @Override

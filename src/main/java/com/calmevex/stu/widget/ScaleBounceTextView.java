@@ -65,11 +65,12 @@ public class ScaleBounceTextView extends androidx.appcompat.widget.AppCompatText
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Cleared before end(), whose end listener would otherwise restart the loop while
+        // detached.
+        needResume = false;
         if (animator != null) {
             animator.end();
         }
-        // Stops the end listener from restarting the loop while detached.
-        needResume = false;
     }
 
     public void startBounce() {

@@ -102,6 +102,26 @@ public class CustomViewsInflateTest {
         bounce.startBounce();
         bounce.stopBounce();
         assertFalse(bounce.animator.isRunning());
+        PopShakeImageView shake = new PopShakeImageView(context);
+        shake.start();
+        shake.stop();
+        assertFalse(ReflectionHelpers.<Animator>getField(shake, "animator").isRunning());
+        // They stop too when taken out of the window while they loop.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup window = activity.findViewById(android.R.id.content);
+        pop = new PopTextView(context);
+        shake = new PopShakeImageView(context);
+        bounce = new ScaleBounceTextView(context);
+        window.addView(pop);
+        window.addView(shake);
+        window.addView(bounce);
+        pop.start();
+        shake.start();
+        bounce.startBounce();
+        window.removeAllViews();
+        assertFalse(ReflectionHelpers.<Animator>getField(pop, "animator").isRunning());
+        assertFalse(ReflectionHelpers.<Animator>getField(shake, "animator").isRunning());
+        assertFalse(bounce.animator.isRunning());
 
         LrcContainer lrc = new LrcContainer(context);
         lrc.layout(0, 0, 1000, 60);
