@@ -59,6 +59,7 @@ class LrcContainer @JvmOverloads constructor(
         // from the attributes.
         initAttrs(context, attrs)
         initPaint()
+        mTextWidth = getTextWidth(mText)
         mState = State.INITIALIZATION
         mOnStateChange?.invoke(mState, mDuration)
     }
@@ -72,10 +73,11 @@ class LrcContainer @JvmOverloads constructor(
     }
 
     /**
-     * AT_MOST 时使用默认尺寸：宽度 100dp，高度为文字高度
+     * AT_MOST 时使用默认尺寸：宽度 100dp，高度为文字高度，各加内边距
      */
     private fun getSize(measureSpec: Int, isWidth: Boolean): Int {
-        val defaultSize = if (isWidth) dp2px(100f) else getTextHeight().toInt()
+        val defaultSize = if (isWidth) dp2px(100f) + paddingLeft + paddingRight
+                else getTextHeight().toInt() + paddingTop + paddingBottom
         val size = MeasureSpec.getSize(measureSpec)
         val mode = MeasureSpec.getMode(measureSpec)
         return when (mode) {
@@ -121,8 +123,8 @@ class LrcContainer @JvmOverloads constructor(
     }
 
     private fun isNeedScroll(): Boolean {
-        // mTextWidth is measured only in setText, and it is compared here with the full view
-        // width, padding included.
+        // mTextWidth is measured in setText and for the layout's text at construction, and it is
+        // compared here with the full view width, padding included.
         return mTextWidth > mTextViewWidth
     }
 
@@ -290,12 +292,9 @@ class LrcContainer @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // This replaces what super measured. Padding is added to the getSize result, so even an
-        // EXACTLY spec yields spec size plus padding.
-        setMeasuredDimension(
-            getSize(widthMeasureSpec, true) + paddingLeft + paddingRight,
-            getSize(heightMeasureSpec, false) + paddingTop + paddingBottom
-        )
+        // This replaces what super measured. Padding is added only to the default size, so an
+        // EXACTLY spec keeps the size the parent gave.
+        setMeasuredDimension(getSize(widthMeasureSpec, true), getSize(heightMeasureSpec, false))
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -347,8 +346,8 @@ class LrcContainer @JvmOverloads constructor(
     }
 
     fun setText(text: String) {
-        // The width and height are measured only here, using the paint's size and typeface at this
-        // moment.
+        // The width and height are measured here (the width also at construction), using the
+        // paint's size and typeface at this moment.
         mText = text
         mTextAnimator?.cancel()
         reset()

@@ -146,6 +146,26 @@ public class CustomViewsInflateTest {
         assertFalse(line.isStarted());
     }
 
+    /**
+     * The lyric view takes the size its parent gives it, padding inside, and sweeps a line given
+     * in the layout across the text.
+     */
+    @Test
+    public void lyricLineFitsItsSpaceAndSweepsTheLayoutText() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.lrcText, "twinkle")
+                .addAttribute(R.attr.totalTime, "1000").build();
+        LrcContainer lrc = new LrcContainer(RuntimeEnvironment.getApplication(), attrs);
+        lrc.setPadding(10, 5, 10, 5);
+        lrc.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        assertEquals(300, lrc.getMeasuredWidth());
+        assertEquals(60, lrc.getMeasuredHeight());
+        lrc.layout(0, 0, 300, 60);
+        lrc.start();
+        ReflectionHelpers.<Animator>getField(lrc, "mTextAnimator").end();
+        assertTrue(ReflectionHelpers.<Float>getField(lrc, "mTextTranslateX") > 0);
+    }
+
     /** A tap on a neighbour page selects that page, also once the pages before it were destroyed. */
     @Test
     public void clipPagerSelectsTheTappedPage() {
