@@ -8,6 +8,7 @@ import com.calmevex.stu.bean.ShowActivityBean
 import com.calmevex.stu.result.AResult
 import com.calmevex.stu.util.DeviceUtils
 import com.calmevex.stu.util.ToastUtils
+import f.k.b.exception.BusinessException
 import f.k.b.mvvm.ResultHolder
 
 class ShowActivityViewModel(
@@ -32,12 +33,14 @@ class ShowActivityViewModel(
             }
           }
 
-          // Failures only toast and errors are ignored; no Error reaches observers.
+          // Failures also toast; a failure or an error reaches observers as AResult.Error.
           override fun onFailed(errorCode: Int, errorMessage: String) {
             ToastUtils.showDefaultToastSafely(LawApplication.instance, errorMessage)
+            mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
 
           override fun onError(errorCode: Int, errorMessage: String) {
+            mutableLiveData.postValue(AResult.Error(BusinessException(errorCode, errorMessage)))
           }
         })
   }
