@@ -39,8 +39,9 @@ abstract class BaseCamera(builder: CameraController.CameraBuilder) : CameraCaptu
 
         // 新建矩阵，进行水平翻转
         val matrix = Matrix()
-        // An x scale of -1 mirrors the image horizontally.
-        matrix.postScale(-1f, 1f)
+        // An x scale of -1 mirrors the image horizontally, as the front camera's preview shows it;
+        // the back camera's image is kept as taken.
+        if (config == CameraType.FRONT) matrix.postScale(-1f, 1f)
 
         // 翻转之后的bitmap
         val bitmap = Bitmap.createBitmap(inBitmap, 0, 0, inBitmap.width, inBitmap.height, matrix, true)
