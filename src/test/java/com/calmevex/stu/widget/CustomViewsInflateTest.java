@@ -88,8 +88,8 @@ public class CustomViewsInflateTest {
     }
 
     /**
-     * The looping bounces stop when stopped; the lyric line ends once however often it was
-     * resumed, and new text ends the running line.
+     * The looping bounces stop when stopped or taken out of the window; the lyric line ends once
+     * however often it was resumed, and new text ends the running line.
      */
     @Test
     public void animationsStopWhenTold() {

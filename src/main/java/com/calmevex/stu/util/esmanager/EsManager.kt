@@ -183,9 +183,9 @@ object EsManager {
                         if (file != null && !file.exists()) {
                             continue
                         }
-                        // Cleared only inside the upload callback, which the loop waits for (on
-                        // the main thread; at most 30 s). If no callback comes in that time, or
-                        // readBytes returns null, the loop ends and remaining files wait for a
+                        // Cleared only inside the upload callback, which runs on the main thread;
+                        // this thread waits up to 30 s for it. If no callback comes in that time,
+                        // or readBytes returns null, the loop ends and remaining files wait for a
                         // later pass.
                         stopFlag = true
                         FileUtil.readBytes(file.absolutePath)?.let {
