@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.calmevex.stu.R;
+import com.calmevex.stu.ui.afterclassshare.widget.ShakeFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,22 +107,30 @@ public class CustomViewsInflateTest {
         shake.start();
         shake.stop();
         assertFalse(ReflectionHelpers.<Animator>getField(shake, "animator").isRunning());
+        ShakeFrameLayout shaking = new ShakeFrameLayout(context);
+        shaking.startShake();
+        shaking.stopShake();
+        assertFalse(ReflectionHelpers.<Animator>getField(shaking, "shakeAnimator").isRunning());
         // They stop too when taken out of the window while they loop.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup window = activity.findViewById(android.R.id.content);
         pop = new PopTextView(context);
         shake = new PopShakeImageView(context);
         bounce = new ScaleBounceTextView(context);
+        shaking = new ShakeFrameLayout(context);
         window.addView(pop);
         window.addView(shake);
         window.addView(bounce);
+        window.addView(shaking);
         pop.start();
         shake.start();
         bounce.startBounce();
+        shaking.startShake();
         window.removeAllViews();
         assertFalse(ReflectionHelpers.<Animator>getField(pop, "animator").isRunning());
         assertFalse(ReflectionHelpers.<Animator>getField(shake, "animator").isRunning());
         assertFalse(bounce.animator.isRunning());
+        assertFalse(ReflectionHelpers.<Animator>getField(shaking, "shakeAnimator").isRunning());
 
         LrcContainer lrc = new LrcContainer(context);
         lrc.layout(0, 0, 1000, 60);

@@ -54,10 +54,12 @@ public class ShakeFrameLayout extends MultiFunctionFrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Cleared before end(), whose end listener would otherwise start the shake again on the
+        // detached view.
+        keepShaking = false;
         if (shakeAnimator != null) {
             shakeAnimator.end();
         }
-        keepShaking = false;
     }
 
     /**
@@ -70,10 +72,11 @@ public class ShakeFrameLayout extends MultiFunctionFrameLayout {
     }
 
     public void stopShake() {
+        // Cleared before end(), whose end listener would otherwise start the shake again.
+        keepShaking = false;
         if (shakeAnimator != null) {
             shakeAnimator.end();
         }
         shakeRequested = false;
-        keepShaking = false;
     }
 }
