@@ -130,11 +130,21 @@ public class SingingTest extends SectionsTestBase {
     @Test
     public void acxFinishRefusedByTheServerShowsTheSaveFailed() throws Exception {
         startSinging(ACXSingActivity.class, "acxSinging", 1902L, 19024L, (byte) 0);
-        waitUntil(() -> progress(1902L).toString().contains("\"answerList\""), 90_000);
-        synchronized (serverState()) {
-            for (JsonElement lesson : serverState().get("lessons").getAsJsonArray()) {
-                if (lesson.getAsJsonObject().get("id").getAsLong() == 1902L) lesson.getAsJsonObject().remove("sections");
+        // The server answers nothing while the main looper runs, so the app takes the save's answer,
+        // and sends the finish, only after the section is gone.
+        long end = System.currentTimeMillis() + 90_000;
+        while (true) {
+            synchronized (serverState()) {
+                if (progress(1902L).toString().contains("\"answerList\"")) {
+                    for (JsonElement lesson : serverState().get("lessons").getAsJsonArray()) {
+                        if (lesson.getAsJsonObject().get("id").getAsLong() == 1902L) lesson.getAsJsonObject().remove("sections");
+                    }
+                    break;
+                }
+                idleFor(100);
             }
+            assertTrue("the take was not saved within 90 s", System.currentTimeMillis() < end);
+            Thread.sleep(20);
         }
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "作品保存失败，请检查网络后重试~") != null, 20_000);
