@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 
 /** After class, the study card and its share. */
@@ -67,6 +68,9 @@ public class ShareAfterClassTest extends LiveTestBase {
         answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         assertTrue(MMessageActV2.send(share, answer));
         assertTrue(launch(shadowOf(share).getNextStartedActivity()).isFinishing());
+        // Once the award is claimed the forward button shakes in a loop, so frames run only as
+        // the clock moves.
+        ShadowChoreographer.setPaused(true);
         controller.restart().resume();
         waitUntil(() -> server.state().student(10001).get("awardCnt").getAsLong() > diamondsBefore, 10_000);
         assertEquals(diamondsBefore + 5, server.state().student(10001).get("awardCnt").getAsLong());
