@@ -17,6 +17,7 @@ import com.calmevex.stu.bean.ACCNewLessonBean;
 import com.calmevex.stu.ui.lesson.sac.SACLessonListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -29,6 +30,8 @@ public class SacCourseTest extends SystemTestBase {
 
     @Test
     public void theUnitsAreListedAndTheUnlockShowsItsQrCode() throws Exception {
+        // The SAC list has no breathing ring, and its rows bind as frames come on their own.
+        ShadowChoreographer.setPaused(false);
         logIn();
         Activity list = launch(new Intent(app(), SACLessonListActivity.class)
                 .putExtra("courseId", SAC).putExtra("level", 1));

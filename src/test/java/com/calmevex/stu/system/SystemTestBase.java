@@ -20,7 +20,9 @@ import com.calmevex.stu.ui.lesson.acc.phone.NewAccLessonListPhoneActivity;
 import com.calmevex.stu.start.ServerLogin;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
@@ -38,6 +40,16 @@ public abstract class SystemTestBase extends AppTestBase {
     @BeforeClass
     public static void seedEnrolments() throws Exception {
         restartServer(Paths.get(SystemTestBase.class.getResource("seed").toURI()));
+    }
+
+    /**
+     * Frames run only as the clock moves (idleFor), not on their own: the ACC list's breathing
+     * rings start a new round after each pause, and rounds that overlap would keep idle() busy
+     * forever.
+     */
+    @Before
+    public void pauseChoreographer() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The ACC list's item of the given kind (AccLessonItemTypeEnum's localType, or isLevelTest). */
